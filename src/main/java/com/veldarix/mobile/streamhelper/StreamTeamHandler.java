@@ -1,0 +1,4 @@
+package com.veldarix.mobile.streamhelper;
+
+public class StreamTeamHandler {
+}
