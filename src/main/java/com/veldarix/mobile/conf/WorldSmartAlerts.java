@@ -27,6 +27,8 @@ public class WorldSmartAlerts {
     public static String ALERTDIALOG_MESSAGE_DELETE="Are you sure you want to remove selected file(s)?";
     public static String ALERTDIALOG_TITLE_SIGNOUT="Sign Out";
     public static String ALERTDIALOG_MESSAGE_SIGNOUT="Are you sure you want to sign out?";
+    public static String ALERTDIALOG_SIGNOUT_WHEN_ACTIVE_CALL="You cannot sign out while a call is in progress. Please end the call and try again.";
+    public static String ALERTDIALOG_SIGNOUT_WHEN_ACTIVE_CM_CALL="You cannot sign out while a ConnectMe session is in progress. Please leave the session and try again.";
 
     /* Start***********To Display Smartbox Operation's Alert Messages*********************** */
     public static final String WS_ACROSS_ACCOUNT_ALTER="You cannot place a call to this user as they do not have a valid DID or cellphone.";

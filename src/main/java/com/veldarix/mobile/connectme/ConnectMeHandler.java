@@ -62,6 +62,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1613,7 +1614,7 @@ public class ConnectMeHandler
 			ConnectMeRoom nodeProxyRoomObject = NodeProxyHandler.getInstance().getRoomObject();
 			if(nodeProxyRoomObject != null &&  nodeProxyRoomObject.getCopyUrl() != null && !nodeProxyRoomObject.getCopyUrl().isEmpty())
 				return;
-			List<BasicNameValuePair> listHeaderNameValuePairs = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> listHeaderNameValuePairs = new ArrayList<NameValuePair>();
 			ContentValues cVAsyncContent = new ContentValues();
 			cVAsyncContent.put("asyc_id", 404);
 			cVAsyncContent.put("origin", "gencnmeurl");
@@ -1959,7 +1960,7 @@ public class ConnectMeHandler
       
     public void getStorageRecordingDetails(){
     	try{
-			List<BasicNameValuePair> listHeaderNameValuePairs = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> listHeaderNameValuePairs = new ArrayList<NameValuePair>();
 			ContentValues cValAsyncContent = new ContentValues();
 			cValAsyncContent.put("asyc_id", 101);
 			cValAsyncContent.put("origin", "cnmestoragedetails");

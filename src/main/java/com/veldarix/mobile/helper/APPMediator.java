@@ -109,6 +109,8 @@ public class APPMediator {
     HttpClient httpClient = null;
     public ArrayList madmSetting_ArList = new ArrayList();
     public Map<String, Bitmap> imageCache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>());
+    /** The running download of all user pictures (UserImageReader.loadImagesThread). */
+    public UserImageReader.ImageDownloaderAsyn imageDownLoadAsyncObj = null;
     Object callsArray[] = new Object[10];
 
     public void setPublicIp(String publicIp) {

@@ -956,7 +956,7 @@ public class MediaDownloadHandler {
     private void showDownloadNotification(String strDownloadedFileName) {
         try {
             Context context = APPMediator.getInstance().getHomeActivityContext();
-            Intent getDownloadIntent = new Intent(Intent.ACTION_VIEW_DOWNLOADS);
+            Intent getDownloadIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
             getDownloadIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, getDownloadIntent, APPMediator.getInstance().getPendingIntentFlag());
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

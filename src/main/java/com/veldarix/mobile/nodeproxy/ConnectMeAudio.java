@@ -484,4 +484,9 @@ public class ConnectMeAudio extends NodeProxyClient {
             WSLog.writeErrLog(TAG, "[onRemoteHangUpSuccess] Exception : " + e);
         }
     }
+
+    @Override
+    public void onStop() {
+
+    }
 }

@@ -350,4 +350,9 @@ public class ConnectMeDeskshare extends NodeProxyClient {
             WSLog.writeErrLog(TAG, "[onRemoteHangUpSuccess] Exception : " + e);
         }
     }
+
+    @Override
+    public void onStop() {
+
+    }
 }

@@ -278,4 +278,9 @@ public class ConnectMeIM extends NodeProxyClient
 			WSLog.writeErrLog(TAG, "[onRemoteHangUpSuccess] Exception : " + e);
 		}
 	}
+
+	@Override
+	public void onStop() {
+
+	}
 }

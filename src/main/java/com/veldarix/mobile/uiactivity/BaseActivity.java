@@ -2,6 +2,7 @@ package com.veldarix.mobile.uiactivity;
 
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.veldarix.mobile.streams.MainActivity;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.util.WSLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -333,6 +335,42 @@ public class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[cancelTimerForLockPopupShow] Exception :: " + e);
         }
+    }
+
+    /*
+     * Details of the chat window a screen shows. ChatOptions reads them through
+     * ChatOptionsActivity; the chat screens override them, and a screen with no chat window keeps
+     * these neutral answers.
+     */
+
+    public int getWindowType() {
+        return 1;
+    }
+
+    public String getWindowId() {
+        return null;
+    }
+
+    public String getWindowName() {
+        return null;
+    }
+
+    public void startOrJoinToLiveStream(boolean isSessionCreateRequired) {
+    }
+
+    public View getBottomSheetView() {
+        return null;
+    }
+
+    public void showPinnedItems() {
+    }
+
+    public boolean isDirect() {
+        return false;
+    }
+
+    public ArrayList<ContentValues> getArrayList() {
+        return new ArrayList<>();
     }
 
 }

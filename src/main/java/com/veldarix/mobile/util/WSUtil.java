@@ -45,7 +45,7 @@ public class WSUtil {
      * Replaces each ? in format, left to right, with the next non-null arg. A null arg is skipped,
      * so the same ? takes the following arg, and surplus args change nothing.
      */
-    public static String doFormat(String format, String[] args) {
+    public static String doFormat(String format, String... args) {
         if (args == null)
             return format;
 
@@ -378,9 +378,6 @@ public class WSUtil {
                             strType = "Mobile - 4G";
                             break;
                         case 12:
-                            strType = "Mobile - 3G";
-                            break;
-                        case 14:
                             strType = "Mobile - 3G";
                             break;
                         case 15:

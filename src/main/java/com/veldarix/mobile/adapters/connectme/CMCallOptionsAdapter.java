@@ -169,7 +169,7 @@ public class CMCallOptionsAdapter extends RecyclerView.Adapter<CMCallOptionsAdap
             if(connectMeUser != null && connectMeUser.isVideoMuteInProgress()) {
                 dataViewHolder.iv_video_mute.setVisibility(View.GONE);
                 dataViewHolder.iv_video_mute_loader.setVisibility(View.VISIBLE);
-            } else  if(connectMeUser != null && connectMeUser.isVideoMuted()) {
+            } else  if(connectMeUser != null && connectMeUser.isVideoBlocked()) {
                 dataViewHolder.iv_video_mute.setBackgroundResource(R.drawable.muted_paticipant_video);
                 dataViewHolder.iv_video_mute_loader.setVisibility(View.GONE);
             } else {

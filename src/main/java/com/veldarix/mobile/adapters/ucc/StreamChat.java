@@ -1921,22 +1921,34 @@ public class StreamChat {
 
             // The button and its icon do the same thing: hide both, remember the smsgid in the
             // tag, then start the transfer.
-            ll_attach_download.setOnClickListener(clickedView -> {
-                ll_attach_download.setVisibility(View.GONE);
-                iv_file_down_load.setVisibility(View.GONE);
-                ll_attach_download.setTag(strSMsgID);
-                onAttachmentNotCompleted(cvObj, jsonObj, strMsg, strSMsgID, strOperationType, bIsUpload, isMultiAttachment, isImageOrVideoFile, tv_download, iv_attachment, progress_attachemnt, tv_progress_percent);
-            });
-
-            iv_file_down_load.setOnClickListener(clickedView -> {
-                ll_attach_download.setVisibility(View.GONE);
-                iv_file_down_load.setVisibility(View.GONE);
-                ll_attach_download.setTag(strSMsgID);
-                onAttachmentNotCompleted(cvObj, jsonObj, strMsg, strSMsgID, strOperationType, bIsUpload, isMultiAttachment, isImageOrVideoFile, tv_download, iv_attachment, progress_attachemnt, tv_progress_percent);
-            });
+            StreamChatClickListener downloadClickListener = new StreamChatClickListener(this, ll_attach_download, iv_file_down_load, strSMsgID,
+                    cvObj, jsonObj, strMsg, strOperationType, bIsUpload, isMultiAttachment, isImageOrVideoFile,
+                    tv_download, iv_attachment, progress_attachemnt, tv_progress_percent);
+            ll_attach_download.setOnClickListener(downloadClickListener);
+            iv_file_down_load.setOnClickListener(downloadClickListener);
 
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "[checkAndDownloadAttachments] Exception : " + ex);
+        }
+    }
+
+    /**
+     * Tap on the download button or its icon of an attachment row (see StreamChatClickListener,
+     * which captures the row state when the row is bound): hides both, remembers the smsgid in the
+     * button's tag, then starts the transfer.
+     */
+    public static void handleStreamItemClick(StreamChat chat, LinearLayout ll_attach_download, ImageView iv_file_down_load, String strSMsgID,
+                                             ContentValues cvObj, JSONObject jsonObj, String strMsg, String strOperationType,
+                                             boolean bIsUpload, boolean isMultiAttachment, boolean isImageOrVideoFile,
+                                             TextView tv_download, ImageView iv_attachment, ProgressBar progress_attachemnt,
+                                             TextView tv_progress_percent, View clickedView) {
+        try {
+            ll_attach_download.setVisibility(View.GONE);
+            iv_file_down_load.setVisibility(View.GONE);
+            ll_attach_download.setTag(strSMsgID);
+            chat.onAttachmentNotCompleted(cvObj, jsonObj, strMsg, strSMsgID, strOperationType, bIsUpload, isMultiAttachment, isImageOrVideoFile, tv_download, iv_attachment, progress_attachemnt, tv_progress_percent);
+        } catch (Exception ex) {
+            WSLog.writeErrLog(TAG, "[handleStreamItemClick] Exception : " + ex);
         }
     }
 

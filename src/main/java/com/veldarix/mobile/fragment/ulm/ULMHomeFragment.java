@@ -346,7 +346,7 @@ public class ULMHomeFragment extends Fragment {
             conlist.addAll(ULMHandler.getInstance().getConnectCallsMap().values());
 
             if (connectULMAdapter == null) {
-                connectULMAdapter = new ULMCommonAdapter(getActivity(), gridLayoutManager, ulmCallsrecyclerView, 0);
+                connectULMAdapter = new ULMCommonAdapter(getActivity(), gridLayoutManager, ulmCallsRV, 0);
                 connectULMAdapter.updateConnectAdapter(conlist);
 
                 ulmCallsRV.setAdapter(connectULMAdapter);

@@ -1231,7 +1231,7 @@ public class SBHandler {
             SBDto sbDto = new SBDto();
             sbDto.setUrl(strUrl);
 
-            String asyctID = "118";
+            String asyctID = "119";
             String asyncArgs[] = { asyctID };
             SBWebServerAsync webServerAsync =new SBWebServerAsync();
             webServerAsync.setSmartBoxDto(sbDto);

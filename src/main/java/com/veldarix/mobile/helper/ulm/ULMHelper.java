@@ -129,7 +129,7 @@ public class ULMHelper {
 			if (siteId == null || siteId.equalsIgnoreCase("")) {
 				siteId = null;
 			}
-			ContentValues contentValues = ULMHandler.getInstance().getActiveCallsMap().get(uniqueId);
+			ContentValues contentValues = (ContentValues) ULMHandler.getInstance().getActiveCallsMap().get(uniqueId);
 			if (contentValues == null) {
 				contentValues = new ContentValues();
 			}
@@ -397,7 +397,7 @@ public class ULMHelper {
 			String ringingAgent = xmlParser.getData("Message.XMLChatter", "AgentName");
 			String uniqueId = xmlParser.getData("Message.XMLChatter", "UniqueId");
 			
-			ContentValues contentValues = ULMHandler.getInstance().getWaitingCallsMap().get(uniqueId);
+			ContentValues contentValues = (ContentValues) ULMHandler.getInstance().getWaitingCallsMap().get(uniqueId);
 			
 			if (contentValues != null) {
 				contentValues.put("ringing", ringingAgent.split("@")[0]);
@@ -415,7 +415,7 @@ public class ULMHelper {
 		try {
 			String uniqueId = xmlParser.getData("Message.XMLChatter", "UniqueId");
 			
-			ContentValues contentValues = ULMHandler.getInstance().getWaitingCallsMap().get(uniqueId);
+			ContentValues contentValues = (ContentValues) ULMHandler.getInstance().getWaitingCallsMap().get(uniqueId);
 			
 			if (contentValues != null) {
 				contentValues.remove("ringing");

@@ -112,7 +112,7 @@ public class ULMQueueInfoActivity extends BaseActivity {
 				switch (strMethod) {
 
 					case "notification_ulm_queue_info_update":
-						ArrayList<ContentValues> alQueueInfo = (ArrayList<ContentValues>) intent.getParcelableArrayListExtra("ARGUMENTS");
+						ArrayList<ContentValues> alQueueInfo = intent.getParcelableArrayListExtra("ARGUMENTS");
 						updateQueueInfo(alQueueInfo);
 						break;
 					case "notification_ulm_agents_dynamic_update":{

@@ -1,0 +1,13 @@
+// Stand-in for the LightCompressor library (com.github.AbedElazizShe:LightCompressor), which is not
+// served from Maven Central (JitPack only). Only the members util/CustomVideoCompressor.kt calls,
+// with the same parameter names. The video engine is not rebuilt here: the video is passed on
+// unchanged (see VideoCompressor).
+package com.abedelazizshe.lightcompressorlibrary.config
+
+import android.content.Context
+import java.io.File
+
+interface StorageConfiguration {
+    /** The file the compressed video named [videoName] is written to. */
+    fun createFileToSave(context: Context, videoName: String): File
+}

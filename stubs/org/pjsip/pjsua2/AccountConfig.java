@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the pjsua2 SWIG binding (org.pjsip.pjsua2, not served on Maven Central).
+ * Only the members the app calls are here; SIP signalling is handed to the served Java SIP
+ * stack javax.sip:jain-sip-ri (see SipUserAgent), the sound device is a plain stand-in.
+ */
+package org.pjsip.pjsua2;
+
+public class AccountConfig {
+    private String idUri = "";
+    private final AccountRegConfig regConfig = new AccountRegConfig();
+    private final AccountSipConfig sipConfig = new AccountSipConfig();
+
+    public String getIdUri() {
+        return idUri;
+    }
+
+    public void setIdUri(String idUri) {
+        this.idUri = idUri;
+    }
+
+    public AccountRegConfig getRegConfig() {
+        return regConfig;
+    }
+
+    public AccountSipConfig getSipConfig() {
+        return sipConfig;
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the pjsua2 SWIG binding (org.pjsip.pjsua2, not served on Maven Central).
+ * Only the members the app calls are here; SIP signalling is handed to the served Java SIP
+ * stack javax.sip:jain-sip-ri (see SipUserAgent), the sound device is a plain stand-in.
+ */
+package org.pjsip.pjsua2;
+
+public class CallMediaInfo {
+    int index;
+    int type;
+    int status;
+
+    public long getIndex() {
+        return index;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+}

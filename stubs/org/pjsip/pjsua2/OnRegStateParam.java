@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the pjsua2 SWIG binding (org.pjsip.pjsua2, not served on Maven Central).
+ * Only the members the app calls are here; SIP signalling is handed to the served Java SIP
+ * stack javax.sip:jain-sip-ri (see SipUserAgent), the sound device is a plain stand-in.
+ */
+package org.pjsip.pjsua2;
+
+public class OnRegStateParam {
+    int status;
+    int code;
+    String reason = "";
+    long expiration;
+    SipRxData rdata = new SipRxData();
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public long getExpiration() {
+        return expiration;
+    }
+
+    public SipRxData getRdata() {
+        return rdata;
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the pjsua2 SWIG binding (org.pjsip.pjsua2, not served on Maven Central).
+ * Only the members the app calls are here; SIP signalling is handed to the served Java SIP
+ * stack javax.sip:jain-sip-ri (see SipUserAgent), the sound device is a plain stand-in.
+ */
+package org.pjsip.pjsua2;
+
+public class SipHeader {
+    private String hName = "";
+    private String hValue = "";
+
+    public SipHeader() {
+    }
+
+    public String getHName() {
+        return hName;
+    }
+
+    public void setHName(String hName) {
+        this.hName = hName;
+    }
+
+    public String getHValue() {
+        return hValue;
+    }
+
+    public void setHValue(String hValue) {
+        this.hValue = hValue;
+    }
+}

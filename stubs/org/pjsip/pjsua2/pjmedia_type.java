@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the pjsua2 SWIG binding (org.pjsip.pjsua2, not served on Maven Central).
+ * Only the members the app calls are here; SIP signalling is handed to the served Java SIP
+ * stack javax.sip:jain-sip-ri (see SipUserAgent), the sound device is a plain stand-in.
+ */
+package org.pjsip.pjsua2;
+
+public final class pjmedia_type {
+    public final static int PJMEDIA_TYPE_NONE = 0;
+    public final static int PJMEDIA_TYPE_AUDIO = 1;
+    public final static int PJMEDIA_TYPE_VIDEO = 2;
+
+    private pjmedia_type() {
+    }
+}
