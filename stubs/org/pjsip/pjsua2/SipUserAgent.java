@@ -188,6 +188,7 @@ final class SipUserAgent implements SipListener {
         boolean cancelPending;
         boolean streamCreated;
         Session referSource;
+        Session transferredCall;
         String referredBy;
         ClientTransaction referCt;
 
@@ -615,7 +616,9 @@ final class SipUserAgent implements SipListener {
 
     private void addCommonHeaders(Request req, Registration r, boolean initial) throws Exception {
         req.addHeader(headerFactory.createHeader("User-Agent", userAgent));
-        req.addHeader(headerFactory.createHeader("Allow", ALLOW));
+        for (String method : ALLOW.split(", ")) {
+            req.addHeader(headerFactory.createAllowHeader(method));
+        }
         if (initial) {
             for (String proxy : r.cfg.getSipConfig().getProxies()) {
                 URI uri = addressFactory.createURI(proxy.startsWith("sip") ? proxy : "sip:" + proxy);
@@ -753,6 +756,11 @@ final class SipUserAgent implements SipListener {
     void bind(Call call, int callId) {
         Session s = sessions.get(callId);
         if (s != null) {
+            Call previous = s.owner;
+            if (previous != null && previous != call && s.transferredCall != null && previous.id == callId) {
+                // the transferred call's object gets its own id back
+                previous.id = s.transferredCall.id;
+            }
             s.owner = call;
             call.id = callId;
         }
@@ -1367,6 +1375,7 @@ final class SipUserAgent implements SipListener {
                 created.owner = s.owner;
                 created.setting = prm.getOpt().copy();
                 created.referSource = s;
+                created.transferredCall = s;
                 if (referredBy != null) {
                     String v = referredBy.toString();
                     created.referredBy = v.substring(v.indexOf(':') + 1).trim();

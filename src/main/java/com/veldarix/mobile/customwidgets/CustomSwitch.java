@@ -3,13 +3,14 @@ package com.veldarix.mobile.customwidgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.widget.Switch;
 
 /**
  * The app's switch. Layouts name it in place of the plain widget, and the code casts
- * findViewById results to it; it adds nothing to the behaviour of SwitchCompat.
+ * findViewById results to it (and, in ACESettingsActivity, to Switch); it adds nothing to the
+ * behaviour of Switch.
  */
-public class CustomSwitch extends SwitchCompat
+public class CustomSwitch extends Switch
 {
 	public CustomSwitch(Context context) {
 		super(context);

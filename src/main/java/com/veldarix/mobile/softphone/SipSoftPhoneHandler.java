@@ -19,7 +19,6 @@ import com.veldarix.mobile.util.WSNotification;
 import com.veldarix.mobile.util.WSUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -625,6 +624,14 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 CallOpParam busy = new CallOpParam(true);
                 busy.setStatusCode(pjsip_status_code.PJSIP_SC_BUSY_HERE);
                 myCall.hangup(busy);
+                return;
+            }
+
+            // The INVITE of a push call the user already declined is turned down.
+            if (strRejectPushCallId != null && strRejectPushCallId.equals(info.getCallIdString())) {
+                CallOpParam decline = new CallOpParam(true);
+                decline.setStatusCode(pjsip_status_code.PJSIP_SC_DECLINE);
+                myCall.hangup(decline);
                 return;
             }
 

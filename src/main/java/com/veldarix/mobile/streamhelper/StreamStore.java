@@ -27,7 +27,7 @@ public class StreamStore {
      * Holds the unread count from the last initial load; the next load uses it as its bind offset.
      */
     private int iUnreadChatCount = 0;
-    private ContentValues commentOriginalContenentValues = null;
+    public ContentValues commentOriginalContenentValues = null;
     private ArrayList<ContentValues> chatHistoryList = new ArrayList<>();
     private ArrayList<ContentValues> commentsChatHistoryList = new ArrayList<>();
     private ArrayList<ContentValues> likeMembersHistory = new ArrayList<>();

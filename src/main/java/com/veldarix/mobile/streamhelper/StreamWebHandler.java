@@ -100,7 +100,7 @@ public class StreamWebHandler {
      * Converts each streamhistory.chat record into a database row. Returns true only when at least
      * one row was written.
      */
-    private boolean insertServerChatInToDB(String strSid, XMLParser resposne){
+    boolean insertServerChatInToDB(String strSid, XMLParser resposne){
         try{
             String strLoggedInUser = ContactsHandler.getInstance().getLoggedInUser();
             int count = resposne.getListCount("streamhistory.chat", "listcount");
@@ -169,7 +169,7 @@ public class StreamWebHandler {
     /**
      * Refreshes the in-memory list only when strSid is the open stream.
      */
-    private void loadGroupChatHistoryOnServerResponse(String strSid, String strSMsgId){
+    void loadGroupChatHistoryOnServerResponse(String strSid, String strSMsgId){
         try{
 
             if(!StreamStore.getInstance().getStreamId().equalsIgnoreCase(strSid)){

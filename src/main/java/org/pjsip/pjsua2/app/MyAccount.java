@@ -119,7 +119,7 @@ public class MyAccount extends Account {
 
             WSLog.writeInfoLog(TAG,"[onIncomingCall] ====================== ===== Incoming call ======== ");
 
-            SoftPhoneHandler.getInstance().onSipIncomingCall(prm);
+            SoftPhoneHandler.getInstance().onSipIncomingCall(prm, prm.getCallId(), 1);
 
         }catch (Exception e){
             WSLog.writeErrLog(TAG,"[onIncomingCall] Exception :  "+e);

@@ -443,6 +443,7 @@ public class ConnectMeChatActivity extends ChatWindowActivity {
             bIsEditMsg = false;
             findViewById(R.id.iv_edit_message).setVisibility(View.GONE);
             findViewById(R.id.iv_send_message).setVisibility(View.VISIBLE);
+            findViewById(R.id.iv_more_action).setVisibility(View.VISIBLE);
             typingarea.setText("");
             typingarea.clearFocus();
             showHideKeyBoard(false, typingarea);
