@@ -253,6 +253,26 @@ public class StreamHandler {
         return StreamStore.getInstance().getRandomColor(strKey);
     }
 
+    /**
+     * Count and state changes of a message reach the loaded rows and the open comment through
+     * StreamStore.
+     */
+    public void updateCommentCount(int iCommentCount, String strSid, String strCMessageID) {
+        StreamStore.getInstance().updateCommentCount(iCommentCount, strSid, strCMessageID);
+    }
+
+    public void updateLikesCount(int iLikeCount, String strSid, String strCMessageID) {
+        StreamStore.getInstance().updateLikesCount(iLikeCount, strSid, strCMessageID);
+    }
+
+    public void updateLikesStatus(boolean bLikeStatus, String strSid, String strCMessageID) {
+        StreamStore.getInstance().updateLikesStatus(bLikeStatus, strSid, strCMessageID);
+    }
+
+    public void updatePinStatus(boolean bPinStatus, String strSid, String strCMessageID) {
+        StreamStore.getInstance().updatePinStatus(bPinStatus, strSid, strCMessageID);
+    }
+
     public void addToResponseQueue(String strUid, int iMsgType) {
         try {
             if (strUid == null || strUid.isEmpty())
@@ -272,10 +292,6 @@ public class StreamHandler {
     public void setDataBaseInsertStatus(String strRequestId, Boolean blnStatus) {
         try {
             if (strRequestId == null || strRequestId.isEmpty() || blnStatus == null)
-                return;
-            // One failed write of a message keeps the id failed until the ACK decision reads it.
-            Boolean previous = dataBaseInsertStatus.get(strRequestId);
-            if (previous != null && !previous)
                 return;
             dataBaseInsertStatus.put(strRequestId, blnStatus);
         } catch (Exception e) {
@@ -494,22 +510,22 @@ public class StreamHandler {
     }
 
     /**
-     * Accepts only the file types the server stores as chat attachments.
+     * MMS carries only pictures, short videos and audio, contact cards and plain documents. The
+     * argument is the file extension (a file name also works).
      */
-    public boolean isFileFormatSupported(String strFileName) {
+    public boolean isFileFormatSupported(String strExtension) {
         try {
-            if (strFileName == null || strFileName.trim().isEmpty())
+            if (strExtension == null || strExtension.trim().isEmpty())
                 return false;
-            String strName = strFileName.trim();
-            if (strName.lastIndexOf(".") <= 0 || strName.endsWith("."))
-                return false;
-            String strExtension = strName.substring(strName.lastIndexOf(".") + 1).toLowerCase();
-            String[] unsupported = new String[]{"exe", "bat", "cmd", "com", "msi", "scr", "vbs", "jar", "apk", "sh", "dll"};
-            for (String strType : unsupported) {
-                if (strType.equals(strExtension))
-                    return false;
+            String strType = strExtension.trim().toLowerCase();
+            if (strType.lastIndexOf(".") != -1)
+                strType = strType.substring(strType.lastIndexOf(".") + 1);
+            String[] supported = new String[]{"jpg", "jpeg", "png", "gif", "bmp", "mp4", "3gp", "mov", "mp3", "amr", "wav", "m4a", "aac",
+                    "vcf", "txt", "pdf"};
+            for (String strSupported : supported) {
+                if (strSupported.equals(strType))
+                    return true;
             }
-            return true;
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[isFileFormatSupported] Exception : " + e);
         }
@@ -858,20 +874,20 @@ public class StreamHandler {
     }
 
     /**
-     * The name given to a team stream type.
+     * The label of a team stream type, as the team settings show it.
      */
     public String getTeamTypeName(String strTeamStreamType) {
         if (strTeamStreamType == null)
             return "";
         switch (strTeamStreamType.trim()) {
             case "1":
-                return "Private Team";
+                return "Display Team";
             case "2":
-                return "Public Team";
+                return "Private Team";
             case "3":
                 return "Company Team";
             case "4":
-                return "Broadcast Team";
+                return "Public Team";
             case "5":
                 return "Temporary Team";
             default:
@@ -1597,6 +1613,9 @@ public class StreamHandler {
                 return;
             String strSid = row.getAsString("sid");
             String strPhNumber = row.containsKey("phnumber") ? row.getAsString("phnumber") : "";
+            // Session messages (200-300) are not part of the message list.
+            if (iMsgType >= 200 && iMsgType <= 300)
+                return;
             if (strWindowId.equalsIgnoreCase(strSid) || (strPhNumber != null && !strPhNumber.isEmpty() && strWindowId.equalsIgnoreCase(strPhNumber)
                     && (strSid == null || strSid.isEmpty()))) {
                 for (ContentValues cv : groupChatHistoryList) {
@@ -2105,6 +2124,7 @@ public class StreamHandler {
 
     /**
      * Fetches the static map of a location message into Media/<smsgid>.png and tells the window to
+     * redraw. Each map is asked for once per session, so a failed fetch is not repeated on every
      * redraw.
      */
     public void downloadLocation(final ContentValues cvObj) {
@@ -2156,9 +2176,6 @@ public class StreamHandler {
                             if (output != null)
                                 output.close();
                         } catch (Exception e) {
-                        }
-                        synchronized (locationDownloads) {
-                            locationDownloads.remove(strSMsgId);
                         }
                     }
                 }
@@ -2936,13 +2953,13 @@ public class StreamHandler {
                 String strMessage = row.getAsString("msg");
                 String strTeamName = row.getAsString("tname");
                 String strFilterType = SMSGroupHandler.getInstance().isSMSGroup(APPMediator.getInstance().decodeBase64ToString(strMessage)) ? "6" : "2";
-                String strQuery = WSUtil.doFormat(StreamsQuery.QUERY_LATEST_ENTRY_RECENTCHATS_UPDARE, new String[]{
+                String strQuery = WSUtil.doFormat(StreamsQuery.QUERY_LATEST_ENTRY_RECENTCHATS_UPDARE, withoutNulls(new String[]{
                         row.getAsString("smsgid"), strSid, dbHandler.getEscapeString(strTeamName == null ? "" : strTeamName),
                         dbHandler.getEscapeString(row.getAsString("fromuser")), dbHandler.getEscapeString(strMessage == null ? "" : strMessage),
                         row.getAsString("chatdate"), row.getAsString("type"), strUnreadCount, row.getAsString("msgtype"), "1", strFilterType,
                         dbHandler.getEscapeString(row.getAsString("extramsg") == null ? "" : row.getAsString("extramsg")),
                         row.getAsString("direct") == null ? "0" : row.getAsString("direct"), row.getAsString("role") == null ? "0" : row.getAsString("role"),
-                        row.getAsString("phnumber") == null ? "" : row.getAsString("phnumber")});
+                        row.getAsString("phnumber") == null ? "" : row.getAsString("phnumber")}));
                 bIsUpdated = UCCDBOperations.getInstance().executeQuery(strQuery, null);
             } else {
                 ArrayList<ContentValues> calls = UCCDBOperations.getInstance().getLocalList(StreamsQuery.QUERY_LATEST_ENTRY_CALL_HISTORY_SELECT, strSid);
@@ -2955,11 +2972,11 @@ public class StreamHandler {
                         detail.put(strKey, row.getAsString(strKey));
                     }
                     String strFromUser = row.containsKey("fromuser") ? row.getAsString("fromuser") : row.getAsString("caller");
-                    String strQuery = WSUtil.doFormat(StreamsQuery.QUERY_LATEST_ENTRY_RECENTCHATS_VM_CALL_INSERT, new String[]{
+                    String strQuery = WSUtil.doFormat(StreamsQuery.QUERY_LATEST_ENTRY_RECENTCHATS_VM_CALL_INSERT, withoutNulls(new String[]{
                             row.containsKey("callid") ? row.getAsString("callid") : row.getAsString("vmid"), strSid,
                             dbHandler.getEscapeString(strFromUser == null ? "" : strFromUser), dbHandler.getEscapeString(strFromUser == null ? "" : strFromUser),
                             dbHandler.getEscapeString(detail.toString()), row.getAsString("localdatetime"), "1", strUnreadCount,
-                            row.getAsString("msgtype"), "2", "3", "", "1"});
+                            row.getAsString("msgtype"), "2", "3", "", "1"}));
                     bIsUpdated = UCCDBOperations.getInstance().executeQuery(strQuery, null);
                 } else {
                     bIsUpdated = UCCDBOperations.getInstance().executeQuery(StreamsQuery.DELETE_VM_CALL_FROM_RECENTS, new String[]{strSid});
@@ -2970,6 +2987,17 @@ public class StreamHandler {
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[updateRecentEntry] Exception : " + e);
         }
+    }
+
+    /**
+     * doFormat skips null values, which would move the later values into the wrong columns.
+     */
+    private String[] withoutNulls(String[] values) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == null)
+                values[i] = "";
+        }
+        return values;
     }
 
     /**
@@ -3153,5 +3181,797 @@ public class StreamHandler {
         }
     }
 
-    //@@PART5@@
+    // ------------------------------------------------------------------------------------------
+    // Teams and contacts
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Members of the team come from the server (mobile_streammembers) through the dynamic team
+     * update handler, which stores them and tells the window.
+     */
+    public void loadBuddies(String strSid) {
+        try {
+            if (strSid == null || strSid.isEmpty())
+                return;
+            JSONObject update = new JSONObject();
+            update.put("sid", strSid);
+            DynamicTeamUpdateHandler.getInstance().downloadUpdate(update);
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[loadBuddies] Exception : " + e);
+        }
+    }
+
+    /**
+     * strBuddyNames is a JSON array of agent ids whose contact details are fetched for team strSid.
+     */
+    public void loadContactBuddy(String strSid, String strBuddyNames) {
+        try {
+            JSONObject update = new JSONObject();
+            update.put("sid", strSid);
+            update.put("buddyname", strBuddyNames);
+            DynamicTeamUpdateHandler.getInstance().downloadUpdateforContact(update);
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[loadContactBuddy] Exception : " + e);
+        }
+    }
+
+    /**
+     * A caller that is a user id but not a known contact is fetched.
+     */
+    public void verifyAndSendContactDetailsReq(String strSid, String strUser) {
+        try {
+            if (strUser == null || strUser.trim().isEmpty())
+                return;
+            if (ContactsHandler.getInstance().isContactExist(strUser) || strUser.trim().matches("[+0-9*#,-]+"))
+                return;
+            JSONArray buddies = new JSONArray();
+            buddies.put(strUser.trim());
+            loadContactBuddy(strSid, buddies.toString());
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[verifyAndSendContactDetailsReq] Exception : " + e);
+        }
+    }
+
+    /**
+     * Team creation (opcode 101) built by the team screens.
+     */
+    public void createGroup(String strGroupInfo, String strOpcode) {
+        try {
+            JSONObject groupInfo = new JSONObject(strGroupInfo);
+            ContentValues values = new ContentValues();
+            values.put("sname", groupInfo.has("sname") ? groupInfo.getString("sname") : "");
+            values.put("teamtype", "");
+            sendApiRequest(209, strOpcode, strGroupInfo, values);
+        } catch (Exception e) {
+            WSNotification.getInstance().sendNotification("notification_create_group_failed", "19", new String[]{""});
+            WSLog.writeErrLog(TAG, "[createGroup] Exception : " + e);
+        }
+    }
+
+    /**
+     * Change of team type and attributes (opcode 110).
+     */
+    public void editGroup(String strGroupInfo, String strOpcode) {
+        try {
+            JSONObject groupInfo = new JSONObject(strGroupInfo);
+            ContentValues values = new ContentValues();
+            values.put("sid", groupInfo.has("sid") ? groupInfo.getString("sid") : "");
+            sendApiRequest(210, strOpcode, strGroupInfo, values);
+        } catch (Exception e) {
+            WSNotification.getInstance().sendNotification("notification_create_group_failed", "34", new String[]{""});
+            WSLog.writeErrLog(TAG, "[editGroup] Exception : " + e);
+        }
+    }
+
+    /**
+     * A temporary team (stream type 5) with the given users. strType tells the requesting screen
+     * ("contact", "recent"); the reply notifications carry it back.
+     */
+    public void createTempTeam(String strTeamName, JSONArray users, String strDescription, String strType) {
+        try {
+            JSONObject groupInfo = new JSONObject();
+            groupInfo.put("opcode", 101);
+            groupInfo.put("sname", strTeamName);
+            groupInfo.put("users", users);
+            groupInfo.put("description", strDescription == null ? "" : strDescription);
+            groupInfo.put("teamstreamtype", "5");
+            groupInfo.put("accessibility", "0");
+            groupInfo.put("contributor", "0");
+            groupInfo.put("hideteammembers", "0");
+            ContentValues values = new ContentValues();
+            values.put("sname", strTeamName);
+            values.put("teamtype", strType == null ? "" : strType);
+            sendApiRequest(211, "101", groupInfo.toString(), values);
+        } catch (Exception e) {
+            WSNotification.getInstance().sendNotification("notification_create_group_failed", "19", new String[]{strType == null ? "" : strType});
+            WSLog.writeErrLog(TAG, "[createTempTeam] Exception : " + e);
+        }
+    }
+
+    /**
+     * Joining a team open for self join (opcode 112).
+     */
+    public void selfJoinToGroup(String strGroupInfo, String strSid, String strOpcode) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("sid", strSid);
+            sendApiRequest(212, strOpcode, strGroupInfo, values);
+        } catch (Exception e) {
+            WSNotification.getInstance().sendNotification("ws_notification_update_self_join_request_failed", strSid);
+            WSLog.writeErrLog(TAG, "[selfJoinToGroup] Exception : " + e);
+        }
+    }
+
+    /**
+     * The new team is stored at once from the request, with the creator as owner; the member list
+     * is then fetched.
+     */
+    private void onGroupCreated(ContentValues values, JSONObject response) {
+        try {
+            String strSid = "" + response.getLong("sid");
+            JSONObject groupInfo = new JSONObject(values.getAsString("groupinfo"));
+            String strTeamName = groupInfo.has("sname") ? groupInfo.getString("sname") : values.getAsString("sname");
+            String strLoggedInUser = ContactsHandler.getInstance().getLoggedInUser();
+            JSONObject teamDetails = new JSONObject();
+            teamDetails.put("teamtype", groupInfo.has("teamstreamtype") ? groupInfo.getString("teamstreamtype") : "1");
+            teamDetails.put("accesstype", groupInfo.has("accessibility") ? groupInfo.getString("accessibility") : "0");
+            teamDetails.put("contributor", groupInfo.has("contributor") ? groupInfo.getString("contributor") : "0");
+            teamDetails.put("hideteammembers", groupInfo.has("hideteammembers") ? groupInfo.getString("hideteammembers") : "0");
+            teamDetails.put("description", groupInfo.has("description") ? groupInfo.getString("description") : "");
+            teamDetails.put("sitename", strLoggedInUser.substring(strLoggedInUser.lastIndexOf("@") + 1));
+            ContactsHandler.getInstance().onAddUserToTeam(strSid, strTeamName, strLoggedInUser, teamDetails.toString(), false, 1, "0", "");
+            JSONArray users = groupInfo.has("users") ? groupInfo.getJSONArray("users") : new JSONArray();
+            for (int i = 0; i < users.length(); i++) {
+                ContactsHandler.getInstance().onAddUserToTeam(strSid, strTeamName, users.getString(i), teamDetails.toString(), false, 0, "0", "");
+            }
+            loadBuddies(strSid);
+            String strType = values.containsKey("teamtype") ? values.getAsString("teamtype") : "";
+            WSNotification.getInstance().sendNotification("notification_create_group_success", strSid,
+                    new String[]{(strType == null || strType.isEmpty()) ? strTeamName : strType});
+            WSNotification.getInstance().sendNotification("notification_update_contacts", null);
+            WSNotification.getInstance().sendNotification("notification_update_recents_reload", null);
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[onGroupCreated] Exception : " + e);
+        }
+    }
+
+    /**
+     * Asks before deleting the teams; each one is deleted on the server (opcode 118) and then
+     * here.
+     */
+    public void deleteTeamConfirmation(final Activity activity, final ArrayList<ContentValues> teams) {
+        try {
+            String strNames = getTeamNames(teams);
+            new AlertDialog.Builder(activity)
+                    .setTitle("Delete Team")
+                    .setMessage("Do you want to delete " + strNames + "?")
+                    .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            try {
+                                com.veldarix.mobile.uiactivity.others.LoadingIndicator.getLoader().showProgress(activity, "Deleting ...", TAG);
+                                for (ContentValues team : teams) {
+                                    if (team == null)
+                                        continue;
+                                    JSONObject groupInfo = new JSONObject();
+                                    groupInfo.put("opcode", 118);
+                                    groupInfo.put("sid", team.getAsString("sid"));
+                                    groupInfo.put("sname", team.getAsString("tname"));
+                                    ContentValues values = new ContentValues();
+                                    values.put("sid", team.getAsString("sid"));
+                                    sendApiRequest(216, "118", groupInfo.toString(), values);
+                                }
+                            } catch (Exception e) {
+                                WSLog.writeErrLog(TAG, "[deleteTeamConfirmation] Exception 1 : " + e);
+                            }
+                        }
+                    })
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    }).create().show();
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[deleteTeamConfirmation] Exception : " + e);
+        }
+    }
+
+    /**
+     * iIsArchived is the teams' current state: 1 offers unarchive, anything else archive (opcode
+     * 119).
+     */
+    public void archiveTeamConfirmation(final Activity activity, String strTeamName, final ArrayList<ContentValues> teams, Integer iIsArchived) {
+        try {
+            final boolean bIsArchive = iIsArchived == null || iIsArchived != 1;
+            final String strAction = bIsArchive ? "Archive" : "Unarchive";
+            new AlertDialog.Builder(activity)
+                    .setTitle(strAction + " Team")
+                    .setMessage("Do you want to " + strAction.toLowerCase() + " " + (strTeamName == null ? getTeamNames(teams) : "\"" + strTeamName + "\"") + "?")
+                    .setPositiveButton(strAction, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            try {
+                                com.veldarix.mobile.uiactivity.others.LoadingIndicator.getLoader().showProgress(activity, "Please wait ...", TAG);
+                                for (ContentValues team : teams) {
+                                    if (team == null)
+                                        continue;
+                                    JSONObject groupInfo = new JSONObject();
+                                    groupInfo.put("opcode", 119);
+                                    groupInfo.put("sid", team.getAsString("sid"));
+                                    groupInfo.put("is_archived", bIsArchive ? 1 : 0);
+                                    ContentValues values = new ContentValues();
+                                    values.put("sid", team.getAsString("sid"));
+                                    values.put("is_archived", bIsArchive ? 1 : 0);
+                                    sendApiRequest(217, "119", groupInfo.toString(), values);
+                                }
+                            } catch (Exception e) {
+                                WSLog.writeErrLog(TAG, "[archiveTeamConfirmation] Exception 1 : " + e);
+                            }
+                        }
+                    })
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    }).create().show();
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[archiveTeamConfirmation] Exception : " + e);
+        }
+    }
+
+    private String getTeamNames(ArrayList<ContentValues> teams) {
+        StringBuilder builder = new StringBuilder();
+        for (ContentValues team : teams) {
+            if (team == null || team.getAsString("tname") == null)
+                continue;
+            if (builder.length() > 0)
+                builder.append(", ");
+            builder.append("\"").append(team.getAsString("tname")).append("\"");
+        }
+        return builder.length() == 0 ? "the team" : builder.toString();
+    }
+
+    /**
+     * Reloads the teams with or without the archived ones, as key_show_archived_teams says.
+     */
+    public void showHiddenArchivedTeams() {
+        try {
+            ContactsHandler.getInstance().loadTeams();
+            WSNotification.getInstance().sendNotification("notification_update_contacts", null);
+            WSNotification.getInstance().sendNotification("notification_update_recents_reload", null);
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[showHiddenArchivedTeams] Exception : " + e);
+        }
+    }
+
+    /**
+     * With company teams turned off for the user (iscompanyteamsenabled 1), their recents rows
+     * go and their open windows close.
+     */
+    public void processToDeleteCompanyTeamsFromRecents() {
+        try {
+            if (WSSharePreferences.getInstance().getIntParamSBEnable("iscompanyteamsenabled") != 1)
+                return;
+            ArrayList<ContentValues> teams = UCCDBOperations.getInstance().getLocalList(QUERY_COMPANY_TEAMS_IN_RECENTS);
+            ArrayList<String> sids = new ArrayList<>();
+            for (ContentValues team : teams) {
+                String strSid = team.getAsString("chatid");
+                String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_RECENTCHATS_COMPANY_TEAM_DELETE,
+                        new String[]{UCCDBHandler.getInstance().getEscapeString(strSid)});
+                UCCDBOperations.getInstance().executeQuery(strQuery, null);
+                sids.add(strSid);
+            }
+            if (sids.size() > 0) {
+                WSNotification.getInstance().sendNotification("ws_notification_group_company_automatic_chatwindow_finish", "", sids);
+                WSNotification.getInstance().sendNotification("notification_update_recents_complete_reload", null);
+            }
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[processToDeleteCompanyTeamsFromRecents] Exception : " + e);
+        }
+    }
+
+    /**
+     * Deletes an imported contact on the server (opcode 601) and, when it is gone there, here.
+     */
+    public void DeleteImportContact(ContentValues contact) {
+        try {
+            JSONObject request = new JSONObject();
+            request.put("opcode", 601);
+            request.put("uniqueid", contact.getAsString("uniqueid"));
+            request.put("contactid", contact.getAsString("contactid"));
+            ContentValues values = new ContentValues();
+            values.put("uniqueid", contact.getAsString("uniqueid"));
+            values.put("contactid", contact.getAsString("contactid"));
+            sendApiRequest(218, "601", request.toString(), values);
+        } catch (Exception e) {
+            WSNotification.getInstance().sendNotification("notification_delete_import_contact_success_failed", "false");
+            WSLog.writeErrLog(TAG, "[DeleteImportContact] Exception : " + e);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Speed dial
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The speed dial entries ({digit, aliasName, extension}) last received from the server.
+     */
+    public JSONArray getSpeedDialDetails() {
+        try {
+            String strDetails = WSSharePreferences.getInstance().getParam(Params.SPEED_DIAL_DETAILS);
+            if (strDetails != null && !strDetails.isEmpty())
+                return new JSONArray(strDetails);
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[getSpeedDialDetails] Exception : " + e);
+        }
+        return new JSONArray();
+    }
+
+    /**
+     * Entries in digit order.
+     */
+    public JSONArray applySpeedDialSorting(JSONArray speedDials) {
+        try {
+            ArrayList<JSONObject> entries = new ArrayList<>();
+            for (int i = 0; i < speedDials.length(); i++) {
+                entries.add(speedDials.getJSONObject(i));
+            }
+            Collections.sort(entries, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject first, JSONObject second) {
+                    return parseInt(first.optString("digit"), Integer.MAX_VALUE) - parseInt(second.optString("digit"), Integer.MAX_VALUE);
+                }
+            });
+            JSONArray sorted = new JSONArray();
+            for (JSONObject entry : entries) {
+                sorted.put(entry);
+            }
+            return sorted;
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[applySpeedDialSorting] Exception : " + e);
+        }
+        return speedDials;
+    }
+
+    public JSONObject getSpeedDialNumberDetails(String strDigit) {
+        try {
+            JSONArray speedDials = getSpeedDialDetails();
+            for (int i = 0; i < speedDials.length(); i++) {
+                JSONObject entry = speedDials.getJSONObject(i);
+                if (entry.optString("digit").trim().equals(strDigit.trim()))
+                    return entry;
+            }
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[getSpeedDialNumberDetails] Exception : " + e);
+        }
+        return null;
+    }
+
+    public boolean isSpeedDialDigitExist(int iDigit) {
+        return getSpeedDialNumberDetails("" + iDigit) != null;
+    }
+
+    /**
+     * iReqType 1 adds, 2 edits, 3 deletes (speedDialObject holds "data" and for edits
+     * "editeddata") and 4 reads the list; every reply carries the whole list (opcode 10009).
+     */
+    public void sendReqToGetOrSaveSpeedDialDetails(int iReqType, JSONObject speedDialObject) {
+        try {
+            JSONObject request = new JSONObject();
+            request.put("opcode", 10009);
+            request.put("reqtype", iReqType);
+            if (speedDialObject != null) {
+                if (speedDialObject.has("data"))
+                    request.put("data", speedDialObject.get("data"));
+                if (speedDialObject.has("editeddata"))
+                    request.put("editeddata", speedDialObject.get("editeddata"));
+            }
+            ContentValues values = new ContentValues();
+            values.put("reqtype", iReqType);
+            sendApiRequest(213, "10009", request.toString(), values);
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[sendReqToGetOrSaveSpeedDialDetails] Exception : " + e);
+        }
+    }
+
+    private void onSpeedDialResponse(ContentValues values, JSONObject response) {
+        try {
+            int iReqType = values.containsKey("reqtype") ? values.getAsInteger("reqtype") : 4;
+            if (response != null && response.optInt("code") == 200) {
+                JSONArray speedDials = response.has("speeddials") ? response.getJSONArray("speeddials") : new JSONArray();
+                WSSharePreferences.getInstance().setStringParam(Params.SPEED_DIAL_DETAILS, speedDials.toString());
+                WSSharePreferences.getInstance().setBoolParam(Params.SPEED_DIAL_ENABLED, speedDials.length() > 0);
+            }
+            WSNotification.getInstance().sendNotification(iReqType == 4 ? "notification_speed_dial_details" : "notification_save_speed_dial_details",
+                    response != null && response.optInt("code") == 200 ? "1" : "0");
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[onSpeedDialResponse] Exception : " + e);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // SMS and softphone settings requests
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The SMS groups of the user (opcode 10010), stored by SMSGroupHandler.
+     */
+    public void sendReqToGetSMSGroupsDetails() {
+        try {
+            JSONObject request = new JSONObject();
+            request.put("opcode", 10010);
+            request.put("siteid", WSSharePreferences.getInstance().getIntParam("siteid"));
+            sendApiRequest(214, "10010", request.toString(), new ContentValues());
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[sendReqToGetSMSGroupsDetails] Exception : " + e);
+        }
+    }
+
+    /**
+     * The next page of an SMS group's recent chats (opcode 10011); SMSGroupHandler stores it.
+     */
+    public void loadSMSGroupChatFromServer(JSONObject requestData) {
+        try {
+            SMSGroupHandler.getInstance().isServerRequestSent = true;
+            JSONObject request = new JSONObject(requestData.toString());
+            request.put("opcode", 10011);
+            request.put("count", PAGE_SIZE);
+            if (!request.has("smsgid"))
+                request.put("smsgid", "");
+            sendApiRequest(215, "10011", request.toString(), new ContentValues());
+        } catch (Exception e) {
+            SMSGroupHandler.getInstance().isServerRequestSent = false;
+            WSLog.writeErrLog(TAG, "[loadSMSGroupChatFromServer] Exception : " + e);
+        }
+    }
+
+    /**
+     * SMS history after an app update (op 232); UCCHelper stores the reply.
+     */
+    public void getSMSHistoryFromServer() {
+        try {
+            List<NameValuePair> headerNameValuePairs = new ArrayList<NameValuePair>();
+            headerNameValuePairs.add(new BasicNameValuePair("reqtype", "smshistory"));
+            headerNameValuePairs.add(new BasicNameValuePair("siteid", "" + WSSharePreferences.getInstance().getIntParam("siteid")));
+            WebServerInteraction webServerInteraction = new WebServerInteraction();
+            webServerInteraction.headerNameValuePairs = headerNameValuePairs;
+            webServerInteraction.executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), new String[]{"232", WebPageURLS.CHAT_HISTORY_URL});
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[getSMSHistoryFromServer] Exception : " + e);
+        }
+    }
+
+    /**
+     * Click-to-call / softphone settings (op 24); UCCHelper stores the reply.
+     */
+    public void sendServerReqSoftPhoneSettings() {
+        try {
+            List<NameValuePair> headerNameValuePairs = new ArrayList<NameValuePair>();
+            headerNameValuePairs.add(new BasicNameValuePair("siteid", "" + WSSharePreferences.getInstance().getIntParam("siteid")));
+            WebServerInteraction webServerInteraction = new WebServerInteraction();
+            webServerInteraction.headerNameValuePairs = headerNameValuePairs;
+            webServerInteraction.executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), new String[]{"24", WebPageURLS.SOFTPHONE_SETTINGS});
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[sendServerReqSoftPhoneSettings] Exception : " + e);
+        }
+    }
+
+    /**
+     * A softphone service change pushed by the server (type 498): settings are fetched again and
+     * handed to the softphone.
+     */
+    public void updateSoftPhoneService(String strMessage) {
+        try {
+            WSLog.writeInfoLog(TAG, "[updateSoftPhoneService] " + strMessage);
+            sendServerReqSoftPhoneSettings();
+            UCCHelper.getInstance().updateCTCSettingsToSoftPhone();
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[updateSoftPhoneService] Exception : " + e);
+        }
+    }
+
+    /**
+     * The DND state of an OpenSIP user is saved on the server too.
+     */
+    public void sendDNDStatusReqOfOpenSIPUser(boolean bIsDNDOn) {
+        try {
+            List<NameValuePair> headerNameValuePairs = new ArrayList<NameValuePair>();
+            headerNameValuePairs.add(new BasicNameValuePair("dndflag", bIsDNDOn ? "1" : "0"));
+            headerNameValuePairs.add(new BasicNameValuePair("siteid", "" + WSSharePreferences.getInstance().getIntParam("siteid")));
+            WebServerInteraction webServerInteraction = new WebServerInteraction();
+            webServerInteraction.headerNameValuePairs = headerNameValuePairs;
+            webServerInteraction.executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), new String[]{"190125", WebPageURLS.MOBILE_OPENSIPS_DND_STATUS_UPDATE});
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[sendDNDStatusReqOfOpenSIPUser] Exception : " + e);
+        }
+    }
+
+    /**
+     * "Always use this DID" for SMS: kept here and on the server (SMS settings, op 60).
+     */
+    public void sendAlwaysRememberDIDReq(String strFromNumber, boolean bIsChecked) {
+        try {
+            String strPersistDID = bIsChecked ? (strFromNumber == null ? "" : strFromNumber) : "";
+            WSSharePreferences.getInstance().setStringParam("smspersistdid", strPersistDID);
+            sendSMSSettingsUpdate("smspersistdid", strPersistDID);
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[sendAlwaysRememberDIDReq] Exception : " + e);
+        }
+    }
+
+    /**
+     * "Don't ask again" before sending as SMS (server value smsalertenabled 0).
+     */
+    public void sendDoNotShowSMSConfirmReq() {
+        try {
+            WSSharePreferences.getInstance().setBoolParam("smsalertenabled", true);
+            sendSMSSettingsUpdate("smsalertenabled", "0");
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[sendDoNotShowSMSConfirmReq] Exception : " + e);
+        }
+    }
+
+    private void sendSMSSettingsUpdate(String strKey, String strValue) {
+        List<NameValuePair> headerNameValuePairs = new ArrayList<NameValuePair>();
+        headerNameValuePairs.add(new BasicNameValuePair("reqtype", "smssettings_update"));
+        headerNameValuePairs.add(new BasicNameValuePair(strKey, strValue));
+        WebServerInteraction webServerInteraction = new WebServerInteraction();
+        webServerInteraction.headerNameValuePairs = headerNameValuePairs;
+        webServerInteraction.executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), new String[]{"60", WebPageURLS.MOBILE_SETTINGS});
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Live stream
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The author of a live stream message (msgtype 32) publishes it through the node proxy.
+     */
+    public void startLiveStream(ContentValues cvObj, boolean bIsDirect, String strTeamName) {
+        try {
+            com.veldarix.mobile.nodeproxy.LiveStream liveStream = createLiveStreamClient(cvObj, bIsDirect, strTeamName, "livestream");
+            liveStream.createNewStream();
+            com.veldarix.mobile.nodeproxy.NodeProxyHandler.getInstance().join(liveStream, true);
+            IMConnector.getInstance().sendLiveStreamInfo(cvObj.getAsString("sid"), cvObj.getAsString("smsgid"), "", 1);
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[startLiveStream] Exception : " + e);
+        }
+    }
+
+    /**
+     * Others watch a running live stream in its room.
+     */
+    public void joinLiveStream(ContentValues cvObj, boolean bIsDirect, String strTeamName) {
+        try {
+            com.veldarix.mobile.nodeproxy.LiveStream liveStream = createLiveStreamClient(cvObj, bIsDirect, strTeamName, "viewer");
+            String strRoomId = com.veldarix.mobile.nodeproxy.NodeProxyHandler.getInstance().getRoomIdFromRunningLiveStream(cvObj.getAsString("smsgid"));
+            if (strRoomId != null)
+                liveStream.setRoomId(strRoomId);
+            com.veldarix.mobile.nodeproxy.NodeProxyHandler.getInstance().join(liveStream, false);
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[joinLiveStream] Exception : " + e);
+        }
+    }
+
+    private com.veldarix.mobile.nodeproxy.LiveStream createLiveStreamClient(ContentValues cvObj, boolean bIsDirect, String strTeamName, String strRole) throws Exception {
+        com.veldarix.mobile.nodeproxy.LiveStream liveStream = new com.veldarix.mobile.nodeproxy.LiveStream();
+        String strSMsgId = cvObj.getAsString("smsgid");
+        liveStream.setUid(strSMsgId);
+        liveStream.setSMsgId(strSMsgId);
+        liveStream.setSid(cvObj.getAsString("sid"));
+        liveStream.setName(ContactsHandler.getInstance().getLoggedInUser());
+        liveStream.setTeamName(strTeamName);
+        liveStream.setDirect(bIsDirect);
+        liveStream.setRole(strRole);
+        String strMessage = cvObj.getAsString("msg");
+        if (isJsonObject(strMessage) && new JSONObject(strMessage).has("title"))
+            liveStream.setTitle(new JSONObject(strMessage).getString("title"));
+        return liveStream;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Server requests
+    // ------------------------------------------------------------------------------------------
+
+    private void sendWebRequest(ContentValues contentValues, List<NameValuePair> headerNameValuePairs) {
+        WebUccAsyncTask webUccAsyncTask = new WebUccAsyncTask();
+        webUccAsyncTask.setListener(new AsyncWebListener());
+        if (headerNameValuePairs != null)
+            webUccAsyncTask.setHeaderNameValuePairs(headerNameValuePairs);
+        webUccAsyncTask.setContentValues(contentValues);
+        webUccAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * A JSON request to the API server; values are handed back to the listener with the reply.
+     */
+    private void sendApiRequest(int iAsyncId, String strOpcode, String strRequest, ContentValues values) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.putAll(values);
+        contentValues.put("asyc_id", iAsyncId);
+        contentValues.put("req_type", "apihandler_req_type");
+        contentValues.put("opcode", strOpcode);
+        contentValues.put("groupinfo", strRequest);
+        contentValues.put("xmltag", "response");
+        sendWebRequest(contentValues, null);
+    }
+
+    /**
+     * Replies by asyc_id: 206 comments, 207 commented message, 208 liked users (XML); 209 team
+     * create, 210 team change, 211 temporary team, 212 self join, 213 speed dial, 214 SMS groups,
+     * 215 SMS group chats, 216 team delete, 217 team archive, 218 imported contact delete (JSON).
+     */
+    class AsyncWebListener implements WebUccAsyncTask.WSWebAsyncTaskListener {
+        String TAG = "StreamHandler.AsyncWebListener";
+
+        @Override
+        public void executeTask(ContentValues values, XMLParser xmlParser) {
+            try {
+                int iTask = values.getAsInteger("asyc_id");
+                switch (iTask) {
+                    case 206:
+                        onCommentsFromServer(values, xmlParser);
+                        break;
+                    case 207:
+                        onOriginalMessageFromServer(values, xmlParser);
+                        break;
+                    case 208:
+                        onLikedMembersFromServer(values, xmlParser);
+                        break;
+                    default:
+                        break;
+                }
+            } catch (Exception e) {
+                WSLog.writeErrLog(TAG, "[executeTask] Exception : " + e);
+            }
+        }
+
+        @Override
+        public void executeJSONFormatTask(ContentValues values, String strResponse) {
+            try {
+                int iTask = values.getAsInteger("asyc_id");
+                JSONObject response = new JSONObject(strResponse);
+                boolean bIsSuccess = response.optInt("code") == 200;
+                switch (iTask) {
+                    case 209:
+                    case 211:
+                        if (bIsSuccess && response.has("sid"))
+                            onGroupCreated(values, response);
+                        else
+                            WSNotification.getInstance().sendNotification("notification_create_group_failed", "19",
+                                    new String[]{values.containsKey("teamtype") ? values.getAsString("teamtype") : ""});
+                        break;
+                    case 210: {
+                        String strSid = values.getAsString("sid");
+                        if (bIsSuccess) {
+                            JSONObject groupInfo = new JSONObject(values.getAsString("groupinfo"));
+                            ContactsHandler.getInstance().webReqForStreamProperty("getteamdetails", strSid);
+                            WSNotification.getInstance().sendNotification("ws_notification_update_team_attribute", strSid,
+                                    new String[]{groupInfo.optString("teamstreamtype"), groupInfo.optString("accessibility"),
+                                            groupInfo.optString("contributor"), groupInfo.optString("hideteammembers")});
+                            WSNotification.getInstance().sendNotification("notification_update_streamtype_activity_destroy", strSid);
+                        } else {
+                            WSNotification.getInstance().sendNotification("notification_create_group_failed", "34", new String[]{""});
+                        }
+                        break;
+                    }
+                    case 212: {
+                        String strSid = values.getAsString("sid");
+                        if (bIsSuccess) {
+                            UCCDBOperations.getInstance().executeQuery(ContactsQuery.UPDATE_MODE_OF_JOIN, new String[]{"0", strSid});
+                            ContactsHandler.getInstance().reloadTeamDetails(strSid);
+                            loadBuddies(strSid);
+                            WSNotification.getInstance().sendNotification("ws_notification_update_self_join_request_success", strSid);
+                            WSNotification.getInstance().sendNotification("ws_notification_update_self_join_users_header", strSid);
+                            WSNotification.getInstance().sendNotification("ws_notification_update_group_chat_option_disable", strSid, new String[]{"1"});
+                        } else {
+                            WSNotification.getInstance().sendNotification("ws_notification_update_self_join_request_failed", strSid);
+                        }
+                        break;
+                    }
+                    case 213:
+                        onSpeedDialResponse(values, response);
+                        break;
+                    case 214:
+                        SMSGroupHandler.getInstance().processSMSGroupsResponse(strResponse);
+                        break;
+                    case 215:
+                        SMSGroupHandler.getInstance().insetDataIntoDB(strResponse);
+                        break;
+                    case 216: {
+                        String strSid = values.getAsString("sid");
+                        if (bIsSuccess) {
+                            ContactsHandler.getInstance().onTeamDelete(strSid, "");
+                            WSNotification.getInstance().sendNotification("notification_delete_team_success", strSid);
+                            WSNotification.getInstance().sendNotification("notification_on_stream_team_delete_success", strSid);
+                        } else {
+                            WSNotification.getInstance().sendNotification("notification_error_response", "41");
+                        }
+                        break;
+                    }
+                    case 217: {
+                        String strSid = values.getAsString("sid");
+                        int iArchived = values.getAsInteger("is_archived");
+                        if (bIsSuccess) {
+                            UCCDBHandler.getInstance().updateTeamArchive(strSid, "" + iArchived, "");
+                            ContactsHandler.getInstance().reloadTeamDetails(strSid);
+                            WSNotification.getInstance().sendNotification("notification_on_stream_team_archive_success", iArchived == 1 ? "Archive" : "Unarchive");
+                            WSNotification.getInstance().sendNotification("notification_update_contacts", null);
+                        } else {
+                            WSNotification.getInstance().sendNotification("notification_error_response", "42");
+                        }
+                        break;
+                    }
+                    case 218: {
+                        if (bIsSuccess) {
+                            String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_IMPORTED_CONTACTS_DELETE, new String[]{
+                                    UCCDBHandler.getInstance().getEscapeString(values.getAsString("uniqueid")),
+                                    UCCDBHandler.getInstance().getEscapeString(values.getAsString("contactid"))});
+                            UCCDBOperations.getInstance().executeQuery(strQuery, null);
+                            com.veldarix.mobile.helper.ImportedContactsHandler.getInstance().loadImportedContactsFromDB();
+                        }
+                        WSNotification.getInstance().sendNotification("notification_delete_import_contact_success_failed", "" + bIsSuccess);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            } catch (Exception e) {
+                WSLog.writeErrLog(TAG, "[executeJSONFormatTask] Exception : " + e);
+            }
+        }
+
+        @Override
+        public void onTaskCompleted(ContentValues values) {
+        }
+
+        @Override
+        public void onError(ContentValues values) {
+            try {
+                int iTask = values.getAsInteger("asyc_id");
+                switch (iTask) {
+                    case 206:
+                        WSNotification.getInstance().sendNotification("notification_update_server_comment_chat_network_error", values.getAsString("commentvia"));
+                        break;
+                    case 207:
+                        WSNotification.getInstance().sendNotification("notification_comment_original_obj_not_found", values.getAsString("commentvia"));
+                        break;
+                    case 209:
+                    case 211:
+                        WSNotification.getInstance().sendNotification("notification_create_group_failed", "19",
+                                new String[]{values.containsKey("teamtype") ? values.getAsString("teamtype") : ""});
+                        break;
+                    case 210:
+                        WSNotification.getInstance().sendNotification("notification_create_group_failed", "34", new String[]{""});
+                        break;
+                    case 212:
+                        WSNotification.getInstance().sendNotification("ws_notification_update_self_join_request_failed", values.getAsString("sid"));
+                        break;
+                    case 213:
+                        onSpeedDialResponse(values, null);
+                        break;
+                    case 215:
+                        SMSGroupHandler.getInstance().isServerRequestSent = false;
+                        break;
+                    case 216:
+                        WSNotification.getInstance().sendNotification("notification_error_response", "41");
+                        break;
+                    case 217:
+                        WSNotification.getInstance().sendNotification("notification_error_response", "42");
+                        break;
+                    case 218:
+                        WSNotification.getInstance().sendNotification("notification_delete_import_contact_success_failed", "false");
+                        break;
+                    default:
+                        break;
+                }
+            } catch (Exception e) {
+                WSLog.writeErrLog(TAG, "[onError] Exception : " + e);
+            }
+        }
+    }
 }

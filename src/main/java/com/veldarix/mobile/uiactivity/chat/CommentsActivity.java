@@ -45,6 +45,7 @@ import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
 import com.veldarix.mobile.service.WSWebSocket;
 import com.veldarix.mobile.streamhelper.NativeCallHandler;
 import com.veldarix.mobile.streamhelper.StreamHandler;
+import com.veldarix.mobile.streamhelper.StreamStore;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.share.ShareActivity;
 import com.veldarix.mobile.util.WSCab;
@@ -272,10 +273,10 @@ public class CommentsActivity extends ChatWindowActivity {
             // is requested. sendLiveStreamReadStatus and the like/count updates read this copy,
             // not cvObj.
             StreamHandler.getInstance().setCommentId(strCommentId, bIsLikeView);
-            StreamHandler.getInstance().commentOriginalContenentValues = new ContentValues();
+            StreamStore.getInstance().commentOriginalContenentValues = new ContentValues();
             // putAll copies the entries into a new map, so later puts on cvObj do not change
             // StreamHandler's copy, and the reverse also holds.
-            StreamHandler.getInstance().commentOriginalContenentValues.putAll(cvObj);
+            StreamStore.getInstance().commentOriginalContenentValues.putAll(cvObj);
             StreamHandler.getInstance().commentsChatHistoryList.clear();
 
             ListView listView = (ListView) findViewById(R.id.listview_grpchat);
@@ -285,7 +286,7 @@ public class CommentsActivity extends ChatWindowActivity {
             // parent message at the top.
             createChatWindowAdapter(true, bIsLikeView);
             listView.setSelection(0);
-            WSLog.writeInfoLog(TAG, "onGotContentValues ::::::::::::::: " + StreamHandler.getInstance().commentOriginalContenentValues + " :: bIsLikeView :: " + bIsLikeView + " :: strCommentId :: " + strCommentId + " :: smsgid :: " + getRearChatNotifyID());
+            WSLog.writeInfoLog(TAG, "onGotContentValues ::::::::::::::: " + StreamStore.getInstance().commentOriginalContenentValues + " :: bIsLikeView :: " + bIsLikeView + " :: strCommentId :: " + strCommentId + " :: smsgid :: " + getRearChatNotifyID());
 
             if (bIsLikeView) {
                 StreamHandler.getInstance().loadLikedMembersFromServer(strCommentId);
@@ -354,7 +355,7 @@ public class CommentsActivity extends ChatWindowActivity {
             // A fresh map is used so the header keeps its own copy of the values loaded from the
             // database or server.
             cvObj = new ContentValues();
-            cvObj.putAll(StreamHandler.getInstance().commentOriginalContenentValues);
+            cvObj.putAll(StreamStore.getInstance().commentOriginalContenentValues);
             // View work must happen on the UI thread. runOnUiThread runs the task at once when
             // already on it.
             runOnUiThread(new Runnable() {
@@ -469,7 +470,7 @@ public class CommentsActivity extends ChatWindowActivity {
 
     private void sendLiveStreamReadStatus() {
         try {
-            ContentValues contentValues = StreamHandler.getInstance().commentOriginalContenentValues;
+            ContentValues contentValues = StreamStore.getInstance().commentOriginalContenentValues;
             int nMsgType = contentValues.getAsInteger("msgtype");
 
             if (nMsgType == 32) {
@@ -928,7 +929,7 @@ public class CommentsActivity extends ChatWindowActivity {
                 WSLog.writeInfoLog(TAG, "updateLikesCountToLiveStream Is Null");
                 return;
             }
-            ContentValues contentValues = StreamHandler.getInstance().commentOriginalContenentValues;
+            ContentValues contentValues = StreamStore.getInstance().commentOriginalContenentValues;
             // If StreamHandler holds no original values yet, the header's own values are used
             // instead.
             if (contentValues == null) {
@@ -992,7 +993,7 @@ public class CommentsActivity extends ChatWindowActivity {
     @Override
     public void likeOrUnLikeUser() {
         try {
-            ContentValues contentValues = StreamHandler.getInstance().commentOriginalContenentValues;
+            ContentValues contentValues = StreamStore.getInstance().commentOriginalContenentValues;
 
             WSLog.writeInfoLog(TAG, "contentValues " + contentValues);
 
@@ -1293,7 +1294,7 @@ public class CommentsActivity extends ChatWindowActivity {
 
     public void updateLikeAndCommentCount() {
         try {
-            ContentValues contentValues = StreamHandler.getInstance().commentOriginalContenentValues;
+            ContentValues contentValues = StreamStore.getInstance().commentOriginalContenentValues;
             if (contentValues == null)
                 return;
             // The counts are read on the calling thread and captured as finals for the UI task. A
@@ -1603,7 +1604,7 @@ public class CommentsActivity extends ChatWindowActivity {
                         case 2:
                         case 3:
                             reloadAdapterData();
-                            ContentValues obj = StreamHandler.getInstance().commentOriginalContenentValues;
+                            ContentValues obj = StreamStore.getInstance().commentOriginalContenentValues;
                             // The message ids are internal to this receiver: 2 is attachment
                             // status and 3 is location status. Both reload the rows and redraw the
                             // header from the latest original values.

@@ -1,0 +1,107 @@
+/*
+ * Part of the small replacement of the service's servers (see StubServer): the mediator page
+ * /Mobile_Streams/mobile_jspmediator.jsp. The request names its operation in the form field
+ * `origin`; agentid and xauthtoken must name a live session, else the reply is 401 (the client
+ * then signs out). XML replies follow util/XMLParser: the root's name is free, each child
+ * element becomes a dotted key under the caller's path.
+ */
+package com.veldarix.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.apache.http.HttpResponse;
+
+import java.util.Map;
+
+class Mediator {
+
+	private final StubServer server;
+	private final Store store;
+
+	Mediator(StubServer server) {
+		this.server = server;
+		this.store = server.store;
+	}
+
+	void handle(StubServer.Req req, HttpResponse response) {
+		Store.Session session = store.session(req.param("xauthtoken"), req.param("agentid"));
+		if (session == null) {
+			response.setStatusCode(401);
+			return;
+		}
+		JsonObject user = session.user;
+		switch (req.param("origin")) {
+			case "mobile_stream_new":
+				StubServer.xml(response, "<allinonedetails><settings>" + element("mobilesettings", initialSettings(user, req)) + "</settings></allinonedetails>");
+				break;
+			case "mobile_sqlitemigration_status":
+				byte[] db = SqliteFile.build(store, user);
+				StubServer.bytes(response, db);
+				response.addHeader("sqlite_size", String.valueOf(db.length));
+				break;
+			case "mobile_clientip":
+				StubServer.xml(response, "<streams><mobile>" + element("clientip", new com.google.gson.JsonPrimitive(req.remoteIp)) + "</mobile></streams>");
+				break;
+			case "mobile_turnserver_details":
+				StringBuilder turn = new StringBuilder("<turn_details>");
+				for (JsonElement t : store.turnServers(user)) {
+					turn.append(element("turn", t));
+				}
+				StubServer.xml(response, turn.append("</turn_details>").toString());
+				break;
+			default:
+				StubServer.log("origin not served: " + req.param("origin") + " " + req.params.keySet());
+				response.setStatusCode(404);
+		}
+	}
+
+	/** The company's settings with the user's laid over, plus what only the server knows. */
+	private JsonObject initialSettings(JsonObject user, StubServer.Req req) {
+		JsonObject settings = store.mobileSettings(user);
+		JsonObject general = settings.getAsJsonObject("generalsettings").getAsJsonObject("settings");
+		general.addProperty("imserverips", server.imUrl());
+		general.addProperty("imserverport", server.wsPort());
+		general.addProperty("sipproxyip", server.gatewayUrl());
+		general.addProperty("nodeproxyip", server.nodeUrl());
+		general.addProperty("siteid", store.company(user).get("siteid").getAsInt());
+		general.addProperty("archiveid", store.id(user));
+		general.addProperty("clientip", req.remoteIp);
+		StringBuilder turnUrls = new StringBuilder();
+		for (JsonElement t : store.turnServers(user)) {
+			turnUrls.append(turnUrls.length() > 0 ? "," : "").append(Store.str(t.getAsJsonObject(), "turn_urls"));
+		}
+		general.addProperty("trunserverurls", turnUrls.toString());
+		settings.addProperty("company_name", Store.str(store.company(user), "name"));
+		return settings;
+	}
+
+	/**
+	 * One element per JSON value: objects nest, arrays repeat the element, empty values are left
+	 * out (XMLParser loses its place on an element without text before the first text).
+	 */
+	static String element(String name, JsonElement value) {
+		if (value == null || value.isJsonNull()) {
+			return "";
+		}
+		if (value.isJsonArray()) {
+			StringBuilder sb = new StringBuilder();
+			for (JsonElement e : (JsonArray) value) {
+				sb.append(element(name, e));
+			}
+			return sb.toString();
+		}
+		String inner;
+		if (value.isJsonObject()) {
+			StringBuilder sb = new StringBuilder();
+			for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) {
+				sb.append(element(e.getKey(), e.getValue()));
+			}
+			inner = sb.toString();
+		} else {
+			inner = StubServer.esc(value.getAsString());
+		}
+		return inner.isEmpty() ? "" : "<" + name + ">" + inner + "</" + name + ">";
+	}
+}
