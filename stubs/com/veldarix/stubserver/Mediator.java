@@ -10,6 +10,7 @@ package com.veldarix.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.apache.http.HttpResponse;
 
@@ -42,7 +43,7 @@ class Mediator {
 				response.addHeader("sqlite_size", String.valueOf(db.length));
 				break;
 			case "mobile_clientip":
-				StubServer.xml(response, "<streams><mobile>" + element("clientip", new com.google.gson.JsonPrimitive(req.remoteIp)) + "</mobile></streams>");
+				StubServer.xml(response, "<streams><mobile>" + element("clientip", new JsonPrimitive(req.remoteIp)) + "</mobile></streams>");
 				break;
 			case "mobile_turnserver_details":
 				StringBuilder turn = new StringBuilder("<turn_details>");

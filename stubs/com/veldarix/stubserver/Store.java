@@ -59,7 +59,10 @@ class Store {
 	final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	final Map<String, Pending> pending = new ConcurrentHashMap<>();
 	final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
+	/** The status each user last chose, as the client writes it ("{{{BUSY}}}#Out To Lunch"). */
 	final Map<String, String> status = new ConcurrentHashMap<>();
+	/** Users with an open IM socket. */
+	final Set<String> online = ConcurrentHashMap.newKeySet();
 
 	Store(Reader data) {
 		JsonObject root = JsonParser.parseReader(data).getAsJsonObject();
@@ -219,6 +222,14 @@ class Store {
 				into.add(e.getKey(), e.getValue().deepCopy());
 			}
 		}
+	}
+
+	/** What others see of the user: the chosen status while connected, else Offline. */
+	String presence(String userid) {
+		if (!online.contains(userid.toLowerCase())) {
+			return "Offline";
+		}
+		return status.getOrDefault(userid.toLowerCase(), "{{{ONLINE}}}#On Mobile");
 	}
 
 	JsonArray turnServers(JsonObject user) {

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.Html;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.veldarix.mobile.asyncs.ucc.WebServerInteraction;
 import com.veldarix.mobile.asyncs.ucc.WebUccAsyncTask;
 import com.veldarix.mobile.communication.IMConnector;
@@ -20,41 +18,48 @@ import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.conf.WorldsmartQueriesList;
 import com.veldarix.mobile.connectme.ConnectMeHandler;
 import com.veldarix.mobile.dynamicupdates.DynamicTeamUpdateHandler;
+import com.veldarix.mobile.dynamicupdates.DynamicUpdateConstants;
 import com.veldarix.mobile.dynamicupdates.DynamicUpdateHandler;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.ContactsHandler;
+import com.veldarix.mobile.helper.ImportedContactsHandler;
 import com.veldarix.mobile.helper.MediaUploadHandler;
 import com.veldarix.mobile.helper.UCCDBHandler;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.helper.UCCHelper;
+import com.veldarix.mobile.helper.UserImageHandler;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.ulm.ULMHandler;
+import com.veldarix.mobile.nodeproxy.LiveStream;
+import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
 import com.veldarix.mobile.notifications.PushNotifications;
 import com.veldarix.mobile.queryconf.ContactsQuery;
 import com.veldarix.mobile.queryconf.StreamsQuery;
 import com.veldarix.mobile.service.WSWebSocket;
 import com.veldarix.mobile.smsgroup.SMSGroupHandler;
-import com.veldarix.mobile.uiactivity.chat.ChatWindowActivity;
-import com.veldarix.mobile.uiactivity.chat.CMSessionDetailsActivity;
-import com.veldarix.mobile.uiactivity.chat.CommentsActivity;
-import com.veldarix.mobile.uiactivity.chat.NonStreamChatActivity;
-import com.veldarix.mobile.uiactivity.chat.PinActivity;
-import com.veldarix.mobile.uiactivity.chat.StreamsActivity;
-import com.veldarix.mobile.uiactivity.chat.TeamSettingsActivity;
+import com.veldarix.mobile.uiactivity.others.LoadingIndicator;
 import com.veldarix.mobile.util.WSLog;
 import com.veldarix.mobile.util.WSNotification;
 import com.veldarix.mobile.util.WSUtil;
 import com.veldarix.mobile.util.XMLParser;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.NameValuePair;
@@ -1502,9 +1507,9 @@ public class StreamHandler {
 
     private String getUTCDateTime() {
         try {
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
-            sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-            return sdf.format(new java.util.Date());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return sdf.format(new Date());
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[getUTCDateTime] Exception : " + e);
         }
@@ -1648,6 +1653,12 @@ public class StreamHandler {
         try {
             if (jObj == null)
                 jObj = new JSONObject();
+            // IMConnector's templates skip null values, which would shift the later fields.
+            strSid = strSid == null ? "" : strSid;
+            strShareId = strShareId == null ? "" : strShareId;
+            strExtraMsg = strExtraMsg == null ? "" : strExtraMsg;
+            strCommentVia = strCommentVia == null ? "" : strCommentVia;
+            strPhNumber = strPhNumber == null ? "" : strPhNumber;
             if (iMsgType == 50 || iMsgType == 51) {
                 IMConnector.getInstance().sendSMSMessage(strSid, strMessage, strCid, iMsgType, strPhNumber, strExtraMsg);
             } else if (strCommentVia != null && !strCommentVia.isEmpty()) {
@@ -2145,19 +2156,19 @@ public class StreamHandler {
             APPMediator.getInstance().getThreadPoolExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    java.io.InputStream input = null;
-                    java.io.FileOutputStream output = null;
+                    InputStream input = null;
+                    FileOutputStream output = null;
                     try {
                         String strFolder = APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER + "Media/";
                         new File(strFolder).mkdirs();
-                        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(strUrl).openConnection();
+                        HttpURLConnection connection = (HttpURLConnection) new URL(strUrl).openConnection();
                         connection.setConnectTimeout(15000);
                         connection.setReadTimeout(15000);
                         if (connection.getResponseCode() != 200)
                             return;
                         input = connection.getInputStream();
                         File file = new File(strFolder + strSMsgId + ".png");
-                        output = new java.io.FileOutputStream(file);
+                        output = new FileOutputStream(file);
                         byte[] buffer = new byte[8192];
                         int iRead;
                         while ((iRead = input.read(buffer)) != -1) {
@@ -2580,7 +2591,7 @@ public class StreamHandler {
                     break;
                 }
                 case 105:
-                    com.veldarix.mobile.helper.UserImageHandler.getInstance().onUserImageUpdate(strSid);
+                    UserImageHandler.getInstance().onUserImageUpdate(strSid);
                     break;
                 case 106:
                     ContactsHandler.getInstance().onUpdateTeamName(strSid, jsonObject.has("new_tname") ? jsonObject.getString("new_tname") : strTeamName, strRequestId);
@@ -2723,18 +2734,18 @@ public class StreamHandler {
         try {
             int iMsgType = parseInt(xmlParser.getData("Message", "msgtype"), 0);
             switch (iMsgType) {
-                case com.veldarix.mobile.dynamicupdates.DynamicUpdateConstants.WS_SMS_GROUP_MSG_TYPE:
+                case DynamicUpdateConstants.WS_SMS_GROUP_MSG_TYPE:
                     SMSGroupHandler.getInstance().processDynamicSMSGroupUpdate(xmlParser);
                     return;
-                case com.veldarix.mobile.dynamicupdates.DynamicUpdateConstants.WS_SPEED_DIAL_UPDATE_MSGTYPE:
+                case DynamicUpdateConstants.WS_SPEED_DIAL_UPDATE_MSGTYPE:
                     sendReqToGetOrSaveSpeedDialDetails(4, null);
                     setDataBaseInsertStatus("511", true);
                     return;
-                case com.veldarix.mobile.dynamicupdates.DynamicUpdateConstants.WS_ULM_CALL_MONITOR_FROM_MSG_TYPE:
+                case DynamicUpdateConstants.WS_ULM_CALL_MONITOR_FROM_MSG_TYPE:
                     ULMHandler.getInstance().processDynamicULMCallMonitorFrom(xmlParser);
                     setDataBaseInsertStatus("511", true);
                     return;
-                case com.veldarix.mobile.dynamicupdates.DynamicUpdateConstants.WS_ULM_QUEUE_FILTER_SAVE_MSG_TYPE:
+                case DynamicUpdateConstants.WS_ULM_QUEUE_FILTER_SAVE_MSG_TYPE:
                     ULMHandler.getInstance().processDynamicULMQueueFilterSaveChanges(xmlParser);
                     setDataBaseInsertStatus("511", true);
                     return;
@@ -2747,7 +2758,7 @@ public class StreamHandler {
             if (strBuddyName.isEmpty())
                 strBuddyName = xmlParser.getData("Message", "user");
             if (!strBuddyName.isEmpty()) {
-                update.put("dynamic_event", com.veldarix.mobile.dynamicupdates.DynamicUpdateConstants.CONTACT);
+                update.put("dynamic_event", DynamicUpdateConstants.CONTACT);
                 update.put("sid", strSid);
                 update.put("buddyname", strBuddyName);
                 String strStatus = xmlParser.getData("Message", "status");
@@ -2755,7 +2766,7 @@ public class StreamHandler {
                     update.put("status", strStatus);
                 DynamicUpdateHandler.getInstance().addToList(update);
             } else if (!strSid.isEmpty()) {
-                update.put("dynamic_event", com.veldarix.mobile.dynamicupdates.DynamicUpdateConstants.TEAM_LIST);
+                update.put("dynamic_event", DynamicUpdateConstants.TEAM_LIST);
                 update.put("sid", strSid);
                 DynamicUpdateHandler.getInstance().addToList(update);
             }
@@ -3350,7 +3361,7 @@ public class StreamHandler {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             try {
-                                com.veldarix.mobile.uiactivity.others.LoadingIndicator.getLoader().showProgress(activity, "Deleting ...", TAG);
+                                LoadingIndicator.getLoader().showProgress(activity, "Deleting ...", TAG);
                                 for (ContentValues team : teams) {
                                     if (team == null)
                                         continue;
@@ -3394,7 +3405,7 @@ public class StreamHandler {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             try {
-                                com.veldarix.mobile.uiactivity.others.LoadingIndicator.getLoader().showProgress(activity, "Please wait ...", TAG);
+                                LoadingIndicator.getLoader().showProgress(activity, "Please wait ...", TAG);
                                 for (ContentValues team : teams) {
                                     if (team == null)
                                         continue;
@@ -3584,7 +3595,6 @@ public class StreamHandler {
             if (response != null && response.optInt("code") == 200) {
                 JSONArray speedDials = response.has("speeddials") ? response.getJSONArray("speeddials") : new JSONArray();
                 WSSharePreferences.getInstance().setStringParam(Params.SPEED_DIAL_DETAILS, speedDials.toString());
-                WSSharePreferences.getInstance().setBoolParam(Params.SPEED_DIAL_ENABLED, speedDials.length() > 0);
             }
             WSNotification.getInstance().sendNotification(iReqType == 4 ? "notification_speed_dial_details" : "notification_save_speed_dial_details",
                     response != null && response.optInt("code") == 200 ? "1" : "0");
@@ -3733,9 +3743,9 @@ public class StreamHandler {
      */
     public void startLiveStream(ContentValues cvObj, boolean bIsDirect, String strTeamName) {
         try {
-            com.veldarix.mobile.nodeproxy.LiveStream liveStream = createLiveStreamClient(cvObj, bIsDirect, strTeamName, "livestream");
+            LiveStream liveStream = createLiveStreamClient(cvObj, bIsDirect, strTeamName, "livestream");
             liveStream.createNewStream();
-            com.veldarix.mobile.nodeproxy.NodeProxyHandler.getInstance().join(liveStream, true);
+            NodeProxyHandler.getInstance().join(liveStream, true);
             IMConnector.getInstance().sendLiveStreamInfo(cvObj.getAsString("sid"), cvObj.getAsString("smsgid"), "", 1);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[startLiveStream] Exception : " + e);
@@ -3747,18 +3757,18 @@ public class StreamHandler {
      */
     public void joinLiveStream(ContentValues cvObj, boolean bIsDirect, String strTeamName) {
         try {
-            com.veldarix.mobile.nodeproxy.LiveStream liveStream = createLiveStreamClient(cvObj, bIsDirect, strTeamName, "viewer");
-            String strRoomId = com.veldarix.mobile.nodeproxy.NodeProxyHandler.getInstance().getRoomIdFromRunningLiveStream(cvObj.getAsString("smsgid"));
+            LiveStream liveStream = createLiveStreamClient(cvObj, bIsDirect, strTeamName, "viewer");
+            String strRoomId = NodeProxyHandler.getInstance().getRoomIdFromRunningLiveStream(cvObj.getAsString("smsgid"));
             if (strRoomId != null)
                 liveStream.setRoomId(strRoomId);
-            com.veldarix.mobile.nodeproxy.NodeProxyHandler.getInstance().join(liveStream, false);
+            NodeProxyHandler.getInstance().join(liveStream, false);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[joinLiveStream] Exception : " + e);
         }
     }
 
-    private com.veldarix.mobile.nodeproxy.LiveStream createLiveStreamClient(ContentValues cvObj, boolean bIsDirect, String strTeamName, String strRole) throws Exception {
-        com.veldarix.mobile.nodeproxy.LiveStream liveStream = new com.veldarix.mobile.nodeproxy.LiveStream();
+    private LiveStream createLiveStreamClient(ContentValues cvObj, boolean bIsDirect, String strTeamName, String strRole) throws Exception {
+        LiveStream liveStream = new LiveStream();
         String strSMsgId = cvObj.getAsString("smsgid");
         liveStream.setUid(strSMsgId);
         liveStream.setSMsgId(strSMsgId);
@@ -3912,7 +3922,7 @@ public class StreamHandler {
                                     UCCDBHandler.getInstance().getEscapeString(values.getAsString("uniqueid")),
                                     UCCDBHandler.getInstance().getEscapeString(values.getAsString("contactid"))});
                             UCCDBOperations.getInstance().executeQuery(strQuery, null);
-                            com.veldarix.mobile.helper.ImportedContactsHandler.getInstance().loadImportedContactsFromDB();
+                            ImportedContactsHandler.getInstance().loadImportedContactsFromDB();
                         }
                         WSNotification.getInstance().sendNotification("notification_delete_import_contact_success_failed", "" + bIsSuccess);
                         break;

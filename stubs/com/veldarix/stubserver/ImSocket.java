@@ -1,0 +1,189 @@
+/*
+ * Part of the small replacement of the service's servers (see StubServer): the IM WebSocket
+ * (path /wschat). Frames are XML <Message id="N">, as communication/IMConnector writes and reads
+ * them. Served here: 748 sign-in (name + key = the session's xauthtoken; answered with 408
+ * everyone's presence, 409, 4051 end of pending events), 764 ping (answered 774), 753 own status
+ * (passed on to the company's users), 755 close. A key that names no live session, or a
+ * session ended by the server, gets 312 (forced logout).
+ */
+package com.veldarix.stubserver;
+
+import com.google.gson.JsonObject;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+class ImSocket extends WebSocketServer {
+
+	private final StubServer server;
+	private final Store store;
+	private final CountDownLatch started = new CountDownLatch(1);
+	private volatile Exception startError;
+
+	ImSocket(StubServer server, int port) {
+		super(new InetSocketAddress(StubServer.HOST, port));
+		this.server = server;
+		this.store = server.store;
+		setReuseAddr(true);
+	}
+
+	void startAndWait() throws IOException {
+		start();
+		try {
+			if (!started.await(10, TimeUnit.SECONDS) || startError != null) {
+				throw new IOException("IM socket did not start", startError);
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		started.countDown();
+	}
+
+	@Override
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
+		if (!handshake.getResourceDescriptor().startsWith("/wschat")) {
+			StubServer.log("ws path not served: " + handshake.getResourceDescriptor());
+			conn.close(1008, "not served");
+		}
+	}
+
+	@Override
+	public void onMessage(WebSocket conn, String text) {
+		Element msg;
+		try {
+			msg = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(text.trim().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		} catch (Exception e) {
+			StubServer.log("im frame not XML: " + text);
+			return;
+		}
+		Store.Session session = conn.getAttachment();
+		switch (msg.getAttribute("id")) {
+			case "748":
+				signIn(conn, child(msg, "name"), child(msg, "key"));
+				break;
+			case "764":
+				conn.send("<Message id=\"774\"/>");
+				break;
+			case "753":
+				if (session != null) {
+					String userid = Store.str(session.user, "userid");
+					store.status.put(userid.toLowerCase(), child(msg, "name"));
+					tellColleagues(session.user, statusFrame(userid), null);
+				}
+				break;
+			case "755":
+				conn.close();
+				break;
+			default:
+				StubServer.log("im message not served: " + text);
+		}
+	}
+
+	private void signIn(WebSocket conn, String userid, String key) {
+		Store.Session session = store.session(key, userid);
+		if (session == null) {
+			conn.send("<Message id=\"312\"/>");
+			conn.close();
+			return;
+		}
+		conn.setAttachment(session);
+		JsonObject user = session.user;
+		boolean wasOnline = !store.online.add(Store.str(user, "userid").toLowerCase());
+		StringBuilder all = new StringBuilder("<Message id=\"408\"><XMLChatter>");
+		for (JsonObject u : store.colleagues(user)) {
+			all.append("<details><name>").append(StubServer.esc(Store.str(u, "userid"))).append("</name><status>")
+					.append(encode(store.presence(Store.str(u, "userid")))).append("</status></details>");
+		}
+		conn.send(all.append("</XMLChatter></Message>").toString());
+		conn.send("<Message id=\"409\"/>");
+		conn.send("<Message id=\"4051\"><shownotify>0</shownotify></Message>");
+		if (!wasOnline) {
+			tellColleagues(user, statusFrame(Store.str(user, "userid")), conn);
+		}
+	}
+
+	@Override
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		Store.Session session = conn.getAttachment();
+		if (session == null) {
+			return;
+		}
+		for (WebSocket other : getConnections()) {
+			Store.Session s = other.getAttachment();
+			if (other != conn && s != null && s.user == session.user && other.isOpen()) {
+				return;
+			}
+		}
+		String userid = Store.str(session.user, "userid");
+		store.online.remove(userid.toLowerCase());
+		tellColleagues(session.user, statusFrame(userid), conn);
+	}
+
+	@Override
+	public void onError(WebSocket conn, Exception ex) {
+		if (conn == null) {
+			startError = ex;
+			started.countDown();
+		} else {
+			StubServer.log("im socket error: " + ex);
+		}
+	}
+
+	/** Sends 312 to the sockets signed in with this token and closes them. */
+	void forceLogout(String xauthtoken) {
+		for (WebSocket conn : getConnections()) {
+			Store.Session s = conn.getAttachment();
+			if (s != null && s.xauthtoken.equals(xauthtoken)) {
+				conn.send("<Message id=\"312\"/>");
+				conn.close();
+			}
+		}
+	}
+
+	private String statusFrame(String userid) {
+		return "<Message id=\"753\"><XMLChatter><name>" + StubServer.esc(userid) + "</name><status>"
+				+ encode(store.presence(userid)) + "</status></XMLChatter></Message>";
+	}
+
+	private void tellColleagues(JsonObject user, String frame, WebSocket except) {
+		for (WebSocket conn : getConnections()) {
+			Store.Session s = conn.getAttachment();
+			if (conn != except && s != null && conn.isOpen()
+					&& s.user.get("company").getAsInt() == user.get("company").getAsInt()) {
+				conn.send(frame);
+			}
+		}
+	}
+
+	/** The client URL-decodes statuses (MessengerHelper.decodeUserStatus). */
+	private static String encode(String status) {
+		try {
+			return URLEncoder.encode(status, "UTF-8");
+		} catch (Exception e) {
+			return status;
+		}
+	}
+
+	private static String child(Element msg, String name) {
+		NodeList list = msg.getElementsByTagName(name);
+		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+	}
+}
