@@ -27,7 +27,8 @@ final class SqliteFile {
 
 	/**
 	 * Table specs: NAME: columns | key. A column ending in # is INTEGER DEFAULT 0, any other is
-	 * TEXT DEFAULT ''. The key, when given, is the table's PRIMARY KEY.
+	 * TEXT DEFAULT ''; a column given with its type stays as written. The key, when given, is
+	 * UNIQUE, so the client's INSERT OR REPLACE replaces the row it names.
 	 */
 	private static final String[] TABLES = {
 		"WS_UCC_STREAMCHAT_MESSAGES: smsgid#, cid, sid#, tname, fromuser, msg, chatdate, type#, msgtype#, direct#, extramsg, commentvia, role,"
@@ -48,14 +49,15 @@ final class SqliteFile {
 		"WS_UCC_CALLS: id INTEGER PRIMARY KEY AUTOINCREMENT, sid#, starttime, connecttime, endtime, duration#, caller, callee, callid, incoming#, missed#,"
 			+ " from_agentid, to_agentid",
 		"WS_UCC_OUTLOOKCONTACTS: uniqueid, uid, contactid, firstname, lastname, emailid, alternateemail, mobilephone, homephone, officephone,"
-			+ " companyphone, smsuri, carrierid, groupicon, contactype INTEGER DEFAULT 1 | uniqueid",
+			+ " companyphone, smsuri, carrierid, groupicon, buddyid, tname, groupid, twitterid, facebookid, linkedinid, genericurl,"
+			+ " contactype INTEGER DEFAULT 1 | uniqueid",
 		"SMARTBOX_FILES_INFO: " + Sb.COLUMNS + " | hash",
 		"SMARTBOX_SEARCH_FILES_INFO: " + Sb.COLUMNS + " | hash",
-		"SMARTBOX_TRASH_INFO: " + Sb.COLUMNS + " | hash",
+		"SMARTBOX_TRASH_INFO: " + Sb.COLUMNS + ", fileid | hash",
 		"SMARTBOX_OPERATIONS_INFO: filename, filepath, parentpath, pickerPath, content_type, createfolder#, last_modified, msg, owner, ownerWSName, upload#",
 		"FAVOURITES: hash, name, owner, ownerWSName, parentpath, content_type, accesstype, last_modified, correctTime, createdby, customerfileid#,"
 			+ " bytes#, share#, sharebyme#, sharetome#, sync#, sblock#, fav_file_Status# | hash",
-		"VOICEMAILS: vmid, sid#, from_agentid, fromaddress, msgid, agentmsgid, folder, broadcast#, mailboxid, status#, datetime, vmtime, duration#,"
+		"VOICEMAILS: id INTEGER PRIMARY KEY AUTOINCREMENT, vmid, sid#, from_agentid, fromaddress, msgid, agentmsgid, folder, broadcast#, mailboxid, status#, datetime, vmtime, duration#,"
 			+ " vmFileFlag#, size#, filename, archiveid#, evuuid, vm_code, vm_title, vm_transcript_message, uid, requesttime | vmid",
 		"FAXES: faxid#, type#, faxfile, pages#, fromDID, toDID, size#, email, faxdate, timestamp, pdf_physical_ref_id#, username, status,"
 			+ " status_code#, group_code#, groupname, resolution, retry_count#, sent_pages#, transmissonrate | faxid",
@@ -71,7 +73,8 @@ final class SqliteFile {
 		"ULMLOGGEDINAGENTS: agentname, tname, acdpresence, cur_time, idletime, lastacceptedtime, logintime, recording#, status_type INTEGER DEFAULT 1,"
 			+ " supervisor#, wrapup#, wrapup_grp_status#, isactive#, comment | agentname, tname",
 		"ULMLOGOFFAGENTS: agentname, tname, isactive# | agentname, tname",
-		"ULMSLAKPIINFO: uniqueid, tname, section, today, currentmonth, color, noofagents#, noofqueues# | uniqueid",
+		"ULMSLAKPIINFO: uniqueid, queuename, queue_or_user, metric, measurement, operation, targetvalue, interval, slinterval, status, color,"
+			+ " tname, section, today, currentmonth, noofagents#, noofqueues# | uniqueid",
 		"ULMACDSUPPRIVINFO: agentname, tname, supervisormodes, callpush# | agentname, tname",
 		"ULMLOGOFFPRIVISINFO: agentname | agentname",
 		"ULMCALLPULLOUTPRIVINFO: agentid, tname, status# | agentid, tname",
@@ -137,7 +140,7 @@ final class SqliteFile {
 			sep = ", ";
 		}
 		if (parts.length > 1) {
-			sql.append(", PRIMARY KEY (").append(parts[1].trim()).append(")");
+			sql.append(", UNIQUE (").append(parts[1].trim()).append(")");
 		}
 		return sql.append(")").toString();
 	}

@@ -15,7 +15,6 @@ import java.io.Reader;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +71,7 @@ class Store {
 		for (JsonElement u : root.getAsJsonArray("users")) {
 			JsonObject user = u.getAsJsonObject();
 			users.put(str(user, "userid").toLowerCase(), user);
-			Set<String> known = new HashSet<>();
+			Set<String> known = ConcurrentHashMap.newKeySet();
 			if (user.has("devices")) {
 				for (JsonElement d : user.getAsJsonArray("devices")) {
 					known.add(d.getAsString());

@@ -28,7 +28,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * The start: launches the launcher activity through the manifest and the real application under
+ * The start: starts the server replacement on 127.0.0.1, points the client at it, launches the launcher activity through the manifest and the real application under
  * Robolectric, then reads lines from standard input and, after each, prints the current activity
  * and its visible views. Lines: tap ID|TEXT, type ID TEXT, back, menu ID, show, quit.
  * Not a test: surefire does not pick it up; run it with exec:java (README).
@@ -47,6 +47,7 @@ public class Start {
 
     @Test
     public void session() throws Exception {
+        LocalServer.start();
         app = RuntimeEnvironment.getApplication();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
