@@ -1,0 +1,136 @@
+package com.veldarix.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Drives the app as a user would, under Robolectric: follows the activities it starts and finishes,
+ * finds views by id name or text, and prints the screen.
+ */
+class Driver {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Launches the launcher activity, as the home screen would. */
+    Driver() throws Exception {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+    }
+
+    /** From the launcher, past the welcome slider, through the login form. */
+    static Driver signIn(String user, String password) throws Exception {
+        Driver app = new Driver();
+        if (app.current().getClass().getSimpleName().equals("WelcomeStreamsActivity")) app.tap("btn_next");
+        app.type("username", user);
+        app.type("password", password);
+        app.tap("login");
+        return app;
+    }
+
+    /** Settles until the named activity is in front, for at most 20 seconds; returns whether it is. */
+    boolean await(String activity) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; settle()) {
+            if (current().getClass().getSimpleName().equals(activity)) return true;
+        }
+        return false;
+    }
+
+    void tap(String idOrText) throws Exception {
+        find(idOrText).performClick();
+        settle();
+    }
+
+    void type(String id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    Activity current() {
+        return stack.peek().get();
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Runs the main looper until the app is quiet, following started and finished activities. */
+    void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                i = 0;
+            } else if (current().isFinishing() && stack.size() > 1) {
+                stack.pop().pause().stop().destroy();
+                stack.peek().restart().resume();
+            }
+            Thread.sleep(25);
+        }
+    }
+
+    int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return current().getWindow().getDecorView();
+    }
+
+    View find(String idOrText) {
+        View view = root().findViewById(id(idOrText));
+        if (view == null) view = byText(root(), idOrText);
+        if (view == null) throw new IllegalArgumentException("no view " + idOrText);
+        return view;
+    }
+
+    private View byText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    void show() {
+        System.out.println("== " + current().getClass().getSimpleName()
+                + (root() != current().getWindow().getDecorView() ? " (dialog)" : ""));
+        print(root());
+        System.out.flush();
+    }
+
+    private void print(View view) {
+        if (!view.isShown()) return;
+        String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (!name.isEmpty() || !text.isEmpty()) {
+            System.out.println("  " + name + "  " + view.getClass().getSimpleName() + (text.isEmpty() ? "" : "  \"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
