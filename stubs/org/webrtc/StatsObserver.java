@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WebRTC media engine (org.webrtc; the served AAR io.github.webrtc-sdk:android
+ * has a native library that runs only on Android). Only the members the app calls are here;
+ * the engine does no media.
+ */
+package org.webrtc;
+
+/** Receives the reports asked for with PeerConnection.getStats. */
+public interface StatsObserver {
+    void onComplete(StatsReport[] reports);
+}
