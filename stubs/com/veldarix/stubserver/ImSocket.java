@@ -4,7 +4,8 @@
  * them. Served here: 748 sign-in (name + key = the session's xauthtoken; answered with 408
  * everyone's presence, 409, 4051 end of pending events), 764 ping (answered 774), 753 own status
  * (passed on to the company's users), 755 close. A key that names no live session, or a
- * session ended by the server, gets 312 (forced logout).
+ * session ended by the server, gets 312 (forced logout). Sockets on the path /softphone are the
+ * softphone gateway's (Gateway); call events that waited for the user go out before 4051.
  */
 package com.veldarix.stubserver;
 
@@ -20,6 +21,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +60,11 @@ class ImSocket extends WebSocketServer {
 
 	@Override
 	public void onOpen(WebSocket conn, ClientHandshake handshake) {
-		if (!handshake.getResourceDescriptor().startsWith("/wschat")) {
+		if (handshake.getResourceDescriptor().startsWith("/softphone")) {
+			server.gateway.opened(conn);
+		} else if (handshake.getResourceDescriptor().startsWith("/node")) {
+			// ConnectMe node proxy (NodeProxy)
+		} else if (!handshake.getResourceDescriptor().startsWith("/wschat")) {
 			StubServer.log("ws path not served: " + handshake.getResourceDescriptor());
 			conn.close(1008, "not served");
 		}
@@ -66,6 +72,14 @@ class ImSocket extends WebSocketServer {
 
 	@Override
 	public void onMessage(WebSocket conn, String text) {
+		if (server.gateway.owns(conn)) {
+			server.gateway.message(conn, text);
+			return;
+		}
+		if (conn.getResourceDescriptor().startsWith("/node")) {
+			server.node.onMessage(conn, text);
+			return;
+		}
 		Element msg;
 		try {
 			msg = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -78,9 +92,11 @@ class ImSocket extends WebSocketServer {
 		switch (msg.getAttribute("id")) {
 			case "748":
 				signIn(conn, child(msg, "name"), child(msg, "key"));
+				server.ulm.imSignedIn(conn, child(msg, "ulm_connect_status"));
 				break;
 			case "764":
 				conn.send("<Message id=\"774\"/>");
+				server.ulm.imPing(conn);
 				break;
 			case "753":
 				if (session != null) {
@@ -91,6 +107,9 @@ class ImSocket extends WebSocketServer {
 				break;
 			case "755":
 				conn.close();
+				break;
+			case "504": case "4000": case "512": case "4002": case "509": case "778": case "540": case "541": case "542":
+				server.chat.onIm(conn, session, msg);
 				break;
 			default:
 				StubServer.log("im message not served: " + text);
@@ -114,6 +133,7 @@ class ImSocket extends WebSocketServer {
 		}
 		conn.send(all.append("</XMLChatter></Message>").toString());
 		conn.send("<Message id=\"409\"/>");
+		server.gateway.imSignedIn(conn, user);
 		conn.send("<Message id=\"4051\"><shownotify>0</shownotify></Message>");
 		if (!wasOnline) {
 			tellColleagues(user, statusFrame(Store.str(user, "userid")), conn);
@@ -121,7 +141,18 @@ class ImSocket extends WebSocketServer {
 	}
 
 	@Override
+	public void onMessage(WebSocket conn, ByteBuffer bytes) {
+		if (server.gateway.owns(conn)) {
+			server.gateway.message(conn, bytes);
+		}
+	}
+
+	@Override
 	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		server.gateway.closed(conn);
+		if (conn.getResourceDescriptor() != null && conn.getResourceDescriptor().startsWith("/node")) {
+			server.node.onClose(conn);
+		}
 		Store.Session session = conn.getAttachment();
 		if (session == null) {
 			return;

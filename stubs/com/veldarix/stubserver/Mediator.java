@@ -45,6 +45,12 @@ class Mediator {
 			case "mobile_clientip":
 				StubServer.xml(response, "<streams><mobile>" + element("clientip", new JsonPrimitive(req.remoteIp)) + "</mobile></streams>");
 				break;
+			case "voicemail_details":
+				server.voicemail.details(req, response, user);
+				break;
+			case "vmail_read_delete_update":
+				server.voicemail.readOrDelete(req, response, user);
+				break;
 			case "mobile_turnserver_details":
 				StringBuilder turn = new StringBuilder("<turn_details>");
 				for (JsonElement t : store.turnServers(user)) {
@@ -52,7 +58,21 @@ class Mediator {
 				}
 				StubServer.xml(response, turn.append("</turn_details>").toString());
 				break;
+			case "mobile_chathistory": case "mobile_comments": case "mobile_commentedmsg": case "mobile_imlikedusers":
+			case "mobile_streammembers":
+				server.chat.mediator(req, user, response);
+				break;
+			case "mobile_lmdataprovider": case "mobile_serverconnect": case "mobile_softphonesettings": case "mobile_ulmrecdetails":
+			case "slakpiinfo": case "mobile_latestulmupdates": case "missed_calls": case "mobile_settings":
+				server.ulm.mediator(req, user, response);
+				break;
 			default:
+				if (server.meetings.handle(req, response, user)) {
+					break;
+				}
+				if (server.settings.handle(req, response, user)) {
+					break;
+				}
 				StubServer.log("origin not served: " + req.param("origin") + " " + req.params.keySet());
 				response.setStatusCode(404);
 		}

@@ -163,6 +163,8 @@ final class SqliteFile {
 					st.execute("PRAGMA user_version = " + USER_VERSION);
 				}
 				fill(db, store, user);
+				Chat.fill(db, store, user);
+				Ulm.fillSqlite(db, store, user);
 				db.commit();
 			}
 			return Files.readAllBytes(file.toPath());

@@ -62,6 +62,8 @@ class Store {
 	final Map<String, String> status = new ConcurrentHashMap<>();
 	/** Users with an open IM socket. */
 	final Set<String> online = ConcurrentHashMap.newKeySet();
+	/** Chat messages (set by Chat). */
+	Chat chat;
 
 	Store(Reader data) {
 		JsonObject root = JsonParser.parseReader(data).getAsJsonObject();

@@ -50,6 +50,14 @@ public final class StubServer {
 	final ImSocket im;
 	final Accounts accounts;
 	final Mediator mediator;
+	final Gateway gateway;
+	final Voicemail voicemail;
+	final Chat chat;
+	final Ulm ulm;
+	final SmartBox smartbox;
+	final Meetings meetings;
+	final NodeProxy node;
+	final Settings settings;
 	private final HttpServer http;
 	private final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
 
@@ -57,6 +65,14 @@ public final class StubServer {
 		this.store = store;
 		this.accounts = new Accounts(this);
 		this.mediator = new Mediator(this);
+		this.gateway = new Gateway(this);
+		this.voicemail = new Voicemail(this);
+		this.chat = new Chat(this);
+		this.ulm = new Ulm(this);
+		this.smartbox = new SmartBox(this);
+		this.meetings = new Meetings(this);
+		this.node = new NodeProxy(this);
+		this.settings = new Settings(this);
 		this.im = new ImSocket(this, wsPort);
 		this.http = ServerBootstrap.bootstrap()
 				.setLocalAddress(InetAddress.getByName(HOST))
@@ -122,8 +138,48 @@ public final class StubServer {
 		return "ws://" + HOST + ":" + wsPort() + "/softphone";
 	}
 
+	/** The softphone gateway (WebSocket path /softphone): registrations and calls. */
+	public Gateway gateway() {
+		return gateway;
+	}
+
+	/** The SmartBox file store. */
+	public SmartBox smartbox() {
+		return smartbox;
+	}
+
+	/** ConnectMe meetings (saved sessions). */
+	public Meetings meetings() {
+		return meetings;
+	}
+
+	/** Settings and profile pages: feedback sent, for checks from outside. */
+	public Settings settings() {
+		return settings;
+	}
+
+	/** The ConnectMe node proxy (WebSocket path /node): rooms and who is in them. */
+	public NodeProxy node() {
+		return node;
+	}
+
+	/** The voicemail boxes. */
+	public Voicemail voicemail() {
+		return voicemail;
+	}
+
 	public String nodeUrl() {
 		return "ws://" + HOST + ":" + wsPort() + "/node";
+	}
+
+	/** The ULM call centres: queues, agents and calls, for checks from outside. */
+	public Ulm ulm() {
+		return ulm;
+	}
+
+	/** The chat part: stored messages and teams, for checks from outside. */
+	public Chat chat() {
+		return chat;
 	}
 
 	/** Mails the server has sent (device codes, password resets), oldest first. */
@@ -153,6 +209,11 @@ public final class StubServer {
 		}
 	}
 
+	/** Ends every session of the user without a word on the IM socket, as a session that times out. */
+	public void expireSessions(String userid) {
+		store.sessions.values().removeIf(s -> Store.str(s.user, "userid").equalsIgnoreCase(userid));
+	}
+
 	void mail(String to, String text) {
 		outbox.add("to " + to + ": " + text);
 		log("mail to " + to + ": " + text);
@@ -171,6 +232,10 @@ public final class StubServer {
 		final String path;
 		final Map<String, String> params = new LinkedHashMap<>();
 		final String remoteIp;
+		/** The raw request body (JSON for the API at /app). */
+		String body = "";
+		/** The same body as bytes (file uploads). */
+		byte[] bytes = new byte[0];
 
 		Req(HttpRequest raw, HttpContext context) throws IOException {
 			this.raw = raw;
@@ -182,7 +247,8 @@ public final class StubServer {
 				parseForm(uri.substring(q + 1), params);
 			}
 			if (raw instanceof HttpEntityEnclosingRequest && ((HttpEntityEnclosingRequest) raw).getEntity() != null) {
-				String body = EntityUtils.toString(((HttpEntityEnclosingRequest) raw).getEntity(), StandardCharsets.UTF_8);
+				bytes = EntityUtils.toByteArray(((HttpEntityEnclosingRequest) raw).getEntity());
+				body = new String(bytes, StandardCharsets.UTF_8);
 				String type = header("Content-Type");
 				if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 					parseForm(body, params);
@@ -228,6 +294,16 @@ public final class StubServer {
 			accounts.forgotPassword(req, response);
 		} else if (path.equals("/Mobile_Streams/mobile_jspmediator.jsp")) {
 			mediator.handle(req, response);
+		} else if (path.equals("/app") && chat.api(req, req.body, response)) {
+			// chat and team opcodes
+		} else if (path.equals("/app") && meetings.api(req, response)) {
+			// ConnectMe session opcodes
+		} else if ((path.startsWith("/WSGateKeeper/") || path.startsWith("/MOBILEGATEKEEPER")) && smartbox.handle(req, response)) {
+			// SmartBox file store
+		} else if (path.startsWith("/sharelink/")) {
+			smartbox.openLink(req, response);
+		} else if (path.equals("/app") && ulm.api(req, response)) {
+			// ULM filter and call monitor opcodes
 		} else {
 			response.setStatusCode(404);
 		}

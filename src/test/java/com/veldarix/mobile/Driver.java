@@ -53,7 +53,10 @@ class Driver {
     }
 
     void tap(String idOrText) throws Exception {
-        find(idOrText).performClick();
+        View view = find(idOrText);
+        // as on a device, a touch on a view that takes no clicks goes to the nearest ancestor that does
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
         settle();
     }
 

@@ -365,6 +365,8 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
                     // effect.
                     WSLog.writeInfoLog(TAG , "In 111 [setReqestType] :: [SB_SHARE_REQUEST] :: strShareXMLContent : "+SBHandler.getInstance().strShareXMLContent.toString());
                     httpURLConn.setRequestMethod("POST");
+                    // A body can only be written once output is enabled on the connection.
+                    httpURLConn.setDoOutput(true);
 
                     DataOutputStream dataOutputStn = new DataOutputStream(httpURLConn.getOutputStream());
                     dataOutputStn.writeBytes(SBHandler.getInstance().strShareXMLContent.toString());

@@ -1,0 +1,884 @@
+/*
+ * Part of the small replacement of the service's servers (see StubServer): chat. Messages come in
+ * over the IM socket as 504 (msgtype, fromuser, cid, sid, msg, commentvia, extramsg, shareid[,
+ * private_id]); each gets a server id (smsgid), is kept here, answered with 506 (cid, sid,
+ * smsgid) to the sender and passed on as 504 to the other members' sockets and as 507 to the
+ * sender's other sockets. A conversation id (sid) is a team's sid or, for two users, the id
+ * SqliteFile.streamId computes from their numeric ids. Likes (msgtype 21/22), pins (90/91) and
+ * comments (20-29) are 504s with commentvia = the smsgid they belong to. Also served: 4000 ACK,
+ * 512 read (-> 514 to the others), 4002 1:1 read, 509/778 typing (-> 509), 540 edit, 541
+ * delete, 542 caption; the mediator origins mobile_chathistory, mobile_comments,
+ * mobile_commentedmsg, mobile_imlikedusers and mobile_streammembers; and the API (/app, header
+ * opcode, JSON body) opcodes 101 create team, 102 add, 103 remove, 104 leave, 106 rename,
+ * 109 description, 110 change, 112 self join, 118 delete. The sign-in SQLite file gets each
+ * user's messages and recents from here (fill).
+ */
+package com.veldarix.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.java_websocket.WebSocket;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Chat {
+
+	/** One stored message. */
+	static class Msg {
+		long smsgid;
+		long sid;
+		String fromuser;
+		String msg;
+		String extramsg;
+		String commentvia;
+		String shareid;
+		String privateId;
+		int msgtype;
+		int direct;
+		String chatdate;
+		boolean edited;
+		final Set<String> likes = new LinkedHashSet<>();
+		final Set<String> readBy = new LinkedHashSet<>();
+		boolean pinned;
+	}
+
+	private final StubServer server;
+	private final Store store;
+	private final List<Msg> messages = new ArrayList<>();
+	private final AtomicLong nextSmsgid = new AtomicLong(1000);
+	private final AtomicLong nextTeamSid = new AtomicLong(910000);
+
+	Chat(StubServer server) {
+		this.server = server;
+		this.store = server.store;
+		store.chat = this;
+	}
+
+	// ---- what tests and the server itself read ----
+
+	/** The text of every message (not likes, pins or read marks) stored in this conversation, oldest first. */
+	public List<String> texts(long sid) {
+		List<String> list = new ArrayList<>();
+		synchronized (messages) {
+			for (Msg m : messages) {
+				if (m.sid == sid && !isMark(m.msgtype)) {
+					list.add(m.msg);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** The newest message id of the conversation, or -1. */
+	public long lastSmsgid(long sid) {
+		synchronized (messages) {
+			for (int i = messages.size() - 1; i >= 0; i--) {
+				if (messages.get(i).sid == sid && !isMark(messages.get(i).msgtype)) {
+					return messages.get(i).smsgid;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** Users who have read the message, as their 512/4002 told. */
+	public Set<String> readers(long smsgid) {
+		Msg m = find(smsgid);
+		return m == null ? new LinkedHashSet<>() : new LinkedHashSet<>(m.readBy);
+	}
+
+	/** The 1:1 conversation id of two users. */
+	public long directSid(String a, String b) {
+		return SqliteFile.streamId(store.id(store.user(a)), store.id(store.user(b)));
+	}
+
+	/** Team sid by name, or -1. */
+	public long teamSid(String name) {
+		synchronized (store.teams) {
+			for (JsonObject t : store.teams) {
+				if (Store.str(t, "name").equalsIgnoreCase(name)) {
+					return t.get("sid").getAsLong();
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** Members of a team (user ids), empty when there is no such team. */
+	public List<String> teamMembers(long sid) {
+		List<String> list = new ArrayList<>();
+		JsonObject t = team(sid);
+		if (t != null) {
+			for (JsonElement e : t.getAsJsonArray("members")) {
+				list.add(e.getAsString());
+			}
+		}
+		return list;
+	}
+
+	// ---- IM socket ----
+
+	/** An IM frame of this part; session is the sender's (null before 748). */
+	void onIm(WebSocket conn, Store.Session session, Element frame) {
+		if (session == null) {
+			return;
+		}
+		String me = Store.str(session.user, "userid");
+		StubServer.log("im " + frame.getAttribute("id") + " from " + me);
+		switch (frame.getAttribute("id")) {
+			case "504":
+				onMessage(conn, session, frame);
+				break;
+			case "4000":
+				break;
+			case "512":
+			case "4002":
+				onRead(session.user, frame);
+				break;
+			case "509": {
+				// UserTyping's frame carries the conversation in <cid> and the marker in <sid>.
+				String sid = child(frame, "cid");
+				String marker = child(frame, "sid") + child(frame, "msg");
+				typing(me, parseLong(sid), marker);
+				break;
+			}
+			case "778": {
+				// "<recipient> {{TYPING}}"
+				String name = child(frame, "name");
+				int space = name.indexOf(' ');
+				JsonObject to = space < 0 ? null : store.user(name.substring(0, space));
+				if (to != null) {
+					typing(me, directSid(me, Store.str(to, "userid")), name.substring(space + 1));
+				}
+				break;
+			}
+			case "540":
+				onEdit(session, frame);
+				break;
+			case "541":
+				onDelete(session, frame);
+				break;
+			case "542":
+				onCaption(session, frame);
+				break;
+			default:
+				StubServer.log("im message not served: " + frame.getAttribute("id"));
+		}
+	}
+
+	private void onMessage(WebSocket conn, Store.Session session, Element frame) {
+		String me = Store.str(session.user, "userid");
+		long sid = parseLong(child(frame, "sid"));
+		List<String> members = members(sid);
+		if (!containsIgnoreCase(members, me)) {
+			StubServer.log("504 from " + me + " to a conversation not theirs: " + sid);
+			return;
+		}
+		Msg m = new Msg();
+		m.sid = sid;
+		m.fromuser = me;
+		m.msg = child(frame, "msg");
+		m.extramsg = child(frame, "extramsg");
+		m.commentvia = child(frame, "commentvia");
+		if ("0".equals(m.commentvia)) {
+			m.commentvia = "";
+		}
+		m.shareid = child(frame, "shareid");
+		m.privateId = child(frame, "private_id");
+		m.msgtype = (int) parseLong(child(frame, "msgtype"));
+		m.direct = team(sid) == null ? 1 : 0;
+		m.chatdate = now();
+		String cid = child(frame, "cid");
+		Msg parent = m.commentvia.isEmpty() ? null : find(parseLong(m.commentvia));
+		synchronized (messages) {
+			m.smsgid = nextSmsgid.incrementAndGet();
+			if (parent != null) {
+				if (m.msgtype == 21) {
+					parent.likes.add(me.toLowerCase());
+				} else if (m.msgtype == 22) {
+					parent.likes.remove(me.toLowerCase());
+				} else if (m.msgtype == 90) {
+					parent.pinned = true;
+				} else if (m.msgtype == 91) {
+					parent.pinned = false;
+				}
+			}
+			messages.add(m);
+		}
+		StringBuilder ack = new StringBuilder("<Message id=\"506\">");
+		ack.append(el("cid", cid)).append(el("sid", "" + sid)).append(el("smsgid", "" + m.smsgid)).append(el("role", "0"));
+		if (parent != null) {
+			ack.append(el("noofcomments", "" + comments(parent.smsgid)));
+		}
+		conn.send(ack.append("</Message>").toString());
+		String body = body(m, parent);
+		for (WebSocket other : server.im.getConnections()) {
+			Store.Session s = imSession(other);
+			if (other == conn || s == null || !other.isOpen()) {
+				continue;
+			}
+			String user = Store.str(s.user, "userid");
+			if (user.equalsIgnoreCase(me)) {
+				other.send("<Message id=\"507\">" + body + "</Message>");
+			} else if (containsIgnoreCase(members, user)) {
+				other.send("<Message id=\"504\">" + body + "</Message>");
+			}
+		}
+	}
+
+	private String body(Msg m, Msg parent) {
+		JsonObject team = team(m.sid);
+		StringBuilder sb = new StringBuilder();
+		sb.append(el("smsgid", "" + m.smsgid)).append(el("msgtype", "" + m.msgtype)).append(el("fromuser", m.fromuser))
+				.append(el("sid", "" + m.sid)).append(el("msg", m.msg)).append(el("extramsg", m.extramsg))
+				.append(el("commentvia", m.commentvia)).append(el("shareid", m.shareid)).append(el("private_id", m.privateId))
+				.append(el("direct", "" + m.direct)).append(el("role", "0")).append(el("chatdate", m.chatdate));
+		if (team != null) {
+			sb.append(el("tname", Store.str(team, "name")));
+		}
+		if (parent != null) {
+			sb.append(el("noofcomments", "" + comments(parent.smsgid))).append(el("nooflikes", "" + parent.likes.size()));
+		}
+		return sb.toString();
+	}
+
+	/** 512 (readsmsgid, sid) or 4002 (readsmsgid, user): marks read up to that message, tells the others 514. */
+	private void onRead(JsonObject reader, Element frame) {
+		String me = Store.str(reader, "userid");
+		long upTo = parseLong(frame.getAttribute("readsmsgid"));
+		long sid = parseLong(child(frame, "sid"));
+		if (sid <= 0 && !child(frame, "user").isEmpty() && store.user(child(frame, "user")) != null) {
+			sid = directSid(me, child(frame, "user"));
+		}
+		if (sid <= 0 || !containsIgnoreCase(members(sid), me)) {
+			return;
+		}
+		synchronized (messages) {
+			for (Msg m : messages) {
+				if (m.sid == sid && m.smsgid <= upTo && !m.fromuser.equalsIgnoreCase(me)) {
+					m.readBy.add(me.toLowerCase());
+				}
+			}
+		}
+		sendToMembers(sid, me, "<Message id=\"514\" readsmsgid=\"" + upTo + "\">" + el("sid", "" + sid) + el("user", me) + "</Message>");
+	}
+
+	private void typing(String me, long sid, String marker) {
+		if (sid <= 0 || !containsIgnoreCase(members(sid), me) || !marker.contains("TYPING")) {
+			return;
+		}
+		String what = marker.contains("{{NOTYPING}}") ? "{{NOTYPING}}" : "{{TYPING}}";
+		sendToMembers(sid, me, "<Message id=\"509\">" + el("msgtype", what.equals("{{TYPING}}") ? "71" : "72") + el("fromuser", me)
+				+ el("sid", "" + sid) + el("msg", what) + "</Message>");
+	}
+
+	/** 540: only the sender edits a message. */
+	private void onEdit(Store.Session session, Element frame) {
+		Msg m = find(parseLong(child(frame, "smsgid")));
+		String me = Store.str(session.user, "userid");
+		if (m == null || !m.fromuser.equalsIgnoreCase(me)) {
+			return;
+		}
+		m.msg = child(frame, "msg");
+		m.edited = true;
+		sendToMembers(m.sid, me, "<Message id=\"540\">" + el("sid", "" + m.sid) + el("smsgid", "" + m.smsgid)
+				+ el("msgtype", "" + m.msgtype) + el("commentvia", m.commentvia) + el("is_edited", "1") + el("msg", m.msg)
+				+ el("extramsg", m.extramsg) + "</Message>");
+	}
+
+	/** 541: the sender deletes a message; its comments, likes and pins go with it. */
+	private void onDelete(Store.Session session, Element frame) {
+		Msg m = find(parseLong(child(frame, "smsgid")));
+		String me = Store.str(session.user, "userid");
+		if (m == null || !m.fromuser.equalsIgnoreCase(me)) {
+			return;
+		}
+		int comments = comments(m.smsgid);
+		synchronized (messages) {
+			messages.removeIf(x -> x == m || String.valueOf(m.smsgid).equals(x.commentvia));
+		}
+		sendToMembers(m.sid, me, "<Message id=\"541\">" + el("sid", "" + m.sid) + el("smsgid", "" + m.smsgid)
+				+ el("commentvia", m.commentvia) + el("noofcomments", "" + comments) + "</Message>");
+	}
+
+	/** 542: the caption of an attachment lives in its extramsg. */
+	private void onCaption(Store.Session session, Element frame) {
+		Msg m = find(parseLong(child(frame, "smsgid")));
+		String me = Store.str(session.user, "userid");
+		if (m == null || !m.fromuser.equalsIgnoreCase(me)) {
+			return;
+		}
+		m.extramsg = child(frame, "extramsg").isEmpty() ? child(frame, "msg") : child(frame, "extramsg");
+		sendToMembers(m.sid, me, "<Message id=\"542\">" + el("sid", "" + m.sid) + el("smsgid", "" + m.smsgid)
+				+ el("msg", m.msg) + el("extramsg", m.extramsg) + "</Message>");
+	}
+
+	private void sendToMembers(long sid, String except, String frame) {
+		List<String> members = members(sid);
+		for (WebSocket conn : server.im.getConnections()) {
+			Store.Session s = imSession(conn);
+			if (s == null || !conn.isOpen()) {
+				continue;
+			}
+			String user = Store.str(s.user, "userid");
+			if (!user.equalsIgnoreCase(except) && containsIgnoreCase(members, user)) {
+				conn.send(frame);
+			}
+		}
+	}
+
+	// ---- mediator ----
+
+	void mediator(StubServer.Req req, JsonObject user, HttpResponse response) {
+		String me = Store.str(user, "userid");
+		switch (req.param("origin")) {
+			case "mobile_chathistory": {
+				long sid = parseLong(req.param("sid"));
+				if (!containsIgnoreCase(members(sid), me)) {
+					StubServer.xml(response, "<streamhistory/>");
+					return;
+				}
+				long before = req.param("smsgid").isEmpty() ? Long.MAX_VALUE : parseLong(req.param("smsgid"));
+				int count = req.param("count").isEmpty() ? 20 : (int) parseLong(req.param("count"));
+				List<Msg> page = new ArrayList<>();
+				synchronized (messages) {
+					for (int i = messages.size() - 1; i >= 0 && page.size() < count; i--) {
+						Msg m = messages.get(i);
+						if (m.sid == sid && m.smsgid < before && !isMark(m.msgtype)) {
+							page.add(0, m);
+						}
+					}
+				}
+				StubServer.xml(response, "<streamhistory>" + rows("chat", page, me) + "</streamhistory>");
+				break;
+			}
+			case "mobile_comments": {
+				Msg parent = find(parseLong(req.param("commentvia").isEmpty() ? req.param("smsgid") : req.param("commentvia")));
+				List<Msg> list = new ArrayList<>();
+				if (parent != null && containsIgnoreCase(members(parent.sid), me)) {
+					synchronized (messages) {
+						for (Msg m : messages) {
+							if (String.valueOf(parent.smsgid).equals(m.commentvia) && !isMark(m.msgtype)) {
+								list.add(m);
+							}
+						}
+					}
+				}
+				StubServer.xml(response, "<comments>" + rows("chat", list, me) + "</comments>");
+				break;
+			}
+			case "mobile_commentedmsg": {
+				Msg m = find(parseLong(req.param("commentvia").isEmpty() ? req.param("smsgid") : req.param("commentvia")));
+				List<Msg> list = new ArrayList<>();
+				if (m != null && containsIgnoreCase(members(m.sid), me)) {
+					list.add(m);
+				}
+				StubServer.xml(response, "<commentedmsg>" + rows("chat", list, me) + "</commentedmsg>");
+				break;
+			}
+			case "mobile_imlikedusers": {
+				Msg m = find(parseLong(req.param("commentvia").isEmpty() ? req.param("smsgid") : req.param("commentvia")));
+				StringBuilder sb = new StringBuilder("<likedusers>");
+				if (m != null && containsIgnoreCase(members(m.sid), me)) {
+					for (String liker : m.likes) {
+						sb.append("<user>").append(el("fromuser", liker)).append(el("sid", "" + m.sid))
+								.append(el("chatdate", m.chatdate)).append("</user>");
+					}
+				}
+				StubServer.xml(response, sb.append("</likedusers>").toString());
+				break;
+			}
+			case "mobile_streammembers": {
+				StringBuilder sb = new StringBuilder("<stream_members>");
+				long sid = parseLong(req.param("sid"));
+				List<JsonObject> list = new ArrayList<>();
+				if ("1".equals(req.param("requestflag")) || "2".equals(req.param("requestflag"))) {
+					for (String name : teamMembers(sid)) {
+						if ("1".equals(req.param("requestflag")) || req.param("buddyname").equalsIgnoreCase(name)) {
+							list.add(store.user(name));
+						}
+					}
+				}
+				for (JsonObject u : list) {
+					if (u == null) {
+						continue;
+					}
+					String id = Store.str(u, "userid");
+					sb.append("<buddy>").append(el("buddyid", id)).append(el("firstname", Store.str(u, "firstname")))
+							.append(el("lastname", Store.str(u, "lastname"))).append(el("emailid", Store.str(u, "email")))
+							.append(el("cellphone", Store.str(u, "cellphone"))).append(el("did", Store.str(u, "did")))
+							.append(el("extension", Store.str(u, "extension"))).append(el("sid", "" + sid))
+							.append(el("siteid", Store.str(store.company(u), "siteid"))).append(el("status", store.presence(id)))
+							.append(el("isdeleted", "0")).append("</buddy>");
+				}
+				StubServer.xml(response, sb.append("</stream_members>").toString());
+				break;
+			}
+			default:
+				response.setStatusCode(404);
+		}
+	}
+
+	private String rows(String tag, List<Msg> list, String me) {
+		StringBuilder sb = new StringBuilder();
+		for (Msg m : list) {
+			JsonObject team = team(m.sid);
+			sb.append('<').append(tag).append('>').append(el("smsgid", "" + m.smsgid)).append(el("sid", "" + m.sid))
+					.append(el("fromuser", m.fromuser)).append(el("tname", team == null ? m.fromuser : Store.str(team, "name")))
+					.append(el("msg", m.msg)).append(el("chatdate", m.chatdate)).append(el("msgtype", "" + m.msgtype))
+					.append(el("commentvia", m.commentvia)).append(el("extramsg", m.extramsg)).append(el("direct", "" + m.direct))
+					.append(el("nooflikes", "" + m.likes.size())).append(el("noofcomments", "" + comments(m.smsgid)))
+					.append(el("likestatus", m.likes.contains(me.toLowerCase()) ? "1" : "0")).append(el("pinstatus", m.pinned ? "1" : "0"))
+					.append("</").append(tag).append('>');
+		}
+		return sb.toString();
+	}
+
+	// ---- API (/app) ----
+
+	/** Returns false for an opcode not of this part. */
+	boolean api(StubServer.Req req, String body, HttpResponse response) {
+		Store.Session session = store.session(req.header("X-AUTH-TOKEN"), null);
+		String opcode = req.header("opcode");
+		JsonObject in;
+		try {
+			in = JsonParser.parseString(body == null || body.isEmpty() ? "{}" : body).getAsJsonObject();
+		} catch (Exception e) {
+			in = new JsonObject();
+		}
+		if (opcode == null && in.has("opcode")) {
+			opcode = Store.str(in, "opcode");
+		}
+		if (opcode == null) {
+			return false;
+		}
+		switch (opcode) {
+			case "101": case "102": case "103": case "104": case "106": case "107": case "108": case "109":
+			case "110": case "112": case "118":
+				break;
+			default:
+				return false;
+		}
+		if (session == null) {
+			response.setStatusCode(401);
+			return true;
+		}
+		JsonObject user = session.user;
+		String me = Store.str(user, "userid");
+		JsonObject out = new JsonObject();
+		int code = 200;
+		if (opcode.equals("101")) {
+			String name = Store.str(in, "sname").trim();
+			if (name.isEmpty()) {
+				code = 400;
+			} else {
+				JsonObject t = new JsonObject();
+				long sid = nextTeamSid.incrementAndGet();
+				t.addProperty("sid", sid);
+				t.addProperty("company", user.get("company").getAsInt());
+				t.addProperty("name", name);
+				t.addProperty("description", Store.str(in, "description"));
+				t.addProperty("owner", me);
+				for (String key : new String[]{"teamstreamtype", "accessibility", "contributor", "hideteammembers"}) {
+					if (in.has(key)) {
+						t.addProperty(key, (int) parseLong(Store.str(in, key)));
+					}
+				}
+				JsonArray members = new JsonArray();
+				members.add(me);
+				for (String u : users(in)) {
+					JsonObject mu = store.user(u);
+					if (mu != null && mu.get("company").getAsInt() == user.get("company").getAsInt() && !containsIgnoreCase(toList(members), u)) {
+						members.add(Store.str(mu, "userid"));
+					}
+				}
+				t.add("members", members);
+				synchronized (store.teams) {
+					store.teams.add(t);
+				}
+				out.addProperty("sid", sid);
+				JsonObject event = new JsonObject();
+				event.add("users", members);
+				event.addProperty("description", Store.str(t, "description"));
+				event.addProperty("mode_of_join", "0");
+				teamEvent(sid, me, 101, event.toString());
+			}
+		} else {
+			long sid = parseLong(Store.str(in, "sid"));
+			JsonObject t = team(sid);
+			boolean member = t != null && containsIgnoreCase(teamMembers(sid), me);
+			boolean owner = t != null && Store.str(t, "owner").equalsIgnoreCase(me);
+			if (t == null) {
+				code = 404;
+			} else if (opcode.equals("112")) {
+				if (t.has("accessibility") && t.get("accessibility").getAsInt() == 1 && !member) {
+					t.getAsJsonArray("members").add(me);
+					JsonObject event = new JsonObject();
+					JsonArray users = new JsonArray();
+					users.add(me);
+					event.add("users", users);
+					teamEvent(sid, me, 102, event.toString());
+				} else {
+					code = 403;
+				}
+			} else if (!member) {
+				code = 403;
+			} else if (opcode.equals("104")) {
+				removeMember(t, me);
+				teamEvent(sid, me, 104, "{}");
+			} else if (!owner) {
+				code = 403;
+			} else {
+				switch (opcode) {
+					case "102": {
+						JsonArray added = new JsonArray();
+						for (String u : users(in)) {
+							JsonObject mu = store.user(u);
+							if (mu != null && !containsIgnoreCase(teamMembers(sid), u)) {
+								t.getAsJsonArray("members").add(Store.str(mu, "userid"));
+								added.add(Store.str(mu, "userid"));
+							}
+						}
+						JsonObject event = new JsonObject();
+						event.add("users", added);
+						teamEvent(sid, me, 102, event.toString());
+						break;
+					}
+					case "103": {
+						JsonArray removed = new JsonArray();
+						for (String u : users(in)) {
+							if (removeMember(t, u)) {
+								removed.add(u);
+							}
+						}
+						JsonObject event = new JsonObject();
+						event.add("users", removed);
+						teamEvent(sid, me, 103, event.toString());
+						break;
+					}
+					case "106": {
+						String name = Store.str(in, "newsname").trim();
+						if (name.isEmpty()) {
+							code = 400;
+							break;
+						}
+						t.addProperty("name", name);
+						JsonObject event = new JsonObject();
+						event.addProperty("new_tname", name);
+						teamEvent(sid, me, 106, event.toString());
+						break;
+					}
+					case "107":
+					case "108": {
+						String who = in.has("newadmin") ? Store.str(in, "newadmin") : Store.str(in, "user");
+						if (opcode.equals("107") && containsIgnoreCase(teamMembers(sid), who)) {
+							t.addProperty("owner", who);
+						}
+						teamEvent(sid, me, Integer.parseInt(opcode), who);
+						break;
+					}
+					case "109": {
+						t.addProperty("description", Store.str(in, "description"));
+						JsonObject event = new JsonObject();
+						event.addProperty("description", Store.str(in, "description"));
+						teamEvent(sid, me, 109, event.toString());
+						break;
+					}
+					case "110":
+						for (String key : new String[]{"teamstreamtype", "accessibility", "contributor", "hideteammembers"}) {
+							if (in.has(key)) {
+								t.addProperty(key, (int) parseLong(Store.str(in, key)));
+							}
+						}
+						break;
+					case "118":
+						teamEvent(sid, me, 118, "{}");
+						synchronized (store.teams) {
+							store.teams.remove(t);
+						}
+						break;
+					default:
+						break;
+				}
+			}
+		}
+		out.addProperty("code", code);
+		response.setStatusCode(200);
+		response.setEntity(new StringEntity(out.toString(), ContentType.create("application/json", StandardCharsets.UTF_8)));
+		return true;
+	}
+
+	private boolean removeMember(JsonObject team, String userid) {
+		JsonArray members = team.getAsJsonArray("members");
+		for (int i = 0; i < members.size(); i++) {
+			if (members.get(i).getAsString().equalsIgnoreCase(userid)) {
+				members.remove(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A team event is a stored message of type 101-199 sent as 504 to the members (and 507 to the actor). */
+	private void teamEvent(long sid, String from, int msgtype, String text) {
+		Msg m = new Msg();
+		m.sid = sid;
+		m.fromuser = from;
+		m.msg = text;
+		m.extramsg = "";
+		m.commentvia = "";
+		m.shareid = "";
+		m.privateId = "";
+		m.msgtype = msgtype;
+		m.direct = 0;
+		m.chatdate = now();
+		synchronized (messages) {
+			m.smsgid = nextSmsgid.incrementAndGet();
+			messages.add(m);
+		}
+		List<String> members = members(sid);
+		String body = body(m, null);
+		for (WebSocket conn : server.im.getConnections()) {
+			Store.Session s = imSession(conn);
+			if (s == null || !conn.isOpen()) {
+				continue;
+			}
+			String user = Store.str(s.user, "userid");
+			if (user.equalsIgnoreCase(from)) {
+				conn.send("<Message id=\"507\">" + body + "</Message>");
+			} else if (containsIgnoreCase(members, user)) {
+				conn.send("<Message id=\"504\">" + body + "</Message>");
+			}
+		}
+	}
+
+	private static List<String> users(JsonObject in) {
+		List<String> list = new ArrayList<>();
+		if (in.has("users") && in.get("users").isJsonArray()) {
+			for (JsonElement e : in.getAsJsonArray("users")) {
+				list.add(e.getAsString());
+			}
+		} else if (in.has("user")) {
+			list.add(Store.str(in, "user"));
+		}
+		return list;
+	}
+
+	// ---- the sign-in SQLite file ----
+
+	/** Writes the user's messages and one recents row per conversation (its newest message). */
+	static void fill(Connection db, Store store, JsonObject me) throws Exception {
+		Chat chat = store.chat;
+		if (chat == null) {
+			return;
+		}
+		String userid = Store.str(me, "userid");
+		Map<Long, Msg> newest = new LinkedHashMap<>();
+		Map<Long, Integer> unread = new LinkedHashMap<>();
+		try (PreparedStatement ps = db.prepareStatement("INSERT OR REPLACE INTO WS_UCC_STREAMCHAT_MESSAGES (smsgid, cid, sid, tname,"
+				+ " fromuser, msg, chatdate, type, msgtype, direct, extramsg, commentvia, role, shareid, read_status, sent_status,"
+				+ " likestatus, nooflikes, noofcomments, pinstatus, is_edited, private_id) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
+			synchronized (chat.messages) {
+				for (Msg m : chat.messages) {
+					if (!containsIgnoreCase(chat.members(m.sid), userid)) {
+						continue;
+					}
+					boolean own = m.fromuser.equalsIgnoreCase(userid);
+					boolean read = own || m.readBy.contains(userid.toLowerCase());
+					JsonObject team = chat.team(m.sid);
+					ps.setLong(1, m.smsgid);
+					ps.setString(2, "");
+					ps.setLong(3, m.sid);
+					ps.setString(4, team == null ? other(chat, m.sid, userid) : Store.str(team, "name"));
+					ps.setString(5, m.fromuser);
+					ps.setString(6, m.msg);
+					ps.setString(7, m.chatdate);
+					ps.setInt(8, own ? 0 : 1);
+					ps.setInt(9, m.msgtype);
+					ps.setInt(10, m.direct);
+					ps.setString(11, m.extramsg);
+					ps.setString(12, m.commentvia);
+					ps.setString(13, "0");
+					ps.setString(14, m.shareid);
+					ps.setInt(15, read ? 1 : 0);
+					ps.setInt(16, 1);
+					ps.setInt(17, m.likes.contains(userid.toLowerCase()) ? 1 : 0);
+					ps.setInt(18, m.likes.size());
+					ps.setInt(19, chat.comments(m.smsgid));
+					ps.setInt(20, m.pinned ? 1 : 0);
+					ps.setInt(21, m.edited ? 1 : 0);
+					ps.setString(22, m.privateId);
+					ps.executeUpdate();
+					if (m.commentvia.isEmpty() && !isMark(m.msgtype)) {
+						newest.put(m.sid, m);
+						if (!read) {
+							unread.merge(m.sid, 1, Integer::sum);
+						}
+					}
+				}
+			}
+		}
+		try (PreparedStatement ps = db.prepareStatement("INSERT OR REPLACE INTO WS_UCC_RECENTCHATS (smsgid, chatid, tname, fromuser, msg,"
+				+ " chatdate, type, unreadcount, msgtype, recent_type, filtertype, extramsg, direct, role, cid) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
+			for (Msg m : newest.values()) {
+				JsonObject team = chat.team(m.sid);
+				ps.setLong(1, m.smsgid);
+				ps.setString(2, "" + m.sid);
+				ps.setString(3, team == null ? other(chat, m.sid, userid) : Store.str(team, "name"));
+				ps.setString(4, m.fromuser);
+				ps.setString(5, m.msg);
+				ps.setString(6, m.chatdate);
+				ps.setInt(7, m.fromuser.equalsIgnoreCase(userid) ? 0 : 1);
+				ps.setInt(8, unread.getOrDefault(m.sid, 0));
+				ps.setInt(9, m.msgtype);
+				ps.setInt(10, 1);
+				ps.setInt(11, 2);
+				ps.setString(12, m.extramsg);
+				ps.setInt(13, m.direct);
+				ps.setString(14, "0");
+				ps.setString(15, "");
+				ps.executeUpdate();
+			}
+		}
+	}
+
+	private static String other(Chat chat, long sid, String me) {
+		for (String u : chat.members(sid)) {
+			if (!u.equalsIgnoreCase(me)) {
+				return u;
+			}
+		}
+		return me;
+	}
+
+	// ---- helpers ----
+
+	/** The session of an IM socket (/wschat), null for other sockets or before 748. */
+	private static Store.Session imSession(WebSocket conn) {
+		Object a = conn.getAttachment();
+		return a instanceof Store.Session && conn.getResourceDescriptor() != null
+				&& conn.getResourceDescriptor().startsWith("/wschat") ? (Store.Session) a : null;
+	}
+
+	/** Members of a conversation: a team's members, or the two users whose 1:1 id it is. */
+	List<String> members(long sid) {
+		JsonObject t = team(sid);
+		if (t != null) {
+			return teamMembers(sid);
+		}
+		List<String> list = new ArrayList<>();
+		List<JsonObject> all = new ArrayList<>(store.users.values());
+		for (JsonObject a : all) {
+			for (JsonObject b : all) {
+				if (a != b && a.get("company").getAsInt() == b.get("company").getAsInt()
+						&& SqliteFile.streamId(store.id(a), store.id(b)) == sid && !containsIgnoreCase(list, Store.str(a, "userid"))) {
+					list.add(Store.str(a, "userid"));
+				}
+			}
+		}
+		return list;
+	}
+
+	JsonObject team(long sid) {
+		synchronized (store.teams) {
+			for (JsonObject t : store.teams) {
+				if (t.get("sid").getAsLong() == sid) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Msg find(long smsgid) {
+		synchronized (messages) {
+			for (Msg m : messages) {
+				if (m.smsgid == smsgid) {
+					return m;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Comments on a message: types 20-29 other than the like marks. */
+	private int comments(long smsgid) {
+		int n = 0;
+		synchronized (messages) {
+			for (Msg m : messages) {
+				if (String.valueOf(smsgid).equals(m.commentvia) && !isMark(m.msgtype)) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** Likes, unlikes, pins and unpins mark another message; they are no messages of their own. */
+	private static boolean isMark(int msgtype) {
+		return msgtype == 21 || msgtype == 22 || msgtype == 90 || msgtype == 91;
+	}
+
+	private static List<String> toList(JsonArray array) {
+		List<String> list = new ArrayList<>();
+		for (JsonElement e : array) {
+			list.add(e.getAsString());
+		}
+		return list;
+	}
+
+	private static boolean containsIgnoreCase(List<String> list, String s) {
+		for (String x : list) {
+			if (x.equalsIgnoreCase(s)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String now() {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(new Date());
+	}
+
+	private static long parseLong(String s) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/** An element with escaped text; left out when empty (the client's parsers lose their place on empty ones). */
+	private static String el(String name, String value) {
+		return value == null || value.isEmpty() ? "" : "<" + name + ">" + StubServer.esc(value) + "</" + name + ">";
+	}
+
+	private static String child(Element msg, String name) {
+		NodeList list = msg.getElementsByTagName(name);
+		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+	}
+
+}

@@ -1,0 +1,682 @@
+/*
+ * Part of the small replacement of the service's servers (see StubServer): the softphone gateway
+ * (WebSocket path /softphone), as socket/SoftPhoneSocket and softphone/RTCSoftPhoneHandler write
+ * and read it. Frames are XML <websoftphone method="..">.
+ *
+ * A client registers with its user name (as the client formats it for SIP: '@' and '.' become
+ * '-') and the session's xauthtoken; the reply is regstatus 2 with a session id (3: the key names
+ * no live session of that user, 4: no such user). Each registration holds lines (calls) keyed by
+ * the client's line id. A call dialled to a number (extension, user id, e-mail, DID or cell
+ * number of a user of the same company) rings every registration of that user (webrtcoffer with
+ * the caller's SDP); the first accept connects the call (webrtcanswer to the caller, callstatus 3
+ * to both, the other rung lines are cancelled with 4). Reject, hang up, transfer and forward end
+ * or move legs. No media passes: the SDP is handed from one side to the other as it came. A socket
+ * that drops keeps its calls for 30 seconds, for the client to register again with its session id.
+ *
+ * When a call ends the server tells both users on the IM socket, as a PBX would: 522 (call, with
+ * its times and duration) to each side that had the call, 523 (missed call) to a callee that
+ * never answered. The finished calls are kept in the call history (calls()).
+ *
+ * Statuses sent (callstatus): 0 trying (also "Oncallid:<id>"), 1 ringing, 3 connected,
+ * 4 cancelled, 5 closed (the other side hung up), 6 failed (nobody to ring, busy or declined).
+ */
+package com.veldarix.stubserver;
+
+import com.google.gson.JsonObject;
+
+import org.java_websocket.WebSocket;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public final class Gateway {
+
+	/** One registered softphone: a socket signed in as a user. */
+	static final class Registration {
+		final String id;
+		final JsonObject user;
+		final WebSocket conn;
+		volatile boolean dnd;
+		volatile String pushToken;
+		/** This client's lines by the client's line id. */
+		final Map<String, Line> lines = new ConcurrentHashMap<>();
+
+		Registration(String id, JsonObject user, WebSocket conn) {
+			this.id = id;
+			this.user = user;
+			this.conn = conn;
+		}
+	}
+
+	/** One side of a call on one registration. */
+	static final class Line {
+		Registration reg;
+		final String lineid;
+		Call call;
+		boolean held;
+		boolean muted;
+		boolean inConference;
+		final StringBuilder digits = new StringBuilder();
+
+		Line(Registration reg, String lineid) {
+			this.reg = reg;
+			this.lineid = lineid;
+		}
+	}
+
+	/** A call between two users; the callee side may ring on several lines until one answers. */
+	public static final class Call {
+		public final String callid;
+		final JsonObject callerUser;
+		JsonObject calleeUser;
+		Line caller;
+		final List<Line> ringing = new ArrayList<>();
+		Line callee;
+		String offer;
+		public final long start = System.currentTimeMillis();
+		public volatile long connected;
+		public volatile long ended;
+		/** Why it ended: hangup, reject, cancel, failed, transfer. */
+		public volatile String endReason = "";
+
+		Call(String callid, JsonObject callerUser) {
+			this.callid = callid;
+			this.callerUser = callerUser;
+		}
+
+		public String caller() {
+			return Store.str(callerUser, "userid");
+		}
+
+		public String callee() {
+			return calleeUser == null ? "" : Store.str(calleeUser, "userid");
+		}
+
+		/** Seconds between answer and end, 0 when never answered. */
+		public long duration() {
+			return connected == 0 || ended == 0 ? 0 : Math.max(1, (ended - connected + 500) / 1000);
+		}
+	}
+
+	private final StubServer server;
+	private final Store store;
+	private final Map<WebSocket, Registration> registrations = new ConcurrentHashMap<>();
+	private final Map<String, Call> calls = new ConcurrentHashMap<>();
+	private final List<Call> history = Collections.synchronizedList(new ArrayList<>());
+	private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() * 1000);
+
+	Gateway(StubServer server) {
+		this.server = server;
+		this.store = server.store;
+	}
+
+	/** Finished calls, oldest first. */
+	public List<Call> calls() {
+		synchronized (history) {
+			return new ArrayList<>(history);
+		}
+	}
+
+	/** User ids with a registered softphone. */
+	public List<String> registered() {
+		List<String> list = new ArrayList<>();
+		for (Registration r : registrations.values()) {
+			list.add(Store.str(r.user, "userid"));
+		}
+		return list;
+	}
+
+	// ---- socket hooks (from ImSocket) ----
+
+	boolean owns(WebSocket conn) {
+		return open.contains(conn);
+	}
+
+	private final java.util.Set<WebSocket> open = ConcurrentHashMap.newKeySet();
+
+	void opened(WebSocket conn) {
+		open.add(conn);
+	}
+
+	/**
+	 * A dropped socket keeps its calls for DETACH_GRACE_MS, as a gateway holds a session through a
+	 * network change: a register on a new socket with the same session id takes them over; after
+	 * that time they are hung up.
+	 */
+	synchronized void closed(WebSocket conn) {
+		open.remove(conn);
+		Registration reg = registrations.remove(conn);
+		if (reg == null || reg.lines.isEmpty()) {
+			return;
+		}
+		detached.put(reg.id, reg);
+		timer.schedule(() -> {
+			synchronized (this) {
+				if (detached.remove(reg.id, reg)) {
+					for (Line line : new ArrayList<>(reg.lines.values())) {
+						end(line, 5, "hangup");
+					}
+				}
+			}
+		}, DETACH_GRACE_MS, TimeUnit.MILLISECONDS);
+	}
+
+	static final long DETACH_GRACE_MS = 30000;
+	private final Map<String, Registration> detached = new ConcurrentHashMap<>();
+	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "gateway-timer");
+		t.setDaemon(true);
+		return t;
+	});
+
+	void message(WebSocket conn, ByteBuffer bytes) {
+		message(conn, StandardCharsets.UTF_8.decode(bytes).toString());
+	}
+
+	synchronized void message(WebSocket conn, String text) {
+		Element msg;
+		try {
+			msg = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(text.trim().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		} catch (Exception e) {
+			StubServer.log("gateway frame not XML: " + text);
+			return;
+		}
+		String method = msg.getAttribute("method");
+		if (method.equals("ping")) {
+			send(conn, "<websoftphone method=\"pong\"/>");
+			return;
+		}
+		if (method.equals("register")) {
+			register(conn, child(msg, "name"), child(msg, "key"), child(msg, "softphonesessionid"), child(msg, "pushtoken"));
+			return;
+		}
+		Registration reg = registrations.get(conn);
+		if (reg == null || !reg.id.equals(child(msg, "id"))) {
+			StubServer.log("gateway " + method + " from an unregistered socket");
+			send(conn, "<websoftphone method=\"regstatus\"><id>" + StubServer.esc(child(msg, "id")) + "</id><status>3</status></websoftphone>");
+			return;
+		}
+		String lineid = child(msg, "lineid");
+		Line line = reg.lines.get(lineid);
+		switch (method) {
+			case "unregister":
+				registrations.remove(conn);
+				for (Line l : new ArrayList<>(reg.lines.values())) {
+					end(l, 5, "hangup");
+				}
+				send(conn, "<websoftphone method=\"regstatus\"><id>" + reg.id + "</id><status>6</status></websoftphone>");
+				break;
+			case "regupdate":
+				reg.pushToken = child(msg, "pushtoken");
+				break;
+			case "dnd":
+				reg.dnd = "1".equals(child(msg, "status")) || "true".equalsIgnoreCase(child(msg, "status"));
+				break;
+			case "call":
+				call(reg, lineid, child(msg, "number"), child(msg, "sdp"));
+				break;
+			case "ringing":
+				if (line != null && line.call != null && line.call.caller != null && line.call.callee == null) {
+					status(line.call.caller, "1");
+				}
+				break;
+			case "accept":
+				accept(line, child(msg, "sdp"));
+				break;
+			case "reject":
+				if (line != null) {
+					reject(line);
+				}
+				break;
+			case "hangup":
+				if (line != null) {
+					end(line, line.call != null && line.call.connected != 0 ? 5 : 4, "hangup");
+				}
+				break;
+			case "hangupconf":
+				for (Line l : new ArrayList<>(reg.lines.values())) {
+					if (l.inConference) {
+						end(l, 5, "hangup");
+					}
+				}
+				break;
+			case "hold":
+			case "resume":
+				if (line != null) {
+					line.held = method.equals("hold");
+					send(conn, "<websoftphone method=\"" + method + "Response\"><id>" + reg.id + "</id><lineid>"
+							+ StubServer.esc(lineid) + "</lineid></websoftphone>");
+				}
+				break;
+			case "mute":
+			case "unmute":
+				if (line != null) {
+					line.muted = method.equals("mute");
+				}
+				break;
+			case "dtmf":
+				if (line != null) {
+					line.digits.append(child(msg, "digit"));
+					StubServer.log("dtmf " + child(msg, "digit") + " on " + lineid);
+				}
+				break;
+			case "blindtransfer":
+			case "forward":
+				if (line != null) {
+					transfer(line, child(msg, "number"), method.equals("forward"));
+				}
+				break;
+			case "warmtransfer":
+				if (line != null) {
+					warmTransfer(line, reg.lines.get(child(msg, "tid")));
+				}
+				break;
+			case "conferencejoin":
+			case "conferenceleave":
+				Line member = reg.lines.get(child(msg, "cid"));
+				if (member != null && member.call != null && member.call.connected != 0) {
+					member.inConference = method.equals("conferencejoin");
+					send(conn, "<websoftphone method=\"" + (member.inConference ? "conferencesuccess" : "conferencehanguped")
+							+ "\"><lineid>" + StubServer.esc(member.lineid) + "</lineid></websoftphone>");
+				}
+				break;
+			case "fetchactivecalls":
+				fetchActiveCalls(reg);
+				break;
+			case "recv_stat_status":
+			case "ice_connection_status":
+			case "conferencepause":
+			case "conferenceunpause":
+			case "conferencemute":
+			case "conferenceunmute":
+				break;
+			default:
+				StubServer.log("gateway method not served: " + method);
+		}
+	}
+
+	// ---- registration ----
+
+	private synchronized void register(WebSocket conn, String name, String key, String sessionId, String pushToken) {
+		JsonObject user = userBySipName(name);
+		if (user == null) {
+			send(conn, "<websoftphone method=\"regstatus\"><id></id><status>4</status></websoftphone>");
+			return;
+		}
+		Store.Session session = store.session(key, Store.str(user, "userid"));
+		if (session == null) {
+			send(conn, "<websoftphone method=\"regstatus\"><id></id><status>3</status></websoftphone>");
+			return;
+		}
+		// A client that registers again on a new socket keeps its session id.
+		String id = sessionId;
+		for (Map.Entry<WebSocket, Registration> e : registrations.entrySet()) {
+			if (e.getValue().id.equals(sessionId) && e.getValue().user != user) {
+				id = "";
+			}
+		}
+		if (detached.containsKey(sessionId) && detached.get(sessionId).user != user) {
+			id = "";
+		}
+		if (id == null || id.isEmpty()) {
+			id = "SP" + ids.incrementAndGet();
+		}
+		Registration reg = new Registration(id, user, conn);
+		reg.pushToken = pushToken;
+		List<Registration> earlier = new ArrayList<>();
+		for (Map.Entry<WebSocket, Registration> e : new ArrayList<>(registrations.entrySet())) {
+			if (e.getValue().id.equals(id) && e.getKey() != conn) {
+				registrations.remove(e.getKey());
+				earlier.add(e.getValue());
+			}
+		}
+		Registration dropped = detached.remove(id);
+		if (dropped != null && dropped.user == user) {
+			earlier.add(dropped);
+		}
+		for (Registration old : earlier) {
+			for (Line line : old.lines.values()) {
+				line.reg = reg;
+				reg.lines.put(line.lineid, line);
+			}
+		}
+		registrations.put(conn, reg);
+		send(conn, "<websoftphone method=\"regstatus\"><id>" + id + "</id><status>2</status></websoftphone>");
+	}
+
+	// ---- calls ----
+
+	private void call(Registration reg, String lineid, String number, String sdp) {
+		Line caller = new Line(reg, lineid);
+		reg.lines.put(lineid, caller);
+		Call call = new Call(String.valueOf(ids.incrementAndGet()), reg.user);
+		call.caller = caller;
+		call.offer = sdp;
+		caller.call = call;
+		calls.put(call.callid, call);
+		status(caller, "Oncallid:" + call.callid);
+		status(caller, "0");
+		JsonObject callee = userByNumber(reg.user, number);
+		call.calleeUser = callee;
+		if (callee == null) {
+			StubServer.log("gateway call to " + number + ": no such number");
+			fail(caller, "failed");
+			return;
+		}
+		ring(call, callee, caller);
+	}
+
+	/** Offers the call to every registration of the user; fails the call when there is none. */
+	private void ring(Call call, JsonObject callee, Line from) {
+		String display = Store.str(from.reg.user, "firstname") + " " + Store.str(from.reg.user, "lastname")
+				+ "(" + number(from.reg.user) + ")";
+		for (Registration r : registrations.values()) {
+			if (r.user != callee || r.dnd) {
+				continue;
+			}
+			Line line = new Line(r, "L" + ids.incrementAndGet());
+			line.call = call;
+			r.lines.put(line.lineid, line);
+			call.ringing.add(line);
+			send(r.conn, "<websoftphone method=\"webrtcoffer\"><id>" + r.id + "</id><lineid>" + line.lineid
+					+ "</lineid><caller>" + StubServer.esc(display.trim()) + "</caller><uniqueid>" + call.callid
+					+ "</uniqueid><iscalleriddisplay>1</iscalleriddisplay><sdp><![CDATA[" + call.offer + "]]></sdp></websoftphone>");
+		}
+		if (call.ringing.isEmpty()) {
+			StubServer.log("gateway call to " + Store.str(callee, "userid") + ": not registered");
+			fail(from, "failed");
+		}
+	}
+
+	private void accept(Line line, String sdp) {
+		if (line == null || line.call == null || line.call.callee != null || !line.call.ringing.contains(line)) {
+			return;
+		}
+		Call call = line.call;
+		call.callee = line;
+		call.connected = System.currentTimeMillis();
+		for (Line other : new ArrayList<>(call.ringing)) {
+			if (other != line) {
+				other.reg.lines.remove(other.lineid);
+				status(other, "4");
+			}
+		}
+		call.ringing.clear();
+		send(call.caller.reg.conn, "<websoftphone method=\"webrtcanswer\"><id>" + call.caller.reg.id + "</id><lineid>"
+				+ StubServer.esc(call.caller.lineid) + "</lineid><uniqueid>" + call.callid + "</uniqueid><status>3</status><sdp><![CDATA["
+				+ sdp + "]]></sdp></websoftphone>");
+		status(line, "3");
+	}
+
+	/** A callee declines one ringing line; the caller's attempt fails once no line rings. */
+	private void reject(Line line) {
+		Call call = line.call;
+		if (call == null) {
+			line.reg.lines.remove(line.lineid);
+			return;
+		}
+		if (line == call.caller || line == call.callee) {
+			end(line, call.connected != 0 ? 5 : 4, line == call.caller ? "cancel" : "reject");
+			return;
+		}
+		line.reg.lines.remove(line.lineid);
+		call.ringing.remove(line);
+		if (call.ringing.isEmpty()) {
+			fail(call.caller, "reject");
+		}
+	}
+
+	/** The caller's attempt fails (status 6): nobody to ring, or every callee declined. */
+	private void fail(Line caller, String reason) {
+		status(caller, "6");
+		end(caller, 4, reason);
+	}
+
+	/**
+	 * Ends the call that the line is part of. The line's own side is closed silently (the client
+	 * already knows); every other line of the call gets the status given.
+	 */
+	private void end(Line line, int statusToOthers, String reason) {
+		line.reg.lines.remove(line.lineid);
+		Call call = line.call;
+		if (call == null || call.ended != 0) {
+			return;
+		}
+		call.ended = System.currentTimeMillis();
+		call.endReason = reason;
+		List<Line> others = new ArrayList<>(call.ringing);
+		if (call.caller != null) {
+			others.add(call.caller);
+		}
+		if (call.callee != null) {
+			others.add(call.callee);
+		}
+		for (Line other : others) {
+			if (other != line) {
+				other.reg.lines.remove(other.lineid);
+				status(other, String.valueOf(statusToOthers));
+			}
+		}
+		call.ringing.clear();
+		calls.remove(call.callid);
+		history.add(call);
+		callEvents(call);
+	}
+
+	/** Blind transfer (or forward of a ringing call): the line's party leaves, the other party is put through to the number. */
+	private void transfer(Line line, String number, boolean forward) {
+		Call call = line.call;
+		if (call == null) {
+			return;
+		}
+		JsonObject target = userByNumber(line.reg.user, number);
+		Line remaining = line == call.caller ? call.callee : call.caller;
+		if (forward && line != call.caller && call.callee == null) {
+			// A ringing call sent on: the caller is told, the callee's line is dropped.
+			send(call.caller.reg.conn, "<websoftphone method=\"onCallForward\"><lineid>" + StubServer.esc(call.caller.lineid)
+					+ "</lineid><referto>" + StubServer.esc(number) + "</referto></websoftphone>");
+			reject(line);
+			return;
+		}
+		if (remaining == null || target == null) {
+			StubServer.log("gateway transfer to " + number + " not possible");
+			return;
+		}
+		end(line, 5, "transfer");
+		// The remaining party's leg rings the target as a new call, on the same line of its client.
+		Call next = new Call(String.valueOf(ids.incrementAndGet()), remaining.reg.user);
+		next.caller = remaining;
+		next.offer = call.offer;
+		next.calleeUser = target;
+		remaining.call = next;
+		remaining.reg.lines.put(remaining.lineid, remaining);
+		calls.put(next.callid, next);
+		status(remaining, "Oncallid:" + next.callid);
+		ring(next, target, remaining);
+	}
+
+	/** Warm transfer: the user's two calls are joined and the user leaves both. */
+	private void warmTransfer(Line first, Line second) {
+		if (first == null || second == null || first.call == null || second.call == null
+				|| first.call.connected == 0 || second.call.connected == 0) {
+			return;
+		}
+		Line a = first == first.call.caller ? first.call.callee : first.call.caller;
+		Line b = second == second.call.caller ? second.call.callee : second.call.caller;
+		first.reg.lines.remove(first.lineid);
+		second.reg.lines.remove(second.lineid);
+		for (Call c : new Call[]{first.call, second.call}) {
+			c.ended = System.currentTimeMillis();
+			c.endReason = "transfer";
+			calls.remove(c.callid);
+			history.add(c);
+			callEvents(c);
+		}
+		Call joined = new Call(String.valueOf(ids.incrementAndGet()), a.reg.user);
+		joined.caller = a;
+		joined.callee = b;
+		joined.calleeUser = b.reg.user;
+		joined.connected = System.currentTimeMillis();
+		a.call = joined;
+		b.call = joined;
+		calls.put(joined.callid, joined);
+		status(a, "Oncallid:" + joined.callid);
+		status(b, "Oncallid:" + joined.callid);
+		status(first, "5");
+		status(second, "5");
+	}
+
+	private void fetchActiveCalls(Registration reg) {
+		List<Line> live = new ArrayList<>();
+		for (Line l : reg.lines.values()) {
+			if (l.call != null && l.call.ended == 0) {
+				live.add(l);
+			}
+		}
+		if (live.isEmpty()) {
+			send(reg.conn, "<websoftphone method=\"noactivecalls\"><id>" + reg.id + "</id></websoftphone>");
+			return;
+		}
+		for (int i = 0; i < live.size(); i++) {
+			send(reg.conn, "<websoftphone method=\"activecalls\"><id>" + reg.id + "</id><lineid>" + StubServer.esc(live.get(i).lineid)
+					+ "</lineid><done>" + (i == live.size() - 1 ? 1 : 0) + "</done></websoftphone>");
+		}
+	}
+
+	// ---- call events on the IM socket ----
+
+	private void callEvents(Call call) {
+		if (call.calleeUser == null) {
+			return;
+		}
+		String start = utc(call.start);
+		String end = utc(call.ended);
+		String connect = call.connected == 0 ? "" : utc(call.connected);
+		String common = "<caller>" + StubServer.esc(Store.str(call.callerUser, "userid")) + "</caller><callee>"
+				+ StubServer.esc(Store.str(call.calleeUser, "userid")) + "</callee><callid>" + call.callid + "</callid><starttime>"
+				+ start + "</starttime><endtime>" + end + "</endtime><duration>" + call.duration() + "</duration>";
+		sendIm(call.callerUser, "<Message id=\"522\"><smsgid>" + ids.incrementAndGet() + "</smsgid><calltype>1</calltype>"
+				+ common + (connect.isEmpty() ? "" : "<connecttime>" + connect + "</connecttime>") + "</Message>");
+		if (call.connected != 0) {
+			sendIm(call.calleeUser, "<Message id=\"522\"><smsgid>" + ids.incrementAndGet() + "</smsgid><calltype>2</calltype>"
+					+ common + "<connecttime>" + connect + "</connecttime></Message>");
+		} else {
+			sendIm(call.calleeUser, "<Message id=\"523\"><smsgid>" + ids.incrementAndGet() + "</smsgid>" + common + "</Message>");
+		}
+	}
+
+	private static String utc(long millis) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(new Date(millis));
+	}
+
+	// ---- helpers ----
+
+	private void status(Line line, String status) {
+		send(line.reg.conn, "<websoftphone method=\"callstatus\"><id>" + line.reg.id + "</id><lineid>" + StubServer.esc(line.lineid)
+				+ "</lineid><status>" + status + "</status></websoftphone>");
+	}
+
+	/**
+	 * Sends an IM frame to every IM socket signed in as this user; with none open, the frame waits
+	 * for the user's next IM sign-in (imSignedIn), as pending events do.
+	 */
+	private void sendIm(JsonObject user, String frame) {
+		boolean sent = false;
+		for (WebSocket conn : server.im.getConnections()) {
+			Store.Session s = open.contains(conn) ? null : conn.getAttachment();
+			if (s != null && s.user == user && conn.isOpen()) {
+				conn.send(frame);
+				sent = true;
+			}
+		}
+		if (!sent) {
+			pendingIm.computeIfAbsent(Store.str(user, "userid").toLowerCase(), k -> new ArrayList<>()).add(frame);
+		}
+	}
+
+	private final Map<String, List<String>> pendingIm = new ConcurrentHashMap<>();
+
+	/** From ImSocket once a user's IM socket has signed in: hands on the call events that waited. */
+	synchronized void imSignedIn(WebSocket conn, JsonObject user) {
+		List<String> frames = pendingIm.remove(Store.str(user, "userid").toLowerCase());
+		if (frames != null) {
+			for (String frame : frames) {
+				conn.send(frame);
+			}
+		}
+	}
+
+	private void send(WebSocket conn, String frame) {
+		if (conn.isOpen()) {
+			conn.send(frame);
+		}
+	}
+
+	/** The number others dial for this user: the extension, else the user id. */
+	private static String number(JsonObject user) {
+		String ext = Store.str(user, "extension");
+		return ext.isEmpty() ? Store.str(user, "userid") : ext;
+	}
+
+	static String sipName(String name) {
+		return name.replace('@', '-').replace('.', '-');
+	}
+
+	private JsonObject userBySipName(String name) {
+		for (JsonObject u : store.users.values()) {
+			if (sipName(Store.str(u, "userid")).equalsIgnoreCase(name) || sipName(Store.str(u, "email")).equalsIgnoreCase(name)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** A colleague by extension, user id, e-mail (SIP-formatted too), DID or cell number. */
+	private JsonObject userByNumber(JsonObject from, String number) {
+		String n = number.trim();
+		if (n.isEmpty()) {
+			return null;
+		}
+		String digits = n.replaceAll("[^0-9]", "");
+		for (JsonObject u : store.colleagues(from)) {
+			for (String key : new String[]{"userid", "email"}) {
+				String v = Store.str(u, key);
+				if (!v.isEmpty() && (v.equalsIgnoreCase(n) || sipName(v).equalsIgnoreCase(n))) {
+					return u;
+				}
+			}
+			for (String key : new String[]{"extension", "did", "cellphone"}) {
+				String v = Store.str(u, key).replaceAll("[^0-9]", "");
+				if (!v.isEmpty() && v.equals(digits)) {
+					return u;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String child(Element msg, String name) {
+		NodeList list = msg.getElementsByTagName(name);
+		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+	}
+}

@@ -1,0 +1,427 @@
+/*
+ * Part of the small replacement of the service's servers (see StubServer): ConnectMe meetings.
+ * Mediator origins: mobile_cmsession_opeartion (actionflag gettinyurlandsessionid: reserves a
+ * link id and a session id for the next session the user saves, with the time zones and meeting
+ * rooms), mobile_cmexistingsessionhistory (the user's sessions: own and invited),
+ * mobile_meetingroom_pin_validation (JSON), mobile_cm_moderator_status (whether the moderator is
+ * in the node proxy's room), mobile_connectme_copy_url / mobile_nonwsuser_invite (a link opened by
+ * a signed-in user; guests, who have no session, are not served), gencnmeurl (the join link as text). JSON API (path /app, header opcode): 50001 with event 1 create, 2 edit, 3 delete.
+ * Meetings live here, in memory, for the life of the server.
+ */
+package com.veldarix.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Meetings {
+
+	/** Zones offered to the client; the server's own default zone is added to them. */
+	private static final String[] ZONES = {"UTC", "America/New_York", "America/Chicago", "America/Denver",
+			"America/Los_Angeles", "Europe/London", "Europe/Berlin", "Asia/Kolkata", "Asia/Tokyo", "Australia/Sydney"};
+	private static final String LINK_CHARS = "abcdefghijkmnpqrstuvwxyz23456789";
+
+	/** One saved session. */
+	public static final class Meeting {
+		public final String tinyurl;
+		public final String sessionid;
+		public final String sid;
+		public final String owner;
+		JsonObject info;
+
+		Meeting(String tinyurl, String sessionid, String sid, String owner, JsonObject info) {
+			this.tinyurl = tinyurl;
+			this.sessionid = sessionid;
+			this.sid = sid;
+			this.owner = owner;
+			this.info = info;
+		}
+
+		public String get(String key) {
+			return Store.str(info, key);
+		}
+
+		boolean invites(String userid) {
+			if (owner.equalsIgnoreCase(userid) || get("meeting_room_moderator").equalsIgnoreCase(userid)) {
+				return true;
+			}
+			JsonElement list = info.get("invitedlist");
+			return list != null && list.toString().toLowerCase(Locale.ROOT).contains("\"" + userid.toLowerCase(Locale.ROOT) + "\"");
+		}
+	}
+
+	private final StubServer server;
+	private final Store store;
+	private final SecureRandom random = new SecureRandom();
+	private final AtomicLong ids = new AtomicLong(700000);
+	/** Saved sessions by link id (tinyurl). */
+	final Map<String, Meeting> meetings = new ConcurrentHashMap<>();
+	/** Link ids handed out and not yet saved, with the session id and the user they went to. */
+	private final Map<String, String[]> reserved = new ConcurrentHashMap<>();
+
+	Meetings(StubServer server) {
+		this.server = server;
+		this.store = server.store;
+	}
+
+	// ---- mediator origins ----
+
+	/** Serves the origins of this area; false when the origin is not one of them. */
+	boolean handle(StubServer.Req req, HttpResponse response, JsonObject user) {
+		String userid = Store.str(user, "userid");
+		switch (req.param("origin")) {
+			case "mobile_cmsession_opeartion":
+				if (!"gettinyurlandsessionid".equals(req.param("actionflag"))) {
+					StubServer.xml(response, "<response><code>400</code></response>");
+					return true;
+				}
+				String tinyurl = newLink();
+				String sessionid = String.valueOf(ids.incrementAndGet());
+				reserved.put(tinyurl, new String[]{sessionid, userid});
+				StubServer.xml(response, "<response><code>200</code><tinyurl>" + tinyurl + "</tinyurl><sessionid>" + sessionid
+						+ "</sessionid><timezonenames>" + StubServer.esc(timeZones().toString()) + "</timezonenames>"
+						+ optional("meetingrooms", meetingRooms(user)) + "</response>");
+				return true;
+			case "mobile_cmexistingsessionhistory":
+				StubServer.xml(response, sessionList(userid));
+				return true;
+			case "mobile_meetingroom_pin_validation":
+				Meeting room = meetings.get(req.param("connectmeid"));
+				boolean right = room != null && !room.get("meeting_room_session_pin").isEmpty()
+						&& room.get("meeting_room_session_pin").equals(req.param("meeting_session_pin"));
+				json(response, "{\"code\":" + (right ? 200 : 401) + ",\"message\":\"" + (right ? "valid pin" : "invalid pin") + "\"}");
+				return true;
+			case "mobile_cm_moderator_status":
+				StubServer.xml(response, moderatorStatus(req.param("cmsid"), req.param("moderator")));
+				return true;
+			case "mobile_connectme_copy_url":
+			case "mobile_nonwsuser_invite":
+				StubServer.xml(response, linkInfo(meetings.get(req.param("connectmeid")), user, req.param("pin")));
+				return true;
+			case "gencnmeurl":
+				Meeting bySid = bySid(req.param("sid"));
+				response.setStatusCode(200);
+				response.setEntity(new StringEntity(bySid == null ? "" : joinUrl(bySid.tinyurl), ContentType.TEXT_PLAIN));
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	// ---- JSON API ----
+
+	/** Serves the API opcodes of this area; false when the opcode is not one of them. */
+	boolean api(StubServer.Req req, HttpResponse response) throws IOException {
+		if (!"50001".equals(req.header("opcode"))) {
+			return false;
+		}
+		Store.Session session = req.header("X-AUTH-TOKEN") == null ? null : store.sessions.get(req.header("X-AUTH-TOKEN"));
+		if (session == null) {
+			response.setStatusCode(401);
+			return true;
+		}
+		String userid = Store.str(session.user, "userid");
+		JsonObject body;
+		try {
+			body = JsonParser.parseString(req.body).getAsJsonObject();
+		} catch (Exception e) {
+			json(response, "{\"code\":\"400\",\"message\":\"body is not JSON\"}");
+			return true;
+		}
+		String tinyurl = Store.str(body, "tinyurl");
+		Meeting meeting = meetings.get(tinyurl);
+		switch (Store.str(body, "event")) {
+			case "1": {
+				String[] held = reserved.get(tinyurl);
+				if (held == null || !held[1].equalsIgnoreCase(userid) || meeting != null) {
+					json(response, "{\"code\":\"404\",\"message\":\"unknown link id\"}");
+					return true;
+				}
+				String problem = check(body);
+				if (problem != null) {
+					json(response, "{\"code\":\"400\",\"message\":\"" + problem + "\"}");
+					return true;
+				}
+				reserved.remove(tinyurl);
+				meeting = new Meeting(tinyurl, held[0], String.valueOf(ids.incrementAndGet()), userid, body);
+				meetings.put(tinyurl, meeting);
+				break;
+			}
+			case "2": {
+				if (meeting == null || !meeting.owner.equalsIgnoreCase(userid)) {
+					json(response, "{\"code\":\"404\",\"message\":\"no such session\"}");
+					return true;
+				}
+				String problem = check(body);
+				if (problem != null) {
+					json(response, "{\"code\":\"400\",\"message\":\"" + problem + "\"}");
+					return true;
+				}
+				meeting.info = body;
+				break;
+			}
+			case "3":
+				if (meeting == null || !meeting.owner.equalsIgnoreCase(userid)) {
+					json(response, "{\"code\":\"404\",\"message\":\"no such session\"}");
+					return true;
+				}
+				meetings.remove(tinyurl);
+				json(response, "{\"code\":\"200\",\"tinyurl\":\"" + tinyurl + "\"}");
+				return true;
+			default:
+				json(response, "{\"code\":\"400\",\"message\":\"unknown event\"}");
+				return true;
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("code", "200");
+		reply.addProperty("sid", meeting.sid);
+		reply.addProperty("tinyurl", meeting.tinyurl);
+		reply.addProperty("sessionid", meeting.sessionid);
+		reply.addProperty("cmdisplaymsg", meeting.get("conftitle"));
+		reply.addProperty("schdeulesessionvalid", "valid");
+		json(response, reply.toString());
+		return true;
+	}
+
+	/** What makes a session unsavable, or null. */
+	private static String check(JsonObject body) {
+		if (Store.str(body, "conftitle").trim().isEmpty()) {
+			return "title missing";
+		}
+		if (Store.str(body, "timezoneid").isEmpty()) {
+			return "time zone missing";
+		}
+		String pin = Store.str(body, "meeting_room_session_pin");
+		if (!pin.isEmpty() && pin.length() < 4) {
+			return "meeting room PIN too short";
+		}
+		if ("1".equals(Store.str(body, "is_it_meetingroom")) && Store.str(body, "meeting_room_moderator").isEmpty()) {
+			return "meeting room without moderator";
+		}
+		return null;
+	}
+
+	// ---- replies ----
+
+	private String sessionList(String userid) {
+		StringBuilder sb = new StringBuilder("<connectmedetails><alldidnumbers>")
+				.append(StubServer.esc(dids())).append("</alldidnumbers><systemtimezone>")
+				.append(StubServer.esc(TimeZone.getDefault().getID())).append("</systemtimezone><databasedetails>");
+		int n = 0;
+		for (Meeting m : meetings.values()) {
+			if (!m.invites(userid)) {
+				continue;
+			}
+			// The attribute lets the client's parser count the entries.
+			sb.append("<connectmeurl n=\"").append(++n).append("\">");
+			field(sb, "sid", m.sid);
+			field(sb, "tinyurl", m.tinyurl);
+			field(sb, "displayname", m.get("conftitle"));
+			field(sb, "adhocscheduled_flag", m.get("adhocscheduledflag"));
+			field(sb, "personalmessage", m.get("personalmsg"));
+			field(sb, "sessionid", m.sessionid);
+			field(sb, "pinnumber", m.get("pin"));
+			field(sb, "mfa", orZero(m.get("mfaEnableDisable")));
+			field(sb, "announcement", orZero(m.get("announcement")));
+			field(sb, "participantcapbtype", orZero(m.get("participantcapbtype")));
+			field(sb, "waitingRoomEnableDisable", orZero(m.get("waitingRoomEnableDisable")));
+			field(sb, "nomoderator", orZero(m.get("nomoderator")));
+			field(sb, "jwm_email_enable_disable", orZero(m.get("jwm_email_enable_disable")));
+			field(sb, "defaultprofile", orZero(m.get("defaultprofile")));
+			field(sb, "speakercapabilities", orZero(m.get("speakercapabilities")));
+			field(sb, "audiencecapabilities", orZero(m.get("audiencecapabilities")));
+			field(sb, "customcapabilities", orZero(m.get("customcapabilities")));
+			field(sb, "is_it_meetingroom", orZero(m.get("is_it_meetingroom")));
+			field(sb, "created_by", m.owner);
+			field(sb, "meeting_room_moderator", m.get("meeting_room_moderator"));
+			field(sb, "meeting_room_session_pin", m.get("meeting_room_session_pin"));
+			field(sb, "longurl", joinUrl(m.tinyurl));
+			boolean adhoc = "1".equals(m.get("adhocscheduledflag"));
+			field(sb, "starttime", adhoc ? "00:00:00" : m.get("starttime"));
+			field(sb, "endtime", adhoc ? "23:59:59" : m.get("endtime"));
+			field(sb, "startdate", m.get("startdate"));
+			field(sb, "enddate", adhoc ? "9999-12-31" : m.get("enddate"));
+			field(sb, "recurrenceflag", adhoc ? "7" : "1".equals(m.get("recurrence")) ? "1" : "2");
+			field(sb, "noofoccurences", "0");
+			field(sb, "recurrencecnt", "0");
+			field(sb, "enddatetype", adhoc ? "3" : "1");
+			field(sb, "sessionmode", String.valueOf(mode(m.info.get("modes"))));
+			field(sb, "invitecontacts", m.info.has("invitedlist") ? m.info.get("invitedlist").toString() : "");
+			field(sb, "tmdisplaymessage", m.get("conftitle"));
+			field(sb, "timezonedetails", zone(m.get("timezoneid")).toString());
+			field(sb, "reminder", orZero(m.get("reminder")));
+			field(sb, "cm_recurrence", m.info.has("rec_range") ? m.info.get("rec_range").toString() : "");
+			sb.append("</connectmeurl>");
+		}
+		return sb.append("</databasedetails></connectmedetails>").toString();
+	}
+
+	/** What a signed-in user who opens a session's link is told: the session, and whether it is theirs. */
+	private String linkInfo(Meeting m, JsonObject user, String pin) {
+		if (m == null) {
+			return "<connectmenonwsuserinfo><code>500</code></connectmenonwsuserinfo>";
+		}
+		String userid = Store.str(user, "userid");
+		boolean pinWrong = !m.get("pin").isEmpty() && !m.get("pin").equals(pin) && !m.invites(userid);
+		String session = "";
+		for (Store.Session s : store.sessions.values()) {
+			if (s.user == user) {
+				session = s.xauthtoken;
+			}
+		}
+		return "<connectmenonwsuserinfo><code>" + (pinWrong ? (pin.isEmpty() ? 201 : 403) : 200) + "</code>"
+				+ "<ismoderator>" + m.owner.equalsIgnoreCase(userid) + "</ismoderator>"
+				+ "<agentid>" + StubServer.esc(userid) + "</agentid><screen_name>" + StubServer.esc(userid) + "</screen_name>"
+				+ "<sessionkey>" + StubServer.esc(session) + "</sessionkey><linkid>" + m.tinyurl + "</linkid><sid>" + m.sid + "</sid>"
+				+ "<moderator>" + StubServer.esc(m.owner) + "</moderator><tname>" + StubServer.esc(m.get("conftitle")) + "</tname>"
+				+ "<scheduled1_1conf>0</scheduled1_1conf><imserverdomain>" + StubServer.esc(server.imUrl()) + "</imserverdomain>"
+				+ "<mediatype>" + mode(m.info.get("modes")) + "</mediatype><nomoderator>" + orZero(m.get("nomoderator")) + "</nomoderator>"
+				+ "<mfa>0</mfa></connectmenonwsuserinfo>";
+	}
+
+	/** Whether the session's moderator has joined (the node proxy knows), for a link opened by someone else. */
+	private String moderatorStatus(String cmsid, String moderator) {
+		Meeting m = bySid(cmsid);
+		if (m == null) {
+			m = meetings.get(cmsid);
+		}
+		if (m == null) {
+			return "<cmmoderatorjoinstatus><errorcode>401</errorcode></cmmoderatorjoinstatus>";
+		}
+		boolean joined = server.node != null && server.node.inRoom(m.tinyurl, moderator.isEmpty() ? m.owner : moderator);
+		return "<cmmoderatorjoinstatus><errorcode>200</errorcode><status>" + (joined ? 1 : 0) + "</status><moderator>"
+				+ StubServer.esc(m.owner) + "</moderator><nomoderator>" + orZero(m.get("nomoderator")) + "</nomoderator><nodeproxydomain>"
+				+ StubServer.esc(server.nodeUrl()) + "</nodeproxydomain><imserverdomain>" + StubServer.esc(server.imUrl())
+				+ "</imserverdomain><mediatype>" + mode(m.info.get("modes")) + "</mediatype><tname>" + StubServer.esc(m.get("conftitle"))
+				+ "</tname><smsgid>" + m.sessionid + "</smsgid><sid>" + m.sid + "</sid></cmmoderatorjoinstatus>";
+	}
+
+	Meeting bySid(String sid) {
+		for (Meeting m : meetings.values()) {
+			if (m.sid.equals(sid) || m.sessionid.equals(sid)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	String joinUrl(String tinyurl) {
+		return server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=" + tinyurl;
+	}
+
+	private String newLink() {
+		while (true) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < 8; i++) {
+				sb.append(LINK_CHARS.charAt(random.nextInt(LINK_CHARS.length())));
+			}
+			if (!meetings.containsKey(sb.toString()) && !reserved.containsKey(sb.toString())) {
+				return sb.toString();
+			}
+		}
+	}
+
+	/** Zone rows: the id, the offset, the zone id as "state", and Java's display name (what the client matches). */
+	static JsonArray timeZones() {
+		Set<String> ids = new java.util.LinkedHashSet<>(java.util.Arrays.asList(ZONES));
+		ids.add(TimeZone.getDefault().getID());
+		JsonArray list = new JsonArray();
+		int n = 0;
+		for (String id : ids) {
+			list.add(zoneRow(++n, TimeZone.getTimeZone(id)));
+		}
+		return list;
+	}
+
+	private static JsonObject zoneRow(int n, TimeZone tz) {
+		int minutes = tz.getRawOffset() / 60000;
+		JsonObject row = new JsonObject();
+		row.addProperty("timezoneid", String.valueOf(n));
+		row.addProperty("timezonediff", String.format(Locale.ROOT, "%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
+		row.addProperty("timezonestate", tz.getID());
+		row.addProperty("timezonename", tz.getDisplayName());
+		return row;
+	}
+
+	private static JsonObject zone(String id) {
+		for (JsonElement e : timeZones()) {
+			if (Store.str(e.getAsJsonObject(), "timezoneid").equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return new JsonObject();
+	}
+
+	/** The company's users who may be a meeting room's moderator, "###"-joined. */
+	private String meetingRooms(JsonObject user) {
+		List<String> names = new ArrayList<>();
+		for (JsonObject u : store.colleagues(user)) {
+			names.add(Store.str(u, "userid"));
+		}
+		return String.join("###", names);
+	}
+
+	private String dids() {
+		List<String> list = new ArrayList<>();
+		for (JsonObject u : store.users.values()) {
+			if (!Store.str(u, "did").isEmpty()) {
+				list.add(Store.str(u, "did"));
+			}
+		}
+		return String.join(",", list);
+	}
+
+	/** audio 1, video 2, screen share 4, as the client's media bits. */
+	private static int mode(JsonElement modes) {
+		if (modes == null || !modes.isJsonObject()) {
+			return 0;
+		}
+		JsonObject m = modes.getAsJsonObject();
+		return ("1".equals(Store.str(m, "audio")) ? 1 : 0) + ("1".equals(Store.str(m, "video")) ? 2 : 0)
+				+ ("1".equals(Store.str(m, "sshare")) ? 4 : 0);
+	}
+
+	private static String orZero(String v) {
+		return v.isEmpty() ? "0" : v;
+	}
+
+	private static String optional(String name, String value) {
+		return value.isEmpty() ? "" : "<" + name + ">" + StubServer.esc(value) + "</" + name + ">";
+	}
+
+	private static void field(StringBuilder sb, String name, String value) {
+		sb.append('<').append(name).append('>').append(StubServer.esc(value)).append("</").append(name).append('>');
+	}
+
+	static void json(HttpResponse response, String body) {
+		response.setStatusCode(200);
+		response.setEntity(new StringEntity(body, ContentType.APPLICATION_JSON));
+	}
+
+	/** The sessions a user sees (own, invited, or moderated). */
+	public List<Meeting> of(String userid) {
+		List<Meeting> list = new ArrayList<>();
+		for (Meeting m : meetings.values()) {
+			if (m.invites(userid)) {
+				list.add(m);
+			}
+		}
+		return list;
+	}
+}

@@ -1,0 +1,493 @@
+/*
+ * Part of the small replacement of the service's servers (see StubServer): the ConnectMe node
+ * proxy, JSON frames on the WebSocket path /node (nodeproxy/NodeProxyConnecter and
+ * NodeProxyClient write and read them). A socket signs in with "connect" (sessionkey = a live
+ * xauthtoken) and gets its ws id. Each "join" puts one client session (its sessionid) into a
+ * room; the room is the join's "room", else its "sid". The server keeps who is in each room,
+ * tells the others (adduserinfo / addpublisher, deluserinfo / leave), relays offers, answers and
+ * candidates to the session named in remotesessionid (else to the room), and passes moderator
+ * actions (mute, kick, waiting room, assign moderator, screen share, recording) to the sessions
+ * named in rsessionid / remotesessionid, only from the room's moderator. There is no media
+ * server here: SDP is passed on as it is. Every request is acknowledged with "ack" (data.ackmethod).
+ */
+package com.veldarix.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class NodeProxy {
+
+	/** Requests only the room's moderator may make. */
+	private static final Set<String> MODERATOR_ONLY = new HashSet<>(Arrays.asList(
+			"remotemute", "remotevideomute", "moderatormute", "moderatorvideomute", "remotehangup", "kickoff",
+			"kickoff_to_waitingroom", "waitingroom_accepted", "waitingroom_remove", "waitingroom_status",
+			"assign_moderator", "revoke_assign_moderator", "removevideo", "hidevideo", "imdisable",
+			"recordingdisable", "stop_screenshare", "startrecording", "stoprecording"));
+	/** Capability changes that the whole room hears of as "<method>update". */
+	private static final Set<String> ROOM_UPDATES = new HashSet<>(Arrays.asList(
+			"remotemute", "remotevideomute", "moderatormute", "moderatorvideomute", "removevideo", "hidevideo",
+			"imdisable", "recordingdisable"));
+
+	/** One signed-in socket. */
+	static final class Peer {
+		final WebSocket conn;
+		final String wsid;
+		final String userid;
+		final String name;
+
+		Peer(WebSocket conn, String wsid, String userid, String name) {
+			this.conn = conn;
+			this.wsid = wsid;
+			this.userid = userid;
+			this.name = name;
+		}
+	}
+
+	/** One client session in a room. */
+	static final class Part {
+		final Peer peer;
+		final String sessionid;
+		final String role;
+		final String name;
+		final Room room;
+		volatile boolean waiting;
+
+		Part(Peer peer, String sessionid, String role, String name, Room room) {
+			this.peer = peer;
+			this.sessionid = sessionid;
+			this.role = role;
+			this.name = name;
+			this.room = room;
+		}
+
+		boolean start() {
+			return role.startsWith("connectme_start");
+		}
+	}
+
+	/** A meeting room: who is in it, its moderator and waiting-room state. */
+	static final class Room {
+		final String id;
+		final List<Part> parts = new CopyOnWriteArrayList<>();
+		volatile String moderator;
+		volatile int waitingRoom;
+		volatile boolean noModerator;
+		volatile boolean recording;
+		volatile int mediatype = 3;
+
+		Room(String id) {
+			this.id = id;
+		}
+	}
+
+	private final StubServer server;
+	private final AtomicLong ids = new AtomicLong(1);
+	private final Map<WebSocket, Peer> peers = new ConcurrentHashMap<>();
+	private final Map<String, Part> parts = new ConcurrentHashMap<>();
+	final Map<String, Room> rooms = new ConcurrentHashMap<>();
+
+	NodeProxy(StubServer server) {
+		this.server = server;
+	}
+
+	// ---- socket events (from ImSocket, path /node) ----
+
+	void onMessage(WebSocket conn, String text) {
+		JsonObject frame;
+		try {
+			frame = JsonParser.parseString(text).getAsJsonObject();
+		} catch (Exception e) {
+			StubServer.log("node frame not JSON: " + text);
+			return;
+		}
+		String method = Store.str(frame, "method");
+		JsonObject data = frame.has("data") && frame.get("data").isJsonObject() ? frame.getAsJsonObject("data") : new JsonObject();
+		if ("response".equals(Store.str(frame, "type"))) {
+			return; // clientack
+		}
+		if ("connect".equals(method)) {
+			connect(conn, frame, data);
+			return;
+		}
+		Peer peer = peers.get(conn);
+		if (peer == null) {
+			conn.close(4001, "not connected");
+			return;
+		}
+		synchronized (this) {
+			request(peer, method, Store.str(frame, "cid"), data);
+		}
+	}
+
+	void onClose(WebSocket conn) {
+		Peer peer = peers.remove(conn);
+		if (peer == null) {
+			return;
+		}
+		synchronized (this) {
+			for (Part p : new ArrayList<>(parts.values())) {
+				if (p.peer == peer) {
+					leave(p);
+				}
+			}
+		}
+	}
+
+	private void connect(WebSocket conn, JsonObject frame, JsonObject data) {
+		Store.Session session = server.store.sessions.get(Store.str(data, "sessionkey"));
+		if (session == null) {
+			conn.close(4001, "unknown session key");
+			return;
+		}
+		Peer old = peers.get(conn);
+		String wsid = old != null ? old.wsid : Store.str(frame, "wsid").isEmpty() ? "ws" + ids.incrementAndGet() : Store.str(frame, "wsid");
+		String userid = Store.str(session.user, "userid");
+		Peer peer = new Peer(conn, wsid, userid, Store.str(data, "name").isEmpty() ? userid : Store.str(data, "name"));
+		peers.put(conn, peer);
+		JsonObject reply = new JsonObject();
+		reply.addProperty("wsid", wsid);
+		JsonObject sessionids = new JsonObject();
+		for (Part p : parts.values()) {
+			if (p.peer.wsid.equals(wsid) && p.start()) {
+				sessionids.addProperty("start", p.sessionid);
+			}
+		}
+		reply.add("sessionids", sessionids);
+		reply.addProperty("smsgid", Store.str(data, "smsgid"));
+		send(conn, "response", "connect", null, reply);
+	}
+
+	// ---- requests ----
+
+	private void request(Peer peer, String method, String cid, JsonObject data) {
+		String sessionid = Store.str(data, "sessionid");
+		Part part = parts.get(sessionid);
+		switch (method) {
+			case "join":
+			case "reJoin":
+				join(peer, cid, data);
+				return;
+			case "ping":
+				return;
+		}
+		if (part == null || part.peer != peer) {
+			ack(peer, cid, method, sessionid, "failed");
+			return;
+		}
+		Room room = part.room;
+		if (MODERATOR_ONLY.contains(method) && !isModerator(part)) {
+			ack(peer, cid, method, sessionid, "denied");
+			return;
+		}
+		switch (method) {
+			case "leave":
+				ack(peer, cid, method, sessionid, "success");
+				leave(part);
+				return;
+			case "offer":
+			case "answer":
+			case "candidate":
+				for (Part to : targets(part, data)) {
+					JsonObject d = data.deepCopy();
+					d.addProperty("remotesessionid", part.sessionid);
+					d.addProperty("rname", part.name);
+					tell(to, method, d);
+				}
+				break;
+			case "waitingroom_status":
+				room.waitingRoom = "1".equals(Store.str(data, "active")) ? 1 : 0;
+				for (Part to : room.parts) {
+					if (to != part && to.start()) {
+						JsonObject d = new JsonObject();
+						d.addProperty("active", room.waitingRoom);
+						tell(to, "waitingroom_status_update", d);
+					}
+				}
+				break;
+			case "waitingroom_accepted":
+			case "kickoff_to_waitingroom":
+			case "waitingroom_remove":
+				for (Part to : targets(part, data)) {
+					if ("waitingroom_remove".equals(method)) {
+						tell(to, "waitingroom_removed", new JsonObject());
+						leave(to);
+					} else {
+						to.waiting = "kickoff_to_waitingroom".equals(method);
+						tell(to, method, new JsonObject());
+						userInfo(to, "adduserinfo");
+					}
+				}
+				break;
+			case "assign_moderator":
+				for (Part to : targets(part, data)) {
+					tell(to, method, named(part));
+				}
+				break;
+			case "assign_moderator_accepted":
+				room.moderator = part.peer.userid;
+				for (Part to : room.parts) {
+					if (to != part && to.start()) {
+						tell(to, method, named(part));
+					}
+				}
+				break;
+			case "startrecording":
+			case "stoprecording":
+				room.recording = "startrecording".equals(method);
+				for (Part to : room.parts) {
+					if (to.start()) {
+						JsonObject d = new JsonObject();
+						d.addProperty("sid", room.id);
+						d.addProperty("status", room.recording ? 1 : 0);
+						d.addProperty("moderator", room.moderator);
+						sendTop(to.peer.conn, "recordingupdate", d);
+					}
+				}
+				break;
+			case "updatemediatype":
+				if (data.has("mediatype")) {
+					room.mediatype = data.get("mediatype").getAsInt();
+				}
+				for (Part to : others(part)) {
+					tell(to, method, data.deepCopy());
+				}
+				break;
+			default:
+				// Mute, kick, screen share, video updates and the like: to the sessions named,
+				// else to the room; capability changes also reach the room as "<method>update".
+				List<Part> named = targets(part, data);
+				for (Part to : named) {
+					JsonObject d = data.deepCopy();
+					d.addProperty("rname", part.name);
+					d.addProperty("remotesessionid", part.sessionid);
+					tell(to, method, d);
+				}
+				if (ROOM_UPDATES.contains(method)) {
+					for (Part to : others(part)) {
+						if (!named.contains(to)) {
+							tell(to, method + "update", data.deepCopy());
+						}
+					}
+				}
+				if ("kickoff".equals(method) || "remotehangup".equals(method)) {
+					for (Part to : named) {
+						leave(to);
+					}
+				}
+		}
+		ack(peer, cid, method, sessionid, "success");
+	}
+
+	private void join(Peer peer, String cid, JsonObject data) {
+		String sessionid = Store.str(data, "sessionid");
+		String roomId = !Store.str(data, "room").isEmpty() ? Store.str(data, "room") : Store.str(data, "sid");
+		if (sessionid.isEmpty() || roomId.isEmpty()) {
+			JsonObject d = new JsonObject();
+			d.addProperty("sessionid", sessionid);
+			d.addProperty("status", "failed");
+			send(peer.conn, "response", "join", cid, d);
+			return;
+		}
+		Room room = rooms.computeIfAbsent(roomId, id -> {
+			Room r = new Room(id);
+			Meetings.Meeting m = server.meetings.bySid(id);
+			if (m == null) {
+				m = server.meetings.meetings.get(id);
+			}
+			if (m != null) {
+				r.moderator = m.get("meeting_room_moderator").isEmpty() ? m.owner : m.get("meeting_room_moderator");
+				r.waitingRoom = "1".equals(m.get("waitingRoomEnableDisable")) ? 1 : 0;
+				r.noModerator = "1".equals(m.get("nomoderator"));
+			}
+			return r;
+		});
+		if (room.moderator == null && !room.noModerator) {
+			room.moderator = peer.userid;
+		}
+		Part old = parts.remove(sessionid);
+		if (old != null) {
+			old.room.parts.remove(old);
+		}
+		Part part = new Part(peer, sessionid, Store.str(data, "role"), Store.str(data, "name").isEmpty() ? peer.name : Store.str(data, "name"), room);
+		part.waiting = part.start() && room.waitingRoom == 1 && !isModerator(part);
+		parts.put(sessionid, part);
+		room.parts.add(part);
+
+		JsonObject reply = new JsonObject();
+		reply.addProperty("sessionid", sessionid);
+		reply.addProperty("room", room.id);
+		reply.addProperty("status", "success");
+		reply.addProperty("mediatype", data.has("mediatype") ? data.get("mediatype").getAsInt() : room.mediatype);
+		reply.addProperty("allow_mediatype", room.mediatype);
+		reply.addProperty("waiting_room", part.waiting ? 1 : 0);
+		reply.addProperty("is_no_mod_session", room.noModerator ? 1 : 0);
+		reply.addProperty("moderator", room.moderator == null ? "" : room.moderator);
+		reply.addProperty("usegateway", false);
+		send(peer.conn, "response", "join", cid, reply);
+
+		if (part.start()) {
+			for (Part other : room.parts) {
+				if (other != part && other.start()) {
+					userInfoTo(part, other, "adduserinfo");
+				}
+			}
+			userInfo(part, "adduserinfo");
+		} else {
+			for (Part other : others(part)) {
+				if (!other.start()) {
+					tell(other, "addpublisher", named(part));
+					tell(part, "addpublisher", named(other));
+				}
+			}
+		}
+	}
+
+	private void leave(Part part) {
+		if (parts.remove(part.sessionid) == null) {
+			return;
+		}
+		Room room = part.room;
+		room.parts.remove(part);
+		for (Part other : room.parts) {
+			if (part.start() && other.start()) {
+				userInfoTo(other, part, "deluserinfo");
+			}
+			JsonObject d = named(part);
+			d.addProperty("is_moderator", isModerator(part));
+			tell(other, part.start() ? "leave" : "delpublisher", d);
+		}
+		if (room.parts.isEmpty()) {
+			rooms.remove(room.id);
+		}
+	}
+
+	// ---- helpers ----
+
+	private boolean isModerator(Part part) {
+		return part.room.moderator != null && part.room.moderator.equalsIgnoreCase(part.peer.userid);
+	}
+
+	/** Whether the user has a session in the room (the room id or the meeting's link id). */
+	public boolean inRoom(String roomOrLink, String userid) {
+		for (Part p : parts.values()) {
+			if (p.peer.userid.equalsIgnoreCase(userid) && (p.room.id.equals(roomOrLink) || linkOf(p.room).equals(roomOrLink))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private String linkOf(Room room) {
+		Meetings.Meeting m = server.meetings.bySid(room.id);
+		return m == null ? "" : m.tinyurl;
+	}
+
+	/** The participants a request names (rsessionid: text or list; remotesessionid), else everyone else in the room. */
+	private List<Part> targets(Part from, JsonObject data) {
+		List<String> named = new ArrayList<>();
+		for (String key : new String[]{"rsessionid", "remotesessionid"}) {
+			JsonElement e = data.get(key);
+			if (e == null || e.isJsonNull()) {
+				continue;
+			}
+			if (e.isJsonArray()) {
+				for (JsonElement x : (JsonArray) e) {
+					named.add(x.getAsString());
+				}
+			} else if (!e.getAsString().isEmpty()) {
+				named.add(e.getAsString());
+			}
+		}
+		if (named.isEmpty()) {
+			return others(from);
+		}
+		List<Part> list = new ArrayList<>();
+		for (Part p : from.room.parts) {
+			if (p != from && (named.contains(p.sessionid) || named.contains(p.name) || named.contains(p.peer.userid))) {
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
+	private List<Part> others(Part from) {
+		List<Part> list = new ArrayList<>();
+		for (Part p : from.room.parts) {
+			if (p != from) {
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
+	private static JsonObject named(Part part) {
+		JsonObject d = new JsonObject();
+		d.addProperty("rname", part.name);
+		d.addProperty("rsessionid", part.sessionid);
+		d.addProperty("remotesessionid", part.sessionid);
+		d.addProperty("role", part.role);
+		return d;
+	}
+
+	/** Tells every other start session of the room about this one. */
+	private void userInfo(Part about, String method) {
+		for (Part to : about.room.parts) {
+			if (to != about && to.start()) {
+				userInfoTo(to, about, method);
+			}
+		}
+	}
+
+	private void userInfoTo(Part to, Part about, String method) {
+		JsonObject d = named(about);
+		d.addProperty("waiting_room", about.waiting ? 1 : 0);
+		d.addProperty("is_moderator", isModerator(about));
+		tell(to, method, d);
+	}
+
+	/** A server request to one client session: data.sessionid names it. */
+	private void tell(Part to, String method, JsonObject data) {
+		data.addProperty("sessionid", to.sessionid);
+		send(to.peer.conn, "request", method, null, data);
+	}
+
+	private void ack(Peer peer, String cid, String method, String sessionid, String status) {
+		JsonObject d = new JsonObject();
+		d.addProperty("sessionid", sessionid);
+		d.addProperty("ackmethod", method);
+		d.addProperty("status", status);
+		send(peer.conn, "response", "ack", cid, d);
+	}
+
+	private void sendTop(WebSocket conn, String method, JsonObject data) {
+		send(conn, "request", method, null, data);
+	}
+
+	private void send(WebSocket conn, String type, String method, String cid, JsonObject data) {
+		JsonObject frame = new JsonObject();
+		frame.addProperty("type", type);
+		frame.addProperty("method", method);
+		if (cid != null && !cid.isEmpty()) {
+			frame.addProperty("cid", cid);
+		}
+		frame.addProperty("smsgid", "np" + ids.incrementAndGet());
+		frame.add("data", data);
+		if (conn.isOpen()) {
+			conn.send(frame.toString());
+		}
+	}
+}
