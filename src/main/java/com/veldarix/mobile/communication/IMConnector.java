@@ -187,13 +187,17 @@ public class IMConnector {
                 WSWebSocket.getInstance().setFirstMessageSendStatus(true);
                 ACEHandler.getInstance().clearAllACECalls();
                 // While SQLite is still loading, the socket is closed 500 ms after the login and
-                // the loading flag is cleared first.
+                // the loading flag is cleared first. A download that ended within those 500 ms
+                // cleared the flag; the socket opened after it then stays open.
                 if (WSWebSocket.getInstance().isSqliteLoading()) {
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             try {
+                                if (!WSWebSocket.getInstance().isSqliteLoading()) {
+                                    return;
+                                }
                                 WSWebSocket.getInstance().setSqliteLoadingStatus(false);
                                 WSWebSocket.getInstance().close();
                             } catch(Exception e) {

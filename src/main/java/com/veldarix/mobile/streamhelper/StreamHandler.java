@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 
 import com.veldarix.mobile.asyncs.ucc.WebServerInteraction;
@@ -24,6 +26,7 @@ import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.ContactsHandler;
 import com.veldarix.mobile.helper.ImportedContactsHandler;
 import com.veldarix.mobile.helper.MediaUploadHandler;
+import com.veldarix.mobile.helper.RecentChatHandler;
 import com.veldarix.mobile.helper.UCCDBHandler;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.helper.UCCHelper;
@@ -1239,7 +1242,7 @@ public class StreamHandler {
             if (iUnread > 0 && strLastNotifyId != null && !strLastNotifyId.isEmpty()) {
                 IMConnector.getInstance().sendGroupChatMessageReadStatus(strLastNotifyId, bIsNumberChat ? strPhNumber : strSid, strConstraints);
             }
-            WSNotification.getInstance().sendNotification("notification_update_recents_reload", null);
+            reloadRecents();
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[updateUnreadCount] Exception : " + e);
         }
@@ -2299,7 +2302,7 @@ public class StreamHandler {
             if (!strCommentVia.isEmpty())
                 WSNotification.getInstance().sendNotification("notification_update_comment_chat_message_sent_status", strCommentVia);
             WSNotification.getInstance().sendNotification("notification_update_group_chat_message_sent_status", (strSid == null || strSid.isEmpty()) ? strPhNumber : strSid);
-            WSNotification.getInstance().sendNotification("notification_update_recents_reload", null);
+            reloadRecents();
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[processOutGoingResponse] Exception : " + e);
         }
@@ -2364,10 +2367,18 @@ public class StreamHandler {
             } else {
                 processIncomingMessage(xmlParser, -1, bIsEcho, false, strRequestId);
             }
-            WSNotification.getInstance().sendNotification("notification_update_recents_reload", null);
+            reloadRecents();
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onIncomingMessage] Exception : " + e);
         }
+    }
+
+    /**
+     * The recents rows changed in the database: the list is read again on the main thread, which
+     * then tells the Recents tab and the badge to redraw.
+     */
+    private void reloadRecents() {
+        new Handler(Looper.getMainLooper()).post(() -> RecentChatHandler.getInstance().loadRecents());
     }
 
     private boolean isWindowOpen(String strSid, String strPhNumber) {
