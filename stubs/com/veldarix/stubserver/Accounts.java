@@ -52,7 +52,7 @@ class Accounts {
 			response.addHeader("ismfaenabled", Store.flag(store.company(user), "mfa") ? "1" : "0");
 			return;
 		}
-		signIn(user, device, response);
+		signIn(user, device, req, response);
 	}
 
 	/** /auth/RegisterClientDevice: headers username, authkey, regtype (1 = this device for good), verificationcode. */
@@ -71,7 +71,7 @@ class Accounts {
 		if ("1".equals(req.header("regtype")) && !Store.flag(store.company(user), "mfa")) {
 			store.registerDevice(user, p.device);
 		}
-		signIn(user, p.device, response);
+		signIn(user, p.device, req, response);
 	}
 
 	/** auth/ForgotPasswordSave: form field userName (user id or e-mail). */
@@ -86,7 +86,7 @@ class Accounts {
 		response.setStatusCode(200);
 	}
 
-	private void signIn(JsonObject user, String device, HttpResponse response) {
+	private void signIn(JsonObject user, String device, StubServer.Req req, HttpResponse response) {
 		JsonObject general = store.mobileSettings(user).getAsJsonObject("generalsettings").getAsJsonObject("settings");
 		if (general.has("multiloginstatus") && general.get("multiloginstatus").getAsInt() == 0) {
 			for (String token : store.endOtherSessions(user, device)) {
@@ -94,6 +94,7 @@ class Accounts {
 			}
 		}
 		Store.Session s = store.openSession(user, device);
+		server.settings.signedIn(s, req);
 		JsonObject company = store.company(user);
 		response.setStatusCode(200);
 		response.addHeader("protocoltype", "200");

@@ -10,7 +10,7 @@
  * delete, 542 caption; the mediator origins mobile_chathistory, mobile_comments,
  * mobile_commentedmsg, mobile_imlikedusers and mobile_streammembers; and the API (/app, header
  * opcode, JSON body) opcodes 101 create team, 102 add, 103 remove, 104 leave, 106 rename,
- * 109 description, 110 change, 112 self join, 118 delete. The sign-in SQLite file gets each
+ * 109 description, 110 change, 112 self join, 118 delete, 10008 quick replies (create/delete). The sign-in SQLite file gets each
  * user's messages and recents from here (fill).
  */
 package com.veldarix.stubserver;
@@ -68,6 +68,9 @@ public class Chat {
 	private final List<Msg> messages = new ArrayList<>();
 	private final AtomicLong nextSmsgid = new AtomicLong(1000);
 	private final AtomicLong nextTeamSid = new AtomicLong(910000);
+	/** Quick replies (custom chat messages, opcode 10008) per user id in lower case: message id -> text. */
+	private final Map<String, Map<Long, String>> quickReplies = new LinkedHashMap<>();
+	private final AtomicLong nextQuickReply = new AtomicLong(500);
 
 	Chat(StubServer server) {
 		this.server = server;
@@ -106,6 +109,34 @@ public class Chat {
 	public Set<String> readers(long smsgid) {
 		Msg m = find(smsgid);
 		return m == null ? new LinkedHashSet<>() : new LinkedHashSet<>(m.readBy);
+	}
+
+	/** The user's quick replies, oldest first. */
+	public List<String> quickReplies(String user) {
+		synchronized (quickReplies) {
+			return new ArrayList<>(quickReplies.getOrDefault(user.toLowerCase(), new LinkedHashMap<>()).values());
+		}
+	}
+
+	/** Stores a quick reply as the user's create request does; returns its message id. */
+	public long addQuickReply(String user, String text) {
+		long id = nextQuickReply.incrementAndGet();
+		synchronized (quickReplies) {
+			quickReplies.computeIfAbsent(user.toLowerCase(), k -> new LinkedHashMap<>()).put(id, text);
+		}
+		return id;
+	}
+
+	/** Whether the message is pinned (msgtype 90, undone by 91). */
+	public boolean pinned(long smsgid) {
+		Msg m = find(smsgid);
+		return m != null && m.pinned;
+	}
+
+	/** Users who like the message. */
+	public Set<String> likers(long smsgid) {
+		Msg m = find(smsgid);
+		return m == null ? new LinkedHashSet<>() : new LinkedHashSet<>(m.likes);
 	}
 
 	/** The 1:1 conversation id of two users. */
@@ -164,12 +195,14 @@ public class Chat {
 				break;
 			}
 			case "778": {
-				// "<recipient> {{TYPING}}"
+				// "<recipient> {{TYPING}}": the recipient is a user id, or (as the chat window sends it) the conversation id
 				String name = child(frame, "name");
 				int space = name.indexOf(' ');
 				JsonObject to = space < 0 ? null : store.user(name.substring(0, space));
 				if (to != null) {
 					typing(me, directSid(me, Store.str(to, "userid")), name.substring(space + 1));
+				} else if (space > 0) {
+					typing(me, parseLong(name.substring(0, space)), name.substring(space + 1));
 				}
 				break;
 			}
@@ -475,7 +508,7 @@ public class Chat {
 		}
 		switch (opcode) {
 			case "101": case "102": case "103": case "104": case "106": case "107": case "108": case "109":
-			case "110": case "112": case "118":
+			case "110": case "112": case "118": case "10008":
 				break;
 			default:
 				return false;
@@ -488,7 +521,23 @@ public class Chat {
 		String me = Store.str(user, "userid");
 		JsonObject out = new JsonObject();
 		int code = 200;
-		if (opcode.equals("101")) {
+		if (opcode.equals("10008")) {
+			// cmsgopcode 1 creates a quick reply (msg), 0 deletes the one named by id; the reply names it by messageid
+			if ("1".equals(Store.str(in, "cmsgopcode").trim()) && !Store.str(in, "msg").trim().isEmpty()) {
+				out.addProperty("messageid", "" + addQuickReply(me, Store.str(in, "msg").trim()));
+			} else if ("0".equals(Store.str(in, "cmsgopcode").trim())) {
+				long id = parseLong(Store.str(in, "id"));
+				synchronized (quickReplies) {
+					Map<Long, String> mine = quickReplies.get(me.toLowerCase());
+					if (mine == null || mine.remove(id) == null) {
+						code = 404;
+					}
+				}
+				out.addProperty("messageid", "" + id);
+			} else {
+				code = 400;
+			}
+		} else if (opcode.equals("101")) {
 			String name = Store.str(in, "sname").trim();
 			if (name.isEmpty()) {
 				code = 400;
@@ -759,6 +808,24 @@ public class Chat {
 				ps.setString(14, "0");
 				ps.setString(15, "");
 				ps.executeUpdate();
+			}
+		}
+		fillQuickReplies(db, store, me);
+	}
+
+	/** The user's quick replies for the chat window's list (ChatIMsHandler reads im_type 1). */
+	private static void fillQuickReplies(Connection db, Store store, JsonObject me) throws Exception {
+		Chat chat = store.chat;
+		if (chat == null) {
+			return;
+		}
+		try (PreparedStatement ps = db.prepareStatement("INSERT OR REPLACE INTO CHAT_IM_STATUS_MESSAGES (messageid, msg, im_type) VALUES (?,?,1)")) {
+			synchronized (chat.quickReplies) {
+				for (Map.Entry<Long, String> e : chat.quickReplies.getOrDefault(Store.str(me, "userid").toLowerCase(), new LinkedHashMap<>()).entrySet()) {
+					ps.setLong(1, e.getKey());
+					ps.setString(2, e.getValue());
+					ps.executeUpdate();
+				}
 			}
 		}
 	}

@@ -13,6 +13,12 @@
  * or move legs. No media passes: the SDP is handed from one side to the other as it came. A socket
  * that drops keeps its calls for 30 seconds, for the client to register again with its session id.
  *
+ * A number "mwi-<extension>" (or *98, the caller's own) reaches that user's voicemail box, which
+ * answers at once. *68 (DTMF) on a connected call parks the other party on a park number (71..79),
+ * which a colleague dials to pick it up (IM 797 tells the company). Click-to-call (mediator
+ * origin webcallbackcall, callback()) rings the callee from the user's desk phone or PSTN number,
+ * a phone that is not on this gateway; Ace reports and controls such calls.
+ *
  * When a call ends the server tells both users on the IM socket, as a PBX would: 522 (call, with
  * its times and duration) to each side that had the call, 523 (missed call) to a callee that
  * never answered. The finished calls are kept in the call history (calls()).
@@ -24,6 +30,7 @@ package com.veldarix.stubserver;
 
 import com.google.gson.JsonObject;
 
+import org.apache.http.HttpResponse;
 import org.java_websocket.WebSocket;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -66,7 +73,7 @@ public final class Gateway {
 	}
 
 	/** One side of a call on one registration. */
-	static final class Line {
+	public static final class Line {
 		Registration reg;
 		final String lineid;
 		Call call;
@@ -78,6 +85,27 @@ public final class Gateway {
 		Line(Registration reg, String lineid) {
 			this.reg = reg;
 			this.lineid = lineid;
+		}
+
+		public String lineid() {
+			return lineid;
+		}
+
+		public boolean held() {
+			return held;
+		}
+
+		public boolean muted() {
+			return muted;
+		}
+
+		/** The DTMF digits sent on this line, in order. */
+		public String digits() {
+			return digits.toString();
+		}
+
+		public Call call() {
+			return call;
 		}
 	}
 
@@ -93,6 +121,15 @@ public final class Gateway {
 		public final long start = System.currentTimeMillis();
 		public volatile long connected;
 		public volatile long ended;
+		/** For a parked party's waiting call: who parked it and where. */
+		volatile JsonObject parkedBy;
+		volatile String parkNumber = "";
+		/** The user whose voicemail box the call reached, else empty. */
+		public volatile String box = "";
+		/** The caller's phone for a click-to-call (desk phone name or PSTN number), else empty. */
+		public volatile String device = "";
+		/** That phone's type as ACE counts it (2, 3: desk phone 1, 2; 5: PSTN). */
+		volatile int phoneType;
 		/** Why it ended: hangup, reject, cancel, failed, transfer. */
 		public volatile String endReason = "";
 
@@ -103,6 +140,11 @@ public final class Gateway {
 
 		public String caller() {
 			return Store.str(callerUser, "userid");
+		}
+
+		/** The caller's line (for a click-to-call, the desk phone's). */
+		public Line callerLine() {
+			return caller;
 		}
 
 		public String callee() {
@@ -122,9 +164,13 @@ public final class Gateway {
 	private final List<Call> history = Collections.synchronizedList(new ArrayList<>());
 	private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() * 1000);
 
+	/** ACE: the desk phones' calls told to their owners, and the owners' actions on them. */
+	final Ace ace;
+
 	Gateway(StubServer server) {
 		this.server = server;
 		this.store = server.store;
+		this.ace = new Ace(this, store);
 	}
 
 	/** Finished calls, oldest first. */
@@ -132,6 +178,17 @@ public final class Gateway {
 		synchronized (history) {
 			return new ArrayList<>(history);
 		}
+	}
+
+	/** The lines (calls) a user's registered softphones hold now. */
+	public List<Line> lines(String userid) {
+		List<Line> list = new ArrayList<>();
+		for (Registration r : registrations.values()) {
+			if (Store.str(r.user, "userid").equalsIgnoreCase(userid)) {
+				list.addAll(r.lines.values());
+			}
+		}
+		return list;
 	}
 
 	/** User ids with a registered softphone. */
@@ -210,7 +267,7 @@ public final class Gateway {
 		}
 		Registration reg = registrations.get(conn);
 		if (reg == null || !reg.id.equals(child(msg, "id"))) {
-			StubServer.log("gateway " + method + " from an unregistered socket");
+			StubServer.log("gateway " + method + " from an unregistered socket: " + text);
 			send(conn, "<websoftphone method=\"regstatus\"><id>" + StubServer.esc(child(msg, "id")) + "</id><status>3</status></websoftphone>");
 			return;
 		}
@@ -276,6 +333,10 @@ public final class Gateway {
 				if (line != null) {
 					line.digits.append(child(msg, "digit"));
 					StubServer.log("dtmf " + child(msg, "digit") + " on " + lineid);
+					if (line.digits.toString().endsWith(PARK_CODE) && line.call != null && line.call.connected != 0
+							&& line.call.box.isEmpty() && line.call.device.isEmpty()) {
+						park(line);
+					}
 				}
 				break;
 			case "blindtransfer":
@@ -374,6 +435,25 @@ public final class Gateway {
 		calls.put(call.callid, call);
 		status(caller, "Oncallid:" + call.callid);
 		status(caller, "0");
+		Line parked = parkedAt(reg.user, number);
+		if (parked != null) {
+			pickUp(caller, parked);
+			return;
+		}
+		JsonObject box = voicemailBox(reg.user, number);
+		if (box != null) {
+			// The voicemail system answers at once; its side has no socket.
+			call.calleeUser = box;
+			call.box = Store.str(box, "userid");
+			call.callee = new Line(new Registration("VM" + ids.incrementAndGet(), box, null), "VM" + ids.incrementAndGet());
+			call.callee.call = call;
+			call.connected = System.currentTimeMillis();
+			send(reg.conn, "<websoftphone method=\"webrtcanswer\"><id>" + reg.id + "</id><lineid>" + StubServer.esc(lineid)
+					+ "</lineid><uniqueid>" + call.callid + "</uniqueid><status>3</status><sdp><![CDATA[" + VOICEMAIL_SDP
+					+ "]]></sdp></websoftphone>");
+			status(caller, "3");
+			return;
+		}
 		JsonObject callee = userByNumber(reg.user, number);
 		call.calleeUser = callee;
 		if (callee == null) {
@@ -382,6 +462,26 @@ public final class Gateway {
 			return;
 		}
 		ring(call, callee, caller);
+	}
+
+	/** The answer of the voicemail system: one audio line. */
+	static final String VOICEMAIL_SDP = "{\"type\":\"answer\",\"sdp\":\"v=0\\r\\no=- 1 1 IN IP4 127.0.0.1\\r\\ns=voicemail\\r\\n"
+			+ "t=0 0\\r\\nm=audio 9 UDP/TLS/RTP/SAVPF 111\\r\\nc=IN IP4 127.0.0.1\\r\\na=rtpmap:111 opus/48000/2\\r\\na=sendrecv\\r\\n\"}";
+
+	/**
+	 * The voicemail box a number dials: "mwi-" and the extension of a user of the caller's company
+	 * (the client's voicemail key), or *98 for the caller's own box; else null.
+	 */
+	private JsonObject voicemailBox(JsonObject from, String number) {
+		String n = number.trim();
+		if (n.equals("*98")) {
+			return from;
+		}
+		if (!n.toLowerCase().startsWith("mwi-") || n.length() == 4) {
+			return null;
+		}
+		JsonObject box = userByNumber(from, n.substring(4));
+		return box != null && !Store.str(box, "extension").isEmpty() ? box : null;
 	}
 
 	/** Offers the call to every registration of the user; fails the call when there is none. */
@@ -420,6 +520,7 @@ public final class Gateway {
 			}
 		}
 		call.ringing.clear();
+		ace.event(call, 2, 1);
 		send(call.caller.reg.conn, "<websoftphone method=\"webrtcanswer\"><id>" + call.caller.reg.id + "</id><lineid>"
 				+ StubServer.esc(call.caller.lineid) + "</lineid><uniqueid>" + call.callid + "</uniqueid><status>3</status><sdp><![CDATA["
 				+ sdp + "]]></sdp></websoftphone>");
@@ -478,6 +579,7 @@ public final class Gateway {
 		call.ringing.clear();
 		calls.remove(call.callid);
 		history.add(call);
+		ace.event(call, call.connected != 0 ? 2 : 1, 0);
 		callEvents(call);
 	}
 
@@ -500,7 +602,15 @@ public final class Gateway {
 			StubServer.log("gateway transfer to " + number + " not possible");
 			return;
 		}
-		end(line, 5, "transfer");
+		// The transferor's leg is hung up (status 5 to it); the remaining party keeps its line.
+		line.reg.lines.remove(line.lineid);
+		call.ended = System.currentTimeMillis();
+		call.endReason = "transfer";
+		calls.remove(call.callid);
+		history.add(call);
+		ace.event(call, 2, 0);
+		callEvents(call);
+		status(line, "5");
 		// The remaining party's leg rings the target as a new call, on the same line of its client.
 		Call next = new Call(String.valueOf(ids.incrementAndGet()), remaining.reg.user);
 		next.caller = remaining;
@@ -544,6 +654,190 @@ public final class Gateway {
 		status(second, "5");
 	}
 
+	// ---- call park ----
+
+	/** The feature code that parks the other party of a call (sent as DTMF). */
+	static final String PARK_CODE = "*68";
+	/** Seconds a parked call waits for a pickup before the PBX hangs it up. */
+	static final int PARK_TIMEOUT = 120;
+	/** Parked parties by park number ("71".."79"; the client picks up a two-digit number). */
+	private final Map<String, Line> parked = new ConcurrentHashMap<>();
+
+	/**
+	 * *68 on a connected call: the other party waits on the first free park number and the
+	 * parking user's leg is hung up (status 5 to it). The company's users are told on the IM
+	 * socket (797, Status 1) and again when the call is picked up or given up (Status 0).
+	 */
+	private void park(Line line) {
+		Call call = line.call;
+		Line other = line == call.caller ? call.callee : call.caller;
+		String number = null;
+		for (int i = 1; i <= 9 && number == null; i++) {
+			if (!parked.containsKey("7" + i)) {
+				number = "7" + i;
+			}
+		}
+		if (other == null || number == null) {
+			StubServer.log("gateway park not possible on " + line.lineid);
+			return;
+		}
+		line.reg.lines.remove(line.lineid);
+		call.ended = System.currentTimeMillis();
+		call.endReason = "park";
+		calls.remove(call.callid);
+		history.add(call);
+		callEvents(call);
+		status(line, "5");
+		Call waiting = new Call(String.valueOf(ids.incrementAndGet()), other.reg.user);
+		waiting.caller = other;
+		waiting.offer = call.offer;
+		waiting.parkedBy = line.reg.user;
+		waiting.parkNumber = number;
+		other.call = waiting;
+		other.held = true;
+		calls.put(waiting.callid, waiting);
+		parked.put(number, other);
+		parkEvent(waiting, 1);
+		String slot = number;
+		timer.schedule(() -> {
+			synchronized (this) {
+				if (parked.remove(slot, other)) {
+					parkEvent(waiting, 0);
+					end(other, 5, "park timeout");
+					status(other, "5");
+				}
+			}
+		}, PARK_TIMEOUT, TimeUnit.SECONDS);
+	}
+
+	/** The parked party at this number, for a colleague of the same company; else null. */
+	private Line parkedAt(JsonObject user, String number) {
+		Line line = parked.get(number.trim());
+		return line != null && store.colleagues(user).contains(line.call.callerUser) ? line : null;
+	}
+
+	/** A colleague dials the park number: connected at once with the parked party. */
+	private void pickUp(Line picker, Line waiting) {
+		parked.remove(waiting.call.parkNumber);
+		Call held = waiting.call;
+		held.ended = System.currentTimeMillis();
+		held.endReason = "picked up";
+		calls.remove(held.callid);
+		parkEvent(held, 0);
+		Call call = picker.call;
+		call.calleeUser = waiting.reg.user;
+		call.callee = waiting;
+		call.connected = System.currentTimeMillis();
+		waiting.call = call;
+		waiting.held = false;
+		send(picker.reg.conn, "<websoftphone method=\"webrtcanswer\"><id>" + picker.reg.id + "</id><lineid>" + StubServer.esc(picker.lineid)
+				+ "</lineid><uniqueid>" + call.callid + "</uniqueid><status>3</status><sdp><![CDATA[" + PARKED_SDP
+				+ "]]></sdp></websoftphone>");
+		status(picker, "3");
+		status(waiting, "Oncallid:" + call.callid);
+		status(waiting, "3");
+	}
+
+	/** The answer for a picked-up call: the parked side's audio as the PBX bridges it. */
+	static final String PARKED_SDP = VOICEMAIL_SDP.replace("s=voicemail", "s=park");
+
+	private void parkEvent(Call waiting, int status) {
+		String frame = "<Message id=\"797\"><XMLChatter><Caller>" + StubServer.esc(Store.str(waiting.callerUser, "userid"))
+				+ "</Caller><Callee>" + StubServer.esc(Store.str(waiting.parkedBy, "userid")) + "</Callee><CallId>" + waiting.callid
+				+ "</CallId><Event>" + status + "</Event><Time>" + waiting.start / 1000 + "</Time><CallType>2</CallType><Status>"
+				+ status + "</Status><TimeSec>" + (System.currentTimeMillis() - waiting.start) / 1000 + "</TimeSec><ParkNumber>"
+				+ waiting.parkNumber + "</ParkNumber><ParkTimeOut>" + PARK_TIMEOUT + "</ParkTimeOut><CallToken>T" + waiting.callid
+				+ "</CallToken><Cnam>" + StubServer.esc(Store.str(waiting.callerUser, "firstname") + " " + Store.str(waiting.callerUser, "lastname"))
+				+ "</Cnam><iscalleriddisplay>1</iscalleriddisplay></XMLChatter></Message>";
+		for (JsonObject colleague : store.colleagues(waiting.parkedBy)) {
+			sendImNow(colleague, frame);
+		}
+	}
+
+	// ---- click-to-call (mediator origin webcallbackcall) ----
+
+	/**
+	 * Click-to-call: the PBX rings the phone the user picked (phonetype 2 / 3: the user's IP phone
+	 * 1 / 2 as named under "phones" in users.json; 5: the PSTN number given as caller), which is
+	 * taken as picked up at once, then puts it through to callee as a call from the user, ringing
+	 * the callee's softphones. Reply: status 1 with the call id, else status 0 and why.
+	 */
+	synchronized void callback(StubServer.Req req, HttpResponse response, JsonObject user) {
+		String type = req.param("phonetype");
+		JsonObject phones = user.has("phones") ? user.getAsJsonObject("phones") : new JsonObject();
+		String device = type.equals("2") ? Store.str(phones, "ip1") : type.equals("3") ? Store.str(phones, "ip2")
+				: type.equals("5") ? req.param("caller") : "";
+		JsonObject callee = userByNumber(user, req.param("callee"));
+		String error = device.isEmpty() ? "phone not registered" : callee == null ? "no such number" : "";
+		if (error.isEmpty()) {
+			Registration phone = new Registration("DEV" + ids.incrementAndGet(), user, null);
+			Line line = new Line(phone, "D" + ids.incrementAndGet());
+			phone.lines.put(line.lineid, line);
+			Call call = new Call(String.valueOf(ids.incrementAndGet()), user);
+			call.caller = line;
+			call.calleeUser = callee;
+			call.offer = "";
+			call.device = device;
+			call.phoneType = Ace.phoneType(type);
+			line.call = call;
+			calls.put(call.callid, call);
+			ring(call, callee, line);
+			if (call.ended == 0) {
+				callbacks.add(call);
+				ace.event(call, 1, 1);
+				StubServer.xml(response, "<response><status>1</status><callid>" + call.callid + "</callid></response>");
+				return;
+			}
+			error = "not reachable";
+		}
+		StubServer.log("click-to-call from " + Store.str(user, "userid") + " to " + req.param("callee") + ": " + error);
+		StubServer.xml(response, "<response><status>0</status><reason>" + error + "</reason></response>");
+	}
+
+	private final List<Call> callbacks = Collections.synchronizedList(new ArrayList<>());
+
+	/** Calls placed by click-to-call, oldest first. */
+	public List<Call> callbacks() {
+		synchronized (callbacks) {
+			return new ArrayList<>(callbacks);
+		}
+	}
+
+	/**
+	 * ACE: the user acts on a call of one of the user's desk phones (event 1 hold / resume by
+	 * subevent 1 / 2, 4 hang up, 6 blind transfer to subevent, 10 answer). Returns why it could
+	 * not be done, empty when done.
+	 */
+	synchronized String deskPhoneAction(JsonObject user, String callid, String event, String subevent) {
+		Call call = calls.get(callid);
+		if (call == null || call.device.isEmpty() || call.callerUser != user) {
+			return "no such desk phone call";
+		}
+		Line line = call.caller;
+		switch (event) {
+			case "1":
+				if (call.connected == 0) {
+					return "not connected";
+				}
+				line.held = subevent.equals("1");
+				ace.event(call, 3, line.held ? 1 : 0);
+				return "";
+			case "4":
+				end(line, call.connected != 0 ? 5 : 4, call.connected != 0 ? "hangup" : "cancel");
+				return "";
+			case "6":
+				if (call.connected == 0 || userByNumber(user, subevent) == null) {
+					return "cannot transfer to " + subevent;
+				}
+				transfer(line, subevent, false);
+				return "";
+			case "10":
+				return call.connected != 0 ? "" : "not ringing on the desk phone";
+			default:
+				return "event " + event + " not served";
+		}
+	}
+
 	private void fetchActiveCalls(Registration reg) {
 		List<Line> live = new ArrayList<>();
 		for (Line l : reg.lines.values()) {
@@ -575,6 +869,9 @@ public final class Gateway {
 				+ start + "</starttime><endtime>" + end + "</endtime><duration>" + call.duration() + "</duration>";
 		sendIm(call.callerUser, "<Message id=\"522\"><smsgid>" + ids.incrementAndGet() + "</smsgid><calltype>1</calltype>"
 				+ common + (connect.isEmpty() ? "" : "<connecttime>" + connect + "</connecttime>") + "</Message>");
+		if (!call.box.isEmpty()) {
+			return; // the voicemail system keeps no call log
+		}
 		if (call.connected != 0) {
 			sendIm(call.calleeUser, "<Message id=\"522\"><smsgid>" + ids.incrementAndGet() + "</smsgid><calltype>2</calltype>"
 					+ common + "<connecttime>" + connect + "</connecttime></Message>");
@@ -600,7 +897,14 @@ public final class Gateway {
 	 * Sends an IM frame to every IM socket signed in as this user; with none open, the frame waits
 	 * for the user's next IM sign-in (imSignedIn), as pending events do.
 	 */
-	private void sendIm(JsonObject user, String frame) {
+	void sendIm(JsonObject user, String frame) {
+		if (!sendImNow(user, frame)) {
+			pendingIm.computeIfAbsent(Store.str(user, "userid").toLowerCase(), k -> new ArrayList<>()).add(frame);
+		}
+	}
+
+	/** Sends an IM frame to the IM sockets signed in as this user now; false when there is none. */
+	boolean sendImNow(JsonObject user, String frame) {
 		boolean sent = false;
 		for (WebSocket conn : server.im.getConnections()) {
 			Store.Session s = open.contains(conn) ? null : conn.getAttachment();
@@ -609,9 +913,7 @@ public final class Gateway {
 				sent = true;
 			}
 		}
-		if (!sent) {
-			pendingIm.computeIfAbsent(Store.str(user, "userid").toLowerCase(), k -> new ArrayList<>()).add(frame);
-		}
+		return sent;
 	}
 
 	private final Map<String, List<String>> pendingIm = new ConcurrentHashMap<>();
@@ -626,8 +928,9 @@ public final class Gateway {
 		}
 	}
 
+	/** A frame to a line on a phone that is not on this gateway (a desk phone: conn null) goes nowhere. */
 	private void send(WebSocket conn, String frame) {
-		if (conn.isOpen()) {
+		if (conn != null && conn.isOpen()) {
 			conn.send(frame);
 		}
 	}

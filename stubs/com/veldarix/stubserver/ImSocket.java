@@ -3,7 +3,7 @@
  * (path /wschat). Frames are XML <Message id="N">, as communication/IMConnector writes and reads
  * them. Served here: 748 sign-in (name + key = the session's xauthtoken; answered with 408
  * everyone's presence, 409, 4051 end of pending events), 764 ping (answered 774), 753 own status
- * (passed on to the company's users), 755 close. A key that names no live session, or a
+ * (passed on to the company's users), 401 Do Not Disturb (kept by Settings), 755 close. A key that names no live session, or a
  * session ended by the server, gets 312 (forced logout). Sockets on the path /softphone are the
  * softphone gateway's (Gateway); call events that waited for the user go out before 4051.
  */
@@ -94,6 +94,9 @@ class ImSocket extends WebSocketServer {
 				signIn(conn, child(msg, "name"), child(msg, "key"));
 				server.ulm.imSignedIn(conn, child(msg, "ulm_connect_status"));
 				break;
+			case "746":
+				server.meetings.guestIm(conn, msg);
+				break;
 			case "764":
 				conn.send("<Message id=\"774\"/>");
 				server.ulm.imPing(conn);
@@ -105,11 +108,18 @@ class ImSocket extends WebSocketServer {
 					tellColleagues(session.user, statusFrame(userid), null);
 				}
 				break;
+			case "401":
+				server.settings.dnd(session, msg.getAttribute("name"));
+				break;
 			case "755":
 				conn.close();
 				break;
+			case "602":
+				server.gateway.ace.onAceStatus(session, child(msg, "name"));
+				break;
 			case "504": case "4000": case "512": case "4002": case "509": case "778": case "540": case "541": case "542":
 				server.chat.onIm(conn, session, msg);
+				server.meetings.onIm(conn, session, msg);
 				break;
 			default:
 				StubServer.log("im message not served: " + text);

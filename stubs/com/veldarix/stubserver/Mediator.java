@@ -29,7 +29,9 @@ class Mediator {
 	void handle(StubServer.Req req, HttpResponse response) {
 		Store.Session session = store.session(req.param("xauthtoken"), req.param("agentid"));
 		if (session == null) {
-			response.setStatusCode(401);
+			if (!server.meetings.guest(req, response)) {
+				response.setStatusCode(401);
+			}
 			return;
 		}
 		JsonObject user = session.user;
@@ -51,6 +53,18 @@ class Mediator {
 			case "vmail_read_delete_update":
 				server.voicemail.readOrDelete(req, response, user);
 				break;
+			case "webcallbackcall":
+				server.gateway.callback(req, response, user);
+				break;
+			case "mobile_sip_authkey":
+				server.sip.authKey(response, user);
+				break;
+			case "mobile_hardphone_ace":
+				server.gateway.ace.action(req, response, user);
+				break;
+			case "mobile_faxgroup_details":
+				server.communications.faxGroupDetails(user, response);
+				break;
 			case "mobile_turnserver_details":
 				StringBuilder turn = new StringBuilder("<turn_details>");
 				for (JsonElement t : store.turnServers(user)) {
@@ -63,8 +77,13 @@ class Mediator {
 				server.chat.mediator(req, user, response);
 				break;
 			case "mobile_lmdataprovider": case "mobile_serverconnect": case "mobile_softphonesettings": case "mobile_ulmrecdetails":
-			case "slakpiinfo": case "mobile_latestulmupdates": case "missed_calls": case "mobile_settings":
+			case "slakpiinfo": case "mobile_latestulmupdates": case "missed_calls":
 				server.ulm.mediator(req, user, response);
+				break;
+			case "mobile_settings":
+				if (!server.settings.handle(req, response, user)) {
+					server.ulm.mediator(req, user, response);
+				}
 				break;
 			default:
 				if (server.meetings.handle(req, response, user)) {
@@ -95,6 +114,7 @@ class Mediator {
 		}
 		general.addProperty("trunserverurls", turnUrls.toString());
 		settings.addProperty("company_name", Store.str(store.company(user), "name"));
+		server.sip.settings(settings);
 		return settings;
 	}
 

@@ -5,7 +5,10 @@
  * rooms), mobile_cmexistingsessionhistory (the user's sessions: own and invited),
  * mobile_meetingroom_pin_validation (JSON), mobile_cm_moderator_status (whether the moderator is
  * in the node proxy's room), mobile_connectme_copy_url / mobile_nonwsuser_invite (a link opened by
- * a signed-in user; guests, who have no session, are not served), gencnmeurl (the join link as text). JSON API (path /app, header opcode): 50001 with event 1 create, 2 edit, 3 delete.
+ * a signed-in user), gencnmeurl (the join link as text). Guests (a link opened with no session,
+ * agentid "NONWSUSER_<time>_<name>"): mobile_nonwsuser_invite gives them a guest session for that
+ * meeting (PIN checked), mobile_cm_moderator_status is answered without a session, and the IM
+ * socket's 746 (name, key of that session) signs the guest in, answered with 789 (status 1 or 0). JSON API (path /app, header opcode): 50001 with event 1 create, 2 edit, 3 delete.
  * Meetings live here, in memory, for the life of the server.
  */
 package com.veldarix.stubserver;
@@ -18,6 +21,9 @@ import com.google.gson.JsonParser;
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.java_websocket.WebSocket;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -27,7 +33,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Meetings {
@@ -122,6 +130,122 @@ public class Meetings {
 			default:
 				return false;
 		}
+	}
+
+	// ---- IM socket ----
+
+	/** After Chat has kept a 504: a ConnectMe invitation (msgtype 250) rings the users it names with 530. */
+	void onIm(WebSocket from, Store.Session session, Element frame) {
+		if (session == null || !"504".equals(frame.getAttribute("id"))) {
+			return;
+		}
+		Meeting started = bySid(child(frame, "sid"));
+		if ("60".equals(child(frame, "msgtype")) && started != null && started.invites(Store.str(session.user, "userid"))) {
+			// a saved session started from its list (no conversation of Chat's): its start gets a server id.
+			// Answered after a network's usual delay: the client files the session's room only after
+			// sending the start (ConnectMeHandler.makeOutGoingCall), so an instant answer finds no room.
+			String ack = "<Message id=\"506\"><cid>" + StubServer.esc(child(frame, "cid")) + "</cid><sid>" + StubServer.esc(started.sid)
+					+ "</sid><smsgid>" + ids.incrementAndGet() + "</smsgid><role>0</role></Message>";
+			CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> {
+				if (from.isOpen()) {
+					from.send(ack);
+				}
+			});
+			return;
+		}
+		if (!"250".equals(child(frame, "msgtype")) || child(frame, "commentvia").isEmpty()) {
+			return;
+		}
+		String me = Store.str(session.user, "userid");
+		long sid;
+		JsonObject msg;
+		try {
+			sid = Long.parseLong(child(frame, "sid"));
+			msg = JsonParser.parseString(child(frame, "msg")).getAsJsonObject();
+		} catch (Exception e) {
+			StubServer.log("connectme invitation not understood: " + child(frame, "msg"));
+			return;
+		}
+		List<String> members = server.chat.members(sid);
+		JsonArray users = msg.has("users") && msg.get("users").isJsonArray() ? msg.getAsJsonArray("users") : new JsonArray();
+		JsonObject team = null;
+		for (JsonObject t : store.teams) {
+			if (Store.str(t, "sid").equals(String.valueOf(sid))) {
+				team = t;
+			}
+		}
+		String ring = "<Message id=\"530\"><sid>" + sid + "</sid><fromuser>" + StubServer.esc(me) + "</fromuser><smsgid>"
+				+ StubServer.esc(child(frame, "commentvia")) + "</smsgid><msg>" + StubServer.esc(msg.toString()) + "</msg><tname>"
+				+ StubServer.esc(team == null ? me : Store.str(team, "name")) + "</tname><direct>" + (team == null ? 1 : 0)
+				+ "</direct><commentvia>" + StubServer.esc(child(frame, "commentvia")) + "</commentvia><sfid>4</sfid><mute>0</mute></Message>";
+		for (JsonElement u : users) {
+			String invitee = u.getAsString();
+			if (invitee.equalsIgnoreCase(me) || !members.stream().anyMatch(invitee::equalsIgnoreCase)) {
+				continue;
+			}
+			for (WebSocket conn : server.im.getConnections()) {
+				Object a = conn.getAttachment();
+				if (a instanceof Store.Session && conn.isOpen() && conn.getResourceDescriptor().startsWith("/wschat")
+						&& Store.str(((Store.Session) a).user, "userid").equalsIgnoreCase(invitee)) {
+					conn.send(ring);
+				}
+			}
+		}
+	}
+
+	private static String child(Element msg, String name) {
+		NodeList list = msg.getElementsByTagName(name);
+		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+	}
+
+	// ---- guests ----
+
+	/** Guest sessions by key, with the link id they were given for. */
+	private final Map<String, String> guestLinks = new ConcurrentHashMap<>();
+
+	/** Serves a mediator request that has no session, as far as guests may ask; false if not theirs. */
+	boolean guest(StubServer.Req req, HttpResponse response) {
+		switch (req.param("origin")) {
+			case "mobile_nonwsuser_invite": {
+				Meeting m = meetings.get(req.param("connectmeid"));
+				String name = req.param("username");
+				if (m == null || !name.startsWith("NONWSUSER_")) {
+					StubServer.xml(response, "<connectmenonwsuserinfo><code>500</code></connectmenonwsuserinfo>");
+					return true;
+				}
+				String pin = m.get("pin");
+				if (!pin.isEmpty() && !pin.equals(req.param("pin"))) {
+					StubServer.xml(response, "<connectmenonwsuserinfo><code>" + (req.param("pin").isEmpty() ? 201 : 403)
+							+ "</code><agentid>" + StubServer.esc(name) + "</agentid><sessionkey></sessionkey></connectmenonwsuserinfo>");
+					return true;
+				}
+				JsonObject guest = new JsonObject();
+				guest.addProperty("userid", name);
+				guest.addProperty("firstname", name.substring(name.lastIndexOf('_') + 1));
+				guest.addProperty("company", -1);
+				Store.Session session = new Store.Session(guest, "guest", store.token(16), "");
+				store.sessions.put(session.xauthtoken, session);
+				guestLinks.put(session.xauthtoken, m.tinyurl);
+				StubServer.xml(response, linkInfo(m, guest, pin));
+				return true;
+			}
+			case "mobile_cm_moderator_status":
+				StubServer.xml(response, moderatorStatus(req.param("cmsid"), req.param("moderator")));
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/** IM 746: a guest signs in on the IM socket with the key of their guest session. */
+	void guestIm(WebSocket conn, Element frame) {
+		Store.Session session = store.sessions.get(child(frame, "key"));
+		boolean ok = session != null && guestLinks.containsKey(session.xauthtoken)
+				&& Store.str(session.user, "userid").equals(child(frame, "name"));
+		if (ok) {
+			conn.setAttachment(session);
+		}
+		conn.send("<Message id=\"789\"><status>" + (ok ? 1 : 0) + "</status></Message>");
 	}
 
 	// ---- JSON API ----
@@ -222,7 +346,7 @@ public class Meetings {
 	private String sessionList(String userid) {
 		StringBuilder sb = new StringBuilder("<connectmedetails><alldidnumbers>")
 				.append(StubServer.esc(dids())).append("</alldidnumbers><systemtimezone>")
-				.append(StubServer.esc(TimeZone.getDefault().getID())).append("</systemtimezone><databasedetails>");
+				.append(StubServer.esc(Store.str(zoneRow(0, TimeZone.getDefault()), "timezonediff"))).append("</systemtimezone><databasedetails>");
 		int n = 0;
 		for (Meeting m : meetings.values()) {
 			if (!m.invites(userid)) {
@@ -264,7 +388,12 @@ public class Meetings {
 			field(sb, "sessionmode", String.valueOf(mode(m.info.get("modes"))));
 			field(sb, "invitecontacts", m.info.has("invitedlist") ? m.info.get("invitedlist").toString() : "");
 			field(sb, "tmdisplaymessage", m.get("conftitle"));
-			field(sb, "timezonedetails", zone(m.get("timezoneid")).toString());
+			JsonObject zone = zoneDetails(zone(m.get("timezoneid")));
+			// whether the session may be started now: ad-hoc ones always, scheduled ones between their dates
+			String today = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new java.util.Date());
+			boolean inSchedule = adhoc || (today.compareTo(m.get("startdate")) >= 0 && (m.get("enddate").isEmpty() || today.compareTo(m.get("enddate")) <= 0));
+			zone.addProperty("schdeulesessionvalid", inSchedule ? "valid" : "invalid");
+			field(sb, "timezonedetails", zone.toString());
 			field(sb, "reminder", orZero(m.get("reminder")));
 			field(sb, "cm_recurrence", m.info.has("rec_range") ? m.info.get("rec_range").toString() : "");
 			sb.append("</connectmeurl>");
@@ -357,6 +486,15 @@ public class Meetings {
 		row.addProperty("timezonestate", tz.getID());
 		row.addProperty("timezonename", tz.getDisplayName());
 		return row;
+	}
+
+	/** A session's zone as the client reads it back from the list (name, offset "tdiff" as ±HH:MM, state). */
+	private static JsonObject zoneDetails(JsonObject row) {
+		JsonObject d = new JsonObject();
+		d.addProperty("timezonename", Store.str(row, "timezonename"));
+		d.addProperty("tdiff", Store.str(row, "timezonediff").isEmpty() ? "+00:00" : Store.str(row, "timezonediff"));
+		d.addProperty("timezonestate", Store.str(row, "timezonestate"));
+		return d;
 	}
 
 	private static JsonObject zone(String id) {

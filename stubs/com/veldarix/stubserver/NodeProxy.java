@@ -202,6 +202,9 @@ public class NodeProxy {
 			case "answer":
 			case "candidate":
 				for (Part to : targets(part, data)) {
+					if (to.peer == part.peer) {
+						continue; // a client's own sessions do not negotiate with each other
+					}
 					JsonObject d = data.deepCopy();
 					d.addProperty("remotesessionid", part.sessionid);
 					d.addProperty("rname", part.name);
@@ -210,8 +213,9 @@ public class NodeProxy {
 				break;
 			case "waitingroom_status":
 				room.waitingRoom = "1".equals(Store.str(data, "active")) ? 1 : 0;
+				// every start session hears of it, the moderator's own too (its client keeps the state from this)
 				for (Part to : room.parts) {
-					if (to != part && to.start()) {
+					if (to.start()) {
 						JsonObject d = new JsonObject();
 						d.addProperty("active", room.waitingRoom);
 						tell(to, "waitingroom_status_update", d);
@@ -309,9 +313,10 @@ public class NodeProxy {
 				m = server.meetings.meetings.get(id);
 			}
 			if (m != null) {
-				r.moderator = m.get("meeting_room_moderator").isEmpty() ? m.owner : m.get("meeting_room_moderator");
-				r.waitingRoom = "1".equals(m.get("waitingRoomEnableDisable")) ? 1 : 0;
 				r.noModerator = "1".equals(m.get("nomoderator"));
+				// a no-moderator session has nobody in that role
+				r.moderator = r.noModerator ? null : m.get("meeting_room_moderator").isEmpty() ? m.owner : m.get("meeting_room_moderator");
+				r.waitingRoom = "1".equals(m.get("waitingRoomEnableDisable")) ? 1 : 0;
 			}
 			return r;
 		});

@@ -197,7 +197,12 @@ public final class Push {
 		p.put("sid", "" + server.chat().directSid(from, to));
 		p.put("tname", userid(from));
 		p.put("commentvia", room);
-		p.put("msg", room);
+		// as in the IM invitation (530): the media (audio 1 + video 2) and who moderates
+		JsonObject msg = new JsonObject();
+		msg.addProperty("mediatype", 3);
+		msg.addProperty("moderatorname", userid(from));
+		p.put("msg", msg.toString());
+		p.put("extramsg", "{}");
 		p.put("sfid", "4");
 		return p;
 	}

@@ -60,7 +60,8 @@ public final class SmartBox {
 		final String createdBy;
 		/** Users it is shared with (lower-case user id) and their privilege, in share order. */
 		final Map<String, Integer> shares = new LinkedHashMap<>();
-		final Set<String> favouriteOf = ConcurrentHashMap.newKeySet();
+		/** Users who marked it a favourite (lower-case user id) and the name each gave it. */
+		final Map<String, String> favouriteOf = new ConcurrentHashMap<>();
 		String linkId;
 		String linkPassword;
 		/** Expiry of the share link in ms since the epoch; 0 = none. */
@@ -124,6 +125,10 @@ public final class SmartBox {
 		this.server = server;
 		this.store = server.store;
 		this.root = Files.createTempDirectory("stubserver-smartbox");
+		// every user starts with an empty tree of their own
+		for (JsonObject u : store.users.values()) {
+			Files.createDirectories(file(Store.str(u, "userid"), ""));
+		}
 	}
 
 	// ---- the tree on disk ----
@@ -251,6 +256,12 @@ public final class SmartBox {
 		return it == null ? new LinkedHashMap<>() : new LinkedHashMap<>(it.shares);
 	}
 
+	/** The name the user gave the owner's item as a favourite, or null when it is none of the user's favourites. */
+	public String favourite(String user, String owner, String path) {
+		Item it = items.get(key(owner, clean(path)));
+		return it == null ? null : it.favouriteOf.get(user.toLowerCase());
+	}
+
 	/** Ids of the owner's trash entries. */
 	public List<Integer> trashOf(String owner) {
 		List<Integer> list = new ArrayList<>();
@@ -316,6 +327,13 @@ public final class SmartBox {
 				default:
 					if (!req.params.containsKey("format")) {
 						download(req, response, user, urlPath);
+					} else if (req.header("SB_FAV") != null) {
+						favourite(req, response, user);
+					} else if (req.header("FAVORITES_LIST") != null) {
+						favourites(response, user);
+					} else if ("CONNECTMERECORDING".equalsIgnoreCase(req.header("req_type"))
+							|| isRecordingFolder(user, clean(decode(req.param("path"))))) {
+						recordings(response, user, clean(decode(req.param("path"))));
 					} else if (req.header("SEARCH") != null) {
 						search(req, response, user);
 					} else if (req.header("SHAREINFO") != null) {
@@ -388,6 +406,10 @@ public final class SmartBox {
 
 	/** One listing element for the owner's path as the user sees it; values URL-encoded where the client decodes them. */
 	String object(String tag, String user, String owner, String path) throws IOException {
+		return element(tag, attrs(user, owner, path));
+	}
+
+	Map<String, String> attrs(String user, String owner, String path) throws IOException {
 		Path f = file(owner, path);
 		Item it = item(owner, path);
 		boolean folder = Files.isDirectory(f);
@@ -413,8 +435,8 @@ public final class SmartBox {
 		a.put("sync", "0");
 		a.put("bytes", String.valueOf(folder ? 0 : Files.size(f)));
 		a.put("lock", "0");
-		a.put("isfavorite", it.favouriteOf.contains(user) ? "1" : "0");
-		return element(tag, a);
+		a.put("isfavorite", it.favouriteOf.containsKey(user) ? "1" : "0");
+		return a;
 	}
 
 	static String element(String tag, Map<String, String> attrs) {
@@ -551,6 +573,12 @@ public final class SmartBox {
 		String path = clean(req.header("MAINFILENAME") != null ? decode(req.header("MAINFILENAME")) : urlPath);
 		if (store.user(owner) == null) {
 			owner = ownerOf(req, user);
+		}
+		if (!Files.exists(file(owner, path)) && !path.isEmpty() && Files.exists(recording(user, path))) {
+			// 122: a ConnectMe recording of the caller's own sessions; gone for good
+			deleteTree(recording(user, path));
+			response.setStatusCode(200);
+			return;
 		}
 		if (!Files.exists(file(owner, path))) {
 			refuse(response, 404, "No such file or folder");
@@ -691,6 +719,152 @@ public final class SmartBox {
 				collect(owner, child, needle, into);
 			}
 		}
+	}
+
+	// ---- favourites (304 list, 305 add, 306 rename, 307 remove) ----
+
+	/** The item with this customerfileid that the user can reach (own tree or shared), or null. */
+	private Item itemById(String user, String id) {
+		for (Map.Entry<String, Item> e : items.entrySet()) {
+			Item it = e.getValue();
+			if (!e.getKey().startsWith("#") && String.valueOf(it.id).equals(id == null ? "" : id.trim())
+					&& Files.exists(file(it.owner, it.path)) && privilege(user, it.owner, it.path) >= VIEWER) {
+				return it;
+			}
+		}
+		return null;
+	}
+
+	/** SB_FAV with Method PUT (add under FILE_NAME), Rename (new FILE_NAME) or DELETE, for the item FILEID. */
+	private void favourite(StubServer.Req req, HttpResponse response, String user) {
+		Item it = itemById(user, req.header("FILEID"));
+		String method = req.header("Method") == null ? "" : req.header("Method").trim();
+		String name = decode(req.header("FILE_NAME")).trim();
+		if (it == null) {
+			refuse(response, 404, "No such file or folder");
+			return;
+		}
+		if (method.equalsIgnoreCase("PUT")) {
+			if (it.favouriteOf.containsKey(user)) {
+				refuse(response, 409, "This item is already a favourite");
+				return;
+			}
+			it.favouriteOf.put(user, name.isEmpty() ? it.name() : name);
+		} else if (!it.favouriteOf.containsKey(user)) {
+			refuse(response, 404, "This item is not a favourite");
+			return;
+		} else if (method.equalsIgnoreCase("Rename")) {
+			if (name.isEmpty()) {
+				refuse(response, 400, "A favourite needs a name");
+				return;
+			}
+			it.favouriteOf.put(user, name);
+		} else if (method.equalsIgnoreCase("DELETE")) {
+			it.favouriteOf.remove(user);
+		} else {
+			refuse(response, 400, "Unknown favourite method " + method);
+			return;
+		}
+		StubServer.xml(response, "<smartbox></smartbox>");
+	}
+
+	/** The user's favourites, by the names given them; an item since deleted stays listed with favFileStatus 0. */
+	private void favourites(HttpResponse response, String user) throws IOException {
+		StringBuilder xml = new StringBuilder("<favorites>");
+		List<Item> list = new ArrayList<>();
+		for (Item it : items.values()) {
+			if (it.favouriteOf.containsKey(user)) {
+				list.add(it);
+			}
+		}
+		list.sort(Comparator.comparingInt(it -> it.id));
+		for (Item it : list) {
+			Map<String, String> a = new LinkedHashMap<>();
+			boolean there = Files.exists(file(it.owner, it.path)) && privilege(user, it.owner, it.path) >= VIEWER;
+			if (there) {
+				a.putAll(attrs(user, it.owner, it.path));
+			} else {
+				a.put("hash", encode(it.path));
+				a.put("filepath", encode(it.path));
+				a.put("customerfileid", String.valueOf(it.id));
+				a.put("content_type", contentType(it.name()));
+				a.put("ownerWSName", it.owner);
+				a.put("accesstype", "0");
+			}
+			a.put("favFileName", encode(it.favouriteOf.get(user)));
+			a.put("favFileStatus", there ? "1" : "0");
+			xml.append(element("object", a));
+		}
+		StubServer.xml(response, xml.append("</favorites>").toString());
+	}
+
+	// ---- ConnectMe recordings (121 list, 122 delete) ----
+
+	/** Where the user's ConnectMe recordings are kept on disk: one folder per session, its recordings in it. */
+	public Path recording(String user, String path) {
+		Path base = root.resolve(user.toLowerCase()).resolve("cmrecordings");
+		Path p = path.isEmpty() ? base : base.resolve(path).normalize();
+		if (!p.startsWith(base)) {
+			throw new IllegalArgumentException("path leaves the tree: " + path);
+		}
+		return p;
+	}
+
+	private boolean isRecordingFolder(String user, String path) {
+		return !path.isEmpty() && !Files.exists(file(user, path)) && Files.isDirectory(recording(user, path));
+	}
+
+	/**
+	 * A recording made by the meeting server in the user's session: stored under the session's folder
+	 * with when it started and how long it ran (seconds).
+	 */
+	public Path addRecording(String user, String session, String name, byte[] bytes, long startMillis, int seconds) throws IOException {
+		Path f = recording(user, session + "/" + name);
+		Files.createDirectories(f.getParent());
+		Files.write(f, bytes);
+		Files.setLastModifiedTime(f, java.nio.file.attribute.FileTime.fromMillis(startMillis + seconds * 1000L));
+		recordingTimes.put(f.toString(), new long[]{startMillis, seconds});
+		return f;
+	}
+
+	/** Start (ms) and length (s) of each recording, by its file. */
+	private final Map<String, long[]> recordingTimes = new ConcurrentHashMap<>();
+
+	/** Root: the session folders; a session folder: its recordings. Root tag cmrecordings. */
+	private void recordings(HttpResponse response, String user, String path) throws IOException {
+		Path dir = recording(user, path);
+		StringBuilder xml = new StringBuilder("<cmrecordings>");
+		JsonObject owner = store.user(user);
+		for (Path p : children(dir)) {
+			String rel = path.isEmpty() ? p.getFileName().toString() : path + "/" + p.getFileName();
+			boolean folder = Files.isDirectory(p);
+			long[] times = recordingTimes.getOrDefault(p.toString(), new long[]{Files.getLastModifiedTime(p).toMillis(), 0});
+			Map<String, String> a = new LinkedHashMap<>();
+			a.put("filename", encode(p.getFileName().toString()));
+			a.put("filepath", encode(rel));
+			a.put("customerfileid", String.valueOf(item(user, "#rec/" + rel).id));
+			a.put("content_type", folder ? "folder" : contentType(p.getFileName().toString()));
+			a.put("ownername", user);
+			a.put("owner", Store.str(owner, "id"));
+			a.put("createdby", user);
+			a.put("last_modified", date(Files.getLastModifiedTime(p).toMillis()));
+			a.put("starttime", dbDate(times[0]));
+			a.put("endtime", dbDate(times[0] + times[1] * 1000));
+			a.put("duration", String.valueOf(times[1]));
+			a.put("size", String.valueOf(folder ? 0 : Files.size(p)));
+			a.put("sessiontype", "1");
+			a.put("mediatype", p.getFileName().toString().toLowerCase().endsWith(".mp3") ? "audio" : "video");
+			a.put("type", folder ? "folder" : "file");
+			a.put("inprogress", "0");
+			xml.append(element("object", a));
+		}
+		StubServer.xml(response, xml.append("</cmrecordings>").toString());
+	}
+
+	private static String dbDate(long millis) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return f.format(new Date(millis));
 	}
 
 	// ---- sharing ----

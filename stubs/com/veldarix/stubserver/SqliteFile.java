@@ -34,8 +34,9 @@ final class SqliteFile {
 		"WS_UCC_STREAMCHAT_MESSAGES: smsgid#, cid, sid#, tname, fromuser, msg, chatdate, type#, msgtype#, direct#, extramsg, commentvia, role,"
 			+ " shareid, read_status#, sent_status#, likestatus#, nooflikes#, noofcomments#, pinstatus#, is_edited#, user_type#, phnumber,"
 			+ " reason, sms_status#, sms_err_code#, private_id, sup_mode#, archiveid# | sid, smsgid, cid",
+		// one recents row per chat: the client's INSERT OR REPLACE keeps its newest activity and the chat's unread count
 		"WS_UCC_RECENTCHATS: smsgid#, chatid, tname, fromuser, msg, chatdate, type#, unreadcount#, msgtype#, recent_type#, filtertype#,"
-			+ " extramsg, direct#, role, phnumber, cid, user_type#, is_edited#, park_display_data, shareid | chatid, smsgid, cid",
+			+ " extramsg, direct#, role, phnumber, cid, user_type#, is_edited#, park_display_data, shareid | chatid",
 		"WS_UCC_USER_CHAT_HISTORY: smsgid#, cid, fromuser, msg, chatdate, type#, msgtype#, extramsg, read_status#, sent_status# | fromuser, smsgid, cid",
 		"STREAM_CONTACTS: buddyid, agentid, agent_id, firstname, lastname, usertype#, extension, emailid, did, cellphone, twitterid, facebookid,"
 			+ " linkedinid, genericurl, status, pic_link, isdeleted#, siteid#, vpbx#, sid#, groupid, archiveid#, isotheraccount#, favorite#, ringtone | buddyid",
@@ -59,7 +60,7 @@ final class SqliteFile {
 			+ " bytes#, share#, sharebyme#, sharetome#, sync#, sblock#, fav_file_Status# | hash",
 		"VOICEMAILS: id INTEGER PRIMARY KEY AUTOINCREMENT, vmid, sid#, from_agentid, fromaddress, msgid, agentmsgid, folder, broadcast#, mailboxid, status#, datetime, vmtime, duration#,"
 			+ " vmFileFlag#, size#, filename, archiveid#, evuuid, vm_code, vm_title, vm_transcript_message, uid, requesttime | vmid",
-		"FAXES: faxid#, type#, faxfile, pages#, fromDID, toDID, size#, email, faxdate, timestamp, pdf_physical_ref_id#, username, status,"
+		"FAXES: id#, faxid#, type#, faxfile, pages#, fromDID, toDID, size#, email, faxdate, timestamp, pdf_physical_ref_id#, username, status,"
 			+ " status_code#, group_code#, groupname, resolution, retry_count#, sent_pages#, transmissonrate | faxid",
 		"CALLRECORDINGS_INFO: crid, calltype, crtype, datetime, displayfilename, duration#, filename, filepath, pathflag, rec_format#, size#,"
 			+ " \"from\", fromname, \"to\", toname | crid",
@@ -98,7 +99,7 @@ final class SqliteFile {
 			+ "requesttime datetime NOT NULL DEFAULT '0000-00-00 00:00:00',PRIMARY KEY (agentid,code))",
 		"CREATE TABLE FAXGROUPS (code int(11) NOT NULL DEFAULT '0',title varchar(20) DEFAULT NULL,siteid int(11) NOT NULL DEFAULT '0',"
 			+ "mailid varchar(30) DEFAULT NULL,retries int(11) NOT NULL DEFAULT '0',timezone int(11) NOT NULL DEFAULT '0',callerid varchar(64) DEFAULT NULL,"
-			+ "createdon timestamp NOT NULL DEFAULT '0000-00-00 00:00:00',uid varchar(100) NOT NULL,requesttime datetime NOT NULL DEFAULT '0000-00-00 00:00:00',"
+			+ "createdon timestamp NOT NULL DEFAULT '0000-00-00 00:00:00',uid varchar(100) NOT NULL DEFAULT '',requesttime datetime NOT NULL DEFAULT '0000-00-00 00:00:00',"
 			+ "PRIMARY KEY (code))",
 		"CREATE TABLE SMARTFAX ( siteid int(11) DEFAULT NULL, firstname varchar(50) NOT NULL DEFAULT '', lastname varchar(50) NOT NULL DEFAULT '',"
 			+ " faxemail varchar(50) NOT NULL DEFAULT '', faxnumber varchar(50) DEFAULT NULL, moderator varchar(100) NOT NULL DEFAULT '',"

@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -55,9 +56,11 @@ public final class StubServer {
 	final Chat chat;
 	final Ulm ulm;
 	final SmartBox smartbox;
+	final Communications communications;
 	final Meetings meetings;
 	final NodeProxy node;
 	final Settings settings;
+	final Sip sip;
 	private final HttpServer http;
 	private final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
 
@@ -70,9 +73,15 @@ public final class StubServer {
 		this.chat = new Chat(this);
 		this.ulm = new Ulm(this);
 		this.smartbox = new SmartBox(this);
+		this.communications = new Communications(this);
 		this.meetings = new Meetings(this);
 		this.node = new NodeProxy(this);
 		this.settings = new Settings(this);
+		try {
+			this.sip = new Sip(this);
+		} catch (Exception e) {
+			throw new IOException("SIP server not started", e);
+		}
 		this.im = new ImSocket(this, wsPort);
 		this.http = ServerBootstrap.bootstrap()
 				.setLocalAddress(InetAddress.getByName(HOST))
@@ -109,8 +118,11 @@ public final class StubServer {
 			im.stop(1000);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		} catch (ClosedSelectorException e) {
+			// a connection closing as the server stops finds the selector already closed: the server is down
 		}
 		http.shutdown(1, TimeUnit.SECONDS);
+		sip.stop();
 	}
 
 	public int httpPort() {
@@ -148,6 +160,11 @@ public final class StubServer {
 		return smartbox;
 	}
 
+	/** Faxes, fax groups and call recordings. */
+	public Communications communications() {
+		return communications;
+	}
+
 	/** ConnectMe meetings (saved sessions). */
 	public Meetings meetings() {
 		return meetings;
@@ -161,6 +178,11 @@ public final class StubServer {
 	/** The ConnectMe node proxy (WebSocket path /node): rooms and who is in them. */
 	public NodeProxy node() {
 		return node;
+	}
+
+	/** The SIP server (registrar and calls) of users with SIP on. */
+	public Sip sip() {
+		return sip;
 	}
 
 	/** The voicemail boxes. */
@@ -300,10 +322,16 @@ public final class StubServer {
 			// ConnectMe session opcodes
 		} else if ((path.startsWith("/WSGateKeeper/") || path.startsWith("/MOBILEGATEKEEPER")) && smartbox.handle(req, response)) {
 			// SmartBox file store
+		} else if (path.equals("/Mobile/mobile_jspmediator.jsp") && communications.handle(req, response)) {
+			// faxes and call recordings (a voicemail download is left to the next)
+		} else if (path.equals("/Mobile/mobile_jspmediator.jsp") && voicemail.download(req, response)) {
+			// voicemail audio
 		} else if (path.startsWith("/sharelink/")) {
 			smartbox.openLink(req, response);
 		} else if (path.equals("/app") && ulm.api(req, response)) {
 			// ULM filter and call monitor opcodes
+		} else if (path.equals("/app") && settings.api(req, response)) {
+			// display, call forward, status message and notification rule opcodes
 		} else {
 			response.setStatusCode(404);
 		}

@@ -376,6 +376,8 @@ public class Ulm {
 				break;
 			}
 			case "acdoptions": {
+				// Here username is the one asking; the agent whose availability changes is buddyname.
+				agent = agentId(c, req.param("buddyname").isEmpty() ? req.param("username") : req.param("buddyname"));
 				int status = parseInt(req.param("status_type"), 1);
 				for (Queue q : c.queues.values()) {
 					if ((queue == null || q == queue) && q.loggedIn.contains(agent) && (agent.equalsIgnoreCase(me) || supervises(user, q))) {
@@ -466,13 +468,13 @@ public class Ulm {
 			case "callmonitor_from":
 				int phone = c.monitorPhone.getOrDefault(Store.str(user, "userid").toLowerCase(),
 						ms.has("call_monitor_from") ? ms.getAsJsonObject("call_monitor_from").get("phonetype").getAsInt() : 0);
-				StubServer.xml(response, "<settings><call_monitor_from><phonetype>" + phone + "</phonetype></call_monitor_from></settings>");
+				StubServer.xml(response, "<settings><mobilesettings><call_monitor_from><phonetype>" + phone + "</phonetype></call_monitor_from></mobilesettings></settings>");
 				break;
 			case "mobile_allow_login_logout_perqueue":
-				StubServer.xml(response, "<settings>" + Mediator.element("allow_login_logout_perqueue", ms.get("allow_login_logout_perqueue")) + "</settings>");
+				StubServer.xml(response, "<settings><mobilesettings>" + Mediator.element("allow_login_logout_perqueue", ms.get("allow_login_logout_perqueue")) + "</mobilesettings></settings>");
 				break;
 			case "ulmcommentsettings":
-				StubServer.xml(response, "<settings>" + Mediator.element("ulmcommentsettings", ms.get("ulmcommentsettings")) + "</settings>");
+				StubServer.xml(response, "<settings><mobilesettings>" + Mediator.element("ulmcommentsettings", ms.get("ulmcommentsettings")) + "</mobilesettings></settings>");
 				break;
 			default:
 				response.setStatusCode(404);
@@ -679,16 +681,18 @@ public class Ulm {
 				+ "</GroupName></XMLChatter></Message>";
 	}
 
+	/** 2002: TimeSec is how long the call has waited (seconds); the client counts on from there. */
 	private String waitingFrame(Call call) {
-		return "<Message id=\"2002\"><XMLChatter><CallerId>" + StubServer.esc(call.callerid) + "</CallerId><TimeSec>" + call.since
-				+ "</TimeSec><UniqueId>" + StubServer.esc(call.uniqueid) + "</UniqueId><GroupName>" + StubServer.esc(call.queue)
+		return "<Message id=\"2002\"><XMLChatter><CallerId>" + StubServer.esc(call.callerid) + "</CallerId><TimeSec>"
+				+ (System.currentTimeMillis() / 1000 - call.since) + "</TimeSec><UniqueId>" + StubServer.esc(call.uniqueid) + "</UniqueId><GroupName>" + StubServer.esc(call.queue)
 				+ "</GroupName><SiteId>" + siteId(call) + "</SiteId></XMLChatter></Message>";
 	}
 
+	/** 2005: TimeSec is how long the call has lasted (seconds), Time when it began (epoch seconds), which the client counts from. */
 	private String activeFrame(Call call) {
 		long now = System.currentTimeMillis() / 1000;
 		return "<Message id=\"2005\"><XMLChatter><AgentName>" + StubServer.esc(call.agent) + "</AgentName><GroupName>" + StubServer.esc(call.queue)
-				+ "</GroupName><CallerId>" + StubServer.esc(call.callerid) + "</CallerId><TimeSec>" + call.since + "</TimeSec><Time>" + (now - call.since)
+				+ "</GroupName><CallerId>" + StubServer.esc(call.callerid) + "</CallerId><TimeSec>" + (now - call.since) + "</TimeSec><Time>" + call.since
 				+ "</Time><UniqueId>" + StubServer.esc(call.uniqueid) + "</UniqueId><SiteId>" + siteId(call) + "</SiteId><RecMode>" + call.recording
 				+ "</RecMode></XMLChatter></Message>";
 	}
@@ -759,6 +763,14 @@ public class Ulm {
 		synchronized (c) {
 			Queue q = c.queue(queue);
 			return q == null ? null : q.recording.get(agent);
+		}
+	}
+
+	/** The phone type the user chose to monitor calls from (0 when none was chosen). */
+	public int monitorPhone(int company, String user) {
+		Centre c = centres.get(company);
+		synchronized (c) {
+			return c.monitorPhone.getOrDefault(user.toLowerCase(), 0);
 		}
 	}
 

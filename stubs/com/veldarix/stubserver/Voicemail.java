@@ -6,7 +6,14 @@
  * Mediator origins served (agentid + xauthtoken checked by Mediator):
  *   voicemail_details (GET)   type 1: newest message per caller (recents), 2: the box, list in
  *                             vmailHistoryList (JSON), newest first; 3: one message (vmid)
- *   vmail_read_delete_update  vmstatus 2 deletes the vmid(s) given, any other marks them read
+ *   vmail_read_delete_update  vmstatus 1: mark read, 0: mark unread, 2: delete the vmid(s) given
+ * A message's "status" in the lists is 1 while unread, 0 once heard (the client's VOICEMAILS
+ * status, which it bolds while 1); the client sends it back as vmstatus to toggle it. On the IM
+ * socket (521) vmstatus is the other way round: 0 for a new message.
+ * Gatekeeper {gatekeeperdomain}/Mobile/mobile_jspmediator.jsp?origin=download_play_communications
+ * (X-AUTH-USER + X-AUTH-TOKEN headers): the message's audio, a WAV (8 kHz, 16 bit, mono) of its
+ * length, a 440 Hz tone. A message left while the server runs (leave) is told to the user at
+ * once on the IM socket (521), as the PBX does.
  */
 package com.veldarix.stubserver;
 
@@ -53,12 +60,14 @@ public final class Voicemail {
 		}
 	}
 
+	private final StubServer server;
 	private final Store store;
 	/** Boxes by user id (lower case), oldest message first. */
 	private final Map<String, List<Message>> boxes = new ConcurrentHashMap<>();
 	private final AtomicInteger ids = new AtomicInteger(5000);
 
 	Voicemail(StubServer server) {
+		this.server = server;
 		this.store = server.store;
 		for (JsonObject user : store.users.values()) {
 			if (!user.has("voicemails")) {
@@ -66,14 +75,26 @@ public final class Voicemail {
 			}
 			for (JsonElement e : user.getAsJsonArray("voicemails")) {
 				JsonObject vm = e.getAsJsonObject();
-				leave(Store.str(user, "userid"), Store.str(vm, "from"), vm.get("duration").getAsInt(),
+				add(Store.str(user, "userid"), Store.str(vm, "from"), vm.get("duration").getAsInt(),
 						Store.str(vm, "received"), Store.flag(vm, "read"));
 			}
 		}
 	}
 
-	/** Leaves a message in the user's box; received as "EEE, d MMM yyyy HH:mm:ss", or now when empty. */
-	public Message leave(String to, String from, int duration, String received, boolean read) {
+	/** Leaves a new message in the user's box now and tells the user's IM sockets (521). */
+	public Message leave(String to, String from, int duration) {
+		Message m = add(to, from, duration, "", false);
+		JsonObject owner = store.user(to);
+		server.gateway.sendIm(owner, "<Message id=\"521\"><smsgid>" + (900000000L + m.vmid) + "</smsgid><vmid>" + m.vmid
+				+ "</vmid><fromuser>" + StubServer.esc(m.from) + "</fromuser><vmname>" + m.filename() + "</vmname><agentmsgid>"
+				+ m.vmid + "</agentmsgid><broadcast>0</broadcast><mailboxid>" + StubServer.esc(Store.str(owner, "extension"))
+				+ "</mailboxid><vmstatus>0</vmstatus><vmduration>" + m.duration + "</vmduration><size>" + audio(m).length
+				+ "</size><vmtime>" + StubServer.esc(m.received) + "</vmtime><evuuid>ev-" + m.vmid + "</evuuid></Message>");
+		return m;
+	}
+
+	/** Puts a message in the user's box; received as "EEE, d MMM yyyy HH:mm:ss", or now when empty. */
+	private Message add(String to, String from, int duration, String received, boolean read) {
 		String when = received == null || received.isEmpty()
 				? new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", Locale.US).format(new Date()) : received;
 		Message m = new Message(ids.incrementAndGet(), to.toLowerCase(), from, duration, when, read);
@@ -122,7 +143,8 @@ public final class Voicemail {
 
 	void readOrDelete(StubServer.Req req, HttpResponse response, JsonObject user) {
 		List<Message> box = boxes.getOrDefault(Store.str(user, "userid").toLowerCase(), new ArrayList<>());
-		boolean delete = req.param("vmstatus").equals("2");
+		String status = req.param("vmstatus");
+		boolean delete = status.equals("2");
 		int changed = 0;
 		for (String id : req.param("vmid").split(",")) {
 			for (Message m : box) {
@@ -130,13 +152,47 @@ public final class Voicemail {
 					if (delete) {
 						box.remove(m);
 					} else {
-						m.read = true;
+						m.read = status.equals("1");
 					}
 					changed++;
 				}
 			}
 		}
 		StubServer.xml(response, "<response><status>" + (changed > 0 ? 1 : 0) + "</status><count>" + changed + "</count></response>");
+	}
+
+	/** The gatekeeper's download of a message's audio; false when the request is not one. */
+	boolean download(StubServer.Req req, HttpResponse response) {
+		if (!req.param("origin").equals("download_play_communications") || !req.param("communication_type").equals("voicemaildownload")) {
+			return false;
+		}
+		Store.Session session = store.session(req.header("X-AUTH-TOKEN"), req.header("X-AUTH-USER"));
+		if (session == null) {
+			response.setStatusCode(401);
+			return true;
+		}
+		for (Message m : box(Store.str(session.user, "userid"))) {
+			if (String.valueOf(m.vmid).equals(req.param("vmid"))) {
+				StubServer.bytes(response, audio(m));
+				return true;
+			}
+		}
+		response.setStatusCode(404);
+		return true;
+	}
+
+	/** The message's audio: a WAV header and duration seconds of a 440 Hz tone, 8 kHz 16-bit mono. */
+	static byte[] audio(Message m) {
+		int samples = m.duration * 8000;
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+		b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+				.putShort((short) 2).putShort((short) 16);
+		b.put("data".getBytes()).putInt(samples * 2);
+		for (int i = 0; i < samples; i++) {
+			b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+		}
+		return b.array();
 	}
 
 	private JsonObject json(Message m, JsonObject owner) {
@@ -148,10 +204,10 @@ public final class Voicemail {
 		o.addProperty("fromaddress", m.from);
 		o.addProperty("firstname", Store.str(from, "firstname"));
 		o.addProperty("lastname", Store.str(from, "lastname"));
-		o.addProperty("status", m.read ? "1" : "0");
+		o.addProperty("status", m.read ? "0" : "1");
 		o.addProperty("duration", String.valueOf(m.duration));
 		o.addProperty("size", String.valueOf(44 + m.duration * 16000));
-		o.addProperty("vmFileFlag", "1");
+		o.addProperty("vmFileFlag", "0"); // the audio is WAV
 		o.addProperty("evuuid", "ev-" + m.vmid);
 		o.addProperty("broadcast", "0");
 		o.addProperty("filename", m.filename());

@@ -46,7 +46,6 @@ import javax.sip.ListeningPoint;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
-import javax.sip.SipFactory;
 import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.SipStack;
@@ -306,18 +305,19 @@ final class SipUserAgent implements SipListener {
         localIp = bound != null && !bound.isEmpty() ? bound : pickLocalAddress(towardsHost);
         localPort = transportConfig.getPort() > 0 ? (int) transportConfig.getPort() : freePort();
 
-        SipFactory factory = SipFactory.getInstance();
-        factory.setPathName("gov.nist");
+        // The stack and its factories are made directly rather than through SipFactory, so they
+        // come from the class loader of this class: where javax.sip is shared from a parent loader
+        // (as under Robolectric), SipFactory would load gov.nist from that other loader.
         Properties p = new Properties();
         p.setProperty("javax.sip.STACK_NAME", "pjsua2-" + STACK_COUNT.incrementAndGet());
         p.setProperty("javax.sip.AUTOMATIC_DIALOG_SUPPORT", "on");
         p.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
         p.setProperty("gov.nist.javax.sip.CACHE_CLIENT_CONNECTIONS", "true");
         p.setProperty("gov.nist.javax.sip.REENTRANT_LISTENER", "true");
-        stack = factory.createSipStack(p);
-        addressFactory = factory.createAddressFactory();
-        headerFactory = factory.createHeaderFactory();
-        messageFactory = factory.createMessageFactory();
+        stack = new gov.nist.javax.sip.SipStackImpl(p);
+        addressFactory = new gov.nist.javax.sip.address.AddressFactoryImpl();
+        headerFactory = new gov.nist.javax.sip.header.HeaderFactoryImpl();
+        messageFactory = new gov.nist.javax.sip.message.MessageFactoryImpl();
         ListeningPoint lp = stack.createListeningPoint(localIp, localPort, transport);
         provider = stack.createSipProvider(lp);
         provider.addSipListener(this);

@@ -1,0 +1,99 @@
+/*
+ * Part of the small replacement of the service's servers (see StubServer): ACE, the PBX's view
+ * and control of a user's desk phones (the "phones" a user has in users.json). Owned by Gateway,
+ * which places the desk phone's calls (click-to-call).
+ *
+ * While a user's desk phone is on a call, the PBX reports that call to the user's IM sockets as
+ * 798 events (Message/CallDetails) when the user's settings have ace_status on: event 1 ring,
+ * 2 connected, 3 hold; eventstate 1 when it starts, 0 when it ends (event 2 state 0: the call is
+ * over). The call's ACE key on the client is phonetype_callid.
+ *
+ * A user turns ACE on or off in the app (IM 602 "user siteid status"); until then the user's
+ * settings (ace_status) decide. While a desk phone call lasts, the user's colleagues are told
+ * (IM 601 "user 1 device" at its start, "user 0 device" at its end; device 1 desk phone 1,
+ * 2 desk phone 2, 3 PSTN), so their apps show the user as on the phone.
+ *
+ * Mediator origin mobile_hardphone_ace: the user acts on such a call (dailogid = the call id):
+ * event 1 hold (subevent 1) or resume (2), 4 hang up, 6 blind transfer to subevent (a number),
+ * 10 answer. Reply <response><status>1</status></response>, or 0 and a reason.
+ */
+package com.veldarix.stubserver;
+
+import com.google.gson.JsonObject;
+
+import org.apache.http.HttpResponse;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Ace {
+
+	/** Phone types as the client counts them: 2 desk phone 1, 3 desk phone 2, 5 PSTN. */
+	static int phoneType(String callbackType) {
+		return callbackType.equals("3") ? 3 : callbackType.equals("5") ? 5 : 2;
+	}
+
+	private final Gateway gateway;
+	private final Store store;
+
+	Ace(Gateway gateway, Store store) {
+		this.gateway = gateway;
+		this.store = store;
+	}
+
+	/** ACE on or off by user id (lower case), as each user last set it in the app. */
+	private final Map<String, Boolean> enabled = new ConcurrentHashMap<>();
+
+	/** IM 602 from the user's app: "user siteid status". */
+	void onAceStatus(Store.Session session, String name) {
+		String[] words = name.trim().split(" ");
+		if (session != null && words.length == 3) {
+			enabled.put(Store.str(session.user, "userid").toLowerCase(), !words[2].equals("0"));
+		}
+	}
+
+	boolean enabled(JsonObject user) {
+		Boolean set = enabled.get(Store.str(user, "userid").toLowerCase());
+		return set != null ? set : "1".equals(Store.str(store.mobileSettings(user), "ace_status"));
+	}
+
+	/** Reports a state of the desk phone's call to its owner, when the owner has ACE on. */
+	void event(Gateway.Call call, int event, int state) {
+		JsonObject owner = call.callerUser;
+		if (call.device.isEmpty()) {
+			return;
+		}
+		if ((event == 1 && state == 1) || (event == 2 && state == 0) || (event == 1 && state == 0)) {
+			// the colleagues see the user on (or off) the phone
+			int device = call.phoneType == 2 ? 1 : call.phoneType == 3 ? 2 : 3;
+			for (JsonObject colleague : store.colleagues(owner)) {
+				if (colleague != owner) {
+					gateway.sendImNow(colleague, "<Message id=\"601\"><XMLChatter><name>" + StubServer.esc(Store.str(owner, "userid"))
+							+ " " + (state == 1 ? 1 : 0) + " " + device + "</name></XMLChatter></Message>");
+				}
+			}
+		}
+		if (!enabled(owner)) {
+			return;
+		}
+		long since = call.connected == 0 ? 0 : (System.currentTimeMillis() - call.connected) / 1000;
+		String callee = call.calleeUser == null ? "" : Store.str(call.calleeUser, "userid");
+		gateway.sendIm(owner, "<Message id=\"798\"><CallDetails><event>" + event + "</event><eventstate>" + state
+				+ "</eventstate><callid>" + call.callid + "</callid><caller>" + StubServer.esc(Store.str(owner, "userid"))
+				+ "</caller><callee>" + StubServer.esc(callee) + "</callee><calltype>1</calltype><phonetype>" + call.phoneType
+				+ "</phonetype><branch>" + call.callid + "-1</branch><macid>" + StubServer.esc(Gateway.sipName(call.device))
+				+ "</macid><calltoken>T" + call.callid + "</calltoken><aor>" + StubServer.esc(Gateway.sipName(call.device))
+				+ "</aor><block>0</block><time>" + since + "</time><wscalltype>0</wscalltype><RemoteEventSupport>1"
+				+ "</RemoteEventSupport><iscalleriddisplay>1</iscalleriddisplay></CallDetails></Message>");
+	}
+
+	/** Mediator origin mobile_hardphone_ace. */
+	void action(StubServer.Req req, HttpResponse response, JsonObject user) {
+		String error = gateway.deskPhoneAction(user, req.param("dailogid"), req.param("event"), req.param("subevent"));
+		if (!error.isEmpty()) {
+			StubServer.log("ace event " + req.param("event") + " on " + req.param("dailogid") + ": " + error);
+		}
+		StubServer.xml(response, "<response><status>" + (error.isEmpty() ? 1 : 0) + "</status>"
+				+ (error.isEmpty() ? "" : "<reason>" + error + "</reason>") + "</response>");
+	}
+}
