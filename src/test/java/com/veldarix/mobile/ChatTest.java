@@ -8,8 +8,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 
 import com.veldarix.mobile.helper.ContactsHandler;
+import com.veldarix.mobile.helper.RecentChatHandler;
 import com.veldarix.mobile.streamhelper.StreamHandler;
 import com.veldarix.mobile.streamhelper.StreamStore;
+import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.chat.StreamsActivity;
 import com.veldarix.stubserver.StubServer;
 
@@ -80,11 +82,54 @@ public class ChatTest {
         }
     }
 
-    private void aliceSays(String text) throws Exception {
+    private long aliceSays(String text) throws Exception {
+        return says(alice, text);
+    }
+
+    /** A message typed by the peer into the 1:1 chat; returns its server id. */
+    private long says(ImPeer peer, String text) throws Exception {
         String cid = "c" + System.nanoTime();
-        alice.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>alice</fromuser><cid>" + cid + "</cid><sid>" + sid
+        peer.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>" + peer.user + "</fromuser><cid>" + cid + "</cid><sid>" + sid
                 + "</sid><msg><![CDATA[" + text + "]]></msg><commentvia></commentvia><extramsg></extramsg><shareid></shareid></Message>");
-        assertNotNull("no 506 for " + text, alice.await(f -> f.contains("id=\"506\"") && f.contains(cid)));
+        String ack = peer.await(f -> f.contains("id=\"506\"") && f.contains(cid));
+        assertNotNull("no 506 for " + text, ack);
+        return Long.parseLong(ack.replaceAll("(?s).*<smsgid>(\\d+)</smsgid>.*", "$1"));
+    }
+
+    @Test
+    public void typedMessageIsStoredAndDeliveredToTheOtherMember() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        app.type("typingarea", "hello alice");
+        app.tap("iv_send_message");
+        String frame = alice.await(f -> f.contains("id=\"504\"") && f.contains("hello alice"));
+        assertNotNull("alice got no 504", frame);
+        assertTrue(frame, frame.contains("<fromuser>bob</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
+        assertEquals(Arrays.asList("hello alice"), server.chat().texts(sid));
+        assertTrue(until(app, () -> shows(app, "hello alice")));
+    }
+
+    @Test
+    public void blankMessageIsRefusedByTheComposeBox() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        app.type("typingarea", "   ");
+        app.tap("iv_send_message");
+        app.type("typingarea", "after blank");
+        app.tap("iv_send_message");
+        assertNotNull(alice.await(f -> f.contains("after blank")));
+        assertEquals(Collections.singletonList("after blank"), server.chat().texts(sid));
+    }
+
+    @Test
+    public void incomingMessageShowsInTheOpenChatAndIsMarkedRead() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        aliceSays("are you there");
+        assertTrue(until(app, () -> loaded().contains("are you there")));
+        // The open window reads the new message at once: alice is told (514) and the server records it.
+        assertNotNull("no read receipt", alice.await(f -> f.contains("id=\"514\"")));
+        assertTrue(server.chat().readers(latest()).contains("bob"));
     }
 
     /** The texts of the open chat's loaded rows, oldest first. */
@@ -92,6 +137,10 @@ public class ChatTest {
         List<String> texts = new ArrayList<>();
         for (ContentValues row : new ArrayList<>(StreamStore.getInstance().getChatHistoryList())) texts.add(row.getAsString("msg"));
         return texts;
+    }
+
+    private long latest() {
+        return server.chat().lastSmsgid(sid);
     }
 
     @Test
@@ -118,4 +167,277 @@ public class ChatTest {
         assertTrue(until(app, () -> "Launch".equals(ContactsHandler.getInstance().getTeamName("" + team))));
     }
 
+    @Test
+    public void contactPresenceFollowsTheOtherUsersSocket() throws Exception {
+        Driver app = home();
+        assertTrue(until(app, () -> !ContactsHandler.getInstance().getActualStatus("alice").contains("Offline")));
+        alice.close();
+        assertTrue(until(app, () -> ContactsHandler.getInstance().getActualStatus("alice").contains("Offline")));
+    }
+
+    private int unreadInRecents() {
+        ContentValues row = RecentChatHandler.getInstance().recentChats_linkMap.get("" + sid);
+        return row == null || row.getAsInteger("unreadcount") == null ? -1 : row.getAsInteger("unreadcount");
+    }
+
+    @Test
+    public void incomingMessageUpdatesRecentsAndOpeningTheRowReadsIt() throws Exception {
+        Driver app = home();
+        aliceSays("lunch at noon?");
+        aliceSays("at the usual place");
+        // the Recents tab shows the newest message with two unread, and the tab badge counts them
+        boolean listed = until(app, () -> unreadInRecents() == 2 && shows(app, "at the usual place"));
+        assertTrue(unreadInRecents() + " " + RecentChatHandler.getInstance().recentChats_linkMap, listed);
+        assertEquals(2, RecentChatHandler.getInstance().getBadgeCount());
+        app.tap("at the usual place");
+        assertTrue(app.await("StreamsActivity"));
+        assertTrue(until(app, () -> loaded().containsAll(Arrays.asList("lunch at noon?", "at the usual place"))));
+        assertNotNull("no read receipt", alice.await(f -> f.contains("id=\"514\"")));
+        assertTrue(until(app, () -> unreadInRecents() == 0));
+        assertEquals(0, RecentChatHandler.getInstance().getBadgeCount());
+        assertTrue(server.chat().readers(latest()).contains("bob"));
+    }
+
+    @Test
+    public void historyIsReadInPagesOfFortyOlderOnesOnScrollUp() throws Exception {
+        // bob's own 45 messages from another device: all read, so the first page holds 40
+        ImPeer otherBob = ImPeer.signIn(server, "bob", "bob123");
+        for (int i = 1; i <= 45; i++) says(otherBob, "mine " + i);
+        otherBob.close();
+        home();
+        // what the chat window does on open and when its list is scrolled to the top (loadPrevMessages)
+        StreamHandler.getInstance().groupChatHistoryList.clear();
+        StreamHandler.getInstance().readGroupChatMessagesFromDB("" + sid, null, null);
+        assertEquals(40, loaded().size());
+        assertEquals("mine 6", loaded().get(0));
+        StreamHandler.getInstance().readGroupChatMessagesFromDB("" + sid, StreamHandler.getInstance().getFirstMessageId(), null);
+        assertEquals(45, loaded().size());
+        assertEquals("mine 1", loaded().get(0));
+        assertEquals("mine 45", loaded().get(44));
+    }
+
+    @Test
+    public void editDeleteAndLikeReachTheOtherSide() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        long first = aliceSays("meet at 3");
+        long second = aliceSays("bring the slides");
+        assertTrue(until(app, () -> loaded().contains("bring the slides")));
+        // alice edits one message and deletes the other: bob's open window follows
+        alice.send("<Message id=\"540\"><sid>" + sid + "</sid><smsgid>" + first + "</smsgid><msg><![CDATA[meet at 4]]></msg></Message>");
+        alice.send("<Message id=\"541\"><sid>" + sid + "</sid><smsgid>" + second + "</smsgid></Message>");
+        assertTrue(until(app, () -> loaded().equals(Collections.singletonList("meet at 4"))));
+        // bob likes it, as the message's like button does
+        StreamHandler.getInstance().onOutGoingLikeMessage("" + sid, "alice", "", "" + first, true, "", 1);
+        assertNotNull(alice.await(f -> f.contains("<msgtype>21</msgtype>") && f.contains("<commentvia>" + first + "</commentvia>")));
+        assertEquals(Collections.singleton("bob"), server.chat().likers(first));
+    }
+
+    @Test
+    public void commentTypedInTheThreadReachesTheAuthor() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        long parent = aliceSays("who takes the notes?");
+        assertTrue(until(app, () -> loaded().contains("who takes the notes?")));
+        // as the comment button of the row does (ChatOptions.onCommentClick)
+        Intent intent = new Intent(app.current(), com.veldarix.mobile.uiactivity.chat.CommentsActivity.class);
+        intent.putExtra("tname", "alice");
+        intent.putExtra("commentvia", "" + parent);
+        intent.putExtra("sid", "" + sid);
+        intent.putExtra("direct", true);
+        app.current().startActivity(intent);
+        assertTrue(app.await("CommentsActivity"));
+        app.type("typingarea", "I will");
+        app.tap("iv_send_message");
+        String frame = alice.await(f -> f.contains("I will") && f.contains("<commentvia>" + parent + "</commentvia>"));
+        assertNotNull("alice got no comment", frame);
+        assertEquals(Arrays.asList("who takes the notes?", "I will"), server.chat().texts(sid));
+        // the thread lists the comment under its parent
+        assertTrue(until(app, () -> new ArrayList<>(StreamHandler.getInstance().commentsChatHistoryList).stream()
+                .anyMatch(c -> "I will".equals(c.getAsString("msg")) && ("" + parent).equals(c.getAsString("commentvia")))));
+    }
+
+    /** The row view the contacts list's adapter draws with the name, or null while it lists no such row. */
+    private static android.view.View contactRow(android.widget.ExpandableListView list, String name) {
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                android.view.View row = adapter.getChildView(g, c, false, null, list);
+                if (row != null && names(row, name)) return row;
+            }
+        }
+        return null;
+    }
+
+    private static boolean names(android.view.View view, String name) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().toLowerCase().contains(name)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (names(((android.view.ViewGroup) view).getChildAt(i), name)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a shown text view of the screen contains the text. */
+    private static boolean showsPart(android.view.View view, String text) {
+        return partView(view, text) != null;
+    }
+
+    /** The first shown text view under view that contains the text, or null. */
+    private static android.view.View partView(android.view.View view, String text) {
+        if (view.isShown() && view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = partView(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chatMarkedFavouriteIsListedUnderFavourites() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        // the chat menu's item (its handler returns false, as every item but home does)
+        org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.make_as_favorite);
+        assertTrue(until(app, () -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
+        app.current().finish();
+        assertTrue(app.await("HomeActivity"));
+        org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.menu_speedial);
+        app.settle();
+        assertTrue(app.await("FavoritesAndSpeedDialActivity"));
+        assertTrue(until(app, () -> showsPart(app.current().getWindow().getDecorView(), "Alice")));
+    }
+
+    @Test
+    public void mentionPickedWhileTypingIsSentAsTheUserId() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        android.widget.EditText box = (android.widget.EditText) app.find("typingarea");
+        box.append("ask @");
+        app.settle();
+        // the mention list opens under the typing area with the users; bob picks alice by her name
+        android.view.ViewGroup list = (android.view.ViewGroup) app.find("rv_hash_users");
+        assertTrue(until(app, () -> list.isShown() && showsPart(list, "Alice")));
+        android.view.View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (showsPart(list.getChildAt(i), "Alice")) row = list.getChildAt(i);
+        row.performClick();
+        app.settle();
+        // the typing area shows her name; the message goes out with her user id
+        String typed = box.getText().toString();
+        assertTrue(typed, typed.startsWith("ask @") && typed.contains("Alice") && !typed.contains("@alice"));
+        box.append("about #launch");
+        app.tap("iv_send_message");
+        assertNotNull(alice.await(f -> f.contains("ask @alice about #launch")));
+        assertEquals(Collections.singletonList("ask @alice about #launch"), server.chat().texts(sid));
+    }
+
+    @Test
+    public void messageFoundBySearchOpensTheChatAtIt() throws Exception {
+        aliceSays("the budget is approved");
+        aliceSays("see you monday");
+        Driver app = home();
+        org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.menu_search);
+        app.settle();
+        assertTrue(app.await("SearchActivity"));
+        app.tap("rl_message_search");
+        ((android.widget.SearchView) app.find("et_search_filter")).setQuery("budget", true);
+        assertTrue(until(app, () -> showsPart(app.find("viewpager_msgsearch"), "the budget is approved")));
+        android.view.View hit = partView(app.find("viewpager_msgsearch"), "the budget is approved");
+        while (!hit.isClickable()) hit = (android.view.View) hit.getParent();
+        hit.performClick();
+        app.settle();
+        assertTrue(app.await("StreamsActivity"));
+        assertTrue(until(app, () -> loaded().contains("the budget is approved")));
+    }
+
+    @Test
+    public void contactTappedOnTheBuddiesTabOpensTheChatWithThem() throws Exception {
+        Driver app = home();
+        ((com.google.android.material.tabs.TabLayout) app.find("tablayout_id"))
+                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
+        app.settle();
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.find("expandableListView");
+        // alice's row of the list, as the adapter draws it; a tap on it (its buddylaout) opens the chat
+        android.view.View[] row = new android.view.View[1];
+        assertTrue(until(app, () -> (row[0] = contactRow(list, "alice")) != null));
+        row[0].findViewById(R.id.buddylaout).performClick();
+        app.settle();
+        assertTrue(app.await("StreamsActivity"));
+        assertEquals("" + sid, StreamHandler.getInstance().getWindowId());
+    }
+
+    @Test
+    public void quickRepliesAreStoredOnTheServerUpToTen() throws Exception {
+        for (int i = 1; i <= 9; i++) server.chat().addQuickReply("bob", "reply " + i);
+        Driver app = home();
+        openChatWithAlice(app);
+        app.tap("chatim_icon");
+        assertTrue(app.await("ChatCustomIMsActivity"));
+        assertTrue(until(app, () -> com.veldarix.mobile.helper.ChatIMsHandler.getInstance().chatIMsList.size() == 9));
+        app.type("et_writecustom_msg", "on my way");
+        app.tap("addmessage");
+        assertTrue(until(app, () -> server.chat().quickReplies("bob").size() == 10
+                && com.veldarix.mobile.helper.ChatIMsHandler.getInstance().chatIMsList.size() == 10));
+        assertEquals("on my way", server.chat().quickReplies("bob").get(9));
+        // the eleventh is refused by the window, the server is not asked
+        app.type("et_writecustom_msg", "one too many");
+        app.tap("addmessage");
+        assertTrue(String.valueOf(SignInTest.dialogMessage()), String.valueOf(SignInTest.dialogMessage()).contains("maximum number"));
+        assertEquals(10, server.chat().quickReplies("bob").size());
+    }
+
+    @Test
+    public void likesListNamesWhoLikedTheMessage() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        long parent = aliceSays("cake in the kitchen");
+        alice.send("<Message id=\"504\"><msgtype>21</msgtype><fromuser>alice</fromuser><cid>l1</cid><sid>" + sid
+                + "</sid><msg></msg><commentvia>" + parent + "</commentvia><extramsg></extramsg><shareid></shareid></Message>");
+        assertNotNull(alice.await(f -> f.contains("id=\"506\"") && f.contains("<cid>l1</cid>")));
+        // the like count of the row opens the thread in its likes view
+        Intent intent = new Intent(app.current(), com.veldarix.mobile.uiactivity.chat.CommentsActivity.class);
+        intent.putExtra("tname", "alice");
+        intent.putExtra("commentvia", "" + parent);
+        intent.putExtra("sid", "" + sid);
+        intent.putExtra("direct", true);
+        intent.putExtra("likeview", true);
+        app.current().startActivity(intent);
+        assertTrue(app.await("CommentsActivity"));
+        assertTrue(until(app, () -> new ArrayList<>(StreamHandler.getInstance().likeMembersHistory).stream()
+                .anyMatch(c -> "alice".equalsIgnoreCase(c.getAsString("fromuser")))));
+    }
+
+    @Test
+    public void typingIsShownToTheOtherSide() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        ((android.widget.EditText) app.find("typingarea")).append("hel");
+        app.settle();
+        String frame = alice.await(f -> f.contains("id=\"509\"") && f.contains("{{TYPING}}"));
+        assertNotNull("alice was not told bob types", frame);
+        assertTrue(frame, frame.contains("<fromuser>bob</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
+        alice.send("<Message id=\"778\"><name>bob {{TYPING}}</name></Message>");
+        assertTrue(until(app, () -> com.veldarix.mobile.helper.UserTyping.getInstance().getTypingUsersForGroup(sid).contains("alice")));
+        alice.send("<Message id=\"778\"><name>bob {{NOTYPING}}</name></Message>");
+        assertTrue(until(app, () -> com.veldarix.mobile.helper.UserTyping.getInstance().getTypingUsersForGroup(sid).isEmpty()));
+    }
+
+    @Test
+    public void pinnedMessageIsListedUnderPinnedItems() throws Exception {
+        Driver app = home();
+        openChatWithAlice(app);
+        long message = aliceSays("door code is 4711");
+        assertTrue(until(app, () -> loaded().contains("door code is 4711")));
+        // the Pin of the message's options (ChatOptions)
+        StreamHandler.getInstance().onOutGoingPinMessage("" + sid, "alice", "", "" + message, "", 1, 90, "");
+        assertNotNull(alice.await(f -> f.contains("<msgtype>90</msgtype>") && f.contains("<commentvia>" + message + "</commentvia>")));
+        assertTrue(server.chat().pinned(message));
+        org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.pin_items);
+        app.settle();
+        assertTrue(app.await("PinActivity"));
+        assertTrue(until(app, () -> showsPart(app.current().getWindow().getDecorView(), "door code is 4711")));
+    }
 }

@@ -2,19 +2,34 @@ package com.veldarix.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.veldarix.mobile.connectme.ConnectMeHandler;
+import com.veldarix.mobile.connectme.ConnectMeRoom;
+import com.veldarix.mobile.conf.WorldSmartAlerts;
 import com.veldarix.mobile.helper.WSSharePreferences;
+import com.veldarix.mobile.streams.R;
+import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
+import com.veldarix.mobile.uiactivity.connectme.CMRecurrenceActivity;
 import com.veldarix.mobile.helper.connectme.CMManageExistingSessionHelper;
 import com.veldarix.mobile.helper.connectme.CMNewSessionHelper;
+import com.veldarix.stubserver.Meetings;
 import com.veldarix.stubserver.StubServer;
 
 import org.java_websocket.client.WebSocketClient;
@@ -25,7 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
@@ -36,6 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +79,7 @@ public class ConnectMeTest {
 
     @After
     public void stopServer() {
+        SignInTest.endProcess();
         server.stop();
     }
 
@@ -200,6 +219,112 @@ public class ConnectMeTest {
         }
     }
 
+    private static String alert() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void declinedInvitationTellsTheModerator() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+        Driver app = signedIn();
+        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        String session = invite(alice, "" + server.chat().directSid("alice", "bob"));
+        assertTrue(app.await("ConnectMeActivity"));
+        app.tap("fb_reject_button");
+        // the refusal (254) reaches alice and bob's ringing room is gone
+        assertNotNull("no refusal", alice.await(f -> f.contains("<msgtype>254</msgtype>") && f.contains("<commentvia>" + session + "</commentvia>")));
+        assertNull(ConnectMeHandler.getInstance().getRoomObjWithId(session));
+        alice.close();
+    }
+
+    /** The recurrence screen of a new session: a weekly rule needs a day and an end date after the start. */
+    @Test
+    public void recurrenceScreenChecksTheWeeklyRuleAndItsEndDate() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CMRecurrenceActivity.class).putExtra("startdate", "2027-01-10")
+                .putExtra("enddate", "2027-01-05").putExtra("enddatetype", "3").putExtra("recurrence", "");
+        CMRecurrenceActivity screen = Robolectric.buildActivity(CMRecurrenceActivity.class, open).setup().get();
+        ((CompoundButton) screen.findViewById(R.id.cm_switch_recur)).setChecked(true);
+        Spinner repeat = screen.findViewById(R.id.spinnerrecurrence);
+        repeat.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.findViewById(R.id.weekly_recur).isShown());
+        // every 0 weeks is no rule
+        ((TextView) screen.findViewById(R.id.weekly_week)).setText("0");
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        assertEquals(WorldSmartAlerts.ALERTDIALOG_MESSAGE_RECURRENCE_PATTERN, alert());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        // every 2 weeks, on today's weekday (chosen from the start) and the next day
+        ((TextView) screen.findViewById(R.id.weekly_week)).setText("2");
+        String[] days = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int other = today % 7 + 1;
+        screen.findViewById(screen.getResources().getIdentifier(days[other - 1], "id", screen.getPackageName())).performClick();
+        // the end date lies before the start date
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        assertEquals(WorldSmartAlerts.ALERTDIALOG_MESSAGE_RECURRENCE_ENDDATE, alert());
+        assertTrue(!screen.isFinishing());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((TextView) screen.findViewById(R.id.end_date_result)).setText("2027-03-31");
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        assertTrue(screen.isFinishing());
+        JSONObject rule = new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("recurrence"));
+        assertEquals("2", rule.getString("cmrecurrencetype"));
+        assertEquals("2", rule.getString("cmrepeatevery"));
+        String chosen = rule.getJSONArray("cmdayid").toString();
+        assertTrue(chosen, chosen.contains("\"" + today + "\"") && chosen.contains("\"" + other + "\""));
+        assertEquals("2027-03-31", rule.getString("cmreccurenddateresult"));
+    }
+
+    /** The first element's text in an XML frame. */
+    private static String el(String frame, String name) {
+        int a = frame.indexOf("<" + name + ">"), b = frame.indexOf("</" + name + ">");
+        return a < 0 || b < a ? "" : frame.substring(a + name.length() + 2, b);
+    }
+
+    /** alice starts a session in her conversation with bob (504 msgtype 60) and invites him (250); returns the session's id. */
+    private String invite(ImPeer alice, String sid) throws Exception {
+        alice.send("<Message id=\"504\"><msgtype>60</msgtype><cid>cm-start</cid><sid>" + sid
+                + "</sid><msg>{\"mediatype\":3,\"moderatorname\":\"alice\"}</msg></Message>");
+        String session = el(alice.await(f -> f.contains("<cid>cm-start</cid>")), "smsgid");
+        alice.send("<Message id=\"504\"><msgtype>250</msgtype><cid>cm-invite</cid><sid>" + sid + "</sid><commentvia>" + session
+                + "</commentvia><msg>{\"mediatype\":3,\"users\":[\"bob\"],\"moderatorname\":\"alice\",\"nodeproxyurl\":\""
+                + server.nodeUrl() + "\"}</msg></Message>");
+        return session;
+    }
+
+    @Test
+    public void invitationRingsTheInviteeWhoAcceptsAndJoinsTheRoom() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+        Driver app = signedIn();
+        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        NodePeer aliceNode = new NodePeer(server, "alice", "alice123");
+        String sid = "" + server.chat().directSid("alice", "bob");
+        join(aliceNode, "connectme_start_moderator", sid, "alice");
+        String session = invite(alice, sid);
+
+        // bob's app rings (530): the incoming screen of a room kept under the session id
+        assertTrue(app.await("ConnectMeActivity"));
+        ConnectMeRoom room = ConnectMeHandler.getInstance().getRoomObjWithId(session);
+        assertNotNull(room);
+        assertTrue(room.isIncoming());
+        assertEquals("alice", room.getModerator());
+        app.tap("fb_accept_button");
+        // the acceptance (251) reaches alice, and bob's session joins her room
+        assertNotNull("no acceptance", alice.await(f -> f.contains("<msgtype>251</msgtype>") && f.contains("<commentvia>" + session + "</commentvia>")));
+        for (long end = System.currentTimeMillis() + 20000; !server.node().inRoom(sid, "bob"); app.settle()) {
+            assertTrue("bob never joined the room", System.currentTimeMillis() < end);
+        }
+        assertEquals("bob", aliceNode.await(f -> "adduserinfo".equals(f.optString("method"))).getJSONObject("data").getString("rname"));
+        // bob hangs up (the call screen's button): the room hears him leave
+        ((ConnectMeActivity) app.current()).hangUp(null);
+        app.settle();
+        assertNotNull(aliceNode.awaitMethod("leave"));
+        alice.close();
+    }
+
     // ---- node proxy: two participants, each a WebSocket client ----
 
     /** One node-proxy client: signs in over the accounts page, connects, and keeps the frames it gets. */
@@ -323,5 +448,22 @@ public class ConnectMeTest {
         bob.send("request", "kickoff", new JSONObject().put("sessionid", bobSession).put("rsessionid", aliceSession));
         assertNotNull(alice.awaitMethod("kickoff"));
         assertTrue(!server.node().inRoom("room2", "alice"));
+    }
+
+    @Test
+    public void noModeratorSessionLetsNobodyActAsModerator() throws Exception {
+        NodePeer bob = new NodePeer(server, "bob", "bob123");
+        NodePeer alice = new NodePeer(server, "alice", "alice123");
+        Meetings.Meeting m = ConnectMeViewerTest.saveSession(server, "bob", NodePeer.token(server, "bob", "bob123"), "Drop-in",
+                new JSONObject().put("nomoderator", "1"));
+        JSONObject joined = join(bob, "connectme_start_moderator", m.sid, "bob").getJSONObject("data");
+        assertEquals(1, joined.getInt("is_no_mod_session"));
+        assertEquals("", joined.getString("moderator"));
+        join(alice, "connectme_start_viewer", m.sid, "alice");
+        // not even the session's owner may mute another participant
+        String bobSession = bob.wsid + "_connectme_start_moderator", aliceSession = alice.wsid + "_connectme_start_viewer";
+        bob.send("request", "remotemute", new JSONObject().put("sessionid", bobSession).put("rsessionid", aliceSession).put("active", true));
+        assertEquals("denied", bob.await(f -> "ack".equals(f.optString("method")) && "remotemute".equals(f.optJSONObject("data").optString("ackmethod")))
+                .getJSONObject("data").getString("status"));
     }
 }

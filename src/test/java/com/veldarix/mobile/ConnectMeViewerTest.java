@@ -1,5 +1,6 @@
 package com.veldarix.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
+import com.veldarix.mobile.conf.WorldSmartAlerts;
+import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
 import com.veldarix.mobile.uiactivity.deeplinking.ConnectMeViewer;
 import com.veldarix.stubserver.Meetings;
 import com.veldarix.stubserver.StubServer;
@@ -43,6 +47,7 @@ public class ConnectMeViewerTest {
 
     @After
     public void stopServer() {
+        SignInTest.endProcess();
         server.stop();
     }
 
@@ -59,6 +64,11 @@ public class ConnectMeViewerTest {
 
     /** The user saves a session as their client would: a link id from the mediator, then opcode 50001. */
     static Meetings.Meeting saveSession(StubServer server, String user, String token, String title) throws Exception {
+        return saveSession(server, user, token, title, new JSONObject());
+    }
+
+    /** As above, with further fields of the saved session (e.g. nomoderator). */
+    static Meetings.Meeting saveSession(StubServer server, String user, String token, String title, JSONObject more) throws Exception {
         String reply = post(server.accountUrl() + "Mobile_Streams/mobile_jspmediator.jsp", "origin=mobile_cmsession_opeartion&agentid=" + user + "&xauthtoken="
                 + URLEncoder.encode(token, "UTF-8") + "&actionflag=gettinyurlandsessionid");
         Matcher tiny = Pattern.compile("<tinyurl>(.*?)</tinyurl><sessionid>(.*?)</sessionid>").matcher(reply);
@@ -66,6 +76,10 @@ public class ConnectMeViewerTest {
         JSONObject req = new JSONObject().put("opcode", 50001).put("event", 1).put("adhocscheduledflag", "1").put("conftitle", title)
                 .put("tinyurl", tiny.group(1)).put("sessionid", tiny.group(2)).put("timezoneid", "1").put("agentid", user)
                 .put("modes", new JSONObject().put("audio", 1).put("video", 1).put("sshare", 0)).put("startdate", "2026-12-15");
+        for (java.util.Iterator<String> k = more.keys(); k.hasNext(); ) {
+            String key = k.next();
+            req.put(key, more.get(key));
+        }
         assertTrue(post(server.apiUrl(), req.toString(), "X-AUTH-TOKEN", token, "opcode", "50001", "Content-type", "application/json").contains("\"200\""));
         return server.meetings().of(user).get(0);
     }
@@ -87,5 +101,93 @@ public class ConnectMeViewerTest {
         JSONObject joined = alice.awaitMethod("adduserinfo");
         assertNotNull("bob never joined alice's room", joined);
         assertTrue(server.node().inRoom(meeting.sid, "bob"));
+        // bob hangs up (the call screen's hang-up button; its bar is hidden until the screen is touched)
+        ((ConnectMeActivity) app.current()).hangUp(null);
+        app.settle();
+        assertNotNull(alice.awaitMethod("leave"));
+        assertTrue(!server.node().inRoom(meeting.sid, "bob"));
+    }
+
+    /** Opens the link as the browser hands it to the app, from the screen in front. */
+    private static void open(Driver app, String url) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        link.setClass(app.current(), ConnectMeViewer.class);
+        app.current().startActivity(link);
+        assertTrue(app.await("ConnectMeViewer"));
+    }
+
+    /** Settles until the view is shown (at most 20 s). */
+    private static void awaitShown(Driver app, String id) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !app.current().findViewById(app.id(id)).isShown(); app.settle()) {
+            assertTrue(id + " not shown", System.currentTimeMillis() < end);
+        }
+    }
+
+    @Test
+    public void guestWithTheLinkGivesANameAndJoinsTheModeratorsRoom() throws Exception {
+        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        Meetings.Meeting meeting = saveSession(server, "alice", ConnectMeTest.NodePeer.token(server, "alice", "alice123"), "Open day");
+        alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_moderator")
+                .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
+        assertNotNull(alice.awaitMethod("join"));
+
+        // not signed in: the link asks for a name, then joins as a guest (IM 746 -> 789, node proxy)
+        Driver app = new Driver();
+        open(app, server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=" + meeting.tinyurl);
+        awaitShown(app, "non_ws_user_name");
+        app.type("non_ws_user_name", "Gina");
+        app.tap("nonwsuser_submit");
+        JSONObject joined = null;
+        for (long end = System.currentTimeMillis() + 30000; joined == null && System.currentTimeMillis() < end; app.settle()) {
+            for (JSONObject f; joined == null && (f = alice.frames.poll()) != null; ) {
+                if ("adduserinfo".equals(f.optString("method"))) joined = f;
+            }
+        }
+        assertNotNull("the guest never joined alice's room", joined);
+        assertTrue(joined.toString(), joined.getJSONObject("data").getString("rname").endsWith("_Gina"));
+        assertTrue(app.await("ConnectMeActivity"));
+        ((ConnectMeActivity) app.current()).hangUp(null);
+        app.settle();
+        assertNotNull(alice.awaitMethod("leave"));
+    }
+
+    @Test
+    public void linkToNoSessionSaysTheLinkIsInvalid() throws Exception {
+        Driver app = new Driver();
+        open(app, server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=nosuch99");
+        awaitShown(app, "invalidurl_msg");
+        assertTrue(!app.find("nonwsuserform").isShown());
+    }
+
+    @Test
+    public void guestNeedsTheSessionsPinAndWaitsForTheModerator() throws Exception {
+        Meetings.Meeting meeting = saveSession(server, "alice", ConnectMeTest.NodePeer.token(server, "alice", "alice123"), "Board",
+                new JSONObject().put("pin", "2468"));
+        Driver app = new Driver();
+        open(app, server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=" + meeting.tinyurl);
+        awaitShown(app, "pin");
+        app.type("non_ws_user_name", "Gina");
+        app.type("pin", "1111");
+        app.tap("nonwsuser_submit");
+        for (long end = System.currentTimeMillis() + 20000; ((EditText) app.find("pin")).getError() == null; app.settle()) {
+            assertTrue("a wrong PIN was not refused", System.currentTimeMillis() < end);
+        }
+        assertEquals(WorldSmartAlerts.ENTER_CORRECT_PIN, String.valueOf(((EditText) app.find("pin")).getError()));
+        // the right PIN: the moderator is not there yet, so the guest waits; once alice opens the room the guest joins
+        app.type("pin", "2468");
+        app.tap("nonwsuser_submit");
+        awaitShown(app, "modertaornotjoined");
+        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_moderator")
+                .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
+        assertNotNull(alice.awaitMethod("join"));
+        JSONObject joined = null;
+        for (long end = System.currentTimeMillis() + 40000; joined == null && System.currentTimeMillis() < end; app.settle()) {
+            for (JSONObject f; joined == null && (f = alice.frames.poll()) != null; ) {
+                if ("adduserinfo".equals(f.optString("method"))) joined = f;
+            }
+        }
+        assertNotNull("the guest never joined once the moderator came", joined);
+        assertTrue(joined.toString(), joined.getJSONObject("data").getString("rname").endsWith("_Gina"));
     }
 }

@@ -1,19 +1,39 @@
 package com.veldarix.mobile;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.RemoteMessage;
+import com.veldarix.mobile.bluetooth.BluetoothHandler;
+import com.veldarix.mobile.connectme.ConnectMeHandler;
+import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.WSSharePreferences;
+import com.veldarix.mobile.notifications.PushNotifications;
 import com.veldarix.mobile.service.ForeGroundServiceReceiver;
+import com.veldarix.mobile.service.ScreenStateService;
 import com.veldarix.mobile.service.StreamsForeGroundService;
+import com.veldarix.mobile.service.WSWebSocket;
+import com.veldarix.mobile.softphone.SoftPhone;
+import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.mobile.streams.FCMIntentService;
 import com.veldarix.mobile.streams.GcmBroadcastReceiver;
+import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
+import com.veldarix.mobile.uiactivity.home.HomeActivity;
+import com.veldarix.stubserver.Push;
 import com.veldarix.stubserver.StubServer;
 
 import org.junit.After;
@@ -24,16 +44,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Background jobs: the legacy GCM receiver handing on to the messaging service, and the keep-alive service. */
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Background jobs: FCM pushes (the test plays Firebase: a RemoteMessage carrying what the server
+ * replacement sends for each type goes to FCMIntentService.onMessageReceived), notifications, the
+ * IM socket, network changes, Bluetooth, screen state and the keep-alive service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
     private StubServer server;
+    private Push push;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() throws Exception {
         server = LocalServer.start();
+        push = new Push(server);
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build());
@@ -42,7 +72,37 @@ public class PushTest {
 
     @After
     public void stop() {
+        SignInTest.endProcess();
         server.stop();
+    }
+
+    private Driver bob() throws Exception {
+        Driver app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        return app;
+    }
+
+    /** Firebase's part: hands the payload to the app's messaging service as a RemoteMessage. */
+    private void deliver(Driver app, Map<String, String> payload) throws Exception {
+        FCMIntentService service = Robolectric.buildService(FCMIntentService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("local@fcm.googleapis.com").setData(payload).build());
+        app.settle();
+    }
+
+    /** The user leaves the app (home key): its process is no longer in the foreground. */
+    private void background() {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, new String[]{context.getPackageName()});
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(info));
+    }
+
+    private Notification inbox() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(13);
+    }
+
+    private static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     /** The next start request of this service among those the app made; null if none. */
@@ -51,6 +111,163 @@ public class PushTest {
             if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) return i;
         }
         return null;
+    }
+
+    private void until(Driver app, String what, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); app.settle()) {
+            assertTrue(what + " (client connected " + WSWebSocket.getInstance().isConnected() + ", server online "
+                    + push.imOnline("bob") + ")", System.currentTimeMillis() < end);
+        }
+    }
+
+    private static String notified() {
+        return PushNotifications.getInstance().fetchNotificationList().toString();
+    }
+
+    @Test
+    public void chatPushInTheBackgroundNotifiesAndOpensTheConversation() throws Exception {
+        Driver app = bob();
+        background();
+        Map<String, String> first = push.chat("alice", "bob", "lunch at noon?");
+        deliver(app, first);
+        Notification n = inbox();
+        assertNotNull("no notification for the chat push", n);
+        assertTrue(text(n), text(n).contains("lunch at noon?"));
+        // the inbox notification (id 13) opens the app on that conversation
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(first.get("sid"), open.getStringExtra("sid"));
+        Map<String, String> second = push.chat("alice", "bob", "or at one");
+        deliver(app, second);
+        assertEquals(2, PushNotifications.getInstance().fetchNotificationList().length());
+        // the same message pushed twice is shown once
+        deliver(app, second);
+        assertEquals(2, PushNotifications.getInstance().fetchNotificationList().length());
+
+        // dismissing the notification is remembered (NotificationDeleteReceiver)
+        inbox().deleteIntent.send();
+        app.settle();
+        assertEquals(2, WSSharePreferences.getInstance().getIntParam("key_fore_ground_service_last_msg_count"));
+        assertTrue(WSSharePreferences.getInstance().getBoolParam("key_fore_ground_service_stopped_by_user"));
+
+        // read elsewhere: the conversation's notifications go
+        deliver(app, push.read("bob", second.get("sid"), second.get("smsgid")));
+        assertEquals(0, PushNotifications.getInstance().fetchNotificationList().length());
+    }
+
+    @Test
+    public void editAndDeleteElsewhereChangeTheNotification() throws Exception {
+        Driver app = bob();
+        background();
+        Map<String, String> chat = push.chat("alice", "bob", "meet at 3");
+        deliver(app, chat);
+        deliver(app, push.update("bob", chat.get("sid"), chat.get("smsgid"), "meet at 4"));
+        // the notification's display text ("msg") is the edited one
+        assertEquals("meet at 4", PushNotifications.getInstance().fetchNotificationList().getJSONObject(0).getString("msg"));
+        deliver(app, push.delete("bob", chat.get("sid"), chat.get("smsgid")));
+        assertEquals(notified(), 0, PushNotifications.getInstance().fetchNotificationList().length());
+    }
+
+    @Test
+    public void pushesForTheRunningAppOrAnotherUserOrOfUnknownTypeShowNothing() throws Exception {
+        Driver app = bob();
+        // a chat push while the app is in front is left to the IM socket
+        deliver(app, push.chat("alice", "bob", "seen live"));
+        assertNull(inbox());
+        background();
+        deliver(app, push.chat("bob", "alice", "not for bob"));
+        Map<String, String> unknown = push.chat("alice", "bob", "odd");
+        unknown.put("type", "somethingnew");
+        deliver(app, unknown);
+        assertNull(inbox());
+        assertEquals(0, PushNotifications.getInstance().fetchNotificationList().length());
+    }
+
+    @Test
+    public void voicemailAndFaxNotifyAndAMissedCallIsClearedWithTheCallersNotifications() throws Exception {
+        Driver app = bob();
+        background();
+        // a caller with no CNAM entry (sid "0"): shown, then cleared with the caller's notifications
+        deliver(app, push.missedCall("alice", "bob"));
+        deliver(app, push.voicemail("alice", "bob"));
+        deliver(app, push.fax("+15550400001", "bob"));
+        String list = notified();
+        assertEquals(list, 2, PushNotifications.getInstance().fetchNotificationList().length());
+        assertTrue(list, list.contains("\"message\":\"Voicemail\"") && list.contains("\"message\":\"Fax\"") && list.contains("+15550400001"));
+        assertNotNull(inbox());
+    }
+
+    @Test
+    public void callPushRingsOnceAndADeclineElsewhereEndsIt() throws Exception {
+        Driver app = bob();
+        Map<String, String> call = push.call("alice", "bob");
+        deliver(app, call);
+        deliver(app, call);
+        assertEquals(1, SoftPhoneHandler.getInstance().getActiveCallsList().size());
+        SoftPhone ringing = SoftPhoneHandler.getInstance().getActiveCallsList().values().iterator().next();
+        assertEquals("211", ringing.getIncomingNumber());
+        assertEquals(call.get("callid"), ringing.getCallid());
+        // SIP pushes are for users with SIP on; bob has it off
+        deliver(app, push.sipCall("alice", "bob"));
+        assertEquals(1, SoftPhoneHandler.getInstance().getActiveCallsList().size());
+        deliver(app, push.hangupCall("bob", call.get("lineid"), "2"));
+        assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+    }
+
+    @Test
+    public void connectMePushRingsAndHangupConnectMeEndsIt() throws Exception {
+        Driver app = bob();
+        deliver(app, push.connectMe("alice", "bob", "cm-7001"));
+        assertNotNull("no ConnectMe room", ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001"));
+        assertEquals("alice", ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001").getModerator());
+        // from Android 10 the invitation is a full-screen call notification that opens ConnectMeActivity
+        Notification ring = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
+        assertNotNull("no call notification", ring);
+        Intent open = shadowOf(ring.contentIntent).getSavedIntent();
+        assertEquals(ConnectMeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("cm-7001", open.getStringExtra("uid"));
+        // a hang-up of another meeting changes nothing; the caller's hang-up ends the ringing
+        deliver(app, push.hangupConnectMe("bob", "cm-other", "1"));
+        assertNotNull(ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001"));
+        deliver(app, push.hangupConnectMe("bob", "cm-7001", "1"));
+        assertNull(ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001"));
+    }
+
+    @Test
+    public void screenStateAndBluetoothHeadsetEventsAreTracked() throws Exception {
+        Driver app = bob();
+        // screen state: the service Android starts keeps the receiver; screen off is passed on
+        Robolectric.buildService(ScreenStateService.class).create();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.settle();
+        assertTrue(APPMediator.getInstance().isScreenOff());
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.settle();
+        assertFalse(APPMediator.getInstance().isScreenOff());
+
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        app.settle();
+        assertTrue(BluetoothHandler.isBluetoothDisconnectedEventRcv);
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        app.settle();
+        assertFalse(BluetoothHandler.isBluetoothDisconnectedEventRcv);
+    }
+
+    @Test
+    public void imSocketReconnectsAfterTheServerDropsIt() throws Exception {
+        Driver app = bob();
+        // connected and signed in (748 -> the server marks bob online)
+        until(app, "IM socket not signed in", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob"));
+        // dropped by the server: a push that comes meanwhile reconnects (FCMIntentService.startServiceWhileFCM)
+        push.dropIm("bob");
+        until(app, "drop not seen", () -> !WSWebSocket.getInstance().isConnected() && !push.imOnline("bob"));
+        deliver(app, push.webImEvent("bob", "visitor", "hi"));
+        until(app, "no reconnect on push", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob"));
+        // dropped again: a connectivity change reconnects (NetworkIdentifier)
+        push.dropIm("bob");
+        until(app, "drop not seen", () -> !WSWebSocket.getInstance().isConnected() && !push.imOnline("bob"));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(app, "no reconnect", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob"));
     }
 
     @Test

@@ -1,11 +1,23 @@
 package com.veldarix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.veldarix.mobile.conf.WorldSmartAlerts;
+import com.veldarix.mobile.helper.WSSharePreferences;
 
 import com.veldarix.mobile.streams.R;
 import com.veldarix.stubserver.StubServer;
@@ -16,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -66,5 +79,160 @@ public class SettingsTest {
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Licensed to Acme Corp"));
         assertTrue(html, html.contains("Signed in as Bob Baker (bob)"));
+    }
+
+    private String text(int id) {
+        return app.current().getString(id);
+    }
+
+    private boolean checked(String textOrId) {
+        return ((CompoundButton) app.find(textOrId)).isChecked();
+    }
+
+    @Test
+    public void displaySettingsAreKeptByTheServerAndShownAgain() throws Exception {
+        app.tap(text(R.string.displaysettings));
+        assertEquals("DisplaySettingsActivity", app.current().getClass().getSimpleName());
+        // the name order came with the sign-in (Acme: last name first)
+        assertTrue(checked(text(R.string.label_last_first_name)));
+        boolean extension = checked("extention");
+        app.tap(text(R.string.label_first_last_name));
+        app.tap("extention");
+        app.tap(text(R.string.label_all_contacts));
+        shadowOf(app.current()).clickMenuItem(R.id.menu_save);
+        app.settle();
+        assertEquals(WorldSmartAlerts.ALERTDIALOG_MESSAGE_DISPLAYSETTINGS, ShadowToast.getTextOfLatestToast());
+        assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
+
+        JsonObject general = server.settings().mobileSettings("bob").getAsJsonObject("generalsettings").getAsJsonObject("settings");
+        assertEquals(0, general.get("SHOW_FNAME_LNAME_USERID").getAsInt());
+        assertEquals(extension ? 0 : 1, general.get("SHOW_EXTENSION").getAsInt());
+        // alice keeps the company's
+        assertEquals(1, server.settings().mobileSettings("alice").getAsJsonObject("generalsettings").getAsJsonObject("settings").get("SHOW_FNAME_LNAME_USERID").getAsInt());
+
+        app.tap(text(R.string.displaysettings));
+        assertTrue(checked(text(R.string.label_first_last_name)));
+        assertEquals(!extension, checked("extention"));
+        assertTrue(checked(text(R.string.label_all_contacts)));
+    }
+
+    @Test
+    public void callForwardPlanChosenBecomesTheActiveOne() throws Exception {
+        app.tap(text(R.string.label_call_forward_plans));
+        app.settle();
+        assertTrue(checked("Office hours"));
+        assertFalse(checked("Out of office"));
+        app.tap("Out of office");
+        shadowOf(app.current()).clickMenuItem(R.id.menu_save);
+        app.settle();
+        assertEquals(WorldSmartAlerts.ALERTDIALOG_MESSAGE_CALL_FORWARD_SAVE + "Out of office", ShadowToast.getTextOfLatestToast());
+        assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
+        for (JsonElement plan : server.settings().mobileSettings("bob").getAsJsonObject("callforwardplans").getAsJsonArray("plan")) {
+            JsonObject p = plan.getAsJsonObject();
+            assertEquals(p.get("planname").getAsString(), p.get("planid").getAsInt() == 32 ? 1 : 0, p.get("isactive").getAsInt());
+        }
+
+        app.tap(text(R.string.label_call_forward_plans));
+        app.settle();
+        assertTrue(checked("Out of office"));
+        assertFalse(checked("Office hours"));
+    }
+
+    @Test
+    public void clickToCallPhoneChosenIsKeptByTheServer() throws Exception {
+        app.tap(text(R.string.label_ctc_settings));
+        assertEquals("DisplaySettingsActivity", app.current().getClass().getSimpleName());
+        app.tap("swCTCSettingEnableDisable");
+        app.settle();
+        // bob's calls go to his desk phone (IP phone 1)
+        assertTrue(checked("Desk Phone"));
+        app.tap(text(R.string.label_ctc_none));
+        app.tap("btSave");
+        assertEquals(WorldSmartAlerts.ALERTDIALOG_MESSAGE_SAVECTCSETTINGS, ShadowToast.getTextOfLatestToast());
+        assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
+        JsonObject sp = server.settings().mobileSettings("bob").getAsJsonObject("softphonesettings").getAsJsonObject("settings");
+        assertEquals(6, sp.get("phonetype").getAsInt());
+        assertEquals("None", sp.get("callondevice").getAsString());
+
+        app.tap(text(R.string.label_ctc_settings));
+        app.settle();
+        assertTrue(checked(text(R.string.label_ctc_none)));
+        assertFalse(checked("Desk Phone"));
+    }
+
+    @Test
+    public void notificationRulesAreKeptByTheServerAndShownAgain() throws Exception {
+        app.tap(text(R.string.label_notifications));
+        app.settle();
+        assertEquals("EnhancedNotificationActivity", app.current().getClass().getSimpleName());
+        assertFalse(checked("rb_mute_sound"));
+        app.tap("rb_mute_sound");
+        shadowOf(app.current()).clickMenuItem(R.id.menu_save);
+        app.settle();
+        assertEquals("Notification settings saved successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
+        assertEquals("2", server.settings().notificationRules("bob", "0").get("notificationpreference").getAsString());
+
+        app.tap(text(R.string.label_notifications));
+        app.settle();
+        assertTrue(checked("rb_mute_sound"));
+    }
+
+    @Test
+    public void signedInDevicesAreListedAndOneIsLoggedOut() throws Exception {
+        ImPeer other = ImPeer.signIn(server, "bob", "bob123");
+        app.tap(text(R.string.label_madm));
+        app.type("passwordfield", "bob124");
+        app.tap("GO");
+        assertEquals(text(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
+        assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
+
+        app.tap(text(R.string.label_madm));
+        app.type("passwordfield", "bob123");
+        app.tap("GO");
+        assertEquals("DisplaySettingsActivity", app.current().getClass().getSimpleName());
+        RecyclerView list = (RecyclerView) app.find("recyclerview_madm");
+        assertEquals(2, list.getAdapter().getItemCount());
+        View peerRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Unknown device".contentEquals(((TextView) row.findViewById(R.id.devicetype)).getText())) peerRow = row;
+        }
+        assertNotNull(peerRow);
+        peerRow.findViewById(R.id.iv_madm_lagout).performClick();
+        app.settle();
+        app.tap("Ok");
+        assertNotNull(other.await(f -> f.contains("id=\"312\"")));
+        app.settle();
+        // the list the server sends back is shown again, without that device
+        assertEquals(1, ((RecyclerView) app.find("recyclerview_madm")).getAdapter().getItemCount());
+        other.close();
+    }
+
+    @Test
+    public void localChoicesAreKeptAndShownAgain() throws Exception {
+        // manage media: auto-download of videos over Wi-Fi
+        app.tap(text(R.string.label_manage_media));
+        assertEquals("ManageMediaActivity", app.current().getClass().getSimpleName());
+        boolean was = checked("switch_video_wifi");
+        app.tap("switch_video_wifi");
+        app.current().onBackPressed();
+        app.settle();
+        assertEquals(!was, WSSharePreferences.getInstance().getBoolParam("key_donwload_wifi_media_video"));
+        app.tap(text(R.string.label_manage_media));
+        assertEquals(!was, checked("switch_video_wifi"));
+        app.current().onBackPressed();
+        app.settle();
+
+        // theme: the row picked in the dialog is the one checked next time
+        app.tap(text(R.string.label_theme));
+        androidx.appcompat.app.AlertDialog themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        themes.getListView().performItemClick(themes.getListView().getChildAt(2), 2, 2);
+        themes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals(2, WSSharePreferences.getInstance().getIntParam("theme_position"));
+        app.tap(text(R.string.label_theme));
+        themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, themes.getListView().getCheckedItemPosition());
     }
 }

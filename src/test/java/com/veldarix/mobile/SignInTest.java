@@ -50,6 +50,11 @@ public class SignInTest {
         WSWebSocket.getInstance().destroy();
         com.veldarix.mobile.communication.IMConnector.getInstance().destroy();
         UCCHelper.getInstance().destroyAllAppObjects();
+        // the node-proxy socket is the process's too: one left open that the stopping server drops without a close
+        // frame (a loaded machine) stays "started" and keeps reconnecting to the old port, so the next test's
+        // ConnectMe never reaches its own server
+        com.veldarix.mobile.nodeproxy.NodeProxyConnecter.getInstance().closeNodeSocket();
+        com.veldarix.mobile.nodeproxy.NodeProxyHandler.getInstance().closeSession();
     }
 
     static String dialogMessage() {
@@ -142,6 +147,23 @@ public class SignInTest {
     }
 
     @Test
+    public void signOutReturnsToTheLoginForm() throws Exception {
+        Driver app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(awaitIm(app));
+        shadowOf(app.current()).clickMenuItem(R.id.menu_settings);
+        app.settle();
+        app.tap(app.current().getString(R.string.label_sign_out));
+        assertEquals("Are you sure you want to sign out?", dialogMessage());
+        app.tap("Confirm");
+        assertTrue(app.await("MainActivity"));
+        assertTrue(app.find("login").isShown());
+        assertEquals("bob", ((TextView) app.find("username")).getText().toString());
+        assertEquals("", WSSharePreferences.getInstance().getParam("xauthtoken"));
+        assertFalse(WSSharePreferences.getInstance().getBoolParam("got_sqlite"));
+    }
+
+    @Test
     public void forgotPasswordMailsAResetLink() throws Exception {
         Driver app = new Driver();
         app.tap("btn_next");
@@ -166,5 +188,50 @@ public class SignInTest {
         Driver app = Driver.signIn("bob", "  ");
         assertEquals(app.current().getString(R.string.valid_pwd), String.valueOf(((EditText) app.find("password")).getError()));
         assertNull(dialogMessage());
+    }
+
+    @Test
+    public void unauthorizedReplyLaterSignsOut() throws Exception {
+        Driver app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(awaitIm(app));
+        server.expireSessions("bob");
+        shadowOf(app.current()).clickMenuItem(R.id.menu_settings);
+        app.settle();
+        app.tap(app.current().getString(R.string.label_about));
+        // the 401 raises the session-expired alert (OK signs out); the IM socket, refused by the server as well, may sign out first
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && !app.current().getClass().getSimpleName().equals("MainActivity"); app.settle()) {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing()
+                        && "Your session has expired. Logging out of Streams.".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                    ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                }
+            }
+        }
+        assertEquals("MainActivity", app.current().getClass().getSimpleName());
+        assertTrue(app.current().findViewById(R.id.login).isShown());
+        assertEquals("", WSSharePreferences.getInstance().getParam("xauthtoken"));
+    }
+
+    @Test
+    public void forcedLogoutOverImReturnsToLogin() throws Exception {
+        Driver app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(awaitIm(app));
+        server.forceLogout("bob");
+        assertTrue(app.await("MainActivity"));
+        assertEquals("You are force logged out of Streams.", dialogMessage());
+        app.tap("OK");
+        assertTrue(app.find("login").isShown());
+        assertEquals("", WSSharePreferences.getInstance().getParam("xauthtoken"));
+    }
+
+    /** Settles until the app's IM socket is signed in, for at most 20 seconds. */
+    static boolean awaitIm(Driver app) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
+            if (WSWebSocket.getInstance().isConnected()) return true;
+        }
+        return false;
     }
 }

@@ -3,16 +3,26 @@ package com.veldarix.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.conf.WebPageURLS;
+import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.fragment.smartbox.SBFragment;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.WSSharePreferences;
@@ -27,13 +37,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -55,11 +69,6 @@ public class SmartBoxTest {
         app = Driver.signIn("bob", "bob123");
         assertTrue(app.await("HomeActivity"));
     }
-
-    /**
-     * One signed-in session runs the jobs in turn (the app keeps its session in singletons, so
-     * a second sign-in in the same JVM is not a fresh start).
-     */
 
     private static String md5(String text) throws Exception {
         StringBuilder sb = new StringBuilder();
@@ -120,7 +129,11 @@ public class SmartBoxTest {
         assertFalse(server.smartbox().sharesOf("bob", "plan.txt").containsKey("carol"));
     }
 
-    private void shareLinkHonoursPasswordAndExpiry() throws Exception {
+    @Test
+    public void shareLinkHonoursPasswordAndExpiry() throws Exception {
+        Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
+        openRoot();
+        assertTrue(until(() -> listed("", "plan.txt")));
         ContentValues row = rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get();
         SBHandler.getInstance().sendServerReqForCreateShareLink(row, true);
         assertTrue(until(() -> "true".equals(SBHandler.getInstance().shareInfoMap.get("sharelink.islinkcreated"))));
@@ -146,21 +159,20 @@ public class SmartBoxTest {
     }
 
     @Test
-    public void smartBoxJobs() throws Exception {
-        rootListShowsFilesOnTheServer();
-        tappingAFileDownloadsItForPreview();
-        newFolderIsMadeAndListedAndANameTakenIsRefused();
-        uploadedFileLandsInTheFolderAndIsListedThere();
-        renameMovesTheFileAndATakenNameIsRefused();
+    public void trashRestoresADeletedFileAndDeletesForEver() throws Exception {
         deletedFileGoesToTheTrashAndIsRestored();
         deletingForEverEmptiesTheTrash();
+    }
+
+    @Test
+    public void fileSharedWithAUserIsTheirsToViewOnly() throws Exception {
         fileSharedWithAUserIsListedForThemWithTheirPrivilege();
         sharedUserSeesTheFileAndAViewerCannotDeleteIt();
-        shareLinkHonoursPasswordAndExpiry();
     }
 
     @After
     public void stopServer() {
+        SignInTest.endProcess();
         server.stop();
     }
 
@@ -213,7 +225,8 @@ public class SmartBoxTest {
         return tab;
     }
 
-    private void newFolderIsMadeAndListedAndANameTakenIsRefused() throws Exception {
+    @Test
+    public void newFolderIsMadeAndListedAndANameTakenIsRefused() throws Exception {
         openRoot();
         SBDto dto = level("", "");
         dto.setFolderName("Projects");
@@ -230,7 +243,8 @@ public class SmartBoxTest {
         assertTrue(Files.exists(bobs("Projects/keep.txt")));
     }
 
-    private void uploadedFileLandsInTheFolderAndIsListedThere() throws Exception {
+    @Test
+    public void uploadedFileLandsInTheFolderAndIsListedThere() throws Exception {
         Files.createDirectories(bobs("Docs"));
         SBFragment tab = openRoot();
         assertTrue(until(() -> listed("", "Docs")));
@@ -254,7 +268,8 @@ public class SmartBoxTest {
         assertTrue(until(() -> listed("Docs", "q1.txt")));
     }
 
-    private void tappingAFileDownloadsItForPreview() throws Exception {
+    @Test
+    public void tappingAFileDownloadsItForPreview() throws Exception {
         Files.write(bobs("notes.txt"), "hello preview".getBytes(StandardCharsets.UTF_8));
         openRoot();
         assertTrue(until(() -> listed("", "notes.txt")));
@@ -265,6 +280,14 @@ public class SmartBoxTest {
                 previewed.add(args[0] + ":" + args[1]);
             }
         }, "notification_sb_preview_download_done");
+        // the rows on screen are redrawn from the database a moment later
+        assertTrue(until(() -> {
+            try {
+                return app.find("notes.txt").isShown();
+            } catch (IllegalArgumentException notYet) {
+                return false;
+            }
+        }));
         app.tap("notes.txt");
         // SBPreviewActivity fetches the file, hands it to a viewer and closes
         assertTrue(until(() -> previewed.contains("true:notes.txt")));
@@ -273,7 +296,8 @@ public class SmartBoxTest {
         assertTrue(app.await("HomeActivity"));
     }
 
-    private void renameMovesTheFileAndATakenNameIsRefused() throws Exception {
+    @Test
+    public void renameMovesTheFileAndATakenNameIsRefused() throws Exception {
         Files.write(bobs("draft.txt"), "v1".getBytes(StandardCharsets.UTF_8));
         Files.write(bobs("final.txt"), "v0".getBytes(StandardCharsets.UTF_8));
         openRoot();
@@ -299,7 +323,7 @@ public class SmartBoxTest {
         SBHandler.getInstance().sendRestoreServerReq(fileid);
         assertTrue(until(() -> Files.exists(bobs("old.txt"))));
         assertEquals("keep me", bobsText("old.txt"));
-        assertTrue(server.smartbox().trashOf("bob").isEmpty());
+        assertTrue(until(() -> server.smartbox().trashOf("bob").isEmpty()));
     }
 
     private void deletingForEverEmptiesTheTrash() throws Exception {
@@ -342,11 +366,156 @@ public class SmartBoxTest {
                 .anyMatch(cv -> "alice".equals(cv.getAsString("agentid")) && "Viewer".equals(cv.getAsString("privilegetext")))));
     }
 
-    private void rootListShowsFilesOnTheServer() throws Exception {
+    @Test
+    public void rootListShowsFilesOnTheServer() throws Exception {
         Files.createDirectories(bobs("Reports"));
         Files.write(bobs("notes.txt"), "hello".getBytes(StandardCharsets.UTF_8));
         SBHandler.getInstance().sendServerReqForRootLevel(level("", ""));
         assertTrue(until(() -> listed("", "notes.txt") && listed("", "Reports")));
-        app.show();
+    }
+
+    // ---- sorting, favourites, item details, search ----
+
+    /** The SmartBox tab in front, so its menu is the one shown. */
+    private SBFragment smartBoxTabInFront() throws Exception {
+        TabLayout tabs = (TabLayout) app.find("tablayout_id");
+        tabs.getTabAt(Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
+        app.settle();
+        return openRoot();
+    }
+
+    private boolean shown(String text) {
+        try {
+            return app.find(text).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** The names the tab shows now, in order, of those given. */
+    private List<String> shownOrder(SBFragment tab, List<String> names) {
+        List<String> order = new ArrayList<>();
+        for (Object o : tab.sbDtoObj.getCurrentLevelList()) {
+            String name = ((ContentValues) o).getAsString("name");
+            if (names.contains(name)) order.add(name);
+        }
+        return order;
+    }
+
+    /** Menu "Sort by", the option ticked, saved; the order the tab shows then. */
+    private List<String> sortBy(SBFragment tab, String option, List<String> names) throws Exception {
+        shadowOf(app.current()).clickMenuItem(app.id("menu_sort_by"));
+        assertTrue(app.await("SortingActivity"));
+        ((RadioButton) app.find(option)).setChecked(true);
+        shadowOf(app.current()).clickMenuItem(app.id("sort_save"));
+        assertTrue(app.await("HomeActivity"));
+        app.settle();
+        return shownOrder(tab, names);
+    }
+
+    @Test
+    public void sortOptionsOrderTheListAsChosen() throws Exception {
+        Files.write(bobs("a-small.txt"), new byte[10]);
+        Files.write(bobs("b-mid.txt"), new byte[200]);
+        Files.write(bobs("c-big.txt"), new byte[3000]);
+        Files.setLastModifiedTime(bobs("c-big.txt"), FileTime.fromMillis(1600000000000L));
+        Files.setLastModifiedTime(bobs("a-small.txt"), FileTime.fromMillis(1700000000000L));
+        Files.setLastModifiedTime(bobs("b-mid.txt"), FileTime.fromMillis(1750000000000L));
+        List<String> names = Arrays.asList("a-small.txt", "b-mid.txt", "c-big.txt");
+        SBFragment tab = smartBoxTabInFront();
+        assertTrue(until(() -> shownOrder(tab, names).size() == 3));
+        assertEquals(Arrays.asList("c-big.txt", "b-mid.txt", "a-small.txt"), sortBy(tab, "rb_descending", names));
+        assertEquals(Arrays.asList("a-small.txt", "b-mid.txt", "c-big.txt"), sortBy(tab, "rb_ascending", names));
+        assertEquals(Arrays.asList("c-big.txt", "b-mid.txt", "a-small.txt"), sortBy(tab, "rb_largest_size", names));
+        assertEquals(Arrays.asList("a-small.txt", "b-mid.txt", "c-big.txt"), sortBy(tab, "rb_smallest_size", names));
+        assertEquals(Arrays.asList("b-mid.txt", "a-small.txt", "c-big.txt"), sortBy(tab, "rb_newest_date", names));
+        assertEquals(Arrays.asList("c-big.txt", "a-small.txt", "b-mid.txt"), sortBy(tab, "rb_oldest_date", names));
+    }
+
+    /** The row's info icon, as tapped in the list: opens the item's details. */
+    private void openDetails(String name) throws Exception {
+        View v = app.find(name);
+        while (v.getParent() instanceof View && v.findViewById(app.id("img_itemdetails")) == null) v = (View) v.getParent();
+        v.findViewById(app.id("img_itemdetails")).performClick();
+        assertTrue(app.await("SBItemDetailsActivity"));
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    @Test
+    public void itemDetailsShowTheFileAndThatItIsSharedOut() throws Exception {
+        Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
+        smartBoxTabInFront();
+        assertTrue(until(() -> shown("plan.txt")));
+        ContentValues row = rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get();
+        shareWith("alice", "11", 1, row);
+        assertTrue(until(() -> server.smartbox().sharesOf("bob", "plan.txt").containsKey("alice")));
+        SBHandler.getInstance().sendServerReqForRootLevel(level("", ""));
+        assertTrue(until(() -> "1".equals(rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get().getAsString("sharebyme"))));
+        // the tab's rows are read from the database afterwards (another broadcast): the row the details open from
+        // must carry the new share state, and be bound again (settle) before it is tapped
+        SBFragment tab = smartBoxTab();
+        assertTrue(until(() -> tab.sbDtoObj.getCurrentLevelList().stream()
+                .anyMatch(o -> "plan.txt".equals(((ContentValues) o).getAsString("name")) && "2".equals(((ContentValues) o).getAsString("share")))));
+        app.settle();
+        openDetails("plan.txt");
+        assertEquals("plan.txt", text("folder_name"));
+        assertEquals("text/plain", text("file_type"));
+        assertEquals("Share out", text("share_status"));
+    }
+
+    @Test
+    public void favouriteIsAddedListedRenamedAndRemoved() throws Exception {
+        Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
+        smartBoxTabInFront();
+        assertTrue(until(() -> shown("plan.txt")));
+        openDetails("plan.txt");
+        // menu "Add to favourites": the name asked for, then OK
+        shadowOf(app.current()).clickMenuItem(app.id("favourite_un_fav"));
+        app.settle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(ask.getWindow().getDecorView()).setText("Quarter plan");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the file's extension is kept on the name given
+        assertTrue(until(() -> "Quarter plan.txt".equals(server.smartbox().favourite("bob", "bob", "plan.txt"))));
+        app.current().finish();
+        assertTrue(app.await("HomeActivity"));
+        shadowOf(app.current()).clickMenuItem(app.id("menu_favourite"));
+        assertTrue(app.await("SBFavouritesActivity"));
+        assertTrue(until(() -> shown("Quarter plan.txt")));
+        ContentValues fav = SBDBOperations.getInstance().getLocalList("SELECT * FROM FAVOURITES", null).get(0);
+        fav.put("name", "Plan Q1");
+        SBHandler.getInstance().sendFavouriteRequestToServer("2", fav);
+        assertTrue(until(() -> "Plan Q1".equals(server.smartbox().favourite("bob", "bob", "plan.txt"))));
+        SBHandler.getInstance().sendFavouriteRequestToServer("3", fav);
+        assertTrue(until(() -> server.smartbox().favourite("bob", "bob", "plan.txt") == null));
+        assertTrue(until(() -> SBDBOperations.getInstance().getLocalList("SELECT * FROM FAVOURITES", null).isEmpty()));
+    }
+
+    @Test
+    public void searchFindsMatchingFilesInFolders() throws Exception {
+        Files.createDirectories(bobs("Docs/2026"));
+        Files.write(bobs("Docs/2026/q1-report.txt"), new byte[]{1});
+        Files.write(bobs("q1-notes.txt"), new byte[]{1});
+        Files.write(bobs("other.txt"), new byte[]{1});
+        SBFragment tab = smartBoxTabInFront();
+        // what the search box submits
+        tab.doSearch("Q1");
+        assertTrue(app.await("SBItemsListActivity"));
+        assertTrue(until(() -> shown("q1-report.txt") && shown("q1-notes.txt")));
+        assertFalse(shown("other.txt"));
     }
 }

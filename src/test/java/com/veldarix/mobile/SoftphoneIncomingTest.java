@@ -2,10 +2,22 @@ package com.veldarix.mobile;
 
 import static com.veldarix.mobile.SoftphoneTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.veldarix.mobile.ace.ACEHandler;
+import com.veldarix.mobile.conf.WorldSmartAlerts;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
+import com.veldarix.stubserver.Gateway;
 import com.veldarix.stubserver.StubServer;
 
 import org.junit.After;
@@ -13,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -28,7 +42,8 @@ public class SoftphoneIncomingTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        endProcess();
         server.stop();
     }
 
@@ -62,6 +77,117 @@ public class SoftphoneIncomingTest {
         until(app, "missed call logged", () -> callLogs().size() == 2);
         assertEquals("1", callLogs().get(1).getAsString("missed"));
         assertEquals("0", callLogs().get(1).getAsString("duration"));
+        alice.close();
+    }
+
+    @Test
+    public void duringACellularCallACallIsRefusedBothWays() throws Exception {
+        Driver app = bob();
+        Phone alice = phone(server, "alice", "alice123");
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+
+        alice.send("call", "<lineid>a1</lineid><number>212</number>" + OFFER);
+        alice.next("callstatus"); // Oncallid
+        assertEquals("0", field(alice.next("callstatus"), "status"));
+        assertEquals("6", field(alice.next("callstatus"), "status")); // declined by the app
+        assertEquals("reject", server.gateway().calls().get(0).endReason);
+        app.settle();
+        assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertEquals("HomeActivity", app.current().getClass().getSimpleName());
+
+        dial(app, "211"); // nor does the app dial out
+        assertEquals(WorldSmartAlerts.NATIVE_CALL_ALTERT, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.gateway().calls().size());
+        assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        alice.close();
+    }
+
+    /** Bob signs in and answers a call from alice; returns bob's line of it on the gateway. */
+    private Gateway.Line answerAlice(Driver app, Phone alice) throws Exception {
+        alice.send("call", "<lineid>a1</lineid><number>212</number>" + OFFER);
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        app.tap("fb_accept_button");
+        assertEquals("3", field(alice.next("webrtcanswer"), "status"));
+        return server.gateway().lines("bob").get(0);
+    }
+
+    @Test
+    public void aSecondCallHoldsTheFirstWhichTheOtherCallBarResumes() throws Exception {
+        Driver app = bob();
+        Phone alice = phone(server, "alice", "alice123");
+        Phone sue = phone(server, "sue", "sue123");
+        Gateway.Line first = answerAlice(app, alice);
+
+        sue.send("call", "<lineid>s1</lineid><number>212</number>" + OFFER);
+        until(app, "second call ringing", () -> SoftPhoneHandler.getInstance().getActiveCallsList().size() == 2);
+        app.tap("fb_accept_button");
+        assertEquals("3", field(sue.next("webrtcanswer"), "status"));
+        until(app, "first call held", first::held);
+        Gateway.Line second = server.gateway().lines("bob").stream().filter(l -> l != first).findFirst().get();
+        assertFalse(second.held());
+
+        // the bar of the other call names alice; resume swaps the two
+        assertTrue(app.find("ll_top_header_call").isShown());
+        assertTrue(((TextView) app.find("tv_top_header_call_name")).getText().toString().contains("Alice"));
+        app.tap("rl_resume");
+        until(app, "alice resumed, sue held", () -> !first.held() && second.held());
+        alice.close();
+        sue.close();
+    }
+
+    @Test
+    public void supervisedTransferJoinsTheCallerWithTheColleagueConsulted() throws Exception {
+        Driver app = bob();
+        Phone alice = phone(server, "alice", "alice123");
+        Phone sue = phone(server, "sue", "sue123");
+        Gateway.Line first = answerAlice(app, alice);
+        Activity screen = app.current();
+
+        app.tap("ll_sup_transfer"); // alice is held while bob picks whom to consult
+        assertTrue(app.await("CallOptionActivity"));
+        Activity picker = app.current();
+        until(app, "alice held", first::held);
+        ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
+        app.settle();
+        ((EditText) app.find("digitsDiplayArea")).setText("214");
+        app.tap("fb_dial_button");
+        deliverResult(app, screen, picker);
+        String offer = sue.next("webrtcoffer"); // bob consults sue
+        assertEquals("Bob Baker(212)", field(offer, "caller"));
+        sue.send("accept", "<lineid>" + field(offer, "lineid") + "</lineid>" + ANSWER);
+        until(app, "consulting sue", () -> app.current() != screen && app.find("warm_trasfer").isShown());
+
+        app.tap("warm_trasfer"); // transfer: alice and sue are joined, bob leaves both
+        until(app, "bob left both", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        Gateway.Call joined = server.gateway().lines("alice").get(0).call();
+        assertEquals(joined, server.gateway().lines("sue").get(0).call());
+        assertTrue(server.gateway().lines("bob").isEmpty());
+        alice.close();
+        sue.close();
+    }
+
+    @Test
+    public void aParkedCallIsListedAndPickedUpByDiallingItsNumber() throws Exception {
+        Driver app = bob();
+        Phone alice = phone(server, "alice", "alice123");
+        answerAlice(app, alice);
+
+        app.tap("ll_call_parking"); // alice waits on a park number, bob's leg is hung up
+        until(app, "bob's call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        until(app, "parked call listed (IM 797)", () -> ACEHandler.getInstance().getCallParkList().size() == 1);
+        assertEquals("71", ACEHandler.getInstance().getCallParkList().get(0).getAsString("ParkNumber"));
+        assertEquals("park", server.gateway().calls().get(0).endReason);
+
+        // the call screen closes itself a second after the call ended (a Timer): dial once Home is back in front
+        assertTrue(app.await("HomeActivity"));
+        dial(app, "71"); // a two-digit number while a call is parked picks it up
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        assertTrue(field(alice.next("callstatus"), "status").startsWith("Oncallid:"));
+        assertEquals("3", field(alice.next("callstatus"), "status"));
+        assertEquals(server.gateway().lines("alice").get(0).call(), server.gateway().lines("bob").get(0).call());
+        until(app, "park list emptied", () -> ACEHandler.getInstance().getCallParkList().isEmpty());
         alice.close();
     }
 }

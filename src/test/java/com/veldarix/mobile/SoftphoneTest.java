@@ -1,19 +1,31 @@
 package com.veldarix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.tabs.TabLayout;
+import com.veldarix.mobile.ace.ACECallObject;
+import com.veldarix.mobile.ace.ACEHandler;
+import com.veldarix.mobile.conf.Params;
+import com.veldarix.mobile.helper.WSSharePreferences;
+import com.veldarix.mobile.streamhelper.StreamHandler;
 import com.veldarix.mobile.helper.UCCDBOperations;
+import com.veldarix.mobile.softphone.SoftPhone;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.mobile.socket.SoftPhoneSocket;
 import com.veldarix.stubserver.Gateway;
@@ -27,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -60,8 +74,23 @@ public class SoftphoneTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        endProcess();
         server.stop();
+    }
+
+    /**
+     * What the end of the app's process drops (SignInTest.endProcess), with the softphone socket
+     * (its client reconnects by itself and its ping timer runs on) and the process's local
+     * broadcast registry, so nothing of one test acts in the next.
+     */
+    static void endProcess() throws Exception {
+        SoftPhoneSocket.getSoftPhoneSocketInstance().stopWebSocketPingTimer();
+        SoftPhoneSocket.getSoftPhoneSocketInstance().softPhoneWebSocketClose();
+        SignInTest.endProcess();
+        Field registry = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        registry.setAccessible(true);
+        registry.set(null, null);
     }
 
     /** A second softphone: a WebSocket client registered on the gateway as another user. */
@@ -156,6 +185,33 @@ public class SoftphoneTest {
         }
     }
 
+    /** Dials the number and has the phone that rings accept; returns the app's call, once connected. */
+    static SoftPhone connect(Driver app, String number, Phone callee) throws Exception {
+        dial(app, number);
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        String line = field(callee.next("webrtcoffer"), "lineid");
+        callee.send("accept", "<lineid>" + line + "</lineid>" + ANSWER);
+        until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        return SoftPhoneHandler.getInstance().getActiveCallsList().values().iterator().next();
+    }
+
+    /**
+     * Hands the result the picker set when it finished to the screen that opened it for a result,
+     * as the system does.
+     */
+    static void deliverResult(Driver app, Activity caller, Activity picker) throws Exception {
+        ShadowActivity result = shadowOf(picker);
+        shadowOf(caller).receiveResult(picker.getIntent(), result.getResultCode(), result.getResultIntent());
+        app.settle();
+    }
+
+    /** Display settings: the click-to-call switch on makes the server's call-on device (bob's desk phone) apply. */
+    static void callOnDeskPhone(Driver app) throws Exception {
+        WSSharePreferences.getInstance().setBoolParam(Params.IS_CTC_SETTING_ENABLE_DISABLE, true);
+        StreamHandler.getInstance().sendServerReqSoftPhoneSettings();
+        until(app, "call-on device", () -> "2".equals(WSSharePreferences.getInstance().getParam("softphone.softphonesettings.settings.phonetype")));
+    }
+
     static final String ANSWER = "<sdp><![CDATA[{\"type\":\"answer\",\"sdp\":\"v=0\\r\\n\"}]]></sdp>";
     /** An offer as a WebRTC phone sends it: one opus audio line and a host candidate. */
     static final String OFFER = "<sdp><![CDATA[{\"type\":\"offer\",\"sdp\":\"v=0\\r\\no=- 4611731400430051336 2 IN IP4 127.0.0.1\\r\\ns=-\\r\\nt=0 0\\r\\na=group:BUNDLE 0\\r\\nm=audio 9 UDP/TLS/RTP/SAVPF 111\\r\\nc=IN IP4 0.0.0.0\\r\\na=ice-ufrag:Ab12\\r\\na=ice-pwd:Cd34Ef56Gh78Ij90Kl12Mn34\\r\\na=fingerprint:sha-256 4A:AD:B9:B1:3F:82:18:3B:54:02:12:DF:3E:5D:49:6B:19:E5:7C:AB:4A:AD:B9:B1:3F:82:18:3B:54:02:12:DF\\r\\na=setup:actpass\\r\\na=mid:0\\r\\na=sendrecv\\r\\na=rtcp-mux\\r\\na=rtpmap:111 opus/48000/2\\r\\na=candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host generation 0\\r\\n\"}]]></sdp>";
@@ -163,6 +219,7 @@ public class SoftphoneTest {
     @Test
     public void dialledCallRingsTheOtherSideAndEndsInBothCallLogs() throws Exception {
         Phone alice = phone(server, "alice", "alice123");
+        ImPeer aliceIm = ImPeer.signIn(server, "alice", "alice123");
         Driver app = bob();
         dial(app, "211");
         assertTrue(app.await("SoftPhoneCallActivity"));
@@ -190,7 +247,13 @@ public class SoftphoneTest {
         assertEquals(call.callid, log.getAsString("callid"));
         assertEquals(String.valueOf(call.duration()), log.getAsString("duration"));
         assertEquals("0", log.getAsString("incoming"));
+        // alice's call log gets the same call, as received, on her IM socket
+        String event = aliceIm.await(f -> f.contains("<Message id=\"522\">"));
+        assertEquals(call.callid, field(event, "callid"));
+        assertEquals("2", field(event, "calltype"));
+        assertEquals(String.valueOf(call.duration()), field(event, "duration"));
         alice.close();
+        aliceIm.close();
 
         dial(app, "299"); // nobody has this number
         until(app, "call failed", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
@@ -205,5 +268,136 @@ public class SoftphoneTest {
         assertEquals("tel:911", dialler.getDataString());
         assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals(2, server.gateway().calls().size());
+    }
+
+    @Test
+    public void inCallButtonsHoldMuteSendDigitsAndTransfer() throws Exception {
+        Phone alice = phone(server, "alice", "alice123");
+        Phone sue = phone(server, "sue", "sue123");
+        Driver app = bob();
+        SoftPhone call = connect(app, "211", alice);
+        Activity screen = app.current();
+        Gateway.Line line = server.gateway().lines("bob").get(0);
+
+        app.tap("hold_resume_ll");
+        until(app, "held", () -> line.held() && "On Hold".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        app.tap("hold_resume_ll");
+        until(app, "resumed", () -> !line.held() && !call.isOnHold());
+
+        app.tap("mute_connected_call_ll"); // mute is the app's own: the microphone track is switched off
+        assertTrue(call.isMuted());
+        app.tap("mute_connected_call_ll");
+        assertFalse(call.isMuted());
+
+        app.tap("ll_keypad"); // the in-call keypad sends each key pressed
+        app.tap("5");
+        app.tap("#");
+        until(app, "digits", () -> line.digits().equals("5#"));
+        assertFalse(call.isMuted()); // muted only while the key tone plays
+
+        // transfer: the call is held while the picker is open; backing out resumes it
+        app.tap("ll_call_transfer");
+        assertTrue(app.await("CallOptionActivity"));
+        Activity picker = app.current();
+        until(app, "held for the picker", line::held);
+        picker.onBackPressed();
+        app.settle();
+        deliverResult(app, screen, picker);
+        until(app, "resumed after the picker", () -> !line.held());
+
+        // transfer to sue, typed on the picker's keypad: alice is put through to sue, bob leaves
+        app.tap("ll_call_transfer");
+        assertTrue(app.await("CallOptionActivity"));
+        picker = app.current();
+        ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
+        app.settle();
+        ((EditText) app.find("digitsDiplayArea")).setText("214");
+        app.tap("fb_dial_button");
+        deliverResult(app, screen, picker);
+        String offer = sue.next("webrtcoffer");
+        assertEquals("Alice Archer(211)", field(offer, "caller"));
+        until(app, "bob's call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertEquals("transfer", server.gateway().calls().get(0).endReason);
+        assertTrue(server.gateway().lines("bob").isEmpty());
+        alice.close();
+        sue.close();
+    }
+
+    @Test
+    public void clickToCallRingsTheOtherSideFromTheDeskPhoneAndLogsTheCall() throws Exception {
+        Phone alice = phone(server, "alice", "alice123");
+        Driver app = bob();
+        // Display settings: the click-to-call switch on makes the server's call-on device (bob's desk phone) apply
+        callOnDeskPhone(app);
+        dial(app, "211");
+        assertTrue(app.await("CTCSettingsActivity"));
+        RadioGroup from = (RadioGroup) app.find("radiogroup_callfrom");
+        assertEquals("Desk Phone", ((RadioButton) from.getChildAt(2)).getText().toString());
+        assertTrue(((RadioButton) from.getChildAt(2)).isChecked());
+        assertFalse(from.getChildAt(0).isEnabled()); // bob has no soft phone on his settings
+        app.tap("Dial");
+        assertTrue(app.await("HomeActivity"));
+
+        String offer = alice.next("webrtcoffer"); // the PBX puts bob's desk phone through to alice
+        assertEquals("Bob Baker(212)", field(offer, "caller"));
+        assertEquals("Desk Phone", server.gateway().callbacks().get(0).device);
+        assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty()); // not on the app's softphone
+        String line = field(offer, "lineid");
+        alice.send("accept", "<lineid>" + line + "</lineid>" + ANSWER);
+        assertEquals("3", field(alice.next("callstatus"), "status"));
+        Thread.sleep(1100); // let the call last a second
+        alice.send("hangup", "<lineid>" + line + "</lineid><confhangupflag>0</confhangupflag>");
+        until(app, "call log", () -> !callLogs().isEmpty());
+        Gateway.Call call = server.gateway().calls().get(0);
+        assertEquals(call.callid, callLogs().get(0).getAsString("callid"));
+        assertEquals(String.valueOf(call.duration()), callLogs().get(0).getAsString("duration"));
+        assertEquals("0", callLogs().get(0).getAsString("incoming"));
+        alice.close();
+    }
+
+    @Test
+    public void deskPhoneCallShowsInTheAppAndIsHeldAndEndedFromIt() throws Exception {
+        Phone alice = phone(server, "alice", "alice123");
+        ImPeer aliceIm = ImPeer.signIn(server, "alice", "alice123");
+        Driver app = bob();
+        callOnDeskPhone(app);
+        dial(app, "211");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("Dial");
+        String offer = alice.next("webrtcoffer");
+        Gateway.Call call = server.gateway().callbacks().get(0);
+        String uid = "2_" + call.callid; // desk phone 1's call, as ACE (IM 798) tells it
+        until(app, "ringing on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid) != null);
+        assertEquals(1, ACEHandler.getInstance().getCallObject(uid).getCallStatus());
+        // bob's colleagues are told he is on his desk phone (IM 601: user, on, desk phone 1)
+        assertTrue(aliceIm.await(f -> f.contains("<name>bob 1 1</name>")) != null);
+
+        alice.send("accept", "<lineid>" + field(offer, "lineid") + "</lineid>" + ANSWER);
+        assertEquals("3", field(alice.next("callstatus"), "status"));
+        until(app, "connected on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid).getConnectedTime() > 0);
+        ACECallObject ace = ACEHandler.getInstance().getCallObject(uid);
+        assertEquals("alice", ace.getCallee());
+
+        // the call options act on the desk phone through the server (mobile_hardphone_ace)
+        ContentValues hold = new ContentValues();
+        hold.put("eventtype", "sf_hold");
+        hold.put("uid", uid);
+        ACEHandler.getInstance().sendACEEventToServer(hold);
+        until(app, "held on the desk phone", ace::isOnHold);
+        assertTrue(call.callerLine().held());
+        ACEHandler.getInstance().sendACEEventToServer(hold); // again: resume
+        until(app, "resumed on the desk phone", () -> !ace.isOnHold());
+        assertFalse(call.callerLine().held());
+
+        ContentValues hangup = new ContentValues();
+        hangup.put("eventtype", "sf_reject_call");
+        hangup.put("uid", uid);
+        ACEHandler.getInstance().sendACEEventToServer(hangup);
+        assertEquals("5", field(alice.next("callstatus"), "status")); // alice hears the desk phone hang up
+        until(app, "gone from the app", () -> ACEHandler.getInstance().getCallObject(uid) == null);
+        assertEquals("hangup", call.endReason);
+        assertTrue(aliceIm.await(f -> f.contains("<name>bob 0 1</name>")) != null);
+        alice.close();
+        aliceIm.close();
     }
 }

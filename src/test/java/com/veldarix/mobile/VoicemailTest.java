@@ -2,23 +2,42 @@ package com.veldarix.mobile;
 
 import static com.veldarix.mobile.SoftphoneTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.veldarix.mobile.adapters.smartbox.CommunicationsAdapter;
+import com.veldarix.mobile.conf.WebPageURLS;
+import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
+import com.veldarix.mobile.uiactivity.smartbox.CommunicationsActivity;
+import com.veldarix.mobile.uiactivity.smartbox.PlayerActivity;
+import com.veldarix.stubserver.Gateway;
 import com.veldarix.stubserver.StubServer;
+import com.veldarix.stubserver.Voicemail;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
-/** Voicemail boxes served by the server replacement, as the app lists and changes them. */
+/** Voicemail boxes served by the server replacement, as the app lists, plays, changes and dials them. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailTest {
 
@@ -30,19 +49,112 @@ public class VoicemailTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        endProcess();
         server.stop();
     }
 
     @Test
-    public void signInFetchesTheVoicemailBox() throws Exception {
+    public void signInFetchesTheVoicemailBoxAndANewMessageArrivesAtOnce() throws Exception {
         Driver app = bob();
         until(app, "voicemails stored", () -> voicemails().size() == 3);
         ContentValues newest = voicemails().get(0);
         assertEquals("alice", newest.getAsString("fromaddress"));
         assertEquals("12", newest.getAsString("duration"));
-        assertEquals("0", newest.getAsString("status"));
-        assertEquals("1", voicemails().get(2).getAsString("status")); // dave's, already heard
+        assertEquals("1", newest.getAsString("status")); // unread
+        assertEquals("0", voicemails().get(2).getAsString("status")); // dave's, already heard
+
+        Voicemail.Message left = server.voicemail().leave("bob", "alice", 3); // told on the IM socket (521)
+        until(app, "new voicemail stored", () -> voicemails().size() == 4);
+        assertEquals(1, UCCDBOperations.getInstance().getLocalList("SELECT * FROM VOICEMAILS WHERE vmid = ?",
+                new String[]{String.valueOf(left.vmid)}).size());
+    }
+
+    @Test
+    public void aVoicemailIsPlayedMarkedReadAndDeleted() throws Exception {
+        // the platform's decoder is not under Robolectric: any prepared file plays for 12 seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        Driver app = bob();
+        until(app, "voicemails stored", () -> voicemails().size() == 3);
+        app.current().startActivity(new Intent(app.current(), CommunicationsActivity.class)); // SmartBox > Communications
+        app.settle();
+        app.tap("voicemail_layout");
+        assertTrue(app.await("VoicemailsActivity"));
+        RecyclerView list = (RecyclerView) app.find("rv_List");
+        until(app, "listed", () -> list.getChildCount() == 3);
+
+        // the newest, unread: playing it downloads it and marks it read
+        PlayerActivity player = open(app, list, 0);
+        Voicemail.Message message = message(player);
+        File audio = new File(APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER
+                + "Media/Voicemails/" + message.vmid + ".wav");
+        until(app, "downloaded and ready", () -> app.find("playBtn").isShown());
+        byte[] wav = Files.readAllBytes(audio.toPath());
+        assertEquals(44 + message.duration * 16000, wav.length);
+        assertEquals("RIFF", new String(wav, 0, 4));
+        assertFalse(message.read);
+        app.tap("playBtn");
+        assertTrue(player.mediaPlayer.isPlaying());
+        until(app, "marked read on play", () -> message.read);
+        player.onBackPressed();
+        assertTrue(app.await("VoicemailsActivity"));
+
+        // dave's, already heard: the read/unread button marks it unread again
+        player = open(app, list, 2);
+        Voicemail.Message heard = message(player);
+        assertEquals("dave", heard.from);
+        assertTrue(heard.read);
+        app.tap("markasreadorunreadBtn");
+        until(app, "marked unread", () -> !heard.read);
+        player.onBackPressed();
+
+        assertTrue(app.await("VoicemailsActivity"));
+        until(app, "listed again", () -> list.getChildCount() == 3);
+        View row = list.getChildAt(1);
+        row.performLongClick(); // selects the row; the action bar's delete
+        ((CommunicationsAdapter) list.getAdapter()).getWSCab().mActionModeCallback.onActionItemClicked(null, new RoboMenuItem(app.id("delete")));
+        app.settle();
+        assertEquals("Are you sure you want to delete this file", ((TextView) app.find("tv_message")).getText().toString());
+        app.tap("bt_positiveButton");
+        until(app, "deleted on the server", () -> server.voicemail().box("bob").size() == 2);
+        assertTrue(server.voicemail().box("bob").contains(message));
+        assertTrue(server.voicemail().box("bob").contains(heard));
+    }
+
+    @Test
+    public void voicemailKeyOnTheDialpadCallsTheOwnBox() throws Exception {
+        Driver app = bob();
+        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        app.settle();
+        assertTrue(app.find("ll_vm_mwi").isShown());
+        app.tap("ll_vm_mwi"); // the dialpad's voicemail key
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        until(app, "answered by the box", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        assertEquals(1, server.gateway().lines("bob").size());
+        Gateway.Line line = server.gateway().lines("bob").get(0);
+        assertEquals("bob", line.call().box);
+        app.tap("ll_keypad"); // the box's menu is driven by keys
+        app.tap("1");
+        until(app, "key sent", () -> line.digits().equals("1"));
+        app.tap("fb_hangup_button");
+        until(app, "call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertEquals("hangup", server.gateway().calls().get(0).endReason);
+    }
+
+    /** Taps the row of the voicemail list and waits for the player. */
+    private static PlayerActivity open(Driver app, RecyclerView list, int row) throws Exception {
+        list.getChildAt(row).performClick();
+        assertTrue(app.await("PlayerActivity"));
+        return (PlayerActivity) app.current();
+    }
+
+    /** The server's message that the player shows. */
+    private Voicemail.Message message(PlayerActivity player) {
+        String vmid = ((ContentValues) player.getIntent().getParcelableExtra("contentvalues")).getAsString("vmid");
+        for (Voicemail.Message m : server.voicemail().box("bob")) {
+            if (String.valueOf(m.vmid).equals(vmid)) return m;
+        }
+        throw new AssertionError("no voicemail " + vmid);
     }
 
     static List<ContentValues> voicemails() {

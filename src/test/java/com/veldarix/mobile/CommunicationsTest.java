@@ -1,0 +1,201 @@
+package com.veldarix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+
+import com.google.android.material.tabs.TabLayout;
+import com.veldarix.mobile.conf.WebPageURLS;
+import com.veldarix.mobile.conf.WorldsmartConstants;
+import com.veldarix.mobile.fragment.smartbox.CallRecordingFragment;
+import com.veldarix.mobile.helper.APPMediator;
+import com.veldarix.mobile.helper.CommunicationsHandler;
+import com.veldarix.mobile.helper.UCCDBOperations;
+import com.veldarix.mobile.helper.UCCHelper;
+import com.veldarix.mobile.helper.smartbox.SBDBOperations;
+import com.veldarix.mobile.helper.smartbox.SBHandler;
+import com.veldarix.mobile.uiactivity.fax.RecentGroupFaxDetailsActivity;
+import com.veldarix.mobile.uiactivity.smartbox.CommunicationsActivity;
+import com.veldarix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * SmartBox's Communications hub (faxes, call recordings, ConnectMe recordings) and the fax groups,
+ * signed in as bob: a member of the fax group "Main Fax" (alice moderates it; "Legal Fax" is not
+ * bob's), with three call recordings, in users.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunicationsTest {
+
+    private static final int RECEIVED = 1, SENT = 2;
+    private StubServer server;
+    private Driver app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = LocalServer.start();
+        app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+    }
+
+    @After
+    public void stopServer() {
+        SignInTest.endProcess();
+        server.stop();
+    }
+
+    private boolean until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
+            if (condition.call()) return true;
+        }
+        return condition.call();
+    }
+
+    private boolean shown(String text) {
+        try {
+            return app.find(text).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** SmartBox tab, first root row "Communications". */
+    private void openHub() throws Exception {
+        TabLayout tabs = (TabLayout) app.find("tablayout_id");
+        tabs.getTabAt(Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
+        app.settle();
+        assertTrue(until(() -> shown("Communications")));
+        app.tap("Communications");
+        assertTrue(app.await("CommunicationsActivity"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<ContentValues> faxes(int type) {
+        Object list = CommunicationsHandler.getInstance().getFaxesMap().get(type);
+        return list == null ? Collections.emptyList() : (List<ContentValues>) list;
+    }
+
+    private static String fax(int id) {
+        return "fax_" + id + ".pdf";
+    }
+
+    @Test
+    public void faxListShowsTheFaxesOfTheUsersGroupReceivedAndSent() throws Exception {
+        List<Integer> mine = server.communications().faxIds("bob");
+        assertEquals(2, mine.size());
+        openHub();
+        app.tap("fax_layout");
+        assertTrue(app.await("FaxActivity"));
+        assertTrue(until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).size() == 1));
+        assertEquals("+15550500001", faxes(RECEIVED).get(0).getAsString("fromDID"));
+        assertEquals("+15550500002", faxes(SENT).get(0).getAsString("toDID"));
+        assertEquals("Main Fax", faxes(SENT).get(0).getAsString("groupname"));
+        // the received tab is in front
+        assertTrue(until(() -> shown(fax(mine.get(0)))));
+        // Legal Fax's fax (alice's group only) is not bob's to see
+        int legal = server.communications().faxIds("alice").stream().filter(id -> !mine.contains(id)).findFirst().get();
+        assertFalse(shown(fax(legal)));
+    }
+
+    @Test
+    public void aMemberDeletesTheFaxTheySentButNotOneTheGroupReceived() throws Exception {
+        CommunicationsHandler.getInstance().sendWebReqForFaxes();
+        assertTrue(until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).size() == 1));
+        int sent = faxes(SENT).get(0).getAsInteger("faxid");
+        int received = faxes(RECEIVED).get(0).getAsInteger("faxid");
+        CommunicationsHandler.getInstance().sendWebReqForFaxDelete(new ArrayList<>(faxes(SENT)));
+        assertTrue(until(() -> !server.communications().faxIds("bob").contains(sent)));
+        // only alice moderates Main Fax: the server keeps the received fax, and the next list shows it again
+        CommunicationsHandler.getInstance().sendWebReqForFaxDelete(new ArrayList<>(faxes(RECEIVED)));
+        assertTrue(until(() -> faxes(RECEIVED).isEmpty()));
+        assertTrue(server.communications().faxIds("bob").contains(received));
+        CommunicationsHandler.getInstance().sendWebReqForFaxes();
+        assertTrue(until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).isEmpty()));
+    }
+
+    @Test
+    public void faxGroupDetailsGiveTheUsersGroupsAndTheirMembers() throws Exception {
+        UCCHelper.getInstance().getFaxGroupDetailsFromServer();
+        assertTrue(until(() -> !UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXGROUPS").isEmpty()));
+        ArrayList<ContentValues> groups = UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXGROUPS");
+        assertEquals(1, groups.size());
+        assertEquals("Main Fax", groups.get(0).getAsString("title"));
+        ArrayList<ContentValues> users = UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXUSERS ORDER BY agentid");
+        assertEquals(2, users.size());
+        assertEquals("alice", users.get(0).getAsString("agentid"));
+        assertEquals("2", users.get(0).getAsString("privilege"));
+        assertEquals("bob", users.get(1).getAsString("agentid"));
+        assertEquals("1", users.get(1).getAsString("privilege"));
+        assertTrue(until(() -> UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXES WHERE group_code = ?", "301").size() == 2));
+        // the group's faxes, as a fax row in recents or a fax push opens them
+        Intent intent = new Intent(app.current(), RecentGroupFaxDetailsActivity.class);
+        intent.putExtra("groupname", "Main Fax");
+        intent.putExtra("group_code", "301");
+        app.current().startActivity(intent);
+        assertTrue(app.await("RecentGroupFaxDetailsActivity"));
+        List<Integer> mine = server.communications().faxIds("bob");
+        assertTrue(until(() -> shown(fax(mine.get(0))) && shown(fax(mine.get(1)))));
+    }
+
+    @Test
+    public void callRecordingsAreListedByDirectionAndDownloadedToPlay() throws Exception {
+        openHub();
+        app.tap("call_recording_layout");
+        assertTrue(app.await("CallRecordingsActivity"));
+        CommunicationsHandler h = CommunicationsHandler.getInstance();
+        assertTrue(until(() -> h.getSelectedRecordings(CallRecordingFragment.INBOUND, 0).size() == 1));
+        assertEquals(0, h.getSelectedRecordings(CallRecordingFragment.INBOUND, 1).size());
+        assertEquals(1, h.getSelectedRecordings(CallRecordingFragment.OUTBOUND, 0).size());
+        ContentValues conference = (ContentValues) h.getSelectedRecordings(CallRecordingFragment.OUTBOUND, 1).get(0);
+        assertEquals("bob to Weekly sync", conference.getAsString("displayfilename"));
+        // the player fetches the recording before it plays
+        ContentValues acd = new ContentValues((ContentValues) h.getSelectedRecordings(CallRecordingFragment.INBOUND, 0).get(0));
+        h.sendWebReqForCallRecordingsDownload(acd);
+        File saved = new File(APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER
+                + "Media/Voicemails/" + acd.getAsString("crid") + ".mp3");
+        assertTrue(until(() -> saved.length() == 44 + 8000 * 3));
+        // a deleted recording leaves the server's list
+        ArrayList<ContentValues> gone = new ArrayList<>(Collections.singletonList(conference));
+        h.sendWebReqForCallRecordingsDelete(gone);
+        assertTrue(until(() -> server.communications().recordingIds("bob").size() == 2));
+    }
+
+    @Test
+    public void connectMeRecordingsAreListedBySessionAndDeleted() throws Exception {
+        server.smartbox().addRecording("bob", "weekly-sync", "part1.mp4", new byte[4096], 1765800000000L, 60);
+        server.smartbox().addRecording("bob", "weekly-sync", "part2.mp4", new byte[2048], 1765803600000L, 30);
+        openHub();
+        ((CommunicationsActivity) app.current()).showConnectMeRecordings(null);
+        assertTrue(app.await("SBConnectMeRecordingsActivity"));
+        String rows = "SELECT * FROM CONNECTME_RECORDINGS_INFO WHERE parentfilepath = ? ORDER BY filename";
+        assertTrue(until(() -> SBDBOperations.getInstance().getLocalList(rows, "").size() == 1));
+        assertEquals("folder", SBDBOperations.getInstance().getLocalList(rows, "").get(0).getAsString("content_type"));
+        assertTrue(until(() -> shown("weekly-sync")));
+        // the session's folder: its recordings with their lengths (the folder's name goes into the URL
+        // as it is: Android's HTTP stack escapes a space there, the JVM's under Robolectric does not)
+        SBHandler.getInstance().loadConnectMeRecordingDetailsFromServer("weekly-sync");
+        assertTrue(until(() -> SBDBOperations.getInstance().getLocalList(rows, "weekly-sync").size() == 2));
+        ContentValues part1 = SBDBOperations.getInstance().getLocalList(rows, "weekly-sync").get(0);
+        assertEquals("part1.mp4", part1.getAsString("filename"));
+        assertEquals("60", part1.getAsString("duration"));
+        SBHandler.getInstance().sendConnectMeRecordingsDeleteRequest("weekly-sync", true, part1);
+        assertTrue(until(() -> !Files.exists(server.smartbox().recording("bob", "weekly-sync/part1.mp4"))));
+        assertTrue(Files.exists(server.smartbox().recording("bob", "weekly-sync/part2.mp4")));
+    }
+}

@@ -1,0 +1,214 @@
+package com.veldarix.mobile;
+
+import static com.veldarix.mobile.SoftphoneTest.dial;
+import static com.veldarix.mobile.SoftphoneTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.veldarix.mobile.softphone.SipSoftPhoneHandler;
+import com.veldarix.mobile.softphone.SoftPhoneHandler;
+import com.veldarix.stubserver.Sip;
+import com.veldarix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Softphone calls on the pjsip path (sip_enable on): SIP registration with the server, calls to and from a phone kept on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SipTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SoftphoneTest.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        SoftPhoneHandler.getInstance().destroySIPLibrary(true);
+        SoftphoneTest.endProcess();
+        server.stop();
+    }
+
+    /** Signs erin (SIP on) in and waits until her client is registered with the SIP server. */
+    private Driver erin() throws Exception {
+        Driver app = Driver.signIn("erin", "erin123");
+        assertTrue(app.await("HomeActivity"));
+        until(app, "SIP registration", () -> server.sip().registered("erin") && SoftPhoneHandler.getInstance().isSIPRegistered());
+        assertTrue(SoftPhoneHandler.getInstance() instanceof SipSoftPhoneHandler);
+        return app;
+    }
+
+    private String callStatus(Driver app) {
+        return ((TextView) app.find("tv_callstatus")).getText().toString();
+    }
+
+    @Test
+    public void dialledCallRingsTheOtherPhoneAndIsAnsweredHeldGivenDigitsAndEnded() throws Exception {
+        Sip.Phone alice = server.sip().phone("alice");
+        ImPeer aliceIm = ImPeer.signIn(server, "alice", "alice123");
+        Driver app = erin();
+        dial(app, "211");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        Sip.Call call = alice.nextCall();
+        assertEquals("erin", call.caller);
+        assertTrue(call.fromClient);
+        until(app, "ringing", () -> SoftPhoneHandler.getInstance().getActiveCallsList().values().iterator().next().getCallStatus() == 1);
+
+        call.answer();
+        until(app, "connected", () -> "Connected".equals(callStatus(app)) && "connected".equals(call.state));
+
+        app.tap("hold_resume_ll");
+        until(app, "held", () -> call.held && "On Hold".equals(callStatus(app)));
+        app.tap("hold_resume_ll");
+        until(app, "resumed", () -> !call.held && "Connected".equals(callStatus(app)));
+
+        app.tap("ll_keypad");
+        app.tap("5");
+        app.tap("#");
+        until(app, "digits", () -> call.digits().equals("5#"));
+
+        app.tap("fb_hangup_button");
+        until(app, "ended on the server", () -> "ended".equals(call.state));
+        assertEquals("hangup by client", call.endReason);
+        until(app, "ended in the app", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        until(app, "call log", () -> !SoftphoneTest.callLogs().isEmpty());
+        ContentValues log = SoftphoneTest.callLogs().get(0);
+        assertEquals(call.callid, log.getAsString("callid"));
+        assertEquals(String.valueOf(call.duration()), log.getAsString("duration"));
+        assertEquals("0", log.getAsString("incoming"));
+        // alice's call log gets the same call, as received, on her IM socket
+        String event = aliceIm.await(f -> f.contains("<Message id=\"522\">"));
+        assertEquals(call.callid, SoftphoneTest.field(event, "callid"));
+        assertEquals("2", SoftphoneTest.field(event, "calltype"));
+        aliceIm.close();
+    }
+
+    @Test
+    public void callFromTheOtherPhoneRingsTheAppIsAnsweredAndEndedByTheCaller() throws Exception {
+        Driver app = erin();
+        Sip.Call call = server.sip().phone("alice").call("erin");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        assertTrue(app.find("fb_accept_button").isShown());
+        app.tap("fb_accept_button");
+        until(app, "connected", () -> "connected".equals(call.state) && "Connected".equals(callStatus(app)));
+
+        call.hangup();
+        until(app, "ended in the app", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertEquals("hangup", call.endReason);
+        until(app, "call log", () -> !SoftphoneTest.callLogs().isEmpty());
+        assertEquals(call.callid, SoftphoneTest.callLogs().get(0).getAsString("callid"));
+        assertEquals("1", SoftphoneTest.callLogs().get(0).getAsString("incoming"));
+    }
+
+    @Test
+    public void revokedKeyIsRefusedAndTheAppFetchesANewOneAndRegistersAgain() throws Exception {
+        Driver app = erin();
+        assertEquals(1, server.sip().keysIssued("erin"));
+        server.sip().revokeKey("erin");
+        SoftPhoneHandler.getInstance().updateCallStatusOnNetworkCallBack(true); // the network came back: REGISTER again
+        until(app, "a new key", () -> server.sip().keysIssued("erin") == 2);
+        until(app, "registered again", () -> SoftPhoneHandler.getInstance().isSIPRegistered());
+    }
+
+    @Test
+    public void unknownNumberFailsAndDeclinedOrBusyCallsEndAtTheCaller() throws Exception {
+        Driver app = erin();
+        dial(app, "299"); // nobody has this number
+        until(app, "call failed", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertEquals("not found", server.sip().calls().get(0).endReason);
+
+        Sip.Call call = server.sip().phone("alice").call("erin");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        app.tap("fb_reject_button");
+        until(app, "declined", () -> "ended".equals(call.state));
+        assertEquals("refused 603", call.endReason);
+        assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+
+        // during a cellular call the app answers busy
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Sip.Call busy = server.sip().phone("alice").call("erin");
+        until(app, "refused busy", () -> "ended".equals(busy.state));
+        assertEquals("refused 486", busy.endReason);
+        assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+    }
+
+    @Test
+    public void blindTransferPutsTheOtherPartyThroughAndEndsTheAppsCall() throws Exception {
+        Sip.Phone alice = server.sip().phone("alice");
+        Sip.Phone sue = server.sip().phone("sue");
+        Driver app = erin();
+        dial(app, "211");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        Activity screen = app.current();
+        Sip.Call call = alice.nextCall();
+        call.answer();
+        until(app, "connected", () -> "Connected".equals(callStatus(app)));
+
+        app.tap("ll_call_transfer");
+        assertTrue(app.await("CallOptionActivity"));
+        Activity picker = app.current();
+        ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
+        app.settle();
+        ((EditText) app.find("digitsDiplayArea")).setText("214");
+        app.tap("fb_dial_button");
+        SoftphoneTest.deliverResult(app, screen, picker);
+
+        Sip.Call through = sue.nextCall();
+        assertEquals("alice", through.caller);
+        assertEquals("sue", call.transferredTo);
+        through.answer(); // the transfer is done: the app leaves the call
+        until(app, "app's call ended", () -> "ended".equals(call.state) && SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertEquals("connected", through.state);
+    }
+
+    @Test
+    public void supervisedTransferJoinsTheCallerWithTheColleagueConsulted() throws Exception {
+        Sip.Phone alice = server.sip().phone("alice");
+        Sip.Phone sue = server.sip().phone("sue");
+        Driver app = erin();
+        dial(app, "211");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        Activity screen = app.current();
+        Sip.Call first = alice.nextCall();
+        first.answer();
+        until(app, "connected", () -> "Connected".equals(callStatus(app)));
+
+        app.tap("ll_sup_transfer"); // alice is held while erin picks whom to consult
+        assertTrue(app.await("CallOptionActivity"));
+        Activity picker = app.current();
+        until(app, "alice held", () -> first.held);
+        ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
+        app.settle();
+        ((EditText) app.find("digitsDiplayArea")).setText("214");
+        app.tap("fb_dial_button");
+        SoftphoneTest.deliverResult(app, screen, picker);
+        Sip.Call second = sue.nextCall(); // erin consults sue
+        second.answer();
+        until(app, "consulting sue", () -> app.current() != screen && app.find("warm_trasfer").isShown());
+
+        // transfer: the consulted call is referred to alice, replacing erin's call with her; erin leaves both
+        app.tap("warm_trasfer");
+        until(app, "erin left both", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty() && "ended".equals(second.state));
+        assertEquals("replaced", first.endReason);
+        assertEquals("hangup by client", second.endReason);
+        Sip.Call joined = server.sip().calls().get(2);
+        assertEquals("sue alice connected", joined.caller + " " + joined.callee + " " + joined.state);
+    }
+}

@@ -1,0 +1,313 @@
+package com.veldarix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.veldarix.mobile.asyncs.ucc.WebServerInteraction;
+import com.veldarix.mobile.conf.ULMConstants;
+import com.veldarix.mobile.conf.WorldsmartConstants;
+import com.veldarix.mobile.helper.APPMediator;
+import com.veldarix.mobile.helper.UCCDBOperations;
+import com.veldarix.mobile.helper.WSSharePreferences;
+import com.veldarix.mobile.helper.ulm.ULMHandler;
+import com.veldarix.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * ULM call-centre jobs, signed in as the supervisor sue (queues Support, Billing, Sales Line of
+ * Acme in users.json), against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UlmTest {
+
+    private static final int ACME = 1;
+    private StubServer server;
+    private Driver app;
+
+    @Before
+    public void signIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = LocalServer.start();
+        app = Driver.signIn("sue", "sue123");
+        assertTrue(app.await("HomeActivity"));
+        // The IM socket has delivered the call centre: two waiting calls, then 3000.
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && ULMHandler.getInstance().getWaitingCallsMap().size() < 2; ) {
+            app.settle();
+        }
+        assertEquals(2, ULMHandler.getInstance().getWaitingCallsMap().size());
+    }
+
+    @After
+    public void stopServer() {
+        SignInTest.endProcess();
+        server.stop();
+    }
+
+    private boolean until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
+            if (condition.call()) return true;
+        }
+        return condition.call();
+    }
+
+    private void openUlmTab() throws Exception {
+        TabLayout tabs = (TabLayout) app.find("tablayout_id");
+        int ulm = Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("ULM");
+        assertTrue("no ULM tab", ulm >= 0);
+        tabs.getTabAt(ulm).select();
+        app.settle();
+    }
+
+    /** Whether a shown view has this text. */
+    private boolean shown(String text) {
+        try {
+            return app.find(text).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** The list row holding the given text: the ancestor that also holds a view with this id. */
+    private View rowOf(String text, String id) {
+        View v = app.find(text);
+        while (v.getParent() instanceof View && v.findViewById(app.id(id)) == null) v = (View) v.getParent();
+        return v;
+    }
+
+    private void openQueue(String queue) throws Exception {
+        openUlmTab();
+        assertTrue(until(() -> shown(queue)));
+        rowOf(queue, "iv_info").performClick();
+        assertTrue(app.await("ULMPerQueueActivity"));
+    }
+
+    private ArrayList<ContentValues> db(String sql, String... args) {
+        return UCCDBOperations.getInstance().getLocalList(sql, args.length == 0 ? null : args);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private ContentValues call(String uniqueid) {
+        Object v = ULMHandler.getInstance().getActiveCallsMap().get(uniqueid);
+        if (v == null) v = ULMHandler.getInstance().getWaitingCallsMap().get(uniqueid);
+        return (ContentValues) v;
+    }
+
+    @Test
+    public void homeListsTheServersQueuesAndQueueInfoItsCounts() throws Exception {
+        openUlmTab();
+        assertTrue(until(() -> shown("Support") && shown("Billing") && shown("Sales Line")));
+        ((View) rowOf("Support", "iv_info").findViewById(app.id("iv_info"))).performClick();
+        assertTrue(app.await("ULMQueueInfoActivity"));
+        assertTrue(until(() -> "[2]".contentEquals(((TextView) app.find("tv_logged_in_agents_count")).getText())));
+        assertEquals("[1]", ((TextView) app.find("tv_logg_off_agents_count")).getText().toString());
+        assertEquals("[1]", ((TextView) app.find("tv_active_calls_count")).getText().toString());
+        assertEquals("[2]", ((TextView) app.find("tvAvailableAgentsCount")).getText().toString());
+    }
+
+    @Test
+    public void loggingAnAgentOutOfAQueueChangesTheGrid() throws Exception {
+        openQueue("Support");
+        assertTrue(until(() -> shown("bob")));
+        rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        app.settle();
+        // the agent's options pop up as a list; "Logout" is picked from it
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = listIn(popup.getContentView());
+        int logout = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ULMConstants.ULM_MENU_LOGOUT.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) logout = i;
+        }
+        assertTrue("no Logout option", logout >= 0);
+        list.performItemClick(null, logout, 0);
+        assertTrue(until(() -> !server.ulm().loggedIn(ACME, "Support", "bob")));
+        assertTrue("bob stays in Billing", server.ulm().loggedIn(ACME, "Billing", "bob"));
+        // The server's 2001 reaches the app: bob is logged out of Support only, and the grid follows.
+        assertTrue(until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").size() == 1));
+        assertEquals(1, db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Billing").size());
+        assertTrue(until(() -> "1".contentEquals(((TextView) rowOf("Logged-in Agents", "txt_child_count").findViewById(app.id("txt_child_count"))).getText())));
+    }
+
+    @Test
+    public void queueFilterHidesTheQueuesItUnticks() throws Exception {
+        openUlmTab();
+        assertTrue(until(() -> shown("Billing")));
+        app.tap("iv_queue_filter");
+        assertTrue(app.await("ULMFilterActivity"));
+        assertTrue(until(() -> shown("Billing[ACD]")));
+        app.find("Billing[ACD]").performClick();
+        shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
+        assertTrue(until(() -> app.current().getClass().getSimpleName().equals("HomeActivity") && !shown("Billing")));
+        assertTrue(shown("Support"));
+        // Kept by the server: a fresh queue filter request brings Billing back unticked.
+        ULMHandler.getInstance().getQFiltersFromServer();
+        app.settle();
+        assertTrue(until(() -> "0".equals(db("SELECT isactive FROM ULMQUEUES WHERE tname = ?", "Billing").get(0).getAsString("isactive"))));
+    }
+
+    @Test
+    public void viewOptionsHideASectionOfTheQueueGrid() throws Exception {
+        openUlmTab();
+        app.tap("iv_view_options");
+        assertTrue(app.await("ULMFilterActivity"));
+        assertTrue(until(() -> shown("Calls in Queue")));
+        app.find("Calls in Queue").performClick();
+        shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(until(() -> "0".equals(db("SELECT isactive FROM ULMVIEWFILTERS WHERE name = ?", "Calls in Queue").get(0).getAsString("isactive"))));
+        openQueue("Support");
+        assertTrue(until(() -> shown("Logged-in Agents")));
+        assertFalse(shown("Calls in Queue"));
+    }
+
+    @Test
+    public void agentInfoLogsAnAgentIntoAnotherQueue() throws Exception {
+        // As ULMAgentGroupsFragment and ULMAgentInfoActivity's save do: the agent's queues, then the change.
+        ULMHandler.getInstance().getLoginLogoutDetailsFromServer("alice");
+        assertTrue(until(() -> db("SELECT * FROM ULMAGENTQUEUEDETAILS WHERE agentname = ?", "alice").size() == 3));
+        assertEquals("0", db("SELECT loginstatus FROM ULMAGENTQUEUEDETAILS WHERE agentname = ? AND tname = ?", "alice", "Billing").get(0).getAsString("loginstatus"));
+        JSONObject change = new JSONObject();
+        change.put("502", true);
+        ULMHandler.getInstance().sendLoginLogoutDetailsToServer(change, false, "alice");
+        assertTrue(until(() -> server.ulm().loggedIn(ACME, "Billing", "alice")));
+        assertTrue(until(() -> db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "alice", "Billing").size() == 1));
+    }
+
+    @Test
+    public void monitorOfAnActiveCallIsSetUpAndAModeWithoutRightIsRefused() throws Exception {
+        ContentValues active = call("1700000001.11");
+        ULMHandler.getInstance().processULMCallOptionClick(app.current(), active, 1, 1, ULMConstants.ULM_MENU_SUP_MODE_SILENT);
+        assertTrue(until(() -> server.ulm().monitors(ACME).contains("sue Silent alice 1700000001.11")));
+        // sue's supervisor modes (1:1:0:1) leave out barge-in: the server refuses it.
+        ULMHandler.getInstance().processULMCallOptionClick(app.current(), active, 1, 3, ULMConstants.ULM_MENU_SUP_MODE_BARGE_IN);
+        for (int i = 0; i < 20; i++) app.settle();
+        assertEquals(1, server.ulm().monitors(ACME).size());
+    }
+
+    @Test
+    public void callPullTakesANewWaitingCallAndRecordingStarts() throws Exception {
+        server.ulm().incomingCall(ACME, "1700000009.1", "Sales Line", "+15550300009");
+        assertTrue(until(() -> ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000009.1")));
+        ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("sue", call("1700000009.1"), ULMConstants.ULM_CALLPULL);
+        assertTrue(until(() -> "sue".equals(server.ulm().callAgent(ACME, "1700000009.1"))));
+        assertTrue(until(() -> ULMHandler.getInstance().getActiveCallsMap().containsKey("1700000009.1")
+                && !ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000009.1")));
+        // A pull into a queue the supervisor is not logged in to is refused.
+        ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("sue", call("1700000001.13"), ULMConstants.ULM_CALLPULL);
+        for (int i = 0; i < 20; i++) app.settle();
+        assertEquals("", server.ulm().callAgent(ACME, "1700000001.13"));
+        ULMHandler.getInstance().sendStartStopReqToServer(call("1700000001.11"), 1, "Start Recording");
+        assertTrue(until(() -> "13".equals(server.ulm().recording(ACME, "Support", "alice"))));
+    }
+
+    @Test
+    public void agentMarkedUnavailableWithAComment() throws Exception {
+        ContentValues bob = new ContentValues();
+        bob.put("agentname", "bob");
+        bob.put("tname", "Support");
+        ULMHandler.getInstance().sendAgentAvaiUnAvailReq(bob, 1, "Lunch", 2);
+        assertTrue(until(() -> "2 Lunch".equals(server.ulm().availability(ACME, "Support", "bob"))));
+        assertTrue(until(() -> "Lunch".equals(db("SELECT comment FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").get(0).getAsString("comment"))));
+        // back to available: the comment goes
+        ULMHandler.getInstance().sendAgentAvaiUnAvailReq(bob, 1, "", 1);
+        assertTrue(until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob"))));
+    }
+
+    @Test
+    public void slaKpiIsMeasuredAgainstItsTargets() throws Exception {
+        // SLA/KPI: Support has a waiting call against a target of none, Billing has an agent.
+        new WebServerInteraction().executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), "53", "slakpiinfo");
+        assertTrue(until(() -> db("SELECT * FROM ULMSLAKPIINFO").size() == 2));
+        assertEquals("RED", db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-1").get(0).getAsString("color"));
+        assertEquals("WHITE", db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-2").get(0).getAsString("color"));
+        // Billing loses its last agent: the next read turns it red
+        ULMHandler.getInstance().sendLoginLogoutDetailsToServer(new JSONObject().put("502", false), false, "bob");
+        assertTrue(until(() -> !server.ulm().loggedIn(ACME, "Billing", "bob")));
+        new WebServerInteraction().executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), "53", "slakpiinfo");
+        assertTrue(until(() -> "RED".equals(db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-2").get(0).getAsString("color"))));
+    }
+
+    @Test
+    public void callPushHandsAWaitingCallToAnAgentLoggedInToItsQueue() throws Exception {
+        // sue is an agent of Support but not logged in to it: refused
+        ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("sue", call("1700000001.12"), ULMConstants.ULM_CALLPUSH);
+        for (int i = 0; i < 20; i++) app.settle();
+        assertEquals("", server.ulm().callAgent(ACME, "1700000001.12"));
+        ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("bob", call("1700000001.12"), ULMConstants.ULM_CALLPUSH);
+        assertTrue(until(() -> "bob".equals(server.ulm().callAgent(ACME, "1700000001.12"))));
+        assertTrue(until(() -> ULMHandler.getInstance().getActiveCallsMap().containsKey("1700000001.12")
+                && !ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000001.12")));
+    }
+
+    @Test
+    public void recordingOptionsOfAnAgentAreReadAndSet() throws Exception {
+        openQueue("Support");
+        assertTrue(until(() -> shown("bob")));
+        rowOf("bob", "iv_agent_rec").findViewById(app.id("iv_agent_rec")).performClick();
+        assertTrue(app.await("ULMRecordingActivity"));
+        assertTrue(until(() -> ULMHandler.getInstance().getRecDetails().optJSONObject("Support") != null));
+        assertEquals("0", ULMHandler.getInstance().getRecDetails().getJSONObject("Support").getString("recordflag"));
+        // static recording of all bob's Support calls, as the screen's save sends it
+        JSONObject option = new JSONObject().put("GroupName", "Support").put("recordflag", "14").put("recCalls", "1").put("outofCalls", "1").put("checked", true);
+        ULMHandler.getInstance().sendRecOptServerReq("bob", option);
+        assertTrue(until(() -> "14".equals(server.ulm().recording(ACME, "Support", "bob"))));
+        // the server's 2009 tells the app, which marks bob's Support row as recorded
+        assertTrue(until(() -> "14".equals(db("SELECT recording FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").get(0).getAsString("recording"))));
+        assertNull(server.ulm().recording(ACME, "Billing", "bob"));
+    }
+
+    @Test
+    public void queueGridTimersCountOnWithTheClock() throws Exception {
+        openQueue("Support");
+        assertTrue(until(() -> shown("From: +15550300002")));
+        TextView timer = (TextView) rowOf("From: +15550300002", "call_timer").findViewById(app.id("call_timer"));
+        // the call has waited 45 s or so when the app hears of it, and the clock runs on from there
+        assertTrue(until(() -> timer.getText().toString().matches("00:00:0[0-5]:\\d\\d") && timer.getText().toString().compareTo("00:00:00:40") > 0));
+        String before = timer.getText().toString();
+        assertTrue(until(() -> timer.getText().toString().compareTo(before) > 0));
+    }
+
+    @Test
+    public void callMonitorFromIsSavedAndReadBack() throws Exception {
+        // "Call monitor from" > IP Phone 1 (the menu's third entry), as the home screen's menu sends it
+        ULMHandler.getInstance().sendReqToSaveULMCallMonitor(ULMHandler.getInstance().validateULMPhoneType(2, false));
+        assertTrue(until(() -> server.ulm().monitorPhone(ACME, "sue") == 1));
+        assertTrue(until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
+        WSSharePreferences.getInstance().setIntParam("ulm_call_monitor_phone_type", 0);
+        ULMHandler.getInstance().sendRequestForCallMonitoringPhoneTypeSettings();
+        assertTrue(until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
+    }
+}
