@@ -8,9 +8,11 @@
  * comments (20-29) are 504s with commentvia = the smsgid they belong to. Also served: 4000 ACK,
  * 512 read (-> 514 to the others), 4002 1:1 read, 509/778 typing (-> 509), 540 edit, 541
  * delete, 542 caption; the mediator origins mobile_chathistory, mobile_comments,
- * mobile_commentedmsg, mobile_imlikedusers and mobile_streammembers; and the API (/app, header
+ * mobile_commentedmsg, mobile_imlikedusers, mobile_streammembers and mobile_public_account_team_search
+ * (public teams by name); and the API (/app, header
  * opcode, JSON body) opcodes 101 create team, 102 add, 103 remove, 104 leave, 106 rename,
- * 109 description, 110 change, 112 self join, 118 delete, 10008 quick replies (create/delete). The sign-in SQLite file gets each
+ * 109 description, 110 change, 112 self join, 118 delete, 10008 quick replies (create/delete),
+ * 600 non-app contact, 457 invite to sign up (mails new addresses), 10009 speed dials (add/edit/delete/list). The sign-in SQLite file gets each
  * user's messages and recents from here (fill).
  */
 package com.veldarix.stubserver;
@@ -71,6 +73,13 @@ public class Chat {
 	/** Quick replies (custom chat messages, opcode 10008) per user id in lower case: message id -> text. */
 	private final Map<String, Map<Long, String>> quickReplies = new LinkedHashMap<>();
 	private final AtomicLong nextQuickReply = new AtomicLong(500);
+	/** Non-app contacts (opcode 600) per user id in lower case, in the order added. */
+	private final Map<String, List<JsonObject>> nonAppContacts = new LinkedHashMap<>();
+	private final AtomicLong nextContact = new AtomicLong(7000);
+	/** Sign-up invitations (opcode 457): e-mail address in lower case -> user id of the inviter. */
+	private final Map<String, String> invitations = new LinkedHashMap<>();
+	/** Speed dials (opcode 10009) per user id in lower case: digit -> {digit, aliasName, extension}. */
+	private final Map<String, Map<String, JsonObject>> speedDials = new LinkedHashMap<>();
 
 	Chat(StubServer server) {
 		this.server = server;
@@ -154,6 +163,57 @@ public class Chat {
 			}
 		}
 		return -1;
+	}
+
+	/** Adds a team owned by owner (accessibility 1 = public, open for self-join) with the given members; returns its sid. */
+	public long addTeam(String owner, String name, int accessibility, String... members) {
+		JsonObject t = new JsonObject();
+		long sid = nextTeamSid.incrementAndGet();
+		t.addProperty("sid", sid);
+		t.addProperty("company", store.user(owner).get("company").getAsInt());
+		t.addProperty("name", name);
+		t.addProperty("description", "");
+		t.addProperty("owner", Store.str(store.user(owner), "userid"));
+		t.addProperty("accessibility", accessibility);
+		JsonArray list = new JsonArray();
+		list.add(Store.str(store.user(owner), "userid"));
+		for (String m : members) {
+			list.add(m);
+		}
+		t.add("members", list);
+		synchronized (store.teams) {
+			store.teams.add(t);
+		}
+		return sid;
+	}
+
+	/** Sign-up invitations sent: e-mail address (lower case) -> inviter. */
+	public Map<String, String> invitations() {
+		synchronized (invitations) {
+			return new LinkedHashMap<>(invitations);
+		}
+	}
+
+	/** A user's speed dials as digit -> extension. */
+	public Map<String, String> speedDials(String user) {
+		Map<String, String> map = new LinkedHashMap<>();
+		synchronized (speedDials) {
+			for (JsonObject e : speedDials.getOrDefault(user.toLowerCase(), new LinkedHashMap<>()).values()) {
+				map.put(Store.str(e, "digit"), Store.str(e, "extension"));
+			}
+		}
+		return map;
+	}
+
+	/** The non-app contacts a user added, as "first last phone". */
+	public List<String> nonAppContacts(String user) {
+		List<String> list = new ArrayList<>();
+		synchronized (nonAppContacts) {
+			for (JsonObject c : nonAppContacts.getOrDefault(user.toLowerCase(), new ArrayList<>())) {
+				list.add((Store.str(c, "firstname") + " " + Store.str(c, "lastname")).trim() + " " + Store.str(c, "phnumber"));
+			}
+		}
+		return list;
 	}
 
 	/** Members of a team (user ids), empty when there is no such team. */
@@ -442,6 +502,32 @@ public class Chat {
 				StubServer.xml(response, sb.append("</likedusers>").toString());
 				break;
 			}
+			case "mobile_public_account_team_search": {
+				// public teams of the user's company whose name holds the search value (a "Team:" prefix is the search kind)
+				String value = req.param("searchvalue").trim();
+				if (value.regionMatches(true, 0, "Team:", 0, 5)) {
+					value = value.substring(5).trim();
+				}
+				StringBuilder sb = new StringBuilder("<stream_search>");
+				synchronized (store.teams) {
+					for (JsonObject t : store.teams) {
+						if (t.has("accessibility") && t.get("accessibility").getAsInt() == 1 && !value.isEmpty()
+								&& t.get("company").getAsInt() == user.get("company").getAsInt()
+								&& Store.str(t, "name").toLowerCase().contains(value.toLowerCase())) {
+							List<String> members = teamMembers(t.get("sid").getAsLong());
+							sb.append("<teamsearch>").append(el("sid", Store.str(t, "sid"))).append(el("streamname", Store.str(t, "name")))
+									.append(el("pic_link", "")).append(el("description", Store.str(t, "description")))
+									.append(el("accessibility", "1")).append(el("teamstreamtype", t.has("teamstreamtype") ? Store.str(t, "teamstreamtype") : "1"))
+									.append(el("contributor", t.has("contributor") ? Store.str(t, "contributor") : "0"))
+									.append(el("hideteammembers", t.has("hideteammembers") ? Store.str(t, "hideteammembers") : "0"))
+									.append(el("sitename", "")).append(el("mode_of_join", containsIgnoreCase(members, me) ? "0" : "1"))
+									.append(el("memberscount", "" + members.size())).append("</teamsearch>");
+						}
+					}
+				}
+				StubServer.xml(response, sb.append("</stream_search>").toString());
+				break;
+			}
 			case "mobile_streammembers": {
 				StringBuilder sb = new StringBuilder("<stream_members>");
 				long sid = parseLong(req.param("sid"));
@@ -508,7 +594,7 @@ public class Chat {
 		}
 		switch (opcode) {
 			case "101": case "102": case "103": case "104": case "106": case "107": case "108": case "109":
-			case "110": case "112": case "118": case "10008":
+			case "110": case "112": case "118": case "10008": case "600": case "10009": case "457":
 				break;
 			default:
 				return false;
@@ -521,7 +607,84 @@ public class Chat {
 		String me = Store.str(user, "userid");
 		JsonObject out = new JsonObject();
 		int code = 200;
-		if (opcode.equals("10008")) {
+		if (opcode.equals("457")) {
+			// each address: a user of the service (same account or not), or a new one who gets a sign-up mail
+			JsonArray result = new JsonArray();
+			JsonArray emails = in.has("email_list") ? in.getAsJsonArray("email_list") : new JsonArray();
+			if (emails.size() == 0 || emails.size() > 50) {
+				code = 400;
+			}
+			for (int i = 0; code == 200 && i < emails.size(); i++) {
+				String email = emails.get(i).getAsString().trim();
+				JsonObject u = email.contains("@") ? store.user(email) : null;
+				JsonObject r = new JsonObject();
+				r.addProperty("email_id", email);
+				if (u != null) {
+					r.addProperty("is_stream_user", true);
+					r.addProperty("is_same_account_user", u.get("company").getAsInt() == user.get("company").getAsInt());
+				} else {
+					r.addProperty("is_new_free_stream_user", true);
+					synchronized (invitations) {
+						invitations.put(email.toLowerCase(), me);
+					}
+					server.mail(email, Store.str(user, "firstname") + " " + Store.str(user, "lastname") + " invites you to sign up");
+				}
+				result.add(r);
+			}
+			out.add("user_list", result);
+		} else if (opcode.equals("10009")) {
+			// reqtype 1 adds, 2 edits (editeddata names the old digit), 3 deletes, 4 reads; every reply has the whole list
+			int type = (int) parseLong(Store.str(in, "reqtype"));
+			JsonObject entry = in.has("data") && in.getAsJsonArray("data").size() > 0 ? in.getAsJsonArray("data").get(0).getAsJsonObject() : null;
+			String old = in.has("editeddata") ? Store.str(in.getAsJsonObject("editeddata"), "digit").trim() : "";
+			synchronized (speedDials) {
+				Map<String, JsonObject> mine = speedDials.computeIfAbsent(me.toLowerCase(), k -> new LinkedHashMap<>());
+				String digit = entry == null ? "" : Store.str(entry, "digit").trim();
+				if (type == 1 || type == 2) {
+					if (!digit.matches("[0-9]") || Store.str(entry, "extension").trim().isEmpty()
+							|| (type == 1 && mine.containsKey(digit)) || (type == 2 && !mine.containsKey(old))) {
+						code = 400;
+					} else {
+						mine.remove(old);
+						JsonObject e = new JsonObject();
+						e.addProperty("digit", digit);
+						e.addProperty("aliasName", Store.str(entry, "aliasName").trim());
+						e.addProperty("extension", Store.str(entry, "extension").trim());
+						mine.put(digit, e);
+					}
+				} else if (type == 3) {
+					if (mine.remove(digit) == null) {
+						code = 404;
+					}
+				} else if (type != 4) {
+					code = 400;
+				}
+				JsonArray list = new JsonArray();
+				for (JsonObject e : mine.values()) {
+					list.add(e);
+				}
+				out.add("speeddials", list);
+			}
+		} else if (opcode.equals("600")) {
+			// a non-app contact: a first or a last name is required; the reply names the owner's uid and the contact id
+			String first = Store.str(in, "firstname").trim();
+			String last = Store.str(in, "lastname").trim();
+			if (first.isEmpty() && last.isEmpty()) {
+				code = 400;
+			} else {
+				JsonObject c = new JsonObject();
+				long id = nextContact.incrementAndGet();
+				c.addProperty("id", id);
+				for (String key : new String[]{"firstname", "lastname", "emailaddress", "phnumber", "carrierid", "contactgrpname"}) {
+					c.addProperty(key, Store.str(in, key).trim());
+				}
+				synchronized (nonAppContacts) {
+					nonAppContacts.computeIfAbsent(me.toLowerCase(), k -> new ArrayList<>()).add(c);
+				}
+				out.addProperty("uid", "" + store.id(user));
+				out.addProperty("id", "" + id);
+			}
+		} else if (opcode.equals("10008")) {
 			// cmsgopcode 1 creates a quick reply (msg), 0 deletes the one named by id; the reply names it by messageid
 			if ("1".equals(Store.str(in, "cmsgopcode").trim()) && !Store.str(in, "msg").trim().isEmpty()) {
 				out.addProperty("messageid", "" + addQuickReply(me, Store.str(in, "msg").trim()));

@@ -91,6 +91,7 @@ public final class Communications {
 	}
 
 	private final Store store;
+	private final StubServer server;
 	private final Path root;
 	private final AtomicInteger ids = new AtomicInteger(7000);
 	final Map<Integer, Fax> faxes = new LinkedHashMap<>();
@@ -98,6 +99,7 @@ public final class Communications {
 
 	Communications(StubServer server) throws IOException {
 		this.store = server.store;
+		this.server = server;
 		this.root = Files.createTempDirectory("stubserver-communications");
 		for (JsonObject company : store.companies.values()) {
 			if (!company.has("fax")) {
@@ -485,6 +487,65 @@ public final class Communications {
 	private static void refuse(HttpResponse response, int code, String reason) {
 		response.setStatusCode(code);
 		response.addHeader("reason", reason);
+	}
+
+	/**
+	 * A fax from the number arrives now at the company's fax group (type 1, received), and every
+	 * member of the group is told on the IM socket (520), as the PBX does. Returns the new fax id.
+	 */
+	public int receiveFax(int companyId, int groupCode, String number, int pages) throws IOException {
+		JsonObject company = store.companies.get(companyId);
+		JsonObject g = null;
+		for (JsonElement e : company.getAsJsonObject("fax").getAsJsonArray("groups")) {
+			if (e.getAsJsonObject().get("code").getAsInt() == groupCode) {
+				g = e.getAsJsonObject();
+			}
+		}
+		int id = ids.incrementAndGet();
+		Path file = root.resolve("fax_" + id + ".pdf");
+		Files.write(file, pdf("Fax " + id + " " + number + ", " + pages + " page(s)"));
+		SimpleDateFormat now = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", Locale.US);
+		now.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Fax f = new Fax(id, companyId, groupCode, 1, number, pages, now.format(new java.util.Date()), "", file);
+		synchronized (faxes) {
+			faxes.put(id, f);
+		}
+		Map<String, String> o = new LinkedHashMap<>();
+		o.put("sid", String.valueOf(id));
+		o.put("smsgid", String.valueOf(800000000L + id));
+		o.put("type", "1");
+		o.put("faxid", String.valueOf(id));
+		o.put("faxfile", file.getFileName().toString());
+		o.put("pages", String.valueOf(pages));
+		o.put("fromuser", "");
+		o.put("fromDID", number);
+		o.put("toDID", Store.str(g, "number"));
+		o.put("size", String.valueOf(file.toFile().length()));
+		o.put("email", Store.str(g, "mailid"));
+		o.put("refid", String.valueOf(id));
+		o.put("status", "Received");
+		o.put("status_code", "0");
+		o.put("faxdate", dbDate(f.when));
+		o.put("isgrp", "1");
+		o.put("grpcode", String.valueOf(groupCode));
+		o.put("groupname", Store.str(g, "title"));
+		o.put("resolution", "fine");
+		o.put("sent_pages", "0");
+		o.put("retry_count", "0");
+		o.put("baudrate", "14400");
+		o.put("mute", "0");
+		StringBuilder frame = new StringBuilder("<Message id=\"520\">");
+		for (Map.Entry<String, String> e : o.entrySet()) {
+			frame.append('<').append(e.getKey()).append('>').append(StubServer.esc(e.getValue())).append("</").append(e.getKey()).append('>');
+		}
+		frame.append("</Message>");
+		for (String member : g.getAsJsonObject("members").keySet()) {
+			JsonObject user = store.user(member);
+			if (user != null) {
+				server.gateway.sendIm(user, frame.toString());
+			}
+		}
+		return id;
 	}
 
 	/** Faxes and recordings the server holds now, for tests: "fax ids" / "recording ids" of a user. */

@@ -99,6 +99,11 @@ public final class Gateway {
 			return muted;
 		}
 
+		/** Whether the line is joined to its user's conference. */
+		public boolean inConference() {
+			return inConference;
+		}
+
 		/** The DTMF digits sent on this line, in order. */
 		public String digits() {
 			return digits.toString();

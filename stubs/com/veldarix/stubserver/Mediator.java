@@ -73,7 +73,7 @@ class Mediator {
 				StubServer.xml(response, turn.append("</turn_details>").toString());
 				break;
 			case "mobile_chathistory": case "mobile_comments": case "mobile_commentedmsg": case "mobile_imlikedusers":
-			case "mobile_streammembers":
+			case "mobile_streammembers": case "mobile_public_account_team_search":
 				server.chat.mediator(req, user, response);
 				break;
 			case "mobile_lmdataprovider": case "mobile_serverconnect": case "mobile_softphonesettings": case "mobile_ulmrecdetails":

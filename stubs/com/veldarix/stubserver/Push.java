@@ -7,7 +7,8 @@
  * Payloads are built from the server's data: users and teams from users.json, conversation ids
  * as Chat computes them, and server ids (smsgid, call and line ids) from one counter here. Every
  * payload built is kept in sent(), in order. For the IM socket jobs it also tells whether a
- * user is signed in on the IM socket and can drop a user's IM sockets from the server's side.
+ * user is signed in on the IM socket and can drop a user's IM sockets from the server's side,
+ * and likewise for the softphone gateway; it can change a user's softphone settings.
  */
 package com.veldarix.stubserver;
 
@@ -248,6 +249,36 @@ public final class Push {
 			Store.Session s = conn.getAttachment();
 			if (s != null && Store.str(s.user, "userid").equalsIgnoreCase(id)) {
 				conn.close(1001, "going away");
+			}
+		}
+	}
+
+	/**
+	 * Changes one of the user's softphone settings on the server, as the web portal does; the
+	 * app learns of it from a dynamicupdate push of msgtype 498 and reads the settings again.
+	 */
+	public void setSoftphoneSetting(String user, String name, String value) {
+		JsonObject u = user(user);
+		JsonObject node = u;
+		for (String key : new String[] {"mobilesettings", "softphonesettings", "settings"}) {
+			if (!node.has(key)) {
+				node.add(key, new JsonObject());
+			}
+			node = node.getAsJsonObject(key);
+		}
+		node.addProperty(name, value);
+	}
+
+	/** Whether the user has a softphone registered on the gateway. */
+	public boolean softphoneOnline(String user) {
+		return containsIgnoreCase(server.gateway.registered(), userid(user));
+	}
+
+	/** Cuts every softphone socket of the gateway without a close frame, as a lost link does. */
+	public void cutGateway() {
+		for (WebSocket conn : server.im.getConnections()) {
+			if (server.gateway.owns(conn)) {
+				conn.closeConnection(1006, "link lost");
 			}
 		}
 	}

@@ -198,4 +198,24 @@ public class CommunicationsTest {
         assertTrue(until(() -> !Files.exists(server.smartbox().recording("bob", "weekly-sync/part1.mp4"))));
         assertTrue(Files.exists(server.smartbox().recording("bob", "weekly-sync/part2.mp4")));
     }
+
+    @Test
+    public void aFaxArrivingAtTheGroupIsPushedOverImIntoItsFaxList() throws Exception {
+        UCCHelper.getInstance().getFaxGroupDetailsFromServer();
+        String rows = "SELECT * FROM FAXES WHERE group_code = ?";
+        assertTrue(until(() -> UCCDBOperations.getInstance().getLocalList(rows, "301").size() == 2));
+        Intent intent = new Intent(app.current(), RecentGroupFaxDetailsActivity.class);
+        intent.putExtra("groupname", "Main Fax");
+        intent.putExtra("group_code", "301");
+        app.current().startActivity(intent);
+        assertTrue(app.await("RecentGroupFaxDetailsActivity"));
+        // a fax comes in to Main Fax: the server tells its members on the IM socket (520)
+        int id = server.communications().receiveFax(1, 301, "+15550500009", 4);
+        assertTrue(until(() -> shown(fax(id))));
+        ArrayList<ContentValues> all = UCCDBOperations.getInstance().getLocalList(rows, "301");
+        assertEquals(3, all.size());
+        ContentValues pushed = UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXES WHERE faxid = ?", "" + id).get(0);
+        assertEquals("+15550500009", pushed.getAsString("fromDID"));
+        assertEquals("4", pushed.getAsString("pages"));
+    }
 }

@@ -29,6 +29,7 @@ import com.veldarix.mobile.service.StreamsForeGroundService;
 import com.veldarix.mobile.service.WSWebSocket;
 import com.veldarix.mobile.softphone.SoftPhone;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
+import com.veldarix.mobile.socket.SoftPhoneSocket;
 import com.veldarix.mobile.streams.FCMIntentService;
 import com.veldarix.mobile.streams.GcmBroadcastReceiver;
 import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
@@ -285,5 +286,43 @@ public class PushTest {
         Intent started = started(StreamsForeGroundService.class);
         assertNotNull("StreamsForeGroundService not started", started);
         Robolectric.buildService(StreamsForeGroundService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void softphoneSettingsPushInTheBackgroundReloadsTheSettings() throws Exception {
+        Driver app = bob();
+        background();
+        // changed on the server (web portal); the dynamic update 498 makes the app read them again
+        push.setSoftphoneSetting("bob", "callondevice", "Mobile");
+        deliver(app, push.dynamicUpdate("bob", "498", "softphone settings changed"));
+        until(app, "softphone settings not reloaded",
+                () -> "Mobile".equals(WSSharePreferences.getInstance().getParam("softphone.softphonesettings.settings.callondevice")));
+        // 498 has no notification text: nothing is shown
+        assertEquals(notified(), 0, PushNotifications.getInstance().fetchNotificationList().length());
+    }
+
+    @Test
+    public void webImEventPushShowsNothing() throws Exception {
+        Driver app = bob();
+        background();
+        deliver(app, push.webImEvent("bob", "visitor", "hello from the web"));
+        assertNull(inbox());
+        assertEquals(notified(), 0, PushNotifications.getInstance().fetchNotificationList().length());
+    }
+
+    @Test
+    public void softphoneSocketReconnectsAndRegistersAfterTheLinkIsCut() throws Exception {
+        Driver app = bob();
+        SoftPhoneSocket socket = SoftPhoneSocket.getSoftPhoneSocketInstance();
+        try {
+            until(app, "softphone not registered", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob"));
+            // the link is cut (no close frame): the client reconnects by itself and registers again
+            push.cutGateway();
+            until(app, "cut not seen", () -> !socket.isSoftPhoneSocketConnected() || !push.softphoneOnline("bob"));
+            until(app, "softphone not registered again", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob"));
+        } finally {
+            socket.stopWebSocketPingTimer();
+            socket.softPhoneWebSocketClose();
+        }
     }
 }

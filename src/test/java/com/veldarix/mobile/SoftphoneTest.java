@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -399,5 +400,104 @@ public class SoftphoneTest {
         assertTrue(aliceIm.await(f -> f.contains("<name>bob 0 1</name>")) != null);
         alice.close();
         aliceIm.close();
+    }
+
+    @Test
+    public void twoCallsAreMergedIntoAConferenceAndSplitAgain() throws Exception {
+        Phone alice = phone(server, "alice", "alice123");
+        Phone sue = phone(server, "sue", "sue123");
+        Driver app = bob();
+        SoftPhone first = connect(app, "211", alice);
+        Gateway.Line aliceLine = server.gateway().lines("bob").get(0);
+        sue.send("call", "<lineid>s1</lineid><number>212</number>" + OFFER);
+        until(app, "second call ringing", () -> SoftPhoneHandler.getInstance().getActiveCallsList().size() == 2);
+        app.tap("fb_accept_button");
+        assertEquals("3", field(sue.next("webrtcanswer"), "status"));
+        until(app, "alice held", aliceLine::held);
+        Gateway.Line sueLine = server.gateway().lines("bob").stream().filter(l -> l != aliceLine).findFirst().get();
+        SoftPhone second = SoftPhoneHandler.getInstance().getActiveCallsList().values().stream().filter(c -> c != first).findFirst().get();
+
+        assertTrue(app.find("ll_conference_join").isShown());
+        app.tap("ll_conference_join"); // merge: alice is resumed and both calls join bob's conference
+        until(app, "merged", () -> aliceLine.inConference() && sueLine.inConference() && !aliceLine.held()
+                && first.isConferenceCall() && second.isConferenceCall());
+        assertEquals(2, SoftPhoneHandler.getInstance().getConferenceUserCount());
+        assertTrue(app.find("ll_conference_split").isShown());
+
+        app.tap("ll_conference_split"); // split: both leave, the shown call (sue) stays, alice is held
+        until(app, "split", () -> !aliceLine.inConference() && !sueLine.inConference() && !first.isConferenceCall()
+                && !second.isConferenceCall() && aliceLine.held());
+        assertFalse(sueLine.held());
+        assertEquals(2, SoftPhoneHandler.getInstance().getActiveCallsList().size());
+        alice.close();
+        sue.close();
+    }
+
+    @Test
+    public void aNumbersCallHistoryListsItsCallsAndCallsItBack() throws Exception {
+        Phone alice = phone(server, "alice", "alice123");
+        Phone sue = phone(server, "sue", "sue123");
+        Driver app = bob();
+        connect(app, "211", alice);
+        Thread.sleep(1100); // let the call last a second
+        app.tap("fb_hangup_button");
+        connect(app, "214", sue);
+        app.tap("fb_hangup_button");
+        until(app, "both calls logged", () -> callLogs().size() == 2);
+        assertTrue(app.await("HomeActivity"));
+        androidx.recyclerview.widget.RecyclerView recents = (androidx.recyclerview.widget.RecyclerView) app.find("recyclerview_call_logs");
+        // the redial control swaps the dial pad for the list of recent calls
+        if (!recents.isShown()) ((com.veldarix.mobile.uiactivity.home.HomeActivity) app.current()).onClcikRedial(null);
+        until(app, "recent calls listed", () -> recents.isShown() && recents.getChildCount() > 0);
+        // the photo of alice's row (her name) opens the history of her number
+        View aliceRow = null;
+        for (int i = 0; i < recents.getChildCount(); i++) {
+            View row = recents.getChildAt(i);
+            if (row.findViewById(com.veldarix.mobile.streams.R.id.iv_image) != null && textOf(row).contains("Alice")) aliceRow = row;
+        }
+        assertTrue("no row of alice: " + textOf(recents), aliceRow != null);
+        aliceRow.findViewById(com.veldarix.mobile.streams.R.id.iv_image).performClick();
+        assertTrue(app.await("CallLogsActivity"));
+        androidx.recyclerview.widget.RecyclerView history = (androidx.recyclerview.widget.RecyclerView) app.find("recyclerview_call_logs");
+        until(app, "history listed", () -> history.getAdapter() != null && history.getAdapter().getItemCount() > 0);
+        assertEquals(1, history.getAdapter().getItemCount()); // alice's call only, not sue's
+        Gateway.Call first = server.gateway().calls().get(0);
+        until(app, "row shown", () -> history.getChildCount() > 0);
+        assertTrue(textOf(history.getChildAt(0)), textOf(history.getChildAt(0)).contains(first.duration() + "s")); // its duration
+
+        app.tap("iv_audiocall"); // the call icon of the history screen calls the number back
+        String offer = alice.next("webrtcoffer");
+        assertEquals("Bob Baker(212)", field(offer, "caller"));
+        assertEquals("alice", server.gateway().lines("bob").get(0).call().callee());
+        alice.close();
+        sue.close();
+    }
+
+    @Test
+    public void theCallIconOfAContactsProfileCallsTheContact() throws Exception {
+        Phone alice = phone(server, "alice", "alice123");
+        Driver app = bob();
+        // alice's profile, as a direct chat's title opens it
+        Activity home = app.current();
+        home.startActivity(new Intent(home, com.veldarix.mobile.uiactivity.others.UserProfileActivity.class).putExtra("buddyname", "alice"));
+        assertTrue(app.await("UserProfileActivity"));
+        app.tap("audio_call");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        String offer = alice.next("webrtcoffer");
+        assertEquals("Bob Baker(212)", field(offer, "caller"));
+        alice.send("accept", "<lineid>" + field(offer, "lineid") + "</lineid>" + ANSWER);
+        until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        assertEquals("alice", server.gateway().lines("bob").get(0).call().callee());
+        alice.close();
+    }
+
+    /** All text shown in a view and its children, joined. */
+    static String textOf(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append(' ');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) text.append(textOf(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 }

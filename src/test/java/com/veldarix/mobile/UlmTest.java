@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.ulm.ULMHandler;
+import com.veldarix.mobile.uiactivity.ulm.ULMAgentsActivity;
+import com.veldarix.mobile.uiactivity.ulm.ULMCallsActivity;
 import com.veldarix.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -309,5 +312,37 @@ public class UlmTest {
         WSSharePreferences.getInstance().setIntParam("ulm_call_monitor_phone_type", 0);
         ULMHandler.getInstance().sendRequestForCallMonitoringPhoneTypeSettings();
         assertTrue(until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
+    }
+
+    private void openScreen(Class<?> screen, String origin) throws Exception {
+        app.current().startActivity(new Intent(app.current(), screen).putExtra("origin", origin));
+        assertTrue(app.await(screen.getSimpleName()));
+    }
+
+    @Test
+    public void agentsScreensListTheServersAgentsAndALoggedOutAgentIsLoggedIn() throws Exception {
+        openScreen(ULMAgentsActivity.class, "Logged-in Agents");
+        assertTrue(until(() -> shown("alice") && shown("bob")));
+        app.current().finish();
+        app.settle();
+        // sue is an agent of Support, not logged in to it: the logged-out list has her, and her row logs her in
+        openScreen(ULMAgentsActivity.class, "Logged-out Agents");
+        assertTrue(until(() -> shown("sue")));
+        rowOf("sue", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        assertTrue(until(() -> server.ulm().loggedIn(ACME, "Support", "sue")));
+    }
+
+    @Test
+    public void callsScreensShowTheWaitingAndActiveCallsAndFollowTheServer() throws Exception {
+        openScreen(ULMCallsActivity.class, "Calls in Queue");
+        assertTrue(until(() -> shown("From: +15550300002") && shown("From: +15550300003")));
+        assertFalse(shown("From: +15550300001"));
+        server.ulm().incomingCall(ACME, "1700000009.1", "Sales Line", "+15550300009");
+        assertTrue(until(() -> shown("From: +15550300009")));
+        app.current().finish();
+        app.settle();
+        openScreen(ULMCallsActivity.class, "Active Calls");
+        assertTrue(until(() -> shown("From: +15550300001")));
+        assertFalse(shown("From: +15550300002"));
     }
 }
