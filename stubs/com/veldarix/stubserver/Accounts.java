@@ -7,6 +7,10 @@
  *   403 + protocoltype 403  device unknown: a code is mailed, authkey names this attempt
  *   401 + responsemsg       wrong user or password, or "... device is blocked ..."
  *   400                     wrong verification code
+ * And the profile pictures: PUT {gatekeeperdomain}/WSGateKeeper/{id} with header PROFILEPIC:1 and
+ * the picture as the body (asyncs/AttachmentAsync) keeps it and tells the company's IM sockets
+ * (799 with the user); GET {gatekeeperdomain}/profilepic/{id}/{size} (helper/UserImageHandler)
+ * serves it, 404 when there is none.
  */
 package com.veldarix.stubserver;
 
@@ -14,10 +18,19 @@ import com.google.gson.JsonObject;
 
 import org.apache.http.HttpResponse;
 
-class Accounts {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Accounts {
 
 	private final StubServer server;
 	private final Store store;
+	/** Profile pictures by id as in their URLs, lower case. */
+	private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+	private final List<String> served = Collections.synchronizedList(new ArrayList<>());
 
 	Accounts(StubServer server) {
 		this.server = server;
@@ -116,6 +129,58 @@ class Accounts {
 		response.addHeader("ismfaenabled", Store.flag(company, "mfa") ? "1" : "0");
 		response.addHeader("passwordKey", s.passwordKey);
 		response.addHeader("xauthtoken", s.xauthtoken);
+	}
+
+	/** PUT /WSGateKeeper/{id} with PROFILEPIC:1: the user's own picture, or a team's (header STREAMID). */
+	void uploadPicture(StubServer.Req req, HttpResponse response) {
+		Store.Session s = store.session(req.header("X-AUTH-TOKEN"), req.header("X-AUTH-USER"));
+		if (s == null) {
+			response.setStatusCode(401);
+			return;
+		}
+		String id = req.path.substring("/WSGateKeeper/".length());
+		if (req.header("STREAMID") == null && !id.equalsIgnoreCase(Store.str(s.user, "userid"))) {
+			response.setStatusCode(403);
+			return;
+		}
+		if (!"PUT".equals(req.method) || req.bytes.length == 0) {
+			response.setStatusCode(400);
+			return;
+		}
+		pictures.put(pictureKey(id), req.bytes);
+		response.setStatusCode(200);
+		server.im.tellColleagues(s.user, "<Message id=\"799\"><user>" + StubServer.esc(id) + "</user></Message>", null);
+	}
+
+	/** GET /profilepic/{id}/{size} with X-AUTH-TOKEN: the picture kept for that id. */
+	void servePicture(StubServer.Req req, HttpResponse response) {
+		if (store.session(req.header("X-AUTH-TOKEN"), null) == null) {
+			response.setStatusCode(401);
+			return;
+		}
+		String[] parts = req.path.split("/");
+		byte[] picture = parts.length > 2 ? pictures.get(pictureKey(parts[2])) : null;
+		if (picture == null) {
+			response.setStatusCode(404);
+			return;
+		}
+		StubServer.bytes(response, picture);
+		served.add(parts[2]);
+	}
+
+	/** The picture kept for a user or team id, or null. */
+	public byte[] picture(String id) {
+		return pictures.get(pictureKey(id));
+	}
+
+	/** The ids whose picture was fetched, in order. */
+	public List<String> picturesServed() {
+		return new ArrayList<>(served);
+	}
+
+	/** The id as the client writes it in picture URLs and file names. */
+	private static String pictureKey(String id) {
+		return id.replace("-", "_").replace("@", "_").replace(".", "_").toLowerCase();
 	}
 
 	private static void refuse(HttpResponse response, String message) {

@@ -13,6 +13,11 @@
  * (IM 601 "user 1 device" at its start, "user 0 device" at its end; device 1 desk phone 1,
  * 2 desk phone 2, 3 PSTN), so their apps show the user as on the phone.
  *
+ * The user's own softphone calls on the gateway are told the same way with phonetype 0 (the
+ * client then updates its softphone call, whether ACE is on or not): at connect event 2 with
+ * wscalltype 1, a call the user may record on demand; event 5 with eventstate 1 / 0 when its
+ * recording starts / stops.
+ *
  * Mediator origin mobile_hardphone_ace: the user acts on such a call (dailogid = the call id):
  * event 1 hold (subevent 1) or resume (2), 4 hang up, 6 blind transfer to subevent (a number),
  * 10 answer. Reply <response><status>1</status></response>, or 0 and a reason.
@@ -85,6 +90,19 @@ final class Ace {
 				+ "</macid><calltoken>T" + call.callid + "</calltoken><aor>" + StubServer.esc(Gateway.sipName(call.device))
 				+ "</aor><block>0</block><time>" + since + "</time><wscalltype>0</wscalltype><RemoteEventSupport>1"
 				+ "</RemoteEventSupport><iscalleriddisplay>1</iscalleriddisplay></CallDetails></Message>");
+	}
+
+	/** Tells the user of this side of a softphone call a state of the call (phonetype 0). */
+	void softphoneEvent(Gateway.Call call, Gateway.Line side, int event, int state) {
+		long since = call.connected == 0 ? 0 : (System.currentTimeMillis() - call.connected) / 1000;
+		String aor = Gateway.sipName(Store.str(side.reg.user, "userid"));
+		gateway.sendImNow(side.reg.user, "<Message id=\"798\"><CallDetails><event>" + event + "</event><eventstate>" + state
+				+ "</eventstate><callid>" + call.callid + "</callid><caller>" + StubServer.esc(call.caller())
+				+ "</caller><callee>" + StubServer.esc(call.callee()) + "</callee><calltype>1</calltype><phonetype>0"
+				+ "</phonetype><branch>" + call.callid + "-0</branch><macid></macid><calltoken>T" + call.callid
+				+ "</calltoken><aor>" + StubServer.esc(aor) + "</aor><block>0</block><time>" + since
+				+ "</time><wscalltype>1</wscalltype><RemoteEventSupport>1</RemoteEventSupport><iscalleriddisplay>1"
+				+ "</iscalleriddisplay></CallDetails></Message>");
 	}
 
 	/** Mediator origin mobile_hardphone_ace. */

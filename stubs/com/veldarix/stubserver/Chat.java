@@ -12,8 +12,13 @@
  * (public teams by name); and the API (/app, header
  * opcode, JSON body) opcodes 101 create team, 102 add, 103 remove, 104 leave, 106 rename,
  * 109 description, 110 change, 112 self join, 118 delete, 10008 quick replies (create/delete),
- * 600 non-app contact, 457 invite to sign up (mails new addresses), 10009 speed dials (add/edit/delete/list). The sign-in SQLite file gets each
- * user's messages and recents from here (fill).
+ * 600 non-app contact (601 deletes it), 456 other accounts' users as contacts (found by mobile_otheraccuser),
+ * 107/108 admins, 457 invite to sign up (mails new addresses), 10009 speed dials (add/edit/delete/list). A member
+ * added on the account's portal (portalAddMember) is told to the members as a dynamic update (511). The sign-in SQLite file gets each
+ * user's messages and recents from here (fill). Chat files: PUT {gatekeeperdomain}/WSGateKeeper/{user}
+ * with GROUPFILEATTACH stores the file and answers its link (PUBLICLINK, {accountUrl}Streams/{id}/{name});
+ * GET with that link (PUBLICLINK header, or the link itself) gives it to the uploader and to the members of
+ * a conversation where a message carries it (attachment).
  */
 package com.veldarix.stubserver;
 
@@ -78,6 +83,8 @@ public class Chat {
 	private final AtomicLong nextContact = new AtomicLong(7000);
 	/** Sign-up invitations (opcode 457): e-mail address in lower case -> user id of the inviter. */
 	private final Map<String, String> invitations = new LinkedHashMap<>();
+	/** Users of other accounts each user added to the contacts (opcode 456), per user id in lower case. */
+	private final Map<String, List<String>> otherContacts = new LinkedHashMap<>();
 	/** Speed dials (opcode 10009) per user id in lower case: digit -> {digit, aliasName, extension}. */
 	private final Map<String, Map<String, JsonObject>> speedDials = new LinkedHashMap<>();
 
@@ -239,7 +246,11 @@ public class Chat {
 		StubServer.log("im " + frame.getAttribute("id") + " from " + me);
 		switch (frame.getAttribute("id")) {
 			case "504":
-				onMessage(conn, session, frame);
+				if (Sms.takes(frame)) {
+					server.sms.onIm(conn, session, frame);
+				} else {
+					onMessage(conn, session, frame);
+				}
 				break;
 			case "4000":
 				break;
@@ -415,16 +426,23 @@ public class Chat {
 				+ el("commentvia", m.commentvia) + el("noofcomments", "" + comments) + "</Message>");
 	}
 
-	/** 542: the caption of an attachment lives in its extramsg. */
+	/** 542: the sender changes an attachment's caption (inside its JSON). */
 	private void onCaption(Store.Session session, Element frame) {
 		Msg m = find(parseLong(child(frame, "smsgid")));
 		String me = Store.str(session.user, "userid");
 		if (m == null || !m.fromuser.equalsIgnoreCase(me)) {
 			return;
 		}
-		m.extramsg = child(frame, "extramsg").isEmpty() ? child(frame, "msg") : child(frame, "extramsg");
+		// the app sends the attachment's whole JSON (msg) with the new caption in it
+		if (!child(frame, "msg").isEmpty()) {
+			m.msg = child(frame, "msg");
+		}
+		if (!child(frame, "extramsg").isEmpty()) {
+			m.extramsg = child(frame, "extramsg");
+		}
+		m.edited = true;
 		sendToMembers(m.sid, me, "<Message id=\"542\">" + el("sid", "" + m.sid) + el("smsgid", "" + m.smsgid)
-				+ el("msg", m.msg) + el("extramsg", m.extramsg) + "</Message>");
+				+ el("is_edited", "1") + el("msg", m.msg) + el("extramsg", m.extramsg) + "</Message>");
 	}
 
 	private void sendToMembers(long sid, String except, String frame) {
@@ -528,6 +546,9 @@ public class Chat {
 				StubServer.xml(response, sb.append("</stream_search>").toString());
 				break;
 			}
+			case "mobile_otheraccuser":
+				StubServer.xml(response, otherAccountUser(user, req.param("userid")));
+				break;
 			case "mobile_streammembers": {
 				StringBuilder sb = new StringBuilder("<stream_members>");
 				long sid = parseLong(req.param("sid"));
@@ -544,7 +565,9 @@ public class Chat {
 						continue;
 					}
 					String id = Store.str(u, "userid");
-					sb.append("<buddy>").append(el("buddyid", id)).append(el("firstname", Store.str(u, "firstname")))
+					JsonObject team = team(sid);
+					sb.append("<buddy>").append(el("buddyid", id)).append(el("agentid", id))
+							.append(el("isowner", team != null && isAdmin(team, id) ? "1" : "0")).append(el("firstname", Store.str(u, "firstname")))
 							.append(el("lastname", Store.str(u, "lastname"))).append(el("emailid", Store.str(u, "email")))
 							.append(el("cellphone", Store.str(u, "cellphone"))).append(el("did", Store.str(u, "did")))
 							.append(el("extension", Store.str(u, "extension"))).append(el("sid", "" + sid))
@@ -594,7 +617,7 @@ public class Chat {
 		}
 		switch (opcode) {
 			case "101": case "102": case "103": case "104": case "106": case "107": case "108": case "109":
-			case "110": case "112": case "118": case "10008": case "600": case "10009": case "457":
+			case "110": case "112": case "118": case "10008": case "600": case "10009": case "457": case "456": case "601":
 				break;
 			default:
 				return false;
@@ -607,7 +630,11 @@ public class Chat {
 		String me = Store.str(user, "userid");
 		JsonObject out = new JsonObject();
 		int code = 200;
-		if (opcode.equals("457")) {
+		if (opcode.equals("456")) {
+			code = addOtherContacts(user, in);
+		} else if (opcode.equals("601")) {
+			code = deleteNonAppContact(me, Store.str(in, "contactid"));
+		} else if (opcode.equals("457")) {
 			// each address: a user of the service (same account or not), or a new one who gets a sign-up mail
 			JsonArray result = new JsonArray();
 			JsonArray emails = in.has("email_list") ? in.getAsJsonArray("email_list") : new JsonArray();
@@ -740,7 +767,7 @@ public class Chat {
 			long sid = parseLong(Store.str(in, "sid"));
 			JsonObject t = team(sid);
 			boolean member = t != null && containsIgnoreCase(teamMembers(sid), me);
-			boolean owner = t != null && Store.str(t, "owner").equalsIgnoreCase(me);
+			boolean owner = t != null && isAdmin(t, me);
 			if (t == null) {
 				code = 404;
 			} else if (opcode.equals("112")) {
@@ -804,8 +831,9 @@ public class Chat {
 					case "107":
 					case "108": {
 						String who = in.has("newadmin") ? Store.str(in, "newadmin") : Store.str(in, "user");
-						if (opcode.equals("107") && containsIgnoreCase(teamMembers(sid), who)) {
-							t.addProperty("owner", who);
+						if (!setAdmin(t, who, opcode.equals("107"))) {
+							code = 400;
+							break;
 						}
 						teamEvent(sid, me, Integer.parseInt(opcode), who);
 						break;
@@ -823,6 +851,7 @@ public class Chat {
 								t.addProperty(key, (int) parseLong(Store.str(in, key)));
 							}
 						}
+						teamEvent(sid, me, 110, propertiesEvent(t));
 						break;
 					case "118":
 						teamEvent(sid, me, 118, "{}");
@@ -841,11 +870,206 @@ public class Chat {
 		return true;
 	}
 
+	/**
+	 * The search of another account's user (mobile_otheraccuser): a user of another company whose user id or
+	 * e-mail address is the search text, with the 1:1 conversation id of the two; none for the own company.
+	 */
+	private String otherAccountUser(JsonObject me, String search) {
+		JsonObject u = store.user(search);
+		StringBuilder sb = new StringBuilder("<buddydetails>");
+		if (u != null && u.get("company").getAsInt() != me.get("company").getAsInt() && !Store.flag(u, "blocked")) {
+			sb.append("<buddy>").append(el("sid", "" + SqliteFile.streamId(store.id(me), store.id(u))))
+					.append(el("username", Store.str(u, "userid"))).append(el("userid", "" + store.id(u)))
+					.append(el("firstname", Store.str(u, "firstname"))).append(el("lastname", Store.str(u, "lastname")))
+					.append(el("extension", Store.str(u, "extension"))).append(el("emailid", Store.str(u, "email")))
+					.append(el("did", Store.str(u, "did"))).append(el("cellphone", Store.str(u, "cellphone")))
+					.append(el("uid", "" + store.id(u))).append(el("usertype", Store.str(u, "usertype")))
+					.append(el("siteid", Store.str(store.company(u), "siteid"))).append(el("isdeleted", "0")).append(el("vpbx", "0"))
+					.append("</buddy>");
+		}
+		return sb.append("</buddydetails>").toString();
+	}
+
+	/**
+	 * Opcode 456: users of other accounts become the user's contacts (users[]); the teams named in sids[]
+	 * (the user's own) get them as members. 400 when a user is unknown or of the own company.
+	 */
+	private int addOtherContacts(JsonObject user, JsonObject in) {
+		String me = Store.str(user, "userid");
+		List<JsonObject> found = new ArrayList<>();
+		for (String name : users(in)) {
+			JsonObject u = store.user(name);
+			if (u == null || u.get("company").getAsInt() == user.get("company").getAsInt()) {
+				return 400;
+			}
+			found.add(u);
+		}
+		if (found.isEmpty()) {
+			return 400;
+		}
+		synchronized (otherContacts) {
+			List<String> mine = otherContacts.computeIfAbsent(me.toLowerCase(), k -> new ArrayList<>());
+			for (JsonObject u : found) {
+				if (!containsIgnoreCase(mine, Store.str(u, "userid"))) {
+					mine.add(Store.str(u, "userid"));
+				}
+			}
+		}
+		JsonArray sids = in.has("sids") && in.get("sids").isJsonArray() ? in.getAsJsonArray("sids") : new JsonArray();
+		for (JsonElement e : sids) {
+			long sid = parseLong(e.getAsString());
+			JsonObject t = team(sid);
+			if (t == null || !isAdmin(t, me)) {
+				continue;
+			}
+			JsonArray added = new JsonArray();
+			for (JsonObject u : found) {
+				if (!containsIgnoreCase(teamMembers(sid), Store.str(u, "userid"))) {
+					t.getAsJsonArray("members").add(Store.str(u, "userid"));
+					added.add(Store.str(u, "userid"));
+				}
+			}
+			JsonObject event = new JsonObject();
+			event.add("users", added);
+			teamEvent(sid, me, 102, event.toString());
+		}
+		return 200;
+	}
+
+	/**
+	 * A member added to a team outside the chat (by an administrator on the account's web portal): the
+	 * members' apps are told by a dynamic update (IM 511 with the team's sid) and read the team again.
+	 */
+	public void portalAddMember(long sid, String userid) {
+		JsonObject t = team(sid);
+		JsonObject u = store.user(userid);
+		if (t == null || u == null || containsIgnoreCase(teamMembers(sid), userid)) {
+			return;
+		}
+		t.getAsJsonArray("members").add(Store.str(u, "userid"));
+		String frame = "<Message id=\"511\">" + el("sid", "" + sid) + "</Message>";
+		List<String> members = teamMembers(sid);
+		for (WebSocket conn : server.im.getConnections()) {
+			Store.Session s = imSession(conn);
+			if (s != null && conn.isOpen() && containsIgnoreCase(members, Store.str(s.user, "userid"))) {
+				conn.send(frame);
+			}
+		}
+	}
+
+	/** mobile_client_updatedetails reqtype getpublicteamrulesurl: where the rules for public teams are read (helpPage). */
+	boolean updateDetails(StubServer.Req req, HttpResponse response) {
+		if (!"getpublicteamrulesurl".equals(req.param("reqtype"))) {
+			return false;
+		}
+		StubServer.xml(response, "<response>" + el("publicteamrulesurl", server.accountUrl() + "help/publicteamrules.html") + "</response>");
+		return true;
+	}
+
+	/** The page of the rules for public teams. */
+	boolean helpPage(StubServer.Req req, HttpResponse response) {
+		if (!req.path.equals("/help/publicteamrules.html")) {
+			return false;
+		}
+		response.setStatusCode(200);
+		response.setEntity(new StringEntity("<html><body><h1>Public team rules</h1><p>Everyone in the account can find and read a public team."
+				+ " Post only what the whole account may see.</p></body></html>", ContentType.create("text/html", StandardCharsets.UTF_8)));
+		return true;
+	}
+
+	/** The text of a 110 event (type and attributes changed): the team's properties as the members' apps read them. */
+	private String propertiesEvent(JsonObject t) {
+		JsonObject event = new JsonObject();
+		event.addProperty("new_teamtype", t.has("teamstreamtype") ? Store.str(t, "teamstreamtype") : "1");
+		event.addProperty("accesstype", t.has("accessibility") ? Store.str(t, "accessibility") : "0");
+		event.addProperty("contributor", t.has("contributor") ? Store.str(t, "contributor") : "0");
+		event.addProperty("hideteammembers", t.has("hideteammembers") ? Store.str(t, "hideteammembers") : "0");
+		event.addProperty("description", Store.str(t, "description"));
+		event.addProperty("sitename", Store.str(store.companies.get(t.get("company").getAsInt()), "name"));
+		event.addProperty("mode_of_join", "0");
+		return event.toString();
+	}
+
+	/** The team's type (teamstreamtype), 1 when never set. */
+	public int teamType(long sid) {
+		JsonObject t = team(sid);
+		return t == null || !t.has("teamstreamtype") ? 1 : t.get("teamstreamtype").getAsInt();
+	}
+
+	/** Opcode 601: the user's non-app contact of that id is deleted; 404 when the user has none such. */
+	private int deleteNonAppContact(String me, String contactid) {
+		synchronized (nonAppContacts) {
+			List<JsonObject> mine = nonAppContacts.getOrDefault(me.toLowerCase(), new ArrayList<>());
+			for (int i = 0; i < mine.size(); i++) {
+				if (Store.str(mine.get(i), "id").equals(contactid.trim())) {
+					mine.remove(i);
+					return 200;
+				}
+			}
+		}
+		return 404;
+	}
+
+	/** The users of other accounts the user added to the contacts. */
+	public List<String> otherContacts(String user) {
+		synchronized (otherContacts) {
+			return new ArrayList<>(otherContacts.getOrDefault(user.toLowerCase(), new ArrayList<>()));
+		}
+	}
+
+	/** Whether the user is the team's owner or one of the members made admin (opcode 107). */
+	static boolean isAdmin(JsonObject team, String userid) {
+		if (Store.str(team, "owner").equalsIgnoreCase(userid)) {
+			return true;
+		}
+		return team.has("admins") && containsIgnoreCase(toList(team.getAsJsonArray("admins")), userid);
+	}
+
+	/** Makes a member an admin (107) or a plain member again (108); false when that is no change a member can have. */
+	private boolean setAdmin(JsonObject team, String userid, boolean admin) {
+		if (!containsIgnoreCase(toList(team.getAsJsonArray("members")), userid) || Store.str(team, "owner").equalsIgnoreCase(userid)
+				|| isAdmin(team, userid) == admin) {
+			return false;
+		}
+		if (!team.has("admins")) {
+			team.add("admins", new JsonArray());
+		}
+		JsonArray admins = team.getAsJsonArray("admins");
+		if (admin) {
+			admins.add(userid);
+		} else {
+			for (int i = admins.size() - 1; i >= 0; i--) {
+				if (admins.get(i).getAsString().equalsIgnoreCase(userid)) {
+					admins.remove(i);
+				}
+			}
+		}
+		return true;
+	}
+
+	/** The team's admins other than its owner (user ids). */
+	public List<String> teamAdmins(long sid) {
+		JsonObject t = team(sid);
+		return t == null || !t.has("admins") ? new ArrayList<>() : toList(t.getAsJsonArray("admins"));
+	}
+
+	/** The team's description. */
+	public String teamDescription(long sid) {
+		JsonObject t = team(sid);
+		return t == null ? "" : Store.str(t, "description");
+	}
+
 	private boolean removeMember(JsonObject team, String userid) {
 		JsonArray members = team.getAsJsonArray("members");
 		for (int i = 0; i < members.size(); i++) {
 			if (members.get(i).getAsString().equalsIgnoreCase(userid)) {
 				members.remove(i);
+				JsonArray admins = team.has("admins") ? team.getAsJsonArray("admins") : new JsonArray();
+				for (int j = admins.size() - 1; j >= 0; j--) {
+					if (admins.get(j).getAsString().equalsIgnoreCase(userid)) {
+						admins.remove(j);
+					}
+				}
 				return true;
 			}
 		}
@@ -1002,6 +1226,52 @@ public class Chat {
 		return me;
 	}
 
+	// ---- live stream recordings ----
+
+	/**
+	 * When a live stream ends its recording is posted into the conversation in the author's name:
+	 * msgtype 33, msg {title (the live stream message's), sessionid (where it is played from)}.
+	 */
+	void postLiveStreamRecording(long sid, String from, String liveSmsgid, String sessionid) {
+		Msg live = find(parseLong(liveSmsgid));
+		String title = "";
+		try {
+			title = live == null ? "" : Store.str(JsonParser.parseString(live.msg).getAsJsonObject(), "title");
+		} catch (Exception e) {
+			// a live stream message without JSON has no title
+		}
+		JsonObject body = new JsonObject();
+		body.addProperty("title", title);
+		body.addProperty("sessionid", sessionid);
+		Msg m = new Msg();
+		m.sid = sid;
+		m.fromuser = from;
+		m.msg = body.toString();
+		m.extramsg = "";
+		m.commentvia = "";
+		m.shareid = "";
+		m.privateId = "";
+		m.msgtype = 33;
+		m.direct = team(sid) == null ? 1 : 0;
+		m.chatdate = now();
+		synchronized (messages) {
+			m.smsgid = nextSmsgid.incrementAndGet();
+			messages.add(m);
+		}
+		String frame = body(m, null);
+		for (WebSocket conn : server.im.getConnections()) {
+			Store.Session s = imSession(conn);
+			if (s != null && conn.isOpen()) {
+				String user = Store.str(s.user, "userid");
+				if (user.equalsIgnoreCase(from)) {
+					conn.send("<Message id=\"507\">" + frame + "</Message>");
+				} else if (containsIgnoreCase(members(sid), user)) {
+					conn.send("<Message id=\"504\">" + frame + "</Message>");
+				}
+			}
+		}
+	}
+
 	// ---- helpers ----
 
 	/** The session of an IM socket (/wschat), null for other sockets or before 748. */
@@ -1039,6 +1309,116 @@ public class Chat {
 			}
 		}
 		return null;
+	}
+
+	// ---- attachments ----
+
+	/** One file a user uploaded for a chat message, served again at its link. */
+	static final class Upload {
+		final String owner;
+		final String name;
+		final byte[] bytes;
+
+		Upload(String owner, String name, byte[] bytes) {
+			this.owner = owner;
+			this.name = name;
+			this.bytes = bytes;
+		}
+	}
+
+	/** Uploaded chat files by the link handed back (PUBLICLINK), in upload order. */
+	private final Map<String, Upload> uploads = new LinkedHashMap<>();
+	private final AtomicLong nextUpload = new AtomicLong(300);
+
+	/**
+	 * Chat files: PUT {gatekeeperdomain}/WSGateKeeper/{user} with GROUPFILEATTACH (MediaUploadHandler:
+	 * body = the file, MAINFILENAME its name, WSCONTENT-LENGTH its size) stores the file and answers
+	 * its link {accountUrl}Streams/{id}/{name} in the PUBLICLINK header; GET on the gatekeeper path
+	 * with that link in a PUBLICLINK header (MediaDownloadHandler), or GET of the link itself, gives
+	 * the file back to its uploader and to members of a conversation where a message carries the
+	 * link. X-AUTH-TOKEN names the user. Returns false for requests that are not these.
+	 */
+	boolean attachment(StubServer.Req req, HttpResponse response) {
+		boolean put = "PUT".equals(req.method) && req.path.startsWith("/WSGateKeeper/") && req.header("GROUPFILEATTACH") != null;
+		boolean get = "GET".equals(req.method) && (req.path.startsWith("/Streams/")
+				|| (req.path.startsWith("/WSGateKeeper/") && req.header("PUBLICLINK") != null && !req.params.containsKey("format")));
+		if (!put && !get) {
+			return false;
+		}
+		Store.Session session = store.session(req.header("X-AUTH-TOKEN"), null);
+		if (session == null) {
+			response.setStatusCode(401);
+			return true;
+		}
+		String me = Store.str(session.user, "userid");
+		if (put) {
+			String name = req.header("MAINFILENAME") == null ? "" : req.header("MAINFILENAME").trim();
+			String declared = req.header("WSCONTENT-LENGTH");
+			if (name.isEmpty() || name.contains("/")) {
+				response.setStatusCode(400);
+				response.addHeader("reason", "No file name");
+			} else if (req.bytes.length == 0 || (declared != null && parseLong(declared) != req.bytes.length)) {
+				response.setStatusCode(400);
+				response.addHeader("reason", "Upload incomplete");
+			} else {
+				String link = upload(me, name, req.bytes);
+				StubServer.log("attachment " + name + " (" + req.bytes.length + " bytes) from " + me + " -> " + link);
+				response.setStatusCode(200);
+				response.addHeader("PUBLICLINK", link);
+			}
+			return true;
+		}
+		String link = req.path.startsWith("/Streams/") ? server.accountUrl() + req.path.substring(1) : req.header("PUBLICLINK");
+		Upload u;
+		synchronized (uploads) {
+			u = uploads.get(link);
+		}
+		if (u == null) {
+			response.setStatusCode(404);
+		} else if (!u.owner.equalsIgnoreCase(me) && !sharedWith(link, me)) {
+			response.setStatusCode(403);
+			response.addHeader("reason", "Not shared with you");
+		} else {
+			StubServer.bytes(response, u.bytes);
+		}
+		return true;
+	}
+
+	/** Whether a message carrying the link was posted to a conversation the user belongs to. */
+	private boolean sharedWith(String link, String user) {
+		List<Msg> all;
+		synchronized (messages) {
+			all = new ArrayList<>(messages);
+		}
+		String escaped = link.replace("/", "\\/");
+		for (Msg m : all) {
+			if (m.msg != null && (m.msg.contains(link) || m.msg.contains(escaped)) && containsIgnoreCase(members(m.sid), user)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The bytes a user uploaded under that file name (the newest such upload), or null. */
+	public byte[] uploaded(String user, String name) {
+		byte[] found = null;
+		synchronized (uploads) {
+			for (Upload u : uploads.values()) {
+				if (u.owner.equalsIgnoreCase(user) && u.name.equals(name)) {
+					found = u.bytes;
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Stores a file as the user's upload does; returns its link. */
+	public String upload(String user, String name, byte[] bytes) {
+		String link = server.accountUrl() + "Streams/" + nextUpload.incrementAndGet() + "/" + SmartBox.encode(name);
+		synchronized (uploads) {
+			uploads.put(link, new Upload(Store.str(store.user(user), "userid"), name, bytes));
+		}
+		return link;
 	}
 
 	private Msg find(long smsgid) {

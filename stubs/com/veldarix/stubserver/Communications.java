@@ -548,6 +548,23 @@ public final class Communications {
 		return id;
 	}
 
+	/**
+	 * A call the PBX recorded for the user (Gateway: *5 on a softphone call), from its start for the
+	 * seconds given: stored with the user's call recordings. Returns the new recording's id.
+	 */
+	int addRecording(JsonObject user, int crtype, String from, String to, long start, int seconds) throws IOException {
+		String owner = Store.str(user, "userid").toLowerCase();
+		int id = ids.incrementAndGet();
+		Path file = root.resolve("rec_" + owner + "_" + id + ".wav");
+		Files.write(file, wav(seconds));
+		SimpleDateFormat when = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", Locale.US);
+		when.setTimeZone(TimeZone.getTimeZone("UTC"));
+		synchronized (recordings) {
+			recordings.put(id, new Recording(id, owner, crtype, from, to, when.format(new java.util.Date(start)), seconds, file));
+		}
+		return id;
+	}
+
 	/** Faxes and recordings the server holds now, for tests: "fax ids" / "recording ids" of a user. */
 	public List<Integer> faxIds(String user) {
 		List<Integer> list = new ArrayList<>();

@@ -19,6 +19,12 @@
  * origin webcallbackcall, callback()) rings the callee from the user's desk phone or PSTN number,
  * a phone that is not on this gateway; Ace reports and controls such calls.
  *
+ * A call between two softphones may be recorded on demand: at connect each side's user is told
+ * so on the IM socket (Ace.softphoneEvent: 798 event 2, wscalltype 1); *5 (DTMF) on it starts
+ * recording, *5 again (or the call's end) stops it (798 event 5, eventstate 1 / 0), and the
+ * recording is stored with that user's call recordings (Communications), outbound (crtype 1)
+ * for the caller, non-ACD inbound (3) for the callee.
+ *
  * When a call ends the server tells both users on the IM socket, as a PBX would: 522 (call, with
  * its times and duration) to each side that had the call, 523 (missed call) to a callee that
  * never answered. The finished calls are kept in the call history (calls()).
@@ -80,6 +86,8 @@ public final class Gateway {
 		boolean held;
 		boolean muted;
 		boolean inConference;
+		/** When this side started recording the call (*5), 0 while not recording. */
+		volatile long recordingSince;
 		final StringBuilder digits = new StringBuilder();
 
 		Line(Registration reg, String lineid) {
@@ -102,6 +110,11 @@ public final class Gateway {
 		/** Whether the line is joined to its user's conference. */
 		public boolean inConference() {
 			return inConference;
+		}
+
+		/** Whether this side is recording its call now. */
+		public boolean recording() {
+			return recordingSince != 0;
 		}
 
 		/** The DTMF digits sent on this line, in order. */
@@ -137,6 +150,8 @@ public final class Gateway {
 		volatile int phoneType;
 		/** Why it ended: hangup, reject, cancel, failed, transfer. */
 		public volatile String endReason = "";
+		/** Run once the call is answered (ULM's persistent monitor tells the supervisor what the call is). */
+		volatile Runnable answered;
 
 		Call(String callid, JsonObject callerUser) {
 			this.callid = callid;
@@ -341,6 +356,8 @@ public final class Gateway {
 					if (line.digits.toString().endsWith(PARK_CODE) && line.call != null && line.call.connected != 0
 							&& line.call.box.isEmpty() && line.call.device.isEmpty()) {
 						park(line);
+					} else if (line.digits.toString().endsWith(RECORD_CODE) && recordable(line.call)) {
+						record(line);
 					}
 				}
 				break;
@@ -526,10 +543,17 @@ public final class Gateway {
 		}
 		call.ringing.clear();
 		ace.event(call, 2, 1);
+		if (recordable(call)) {
+			ace.softphoneEvent(call, call.caller, 2, 1);
+			ace.softphoneEvent(call, call.callee, 2, 1);
+		}
 		send(call.caller.reg.conn, "<websoftphone method=\"webrtcanswer\"><id>" + call.caller.reg.id + "</id><lineid>"
 				+ StubServer.esc(call.caller.lineid) + "</lineid><uniqueid>" + call.callid + "</uniqueid><status>3</status><sdp><![CDATA["
 				+ sdp + "]]></sdp></websoftphone>");
 		status(line, "3");
+		if (call.answered != null) {
+			call.answered.run();
+		}
 	}
 
 	/** A callee declines one ringing line; the caller's attempt fails once no line rings. */
@@ -583,7 +607,7 @@ public final class Gateway {
 		}
 		call.ringing.clear();
 		calls.remove(call.callid);
-		history.add(call);
+		finished(call);
 		ace.event(call, call.connected != 0 ? 2 : 1, 0);
 		callEvents(call);
 	}
@@ -612,7 +636,7 @@ public final class Gateway {
 		call.ended = System.currentTimeMillis();
 		call.endReason = "transfer";
 		calls.remove(call.callid);
-		history.add(call);
+		finished(call);
 		ace.event(call, 2, 0);
 		callEvents(call);
 		status(line, "5");
@@ -642,7 +666,7 @@ public final class Gateway {
 			c.ended = System.currentTimeMillis();
 			c.endReason = "transfer";
 			calls.remove(c.callid);
-			history.add(c);
+			finished(c);
 			callEvents(c);
 		}
 		Call joined = new Call(String.valueOf(ids.incrementAndGet()), a.reg.user);
@@ -657,6 +681,52 @@ public final class Gateway {
 		status(b, "Oncallid:" + joined.callid);
 		status(first, "5");
 		status(second, "5");
+	}
+
+	/** The call is over: kept in the history; a recording still running on it stops and is stored. */
+	private void finished(Call call) {
+		history.add(call);
+		for (Line side : new Line[]{call.caller, call.callee}) {
+			if (side != null && side.call == call && side.recordingSince != 0) {
+				storeRecording(side, call);
+			}
+		}
+	}
+
+	// ---- call recording ----
+
+	/** The feature code that starts or stops recording a call (sent as DTMF). */
+	static final String RECORD_CODE = "*5";
+
+	/** A connected call between two softphones (not a voicemail box, desk phone or parked party). */
+	private static boolean recordable(Call call) {
+		return call != null && call.connected != 0 && call.ended == 0 && call.box.isEmpty() && call.device.isEmpty()
+				&& call.caller != null && call.callee != null && call.caller.reg.conn != null && call.callee.reg.conn != null;
+	}
+
+	/** *5: this side's recording of the call starts, or stops and is stored; the user is told (798 event 5). */
+	private void record(Line line) {
+		Call call = line.call;
+		if (line.recordingSince == 0) {
+			line.recordingSince = System.currentTimeMillis();
+			ace.softphoneEvent(call, line, 5, 1);
+		} else {
+			storeRecording(line, call);
+			ace.softphoneEvent(call, line, 5, 0);
+		}
+	}
+
+	private void storeRecording(Line line, Call call) {
+		long since = line.recordingSince;
+		line.recordingSince = 0;
+		long end = call.ended != 0 ? call.ended : System.currentTimeMillis();
+		int seconds = (int) Math.max(1, (end - since + 500) / 1000);
+		boolean outbound = line == call.caller;
+		try {
+			server.communications.addRecording(line.reg.user, outbound ? 1 : 3, call.caller(), call.callee(), since, seconds);
+		} catch (java.io.IOException e) {
+			StubServer.log("recording of call " + call.callid + " not stored: " + e);
+		}
 	}
 
 	// ---- call park ----
@@ -690,7 +760,7 @@ public final class Gateway {
 		call.ended = System.currentTimeMillis();
 		call.endReason = "park";
 		calls.remove(call.callid);
-		history.add(call);
+		finished(call);
 		callEvents(call);
 		status(line, "5");
 		Call waiting = new Call(String.valueOf(ids.incrementAndGet()), other.reg.user);
@@ -800,6 +870,32 @@ public final class Gateway {
 	}
 
 	private final List<Call> callbacks = Collections.synchronizedList(new ArrayList<>());
+
+	/** The PBX's offer for a monitor call: one audio line it only sends on (the supervisor listens). */
+	static final String MONITOR_SDP = "{\"type\":\"offer\",\"sdp\":\"v=0\\r\\no=- 1 1 IN IP4 127.0.0.1\\r\\ns=monitor\\r\\n"
+			+ "t=0 0\\r\\nm=audio 9 UDP/TLS/RTP/SAVPF 111\\r\\nc=IN IP4 127.0.0.1\\r\\na=ice-ufrag:Mon1\\r\\na=ice-pwd:Mon1Mon1Mon1Mon1Mon1Mon1\\r\\n"
+			+ "a=setup:actpass\\r\\na=mid:0\\r\\na=sendonly\\r\\na=rtcp-mux\\r\\na=rtpmap:111 opus/48000/2\\r\\n"
+			+ "a=candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host generation 0\\r\\n\"}";
+
+	/**
+	 * A call the PBX places to the supervisor's soft phones from the monitored user's side, which
+	 * has no socket (ULM's persistent monitor). Returns the ringing call, or null when the
+	 * supervisor has no soft phone registered.
+	 */
+	synchronized Call monitorCall(JsonObject monitored, JsonObject supervisor, Runnable answered) {
+		Registration side = new Registration("MON" + ids.incrementAndGet(), monitored, null);
+		Line line = new Line(side, "M" + ids.incrementAndGet());
+		side.lines.put(line.lineid, line);
+		Call call = new Call(String.valueOf(ids.incrementAndGet()), monitored);
+		call.caller = line;
+		call.calleeUser = supervisor;
+		call.offer = MONITOR_SDP;
+		call.answered = answered;
+		line.call = call;
+		calls.put(call.callid, call);
+		ring(call, supervisor, line);
+		return call.ended == 0 ? call : null;
+	}
 
 	/** Calls placed by click-to-call, oldest first. */
 	public List<Call> callbacks() {

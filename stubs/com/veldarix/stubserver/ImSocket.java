@@ -3,7 +3,8 @@
  * (path /wschat). Frames are XML <Message id="N">, as communication/IMConnector writes and reads
  * them. Served here: 748 sign-in (name + key = the session's xauthtoken; answered with 408
  * everyone's presence, 409, 4051 end of pending events), 764 ping (answered 774), 753 own status
- * (passed on to the company's users), 401 Do Not Disturb (kept by Settings), 755 close. A key that names no live session, or a
+ * (passed on to the company's users), 750 another account's user's status (answered as 753), 401 Do Not Disturb (kept by Settings), 305/306 and 748's
+ * push_token (the device's push token, kept by Settings), 755 close. A key that names no live session, or a
  * session ended by the server, gets 312 (forced logout). Sockets on the path /softphone are the
  * softphone gateway's (Gateway); call events that waited for the user go out before 4051.
  */
@@ -92,6 +93,7 @@ class ImSocket extends WebSocketServer {
 		switch (msg.getAttribute("id")) {
 			case "748":
 				signIn(conn, child(msg, "name"), child(msg, "key"));
+				server.settings.pushToken(conn.getAttachment(), "748", child(msg, "push_token"));
 				server.ulm.imSignedIn(conn, child(msg, "ulm_connect_status"));
 				break;
 			case "746":
@@ -108,14 +110,26 @@ class ImSocket extends WebSocketServer {
 					tellColleagues(session.user, statusFrame(userid), null);
 				}
 				break;
+			case "750":
+				// another account's user's status, asked by name (answered as a 753)
+				if (session != null && store.user(msg.getAttribute("name")) != null) {
+					conn.send(statusFrame(Store.str(store.user(msg.getAttribute("name")), "userid")));
+				}
+				break;
 			case "401":
 				server.settings.dnd(session, msg.getAttribute("name"));
+				break;
+			case "305": case "306":
+				server.settings.pushToken(session, msg.getAttribute("id"), child(msg, "name"));
 				break;
 			case "755":
 				conn.close();
 				break;
 			case "602":
 				server.gateway.ace.onAceStatus(session, child(msg, "name"));
+				break;
+			case "4021":
+				server.node.onLiveStreamInfo(session, msg);
 				break;
 			case "504": case "4000": case "512": case "4002": case "509": case "778": case "540": case "541": case "542":
 				server.chat.onIm(conn, session, msg);
@@ -204,7 +218,7 @@ class ImSocket extends WebSocketServer {
 				+ encode(store.presence(userid)) + "</status></XMLChatter></Message>";
 	}
 
-	private void tellColleagues(JsonObject user, String frame, WebSocket except) {
+	void tellColleagues(JsonObject user, String frame, WebSocket except) {
 		for (WebSocket conn : getConnections()) {
 			Store.Session s = conn.getAttachment();
 			if (conn != except && s != null && conn.isOpen()

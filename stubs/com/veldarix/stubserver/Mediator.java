@@ -60,7 +60,9 @@ class Mediator {
 				server.sip.authKey(response, user);
 				break;
 			case "mobile_hardphone_ace":
-				server.gateway.ace.action(req, response, user);
+				if (!server.ulm.persistentMonitor(req, user, response)) {
+					server.gateway.ace.action(req, response, user);
+				}
 				break;
 			case "mobile_faxgroup_details":
 				server.communications.faxGroupDetails(user, response);
@@ -73,7 +75,7 @@ class Mediator {
 				StubServer.xml(response, turn.append("</turn_details>").toString());
 				break;
 			case "mobile_chathistory": case "mobile_comments": case "mobile_commentedmsg": case "mobile_imlikedusers":
-			case "mobile_streammembers": case "mobile_public_account_team_search":
+			case "mobile_streammembers": case "mobile_public_account_team_search": case "mobile_otheraccuser":
 				server.chat.mediator(req, user, response);
 				break;
 			case "mobile_lmdataprovider": case "mobile_serverconnect": case "mobile_softphonesettings": case "mobile_ulmrecdetails":
@@ -90,6 +92,9 @@ class Mediator {
 					break;
 				}
 				if (server.settings.handle(req, response, user)) {
+					break;
+				}
+				if (server.chat.updateDetails(req, response)) {
 					break;
 				}
 				StubServer.log("origin not served: " + req.param("origin") + " " + req.params.keySet());

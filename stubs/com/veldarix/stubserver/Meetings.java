@@ -5,7 +5,10 @@
  * rooms), mobile_cmexistingsessionhistory (the user's sessions: own and invited),
  * mobile_meetingroom_pin_validation (JSON), mobile_cm_moderator_status (whether the moderator is
  * in the node proxy's room), mobile_connectme_copy_url / mobile_nonwsuser_invite (a link opened by
- * a signed-in user), gencnmeurl (the join link as text). Guests (a link opened with no session,
+ * a signed-in user), gencnmeurl (the join link as text; for a conversation of the user with no saved
+ * session, a link made for its calls), cnmestoragedetails (JSON: the company's
+ * ConnectMe recording storage in MB, "cmrecordingstorage", what the user's recordings take, and msg
+ * "available" while there is room). Guests (a link opened with no session,
  * agentid "NONWSUSER_<time>_<name>"): mobile_nonwsuser_invite gives them a guest session for that
  * meeting (PIN checked), mobile_cm_moderator_status is answered without a session, and the IM
  * socket's 746 (name, key of that session) signs the guest in, answered with 789 (status 1 or 0). JSON API (path /app, header opcode): 50001 with event 1 create, 2 edit, 3 delete.
@@ -80,6 +83,8 @@ public class Meetings {
 	private final AtomicLong ids = new AtomicLong(700000);
 	/** Saved sessions by link id (tinyurl). */
 	final Map<String, Meeting> meetings = new ConcurrentHashMap<>();
+	/** Links made for the ConnectMe calls of a conversation (gencnmeurl): conversation id -> link id. */
+	final Map<String, String> chatLinks = new ConcurrentHashMap<>();
 	/** Link ids handed out and not yet saved, with the session id and the user they went to. */
 	private final Map<String, String[]> reserved = new ConcurrentHashMap<>();
 
@@ -122,10 +127,15 @@ public class Meetings {
 			case "mobile_nonwsuser_invite":
 				StubServer.xml(response, linkInfo(meetings.get(req.param("connectmeid")), user, req.param("pin")));
 				return true;
+			case "cnmestoragedetails":
+				json(response, recordingStorage(user).toString());
+				return true;
 			case "gencnmeurl":
 				Meeting bySid = bySid(req.param("sid"));
 				response.setStatusCode(200);
-				response.setEntity(new StringEntity(bySid == null ? "" : joinUrl(bySid.tinyurl), ContentType.TEXT_PLAIN));
+				String made = bySid != null ? bySid.tinyurl : chatLink(req.param("sid"), userid);
+				// the copy link: the id is its last path segment (the client's meeting id) and its connectmeid (what a link opens)
+				response.setEntity(new StringEntity(made.isEmpty() ? "" : server.accountUrl() + made + "?connectmeid=" + made, ContentType.TEXT_PLAIN));
 				return true;
 			default:
 				return false;
@@ -377,8 +387,8 @@ public class Meetings {
 			field(sb, "meeting_room_session_pin", m.get("meeting_room_session_pin"));
 			field(sb, "longurl", joinUrl(m.tinyurl));
 			boolean adhoc = "1".equals(m.get("adhocscheduledflag"));
-			field(sb, "starttime", adhoc ? "00:00:00" : m.get("starttime"));
-			field(sb, "endtime", adhoc ? "23:59:59" : m.get("endtime"));
+			field(sb, "starttime", adhoc ? "00:00:00" : clock(m.get("starttime")));
+			field(sb, "endtime", adhoc ? "23:59:59" : clock(m.get("endtime")));
 			field(sb, "startdate", m.get("startdate"));
 			field(sb, "enddate", adhoc ? "9999-12-31" : m.get("enddate"));
 			field(sb, "recurrenceflag", adhoc ? "7" : "1".equals(m.get("recurrence")) ? "1" : "2");
@@ -450,6 +460,25 @@ public class Meetings {
 		return null;
 	}
 
+	/**
+	 * The link of the calls of a conversation the user belongs to, made on first asking and kept; ""
+	 * for a conversation that is not the user's (the client then offers a retry).
+	 */
+	private String chatLink(String sid, String userid) {
+		boolean member;
+		try {
+			member = server.chat.members(Long.parseLong(sid)).stream().anyMatch(userid::equalsIgnoreCase);
+		} catch (NumberFormatException e) {
+			member = false;
+		}
+		if (!member) {
+			return "";
+		}
+		synchronized (chatLinks) {
+			return chatLinks.computeIfAbsent(sid, k -> newLink());
+		}
+	}
+
 	String joinUrl(String tinyurl) {
 		return server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=" + tinyurl;
 	}
@@ -460,7 +489,7 @@ public class Meetings {
 			for (int i = 0; i < 8; i++) {
 				sb.append(LINK_CHARS.charAt(random.nextInt(LINK_CHARS.length())));
 			}
-			if (!meetings.containsKey(sb.toString()) && !reserved.containsKey(sb.toString())) {
+			if (!meetings.containsKey(sb.toString()) && !reserved.containsKey(sb.toString()) && !chatLinks.containsValue(sb.toString())) {
 				return sb.toString();
 			}
 		}
@@ -535,6 +564,11 @@ public class Meetings {
 				+ ("1".equals(Store.str(m, "sshare")) ? 4 : 0);
 	}
 
+	/** A time of day as the session list gives it (HH:mm:ss; the client saves HH:mm). */
+	private static String clock(String time) {
+		return time.matches("\\d{1,2}:\\d{2}") ? time + ":00" : time;
+	}
+
 	private static String orZero(String v) {
 		return v.isEmpty() ? "0" : v;
 	}
@@ -545,6 +579,26 @@ public class Meetings {
 
 	private static void field(StringBuilder sb, String name, String value) {
 		sb.append('<').append(name).append('>').append(StubServer.esc(value)).append("</").append(name).append('>');
+	}
+
+	/** The company's ConnectMe recording storage (MB) and what the user's recordings use of it. */
+	private JsonObject recordingStorage(JsonObject user) {
+		JsonObject company = store.company(user);
+		long quota = company != null && company.has("cmrecordingstorage") ? company.get("cmrecordingstorage").getAsLong() : 0;
+		long used = 0;
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(server.smartbox.recording(Store.str(user, "userid"), ""))) {
+			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+				used += java.nio.file.Files.isRegularFile(f) ? java.nio.file.Files.size(f) : 0;
+			}
+		} catch (IOException none) {
+			// no recordings yet
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("account_storage", quota);
+		reply.addProperty("used_storage", used / (1024 * 1024));
+		reply.addProperty("msg", quota <= 0 ? "ConnectMe recording storage is not enabled for your account."
+				: used >= quota * 1024 * 1024 ? "Your ConnectMe recording storage is full." : "available");
+		return reply;
 	}
 
 	static void json(HttpResponse response, String body) {

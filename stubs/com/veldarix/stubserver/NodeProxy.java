@@ -6,9 +6,15 @@
  * room; the room is the join's "room", else its "sid". The server keeps who is in each room,
  * tells the others (adduserinfo / addpublisher, deluserinfo / leave), relays offers, answers and
  * candidates to the session named in remotesessionid (else to the room), and passes moderator
- * actions (mute, kick, waiting room, assign moderator, screen share, recording) to the sessions
- * named in rsessionid / remotesessionid, only from the room's moderator. There is no media
- * server here: SDP is passed on as it is. Every request is acknowledged with "ack" (data.ackmethod).
+ * actions (mute, kick, waiting room, assign moderator) to the sessions named in rsessionid /
+ * remotesessionid, only from the room's moderator. Assign moderator: the session that accepts
+ * (assign_moderator_accepted) becomes moderator and the one who handed it on may take it back
+ * (revoke_assign_moderator). Screen-share requests and answers (ss_*) go between participant and
+ * moderator. Recording (startrecording / stoprecording, by the room's sid) is stored in the session
+ * owner's ConnectMe recordings when it stops (see recording). There is no media server here: SDP
+ * is passed on as it is. Every request is acknowledged with "ack" (data.ackmethod).
+ * Live streams: IM 4021 from the author (onLiveStreamInfo) is passed on to the conversation's
+ * other members; an ended one leaves its recording message (Chat.postLiveStreamRecording).
  */
 package com.veldarix.stubserver;
 
@@ -36,7 +42,7 @@ public class NodeProxy {
 			"remotemute", "remotevideomute", "moderatormute", "moderatorvideomute", "remotehangup", "kickoff",
 			"kickoff_to_waitingroom", "waitingroom_accepted", "waitingroom_remove", "waitingroom_status",
 			"assign_moderator", "revoke_assign_moderator", "removevideo", "hidevideo", "imdisable",
-			"recordingdisable", "stop_screenshare", "startrecording", "stoprecording"));
+			"recordingdisable", "stop_screenshare"));
 	/** Capability changes that the whole room hears of as "<method>update". */
 	private static final Set<String> ROOM_UPDATES = new HashSet<>(Arrays.asList(
 			"remotemute", "remotevideomute", "moderatormute", "moderatorvideomute", "removevideo", "hidevideo",
@@ -84,9 +90,15 @@ public class NodeProxy {
 		final String id;
 		final List<Part> parts = new CopyOnWriteArrayList<>();
 		volatile String moderator;
+		/** The moderator who handed the role on (assign_moderator) and may take it back; null if none. */
+		volatile String assigner;
 		volatile int waitingRoom;
 		volatile boolean noModerator;
 		volatile boolean recording;
+		/** When the running recording started (ms), who started it and where it is saved (1 SmartBox, 2 download). */
+		volatile long recordingSince;
+		volatile String recordedBy;
+		volatile int saveTo;
 		volatile int mediatype = 3;
 
 		Room(String id) {
@@ -129,7 +141,11 @@ public class NodeProxy {
 			return;
 		}
 		synchronized (this) {
-			request(peer, method, Store.str(frame, "cid"), data);
+			if ("startrecording".equals(method) || "stoprecording".equals(method)) {
+				recording(peer, method, frame, data);
+			} else {
+				request(peer, method, Store.str(frame, "cid"), data, frame);
+			}
 		}
 	}
 
@@ -173,7 +189,7 @@ public class NodeProxy {
 
 	// ---- requests ----
 
-	private void request(Peer peer, String method, String cid, JsonObject data) {
+	private void request(Peer peer, String method, String cid, JsonObject data, JsonObject frame) {
 		String sessionid = Store.str(data, "sessionid");
 		Part part = parts.get(sessionid);
 		switch (method) {
@@ -184,12 +200,22 @@ public class NodeProxy {
 			case "ping":
 				return;
 		}
+		if (part == null && sessionid.isEmpty()) {
+			// a request naming no session (updatemediatype) is the socket's: its start session's
+			for (Part p : parts.values()) {
+				if (p.peer == peer && p.start()) {
+					part = p;
+				}
+			}
+		}
 		if (part == null || part.peer != peer) {
 			ack(peer, cid, method, sessionid, "failed");
 			return;
 		}
 		Room room = part.room;
-		if (MODERATOR_ONLY.contains(method) && !isModerator(part)) {
+		// the moderator who handed the role on may take it back
+		boolean assigner = "revoke_assign_moderator".equals(method) && part.peer.userid.equalsIgnoreCase(String.valueOf(room.assigner));
+		if (MODERATOR_ONLY.contains(method) && !isModerator(part) && !assigner) {
 			ack(peer, cid, method, sessionid, "denied");
 			return;
 		}
@@ -237,41 +263,70 @@ public class NodeProxy {
 				}
 				break;
 			case "assign_moderator":
+			case "revoke_assign_moderator":
+				// the session named is asked to take the role (or give it back); rsessionid names the asker
 				for (Part to : targets(part, data)) {
 					tell(to, method, named(part));
 				}
 				break;
 			case "assign_moderator_accepted":
-				room.moderator = part.peer.userid;
+			case "revoke_assign_moderator_accepted": {
+				// rsessionid: the session that asked. On assign the accepting session becomes moderator and the
+				// asker may take the role back; on revoke the asker is moderator again.
+				Part asker = parts.get(Store.str(data, "rsessionid"));
+				if (asker == null || asker.room != room) {
+					ack(peer, cid, method, sessionid, "failed");
+					return;
+				}
+				Part moderator = "assign_moderator_accepted".equals(method) ? part : asker;
+				room.assigner = moderator == part ? asker.peer.userid : null;
+				room.moderator = moderator.peer.userid;
 				for (Part to : room.parts) {
 					if (to != part && to.start()) {
-						tell(to, method, named(part));
+						JsonObject d = named(part);
+						d.addProperty("mod_sessionid", moderator.sessionid);
+						tell(to, method, d);
 					}
 				}
 				break;
-			case "startrecording":
-			case "stoprecording":
-				room.recording = "startrecording".equals(method);
-				for (Part to : room.parts) {
-					if (to.start()) {
-						JsonObject d = new JsonObject();
-						d.addProperty("sid", room.id);
-						d.addProperty("status", room.recording ? 1 : 0);
-						d.addProperty("moderator", room.moderator);
-						sendTop(to.peer.conn, "recordingupdate", d);
-					}
-				}
-				break;
+			}
 			case "updatemediatype":
 				if (data.has("mediatype")) {
 					room.mediatype = data.get("mediatype").getAsInt();
 				}
+				// each other client hears it once, on its start session
 				for (Part to : others(part)) {
-					tell(to, method, data.deepCopy());
+					if (to.peer != part.peer && to.start()) {
+						tell(to, method, data.deepCopy());
+					}
+				}
+				break;
+			case "ss_request":
+			case "ss_cancel":
+			case "ss_accepted":
+			case "ss_rejected":
+			case "ss_selected":
+			case "ss_hangup":
+				// a share request goes to the moderator (or, with none named, the room); the answers go back to
+				// the requester; rsessionid names the sender; an accept carries is_selected on the frame
+				for (Part to : targets(part, data)) {
+					JsonObject d = named(part);
+					d.addProperty("sessionid", to.sessionid);
+					JsonObject f = new JsonObject();
+					f.addProperty("type", "request");
+					f.addProperty("method", method);
+					f.addProperty("smsgid", "np" + ids.incrementAndGet());
+					if (frame.has("is_selected")) {
+						f.add("is_selected", frame.get("is_selected"));
+					}
+					f.add("data", d);
+					if (to.peer.conn.isOpen()) {
+						to.peer.conn.send(f.toString());
+					}
 				}
 				break;
 			default:
-				// Mute, kick, screen share, video updates and the like: to the sessions named,
+				// Mute, kick, video updates and the like: to the sessions named,
 				// else to the room; capability changes also reach the room as "<method>update".
 				List<Part> named = targets(part, data);
 				for (Part to : named) {
@@ -296,6 +351,84 @@ public class NodeProxy {
 		ack(peer, cid, method, sessionid, "success");
 	}
 
+	/**
+	 * startrecording / stoprecording: the frame names the room's sid in data and where to save at the
+	 * top (saveto 1 SmartBox, 2 download). Only the room's moderator records. Every start session of
+	 * the room hears "recordingupdate" (data.active). A stopped recording is stored in the session
+	 * owner's ConnectMe recordings (SmartBox) under the session's title, named as the client tells the
+	 * user (Connect_Conference_<time>.mp4, or .mp3 for audio only); it holds no media, as none passes
+	 * here. A download recording is also mailed to the one who made it.
+	 */
+	private void recording(Peer peer, String method, JsonObject frame, JsonObject data) {
+		String cid = Store.str(frame, "cid");
+		Part part = null;
+		for (Part p : parts.values()) {
+			if (p.peer == peer && p.start() && (p.room.id.equals(Store.str(data, "sid")) || linkOf(p.room).equals(Store.str(data, "sid")))) {
+				part = p;
+			}
+		}
+		if (part == null) {
+			ack(peer, cid, method, "", "failed");
+			return;
+		}
+		Room room = part.room;
+		boolean start = "startrecording".equals(method);
+		if (!isModerator(part)) {
+			ack(peer, cid, method, part.sessionid, "denied");
+			return;
+		}
+		if (start == room.recording) {
+			ack(peer, cid, method, part.sessionid, "failed"); // already running / nothing to stop
+			return;
+		}
+		room.recording = start;
+		if (start) {
+			room.recordingSince = System.currentTimeMillis();
+			room.recordedBy = peer.userid;
+			room.saveTo = frame.has("saveto") ? frame.get("saveto").getAsInt() : 1;
+		} else {
+			Meetings.Meeting m = server.meetings.bySid(room.id);
+			String owner = m != null ? m.owner : room.recordedBy;
+			String folder = m != null && !m.get("conftitle").isEmpty() ? m.get("conftitle") : room.id;
+			String stem = "Connect_Conference_" + new java.text.SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", java.util.Locale.US)
+					.format(new java.util.Date(room.recordingSince));
+			// video or screen share: one MP4; audio only: MP3; chat: an RTF document beside it
+			List<String> names = new ArrayList<>();
+			if ((room.mediatype & (4 | 8)) != 0) {
+				names.add(stem + ".mp4");
+			} else if ((room.mediatype & 2) != 0) {
+				names.add(stem + ".mp3");
+			}
+			if ((room.mediatype & 0x10) != 0) {
+				names.add(stem + ".rtf");
+			}
+			int seconds = (int) ((System.currentTimeMillis() - room.recordingSince) / 1000);
+			for (String name : names) {
+				try {
+					server.smartbox.addRecording(owner, folder, name, new byte[0], room.recordingSince, seconds);
+				} catch (java.io.IOException e) {
+					StubServer.log("recording not stored: " + e);
+				}
+				if (room.saveTo == 2) {
+					JsonObject by = server.store.user(room.recordedBy);
+					server.mail(by == null ? room.recordedBy : Store.str(by, "email"), "Your ConnectMe recording " + folder + "/" + name + " is ready to download.");
+				}
+			}
+		}
+		ack(peer, cid, method, part.sessionid, "success");
+		for (Part to : room.parts) {
+			if (to.start()) {
+				JsonObject d = new JsonObject();
+				d.addProperty("sid", room.id);
+				d.addProperty("active", room.recording);
+				d.addProperty("status", room.recording ? 1 : 0);
+				d.addProperty("moderator", room.moderator);
+				d.addProperty("sessionid", to.sessionid);
+				sendTop(to.peer.conn, "recordingupdate", d);
+			}
+		}
+	}
+
 	private void join(Peer peer, String cid, JsonObject data) {
 		String sessionid = Store.str(data, "sessionid");
 		String roomId = !Store.str(data, "room").isEmpty() ? Store.str(data, "room") : Store.str(data, "sid");
@@ -308,6 +441,10 @@ public class NodeProxy {
 		}
 		Room room = rooms.computeIfAbsent(roomId, id -> {
 			Room r = new Room(id);
+			// the room carries the media of the call that opens it
+			if (data.has("mediatype") && data.get("mediatype").getAsInt() > 0) {
+				r.mediatype = data.get("mediatype").getAsInt();
+			}
 			Meetings.Meeting m = server.meetings.bySid(id);
 			if (m == null) {
 				m = server.meetings.meetings.get(id);
@@ -380,6 +517,81 @@ public class NodeProxy {
 		}
 	}
 
+	// ---- live streams (IM 4021) ----
+
+	/** Running live streams: the stream's message id (livestreamid) -> {sid, fromuser, roomid}. */
+	private final Map<String, JsonObject> liveStreams = new ConcurrentHashMap<>();
+
+	/**
+	 * IM 4021 from the author of a live stream message (msgtype 32): event 1 it runs (its room is the
+	 * frame's roomid, else the stream's id), event 2 it ended. The other members of the conversation
+	 * hear the same 4021 (with fromuser, tname, direct, roomid); an ended stream leaves a recording
+	 * message (msgtype 33: title and sessionid, the room it ran in) in the conversation.
+	 */
+	void onLiveStreamInfo(Store.Session session, org.w3c.dom.Element frame) {
+		if (session == null) {
+			return;
+		}
+		String me = Store.str(session.user, "userid");
+		String sidText = text(frame, "sid");
+		String stream = text(frame, "livestreamid");
+		int event = "2".equals(text(frame, "event")) ? 2 : 1;
+		long sid;
+		try {
+			sid = Long.parseLong(sidText);
+		} catch (NumberFormatException e) {
+			return;
+		}
+		List<String> members = server.chat.members(sid);
+		if (stream.isEmpty() || !members.stream().anyMatch(m -> m.equalsIgnoreCase(me))) {
+			StubServer.log("4021 from " + me + " for a conversation not theirs: " + sidText);
+			return;
+		}
+		JsonObject live;
+		if (event == 1) {
+			live = new JsonObject();
+			live.addProperty("sid", sidText);
+			live.addProperty("fromuser", me);
+			live.addProperty("roomid", text(frame, "roomid").isEmpty() ? stream : text(frame, "roomid"));
+			liveStreams.put(stream, live);
+		} else {
+			live = liveStreams.remove(stream);
+			if (live == null || !Store.str(live, "fromuser").equalsIgnoreCase(me)) {
+				return;
+			}
+		}
+		JsonObject team = server.chat.team(sid);
+		String out = "<Message id=\"4021\">" + el("event", "" + event) + el("fromuser", me) + el("sid", sidText)
+				+ el("livestreamid", stream) + el("smsgid", stream) + el("roomid", Store.str(live, "roomid"))
+				+ el("tname", team == null ? me : Store.str(team, "name")) + el("direct", team == null ? "1" : "0") + "</Message>";
+		for (WebSocket conn : server.im.getConnections()) {
+			Object a = conn.getAttachment();
+			if (a instanceof Store.Session && conn.isOpen() && conn.getResourceDescriptor() != null && conn.getResourceDescriptor().startsWith("/wschat")) {
+				String user = Store.str(((Store.Session) a).user, "userid");
+				if (!user.equalsIgnoreCase(me) && members.stream().anyMatch(m -> m.equalsIgnoreCase(user))) {
+					conn.send(out);
+				}
+			}
+		}
+		if (event == 2) {
+			server.chat.postLiveStreamRecording(sid, me, stream, Store.str(live, "roomid"));
+		}
+	}
+
+	/** Whether a live stream of that message runs (4021 event 1 came, no event 2 yet). */
+	public boolean liveStreamRunning(String livestreamid) {
+		return liveStreams.containsKey(livestreamid);
+	}
+
+	private static String text(org.w3c.dom.Element msg, String name) {
+		org.w3c.dom.NodeList list = msg.getElementsByTagName(name);
+		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+	}
+
+	private static String el(String name, String value) {
+		return value == null || value.isEmpty() ? "" : "<" + name + ">" + StubServer.esc(value) + "</" + name + ">";
+	}
+
 	// ---- helpers ----
 
 	private boolean isModerator(Part part) {
@@ -390,6 +602,16 @@ public class NodeProxy {
 	public boolean inRoom(String roomOrLink, String userid) {
 		for (Part p : parts.values()) {
 			if (p.peer.userid.equalsIgnoreCase(userid) && (p.room.id.equals(roomOrLink) || linkOf(p.room).equals(roomOrLink))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the user is the moderator of the room (the room id or the meeting's link id). */
+	public boolean isModerator(String roomOrLink, String userid) {
+		for (Room r : rooms.values()) {
+			if ((r.id.equals(roomOrLink) || linkOf(r).equals(roomOrLink)) && r.moderator != null && r.moderator.equalsIgnoreCase(userid)) {
 				return true;
 			}
 		}

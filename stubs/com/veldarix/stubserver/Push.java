@@ -283,6 +283,15 @@ public final class Push {
 		}
 	}
 
+	/** Closes every softphone socket of the gateway with a close frame, as a gateway going away does. */
+	public void closeGateway() {
+		for (WebSocket conn : server.im.getConnections()) {
+			if (server.gateway.owns(conn)) {
+				conn.close(1001, "going away");
+			}
+		}
+	}
+
 	private Map<String, String> base(String type, String to) {
 		Map<String, String> p = new LinkedHashMap<>();
 		p.put("type", type);

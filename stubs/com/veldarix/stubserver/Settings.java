@@ -19,6 +19,8 @@
  *     10007 status messages: event add / edit / del (custom messages) and enable (the status chosen)
  *     455   notification rules of a stream (sid), or reset
  *   IM 401 (from ImSocket): Do Not Disturb on or off
+ *   IM 748 push_token / IM 305 (from ImSocket): the device's push token, kept per user and device
+ *   /sendlogs (the log collector): log files a user sends from Settings > Send logs
  *   Each is kept in the user's own settings (laid over the company's), so the next sign-in
  *   (mobile_stream_new) and the next fetch hand back what was saved.
  * Sign-out is IM 755 (ImSocket), which marks the user offline to the others.
@@ -58,6 +60,10 @@ public class Settings {
 	private final Map<String, Map<Integer, String[]>> customMessages = new ConcurrentHashMap<>();
 	/** The status message each user last chose (opcode 10007 enable): {key, text}. */
 	private final Map<String, String[]> chosenStatus = new ConcurrentHashMap<>();
+	/** Push tokens per user id (lower case) and device (IM 748 / 305). */
+	private final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
+	/** Log files sent to the log collector, per user id (lower case), oldest first. */
+	private final Map<String, List<Map<String, String>>> logs = new ConcurrentHashMap<>();
 	/** Alert rules per user id (lower case) and stream id, as opcode 455 sent them. */
 	private final Map<String, Map<String, JsonObject>> notificationRules = new ConcurrentHashMap<>();
 
@@ -270,6 +276,71 @@ public class Settings {
 	/** Whether the user has Do Not Disturb on. */
 	public boolean dnd(String userid) {
 		return dnd.contains(userid.toLowerCase());
+	}
+
+	/**
+	 * The push token a device registered for the user: IM 748 (push_token, at each IM sign-in) and
+	 * IM 305 (name "token device 1", when the token changes); 306 only turns push on. Kept per user
+	 * and device, the latest one last.
+	 */
+	void pushToken(Store.Session session, String id, String value) {
+		if (session == null || value == null || value.trim().isEmpty() || "306".equals(id)) {
+			return;
+		}
+		String[] parts = value.trim().split(" ");
+		String device = "305".equals(id) && parts.length > 1 ? parts[1] : session.device;
+		pushTokens.computeIfAbsent(Store.str(session.user, "userid").toLowerCase(), k -> Collections.synchronizedMap(new LinkedHashMap<>()))
+				.put(device, parts[0]);
+	}
+
+	/** The push token the user's device last registered, or null. */
+	public String pushToken(String userid) {
+		Map<String, String> tokens = pushTokens.get(userid.toLowerCase());
+		String last = null;
+		if (tokens != null) {
+			synchronized (tokens) {
+				for (String t : tokens.values()) {
+					last = t;
+				}
+			}
+		}
+		return last;
+	}
+
+	/**
+	 * The log collector's upload (/sendlogs): a multipart form with boundary "*****" and the fields
+	 * devicetype, message, agentid, X-AUTH-TOKEN, subject and the file part logfile. Kept per user
+	 * when the token is the user's live session; 401 otherwise.
+	 */
+	void sendLogs(StubServer.Req req, HttpResponse response) {
+		Map<String, String> fields = new LinkedHashMap<>();
+		String body = new String(req.bytes, StandardCharsets.ISO_8859_1);
+		for (String part : body.split("--\\*\\*\\*\\*\\*")) {
+			int head = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(;\\s*filename=\"([^\"]*)\")?").matcher(part);
+			if (head < 0 || !name.find() || name.start() > head) {
+				continue;
+			}
+			String value = part.substring(head + 4);
+			fields.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+			if (name.group(3) != null) {
+				fields.put(name.group(1) + ".filename", name.group(3));
+			}
+		}
+		Store.Session session = store.session(fields.get("X-AUTH-TOKEN"), fields.get("agentid"));
+		if (session == null || !fields.containsKey("logfile")) {
+			response.setStatusCode(401);
+			return;
+		}
+		fields.remove("X-AUTH-TOKEN");
+		logs.computeIfAbsent(Store.str(session.user, "userid").toLowerCase(), k -> Collections.synchronizedList(new ArrayList<>())).add(fields);
+		StubServer.xml(response, "<sendlogs><status>1</status></sendlogs>");
+	}
+
+	/** The log files the user sent, oldest first: the form's fields, the file's text under "logfile". */
+	public List<Map<String, String>> logs(String userid) {
+		List<Map<String, String>> list = logs.get(userid.toLowerCase());
+		return list == null ? Collections.emptyList() : new ArrayList<>(list);
 	}
 
 	/** The user's settings as the next sign-in hands them out: the company's with the user's own laid over. */

@@ -43,6 +43,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
@@ -677,6 +679,20 @@ public final class SmartBox {
 	private void download(StubServer.Req req, HttpResponse response, String user, String urlPath) throws IOException {
 		Target t = view(user, urlPath);
 		Path f = file(t.owner, t.path);
+		if (!Files.exists(f) && !t.path.isEmpty() && Files.isRegularFile(recording(user, t.path))) {
+			// a ConnectMe recording of the caller's own sessions, fetched to play: /{user}/{session}/{name}
+			CountDownLatch gate = recordingGate;
+			if (gate != null) {
+				try {
+					gate.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			response.setStatusCode(200);
+			response.setEntity(new ByteArrayEntity(Files.readAllBytes(recording(user, t.path)), ContentType.APPLICATION_OCTET_STREAM));
+			return;
+		}
 		if (!Files.isRegularFile(f)) {
 			refuse(response, 404, "No such file");
 			return;
@@ -798,7 +814,7 @@ public final class SmartBox {
 		StubServer.xml(response, xml.append("</favorites>").toString());
 	}
 
-	// ---- ConnectMe recordings (121 list, 122 delete) ----
+	// ---- ConnectMe recordings (121 list, 122 delete; a recording is fetched to play through download) ----
 
 	/** Where the user's ConnectMe recordings are kept on disk: one folder per session, its recordings in it. */
 	public Path recording(String user, String path) {
@@ -825,6 +841,22 @@ public final class SmartBox {
 		Files.setLastModifiedTime(f, java.nio.file.attribute.FileTime.fromMillis(startMillis + seconds * 1000L));
 		recordingTimes.put(f.toString(), new long[]{startMillis, seconds});
 		return f;
+	}
+
+	/** While set, a recording fetched to play is sent only once it is opened, as over a slow link (a real recording is large). */
+	private volatile CountDownLatch recordingGate;
+
+	/** Holds back the recordings fetched to play until releaseRecordings(). */
+	public void holdRecordings() {
+		recordingGate = new CountDownLatch(1);
+	}
+
+	public void releaseRecordings() {
+		CountDownLatch gate = recordingGate;
+		recordingGate = null;
+		if (gate != null) {
+			gate.countDown();
+		}
 	}
 
 	/** Start (ms) and length (s) of each recording, by its file. */

@@ -34,12 +34,13 @@ final class SqliteFile {
 		"WS_UCC_STREAMCHAT_MESSAGES: smsgid#, cid, sid#, tname, fromuser, msg, chatdate, type#, msgtype#, direct#, extramsg, commentvia, role,"
 			+ " shareid, read_status#, sent_status#, likestatus#, nooflikes#, noofcomments#, pinstatus#, is_edited#, user_type#, phnumber,"
 			+ " reason, sms_status#, sms_err_code#, private_id, sup_mode#, archiveid# | sid, smsgid, cid",
-		// one recents row per chat: the client's INSERT OR REPLACE keeps its newest activity and the chat's unread count
+		// one recents row per chat and kind (filtertype 2 chat, 3 call, ...): the client's INSERT OR REPLACE keeps each kind's
+		// newest activity and unread count, and the Recents filters read their kind (a call does not hide the chat's row)
 		"WS_UCC_RECENTCHATS: smsgid#, chatid, tname, fromuser, msg, chatdate, type#, unreadcount#, msgtype#, recent_type#, filtertype#,"
-			+ " extramsg, direct#, role, phnumber, cid, user_type#, is_edited#, park_display_data, shareid | chatid",
+			+ " extramsg, direct#, role, phnumber, cid, user_type#, is_edited#, park_display_data, shareid | chatid, filtertype",
 		"WS_UCC_USER_CHAT_HISTORY: smsgid#, cid, fromuser, msg, chatdate, type#, msgtype#, extramsg, read_status#, sent_status# | fromuser, smsgid, cid",
 		"STREAM_CONTACTS: buddyid, agentid, agent_id, firstname, lastname, usertype#, extension, emailid, did, cellphone, twitterid, facebookid,"
-			+ " linkedinid, genericurl, status, pic_link, isdeleted#, siteid#, vpbx#, sid#, groupid, archiveid#, isotheraccount#, favorite#, ringtone | buddyid",
+			+ " linkedinid, genericurl, status, pic_link, isdeleted#, siteid#, vpbx#, sid#, groupid, archiveid#, isotheraccount#, favorite#, ringtone, uid | buddyid",
 		"STREAM_TEAMS: sid#, tname, description, pic_link, accessibility#, teamstreamtype#, contributor#, hideteammembers#, sitename, siteid#,"
 			+ " mode_of_join#, grouptype#, groupid, is_archived#, issupportteam# | sid",
 		"STREAM_TEAM_MEMBERS: sid#, agentid, isowner#, privilege#, archiveid# | sid, agentid",
@@ -224,7 +225,7 @@ final class SqliteFile {
 					JsonObject mu = store.user(m.getAsString());
 					member.setLong(1, sid);
 					member.setString(2, Store.str(mu, "userid"));
-					member.setInt(3, Store.str(t, "owner").equalsIgnoreCase(Store.str(mu, "userid")) ? 1 : 0);
+					member.setInt(3, Chat.isAdmin(t, Store.str(mu, "userid")) ? 1 : 0);
 					member.setInt(4, store.id(mu));
 					member.executeUpdate();
 				}

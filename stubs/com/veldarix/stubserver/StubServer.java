@@ -54,6 +54,7 @@ public final class StubServer {
 	final Gateway gateway;
 	final Voicemail voicemail;
 	final Chat chat;
+	final Sms sms;
 	final Ulm ulm;
 	final SmartBox smartbox;
 	final Communications communications;
@@ -71,6 +72,7 @@ public final class StubServer {
 		this.gateway = new Gateway(this);
 		this.voicemail = new Voicemail(this);
 		this.chat = new Chat(this);
+		this.sms = new Sms(this);
 		this.ulm = new Ulm(this);
 		this.smartbox = new SmartBox(this);
 		this.communications = new Communications(this);
@@ -171,6 +173,10 @@ public final class StubServer {
 	}
 
 	/** Settings and profile pages: feedback sent, for checks from outside. */
+	public Accounts accounts() {
+		return accounts;
+	}
+
 	public Settings settings() {
 		return settings;
 	}
@@ -202,6 +208,11 @@ public final class StubServer {
 	/** The chat part: stored messages and teams, for checks from outside. */
 	public Chat chat() {
 		return chat;
+	}
+
+	/** The SMS part: texts to and from outside numbers and the SMS groups, for checks from outside. */
+	public Sms sms() {
+		return sms;
 	}
 
 	/** Mails the server has sent (device codes, password resets), oldest first. */
@@ -318,8 +329,20 @@ public final class StubServer {
 			mediator.handle(req, response);
 		} else if (path.equals("/app") && chat.api(req, req.body, response)) {
 			// chat and team opcodes
+		} else if (path.equals("/app") && sms.api(req, req.body, response)) {
+			// SMS group opcodes
 		} else if (path.equals("/app") && meetings.api(req, response)) {
 			// ConnectMe session opcodes
+		} else if ((path.startsWith("/WSGateKeeper/") || path.startsWith("/Streams/")) && chat.attachment(req, response)) {
+			// chat attachments
+		} else if (path.startsWith("/WSGateKeeper/") && req.header("PROFILEPIC") != null) {
+			accounts.uploadPicture(req, response);
+		} else if (path.startsWith("/profilepic/")) {
+			accounts.servePicture(req, response);
+		} else if (path.startsWith("/help/") && chat.helpPage(req, response)) {
+			// help pages (the rules for public teams)
+		} else if (path.equals("/sendlogs")) {
+			settings.sendLogs(req, response);
 		} else if ((path.startsWith("/WSGateKeeper/") || path.startsWith("/MOBILEGATEKEEPER")) && smartbox.handle(req, response)) {
 			// SmartBox file store
 		} else if (path.equals("/Mobile/mobile_jspmediator.jsp") && communications.handle(req, response)) {

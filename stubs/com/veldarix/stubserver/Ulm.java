@@ -8,7 +8,10 @@
  * supervisor's queue and view filters) is kept here in memory, and every change is pushed to the
  * company's ULM sockets as the IM messages the client's ULMHelper reads (2000 login, 2001 logoff,
  * 2002 waiting call, 2005 active call, 2006/2007 call gone, 2009 recording mode, 2030 agent
- * option; 3000 after the first load).
+ * option; 3000 after the first load). A supervisor also watches the own calls of the users named
+ * under "nonacd" and of the agents of the queues supervised: their calls outside the queues
+ * (ulm.nonacdcalls, IM 2100) and ConnectMe meetings (ulm.meetings, IM 2110), and may monitor such
+ * a user persistently (mobile_hardphone_ace event 13).
  *
  * Served: mediator origins mobile_lmdataprovider (getqfilters, getviewfilters, getloginlogout:
  * JSON), mobile_serverconnect (agent_login, agent_logout, acdoptions, loginlogoutsaving,
@@ -90,6 +93,28 @@ public class Ulm {
 		}
 	}
 
+	/** A call of a user outside the queues: calltype 1 the user (caller) calls out, 2 the user (callee) is called. */
+	static final class NonAcdCall {
+		final String callid;
+		final String caller;
+		final String callee;
+		final int calltype;
+		final long since;
+
+		NonAcdCall(String callid, String caller, String callee, int calltype, long since) {
+			this.callid = callid;
+			this.caller = caller;
+			this.callee = callee;
+			this.calltype = calltype;
+			this.since = since;
+		}
+
+		/** The company user whose call this is. */
+		String user() {
+			return calltype == 1 ? caller : callee;
+		}
+	}
+
 	/** A company's call centre. */
 	static final class Centre {
 		final int company;
@@ -105,6 +130,14 @@ public class Ulm {
 		final Map<String, Integer> monitorPhone = new ConcurrentHashMap<>();
 		/** Monitor sessions the server has set up: "supervisor mode agent uniqueid". */
 		final List<String> monitors = new ArrayList<>();
+		/** Calls of users outside the queues (non-ACD), by call id. */
+		final Map<String, NonAcdCall> nonAcd = new LinkedHashMap<>();
+		/** Users in a ConnectMe meeting (connect calls), by user. */
+		final Map<String, JsonObject> meetings = new LinkedHashMap<>();
+		/** Persistent monitors set up: "supervisor agent phonetype". */
+		final List<String> persistent = new ArrayList<>();
+		/** The soft phone calls of persistent monitors: call id -> supervisor. */
+		final Map<String, String> monitorCalls = new ConcurrentHashMap<>();
 
 		Centre(int company, JsonArray sla) {
 			this.company = company;
@@ -165,6 +198,21 @@ public class Ulm {
 					c.calls.put(call.uniqueid, call);
 				}
 			}
+			if (data.has("nonacdcalls")) {
+				for (JsonElement e : data.getAsJsonArray("nonacdcalls")) {
+					JsonObject o = e.getAsJsonObject();
+					NonAcdCall call = new NonAcdCall(Store.str(o, "callid"), Store.str(o, "caller"), Store.str(o, "callee"),
+							o.get("calltype").getAsInt(), now + o.get("since").getAsLong());
+					c.nonAcd.put(call.callid, call);
+				}
+			}
+			if (data.has("meetings")) {
+				for (JsonElement e : data.getAsJsonArray("meetings")) {
+					JsonObject o = e.getAsJsonObject().deepCopy();
+					o.addProperty("start", now + o.get("since").getAsLong());
+					c.meetings.put(Store.str(o, "user"), o);
+				}
+			}
 			centres.put(c.company, c);
 		}
 	}
@@ -209,6 +257,31 @@ public class Ulm {
 		}
 		for (JsonElement e : sup.getAsJsonArray("queues")) {
 			if (e.getAsString().equalsIgnoreCase(q.name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * May this user watch the agent's own calls (non-ACD calls, meetings, persistent monitor)? A
+	 * supervisor watches the users named under "nonacd" and the agents of the queues supervised.
+	 */
+	boolean supervisesUser(JsonObject user, String agent) {
+		JsonObject sup = supervisor(user);
+		if (sup == null || agent == null || agent.equalsIgnoreCase(Store.str(user, "userid"))) {
+			return false;
+		}
+		if (sup.has("nonacd")) {
+			for (JsonElement e : sup.getAsJsonArray("nonacd")) {
+				if (e.getAsString().equalsIgnoreCase(agent)) {
+					return true;
+				}
+			}
+		}
+		Centre c = centre(user);
+		for (Queue q : c.queues.values()) {
+			if (q.agents.contains(agent) && supervises(user, q)) {
 				return true;
 			}
 		}
@@ -548,9 +621,99 @@ public class Ulm {
 			o.addProperty("callpush", Store.str(sup, "callpush"));
 			(q.acd() ? acd : nonAcd).add(o);
 		}
+		if (sup != null && sup.has("nonacd")) {
+			for (JsonElement e : sup.getAsJsonArray("nonacd")) {
+				JsonObject o = new JsonObject();
+				o.addProperty("groupname", "");
+				o.addProperty("supmode", Store.str(sup, "supmode"));
+				o.addProperty("agentname", e.getAsString());
+				nonAcd.add(o);
+			}
+		}
 		out.add("acd_sup", acd);
 		out.add("non_acd_sup", nonAcd);
 		return out;
+	}
+
+	/** Phone types of "call monitor from" and the user's phones (users.json "phones") they name. */
+	private static String phoneKind(int phonetype) {
+		switch (phonetype) {
+			case 0: return "softphone";
+			case 1: return "ip1";
+			case 2: return "ip2";
+			case 8: return "mobile";
+			default: return "";
+		}
+	}
+
+	/**
+	 * Mediator origin mobile_hardphone_ace, event 13: a supervisor asks to monitor a user's calls
+	 * persistently, from the phone chosen in "call monitor from" (agent: the supervisor, phonetype,
+	 * callee: the user with '@' and '.' as '-'). Set up when the user is one the supervisor watches
+	 * and that phone is registered; the soft phone is then called from the user's side, and once
+	 * answered told (798, wscalltype 3) that the call is a monitor. Event 14 turns the beep the
+	 * monitored parties hear on or off (dailogid: the monitor call, enable 1/0), answered by IM 321.
+	 * Reply as for the other ACE events. False for other events.
+	 */
+	boolean persistentMonitor(StubServer.Req req, JsonObject user, HttpResponse response) {
+		String event = req.param("event").trim();
+		if (!"13".equals(event) && !"14".equals(event)) {
+			return false;
+		}
+		Centre c = centre(user);
+		String error = "";
+		if (c == null) {
+			error = "no call centre";
+		} else if ("14".equals(event)) {
+			String callid = req.param("dailogid");
+			if (!Store.str(user, "userid").equalsIgnoreCase(c.monitorCalls.get(callid))) {
+				error = "no such monitor call";
+			} else {
+				sendIm(user, "<Message id=\"321\"><supcallid>" + StubServer.esc(callid) + "</supcallid><status>"
+						+ ("1".equals(req.param("enable").trim()) ? 1 : 0) + "</status></Message>");
+			}
+		} else {
+			synchronized (c) {
+				String agent = req.param("callee");
+				JsonObject sup = supervisor(user);
+				if (sup != null && sup.has("nonacd")) {
+					for (JsonElement e : sup.getAsJsonArray("nonacd")) {
+						if (dashed(e.getAsString()).equalsIgnoreCase(agent)) {
+							agent = e.getAsString();
+						}
+					}
+				}
+				agent = agentId(c, agent);
+				int phonetype = parseInt(req.param("phonetype"), -1);
+				JsonObject phones = user.has("phones") ? user.getAsJsonObject("phones") : new JsonObject();
+				if (!supervisesUser(user, agent)) {
+					error = "not allowed";
+				} else if (!phones.has(phoneKind(phonetype))) {
+					error = "phone not registered";
+				} else {
+					c.persistent.add(Store.str(user, "userid") + " " + agent + " " + phonetype);
+					if (phonetype == 0) {
+						String who = agent;
+						JsonObject monitored = store.user(who);
+						Gateway.Call[] placed = new Gateway.Call[1];
+						placed[0] = server.gateway.monitorCall(monitored, user, () -> sendIm(user,
+								"<Message id=\"798\"><CallDetails><event>2</event><eventstate>1</eventstate><callid>" + placed[0].callid
+								+ "</callid><sip_callid>" + placed[0].callid + "</sip_callid><block>0</block><aor>"
+								+ StubServer.esc(who + "@" + StubServer.HOST) + "</aor><magent>" + StubServer.esc(who)
+								+ "</magent><wscalltype>3</wscalltype></CallDetails></Message>"));
+						if (placed[0] != null) {
+							c.monitorCalls.put(placed[0].callid, Store.str(user, "userid"));
+						}
+					}
+				}
+			}
+		}
+		if (!error.isEmpty()) {
+			StubServer.log("persistent monitor of " + req.param("callee") + ": " + error);
+		}
+		StubServer.xml(response, "<response><status>" + (error.isEmpty() ? 1 : 0) + "</status>"
+				+ (error.isEmpty() ? "" : "<reason>" + error + "</reason>") + "</response>");
+		return true;
 	}
 
 	// ---- API (/app) ----
@@ -640,12 +803,22 @@ public class Ulm {
 		synchronized (c) {
 			for (Queue q : watched(s.user)) {
 				for (String agent : q.agents) {
-					conn.send(q.loggedIn.contains(agent) ? loginFrame(q, agent) : logoffFrame(q, agent));
+					conn.send(q.loggedIn.contains(agent) ? loginFrame(c, q, agent) : logoffFrame(q, agent));
 				}
 			}
 			for (Call call : c.calls.values()) {
 				if (watched(s.user).contains(c.queue(call.queue))) {
 					conn.send(call.agent.isEmpty() ? waitingFrame(call) : activeFrame(call));
+				}
+			}
+			for (NonAcdCall call : c.nonAcd.values()) {
+				if (supervisesUser(s.user, call.user())) {
+					conn.send(nonAcdFrame(call, false));
+				}
+			}
+			for (JsonObject meeting : c.meetings.values()) {
+				if (supervisesUser(s.user, Store.str(meeting, "user"))) {
+					conn.send(meetingFrame(meeting, false));
 				}
 			}
 		}
@@ -660,7 +833,7 @@ public class Ulm {
 			q.loggedIn.add(agent);
 			q.status.put(agent, 1);
 			q.loginTime.put(agent, System.currentTimeMillis() / 1000);
-			push(c, loginFrame(q, agent));
+			push(c, loginFrame(c, q, agent));
 		} else {
 			q.loggedIn.remove(agent);
 			q.status.remove(agent);
@@ -669,11 +842,21 @@ public class Ulm {
 		}
 	}
 
-	private String loginFrame(Queue q, String agent) {
+	/** The agent's ACD presence as the client reads it (acdpresence): 1 while the agent has a queue call, else 0. */
+	private static int acdPresence(Centre c, String agent) {
+		for (Call call : c.calls.values()) {
+			if (call.agent.equalsIgnoreCase(agent)) {
+				return 1;
+			}
+		}
+		return 0;
+	}
+
+	private String loginFrame(Centre c, Queue q, String agent) {
 		return "<Message id=\"2000\"><XMLChatter><AgentName>" + StubServer.esc(agent) + "</AgentName><GroupName>" + StubServer.esc(q.name)
 				+ "</GroupName><time>" + dbTime(q.loginTime.getOrDefault(agent, System.currentTimeMillis() / 1000)) + "</time><WrapupTime>0</WrapupTime><IdleTime>"
 				+ q.loginTime.getOrDefault(agent, System.currentTimeMillis() / 1000) + "</IdleTime><Presence>"
-				+ StubServer.esc(store.presence(agent)) + "</Presence></XMLChatter></Message>";
+				+ acdPresence(c, agent) + "</Presence></XMLChatter></Message>";
 	}
 
 	private String logoffFrame(Queue q, String agent) {
@@ -688,13 +871,59 @@ public class Ulm {
 				+ "</GroupName><SiteId>" + siteId(call) + "</SiteId></XMLChatter></Message>";
 	}
 
-	/** 2005: TimeSec is how long the call has lasted (seconds), Time when it began (epoch seconds), which the client counts from. */
+	/**
+	 * 2005: TimeSec is how long the call has lasted (seconds), Time when it began (epoch seconds), which the client counts from.
+	 * The agent is named as the phone system knows it, agent@host (the client shows the part before '@').
+	 */
 	private String activeFrame(Call call) {
 		long now = System.currentTimeMillis() / 1000;
-		return "<Message id=\"2005\"><XMLChatter><AgentName>" + StubServer.esc(call.agent) + "</AgentName><GroupName>" + StubServer.esc(call.queue)
+		return "<Message id=\"2005\"><XMLChatter><AgentName>" + StubServer.esc(call.agent + "@" + StubServer.HOST) + "</AgentName><GroupName>" + StubServer.esc(call.queue)
 				+ "</GroupName><CallerId>" + StubServer.esc(call.callerid) + "</CallerId><TimeSec>" + (now - call.since) + "</TimeSec><Time>" + call.since
 				+ "</Time><UniqueId>" + StubServer.esc(call.uniqueid) + "</UniqueId><SiteId>" + siteId(call) + "</SiteId><RecMode>" + call.recording
 				+ "</RecMode></XMLChatter></Message>";
+	}
+
+	/**
+	 * 2100: a non-ACD call. Status 1 while it lasts; Status 2 with Event 1 when it has ended. Time is
+	 * when it began (epoch seconds), which the client counts from.
+	 */
+	private String nonAcdFrame(NonAcdCall call, boolean ended) {
+		long now = System.currentTimeMillis() / 1000;
+		String user = call.user();
+		return "<Message id=\"2100\"><XMLChatter><Status>" + (ended ? 2 : 1) + "</Status><Event>1</Event><CallId>"
+				+ StubServer.esc(call.callid) + "</CallId><Caller>" + StubServer.esc(call.caller) + "</Caller><Callee>"
+				+ StubServer.esc(call.callee) + "</Callee><Time>" + call.since + "</Time><TimeSec>" + (now - call.since)
+				+ "</TimeSec><Cnam>" + StubServer.esc(call.calltype == 1 ? call.callee : call.caller) + "</Cnam><Aor>"
+				+ StubServer.esc(user + "@" + StubServer.HOST) + "</Aor><CallType>" + call.calltype
+				+ "</CallType><CallToken>T" + StubServer.esc(call.callid) + "</CallToken><RecMode>0</RecMode></XMLChatter></Message>";
+	}
+
+	/** 2110: a user in a ConnectMe meeting (status 1), or gone from it (status 2); duration is when it began (epoch seconds). */
+	private String meetingFrame(JsonObject meeting, boolean ended) {
+		return "<Message id=\"2110\"><status>" + (ended ? 2 : 1) + "</status><sessionid>" + StubServer.esc(Store.str(meeting, "sessionid"))
+				+ "</sessionid><mod_name>" + StubServer.esc(Store.str(meeting, "moderator")) + "</mod_name><duration>"
+				+ meeting.get("start").getAsLong() + "</duration><mediatype>" + StubServer.esc(Store.str(meeting, "mediatype"))
+				+ "</mediatype><user>" + StubServer.esc(Store.str(meeting, "user")) + "</user></Message>";
+	}
+
+	/** Sends the frame to the user's open IM sockets. */
+	private void sendIm(JsonObject user, String frame) {
+		for (WebSocket conn : server.im.getConnections()) {
+			Store.Session s = conn.getAttachment();
+			if (s != null && conn.isOpen() && Store.str(s.user, "userid").equalsIgnoreCase(Store.str(user, "userid"))) {
+				conn.send(frame);
+			}
+		}
+	}
+
+	/** Sends the frame to the open IM sockets of users who watch this user's own calls. */
+	private void pushToSupervisorsOf(Centre c, String agent, String frame) {
+		for (WebSocket conn : server.im.getConnections()) {
+			Store.Session s = conn.getAttachment();
+			if (s != null && conn.isOpen() && s.user.get("company").getAsInt() == c.company && supervisesUser(s.user, agent)) {
+				conn.send(frame);
+			}
+		}
 	}
 
 	private int siteId(Call call) {
@@ -792,6 +1021,55 @@ public class Ulm {
 		}
 	}
 
+	/** A call of a company user outside the queues begins (as the phone system would report it); pushed as 2100. */
+	public void nonAcdCall(int company, String callid, String caller, String callee, int calltype) {
+		Centre c = centres.get(company);
+		synchronized (c) {
+			NonAcdCall call = new NonAcdCall(callid, caller, callee, calltype, System.currentTimeMillis() / 1000);
+			c.nonAcd.put(callid, call);
+			pushToSupervisorsOf(c, call.user(), nonAcdFrame(call, false));
+		}
+	}
+
+	/** The non-ACD call ends; pushed as 2100 with Status 2. */
+	public void nonAcdCallEnded(int company, String callid) {
+		Centre c = centres.get(company);
+		synchronized (c) {
+			NonAcdCall call = c.nonAcd.remove(callid);
+			if (call != null) {
+				pushToSupervisorsOf(c, call.user(), nonAcdFrame(call, true));
+			}
+		}
+	}
+
+	/** A company user joins (or leaves) a ConnectMe meeting; pushed as 2110. */
+	public void meeting(int company, String user, String moderator, String sessionid, boolean joined) {
+		Centre c = centres.get(company);
+		synchronized (c) {
+			JsonObject meeting = c.meetings.remove(user);
+			if (joined) {
+				meeting = new JsonObject();
+				meeting.addProperty("user", user);
+				meeting.addProperty("moderator", moderator);
+				meeting.addProperty("sessionid", sessionid);
+				meeting.addProperty("mediatype", "video");
+				meeting.addProperty("start", System.currentTimeMillis() / 1000);
+				c.meetings.put(user, meeting);
+			}
+			if (meeting != null) {
+				pushToSupervisorsOf(c, user, meetingFrame(meeting, !joined));
+			}
+		}
+	}
+
+	/** Persistent monitors set up so far ("supervisor agent phonetype"). */
+	public List<String> persistentMonitors(int company) {
+		Centre c = centres.get(company);
+		synchronized (c) {
+			return new ArrayList<>(c.persistent);
+		}
+	}
+
 	// ---- SQLite file ----
 
 	/** Called while the SQLite file is built: the ULM tables for this user, when the store has a call centre. */
@@ -834,7 +1112,7 @@ public class Ulm {
 							long t = q.loginTime.get(agent);
 							in.setString(1, agent);
 							in.setString(2, q.name);
-							in.setString(3, store.presence(agent));
+							in.setInt(3, acdPresence(c, agent));
 							in.setString(4, dbTime(System.currentTimeMillis() / 1000));
 							in.setString(5, String.valueOf(System.currentTimeMillis() / 1000 - t));
 							in.setString(6, "0000-00-00 00:00:00");
@@ -861,6 +1139,18 @@ public class Ulm {
 					}
 				}
 			}
+			// The users whose own calls the supervisor watches (non-ACD), with the supervisor's modes.
+			JsonObject sup = supervisor(user);
+			if (sup != null && sup.has("nonacd")) {
+				try (PreparedStatement nonAcd = db.prepareStatement("INSERT INTO ULMNONACDSUPPRIVINFO (agentid, supervisormodes, tname) VALUES (?,?,?)")) {
+					for (JsonElement e : sup.getAsJsonArray("nonacd")) {
+						nonAcd.setString(1, e.getAsString());
+						nonAcd.setString(2, Store.str(sup, "supmode"));
+						nonAcd.setString(3, "");
+						nonAcd.executeUpdate();
+					}
+				}
+			}
 		}
 	}
 
@@ -876,16 +1166,24 @@ public class Ulm {
 		return list;
 	}
 
-	/** The client sends agent ids with '@' and '.' turned into '-'; map back to a known agent. */
+	/**
+	 * The client sends agent ids as it has them: plain, as agent@host (from an active call), or with
+	 * '@' and '.' turned into '-'; map back to a known agent.
+	 */
 	private String agentId(Centre c, String name) {
+		String plain = name.contains("@") ? name.substring(0, name.indexOf('@')) : name;
 		for (Queue q : c.queues.values()) {
 			for (String a : q.agents) {
-				if (a.equalsIgnoreCase(name) || a.replace("@", "-").replace(".", "-").equalsIgnoreCase(name)) {
+				if (a.equalsIgnoreCase(plain) || dashed(a).equalsIgnoreCase(name) || dashed(a + "@" + StubServer.HOST).equalsIgnoreCase(name)) {
 					return a;
 				}
 			}
 		}
-		return name;
+		return plain;
+	}
+
+	private static String dashed(String id) {
+		return id.replace("@", "-").replace(".", "-");
 	}
 
 	private Queue queueByKey(Centre c, String key) {

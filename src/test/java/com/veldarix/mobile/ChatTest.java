@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Chat between two users: bob in the app, alice as a second IM client of the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +65,6 @@ public class ChatTest {
         assertTrue(app.await("StreamsActivity"));
     }
 
-    private static boolean until(Driver app, BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
-            if (condition.getAsBoolean()) return true;
-        }
-        return condition.getAsBoolean();
-    }
-
     private static boolean shows(Driver app, String text) {
         try {
             app.find(text);
@@ -106,7 +98,7 @@ public class ChatTest {
         assertNotNull("alice got no 504", frame);
         assertTrue(frame, frame.contains("<fromuser>bob</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
         assertEquals(Arrays.asList("hello alice"), server.chat().texts(sid));
-        assertTrue(until(app, () -> shows(app, "hello alice")));
+        assertTrue(app.until(() -> shows(app, "hello alice")));
     }
 
     @Test
@@ -126,7 +118,7 @@ public class ChatTest {
         Driver app = home();
         openChatWithAlice(app);
         aliceSays("are you there");
-        assertTrue(until(app, () -> loaded().contains("are you there")));
+        assertTrue(app.until(() -> loaded().contains("are you there")));
         // The open window reads the new message at once: alice is told (514) and the server records it.
         assertNotNull("no read receipt", alice.await(f -> f.contains("id=\"514\"")));
         assertTrue(server.chat().readers(latest()).contains("bob"));
@@ -149,7 +141,7 @@ public class ChatTest {
         Driver app = home();
         openChatWithAlice(app);
         // the sign-in SQLite file carries the history; the window loads a page of 40 plus the unread ones
-        assertTrue(until(app, () -> loaded().size() == 45));
+        assertTrue(app.until(() -> loaded().size() == 45));
         assertEquals("old 1", loaded().get(0));
         assertEquals("old 45", loaded().get(44));
         assertTrue(shows(app, "old 1"));
@@ -164,15 +156,15 @@ public class ChatTest {
         assertNotNull("alice was not told of the team", frame);
         long team = server.chat().teamSid("Launch");
         assertEquals(Arrays.asList("bob", "alice"), server.chat().teamMembers(team));
-        assertTrue(until(app, () -> "Launch".equals(ContactsHandler.getInstance().getTeamName("" + team))));
+        assertTrue(app.until(() -> "Launch".equals(ContactsHandler.getInstance().getTeamName("" + team))));
     }
 
     @Test
     public void contactPresenceFollowsTheOtherUsersSocket() throws Exception {
         Driver app = home();
-        assertTrue(until(app, () -> !ContactsHandler.getInstance().getActualStatus("alice").contains("Offline")));
+        assertTrue(app.until(() -> !ContactsHandler.getInstance().getActualStatus("alice").contains("Offline")));
         alice.close();
-        assertTrue(until(app, () -> ContactsHandler.getInstance().getActualStatus("alice").contains("Offline")));
+        assertTrue(app.until(() -> ContactsHandler.getInstance().getActualStatus("alice").contains("Offline")));
     }
 
     private int unreadInRecents() {
@@ -186,14 +178,14 @@ public class ChatTest {
         aliceSays("lunch at noon?");
         aliceSays("at the usual place");
         // the Recents tab shows the newest message with two unread, and the tab badge counts them
-        boolean listed = until(app, () -> unreadInRecents() == 2 && shows(app, "at the usual place"));
+        boolean listed = app.until(() -> unreadInRecents() == 2 && shows(app, "at the usual place"));
         assertTrue(unreadInRecents() + " " + RecentChatHandler.getInstance().recentChats_linkMap, listed);
         assertEquals(2, RecentChatHandler.getInstance().getBadgeCount());
         app.tap("at the usual place");
         assertTrue(app.await("StreamsActivity"));
-        assertTrue(until(app, () -> loaded().containsAll(Arrays.asList("lunch at noon?", "at the usual place"))));
+        assertTrue(app.until(() -> loaded().containsAll(Arrays.asList("lunch at noon?", "at the usual place"))));
         assertNotNull("no read receipt", alice.await(f -> f.contains("id=\"514\"")));
-        assertTrue(until(app, () -> unreadInRecents() == 0));
+        assertTrue(app.until(() -> unreadInRecents() == 0));
         assertEquals(0, RecentChatHandler.getInstance().getBadgeCount());
         assertTrue(server.chat().readers(latest()).contains("bob"));
     }
@@ -222,11 +214,11 @@ public class ChatTest {
         openChatWithAlice(app);
         long first = aliceSays("meet at 3");
         long second = aliceSays("bring the slides");
-        assertTrue(until(app, () -> loaded().contains("bring the slides")));
+        assertTrue(app.until(() -> loaded().contains("bring the slides")));
         // alice edits one message and deletes the other: bob's open window follows
         alice.send("<Message id=\"540\"><sid>" + sid + "</sid><smsgid>" + first + "</smsgid><msg><![CDATA[meet at 4]]></msg></Message>");
         alice.send("<Message id=\"541\"><sid>" + sid + "</sid><smsgid>" + second + "</smsgid></Message>");
-        assertTrue(until(app, () -> loaded().equals(Collections.singletonList("meet at 4"))));
+        assertTrue(app.until(() -> loaded().equals(Collections.singletonList("meet at 4"))));
         // bob likes it, as the message's like button does
         StreamHandler.getInstance().onOutGoingLikeMessage("" + sid, "alice", "", "" + first, true, "", 1);
         assertNotNull(alice.await(f -> f.contains("<msgtype>21</msgtype>") && f.contains("<commentvia>" + first + "</commentvia>")));
@@ -238,7 +230,7 @@ public class ChatTest {
         Driver app = home();
         openChatWithAlice(app);
         long parent = aliceSays("who takes the notes?");
-        assertTrue(until(app, () -> loaded().contains("who takes the notes?")));
+        assertTrue(app.until(() -> loaded().contains("who takes the notes?")));
         // as the comment button of the row does (ChatOptions.onCommentClick)
         Intent intent = new Intent(app.current(), com.veldarix.mobile.uiactivity.chat.CommentsActivity.class);
         intent.putExtra("tname", "alice");
@@ -253,7 +245,7 @@ public class ChatTest {
         assertNotNull("alice got no comment", frame);
         assertEquals(Arrays.asList("who takes the notes?", "I will"), server.chat().texts(sid));
         // the thread lists the comment under its parent
-        assertTrue(until(app, () -> new ArrayList<>(StreamHandler.getInstance().commentsChatHistoryList).stream()
+        assertTrue(app.until(() -> new ArrayList<>(StreamHandler.getInstance().commentsChatHistoryList).stream()
                 .anyMatch(c -> "I will".equals(c.getAsString("msg")) && ("" + parent).equals(c.getAsString("commentvia")))));
     }
 
@@ -302,13 +294,13 @@ public class ChatTest {
         openChatWithAlice(app);
         // the chat menu's item (its handler returns false, as every item but home does)
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.make_as_favorite);
-        assertTrue(until(app, () -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
+        assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
         app.current().finish();
         assertTrue(app.await("HomeActivity"));
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.menu_speedial);
         app.settle();
         assertTrue(app.await("FavoritesAndSpeedDialActivity"));
-        assertTrue(until(app, () -> showsPart(app.current().getWindow().getDecorView(), "Alice")));
+        assertTrue(app.until(() -> showsPart(app.current().getWindow().getDecorView(), "Alice")));
     }
 
     @Test
@@ -320,7 +312,7 @@ public class ChatTest {
         app.settle();
         // the mention list opens under the typing area with the users; bob picks alice by her name
         android.view.ViewGroup list = (android.view.ViewGroup) app.find("rv_hash_users");
-        assertTrue(until(app, () -> list.isShown() && showsPart(list, "Alice")));
+        assertTrue(app.until(() -> list.isShown() && showsPart(list, "Alice")));
         android.view.View row = null;
         for (int i = 0; i < list.getChildCount(); i++) if (showsPart(list.getChildAt(i), "Alice")) row = list.getChildAt(i);
         row.performClick();
@@ -344,13 +336,13 @@ public class ChatTest {
         assertTrue(app.await("SearchActivity"));
         app.tap("rl_message_search");
         ((android.widget.SearchView) app.find("et_search_filter")).setQuery("budget", true);
-        assertTrue(until(app, () -> showsPart(app.find("viewpager_msgsearch"), "the budget is approved")));
+        assertTrue(app.until(() -> showsPart(app.find("viewpager_msgsearch"), "the budget is approved")));
         android.view.View hit = partView(app.find("viewpager_msgsearch"), "the budget is approved");
         while (!hit.isClickable()) hit = (android.view.View) hit.getParent();
         hit.performClick();
         app.settle();
         assertTrue(app.await("StreamsActivity"));
-        assertTrue(until(app, () -> loaded().contains("the budget is approved")));
+        assertTrue(app.until(() -> loaded().contains("the budget is approved")));
     }
 
     @Test
@@ -362,7 +354,7 @@ public class ChatTest {
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.find("expandableListView");
         // alice's row of the list, as the adapter draws it; a tap on it (its buddylaout) opens the chat
         android.view.View[] row = new android.view.View[1];
-        assertTrue(until(app, () -> (row[0] = contactRow(list, "alice")) != null));
+        assertTrue(app.until(() -> (row[0] = contactRow(list, "alice")) != null));
         row[0].findViewById(R.id.buddylaout).performClick();
         app.settle();
         assertTrue(app.await("StreamsActivity"));
@@ -376,10 +368,10 @@ public class ChatTest {
         openChatWithAlice(app);
         app.tap("chatim_icon");
         assertTrue(app.await("ChatCustomIMsActivity"));
-        assertTrue(until(app, () -> com.veldarix.mobile.helper.ChatIMsHandler.getInstance().chatIMsList.size() == 9));
+        assertTrue(app.until(() -> com.veldarix.mobile.helper.ChatIMsHandler.getInstance().chatIMsList.size() == 9));
         app.type("et_writecustom_msg", "on my way");
         app.tap("addmessage");
-        assertTrue(until(app, () -> server.chat().quickReplies("bob").size() == 10
+        assertTrue(app.until(() -> server.chat().quickReplies("bob").size() == 10
                 && com.veldarix.mobile.helper.ChatIMsHandler.getInstance().chatIMsList.size() == 10));
         assertEquals("on my way", server.chat().quickReplies("bob").get(9));
         // the eleventh is refused by the window, the server is not asked
@@ -406,7 +398,7 @@ public class ChatTest {
         intent.putExtra("likeview", true);
         app.current().startActivity(intent);
         assertTrue(app.await("CommentsActivity"));
-        assertTrue(until(app, () -> new ArrayList<>(StreamHandler.getInstance().likeMembersHistory).stream()
+        assertTrue(app.until(() -> new ArrayList<>(StreamHandler.getInstance().likeMembersHistory).stream()
                 .anyMatch(c -> "alice".equalsIgnoreCase(c.getAsString("fromuser")))));
     }
 
@@ -420,9 +412,9 @@ public class ChatTest {
         assertNotNull("alice was not told bob types", frame);
         assertTrue(frame, frame.contains("<fromuser>bob</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
         alice.send("<Message id=\"778\"><name>bob {{TYPING}}</name></Message>");
-        assertTrue(until(app, () -> com.veldarix.mobile.helper.UserTyping.getInstance().getTypingUsersForGroup(sid).contains("alice")));
+        assertTrue(app.until(() -> com.veldarix.mobile.helper.UserTyping.getInstance().getTypingUsersForGroup(sid).contains("alice")));
         alice.send("<Message id=\"778\"><name>bob {{NOTYPING}}</name></Message>");
-        assertTrue(until(app, () -> com.veldarix.mobile.helper.UserTyping.getInstance().getTypingUsersForGroup(sid).isEmpty()));
+        assertTrue(app.until(() -> com.veldarix.mobile.helper.UserTyping.getInstance().getTypingUsersForGroup(sid).isEmpty()));
     }
 
     @Test
@@ -430,7 +422,7 @@ public class ChatTest {
         Driver app = home();
         openChatWithAlice(app);
         long message = aliceSays("door code is 4711");
-        assertTrue(until(app, () -> loaded().contains("door code is 4711")));
+        assertTrue(app.until(() -> loaded().contains("door code is 4711")));
         // the Pin of the message's options (ChatOptions)
         StreamHandler.getInstance().onOutGoingPinMessage("" + sid, "alice", "", "" + message, "", 1, 90, "");
         assertNotNull(alice.await(f -> f.contains("<msgtype>90</msgtype>") && f.contains("<commentvia>" + message + "</commentvia>")));
@@ -438,6 +430,6 @@ public class ChatTest {
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.pin_items);
         app.settle();
         assertTrue(app.await("PinActivity"));
-        assertTrue(until(app, () -> showsPart(app.current().getWindow().getDecorView(), "door code is 4711")));
+        assertTrue(app.until(() -> showsPart(app.current().getWindow().getDecorView(), "door code is 4711")));
     }
 }

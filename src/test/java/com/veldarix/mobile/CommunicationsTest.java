@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.conf.WebPageURLS;
@@ -29,11 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * SmartBox's Communications hub (faxes, call recordings, ConnectMe recordings) and the fax groups,
@@ -60,13 +64,6 @@ public class CommunicationsTest {
         server.stop();
     }
 
-    private boolean until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
-            if (condition.call()) return true;
-        }
-        return condition.call();
-    }
-
     private boolean shown(String text) {
         try {
             return app.find(text).isShown();
@@ -80,7 +77,7 @@ public class CommunicationsTest {
         TabLayout tabs = (TabLayout) app.find("tablayout_id");
         tabs.getTabAt(Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
         app.settle();
-        assertTrue(until(() -> shown("Communications")));
+        assertTrue(app.until(() -> shown("Communications")));
         app.tap("Communications");
         assertTrue(app.await("CommunicationsActivity"));
     }
@@ -102,12 +99,12 @@ public class CommunicationsTest {
         openHub();
         app.tap("fax_layout");
         assertTrue(app.await("FaxActivity"));
-        assertTrue(until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).size() == 1));
+        assertTrue(app.until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).size() == 1));
         assertEquals("+15550500001", faxes(RECEIVED).get(0).getAsString("fromDID"));
         assertEquals("+15550500002", faxes(SENT).get(0).getAsString("toDID"));
         assertEquals("Main Fax", faxes(SENT).get(0).getAsString("groupname"));
         // the received tab is in front
-        assertTrue(until(() -> shown(fax(mine.get(0)))));
+        assertTrue(app.until(() -> shown(fax(mine.get(0)))));
         // Legal Fax's fax (alice's group only) is not bob's to see
         int legal = server.communications().faxIds("alice").stream().filter(id -> !mine.contains(id)).findFirst().get();
         assertFalse(shown(fax(legal)));
@@ -116,23 +113,23 @@ public class CommunicationsTest {
     @Test
     public void aMemberDeletesTheFaxTheySentButNotOneTheGroupReceived() throws Exception {
         CommunicationsHandler.getInstance().sendWebReqForFaxes();
-        assertTrue(until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).size() == 1));
+        assertTrue(app.until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).size() == 1));
         int sent = faxes(SENT).get(0).getAsInteger("faxid");
         int received = faxes(RECEIVED).get(0).getAsInteger("faxid");
         CommunicationsHandler.getInstance().sendWebReqForFaxDelete(new ArrayList<>(faxes(SENT)));
-        assertTrue(until(() -> !server.communications().faxIds("bob").contains(sent)));
+        assertTrue(app.until(() -> !server.communications().faxIds("bob").contains(sent)));
         // only alice moderates Main Fax: the server keeps the received fax, and the next list shows it again
         CommunicationsHandler.getInstance().sendWebReqForFaxDelete(new ArrayList<>(faxes(RECEIVED)));
-        assertTrue(until(() -> faxes(RECEIVED).isEmpty()));
+        assertTrue(app.until(() -> faxes(RECEIVED).isEmpty()));
         assertTrue(server.communications().faxIds("bob").contains(received));
         CommunicationsHandler.getInstance().sendWebReqForFaxes();
-        assertTrue(until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).isEmpty()));
+        assertTrue(app.until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).isEmpty()));
     }
 
     @Test
     public void faxGroupDetailsGiveTheUsersGroupsAndTheirMembers() throws Exception {
         UCCHelper.getInstance().getFaxGroupDetailsFromServer();
-        assertTrue(until(() -> !UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXGROUPS").isEmpty()));
+        assertTrue(app.until(() -> !UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXGROUPS").isEmpty()));
         ArrayList<ContentValues> groups = UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXGROUPS");
         assertEquals(1, groups.size());
         assertEquals("Main Fax", groups.get(0).getAsString("title"));
@@ -142,7 +139,7 @@ public class CommunicationsTest {
         assertEquals("2", users.get(0).getAsString("privilege"));
         assertEquals("bob", users.get(1).getAsString("agentid"));
         assertEquals("1", users.get(1).getAsString("privilege"));
-        assertTrue(until(() -> UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXES WHERE group_code = ?", "301").size() == 2));
+        assertTrue(app.until(() -> UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXES WHERE group_code = ?", "301").size() == 2));
         // the group's faxes, as a fax row in recents or a fax push opens them
         Intent intent = new Intent(app.current(), RecentGroupFaxDetailsActivity.class);
         intent.putExtra("groupname", "Main Fax");
@@ -150,7 +147,7 @@ public class CommunicationsTest {
         app.current().startActivity(intent);
         assertTrue(app.await("RecentGroupFaxDetailsActivity"));
         List<Integer> mine = server.communications().faxIds("bob");
-        assertTrue(until(() -> shown(fax(mine.get(0))) && shown(fax(mine.get(1)))));
+        assertTrue(app.until(() -> shown(fax(mine.get(0))) && shown(fax(mine.get(1)))));
     }
 
     @Test
@@ -159,7 +156,7 @@ public class CommunicationsTest {
         app.tap("call_recording_layout");
         assertTrue(app.await("CallRecordingsActivity"));
         CommunicationsHandler h = CommunicationsHandler.getInstance();
-        assertTrue(until(() -> h.getSelectedRecordings(CallRecordingFragment.INBOUND, 0).size() == 1));
+        assertTrue(app.until(() -> h.getSelectedRecordings(CallRecordingFragment.INBOUND, 0).size() == 1));
         assertEquals(0, h.getSelectedRecordings(CallRecordingFragment.INBOUND, 1).size());
         assertEquals(1, h.getSelectedRecordings(CallRecordingFragment.OUTBOUND, 0).size());
         ContentValues conference = (ContentValues) h.getSelectedRecordings(CallRecordingFragment.OUTBOUND, 1).get(0);
@@ -169,11 +166,11 @@ public class CommunicationsTest {
         h.sendWebReqForCallRecordingsDownload(acd);
         File saved = new File(APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER
                 + "Media/Voicemails/" + acd.getAsString("crid") + ".mp3");
-        assertTrue(until(() -> saved.length() == 44 + 8000 * 3));
+        assertTrue(app.until(() -> saved.length() == 44 + 8000 * 3));
         // a deleted recording leaves the server's list
         ArrayList<ContentValues> gone = new ArrayList<>(Collections.singletonList(conference));
         h.sendWebReqForCallRecordingsDelete(gone);
-        assertTrue(until(() -> server.communications().recordingIds("bob").size() == 2));
+        assertTrue(app.until(() -> server.communications().recordingIds("bob").size() == 2));
     }
 
     @Test
@@ -184,26 +181,72 @@ public class CommunicationsTest {
         ((CommunicationsActivity) app.current()).showConnectMeRecordings(null);
         assertTrue(app.await("SBConnectMeRecordingsActivity"));
         String rows = "SELECT * FROM CONNECTME_RECORDINGS_INFO WHERE parentfilepath = ? ORDER BY filename";
-        assertTrue(until(() -> SBDBOperations.getInstance().getLocalList(rows, "").size() == 1));
+        assertTrue(app.until(() -> SBDBOperations.getInstance().getLocalList(rows, "").size() == 1));
         assertEquals("folder", SBDBOperations.getInstance().getLocalList(rows, "").get(0).getAsString("content_type"));
-        assertTrue(until(() -> shown("weekly-sync")));
+        assertTrue(app.until(() -> shown("weekly-sync")));
         // the session's folder: its recordings with their lengths (the folder's name goes into the URL
         // as it is: Android's HTTP stack escapes a space there, the JVM's under Robolectric does not)
         SBHandler.getInstance().loadConnectMeRecordingDetailsFromServer("weekly-sync");
-        assertTrue(until(() -> SBDBOperations.getInstance().getLocalList(rows, "weekly-sync").size() == 2));
+        assertTrue(app.until(() -> SBDBOperations.getInstance().getLocalList(rows, "weekly-sync").size() == 2));
         ContentValues part1 = SBDBOperations.getInstance().getLocalList(rows, "weekly-sync").get(0);
         assertEquals("part1.mp4", part1.getAsString("filename"));
         assertEquals("60", part1.getAsString("duration"));
         SBHandler.getInstance().sendConnectMeRecordingsDeleteRequest("weekly-sync", true, part1);
-        assertTrue(until(() -> !Files.exists(server.smartbox().recording("bob", "weekly-sync/part1.mp4"))));
+        assertTrue(app.until(() -> !Files.exists(server.smartbox().recording("bob", "weekly-sync/part1.mp4"))));
         assertTrue(Files.exists(server.smartbox().recording("bob", "weekly-sync/part2.mp4")));
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    @Test
+    public void aConnectMeRecordingShowsItsDetailsAndIsFetchedToPlay() throws Exception {
+        byte[] video = new byte[5120];
+        for (int i = 0; i < video.length; i++) video[i] = (byte) (i * 7);
+        server.smartbox().addRecording("bob", "weekly-sync", "part1.mp4", video, 1765800000000L, 75);
+        openHub();
+        ((CommunicationsActivity) app.current()).showConnectMeRecordings(null);
+        assertTrue(app.await("SBConnectMeRecordingsActivity"));
+        assertTrue(app.until(() -> shown("weekly-sync")));
+        // the session's folder opens on a tap and lists its recording
+        app.tap("weekly-sync");
+        assertTrue(app.until(() -> shown("part1.mp4")));
+        // the row's details icon (the adapter keeps it hidden; its handler is what a tap on it runs)
+        View row = app.find("part1.mp4");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(app.id("img_itemdetails")).performClick();
+        assertTrue(app.await("ConnectMeRecrodingsItemDetailsActivity"));
+        assertEquals("part1.mp4", text("folder_name"));
+        assertEquals("5.0 KB", text("size"));
+        assertEquals("00:01:15", text("duration"));
+        assertEquals("video", text("cm_media"));
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals(75000, local.parse(text("end_time")).getTime() - local.parse(text("start_time")).getTime());
+        app.current().finish();
+        assertTrue(app.await("SBConnectMeRecordingsActivity"));
+        // play: a tap fetches the recording from the server (held back as over a slow link while the
+        // progress screen comes up) and hands it to a video player
+        server.smartbox().holdRecordings();
+        app.tap("part1.mp4");
+        assertTrue(app.await("SBPreviewActivity"));
+        assertEquals("part1.mp4", text("file_title_tv"));
+        server.smartbox().releaseRecordings();
+        assertTrue(app.until(() -> app.outside.stream().anyMatch(i -> Intent.ACTION_CHOOSER.equals(i.getAction()))));
+        Intent player = app.outside.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/*", player.getType());
+        File saved = new File(player.getStringExtra("PATH"));
+        assertTrue(saved.getPath(), saved.getName().startsWith("part1") && saved.getName().endsWith(".mp4"));
+        assertTrue(Arrays.equals(video, Files.readAllBytes(saved.toPath())));
     }
 
     @Test
     public void aFaxArrivingAtTheGroupIsPushedOverImIntoItsFaxList() throws Exception {
         UCCHelper.getInstance().getFaxGroupDetailsFromServer();
         String rows = "SELECT * FROM FAXES WHERE group_code = ?";
-        assertTrue(until(() -> UCCDBOperations.getInstance().getLocalList(rows, "301").size() == 2));
+        assertTrue(app.until(() -> UCCDBOperations.getInstance().getLocalList(rows, "301").size() == 2));
         Intent intent = new Intent(app.current(), RecentGroupFaxDetailsActivity.class);
         intent.putExtra("groupname", "Main Fax");
         intent.putExtra("group_code", "301");
@@ -211,7 +254,7 @@ public class CommunicationsTest {
         assertTrue(app.await("RecentGroupFaxDetailsActivity"));
         // a fax comes in to Main Fax: the server tells its members on the IM socket (520)
         int id = server.communications().receiveFax(1, 301, "+15550500009", 4);
-        assertTrue(until(() -> shown(fax(id))));
+        assertTrue(app.until(() -> shown(fax(id))));
         ArrayList<ContentValues> all = UCCDBOperations.getInstance().getLocalList(rows, "301");
         assertEquals(3, all.size());
         ContentValues pushed = UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXES WHERE faxid = ?", "" + id).get(0);

@@ -1,12 +1,24 @@
 package com.veldarix.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.google.android.material.tabs.TabLayout;
+import com.veldarix.mobile.connectme.ConnectMeRoom;
+import com.veldarix.mobile.helper.WSSharePreferences;
+import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
+import com.veldarix.mobile.service.ScreenShareService;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
 import com.veldarix.stubserver.Meetings;
@@ -17,8 +29,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** The ConnectMeVideo tab (dave's company has ConnectMe on): the sessions the server holds for the user, started from there. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +70,7 @@ public class ConnectMeTabTest {
 
     /** Settles until the named activity is in front (at most 20 s), past the what's-new screen. */
     private static boolean await(Driver app, String activity) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
-            if (!whatsNewDismissed(app) && app.current().getClass().getSimpleName().equals(activity)) return true;
-        }
-        return false;
+        return app.until(() -> !whatsNewDismissed(app) && app.current().getClass().getSimpleName().equals(activity));
     }
 
     /** Signs dave in and opens the ConnectMeVideo tab until the session's row is shown. */
@@ -146,5 +164,144 @@ public class ConnectMeTabTest {
         ((ConnectMeActivity) app.current()).hangUp(null);
         app.settle();
         assertTrue(!server.node().inRoom(meeting.sid, "dave"));
+    }
+
+    /** dave starts his session from the tab and is in its room. */
+    private Driver started(Meetings.Meeting meeting) throws Exception {
+        Driver app = tabWith(meeting.get("conftitle"));
+        app.tap("cm_start");
+        assertTrue(await(app, "ConnectMeActivity"));
+        assertTrue("dave's session never joined its room", app.until(() -> server.node().inRoom(meeting.sid, "dave")));
+        return app;
+    }
+
+    /** alice (a second client) joins dave's session; dave's app lists her. Her first frames name dave's session. */
+    private ConnectMeTest.NodePeer aliceJoins(Driver app, Meetings.Meeting meeting) throws Exception {
+        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_viewer")
+                .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
+        assertNotNull(alice.awaitMethod("join"));
+        assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getAddUsersInfoList().containsKey("alice")));
+        return alice;
+    }
+
+    private static String daveSession(ConnectMeTest.NodePeer alice) throws Exception {
+        return alice.awaitMethod("adduserinfo").getJSONObject("data").getString("rsessionid");
+    }
+
+    private static String ack(ConnectMeTest.NodePeer peer, String method) throws Exception {
+        return peer.await(f -> "ack".equals(f.optString("method")) && method.equals(f.optJSONObject("data").optString("ackmethod")))
+                .getJSONObject("data").getString("status");
+    }
+
+    @Test
+    public void moderatorAssignsAliceWhoThenModeratesAndTakesTheRoleBack() throws Exception {
+        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "dave", ConnectMeTest.NodePeer.token(server, "dave", "dave123"), "Quarterly plan");
+        Driver app = started(meeting);
+        ConnectMeTest.NodePeer alice = aliceJoins(app, meeting);
+        String aliceSession = alice.wsid + "_start", daveSession = daveSession(alice);
+        // More > Assign moderator: alice's row offers it
+        more(app, R.id.cm_assign_moderator);
+        assertTrue(await(app, "ModeratorFeaturesActivity"));
+        assertTrue(app.until(() -> app.current().findViewById(R.id.tv_moderator) != null && app.current().findViewById(R.id.tv_moderator).isShown()));
+        assertEquals("Assign Moderator", ((android.widget.TextView) app.find("tv_moderator")).getText().toString());
+        app.tap("tv_moderator");
+        JSONObject asked = alice.awaitMethod("assign_moderator");
+        assertEquals(daveSession, asked.getJSONObject("data").getString("rsessionid"));
+        // alice's client takes the role (as the app's ConnectStartSession answers assign_moderator)
+        alice.send("request", "assign_moderator_accepted", new JSONObject().put("sessionid", aliceSession).put("rsessionid", daveSession));
+        ConnectMeRoom room = NodeProxyHandler.getInstance().getRoomObject();
+        assertTrue(app.until(() -> "alice".equals(room.getModerator()) && !room.isModerator() && room.isAssignModerator()));
+        // now alice's moderator actions pass and dave's are refused
+        alice.send("request", "remotemute", new JSONObject().put("sessionid", aliceSession).put("rsessionid", daveSession).put("active", true));
+        assertEquals("success", ack(alice, "remotemute"));
+        assertTrue(!server.node().isModerator(meeting.sid, "dave"));
+        // dave's "become moderator" button asks alice for the role back; she gives it
+        assertTrue(await(app, "ConnectMeActivity"));
+        assertTrue(app.until(() -> app.find("btn_revoke_assign_moderator_two").isShown()));
+        app.tap("btn_revoke_assign_moderator_two");
+        assertEquals(daveSession, alice.awaitMethod("revoke_assign_moderator").getJSONObject("data").getString("rsessionid"));
+        alice.send("request", "revoke_assign_moderator_accepted", new JSONObject().put("sessionid", aliceSession).put("rsessionid", daveSession));
+        assertTrue(app.until(() -> room.isModerator() && "dave".equals(room.getModerator())));
+        assertTrue(server.node().isModerator(meeting.sid, "dave"));
+    }
+
+    @Test
+    public void moderatorRecordsTheSessionIntoHisConnectMeRecordings() throws Exception {
+        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "dave", ConnectMeTest.NodePeer.token(server, "dave", "dave123"), "Quarterly plan");
+        Driver app = started(meeting);
+        ConnectMeTest.NodePeer alice = aliceJoins(app, meeting);
+        // a participant may not record
+        alice.socket.send(new JSONObject().put("type", "request").put("method", "startrecording").put("cid", "r1").put("saveto", 1)
+                .put("data", new JSONObject().put("sid", meeting.sid)).toString());
+        assertEquals("denied", ack(alice, "startrecording"));
+        // More > Record session: the storage the server reports is available; save to SmartBox, start
+        more(app, R.id.cm_record);
+        assertTrue(await(app, "ConnectMeRecordingActivity"));
+        assertTrue(app.until(() -> WSSharePreferences.getInstance().getParam("cm_rec_storage_available").contains("\"msg\":\"available\"")));
+        app.tap("rb_smartbox");
+        app.tap("btn_start_stop_recording");
+        assertTrue(await(app, "ConnectMeActivity"));
+        ConnectMeRoom room = NodeProxyHandler.getInstance().getRoomObject();
+        assertTrue(app.until(() -> room.getRecordingStartTime() != 0));
+        assertTrue(alice.awaitMethod("recordingupdate").getJSONObject("data").getBoolean("active"));
+        // the same item now stops it, after the confirmation
+        more(app, R.id.cm_record);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(confirm).getMessage()).startsWith("Clicking stop will save "));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.until(() -> room.getRecordingStartTime() == 0));
+        // stored in dave's ConnectMe recordings, in the session's folder
+        List<String> saved;
+        try (Stream<Path> files = Files.list(server.smartbox().recording("dave", "Quarterly plan"))) {
+            saved = files.map(f -> f.getFileName().toString()).collect(Collectors.toList());
+        }
+        assertEquals(saved.toString(), 1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).startsWith("Connect_Conference_"));
+    }
+
+    @Test
+    public void screenShareRequestIsAcceptedAndTheModeratorSharesHisScreen() throws Exception {
+        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "dave", ConnectMeTest.NodePeer.token(server, "dave", "dave123"), "Quarterly plan");
+        Driver app = started(meeting);
+        ConnectMeTest.NodePeer alice = aliceJoins(app, meeting);
+        String aliceSession = alice.wsid + "_start", daveSession = daveSession(alice);
+        // Android reports the session screen on top of the running task (the app asks before showing its dialog)
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app.current(), ConnectMeActivity.class);
+        shadowOf((ActivityManager) app.current().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
+        // alice asks to share her screen; dave's app asks him and he accepts
+        alice.send("request", "ss_request", new JSONObject().put("sessionid", aliceSession).put("rsessionid", daveSession));
+        assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("share the screen")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        JSONObject accepted = alice.awaitMethod("ss_accepted");
+        assertEquals(1, accepted.getInt("is_selected"));
+        assertEquals(daveSession, accepted.getJSONObject("data").getString("rsessionid"));
+        // dave shares his own screen: Android asks for capture permission (MediaProjection) and he allows it
+        Activity screen = app.current();
+        // Android binds the service the app starts (Robolectric does once told the binder the service gives)
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(screen, ScreenShareService.class), Robolectric.setupService(ScreenShareService.class).onBind(null));
+        alice.seen.clear();
+        screen.findViewById(R.id.btn_screen_share).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("no capture permission asked", asked);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's dialog, not one of the app's
+        boolean service = false; // the foreground service a capture needs from Android 10 on
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            service |= ScreenShareService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(service);
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        app.settle();
+        // the room hears the session's media now include screen share
+        assertNotNull(alice.await(f -> "updatemediatype".equals(f.optString("method")) && (f.optJSONObject("data").optInt("mediatype") & 8) != 0));
+        // and without it once he stops
+        alice.seen.clear();
+        screen.findViewById(R.id.btn_screen_share).performClick();
+        app.settle();
+        assertNotNull(alice.await(f -> "updatemediatype".equals(f.optString("method")) && (f.optJSONObject("data").optInt("mediatype") & 8) == 0));
     }
 }

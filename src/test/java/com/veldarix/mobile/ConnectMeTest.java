@@ -110,10 +110,8 @@ public class ConnectMeTest {
 
     /** Settles until a notification of that name arrives (at most 20 s); returns it. */
     private String[] awaitHeard(Driver app, String name) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
-            if (!heard.get(name).isEmpty()) return heard.get(name).remove(0);
-        }
-        throw new AssertionError("no " + name);
+        assertTrue("no " + name, app.until(() -> !heard.get(name).isEmpty()));
+        return heard.get(name).remove(0);
     }
 
     /** The request the new-session screen builds for an ad-hoc session (ConnectMeSessionFragment.cmAdhocDetailsToSaveSession). */

@@ -118,9 +118,7 @@ public class ConnectMeViewerTest {
 
     /** Settles until the view is shown (at most 20 s). */
     private static void awaitShown(Driver app, String id) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !app.current().findViewById(app.id(id)).isShown(); app.settle()) {
-            assertTrue(id + " not shown", System.currentTimeMillis() < end);
-        }
+        assertTrue(id + " not shown", app.until(() -> app.current().findViewById(app.id(id)).isShown()));
     }
 
     @Test

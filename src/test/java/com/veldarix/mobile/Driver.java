@@ -18,7 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Drives the app as a user would, under Robolectric: follows the activities it starts and finishes,
@@ -28,6 +31,8 @@ class Driver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** Activity intents the app started for other apps (no component here: a chooser, a viewer), oldest first. */
+    final List<Intent> outside = new ArrayList<>();
 
     /** Launches the launcher activity, as the home screen would. */
     Driver() throws Exception {
@@ -47,10 +52,15 @@ class Driver {
 
     /** Settles until the named activity is in front, for at most 20 seconds; returns whether it is. */
     boolean await(String activity) throws Exception {
+        return until(() -> current().getClass().getSimpleName().equals(activity));
+    }
+
+    /** Settles until the condition holds, for at most 20 seconds; returns whether it does. */
+    boolean until(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; settle()) {
-            if (current().getClass().getSimpleName().equals(activity)) return true;
+            if (condition.call()) return true;
         }
-        return false;
+        return condition.call();
     }
 
     void tap(String idOrText) throws Exception {
@@ -86,12 +96,22 @@ class Driver {
             if (next != null && next.getComponent() != null) {
                 open(next);
                 i = 0;
+            } else if (next != null) {
+                outside.add(next);
             } else if (current().isFinishing() && stack.size() > 1) {
                 stack.pop().pause().stop().destroy();
                 stack.peek().restart().resume();
             }
             Thread.sleep(25);
         }
+    }
+
+    /** The user leaves the app (Home) and comes back to it: the system hides the app's UI, then starts the front screen again. */
+    void leaveAndReturn() throws Exception {
+        stack.peek().pause().stop();
+        current().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        stack.peek().restart().resume();
+        settle();
     }
 
     int id(String name) {

@@ -13,7 +13,12 @@ final class LocalServer {
     }
 
     static StubServer start() throws Exception {
-        StubServer server = StubServer.start();
+        return start(StubServer.DEFAULT_DATA);
+    }
+
+    /** As above, with the server's data from that file. */
+    static StubServer start(String dataFile) throws Exception {
+        StubServer server = StubServer.start(dataFile, 0, 0);
         for (Field field : WorldsmartProperties.class.getFields()) {
             boolean settable = Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers());
             if (settable && (field.getName().startsWith("WEBSERVERURL") || field.getName().startsWith("WS_ACCOUNT_URL"))) {

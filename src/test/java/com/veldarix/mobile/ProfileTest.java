@@ -6,14 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.veldarix.mobile.helper.ContactsHandler;
+import com.veldarix.mobile.helper.UserImageHandler;
 import com.veldarix.mobile.helper.WSSharePreferences;
+import com.veldarix.mobile.uiactivity.others.UserProfileActivity;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.stubserver.StubServer;
 
@@ -23,7 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /** Profile and status (§20 of the jobs) and the home screen's own toolbar jobs (§2) against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +172,73 @@ public class ProfileTest {
         assertTrue(WSSharePreferences.getInstance().getBoolParam("dnd_option_visibility"));
         assertEquals(again.current().getPackageManager().getPackageInfo(again.current().getPackageName(), 0).versionName,
                 WSSharePreferences.getInstance().getParam("app_version"));
+    }
+
+    /** As Android does when a screen opened for a result closes: its result goes to the screen that opened it. */
+    static void returnResult(Activity opener, Activity closed) {
+        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void contactsOwnRingtoneIsKeptForThatContactOnly() throws Exception {
+        SettingsTest.tonesPlay(app.current());
+        // a contact's profile, as the buddies list and the chat open it
+        app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice"));
+        assertTrue(app.await("UserProfileActivity"));
+        Activity profile = app.current();
+        app.tap("tvCustomRingtone");
+        assertEquals("RingTonesActivity", app.current().getClass().getSimpleName());
+        Activity picker = app.current();
+        app.tap("Ringing");
+        // for one contact the choice is kept only on Save, and the calls' ringtone stays
+        assertEquals("", WSSharePreferences.getInstance().getParam("selected_ringtone_for_calls"));
+        shadowOf(picker).clickMenuItem(R.id.menu_save);
+        app.settle();
+        returnResult(profile, picker);
+        assertEquals("UserProfileActivity", app.current().getClass().getSimpleName());
+        assertEquals("Ringing", ((TextView) app.find("tvCustomRingtone")).getText().toString());
+        assertTrue(app.until(() -> "ringing".equals(ContactsHandler.getInstance().getRingtoneForSpecificContact(profile, "alice"))));
+        assertEquals("default_ringtone", ContactsHandler.getInstance().getRingtoneForSpecificContact(profile, "sue"));
+        assertEquals("", WSSharePreferences.getInstance().getParam("selected_ringtone_for_calls"));
+    }
+
+    @Test
+    public void profilePictureChosenIsUploadedAndServedBack() throws Exception {
+        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        shadowOf(app.current()).clickMenuItem(R.id.menu_profile);
+        app.settle();
+        // the picture (Robolectric decodes any file as one) opens the picture screen, where a tap offers a new one
+        app.tap("iv_user_profile_img");
+        assertEquals("ProfilePicEditActivity", app.current().getClass().getSimpleName());
+        app.tap("iv_profile_pic");
+        pick("Choose Photo");
+        assertEquals("ProfilePicEditActivity", app.current().getClass().getSimpleName());
+        Activity edit = app.current();
+
+        // the gallery's part: the user picks a photo there, and it hands back the photo's content Uri
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/41");
+        ShadowContentResolver resolver = shadowOf(edit.getContentResolver());
+        resolver.registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(edit).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                Activity.RESULT_OK, new Intent().setData(picked));
+        app.settle();
+        assertEquals("CropImageActivity", app.current().getClass().getSimpleName());
+        Activity crop = app.current();
+        app.tap("btn_crop");
+        returnResult(edit, crop);
+
+        assertTrue(app.until(() -> server.accounts().picture("bob") != null));
+        assertTrue(app.until(() -> edit.findViewById(R.id.tv_picture_updated).isShown()));
+        assertEquals(edit.getString(R.string.profile_picture_updated), ((TextView) edit.findViewById(R.id.tv_picture_updated)).getText().toString());
+        // the company is told (799), and the picture is served back as the app fetches a user's picture
+        assertNotNull(alice.await(f -> f.contains("id=\"799\"") && f.contains("<user>bob</user>")));
+        assertTrue(UserImageHandler.getInstance().downloadImage("bob", 480));
+        assertEquals(java.util.Collections.singletonList("bob"), server.accounts().picturesServed());
+        alice.close();
     }
 }

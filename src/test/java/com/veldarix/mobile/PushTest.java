@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -23,6 +25,7 @@ import com.veldarix.mobile.connectme.ConnectMeHandler;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.notifications.PushNotifications;
+import com.veldarix.mobile.service.AudioCallService;
 import com.veldarix.mobile.service.ForeGroundServiceReceiver;
 import com.veldarix.mobile.service.ScreenStateService;
 import com.veldarix.mobile.service.StreamsForeGroundService;
@@ -35,6 +38,7 @@ import com.veldarix.mobile.streams.GcmBroadcastReceiver;
 import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
 import com.veldarix.mobile.uiactivity.home.HomeActivity;
 import com.veldarix.stubserver.Push;
+import com.veldarix.stubserver.Sip;
 import com.veldarix.stubserver.StubServer;
 
 import org.junit.After;
@@ -47,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -115,10 +120,16 @@ public class PushTest {
     }
 
     private void until(Driver app, String what, BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); app.settle()) {
-            assertTrue(what + " (client connected " + WSWebSocket.getInstance().isConnected() + ", server online "
-                    + push.imOnline("bob") + ")", System.currentTimeMillis() < end);
-        }
+        boolean held = app.until(condition::getAsBoolean);
+        assertTrue(what + " (client connected " + WSWebSocket.getInstance().isConnected() + ", server online "
+                + push.imOnline("bob") + ")", held);
+    }
+
+    /** Settles until the condition holds, for at most rounds times app.until's 20 s (the app's own 20 s timeouts, on a loaded machine). */
+    private static boolean until(Driver app, int rounds, Callable<Boolean> condition) throws Exception {
+        boolean held = false;
+        for (int i = 0; i < rounds && !held; i++) held = app.until(condition);
+        return held;
     }
 
     private static String notified() {
@@ -320,6 +331,86 @@ public class PushTest {
             push.cutGateway();
             until(app, "cut not seen", () -> !socket.isSoftPhoneSocketConnected() || !push.softphoneOnline("bob"));
             until(app, "softphone not registered again", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob"));
+        } finally {
+            socket.stopWebSocketPingTimer();
+            socket.softPhoneWebSocketClose();
+        }
+    }
+
+    private static Map<String, SoftPhone> activeCalls() {
+        return SoftPhoneHandler.getInstance().getActiveCallsList();
+    }
+
+    /** The last start request (an intent with an action; binding intents have none) of this service; null if none. */
+    private static Intent lastStarted(Class<?> service) {
+        Intent last = null;
+        for (Intent i; (i = started(service)) != null; ) if (i.getAction() != null) last = i;
+        return last;
+    }
+
+    @Test
+    public void sipCallPushRingsUntilSipHangupAndAnAnnouncedCallIsAnsweredFromItsNotification() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        Driver app = Driver.signIn("erin", "erin123");
+        assertTrue(app.await("HomeActivity"));
+        try {
+            until(app, "SIP registration", () -> server.sip().registered("erin") && SoftPhoneHandler.getInstance().isSIPRegistered());
+            background();
+            // with SIP on, a WebRTC call push is not for this phone
+            deliver(app, push.call("alice", "erin"));
+            assertTrue(activeCalls().isEmpty());
+            // a call announced by push rings (once) before its INVITE reaches the phone
+            Map<String, String> first = push.sipCall("alice", "erin");
+            deliver(app, first);
+            deliver(app, first);
+            assertEquals(1, activeCalls().size());
+            SoftPhone ringing = activeCalls().values().iterator().next();
+            assertTrue(ringing.isPushCall() && !ringing.isInviteReceived());
+            assertEquals(first.get("fromuser"), ringing.getIncomingNumber());
+            // the caller gives up first: sip_hangupcall ends it (an empty id or another call's id changes nothing)
+            deliver(app, push.sipHangup("erin", ""));
+            deliver(app, push.sipHangup("erin", push.nextId()));
+            assertEquals(1, activeCalls().size());
+            deliver(app, push.sipHangup("erin", first.get("callid")));
+            assertTrue(activeCalls().isEmpty());
+
+            // announced again, and now its INVITE comes: it joins the ringing call
+            deliver(app, push.sipCall("alice", "erin"));
+            Sip.Call call = server.sip().phone("alice").call("erin");
+            until(app, "INVITE not joined", () -> activeCalls().size() == 1 && activeCalls().values().iterator().next().isInviteReceived());
+            assertEquals(call.callid, activeCalls().values().iterator().next().getCallid());
+            // the ringing call's notification (AudioCallService) answers it
+            AudioCallService service = Robolectric.buildService(AudioCallService.class, lastStarted(AudioCallService.class)).create().startCommand(0, 1).get();
+            Notification ring = shadowOf(service).getLastForegroundNotification();
+            Notification.Action answer = null;
+            for (Notification.Action a : ring.actions) if ("ANSWER".contentEquals(a.title)) answer = a;
+            assertNotNull("no ANSWER on the call notification", answer);
+            answer.actionIntent.send();
+            until(app, "not answered", () -> "connected".equals(call.state));
+            assertTrue(app.await("SoftPhoneCallActivity"));
+            call.hangup();
+            until(app, "call not ended", () -> activeCalls().isEmpty());
+        } finally {
+            SoftPhoneHandler.getInstance().destroySIPLibrary(true);
+        }
+    }
+
+    @Test
+    public void softphoneSocketClosedByTheGatewayIsReconnectedByItsPingTimer() throws Exception {
+        Driver app = bob();
+        SoftPhoneSocket socket = SoftPhoneSocket.getSoftPhoneSocketInstance();
+        try {
+            until(app, "softphone not registered", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob"));
+            // the check HomeActivity's resume posted at sign-in (4 s on) has run
+            long signedIn = SystemClock.uptimeMillis();
+            assertTrue(until(app, 2, () -> SystemClock.uptimeMillis() - signedIn > 5000));
+            // a close frame: the client library stops; no screen resumes and the network stays
+            push.closeGateway();
+            until(app, "close not seen", () -> socket.getWebSocketClient() == null && !push.softphoneOnline("bob"));
+            long closed = SystemClock.uptimeMillis();
+            // the ping timer (every 5 s) finds no pong for 20 s (the last came at most 5 s before the close) and connects again
+            assertTrue("softphone not registered again", until(app, 4, () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob")));
+            assertTrue("reconnected before the ping timeout", SystemClock.uptimeMillis() - closed >= 10000);
         } finally {
             socket.stopWebSocketPingTimer();
             socket.softPhoneWebSocketClose();

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
+import android.widget.ListView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -17,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.veldarix.mobile.conf.WorldSmartAlerts;
+import com.veldarix.mobile.conf.WorldsmartProperties;
+import com.veldarix.mobile.helper.UtilStreamHandler;
 import com.veldarix.mobile.helper.WSSharePreferences;
 
 import com.veldarix.mobile.streams.R;
@@ -27,10 +35,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** Settings (§19 of the jobs) against the server replacement, from the Home menu. */
@@ -234,5 +254,133 @@ public class SettingsTest {
         app.tap(text(R.string.label_theme));
         themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, themes.getListView().getCheckedItemPosition());
+    }
+
+    /** The device's side of the app lock: a screen lock is set up, so the system can check the user. */
+    private void deviceHasAScreenLock() {
+        ShadowBiometricManager device = Shadow.extract(app.current().getSystemService(BiometricManager.class));
+        device.setCanAuthenticate(true);
+    }
+
+    @Test
+    public void appLockAsksOnReturnAndOnlyASuccessLetsIn() throws Exception {
+        deviceHasAScreenLock();
+        app.tap(text(R.string.label_security_privacy));
+        assertEquals("ACESettingsActivity", app.current().getClass().getSimpleName());
+        app.tap("swSecurityAndPrivacy");
+        // the switch stays off until the device has checked the user
+        assertFalse(checked("swSecurityAndPrivacy"));
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.settle();
+        assertTrue(checked("swSecurityAndPrivacy"));
+        assertTrue(WSSharePreferences.getInstance().getBoolParam("app_security_enabled"));
+        app.tap("rbImmediately");
+        assertEquals("1", WSSharePreferences.getInstance().getParam("security_lock_type"));
+
+        // the user leaves the app (its task is the one the system lists) and comes back: the lock covers the screen
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = app.current().getComponentName();
+        shadowOf(app.current().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        app.leaveAndReturn();
+        Dialog lock = ShadowDialog.getLatestDialog();
+        assertTrue(lock.isShowing());
+        assertNotNull(lock.findViewById(R.id.tvSecurityType));
+        // a finger the device does not know keeps it locked; the right one opens it
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        app.settle();
+        assertTrue(lock.isShowing());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.settle();
+        assertFalse(lock.isShowing());
+        assertEquals("ACESettingsActivity", app.current().getClass().getSimpleName());
+    }
+
+    /** The media system's part: the app's bundled tones can be played (Robolectric has no decoder of its own). */
+    static void tonesPlay(android.content.Context context) {
+        for (Integer tone : com.veldarix.mobile.conf.WorldsmartConstants.WS_RINGTONES_LIST) {
+            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + context.getResources().getResourceEntryName(tone));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+    }
+
+    @Test
+    public void ringtonePickedForCallsIsKeptAndShown() throws Exception {
+        tonesPlay(app.current());
+        app.tap(text(R.string.label_ringtone));
+        assertEquals("RingTonesActivity", app.current().getClass().getSimpleName());
+        assertTrue(checked("Default ringtone"));
+        app.tap("Ringing");
+        assertEquals("ringing", WSSharePreferences.getInstance().getParam("selected_ringtone_for_calls"));
+        assertTrue(checked("Ringing"));
+        assertFalse(checked("Default ringtone"));
+        app.current().onBackPressed();
+        app.settle();
+        assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
+        assertEquals("Ringing", ((TextView) app.find("tvRingtoneSubTitle")).getText().toString());
+    }
+
+    /** Taps the row as a user does and returns the intent it fired (one no screen of the app answers, e.g. the browser's). */
+    private Intent tapFiring(String text) {
+        View row = app.find(text);
+        while (!row.isClickable() && row.getParent() instanceof View) row = (View) row.getParent();
+        row.performClick();
+        return shadowOf(app.current()).getNextStartedActivity();
+    }
+
+    @Test
+    public void helpAndTermsOpenTheirPages() throws Exception {
+        app.tap(text(R.string.title_help));
+        assertEquals("StreamsHelpActivity", app.current().getClass().getSimpleName());
+        assertEquals(WorldsmartProperties.WS_HELP_URL, shadowOf((WebView) app.find("wv_help")).getLastLoadedUrl());
+        assertEquals(text(R.string.title_help), String.valueOf(((androidx.appcompat.app.AppCompatActivity) app.current()).getSupportActionBar().getTitle()));
+        app.current().onBackPressed();
+        app.settle();
+
+        Intent browser = tapFiring(text(R.string.label_terms_privacy));
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(UtilStreamHandler.getInstance().getPrivacyDomain(app.current()), browser.getDataString());
+    }
+
+    /** The network's part: the log collector's name leads to the server replacement (no other https host is reachable). */
+    private static void logCollectorIs(String url) {
+        System.setProperty("test.logcollector", url);
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    if (!"logcollector.example".equals(u.getHost())) throw new UnknownHostException(u.getHost());
+                    return new URL(System.getProperty("test.logcollector") + u.getFile().substring(1)).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test of this JVM; it reads the address from the property
+        }
+    }
+
+    @Test
+    public void logsTickedAreSentWithTheMessage() throws Exception {
+        logCollectorIs(server.accountUrl());
+        app.tap(text(R.string.label_send_logs));
+        assertEquals("SendLogActivity", app.current().getClass().getSimpleName());
+        ListView files = (ListView) app.find("lv_log_files");
+        assertTrue(files.getCount() > 0);
+        // today's file (the newest) is ticked; unticked, nothing is sent
+        assertTrue(files.isItemChecked(0));
+        String today = String.valueOf(files.getItemAtPosition(0));
+        files.setItemChecked(0, false);
+        app.tap("btn_send_logs");
+        assertEquals(text(R.string.msg_select_log_file), ShadowToast.getTextOfLatestToast());
+        assertEquals("SendLogActivity", app.current().getClass().getSimpleName());
+
+        files.setItemChecked(0, true);
+        app.type("et_log_message", "Calls drop on Wi-Fi");
+        app.tap("btn_send_logs");
+        assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
+        assertTrue(app.until(() -> !server.settings().logs("bob").isEmpty()));
+        Map<String, String> sent = server.settings().logs("bob").get(0);
+        assertEquals("Calls drop on Wi-Fi", sent.get("message"));
+        assertEquals(today, sent.get("logfile.filename"));
+        assertTrue(sent.get("logfile").contains("[INFO]"));
+        assertEquals("", WSSharePreferences.getInstance().getParam("logfiles"));
     }
 }

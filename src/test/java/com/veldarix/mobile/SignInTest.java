@@ -9,15 +9,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.helper.UCCHelper;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.service.WSWebSocket;
 import com.veldarix.mobile.streams.R;
+import com.veldarix.mobile.uiactivity.deeplinking.ConnectMeViewer;
+import com.veldarix.stubserver.Meetings;
 import com.veldarix.stubserver.StubServer;
 
 import org.junit.After;
@@ -25,7 +36,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /** Sign-in and session against the server replacement: §1 of the jobs and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +59,7 @@ public class SignInTest {
     public void stopServer() {
         endProcess();
         server.stop();
+        java.security.Security.removeProvider("AndroidKeyStore");
     }
 
     /** What the end of the app's process does to its memory: the IM socket closed, the app's singletons dropped. */
@@ -227,11 +245,160 @@ public class SignInTest {
         assertEquals("", WSSharePreferences.getInstance().getParam("xauthtoken"));
     }
 
+    /** The host's part: the Android Keystore (Robolectric has none), keeping each key its KeyGenerator makes under the key's alias. */
+    public static final class AndroidKeyStore extends java.security.Provider {
+        static final java.util.Map<String, javax.crypto.SecretKey> KEYS = new java.util.concurrent.ConcurrentHashMap<>();
+
+        public AndroidKeyStore() {
+            super("AndroidKeyStore", "1.0", "stand-in for the Android Keystore");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+        }
+
+        static void install() {
+            if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.insertProviderAt(new AndroidKeyStore(), 1);
+        }
+
+        public static final class Store extends java.security.KeyStoreSpi {
+            @Override public java.security.Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+            @Override public java.security.cert.Certificate[] engineGetCertificateChain(String alias) { return null; }
+            @Override public java.security.cert.Certificate engineGetCertificate(String alias) { return null; }
+            @Override public java.util.Date engineGetCreationDate(String alias) { return null; }
+            @Override public void engineSetKeyEntry(String alias, java.security.Key key, char[] password, java.security.cert.Certificate[] chain) { KEYS.put(alias, (javax.crypto.SecretKey) key); }
+            @Override public void engineSetKeyEntry(String alias, byte[] key, java.security.cert.Certificate[] chain) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetCertificateEntry(String alias, java.security.cert.Certificate cert) { throw new UnsupportedOperationException(); }
+            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+            @Override public java.util.Enumeration<String> engineAliases() { return java.util.Collections.enumeration(KEYS.keySet()); }
+            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+            @Override public int engineSize() { return KEYS.size(); }
+            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(java.security.cert.Certificate cert) { return null; }
+            @Override public void engineStore(java.io.OutputStream stream, char[] password) { throw new UnsupportedOperationException(); }
+            @Override public void engineLoad(java.io.InputStream stream, char[] password) { }
+            @Override public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter protection) {
+                return KEYS.containsKey(alias) ? new java.security.KeyStore.SecretKeyEntry(KEYS.get(alias)) : null;
+            }
+        }
+
+        public static final class Generator extends javax.crypto.KeyGeneratorSpi {
+            private String alias;
+            private int bits = 256;
+            private java.security.SecureRandom random = new java.security.SecureRandom();
+
+            @Override protected void engineInit(java.security.SecureRandom random) { if (random != null) this.random = random; }
+            @Override protected void engineInit(int bits, java.security.SecureRandom random) { this.bits = bits; engineInit(random); }
+            @Override protected void engineInit(java.security.spec.AlgorithmParameterSpec spec, java.security.SecureRandom random) {
+                if (spec instanceof android.security.keystore.KeyGenParameterSpec) {
+                    alias = ((android.security.keystore.KeyGenParameterSpec) spec).getKeystoreAlias();
+                    if (((android.security.keystore.KeyGenParameterSpec) spec).getKeySize() > 0) bits = ((android.security.keystore.KeyGenParameterSpec) spec).getKeySize();
+                }
+                engineInit(random);
+            }
+            @Override protected javax.crypto.SecretKey engineGenerateKey() {
+                byte[] key = new byte[bits / 8];
+                random.nextBytes(key);
+                javax.crypto.SecretKey secret = new javax.crypto.spec.SecretKeySpec(key, "AES");
+                if (alias != null) KEYS.put(alias, secret);
+                return secret;
+            }
+        }
+    }
+
+    @Test
+    public void fingerprintSignsInWithTheKeptPasswordOnlyOnceTheDeviceAgrees() throws Exception {
+        AndroidKeyStore.install();
+        Driver app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(awaitIm(app));
+        server.forceLogout("bob");
+        assertTrue(app.await("MainActivity"));
+        app.tap("OK");
+        // the app lock is off (Settings > Security and privacy): the fingerprint is not offered
+        app.tap("ivFingerPrint");
+        assertEquals(app.current().getString(R.string.txt_security_error), ((TextView) app.find("tv_message")).getText().toString());
+        app.tap("bt_positiveButton");
+
+        WSSharePreferences.getInstance().setBoolParam("app_security_enabled", true);
+        ShadowBiometricManager device = Shadow.extract(app.current().getSystemService(BiometricManager.class));
+        device.setCanAuthenticate(true);
+        app.tap("ivFingerPrint");
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        app.settle();
+        assertEquals("MainActivity", app.current().getClass().getSimpleName());
+        assertEquals("", WSSharePreferences.getInstance().getParam("xauthtoken"));
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertTrue(app.await("HomeActivity"));
+        assertEquals("bob", WSSharePreferences.getInstance().getParam("wsuserid"));
+    }
+
+    @Test
+    public void guestLinksSignInPageLeadsBackToTheGuestForm() throws Exception {
+        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "alice", ConnectMeTest.NodePeer.token(server, "alice", "alice123"), "Open day");
+        Driver app = new Driver();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=" + meeting.tinyurl));
+        link.setClass(app.current(), ConnectMeViewer.class);
+        app.current().startActivity(link);
+        assertTrue(app.await("ConnectMeViewer"));
+        assertTrue(app.until(() -> app.current().findViewById(R.id.non_ws_user_name).isShown()));
+        // "sign in as a user" opens the login form with the guest sign-up link under it
+        app.tap("stream_user_login_page");
+        assertTrue(app.await("MainActivity"));
+        assertTrue(app.find("login").isShown());
+        assertTrue(app.find("sign_up_streams").isShown());
+        app.tap("stream_user_click");
+        assertTrue(app.await("ConnectMeViewer"));
+        assertEquals(link.getData(), app.current().getIntent().getData());
+        assertEquals(meeting.tinyurl, app.current().getIntent().getStringExtra("tinyurl"));
+        assertTrue(app.until(() -> app.current().findViewById(R.id.non_ws_user_name).isShown()));
+    }
+
+    /** The host's part: the Play services app is installed and up to date. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesInstalled {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** Firebase's part: the token it issues to this install (no Firebase project or Google server is reached). */
+    @Implements(FirebaseMessaging.class)
+    public static class FirebaseIssuesToken {
+        static final String TOKEN = "fcm-token-of-this-install";
+
+        @Implementation
+        protected static FirebaseMessaging getInstance() throws Exception {
+            // an instance the app only asks for its token: none of Firebase's own wiring is built, so the
+            // instance is allocated bare and given this shadow (Robolectric's field for it) by hand
+            Class<?> unsafe = Class.forName("sun.misc.Unsafe");
+            java.lang.reflect.Field field = unsafe.getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            FirebaseMessaging bare = (FirebaseMessaging) unsafe.getMethod("allocateInstance", Class.class).invoke(field.get(null), FirebaseMessaging.class);
+            java.lang.reflect.Field shadow = FirebaseMessaging.class.getDeclaredField("__robo_data__");
+            shadow.setAccessible(true);
+            shadow.set(bare, new FirebaseIssuesToken());
+            return bare;
+        }
+
+        @Implementation
+        protected Task<String> getToken() {
+            return Tasks.forResult(TOKEN);
+        }
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesInstalled.class, FirebaseIssuesToken.class},
+            instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
+    public void pushTokenIsKeptAndToldToTheServer() throws Exception {
+        Driver app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(app.until(() -> FirebaseIssuesToken.TOKEN.equals(WSSharePreferences.getInstance().getParam("ws_gcm_key"))));
+        assertTrue(app.until(() -> FirebaseIssuesToken.TOKEN.equals(server.settings().pushToken("bob"))));
+    }
+
     /** Settles until the app's IM socket is signed in, for at most 20 seconds. */
     static boolean awaitIm(Driver app) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
-            if (WSWebSocket.getInstance().isConnected()) return true;
-        }
-        return false;
+        return app.until(() -> WSWebSocket.getInstance().isConnected());
     }
 }

@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.json.JSONObject;
@@ -133,16 +132,16 @@ public class SmartBoxTest {
     public void shareLinkHonoursPasswordAndExpiry() throws Exception {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
         openRoot();
-        assertTrue(until(() -> listed("", "plan.txt")));
+        assertTrue(app.until(() -> listed("", "plan.txt")));
         ContentValues row = rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get();
         SBHandler.getInstance().sendServerReqForCreateShareLink(row, true);
-        assertTrue(until(() -> "true".equals(SBHandler.getInstance().shareInfoMap.get("sharelink.islinkcreated"))));
+        assertTrue(app.until(() -> "true".equals(SBHandler.getInstance().shareInfoMap.get("sharelink.islinkcreated"))));
         assertEquals(200, linkStatus(null));
         ContentValues pwd = new ContentValues(row);
         pwd.put("sharelinkid", SBHandler.getInstance().shareInfoMap.get("sharelink.sharelinkid"));
         pwd.put("password", "s3cret");
         SBHandler.getInstance().sendServerReqForPasswordProtection(pwd);
-        assertTrue(until(() -> linkStatus(null) == 401));
+        assertTrue(app.until(() -> linkStatus(null) == 401));
         assertEquals(200, linkStatus("s3cret"));
         // a day already past is refused and leaves the link open; today keeps it open to the day's end
         ContentValues temp = new ContentValues(row);
@@ -174,14 +173,6 @@ public class SmartBoxTest {
     public void stopServer() {
         SignInTest.endProcess();
         server.stop();
-    }
-
-    /** Settles the app until the condition holds, for at most 20 seconds. */
-    private boolean until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
-            if (condition.call()) return true;
-        }
-        return condition.call();
     }
 
     private SBFragment smartBoxTab() {
@@ -221,7 +212,7 @@ public class SmartBoxTest {
     private SBFragment openRoot() throws Exception {
         SBHandler.getInstance().sendServerReqForRootLevel(level("", ""));
         SBFragment tab = smartBoxTab();
-        assertTrue(until(() -> tab.sbDtoObj != null));
+        assertTrue(app.until(() -> tab.sbDtoObj != null));
         return tab;
     }
 
@@ -231,9 +222,9 @@ public class SmartBoxTest {
         SBDto dto = level("", "");
         dto.setFolderName("Projects");
         SBHandler.getInstance().createFolder(dto);
-        assertTrue(until(() -> Files.isDirectory(bobs("Projects"))));
+        assertTrue(app.until(() -> Files.isDirectory(bobs("Projects"))));
         SBHandler.getInstance().sendServerReqForRootLevel(level("", ""));
-        assertTrue(until(() -> listed("", "Projects")));
+        assertTrue(app.until(() -> listed("", "Projects")));
         // the same name again: the store answers 409 and keeps the one folder
         Files.write(bobs("Projects/keep.txt"), new byte[]{1});
         SBDto again = level("", "");
@@ -247,7 +238,7 @@ public class SmartBoxTest {
     public void uploadedFileLandsInTheFolderAndIsListedThere() throws Exception {
         Files.createDirectories(bobs("Docs"));
         SBFragment tab = openRoot();
-        assertTrue(until(() -> listed("", "Docs")));
+        assertTrue(app.until(() -> listed("", "Docs")));
         tab.setDtoDetails("Docs", "Docs", WSSharePreferences.getInstance().getParam("LoginShareUserId"), rows("").stream()
                 .filter(cv -> "Docs".equals(cv.getAsString("name"))).findFirst().get(), 1, true, 4);
         // the file picker leaves the picked file in the app's upload folder
@@ -261,18 +252,18 @@ public class SmartBoxTest {
         json.put("url", picked.toString());
         json.put("extension", "txt");
         tab.sendAttachment(json.toString());
-        assertTrue(until(() -> Files.exists(bobs("Docs/q1.txt"))));
+        assertTrue(app.until(() -> Files.exists(bobs("Docs/q1.txt"))));
         assertEquals("quarterly numbers", bobsText("Docs/q1.txt"));
         SBDto docs = level("Docs", "Docs");
         SBHandler.getInstance().sendServerReqForSubLevel(docs);
-        assertTrue(until(() -> listed("Docs", "q1.txt")));
+        assertTrue(app.until(() -> listed("Docs", "q1.txt")));
     }
 
     @Test
     public void tappingAFileDownloadsItForPreview() throws Exception {
         Files.write(bobs("notes.txt"), "hello preview".getBytes(StandardCharsets.UTF_8));
         openRoot();
-        assertTrue(until(() -> listed("", "notes.txt")));
+        assertTrue(app.until(() -> listed("", "notes.txt")));
         WSNotification.getInstance().registerNotification(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -281,7 +272,7 @@ public class SmartBoxTest {
             }
         }, "notification_sb_preview_download_done");
         // the rows on screen are redrawn from the database a moment later
-        assertTrue(until(() -> {
+        assertTrue(app.until(() -> {
             try {
                 return app.find("notes.txt").isShown();
             } catch (IllegalArgumentException notYet) {
@@ -290,7 +281,7 @@ public class SmartBoxTest {
         }));
         app.tap("notes.txt");
         // SBPreviewActivity fetches the file, hands it to a viewer and closes
-        assertTrue(until(() -> previewed.contains("true:notes.txt")));
+        assertTrue(app.until(() -> previewed.contains("true:notes.txt")));
         // back to the list
         if (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.current().finish();
         assertTrue(app.await("HomeActivity"));
@@ -306,35 +297,35 @@ public class SmartBoxTest {
         assertTrue(Files.exists(bobs("draft.txt")));
         assertEquals("v0", bobsText("final.txt"));
         SBHandler.getInstance().sendRenameFileFolderRequest("report.txt", "draft.txt", level("", ""), false);
-        assertTrue(until(() -> Files.exists(bobs("report.txt")) && !Files.exists(bobs("draft.txt"))));
+        assertTrue(app.until(() -> Files.exists(bobs("report.txt")) && !Files.exists(bobs("draft.txt"))));
         assertEquals("v1", bobsText("report.txt"));
     }
 
     private void deletedFileGoesToTheTrashAndIsRestored() throws Exception {
         Files.write(bobs("old.txt"), "keep me".getBytes(StandardCharsets.UTF_8));
         openRoot();
-        assertTrue(until(() -> listed("", "old.txt")));
+        assertTrue(app.until(() -> listed("", "old.txt")));
         ContentValues row = rows("").stream().filter(cv -> "old.txt".equals(cv.getAsString("name"))).findFirst().get();
         SBHandler.getInstance().sendDeleteRequest(level("", ""), "old.txt", true, row);
-        assertTrue(until(() -> !Files.exists(bobs("old.txt"))));
+        assertTrue(app.until(() -> !Files.exists(bobs("old.txt"))));
         SBHandler.getInstance().sendServerReqForTrashList();
-        assertTrue(until(() -> !SBDBOperations.getInstance().getLocalList("SELECT * FROM SMARTBOX_TRASH_INFO WHERE name = ?", "old.txt").isEmpty()));
+        assertTrue(app.until(() -> !SBDBOperations.getInstance().getLocalList("SELECT * FROM SMARTBOX_TRASH_INFO WHERE name = ?", "old.txt").isEmpty()));
         int fileid = SBDBOperations.getInstance().getLocalList("SELECT * FROM SMARTBOX_TRASH_INFO WHERE name = ?", "old.txt").get(0).getAsInteger("fileid");
         SBHandler.getInstance().sendRestoreServerReq(fileid);
-        assertTrue(until(() -> Files.exists(bobs("old.txt"))));
+        assertTrue(app.until(() -> Files.exists(bobs("old.txt"))));
         assertEquals("keep me", bobsText("old.txt"));
-        assertTrue(until(() -> server.smartbox().trashOf("bob").isEmpty()));
+        assertTrue(app.until(() -> server.smartbox().trashOf("bob").isEmpty()));
     }
 
     private void deletingForEverEmptiesTheTrash() throws Exception {
         Files.write(bobs("junk.txt"), "x".getBytes(StandardCharsets.UTF_8));
         openRoot();
-        assertTrue(until(() -> listed("", "junk.txt")));
+        assertTrue(app.until(() -> listed("", "junk.txt")));
         ContentValues row = rows("").stream().filter(cv -> "junk.txt".equals(cv.getAsString("name"))).findFirst().get();
         SBHandler.getInstance().sendDeleteRequest(level("", ""), "junk.txt", true, row);
-        assertTrue(until(() -> server.smartbox().trashOf("bob").size() == 1));
+        assertTrue(app.until(() -> server.smartbox().trashOf("bob").size() == 1));
         SBHandler.getInstance().sendPermanentDeleteRequest(server.smartbox().trashOf("bob").get(0));
-        assertTrue(until(() -> server.smartbox().trashOf("bob").isEmpty()));
+        assertTrue(app.until(() -> server.smartbox().trashOf("bob").isEmpty()));
         assertFalse(Files.exists(bobs("junk.txt")));
     }
 
@@ -356,13 +347,13 @@ public class SmartBoxTest {
     private void fileSharedWithAUserIsListedForThemWithTheirPrivilege() throws Exception {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
         openRoot();
-        assertTrue(until(() -> listed("", "plan.txt")));
+        assertTrue(app.until(() -> listed("", "plan.txt")));
         ContentValues row = rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get();
         shareWith("alice", "11", 1, row);
-        assertTrue(until(() -> Integer.valueOf(1).equals(server.smartbox().sharesOf("bob", "plan.txt").get("alice"))));
+        assertTrue(app.until(() -> Integer.valueOf(1).equals(server.smartbox().sharesOf("bob", "plan.txt").get("alice"))));
         // the share screen reads the item's users back from the store
         SBHandler.getInstance().sendServerReqForShareInfo(row);
-        assertTrue(until(() -> SBHandler.getInstance().selectedCurrentSharedContList.stream()
+        assertTrue(app.until(() -> SBHandler.getInstance().selectedCurrentSharedContList.stream()
                 .anyMatch(cv -> "alice".equals(cv.getAsString("agentid")) && "Viewer".equals(cv.getAsString("privilegetext")))));
     }
 
@@ -371,7 +362,7 @@ public class SmartBoxTest {
         Files.createDirectories(bobs("Reports"));
         Files.write(bobs("notes.txt"), "hello".getBytes(StandardCharsets.UTF_8));
         SBHandler.getInstance().sendServerReqForRootLevel(level("", ""));
-        assertTrue(until(() -> listed("", "notes.txt") && listed("", "Reports")));
+        assertTrue(app.until(() -> listed("", "notes.txt") && listed("", "Reports")));
     }
 
     // ---- sorting, favourites, item details, search ----
@@ -423,7 +414,7 @@ public class SmartBoxTest {
         Files.setLastModifiedTime(bobs("b-mid.txt"), FileTime.fromMillis(1750000000000L));
         List<String> names = Arrays.asList("a-small.txt", "b-mid.txt", "c-big.txt");
         SBFragment tab = smartBoxTabInFront();
-        assertTrue(until(() -> shownOrder(tab, names).size() == 3));
+        assertTrue(app.until(() -> shownOrder(tab, names).size() == 3));
         assertEquals(Arrays.asList("c-big.txt", "b-mid.txt", "a-small.txt"), sortBy(tab, "rb_descending", names));
         assertEquals(Arrays.asList("a-small.txt", "b-mid.txt", "c-big.txt"), sortBy(tab, "rb_ascending", names));
         assertEquals(Arrays.asList("c-big.txt", "b-mid.txt", "a-small.txt"), sortBy(tab, "rb_largest_size", names));
@@ -459,16 +450,16 @@ public class SmartBoxTest {
     public void itemDetailsShowTheFileAndThatItIsSharedOut() throws Exception {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
         smartBoxTabInFront();
-        assertTrue(until(() -> shown("plan.txt")));
+        assertTrue(app.until(() -> shown("plan.txt")));
         ContentValues row = rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get();
         shareWith("alice", "11", 1, row);
-        assertTrue(until(() -> server.smartbox().sharesOf("bob", "plan.txt").containsKey("alice")));
+        assertTrue(app.until(() -> server.smartbox().sharesOf("bob", "plan.txt").containsKey("alice")));
         SBHandler.getInstance().sendServerReqForRootLevel(level("", ""));
-        assertTrue(until(() -> "1".equals(rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get().getAsString("sharebyme"))));
+        assertTrue(app.until(() -> "1".equals(rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get().getAsString("sharebyme"))));
         // the tab's rows are read from the database afterwards (another broadcast): the row the details open from
         // must carry the new share state, and be bound again (settle) before it is tapped
         SBFragment tab = smartBoxTab();
-        assertTrue(until(() -> tab.sbDtoObj.getCurrentLevelList().stream()
+        assertTrue(app.until(() -> tab.sbDtoObj.getCurrentLevelList().stream()
                 .anyMatch(o -> "plan.txt".equals(((ContentValues) o).getAsString("name")) && "2".equals(((ContentValues) o).getAsString("share")))));
         app.settle();
         openDetails("plan.txt");
@@ -481,7 +472,7 @@ public class SmartBoxTest {
     public void favouriteIsAddedListedRenamedAndRemoved() throws Exception {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
         smartBoxTabInFront();
-        assertTrue(until(() -> shown("plan.txt")));
+        assertTrue(app.until(() -> shown("plan.txt")));
         openDetails("plan.txt");
         // menu "Add to favourites": the name asked for, then OK
         shadowOf(app.current()).clickMenuItem(app.id("favourite_un_fav"));
@@ -490,19 +481,19 @@ public class SmartBoxTest {
         editText(ask.getWindow().getDecorView()).setText("Quarter plan");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the file's extension is kept on the name given
-        assertTrue(until(() -> "Quarter plan.txt".equals(server.smartbox().favourite("bob", "bob", "plan.txt"))));
+        assertTrue(app.until(() -> "Quarter plan.txt".equals(server.smartbox().favourite("bob", "bob", "plan.txt"))));
         app.current().finish();
         assertTrue(app.await("HomeActivity"));
         shadowOf(app.current()).clickMenuItem(app.id("menu_favourite"));
         assertTrue(app.await("SBFavouritesActivity"));
-        assertTrue(until(() -> shown("Quarter plan.txt")));
+        assertTrue(app.until(() -> shown("Quarter plan.txt")));
         ContentValues fav = SBDBOperations.getInstance().getLocalList("SELECT * FROM FAVOURITES", null).get(0);
         fav.put("name", "Plan Q1");
         SBHandler.getInstance().sendFavouriteRequestToServer("2", fav);
-        assertTrue(until(() -> "Plan Q1".equals(server.smartbox().favourite("bob", "bob", "plan.txt"))));
+        assertTrue(app.until(() -> "Plan Q1".equals(server.smartbox().favourite("bob", "bob", "plan.txt"))));
         SBHandler.getInstance().sendFavouriteRequestToServer("3", fav);
-        assertTrue(until(() -> server.smartbox().favourite("bob", "bob", "plan.txt") == null));
-        assertTrue(until(() -> SBDBOperations.getInstance().getLocalList("SELECT * FROM FAVOURITES", null).isEmpty()));
+        assertTrue(app.until(() -> server.smartbox().favourite("bob", "bob", "plan.txt") == null));
+        assertTrue(app.until(() -> SBDBOperations.getInstance().getLocalList("SELECT * FROM FAVOURITES", null).isEmpty()));
     }
 
     @Test
@@ -515,7 +506,7 @@ public class SmartBoxTest {
         // what the search box submits
         tab.doSearch("Q1");
         assertTrue(app.await("SBItemsListActivity"));
-        assertTrue(until(() -> shown("q1-report.txt") && shown("q1-notes.txt")));
+        assertTrue(app.until(() -> shown("q1-report.txt") && shown("q1-notes.txt")));
         assertFalse(shown("other.txt"));
     }
 }

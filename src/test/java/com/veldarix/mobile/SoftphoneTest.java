@@ -57,7 +57,11 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Softphone calls over the WebRTC gateway: a dialled call, its call log, a call that fails. Helpers for the other softphone tests. */
+/**
+ * Softphone calls over the WebRTC gateway: a dialled call, its call log, a call that fails, in-call
+ * controls and recording, desk-phone (ACE) calls and the ACE, Bluetooth and app-lock settings.
+ * Helpers for the other softphone tests.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SoftphoneTest {
 
@@ -446,9 +450,11 @@ public class SoftphoneTest {
         until(app, "both calls logged", () -> callLogs().size() == 2);
         assertTrue(app.await("HomeActivity"));
         androidx.recyclerview.widget.RecyclerView recents = (androidx.recyclerview.widget.RecyclerView) app.find("recyclerview_call_logs");
-        // the redial control swaps the dial pad for the list of recent calls
-        if (!recents.isShown()) ((com.veldarix.mobile.uiactivity.home.HomeActivity) app.current()).onClcikRedial(null);
+        // the dial pad's Redial control swaps the dial pad for the list of recent calls
+        assertFalse(recents.isShown());
+        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.menu_title_redial));
         until(app, "recent calls listed", () -> recents.isShown() && recents.getChildCount() > 0);
+        assertFalse(app.find("ll_softphone_dailpad").isShown());
         // the photo of alice's row (her name) opens the history of her number
         View aliceRow = null;
         for (int i = 0; i < recents.getChildCount(); i++) {
@@ -489,6 +495,166 @@ public class SoftphoneTest {
         until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
         assertEquals("alice", server.gateway().lines("bob").get(0).call().callee());
         alice.close();
+    }
+
+    @Test
+    public void theRecordButtonRecordsTheCallAndTheRecordingIsStored() throws Exception {
+        Phone alice = phone(server, "alice", "alice123");
+        Driver app = bob();
+        SoftPhone call = connect(app, "211", alice);
+        Gateway.Line line = server.gateway().lines("bob").get(0);
+        int before = server.communications().recordingIds("bob").size();
+        // the PBX tells the app the call may be recorded (IM 798, wscalltype 1): the record button shows
+        assertTrue(app.until(() -> app.find("ll_call_recording").isShown()));
+        app.tap("ll_call_recording"); // *5 on the call starts recording
+        assertTrue(app.until(() -> line.recording() && call.isRecorded()));
+        assertTrue(line.digits().endsWith("*5"));
+        app.tap("ll_call_recording"); // *5 again stops it
+        assertTrue(app.until(() -> !line.recording() && !call.isRecorded()));
+        assertEquals(before + 1, server.communications().recordingIds("bob").size());
+        assertTrue(server.communications().recordingIds("alice").isEmpty()); // alice recorded nothing
+        // a recording still running when the call ends is stored too
+        app.tap("ll_call_recording");
+        assertTrue(app.until(call::isRecorded));
+        app.tap("fb_hangup_button");
+        assertTrue(app.until(() -> server.communications().recordingIds("bob").size() == before + 2));
+        // both are listed with bob's outbound call recordings
+        com.veldarix.mobile.helper.CommunicationsHandler h = com.veldarix.mobile.helper.CommunicationsHandler.getInstance();
+        h.sendWebReqForCallRecordings();
+        assertTrue(app.until(() -> h.getSelectedRecordings(com.veldarix.mobile.fragment.smartbox.CallRecordingFragment.OUTBOUND, 0).stream()
+                .filter(r -> "bob to alice".equals(((ContentValues) r).getAsString("displayfilename"))).count() == 2));
+        alice.close();
+    }
+
+    /** Home menu > Settings. */
+    static void openSettings(Driver app) throws Exception {
+        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_settings);
+        assertTrue(app.await("SettingsUIActivity"));
+    }
+
+    /** Leaves the screen shown by its back key. */
+    static void back(Driver app) throws Exception {
+        app.current().onBackPressed();
+        app.settle();
+    }
+
+    @Test
+    public void aceSwitchedOffKeepsDeskPhoneCallsOutOfTheAppAndOnShowsThemAgain() throws Exception {
+        Phone alice = phone(server, "alice", "alice123");
+        Driver app = bob();
+        callOnDeskPhone(app);
+        openSettings(app);
+        app.tap("rl_ace_settings");
+        assertTrue(app.await("ACESettingsActivity"));
+        assertTrue(((android.widget.CompoundButton) app.find("switch_ace_settings")).isChecked()); // on in bob's settings
+        assertFalse(app.find("cvBluetoothView").isShown());
+        app.tap("switch_ace_settings");
+        assertEquals(0, WSSharePreferences.getInstance().getIntParam("ace_status"));
+        assertEquals("ACE Disable", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        back(app);
+        app.tap("rl_ace_settings"); // shown again as saved
+        assertTrue(app.await("ACESettingsActivity"));
+        assertFalse(((android.widget.CompoundButton) app.find("switch_ace_settings")).isChecked());
+        back(app);
+        back(app);
+        assertTrue(app.await("HomeActivity"));
+
+        // a call from bob's desk phone: with ACE off the app shows nothing of it
+        dial(app, "211");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("Dial");
+        String line = field(alice.next("webrtcoffer"), "lineid");
+        Gateway.Call call = server.gateway().callbacks().get(0);
+        alice.send("accept", "<lineid>" + line + "</lineid>" + ANSWER);
+        alice.send("hangup", "<lineid>" + line + "</lineid><confhangupflag>0</confhangupflag>");
+        until(app, "call log", () -> !callLogs().isEmpty()); // after the call's ACE events on the same socket
+        assertTrue(ACEHandler.getInstance().getCallList().isEmpty());
+
+        // ACE on again: the next desk-phone call shows
+        openSettings(app);
+        app.tap("rl_ace_settings");
+        assertTrue(app.await("ACESettingsActivity"));
+        app.tap("switch_ace_settings");
+        assertEquals(1, WSSharePreferences.getInstance().getIntParam("ace_status"));
+        back(app);
+        back(app);
+        dial(app, "211");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("Dial");
+        alice.next("webrtcoffer");
+        String uid = "2_" + server.gateway().callbacks().get(1).callid;
+        until(app, "ringing on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid) != null);
+        alice.close();
+    }
+
+    @Test
+    public void bluetoothAndAppLockSettingsAreKeptAndShownAgain() throws Exception {
+        Driver app = bob();
+        openSettings(app);
+        app.tap("rl_bluetooth_settings");
+        assertTrue(app.await("ACESettingsActivity"));
+        assertFalse(app.find("cvACEView").isShown());
+        assertTrue(((android.widget.CompoundButton) app.find("switch_bluetooth_settings")).isChecked()); // on until turned off
+        app.tap("switch_bluetooth_settings");
+        assertFalse(WSSharePreferences.getInstance().getBoolean("bt_status"));
+        assertEquals("Bluetooth Disable", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // on again: Android 12 and later ask for the Bluetooth permission first; refused, it stays off
+        app.tap("switch_bluetooth_settings");
+        Activity screen = app.current();
+        ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, ask.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        app.settle();
+        assertFalse(WSSharePreferences.getInstance().getBoolean("bt_status"));
+        app.tap("tv_cancel"); // the dialog telling why the permission is needed closes the screen
+        assertTrue(app.await("SettingsUIActivity"));
+        app.tap("rl_bluetooth_settings"); // shown again as saved
+        assertTrue(app.await("ACESettingsActivity"));
+        assertFalse(((android.widget.CompoundButton) app.find("switch_bluetooth_settings")).isChecked());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        app.tap("switch_bluetooth_settings");
+        assertTrue(WSSharePreferences.getInstance().getBoolean("bt_status"));
+        assertEquals("Bluetooth Enable", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        back(app);
+
+        // app lock: turned on only after the device's lock (biometric prompt) is passed
+        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_security_privacy));
+        assertTrue(app.await("ACESettingsActivity"));
+        assertFalse(app.find("llSecurityLockType").isShown());
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+        app.tap("swSecurityAndPrivacy");
+        assertTrue(((androidx.fragment.app.FragmentActivity) app.current()).getSupportFragmentManager()
+                .findFragmentByTag("androidx.biometric.BiometricFragment") != null); // the device's prompt is up
+        assertFalse(((android.widget.CompoundButton) app.find("swSecurityAndPrivacy")).isChecked()); // not before it is passed
+        passBiometricPrompt();
+        app.settle();
+        assertTrue(WSSharePreferences.getInstance().getBoolParam("app_security_enabled"));
+        assertTrue(app.find("llSecurityLockType").isShown());
+        assertTrue(((android.widget.CompoundButton) app.find("rbEveryLunch")).isChecked());
+        app.tap("rbAfter15Minutes");
+        assertTrue(WSSharePreferences.getInstance().getParam("security_lock_type").startsWith("3_"));
+        com.veldarix.mobile.security.SecurityAndPrivacyHandler lock = com.veldarix.mobile.security.SecurityAndPrivacyHandler.getInstance();
+        assertFalse(lock.isShowSecurityLockToUser(false)); // 15 minutes have not passed
+        back(app);
+        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_security_privacy)); // shown again as saved
+        assertTrue(app.await("ACESettingsActivity"));
+        assertTrue(((android.widget.CompoundButton) app.find("rbAfter15Minutes")).isChecked());
+        app.tap("swSecurityAndPrivacy"); // off: no lock, lock time back to every launch
+        assertFalse(WSSharePreferences.getInstance().getBoolParam("app_security_enabled"));
+        assertEquals("0", WSSharePreferences.getInstance().getParam("security_lock_type"));
+        assertFalse(app.find("llSecurityLockType").isShown());
+    }
+
+    /** The device's biometric prompt reports success to the app's callback, as the system does once the user passes it. */
+    static void passBiometricPrompt() throws Exception {
+        Field f = com.veldarix.mobile.security.SecurityAndPrivacyHandler.class.getDeclaredField("authenticationCallback");
+        f.setAccessible(true);
+        java.lang.reflect.Constructor<androidx.biometric.BiometricPrompt.AuthenticationResult> result =
+                androidx.biometric.BiometricPrompt.AuthenticationResult.class.getDeclaredConstructor(androidx.biometric.BiometricPrompt.CryptoObject.class, int.class);
+        result.setAccessible(true);
+        ((androidx.biometric.BiometricPrompt.AuthenticationCallback) f.get(com.veldarix.mobile.security.SecurityAndPrivacyHandler.getInstance()))
+                .onAuthenticationSucceeded(result.newInstance(null, androidx.biometric.BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC));
     }
 
     /** All text shown in a view and its children, joined. */

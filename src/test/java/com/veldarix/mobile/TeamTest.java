@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.veldarix.mobile.helper.ContactsHandler;
 import com.veldarix.mobile.helper.ImportedContactsHandler;
 import com.veldarix.mobile.helper.SearchHandler;
+import com.veldarix.mobile.helper.UCCHelper;
 import com.veldarix.mobile.streamhelper.GroupEditHandler;
 import com.veldarix.mobile.streamhelper.StreamHandler;
 import com.veldarix.mobile.uiactivity.chat.TeamSettingsActivity;
@@ -32,9 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-/** Team streams, team search, non-app contacts, invites and speed dial: bob in the app, alice (the other member) as a second IM client of the server replacement. */
+/** Team streams, team search, contacts (non-app, other accounts, live updates, multi-select), invites, favourites and speed dial, the Recents filters: bob in the app, alice (the other member) as a second IM client of the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
 
@@ -52,7 +52,7 @@ public class TeamTest {
 
     @After
     public void stop() throws Exception {
-        SignInTest.endProcess();
+        SoftphoneTest.endProcess(); // with bob's softphone socket and the broadcast registry, so nothing acts in the next test
         alice.close();
         server.stop();
     }
@@ -61,13 +61,6 @@ public class TeamTest {
         Driver app = Driver.signIn("bob", "bob123");
         assertTrue(app.await("HomeActivity"));
         return app;
-    }
-
-    private static boolean until(Driver app, BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
-            if (condition.getAsBoolean()) return true;
-        }
-        return condition.getAsBoolean();
     }
 
     /** Opens the team's settings as the chat menu and the team avatar do. */
@@ -83,7 +76,7 @@ public class TeamTest {
     @Test
     public void memberLeavesTheTeamFromItsSettings() throws Exception {
         Driver app = home();
-        assertTrue(until(app, () -> "Design".equals(ContactsHandler.getInstance().getTeamName("" + DESIGN))));
+        assertTrue(app.until(() -> "Design".equals(ContactsHandler.getInstance().getTeamName("" + DESIGN))));
         openSettings(app, DESIGN, "Design");
         app.tap("Exit team");
         app.tap("Confirm");
@@ -100,7 +93,7 @@ public class TeamTest {
                 + "\"teamstreamtype\":\"1\",\"accessibility\":\"0\",\"contributor\":\"0\",\"hideteammembers\":\"0\"}", "101");
         assertNotNull(alice.await(f -> f.contains("<msgtype>101</msgtype>")));
         long team = server.chat().teamSid("Launch");
-        assertTrue(until(app, () -> "Launch".equals(ContactsHandler.getInstance().getTeamName("" + team))));
+        assertTrue(app.until(() -> "Launch".equals(ContactsHandler.getInstance().getTeamName("" + team))));
         openSettings(app, team, "Launch");
         // the OK of the rename dialog (TeamSettingsActivity.sendStreamNameChangeEvent)
         GroupEditHandler.getInstance().changeGroupName("Launch", "Rocket", "" + team);
@@ -108,7 +101,7 @@ public class TeamTest {
         assertNotNull("alice was not told of the new name", frame);
         assertEquals(team, server.chat().teamSid("Rocket"));
         assertEquals(Arrays.asList("bob", "alice"), server.chat().teamMembers(team));
-        assertTrue(until(app, () -> "Rocket".equals(ContactsHandler.getInstance().getTeamName("" + team))));
+        assertTrue(app.until(() -> "Rocket".equals(ContactsHandler.getInstance().getTeamName("" + team))));
         // the Add of the member picker (AddBuddiesActivity) adds carol; alice is told
         GroupEditHandler.getInstance().addUsers("[\"carol\"]", "Rocket", "" + team);
         assertNotNull(alice.await(f -> f.contains("<msgtype>102</msgtype>") && f.contains("carol")));
@@ -121,7 +114,7 @@ public class TeamTest {
         Driver app = home();
         // the search screen's team search (SearchActivity): only the public team is found, not yet joined
         SearchHandler.getInstance().serverRequestForCompanyPublicTeam("open");
-        assertTrue(until(app, () -> SearchHandler.getInstance().companyPublicTeamsList.size() == 1));
+        assertTrue(app.until(() -> SearchHandler.getInstance().companyPublicTeamsList.size() == 1));
         ContentValues found = SearchHandler.getInstance().companyPublicTeamsList.get(0);
         assertEquals("" + open, found.getAsString("sid"));
         assertEquals("Open House", found.getAsString("tname"));
@@ -146,9 +139,9 @@ public class TeamTest {
         app.type("et_last", "Plumber");
         app.type("et_phone", "5550142");
         app.tap("fb_add_contact");
-        assertTrue(until(app, () -> !server.chat().nonAppContacts("bob").isEmpty()));
+        assertTrue(app.until(() -> !server.chat().nonAppContacts("bob").isEmpty()));
         assertEquals(Collections.singletonList("Paula Plumber 5550142"), server.chat().nonAppContacts("bob"));
-        assertTrue(until(app, () -> ImportedContactsHandler.getInstance().contactList.stream()
+        assertTrue(app.until(() -> ImportedContactsHandler.getInstance().contactList.stream()
                 .anyMatch(c -> "Paula".equals(c.getAsString("firstname")) && "5550142".equals(c.getAsString("mobilephone")))));
     }
     @Test
@@ -159,10 +152,10 @@ public class TeamTest {
             Driver app = SoftphoneTest.bob();
             // the Save of the speed dial dialog (DialogUtils.showSpeedDialInputFieldsToSave): add 5, then edit it
             StreamHandler.getInstance().sendReqToGetOrSaveSpeedDialDetails(1, new JSONObject("{\"data\":[{\"digit\":\"5\",\"aliasName\":\"Al\",\"extension\":\"213\"}]}"));
-            assertTrue(until(app, () -> "213".equals(server.chat().speedDials("bob").get("5"))));
+            assertTrue(app.until(() -> "213".equals(server.chat().speedDials("bob").get("5"))));
             StreamHandler.getInstance().sendReqToGetOrSaveSpeedDialDetails(2, new JSONObject("{\"editeddata\":{\"digit\":\"5\"},"
                     + "\"data\":[{\"digit\":\"5\",\"aliasName\":\"Alice\",\"extension\":\"211\"}]}"));
-            assertTrue(until(app, () -> "211".equals(server.chat().speedDials("bob").get("5"))
+            assertTrue(app.until(() -> "211".equals(server.chat().speedDials("bob").get("5"))
                     && StreamHandler.getInstance().isSpeedDialDigitExist(5)
                     && "211".equals(StreamHandler.getInstance().getSpeedDialNumberDetails("5").optString("extension"))));
             assertEquals(Collections.singletonMap("5", "211"), server.chat().speedDials("bob"));
@@ -172,7 +165,6 @@ public class TeamTest {
             assertEquals("Bob Baker(212)", SoftphoneTest.field(phone.next("webrtcoffer"), "caller"));
         } finally {
             phone.close();
-            SoftphoneTest.endProcess();
         }
     }
     @Test
@@ -185,7 +177,7 @@ public class TeamTest {
         assertTrue(app.await("EnhanceInviteToSignUp"));
         app.type("cm_email_address", "alice@acme.example");
         app.tap("send_invite");
-        assertTrue(until(app, () -> app.find("invite_sign_up_success_page").getVisibility() == View.VISIBLE));
+        assertTrue(app.until(() -> app.find("invite_sign_up_success_page").getVisibility() == View.VISIBLE));
         assertTrue(server.chat().invitations().isEmpty());
         app.current().finish();
         app.settle();
@@ -194,9 +186,343 @@ public class TeamTest {
         assertTrue(app.await("EnhanceInviteToSignUp"));
         app.type("cm_email_address", "newbie@mail.example");
         app.tap("send_invite");
-        assertTrue(until(app, () -> app.find("invite_sign_up_success_page").getVisibility() == View.VISIBLE));
+        assertTrue(app.until(() -> app.find("invite_sign_up_success_page").getVisibility() == View.VISIBLE));
         assertEquals("newbie@mail.example", ((TextView) app.find("new_user_emails")).getText().toString());
         assertEquals(Collections.singletonMap("newbie@mail.example", "bob"), server.chat().invitations());
         assertTrue(server.outbox().stream().anyMatch(m -> m.startsWith("to newbie@mail.example: Bob") && m.contains("sign up")));
+    }
+
+    /** Picks an entry of the list dialog in front (AlertDialog.Builder.setAdapter), as a tap on its row does. */
+    private static void pick(Driver app, String entry) throws Exception {
+        android.widget.ListView list = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    @Test
+    public void ownerMakesAdminRemovesAMemberEditsTheDescriptionAndMakesTheTeamPublic() throws Exception {
+        Driver app = home();
+        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Crew\",\"users\":[\"alice\",\"carol\"],\"description\":\"old\","
+                + "\"teamstreamtype\":\"2\",\"accessibility\":\"0\",\"contributor\":\"0\",\"hideteammembers\":\"0\"}", "101");
+        assertNotNull(alice.await(f -> f.contains("<msgtype>101</msgtype>")));
+        long team = server.chat().teamSid("Crew");
+        assertTrue(app.until(() -> "Crew".equals(ContactsHandler.getInstance().getTeamName("" + team))));
+        openSettings(app, team, "Crew");
+        // alice's row -> Make Team Admin: stored and alice told
+        View members = app.current().findViewById(app.id("recyclerview_participants"));
+        assertTrue(app.until(() -> textView(members, "Alice") != null && textView(members, "Carol") != null));
+        click(textView(members, "Alice"));
+        app.settle();
+        pick(app, "Make Team Admin");
+        assertNotNull(alice.await(f -> f.contains("<msgtype>107</msgtype>") && f.contains("alice")));
+        assertEquals(Collections.singletonList("alice"), server.chat().teamAdmins(team));
+        // carol's row -> Remove -> Confirm
+        click(textView(members, "Carol"));
+        app.settle();
+        pick(app, "Remove");
+        app.tap("Confirm");
+        assertNotNull(alice.await(f -> f.contains("<msgtype>103</msgtype>") && f.contains("carol")));
+        assertEquals(Arrays.asList("bob", "alice"), server.chat().teamMembers(team));
+        // the description's edit icon -> dialog -> OK
+        app.current().findViewById(app.id("group_desciption_change")).performClick();
+        app.settle();
+        app.type("title_name_edittext", "Crew of the launch");
+        View ok = app.find("ok_tv");
+        ok.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertNotNull(alice.await(f -> f.contains("<msgtype>109</msgtype>") && f.contains("Crew of the launch")));
+        assertEquals("Crew of the launch", server.chat().teamDescription(team));
+        assertTrue(app.until(() -> "Crew of the launch".equals(((TextView) app.current().findViewById(app.id("tv_description"))).getText().toString())));
+        assertTrue(app.until(() -> ContactsHandler.getInstance().getTeam("" + team) != null
+                && "Crew of the launch".equals(ContactsHandler.getInstance().getTeam("" + team).getAsString("description"))));
+        // Change team: Private -> Public (the type screen in edit mode, which reads the server's rules link first), Change, Yes
+        app.current().findViewById(app.id("team_change_button")).performClick();
+        app.settle();
+        assertTrue(app.await("CreateStreamTypeActivity"));
+        app.current().findViewById(app.id("rb_public")).performClick();
+        app.settle();
+        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_change_group);
+        app.settle();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof android.app.AlertDialog && ask.isShowing());
+        ((android.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertNotNull(alice.await(f -> f.contains("<msgtype>110</msgtype>")));
+        assertEquals(4, server.chat().teamType(team));
+        assertTrue(app.until(() -> "4".equals(ContactsHandler.getInstance().getTeam("" + team).getAsString("teamstreamtype"))));
+        // the team's settings then link the rules for public teams: the help page opens on the server's page
+        assertTrue(app.await("TeamSettingsActivity"));
+        app.current().finish();
+        app.settle();
+        openSettings(app, team, "Crew");
+        assertTrue(app.until(() -> app.current().findViewById(app.id("public_team_rules")).isShown()));
+        app.current().findViewById(app.id("public_team_rules")).performClick();
+        app.settle();
+        assertTrue(app.await("StreamsHelpActivity"));
+        String url = app.current().getIntent().getStringExtra("url");
+        assertEquals(server.accountUrl() + "help/publicteamrules.html", url);
+        try (java.io.InputStream page = new java.net.URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("Public team rules"));
+        }
+    }
+
+    /** A row of the favourites and speed dial list, as its adapter draws it, whose view named by id shows the text first. */
+    private static View row(Driver app, String id, String text) {
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("elFavAndSpeedDial"));
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                View v = row == null ? null : row.findViewById(app.id(id));
+                if (v != null && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().contains(text)) return row;
+            }
+        }
+        return null;
+    }
+
+    /** The first text view under view (shown or laid out) whose text contains the text, or null. */
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the view: as on a device, it goes to the nearest ancestor that takes clicks. */
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    @Test
+    public void favouritesAndSpeedDialsAreListedAndChatOrCallFromThere() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        SoftphoneTest.Phone phone = SoftphoneTest.phone(server, "alice", "alice123");
+        try {
+            Driver app = SoftphoneTest.bob();
+            assertTrue(app.until(() -> server.gateway().registered().contains("bob")));
+            StreamHandler.getInstance().sendReqToGetOrSaveSpeedDialDetails(1, new JSONObject("{\"data\":[{\"digit\":\"5\",\"aliasName\":\"Al\",\"extension\":\"211\"}]}"));
+            assertTrue(app.until(() -> StreamHandler.getInstance().isSpeedDialDigitExist(5)));
+            // alice marked favourite (the chat menu's make_as_favorite calls this)
+            ContentValues alic = new ContentValues(ContactsHandler.getInstance().contactsHashMap.get("alice"));
+            ContactsHandler.getInstance().updateFavouriteToUsers(new java.util.ArrayList<>(Collections.singletonList(alic)), true, null);
+            assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
+            shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_speedial);
+            app.settle();
+            assertTrue(app.await("FavoritesAndSpeedDialActivity"));
+            assertTrue(app.until(() -> row(app, "txt_headername", "Alice") != null && row(app, "txtSpeedDialNumberDial", "5") != null));
+            View speed = row(app, "txtSpeedDialNumberDial", "5");
+            assertEquals("Al", ((TextView) speed.findViewById(app.id("txtAliasNameDial"))).getText().toString());
+            assertEquals("211", ((TextView) speed.findViewById(app.id("txtPhoneNumberDial"))).getText().toString());
+            // the speed dial's call icon calls 211: alice's phone rings; bob hangs up
+            row(app, "txtSpeedDialNumberDial", "5").findViewById(app.id("ivDialNumber")).performClick();
+            app.settle();
+            assertTrue(app.await("SoftPhoneCallActivity"));
+            assertEquals("Bob Baker(212)", SoftphoneTest.field(phone.next("webrtcoffer"), "caller"));
+            app.tap("fb_hangup_button");
+            assertTrue(app.await("FavoritesAndSpeedDialActivity"));
+            // the favourite's row opens the chat with her
+            row(app, "txt_headername", "Alice").findViewById(app.id("buddylaout")).performClick();
+            app.settle();
+            assertTrue(app.await("StreamsActivity"));
+            assertEquals("" + server.chat().directSid("bob", "alice"), app.current().getIntent().getStringExtra("sid"));
+        } finally {
+            phone.close();
+        }
+    }
+
+    /** A message the peer types into a conversation (sid), acknowledged by the server. */
+    private static void says(ImPeer peer, long sid, String text) throws Exception {
+        String cid = "c" + System.nanoTime();
+        peer.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>" + peer.user + "</fromuser><cid>" + cid + "</cid><sid>" + sid
+                + "</sid><msg><![CDATA[" + text + "]]></msg><commentvia></commentvia><extramsg></extramsg><shareid></shareid></Message>");
+        assertNotNull(peer.await(f -> f.contains("id=\"506\"") && f.contains(cid)));
+    }
+
+    /** The shown row of the Recents list that holds a text view containing the text, or null. */
+    private static View recentsRow(Driver app, String text) {
+        View view = shownText(app.current().getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    /** The first shown text view under view whose text contains the text, or null. */
+    private static View shownText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the view of the screen in front named by id. */
+    private static void press(Driver app, String id) throws Exception {
+        app.current().findViewById(app.id(id)).performClick();
+        app.settle();
+    }
+
+    /** The filter codes of the recents the Recents tab holds now. */
+    private static java.util.Set<String> recentFilterTypes() {
+        java.util.Set<String> types = new java.util.TreeSet<>();
+        for (ContentValues row : new java.util.ArrayList<>(com.veldarix.mobile.helper.RecentChatHandler.getInstance().recentChats_linkMap.values())) types.add(row.getAsString("filtertype"));
+        return types;
+    }
+
+    @Test
+    public void recentsFiltersShowOnlyTheirRowsAndRowsOpenTheirScreens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        SoftphoneTest.Phone phone = SoftphoneTest.phone(server, "alice", "alice123");
+        try {
+            says(alice, server.chat().directSid("alice", "bob"), "see you at ten");
+            says(alice, 900001, "sales call moved");
+            Driver app = SoftphoneTest.bob();
+            assertTrue(app.until(() -> server.gateway().registered().contains("bob")));
+            UCCHelper.getInstance().getFaxGroupDetailsFromServer(); // the fax groups, as the app's update step fetches them
+            // a call to alice that bob ends before she answers: the server's 522 gives a call row
+            SoftphoneTest.dial(app, "211");
+            assertTrue(app.await("SoftPhoneCallActivity"));
+            phone.next("webrtcoffer");
+            app.tap("fb_hangup_button");
+            assertTrue(app.await("HomeActivity"));
+            ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id"))).getTabAt(0).select();
+            app.settle();
+            // one row a conversation: alice's shows the newer call, Sales its message
+            assertTrue(app.until(() -> recentsRow(app, "Outbound Call") != null && recentsRow(app, "sales call moved") != null));
+            // calls only; the call row opens the chat with alice
+            press(app, "iv_recent_call");
+            assertTrue(app.until(() -> recentFilterTypes().equals(Collections.singleton("3"))
+                    && recentsRow(app, "Outbound Call") != null && recentsRow(app, "sales call moved") == null));
+            click(shownText(app.current().getWindow().getDecorView(), "Outbound Call"));
+            app.settle();
+            assertTrue(app.await("StreamsActivity"));
+            assertEquals("" + server.chat().directSid("bob", "alice"), app.current().getIntent().getStringExtra("sid"));
+            app.current().finish();
+            assertTrue(app.await("HomeActivity"));
+            // chats only; a 1:1 row's avatar opens the profile, a team row's the team settings
+            press(app, "iv_recent_chat");
+            assertTrue(app.until(() -> recentFilterTypes().equals(Collections.singleton("2")) && recentsRow(app, "see you at ten") != null
+                    && recentsRow(app, "sales call moved") != null && recentsRow(app, "Outbound Call") == null));
+            recentsRow(app, "see you at ten").findViewById(app.id("noti_buddyimage")).performClick();
+            app.settle();
+            assertTrue(app.await("UserProfileActivity"));
+            assertEquals("alice", app.current().getIntent().getStringExtra("buddyname"));
+            app.current().finish();
+            assertTrue(app.await("HomeActivity"));
+            recentsRow(app, "sales call moved").findViewById(app.id("noti_buddyimage")).performClick();
+            app.settle();
+            assertTrue(app.await("TeamSettingsActivity"));
+            assertEquals("900001", app.current().getIntent().getStringExtra("sid"));
+            app.current().finish();
+            assertTrue(app.await("HomeActivity"));
+            // voicemail only: bob's box (two from alice, one from dave), no chats or calls
+            press(app, "lrVoicemailFilter");
+            assertTrue(app.until(() -> recentsRow(app, "see you at ten") == null && recentsRow(app, "Outbound Call") == null
+                    && recentsRow(app, "Duration:00:12") != null && recentsRow(app, "Duration:00:07") != null && recentsRow(app, "Duration:00:04") != null));
+            // fax only: the fax groups bob is in; a group opens its faxes
+            press(app, "iv_fax");
+            assertTrue(app.until(() -> recentsRow(app, "Main Fax") != null && recentsRow(app, "Duration:00:12") == null));
+            assertTrue(recentsRow(app, "Legal Fax") == null);
+            click(shownText(app.current().getWindow().getDecorView(), "Main Fax"));
+            app.settle();
+            assertTrue(app.await("RecentGroupFaxDetailsActivity"));
+            assertEquals("301", app.current().getIntent().getStringExtra("group_code"));
+            app.current().finish();
+            assertTrue(app.await("HomeActivity"));
+            // group SMS only: bob is in no SMS group
+            press(app, "ivGroupSMS");
+            assertTrue(app.until(() -> app.current().findViewById(app.id("tv_no_conversations")).isShown() && recentsRow(app, "Main Fax") == null));
+        } finally {
+            phone.close();
+        }
+    }
+
+    @Test
+    public void userOfAnotherAccountIsFoundAddedAndListedAsContact() throws Exception {
+        Driver app = home();
+        Intent intent = new Intent(app.current(), com.veldarix.mobile.uiactivity.chat.AddBuddiesActivity.class);
+        intent.putExtra("EVENT_TYPE", com.veldarix.mobile.uiactivity.chat.AddBuddiesActivity.WS_ADD_OTHER_CONTACTS); // the "+" menu's Add contact
+        app.current().startActivity(intent);
+        app.settle();
+        assertTrue(app.await("AddBuddiesActivity"));
+        // a colleague is refused as already a contact; the other account's dave is found by the server
+        app.type("edittext_search", "dave");
+        ((TextView) app.find("edittext_search")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        View found = app.current().findViewById(app.id("recyclerview_imbuddies"));
+        assertTrue(app.until(() -> textView(found, "Dave") != null));
+        click(textView(found, "Dave"));
+        app.settle();
+        app.current().findViewById(app.id("fb_addcustom_msg")).performClick();
+        app.settle();
+        // the team picker that follows (optional): Done without a team, then OK of its alert
+        assertTrue(app.until(() -> "AddBuddiesActivity".equals(app.current().getClass().getSimpleName())
+                && app.current().getIntent().getIntExtra("EVENT_TYPE", 0) == com.veldarix.mobile.uiactivity.chat.AddBuddiesActivity.WS_ADD_OTHER_CONTACTS_TO_TEAMS));
+        app.current().findViewById(app.id("fb_addcustom_msg")).performClick();
+        app.settle();
+        app.tap("OK");
+        assertTrue(app.until(() -> server.chat().otherContacts("bob").contains("dave")));
+        assertTrue(app.until(() -> ContactsHandler.getInstance().contactsHashMap.containsKey("dave")));
+        assertEquals("Dave", ContactsHandler.getInstance().contactsHashMap.get("dave").getAsString("firstname"));
+    }
+
+    @Test
+    public void memberAddedToATeamOnTheServerReachesTheAppByDynamicUpdate() throws Exception {
+        Driver app = home();
+        assertTrue(app.until(() -> ContactsHandler.getInstance().getTeamMembers("900001") != null
+                && ContactsHandler.getInstance().getTeamMembers("900001").size() == 2));
+        // carol is added to Sales on the account's portal: the server sends 511 with the sid, the app reads the members again
+        server.chat().portalAddMember(900001, "carol");
+        assertTrue(app.until(() -> ContactsHandler.getInstance().getTeamMembers("900001").contains("carol")));
+        assertEquals(new java.util.TreeSet<>(Arrays.asList("alice", "bob", "carol")), new java.util.TreeSet<>(ContactsHandler.getInstance().getTeamMembers("900001")));
+    }
+
+    /** A contact's row of the group as the Buddies tab's list draws it (a fresh view of the adapter) that shows the text, or null. */
+    private static View contactRow(android.widget.ExpandableListView list, String group, String name) {
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; group.equals(adapter.getGroup(g)) && c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                if (row != null && textView(row, name) != null) return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nonAppContactSelectedOnTheBuddiesTabIsDeletedOnTheServerAndHere() throws Exception {
+        Driver app = home();
+        app.current().startActivity(new Intent(app.current(), AddNonStreamContactActivity.class));
+        app.settle();
+        assertTrue(app.await("AddNonStreamContactActivity"));
+        app.type("et_firstname", "Paula");
+        app.type("et_phone", "5550142");
+        app.tap("fb_add_contact");
+        assertTrue(app.until(() -> server.chat().nonAppContacts("bob").size() == 1 && "HomeActivity".equals(app.current().getClass().getSimpleName())));
+        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
+                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
+        app.settle();
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Paula") != null));
+        // long-press selects her (the action bar then offers only Delete), Delete
+        contactRow(list, "Personal and Global Contacts", "Paula").findViewById(app.id("buddylaout")).performLongClick();
+        app.settle();
+        com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
+        assertEquals(1, cab.getItems().size());
+        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new org.robolectric.fakes.RoboMenuItem(com.veldarix.mobile.streams.R.id.delete));
+        assertTrue(app.until(() -> server.chat().nonAppContacts("bob").isEmpty()));
+        assertTrue(app.until(() -> ImportedContactsHandler.getInstance().contactList.stream().noneMatch(c -> "Paula".equals(c.getAsString("firstname")))));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -25,6 +26,7 @@ import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.ulm.ULMHandler;
 import com.veldarix.mobile.uiactivity.ulm.ULMAgentsActivity;
 import com.veldarix.mobile.uiactivity.ulm.ULMCallsActivity;
+import com.veldarix.mobile.uiactivity.chat.StreamsActivity;
 import com.veldarix.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -34,10 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * ULM call-centre jobs, signed in as the supervisor sue (queues Support, Billing, Sales Line of
@@ -70,13 +72,6 @@ public class UlmTest {
         server.stop();
     }
 
-    private boolean until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
-            if (condition.call()) return true;
-        }
-        return condition.call();
-    }
-
     private void openUlmTab() throws Exception {
         TabLayout tabs = (TabLayout) app.find("tablayout_id");
         int ulm = Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("ULM");
@@ -103,7 +98,7 @@ public class UlmTest {
 
     private void openQueue(String queue) throws Exception {
         openUlmTab();
-        assertTrue(until(() -> shown(queue)));
+        assertTrue(app.until(() -> shown(queue)));
         rowOf(queue, "iv_info").performClick();
         assertTrue(app.await("ULMPerQueueActivity"));
     }
@@ -132,10 +127,10 @@ public class UlmTest {
     @Test
     public void homeListsTheServersQueuesAndQueueInfoItsCounts() throws Exception {
         openUlmTab();
-        assertTrue(until(() -> shown("Support") && shown("Billing") && shown("Sales Line")));
+        assertTrue(app.until(() -> shown("Support") && shown("Billing") && shown("Sales Line")));
         ((View) rowOf("Support", "iv_info").findViewById(app.id("iv_info"))).performClick();
         assertTrue(app.await("ULMQueueInfoActivity"));
-        assertTrue(until(() -> "[2]".contentEquals(((TextView) app.find("tv_logged_in_agents_count")).getText())));
+        assertTrue(app.until(() -> "[2]".contentEquals(((TextView) app.find("tv_logged_in_agents_count")).getText())));
         assertEquals("[1]", ((TextView) app.find("tv_logg_off_agents_count")).getText().toString());
         assertEquals("[1]", ((TextView) app.find("tv_active_calls_count")).getText().toString());
         assertEquals("[2]", ((TextView) app.find("tvAvailableAgentsCount")).getText().toString());
@@ -144,7 +139,7 @@ public class UlmTest {
     @Test
     public void loggingAnAgentOutOfAQueueChangesTheGrid() throws Exception {
         openQueue("Support");
-        assertTrue(until(() -> shown("bob")));
+        assertTrue(app.until(() -> shown("bob")));
         rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
         app.settle();
         // the agent's options pop up as a list; "Logout" is picked from it
@@ -156,29 +151,29 @@ public class UlmTest {
         }
         assertTrue("no Logout option", logout >= 0);
         list.performItemClick(null, logout, 0);
-        assertTrue(until(() -> !server.ulm().loggedIn(ACME, "Support", "bob")));
+        assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, "Support", "bob")));
         assertTrue("bob stays in Billing", server.ulm().loggedIn(ACME, "Billing", "bob"));
         // The server's 2001 reaches the app: bob is logged out of Support only, and the grid follows.
-        assertTrue(until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").size() == 1));
+        assertTrue(app.until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").size() == 1));
         assertEquals(1, db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Billing").size());
-        assertTrue(until(() -> "1".contentEquals(((TextView) rowOf("Logged-in Agents", "txt_child_count").findViewById(app.id("txt_child_count"))).getText())));
+        assertTrue(app.until(() -> "1".contentEquals(((TextView) rowOf("Logged-in Agents", "txt_child_count").findViewById(app.id("txt_child_count"))).getText())));
     }
 
     @Test
     public void queueFilterHidesTheQueuesItUnticks() throws Exception {
         openUlmTab();
-        assertTrue(until(() -> shown("Billing")));
+        assertTrue(app.until(() -> shown("Billing")));
         app.tap("iv_queue_filter");
         assertTrue(app.await("ULMFilterActivity"));
-        assertTrue(until(() -> shown("Billing[ACD]")));
+        assertTrue(app.until(() -> shown("Billing[ACD]")));
         app.find("Billing[ACD]").performClick();
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
-        assertTrue(until(() -> app.current().getClass().getSimpleName().equals("HomeActivity") && !shown("Billing")));
+        assertTrue(app.until(() -> app.current().getClass().getSimpleName().equals("HomeActivity") && !shown("Billing")));
         assertTrue(shown("Support"));
         // Kept by the server: a fresh queue filter request brings Billing back unticked.
         ULMHandler.getInstance().getQFiltersFromServer();
         app.settle();
-        assertTrue(until(() -> "0".equals(db("SELECT isactive FROM ULMQUEUES WHERE tname = ?", "Billing").get(0).getAsString("isactive"))));
+        assertTrue(app.until(() -> "0".equals(db("SELECT isactive FROM ULMQUEUES WHERE tname = ?", "Billing").get(0).getAsString("isactive"))));
     }
 
     @Test
@@ -186,13 +181,13 @@ public class UlmTest {
         openUlmTab();
         app.tap("iv_view_options");
         assertTrue(app.await("ULMFilterActivity"));
-        assertTrue(until(() -> shown("Calls in Queue")));
+        assertTrue(app.until(() -> shown("Calls in Queue")));
         app.find("Calls in Queue").performClick();
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.await("HomeActivity"));
-        assertTrue(until(() -> "0".equals(db("SELECT isactive FROM ULMVIEWFILTERS WHERE name = ?", "Calls in Queue").get(0).getAsString("isactive"))));
+        assertTrue(app.until(() -> "0".equals(db("SELECT isactive FROM ULMVIEWFILTERS WHERE name = ?", "Calls in Queue").get(0).getAsString("isactive"))));
         openQueue("Support");
-        assertTrue(until(() -> shown("Logged-in Agents")));
+        assertTrue(app.until(() -> shown("Logged-in Agents")));
         assertFalse(shown("Calls in Queue"));
     }
 
@@ -200,20 +195,20 @@ public class UlmTest {
     public void agentInfoLogsAnAgentIntoAnotherQueue() throws Exception {
         // As ULMAgentGroupsFragment and ULMAgentInfoActivity's save do: the agent's queues, then the change.
         ULMHandler.getInstance().getLoginLogoutDetailsFromServer("alice");
-        assertTrue(until(() -> db("SELECT * FROM ULMAGENTQUEUEDETAILS WHERE agentname = ?", "alice").size() == 3));
+        assertTrue(app.until(() -> db("SELECT * FROM ULMAGENTQUEUEDETAILS WHERE agentname = ?", "alice").size() == 3));
         assertEquals("0", db("SELECT loginstatus FROM ULMAGENTQUEUEDETAILS WHERE agentname = ? AND tname = ?", "alice", "Billing").get(0).getAsString("loginstatus"));
         JSONObject change = new JSONObject();
         change.put("502", true);
         ULMHandler.getInstance().sendLoginLogoutDetailsToServer(change, false, "alice");
-        assertTrue(until(() -> server.ulm().loggedIn(ACME, "Billing", "alice")));
-        assertTrue(until(() -> db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "alice", "Billing").size() == 1));
+        assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Billing", "alice")));
+        assertTrue(app.until(() -> db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "alice", "Billing").size() == 1));
     }
 
     @Test
     public void monitorOfAnActiveCallIsSetUpAndAModeWithoutRightIsRefused() throws Exception {
         ContentValues active = call("1700000001.11");
         ULMHandler.getInstance().processULMCallOptionClick(app.current(), active, 1, 1, ULMConstants.ULM_MENU_SUP_MODE_SILENT);
-        assertTrue(until(() -> server.ulm().monitors(ACME).contains("sue Silent alice 1700000001.11")));
+        assertTrue(app.until(() -> server.ulm().monitors(ACME).contains("sue Silent alice 1700000001.11")));
         // sue's supervisor modes (1:1:0:1) leave out barge-in: the server refuses it.
         ULMHandler.getInstance().processULMCallOptionClick(app.current(), active, 1, 3, ULMConstants.ULM_MENU_SUP_MODE_BARGE_IN);
         for (int i = 0; i < 20; i++) app.settle();
@@ -223,17 +218,17 @@ public class UlmTest {
     @Test
     public void callPullTakesANewWaitingCallAndRecordingStarts() throws Exception {
         server.ulm().incomingCall(ACME, "1700000009.1", "Sales Line", "+15550300009");
-        assertTrue(until(() -> ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000009.1")));
+        assertTrue(app.until(() -> ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000009.1")));
         ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("sue", call("1700000009.1"), ULMConstants.ULM_CALLPULL);
-        assertTrue(until(() -> "sue".equals(server.ulm().callAgent(ACME, "1700000009.1"))));
-        assertTrue(until(() -> ULMHandler.getInstance().getActiveCallsMap().containsKey("1700000009.1")
+        assertTrue(app.until(() -> "sue".equals(server.ulm().callAgent(ACME, "1700000009.1"))));
+        assertTrue(app.until(() -> ULMHandler.getInstance().getActiveCallsMap().containsKey("1700000009.1")
                 && !ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000009.1")));
         // A pull into a queue the supervisor is not logged in to is refused.
         ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("sue", call("1700000001.13"), ULMConstants.ULM_CALLPULL);
         for (int i = 0; i < 20; i++) app.settle();
         assertEquals("", server.ulm().callAgent(ACME, "1700000001.13"));
         ULMHandler.getInstance().sendStartStopReqToServer(call("1700000001.11"), 1, "Start Recording");
-        assertTrue(until(() -> "13".equals(server.ulm().recording(ACME, "Support", "alice"))));
+        assertTrue(app.until(() -> "13".equals(server.ulm().recording(ACME, "Support", "alice"))));
     }
 
     @Test
@@ -242,25 +237,25 @@ public class UlmTest {
         bob.put("agentname", "bob");
         bob.put("tname", "Support");
         ULMHandler.getInstance().sendAgentAvaiUnAvailReq(bob, 1, "Lunch", 2);
-        assertTrue(until(() -> "2 Lunch".equals(server.ulm().availability(ACME, "Support", "bob"))));
-        assertTrue(until(() -> "Lunch".equals(db("SELECT comment FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").get(0).getAsString("comment"))));
+        assertTrue(app.until(() -> "2 Lunch".equals(server.ulm().availability(ACME, "Support", "bob"))));
+        assertTrue(app.until(() -> "Lunch".equals(db("SELECT comment FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").get(0).getAsString("comment"))));
         // back to available: the comment goes
         ULMHandler.getInstance().sendAgentAvaiUnAvailReq(bob, 1, "", 1);
-        assertTrue(until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob"))));
+        assertTrue(app.until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob"))));
     }
 
     @Test
     public void slaKpiIsMeasuredAgainstItsTargets() throws Exception {
         // SLA/KPI: Support has a waiting call against a target of none, Billing has an agent.
         new WebServerInteraction().executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), "53", "slakpiinfo");
-        assertTrue(until(() -> db("SELECT * FROM ULMSLAKPIINFO").size() == 2));
+        assertTrue(app.until(() -> db("SELECT * FROM ULMSLAKPIINFO").size() == 2));
         assertEquals("RED", db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-1").get(0).getAsString("color"));
         assertEquals("WHITE", db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-2").get(0).getAsString("color"));
         // Billing loses its last agent: the next read turns it red
         ULMHandler.getInstance().sendLoginLogoutDetailsToServer(new JSONObject().put("502", false), false, "bob");
-        assertTrue(until(() -> !server.ulm().loggedIn(ACME, "Billing", "bob")));
+        assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, "Billing", "bob")));
         new WebServerInteraction().executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), "53", "slakpiinfo");
-        assertTrue(until(() -> "RED".equals(db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-2").get(0).getAsString("color"))));
+        assertTrue(app.until(() -> "RED".equals(db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-2").get(0).getAsString("color"))));
     }
 
     @Test
@@ -270,48 +265,48 @@ public class UlmTest {
         for (int i = 0; i < 20; i++) app.settle();
         assertEquals("", server.ulm().callAgent(ACME, "1700000001.12"));
         ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("bob", call("1700000001.12"), ULMConstants.ULM_CALLPUSH);
-        assertTrue(until(() -> "bob".equals(server.ulm().callAgent(ACME, "1700000001.12"))));
-        assertTrue(until(() -> ULMHandler.getInstance().getActiveCallsMap().containsKey("1700000001.12")
+        assertTrue(app.until(() -> "bob".equals(server.ulm().callAgent(ACME, "1700000001.12"))));
+        assertTrue(app.until(() -> ULMHandler.getInstance().getActiveCallsMap().containsKey("1700000001.12")
                 && !ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000001.12")));
     }
 
     @Test
     public void recordingOptionsOfAnAgentAreReadAndSet() throws Exception {
         openQueue("Support");
-        assertTrue(until(() -> shown("bob")));
+        assertTrue(app.until(() -> shown("bob")));
         rowOf("bob", "iv_agent_rec").findViewById(app.id("iv_agent_rec")).performClick();
         assertTrue(app.await("ULMRecordingActivity"));
-        assertTrue(until(() -> ULMHandler.getInstance().getRecDetails().optJSONObject("Support") != null));
+        assertTrue(app.until(() -> ULMHandler.getInstance().getRecDetails().optJSONObject("Support") != null));
         assertEquals("0", ULMHandler.getInstance().getRecDetails().getJSONObject("Support").getString("recordflag"));
         // static recording of all bob's Support calls, as the screen's save sends it
         JSONObject option = new JSONObject().put("GroupName", "Support").put("recordflag", "14").put("recCalls", "1").put("outofCalls", "1").put("checked", true);
         ULMHandler.getInstance().sendRecOptServerReq("bob", option);
-        assertTrue(until(() -> "14".equals(server.ulm().recording(ACME, "Support", "bob"))));
+        assertTrue(app.until(() -> "14".equals(server.ulm().recording(ACME, "Support", "bob"))));
         // the server's 2009 tells the app, which marks bob's Support row as recorded
-        assertTrue(until(() -> "14".equals(db("SELECT recording FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").get(0).getAsString("recording"))));
+        assertTrue(app.until(() -> "14".equals(db("SELECT recording FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").get(0).getAsString("recording"))));
         assertNull(server.ulm().recording(ACME, "Billing", "bob"));
     }
 
     @Test
     public void queueGridTimersCountOnWithTheClock() throws Exception {
         openQueue("Support");
-        assertTrue(until(() -> shown("From: +15550300002")));
+        assertTrue(app.until(() -> shown("From: +15550300002")));
         TextView timer = (TextView) rowOf("From: +15550300002", "call_timer").findViewById(app.id("call_timer"));
         // the call has waited 45 s or so when the app hears of it, and the clock runs on from there
-        assertTrue(until(() -> timer.getText().toString().matches("00:00:0[0-5]:\\d\\d") && timer.getText().toString().compareTo("00:00:00:40") > 0));
+        assertTrue(app.until(() -> timer.getText().toString().matches("00:00:0[0-5]:\\d\\d") && timer.getText().toString().compareTo("00:00:00:40") > 0));
         String before = timer.getText().toString();
-        assertTrue(until(() -> timer.getText().toString().compareTo(before) > 0));
+        assertTrue(app.until(() -> timer.getText().toString().compareTo(before) > 0));
     }
 
     @Test
     public void callMonitorFromIsSavedAndReadBack() throws Exception {
         // "Call monitor from" > IP Phone 1 (the menu's third entry), as the home screen's menu sends it
         ULMHandler.getInstance().sendReqToSaveULMCallMonitor(ULMHandler.getInstance().validateULMPhoneType(2, false));
-        assertTrue(until(() -> server.ulm().monitorPhone(ACME, "sue") == 1));
-        assertTrue(until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
+        assertTrue(app.until(() -> server.ulm().monitorPhone(ACME, "sue") == 1));
+        assertTrue(app.until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
         WSSharePreferences.getInstance().setIntParam("ulm_call_monitor_phone_type", 0);
         ULMHandler.getInstance().sendRequestForCallMonitoringPhoneTypeSettings();
-        assertTrue(until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
+        assertTrue(app.until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
     }
 
     private void openScreen(Class<?> screen, String origin) throws Exception {
@@ -322,27 +317,95 @@ public class UlmTest {
     @Test
     public void agentsScreensListTheServersAgentsAndALoggedOutAgentIsLoggedIn() throws Exception {
         openScreen(ULMAgentsActivity.class, "Logged-in Agents");
-        assertTrue(until(() -> shown("alice") && shown("bob")));
+        assertTrue(app.until(() -> shown("alice") && shown("bob")));
         app.current().finish();
         app.settle();
         // sue is an agent of Support, not logged in to it: the logged-out list has her, and her row logs her in
         openScreen(ULMAgentsActivity.class, "Logged-out Agents");
-        assertTrue(until(() -> shown("sue")));
+        assertTrue(app.until(() -> shown("sue")));
         rowOf("sue", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
-        assertTrue(until(() -> server.ulm().loggedIn(ACME, "Support", "sue")));
+        assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Support", "sue")));
     }
 
     @Test
     public void callsScreensShowTheWaitingAndActiveCallsAndFollowTheServer() throws Exception {
         openScreen(ULMCallsActivity.class, "Calls in Queue");
-        assertTrue(until(() -> shown("From: +15550300002") && shown("From: +15550300003")));
+        assertTrue(app.until(() -> shown("From: +15550300002") && shown("From: +15550300003")));
         assertFalse(shown("From: +15550300001"));
         server.ulm().incomingCall(ACME, "1700000009.1", "Sales Line", "+15550300009");
-        assertTrue(until(() -> shown("From: +15550300009")));
+        assertTrue(app.until(() -> shown("From: +15550300009")));
         app.current().finish();
         app.settle();
         openScreen(ULMCallsActivity.class, "Active Calls");
-        assertTrue(until(() -> shown("From: +15550300001")));
+        assertTrue(app.until(() -> shown("From: +15550300001")));
         assertFalse(shown("From: +15550300002"));
+        // the phone system names the agent alice@host; the line shows her id
+        assertTrue(shown("To: alice"));
+    }
+
+    @Test
+    public void anAgentIsLoggedOutFromTheLoggedInList() throws Exception {
+        openScreen(ULMAgentsActivity.class, "Logged-in Agents");
+        assertTrue(app.until(() -> shown("alice") && shown("bob")));
+        // the ACD presence icon: alice has a queue call, bob has none
+        assertEquals(View.VISIBLE, rowOf("alice", "login_user_presenceicon").findViewById(app.id("login_user_presenceicon")).getVisibility());
+        assertEquals(View.GONE, rowOf("bob", "login_user_presenceicon").findViewById(app.id("login_user_presenceicon")).getVisibility());
+        View bob = rowOf("bob", "user_login_logout_icon");
+        String queue = ((ContentValues) bob.getTag()).getAsString("tname");
+        View icon = bob.findViewById(app.id("user_login_logout_icon"));
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, queue, "bob")));
+        assertTrue("bob stays in his other queue", server.ulm().loggedIn(ACME, queue.equals("Support") ? "Billing" : "Support", "bob"));
+        assertTrue(app.until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob", queue).size() == 1));
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsTheNonAcdCallsAndMeetingsOfWatchedUsersAndFollowsThem() throws Exception {
+        openUlmTab();
+        assertTrue(app.until(() -> shown("Support")));
+        // bob calls out and is called (both non-ACD), erin joins alice's meeting: sue watches bob and erin
+        server.ulm().nonAcdCall(ACME, "na-1", "bob", "+15550600001", 1);
+        server.ulm().nonAcdCall(ACME, "na-2", "+15550600002", "bob", 2);
+        server.ulm().meeting(ACME, "erin", "alice", "cm-41", true);
+        assertTrue(app.until(() -> "2".equals(text("tv_non_acd_calls_count")) && shown("To: +15550600001") && shown("To: bob")));
+        assertTrue(app.until(() -> "1".equals(text("tv_connect_calls_count")) && shown("From: alice") && shown("To: erin")));
+        // ended and left: the home follows (and, its lists empty, stops its timers)
+        server.ulm().nonAcdCallEnded(ACME, "na-1");
+        server.ulm().nonAcdCallEnded(ACME, "na-2");
+        server.ulm().meeting(ACME, "erin", "alice", "cm-41", false);
+        assertTrue(app.until(() -> "0".equals(text("tv_non_acd_calls_count")) && !shown("To: bob")
+                && "0".equals(text("tv_connect_calls_count")) && !shown("To: erin")));
+    }
+
+    @Test
+    public void persistentMonitorOfAWatchedUserRingsTheSoftPhoneWhoseBeepIsSwitched() throws Exception {
+        app.current().startActivity(new Intent(app.current(), StreamsActivity.class).putExtra("sid", "" + server.chat().directSid("sue", "bob"))
+                .putExtra("tname", "bob").putExtra("direct", true));
+        assertTrue(app.await("StreamsActivity"));
+        assertTrue(app.until(() -> shadowOf(app.current()).getOptionsMenu().findItem(app.id("persistent_monitor")).isVisible()));
+        // "call monitor from" IP Phone 2, which sue has not registered: the app says so and asks nothing
+        WSSharePreferences.getInstance().setIntParam("ulm_call_monitor_phone_type", 2);
+        shadowOf(app.current()).clickMenuItem(app.id("persistent_monitor"));
+        java.util.function.Predicate<android.app.Dialog> notRegistered = d -> d instanceof AlertDialog && d.isShowing()
+                && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("not registered");
+        assertTrue(app.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(notRegistered)));
+        assertTrue(server.ulm().persistentMonitors(ACME).isEmpty());
+        ShadowDialog.getShownDialogs().stream().filter(notRegistered).forEach(android.app.Dialog::dismiss);
+        // from her soft phone: the server sets it up and calls the soft phone from bob's side
+        WSSharePreferences.getInstance().setIntParam("ulm_call_monitor_phone_type", 0);
+        shadowOf(app.current()).clickMenuItem(app.id("persistent_monitor"));
+        assertTrue(app.until(() -> server.ulm().persistentMonitors(ACME).contains("sue bob 0")));
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        app.tap("fb_accept_button");
+        // answered, the call is known as a monitor (798 wscalltype 3): its beep button shows, and switches the beep on (321)
+        assertTrue(app.until(() -> app.find("ll_persistent_monitor_beep").isShown()));
+        assertFalse(app.find("ll_persistent_monitor_beep").isSelected());
+        app.tap("ll_persistent_monitor_beep");
+        assertTrue(app.until(() -> app.find("ll_persistent_monitor_beep").isSelected()));
     }
 }

@@ -24,6 +24,7 @@ import com.veldarix.mobile.helper.VoiceMailFaxHandler;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.ulm.ULMHandler;
 import com.veldarix.mobile.helper.ulm.ULMHelper;
+import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
 import com.veldarix.mobile.notifications.PushNotifications;
 import com.veldarix.mobile.service.WSWebSocket;
 import com.veldarix.mobile.softphone.SoftPhone;
@@ -813,6 +814,9 @@ public class IMConnector {
                 break;
             case 3000:
                 ULMHelper.getInstance().onUlmLoadingDone();
+                break;
+            case 4021:
+                NodeProxyHandler.getInstance().onLiveStreamEvent(xmlMainParser);
                 break;
             case 4022:
                 ConnectMeHandler.getInstance().onConnectMeEvent(xmlMainParser);

@@ -447,7 +447,7 @@ public class MediaUploadHandler {
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=*****\r\n");
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=*****");
             WSLog.writeInfoLog(TAG, "uploadFilesToServer: --- REQUEST SENT ---- : ");
             DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
             this.addFormField(outputStream, "devicetype", "Android");

@@ -979,20 +979,27 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         }
     }
 
+    /**
+     * Takes the call's uid, or its SIP call id as the sip_hangupcall push and the open-SIP call
+     * log event hand it on.
+     */
     @Override
     public void hangupCall(String strUid) {
         try {
             PushNotifications.getInstance().clearIncomingCallNotification();
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
+                obj = getSoftPhoneObjectWithCallId(strUid);
+            }
+            if (obj == null) {
                 WSLog.writeErrLog(TAG, "[hangupCall] Object is Not found uid " + strUid);
                 sendNotification(2, strUid);
                 return;
             }
             if (obj.getConnectedTime() != 0) {
-                doHangup(strUid);
+                doHangup(obj.getUid());
             } else {
-                doReject(strUid);
+                doReject(obj.getUid());
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[hangupCall] hangupCall " + e);

@@ -2061,7 +2061,7 @@ public class StreamHandler {
                 JSONObject jObj = new JSONObject();
                 if (row.containsKey("private_id") && row.getAsString("private_id") != null)
                     jObj.put("private_id", row.getAsString("private_id"));
-                sendMessageToServer(row.getAsString("sid"), strNewMessage, strBaseCid, iMsgType, row.getAsString("shareid"),
+                sendMessageToServer(row.getAsString("sid"), withoutLocalPaths(strNewMessage), strBaseCid, iMsgType, row.getAsString("shareid"),
                         row.getAsString("extramsg"), row.getAsString("commentvia"), row.getAsString("phnumber"), jObj);
             }
             String strCommentVia = row.getAsString("commentvia");
@@ -2071,6 +2071,59 @@ public class StreamHandler {
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onUploadingDone] Exception : " + e);
         }
+    }
+
+    /**
+     * The message as the other members get it: without the "url" of each file, which is a path on
+     * this device only (the receivers' rows take a "url" before their own download path).
+     */
+    private String withoutLocalPaths(String strMessage) {
+        try {
+            if (isJsonObject(strMessage)) {
+                JSONObject jsonObject = new JSONObject(strMessage);
+                jsonObject.remove("url");
+                if (jsonObject.optJSONArray("msg") != null) {
+                    JSONArray files = jsonObject.getJSONArray("msg");
+                    for (int i = 0; i < files.length(); i++) {
+                        if (files.optJSONObject(i) != null)
+                            files.getJSONObject(i).remove("url");
+                    }
+                }
+                return jsonObject.toString();
+            }
+            if (isMultiAttachment(strMessage)) {
+                JSONArray files = new JSONArray(strMessage);
+                for (int i = 0; i < files.length(); i++) {
+                    if (files.optJSONObject(i) != null)
+                        files.getJSONObject(i).remove("url");
+                }
+                return files.toString();
+            }
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[withoutLocalPaths] Exception : " + e);
+        }
+        return strMessage;
+    }
+
+    /**
+     * The received message with each file's download key (smsgid, or smsgid_index in a multi
+     * attachment) as its "smsgid": the rows build the file's local path Media/name_key.ext from it.
+     */
+    private String withMessageId(String strMessage, String strSMsgId) {
+        try {
+            if (isMultiAttachment(strMessage)) {
+                JSONArray files = new JSONArray(strMessage);
+                for (int i = 0; i < files.length(); i++)
+                    files.getJSONObject(i).put("smsgid", strSMsgId + "_" + i);
+                return files.toString();
+            }
+            JSONObject jsonObject = new JSONObject(strMessage);
+            if (jsonObject.has("filename"))
+                return jsonObject.put("smsgid", strSMsgId).toString();
+        } catch (Exception e) {
+            WSLog.writeErrLog(TAG, "[withMessageId] Exception : " + e);
+        }
+        return strMessage;
     }
 
     /**
@@ -2445,6 +2498,8 @@ public class StreamHandler {
             JSONObject jMessage = new JSONObject();
             jMessage.put("private_id", strPrivateId == null ? "" : strPrivateId);
             int iType = bIsOwn ? 0 : 1;
+            if (isAttachmentType(iMsgType))
+                strMessage = withMessageId(strMessage, strSMsgId);
 
             if (!strCommentVia.isEmpty() && (isStoredCommentType(iMsgType) || iMsgType == 90 || iMsgType == 91)) {
                 int iCommentCount = UCCDBHandler.getInstance().getCommentsCount(strCommentVia);

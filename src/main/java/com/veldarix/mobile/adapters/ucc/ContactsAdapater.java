@@ -1941,7 +1941,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 		try {
 			final String strHeaderText = getGroup(groupPosition);
 			String strSid = "";
-			if (strHeaderText.equalsIgnoreCase("Team")) {
+			if (strHeaderText.equalsIgnoreCase("Teams")) {
 				final ContentValues teamContentValues = teamList.get(childPosition);
 				if (teamContentValues == null) return;
 
@@ -1983,7 +1983,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 						WSLog.writeErrLog(TAG, "[doConnectMeConatctsOperation] Exception : " + e);
 					}
 				});
-			} else if (strHeaderText.equalsIgnoreCase("Company Contacts")) {
+			} else if (strHeaderText.equalsIgnoreCase("Company Contacts") || strHeaderText.equalsIgnoreCase(WorldsmartConstants.PRODUCT_NAME + " Contacts")) {
 				final String strAgentId = companyUserList.get(childPosition).getAsString("agentid");
 				CheckBox cbCompanyContacts = (CheckBox)view.findViewById(R.id.select_buddy_checkbox);
 				cbCompanyContacts.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -2009,8 +2009,8 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 					}
 				});
 			}
-			switch (strHeaderText) {
-			case "Team":
+			switch (strHeaderText.equalsIgnoreCase(WorldsmartConstants.PRODUCT_NAME + " Contacts") ? "Company Contacts" : strHeaderText) {
+			case "Teams":
 				strSid = teamList.get(childPosition).getAsString("groupid");
 				final String tempSid = strSid;
 				try {

@@ -1026,7 +1026,7 @@ public class CMManageExistingSessionHelper {
                 intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis());
             }
             intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
-            intent.putExtra(CalendarContract.Events.TITLE, cvObj.getAsString("adhocscheduled_flag"));
+            intent.putExtra(CalendarContract.Events.TITLE, cvObj.getAsString("displayname"));
             intent.putExtra(CalendarContract.Events.DESCRIPTION, CalenderEventMessage);
             intent.putExtra(CalendarContract.Reminders.HAS_ALARM, true);
             intent.putExtra(CalendarContract.Events.AVAILABILITY,

@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.veldarix.mobile.conf.DialogUtils;
 import com.veldarix.mobile.conf.WebPageURLS;
 import com.veldarix.mobile.helper.APPMediator;
+import com.veldarix.mobile.helper.FilePickUpHandler;
 import com.veldarix.mobile.helper.ThemeHelper;
 import com.veldarix.mobile.helper.UtilStreamHandler;
 import com.veldarix.mobile.permission.PermissionManager;
@@ -368,7 +369,18 @@ public class FileAttachmentActivity extends AppCompatActivity {
                     WSLog.writeErrLog(TAG, "[getAttachmentDetails] compress Exception : " + ex);
                 }
             }
-            File uploadFile = new File(strUploadPath);
+            // The upload task reads the bytes from the copy in the "Uploading Files" folder
+            // (AsyncFileUpload), so the file to send is copied there first.
+            File uploadFolder = new File(APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER + "Smartbox//Uploading Files");
+            if (!uploadFolder.exists()) {
+                uploadFolder.mkdirs();
+            }
+            File uploadFile = new File(uploadFolder, new File(strUploadPath).getName());
+            if (!FilePickUpHandler.getInstance().copyToTempFolder(new File(strUploadPath), uploadFile)) {
+                WSLog.writeErrLog(TAG, "[getAttachmentDetails] Copy failed : " + strUploadPath);
+                return null;
+            }
+            strUploadPath = uploadFile.getAbsolutePath();
 
             JSONObject obj = new JSONObject();
             obj.put("mediatype", mediaType);

@@ -1,0 +1,419 @@
+package com.veldarix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.CalendarContract;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.veldarix.mobile.fragment.connectme.ConnectMeSessionFragment;
+import com.veldarix.mobile.helper.WSSharePreferences;
+import com.veldarix.mobile.helper.connectme.CMNewSessionHelper;
+import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
+import com.veldarix.mobile.service.WSWebSocket;
+import com.veldarix.mobile.streams.R;
+import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
+import com.veldarix.mobile.uiactivity.chat.StreamsActivity;
+import com.veldarix.mobile.uiactivity.others.UserProfileActivity;
+import com.veldarix.stubserver.Meetings;
+import com.veldarix.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Calendar;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/** The ConnectMe screens bob reaches when his account has ConnectMe on: new session, the list's row menu, in-session controls. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectMeScreensTest {
+
+    private StubServer server;
+    private Path data;
+
+    @Before
+    public void startServer() throws Exception {
+        // bob's own settings turn ConnectMe on, so his colleague alice can be invited from his contacts
+        JsonObject users = JsonParser.parseString(new String(Files.readAllBytes(new File(StubServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (com.google.gson.JsonElement u : users.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject();
+            if ("bob".equals(user.get("userid").getAsString())) {
+                JsonObject settings = new JsonObject();
+                settings.addProperty("cmenable", 1);
+                JsonObject general = new JsonObject();
+                general.add("settings", settings);
+                user.getAsJsonObject("mobilesettings").add("generalsettings", general);
+            }
+        }
+        data = Files.createTempFile("users", ".json");
+        Files.write(data, users.toString().getBytes(StandardCharsets.UTF_8));
+        server = LocalServer.start(data.toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        SignInTest.endProcess();
+        server.stop();
+        Files.deleteIfExists(data);
+    }
+
+    /** bob signs in and opens the ConnectMeVideo tab; its first opening shows what is new, which he closes for good. */
+    private Driver tab() throws Exception {
+        Driver app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        TabLayout tabs = (TabLayout) app.find("tablayout_id");
+        int at = -1;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("ConnectMeVideo".contentEquals(String.valueOf(tabs.getTabAt(i).getText()))) at = i;
+        }
+        assertTrue("no ConnectMe tab", at >= 0);
+        tabs.getTabAt(at).select();
+        assertTrue(app.await("CMWhatsNewActivity"));
+        assertTrue(app.find("Do not show again").isShown());
+        app.tap("cb_don_not_show");
+        assertTrue(WSSharePreferences.getInstance().getBoolParam("cmwhatsnew"));
+        app.current().onBackPressed();
+        assertTrue(app.await("HomeActivity"));
+        // not shown again on the next visit
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(at).select();
+        app.settle();
+        assertEquals("HomeActivity", app.current().getClass().getSimpleName());
+        return app;
+    }
+
+    /** Runs the action that ends the screen in front and hands its result to the screen that asked for it, as Android does. */
+    private static void back(Driver app, Runnable action) throws Exception {
+        Activity child = app.current();
+        action.run();
+        app.settle();
+        Activity parent = app.current();
+        assertTrue(parent != child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        app.settle();
+    }
+
+    private static View pageView(Driver app, int pos) {
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConnectMeSessionFragment && ((ConnectMeSessionFragment) f).getFragmentPos() == pos) return f.getView();
+        }
+        throw new AssertionError("no page " + pos);
+    }
+
+    @Test
+    public void newSessionMadeOnItsScreenIsListedAndItsRowMenuWorks() throws Exception {
+        Driver app = tab();
+        shadowOf(app.current()).clickMenuItem(R.id.create_cm_session);
+        assertTrue(app.await("CMNewSessionActivity"));
+        assertTrue(app.until(() -> ((TextView) pageView(app, 1).findViewById(R.id.cm_sharelink)).getText().length() > 0));
+        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        app.settle();
+        View page = pageView(app, 1);
+        ((TextView) page.findViewById(R.id.session_name)).setText("Design review");
+        // invitees: the app's contacts, alice ticked
+        page.findViewById(R.id.cm_layout_addcontacts).performClick();
+        app.settle();
+        assertTrue(app.await("CMAddContactsActivity"));
+        app.tap("ucccontacts_add");
+        assertTrue(app.await("ConnectMeUccContactsActivity"));
+        ExpandableListView list = (ExpandableListView) app.find("expandableListView");
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            if ("Streams Contacts".equals(list.getExpandableListAdapter().getGroup(g))) {
+                list.expandGroup(g);
+                list.setSelectedGroup(g);
+            } else {
+                list.collapseGroup(g);
+            }
+        }
+        app.settle();
+        ((CheckBox) row(list, "Alice").findViewById(R.id.select_buddy_checkbox)).setChecked(true);
+        back(app, () -> shadowOf(app.current()).clickMenuItem(R.id.menu_done));
+        assertEquals("CMAddContactsActivity", app.current().getClass().getSimpleName());
+        assertEquals("1", ((TextView) app.find("count_ucc_contacts")).getText().toString());
+        back(app, () -> app.current().onBackPressed());
+        assertEquals("CMNewSessionActivity", app.current().getClass().getSimpleName());
+        // participant definitions: speakers get video, the audience audio
+        page.findViewById(R.id.cm_participntCapabilitiesDefinitions).performClick();
+        assertTrue(app.await("CMParticipantDefinitionsOrProfileActivity"));
+        ((CheckBox) app.find("cm_speaker_video")).setChecked(true);
+        ((CheckBox) app.find("cm_audience_audio")).setChecked(true);
+        back(app, () -> app.current().onBackPressed());
+        // the reminder picker
+        ((View) page.findViewById(R.id.cm_reminder_result).getParent()).performClick();
+        assertTrue(app.await("CMMultiLayoutActivity"));
+        app.tap("15 Minutes");
+        back(app, () -> app.current().onBackPressed());
+        assertEquals("15 Minutes", ((TextView) page.findViewById(R.id.cm_reminder_result)).getText().toString());
+        // when: from 10:00 to 11:00, until a day next year (the pickers' OK)
+        page.findViewById(R.id.container_enddate).performClick();
+        app.settle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int[] at : new int[][]{{R.id.container_starttime, 10}, {R.id.container_endtime, 11}}) {
+            page.findViewById(at[0]).performClick();
+            app.settle();
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(at[1], 0);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        app.settle();
+        page.findViewById(R.id.cm_save_invite).performClick();
+        app.settle();
+        assertTrue(app.until(() -> !server.meetings().of("bob").isEmpty()));
+        Meetings.Meeting saved = server.meetings().of("bob").get(0);
+        assertEquals("Design review", saved.get("conftitle"));
+        assertEquals(1, server.meetings().of("alice").size());
+        assertEquals("15", saved.get("reminder"));
+        assertEquals("10:00", saved.get("starttime"));
+        // speakers may use video, the audience audio but not video
+        assertTrue((Integer.parseInt(saved.get("speakercapabilities")) & 4) != 0);
+        assertEquals(2, Integer.parseInt(saved.get("audiencecapabilities")) & 6);
+        // back on the list, the session's row
+        assertTrue(app.await("HomeActivity"));
+        ExpandableListView sessions = (ExpandableListView) app.find("cmExpandableListView");
+        assertTrue(app.until(() -> rowOf(sessions, "Design review") != null));
+
+        // its row: copy the link, mail the invitees, add to the calendar
+        String link = CMNewSessionHelper.getInstance().getConnectMeShortUrl(saved.tinyurl);
+        rowOf(sessions, "Design review").findViewById(R.id.cm_copy_url).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(link.endsWith("/" + saved.tinyurl));
+        assertEquals(link, String.valueOf(clipboard.getText()));
+        rowOf(sessions, "Design review").findViewById(R.id.cm_reinvite).performClick();
+        app.settle();
+        Intent mail = app.outside.get(app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].contains("alice"));
+        assertEquals("Invitation for Connect Conference", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Session URL: " + link));
+        rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.settle();
+        popupPick(R.id.cm_add_calender);
+        app.settle();
+        Intent calendar = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
+        assertEquals("Design review", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("15", calendar.getStringExtra(CalendarContract.Reminders.MINUTES));
+        Calendar begin = Calendar.getInstance();
+        begin.setTimeInMillis(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(10, begin.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, begin.get(Calendar.MINUTE));
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 1, end.get(Calendar.YEAR));
+        assertEquals(11, end.get(Calendar.HOUR_OF_DAY));
+
+        // Home menu > test ConnectMe: bob's own preview, nothing to start; its audio settings show the device's volume
+        shadowOf(app.current()).clickMenuItem(R.id.menu_test_connectme);
+        assertTrue(app.await("TestConnectMeSessionActivity"));
+        assertEquals("Baker Bob - Preview", ((TextView) app.find("tv_buddyname")).getText().toString());
+        assertTrue(!app.find("btn_start").isShown());
+        assertEquals("CLOSE", ((TextView) app.find("btn_skip")).getText().toString());
+        AudioManager audio = (AudioManager) app.current().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+        app.tap("Continue");
+        app.tap("Audio settings");
+        assertTrue(app.await("TestCMAudioCameraSettingsActivity"));
+        int step = 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals("Volume " + audio.getStreamVolume(AudioManager.STREAM_MUSIC) * step + "%", ((TextView) app.find("tv_speaker_volume")).getText().toString());
+    }
+
+    /** A touch on the view, as a finger gives it (down, then up). */
+    private static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void videoCallFromAliceProfileRingsHerItsControlsReachHerAndItsDetailsShow() throws Exception {
+        Driver app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        // alice's profile, its video icon: the media picker, video, OK
+        app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice"));
+        assertTrue(app.await("UserProfileActivity"));
+        app.tap("video_call");
+        ((CheckBox) app.find("cm_video_call")).setChecked(true);
+        // The server replacement answers at once; the app files its call (by the message's id) only after sending it,
+        // so its IM thread is held for the moment a network round trip takes (else the answer can come first and is dropped).
+        Field executor = WSWebSocket.class.getDeclaredField("syncExecutor");
+        executor.setAccessible(true);
+        CountDownLatch roundTrip = new CountDownLatch(1);
+        ((ExecutorService) executor.get(null)).submit(() -> roundTrip.await(5, TimeUnit.SECONDS));
+        touch(app.find("ok_tv"));
+        roundTrip.countDown();
+        assertTrue(app.await("ConnectMeActivity"));
+        String sid = "" + server.chat().directSid("alice", "bob");
+        // (the app runs on while the server relays its invitation, 250 naming alice)
+        assertTrue(app.until(() -> server.chat().texts(Long.parseLong(sid)).stream().anyMatch(t -> t.contains("\"users\":[\"alice\"]"))));
+        String ring = alice.await(f -> f.contains("<Message id=\"530\">") && f.contains("<sid>" + sid + "</sid>"));
+        assertNotNull("alice was not rung", ring);
+        assertTrue(ring, ring.contains("&quot;mediatype&quot;:4"));
+        // she accepts (251 on the call's message): bob's call starts its media and joins the room
+        String call = ring.substring(ring.indexOf("<smsgid>") + 8, ring.indexOf("</smsgid>"));
+        alice.send("<Message id=\"504\"><msgtype>251</msgtype><cid>cm-accept</cid><sid>" + sid + "</sid><commentvia>" + call
+                + "</commentvia><msg>{}</msg></Message>");
+        assertTrue("bob's call never joined its room", app.until(() -> server.node().inRoom(sid, "bob")));
+        // alice's client joins the room, as her app does on accepting
+        aliceNode.send("request", "join", new JSONObject().put("sessionid", aliceNode.wsid + "_start").put("role", "connectme_start_viewer")
+                .put("sid", sid).put("name", "alice").put("mediatype", 4));
+        assertNotNull(aliceNode.awaitMethod("join"));
+        assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getAddUsersInfoList().containsKey("alice")));
+        // bob mutes himself and stops his video: alice hears both
+        app.tap(app.find("btn_mute").isShown() ? "btn_mute" : "btn_waitingRoomMute");
+        JSONObject mute = aliceNode.await(f -> "remotemuteupdate".equals(f.optString("method")));
+        assertTrue(mute.getJSONObject("data").getBoolean("active"));
+        assertEquals("1", mute.getJSONObject("data").getString("is_self"));
+        app.tap(app.find("btn_video_block").isShown() ? "btn_video_block" : "btn_waitingRoomVideo");
+        JSONObject video = aliceNode.await(f -> "remotevideomuteupdate".equals(f.optString("method")));
+        assertEquals(1, video.getJSONObject("data").getInt("active"));
+        assertEquals("bob", video.getJSONObject("data").getString("from"));
+        // the call's link (asked of the server) and its meeting id, copied from the call screen
+        more(app, R.id.cm_copy);
+        ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(app.until(() -> clipboard.getPrimaryClip() != null));
+        String link = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+        String id = android.net.Uri.parse(link).getQueryParameter("connectmeid");
+        assertTrue(link, link.startsWith(server.accountUrl()) && id != null && !id.isEmpty());
+        more(app, R.id.cmCopyMeetingID);
+        assertEquals(id, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+        ((ConnectMeActivity) app.current()).hangUp(null);
+        app.settle();
+
+        // the call's row in their chat opens its details: moderator, media, the link the server makes for it
+        Intent chat = new Intent(app.current(), StreamsActivity.class).putExtra("sid", sid).putExtra("tname", "alice").putExtra("direct", true);
+        app.current().startActivity(chat);
+        assertTrue(app.await("StreamsActivity"));
+        assertTrue(app.until(() -> clickSpan(app.current().getWindow().getDecorView(), "ConnectMeDetailsClickableSpan")));
+        assertTrue(app.await("CMSessionDetailsActivity"));
+        assertEquals("Baker Bob", ((TextView) app.find("cm_moderator_name")).getText().toString());
+        assertEquals("Video", ((TextView) app.find("cm_media_type")).getText().toString());
+        assertTrue(app.until(() -> link.equals(((TextView) app.find("cm_sharelink")).getText().toString())));
+    }
+
+    /** The call screen's "More" menu, an item picked (an AppCompat popup: picked on the menu the button showed). */
+    private static void more(Driver app, int item) throws Exception {
+        app.tap("btn_more");
+        Field shown = app.current().getClass().getDeclaredField("popupMenu");
+        shown.setAccessible(true);
+        androidx.appcompat.widget.PopupMenu menu = (androidx.appcompat.widget.PopupMenu) shown.get(app.current());
+        assertTrue(menu.getMenu().findItem(item).isVisible());
+        menu.getMenu().performIdentifierAction(item, 0);
+        app.settle();
+    }
+
+    /** Clicks the first link of that kind in the texts on screen; whether there was one. */
+    private static boolean clickSpan(View v, String kind) {
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (span.getClass().getSimpleName().equals(kind)) {
+                    span.onClick(v);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickSpan(((ViewGroup) v).getChildAt(i), kind)) return true;
+        }
+        return false;
+    }
+
+    /** The list row showing that text. */
+    private static View row(ViewGroup list, String text) {
+        View row = rowOf(list, text);
+        if (row == null) throw new AssertionError("no row " + text);
+        return row;
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+    /** The row of the list showing that text, or null. */
+    private static View rowOf(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (has(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Picks the item of the popup menu on screen (an AppCompat popup: its list is the newest window). */
+    @SuppressWarnings("unchecked")
+    private static void popupPick(int itemId) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global);
+        ListView list = listIn(roots.get(roots.size() - 1));
+        assertNotNull("no popup", list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no item");
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listIn(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+}
