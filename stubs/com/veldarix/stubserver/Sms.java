@@ -132,6 +132,19 @@ public class Sms {
 		return list;
 	}
 
+	/** The message types (50 SMS, 51 MMS) of what was sent to the number, oldest first. */
+	public List<Integer> typesSentTo(String number) {
+		List<Integer> list = new ArrayList<>();
+		synchronized (texts) {
+			for (Text t : texts) {
+				if (!t.incoming && t.number.equals(normal(number))) {
+					list.add(t.msgtype);
+				}
+			}
+		}
+		return list;
+	}
+
 	/** The JSON (msg) of the newest SMS sent to the number, or null. */
 	public JsonObject lastSentTo(String number) {
 		synchronized (texts) {

@@ -88,6 +88,33 @@ public class MessagingTest {
     }
 
     @Test
+    public void imagePickedInAnSmsChatGoesAsMmsAndShows() throws Exception {
+        Driver app = home();
+        smsFromDialpad(app, "5551230000");
+        android.app.Activity chat = app.current();
+        app.tap("iv_more_action");
+        // the options dialog of an SMS chat: Pick a file
+        android.app.AlertDialog options = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = options.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) if ("Pick a file".equals(items.getAdapter().getItem(i))) items.performItemClick(null, i, i);
+        app.settle();
+        // the document picker (a host) hands back the content Uri of a small PNG
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        android.net.Uri doc = android.net.Uri.parse("content://com.example.documents/document/menu.png");
+        org.robolectric.Shadows.shadowOf(chat.getContentResolver()).registerInputStreamSupplier(doc, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(doc));
+        // the preview shows the picked image; Send
+        assertTrue(app.until(() -> ((com.veldarix.mobile.uiactivity.chat.NonStreamChatActivity) chat).isMMSEnabled()));
+        app.tap("iv_send_message");
+        assertTrue(app.until(() -> server.sms().typesSentTo(GUEST).equals(Collections.singletonList(51))));
+        assertTrue(server.sms().sentTo(GUEST).get(0), server.sms().sentTo(GUEST).get(0).contains("menu.png"));
+        assertEquals(BOB_DID, server.sms().lastSentTo(GUEST).get("from").getAsString());
+        assertTrue(app.until(() -> loadedHas("menu.png")));
+    }
+
+    @Test
     public void chatMessageSentAsSmsGoesToTheColleaguesCellPhone() throws Exception {
         long sid = server.chat().directSid("bob", "alice");
         Driver app = home();

@@ -502,6 +502,33 @@ public class TeamTest {
     }
 
     @Test
+    public void contactsPickedOnTheBuddiesTabMakeATemporaryTeam() throws Exception {
+        Driver app = home();
+        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
+                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
+        app.settle();
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null && contactRow(list, "Company Contacts", "Carol") != null));
+        // long-presses select alice and carol (the contextual action bar), then its Temporary Team item
+        contactRow(list, "Company Contacts", "Alice").findViewById(app.id("buddylaout")).performLongClick();
+        app.settle();
+        contactRow(list, "Company Contacts", "Carol").findViewById(app.id("buddylaout")).performLongClick();
+        app.settle();
+        com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
+        assertEquals(2, cab.getItems().size());
+        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new org.robolectric.fakes.RoboMenuItem(com.veldarix.mobile.streams.R.id.recent_temp_group));
+        // the item only posts a local broadcast; the fragment sends op 101 when the main looper runs it, so settle (no blocking
+        // wait); the name is made of the members' names as shown, here last names (Acme's SHOW_FNAME_LNAME_USERID 1)
+        assertTrue(app.until(() -> server.chat().teamSid("Archer, Cole & You") > 0));
+        long team = server.chat().teamSid("Archer, Cole & You");
+        assertEquals(Arrays.asList("bob", "alice", "carol"), server.chat().teamMembers(team));
+        assertNotNull(alice.await(f -> f.contains("<msgtype>101</msgtype>")));
+        // the new team's chat opens
+        assertTrue(app.until(() -> "StreamsActivity".equals(app.current().getClass().getSimpleName())));
+        assertEquals("" + team, StreamHandler.getInstance().getWindowId());
+    }
+
+    @Test
     public void nonAppContactSelectedOnTheBuddiesTabIsDeletedOnTheServerAndHere() throws Exception {
         Driver app = home();
         app.current().startActivity(new Intent(app.current(), AddNonStreamContactActivity.class));
