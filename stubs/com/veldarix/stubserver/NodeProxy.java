@@ -15,6 +15,8 @@
  * is passed on as it is. Every request is acknowledged with "ack" (data.ackmethod).
  * Live streams: IM 4021 from the author (onLiveStreamInfo) is passed on to the conversation's
  * other members; an ended one leaves its recording message (Chat.postLiveStreamRecording).
+ * ConnectMe sessions of a conversation: IM 4022 to its other members when one is started in the
+ * room named by the conversation's id (event 1) and when that room ends (event 2), see connectMeEvent.
  */
 package com.veldarix.stubserver;
 
@@ -100,6 +102,8 @@ public class NodeProxy {
 		volatile String recordedBy;
 		volatile int saveTo;
 		volatile int mediatype = 3;
+		/** Who started the conversation's session in this room (IM 4022 event 1 went out); null if none. */
+		volatile String startedBy;
 
 		Room(String id) {
 			this.id = id;
@@ -468,6 +472,9 @@ public class NodeProxy {
 		part.waiting = part.start() && room.waitingRoom == 1 && !isModerator(part);
 		parts.put(sessionid, part);
 		room.parts.add(part);
+		if (room.parts.size() == 1 && "connectme_start_moderator".equals(part.role)) {
+			connectMeEvent(room, peer.userid, 1);
+		}
 
 		JsonObject reply = new JsonObject();
 		reply.addProperty("sessionid", sessionid);
@@ -514,6 +521,44 @@ public class NodeProxy {
 		}
 		if (room.parts.isEmpty()) {
 			rooms.remove(room.id);
+			if (room.startedBy != null) {
+				connectMeEvent(room, room.startedBy, 2);
+			}
+		}
+	}
+
+	// ---- ConnectMe sessions of a conversation (IM 4022) ----
+
+	/**
+	 * IM 4022 to the other members of the conversation whose id the room is: event 1 a session was
+	 * started there (the first join, with the start role), event 2 its room ended (the last one left).
+	 * Rooms that are no conversation (meetings, links) say nothing.
+	 */
+	private void connectMeEvent(Room room, String from, int event) {
+		long sid;
+		try {
+			sid = Long.parseLong(room.id);
+		} catch (NumberFormatException e) {
+			return;
+		}
+		List<String> members = server.chat.members(sid);
+		if (!members.stream().anyMatch(m -> m.equalsIgnoreCase(from))) {
+			return;
+		}
+		room.startedBy = from;
+		JsonObject team = server.chat.team(sid);
+		String out = "<Message id=\"4022\">" + el("event", "" + event) + el("fromuser", from) + el("sid", room.id)
+				+ el("connectmeid", room.id) + el("smsgid", room.id) + el("roomid", room.id) + el("mediatype", "" + room.mediatype)
+				+ el("tname", team == null ? from : Store.str(team, "name")) + el("direct", team == null ? "1" : "0")
+				+ el("nodeproxyurl", server.nodeUrl()) + "</Message>";
+		for (WebSocket conn : server.im.getConnections()) {
+			Object a = conn.getAttachment();
+			if (a instanceof Store.Session && conn.isOpen() && conn.getResourceDescriptor() != null && conn.getResourceDescriptor().startsWith("/wschat")) {
+				String user = Store.str(((Store.Session) a).user, "userid");
+				if (!user.equalsIgnoreCase(from) && members.stream().anyMatch(m -> m.equalsIgnoreCase(user))) {
+					conn.send(out);
+				}
+			}
 		}
 	}
 

@@ -552,4 +552,31 @@ public class TeamTest {
         assertTrue(app.until(() -> server.chat().nonAppContacts("bob").isEmpty()));
         assertTrue(app.until(() -> ImportedContactsHandler.getInstance().contactList.stream().noneMatch(c -> "Paula".equals(c.getAsString("firstname")))));
     }
+
+    @Test
+    public void sessionAliceStartsInTheTeamShowsJoinInBobsRecentsWhichJoinsHerRoomUntilItEnds() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+        Driver app = home();
+        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id"))).getTabAt(0).select();
+        app.settle();
+        // alice's client starts a session in Design (its node-proxy join with the start role): bob's row offers Join
+        ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        aliceNode.send("request", "join", new JSONObject().put("sessionid", aliceNode.wsid + "_start").put("role", "connectme_start_moderator")
+                .put("sid", "" + DESIGN).put("name", "alice").put("mediatype", 3));
+        assertNotNull(aliceNode.awaitMethod("join"));
+        assertTrue(app.until(() -> recentsRow(app, "Created Connect Session") != null
+                && recentsRow(app, "Created Connect Session").findViewById(app.id("tv_connectme_join_button")).isShown()));
+        // Join: the call screen, and bob's session in her room
+        recentsRow(app, "Created Connect Session").findViewById(app.id("tv_connectme_join_button")).performClick();
+        app.settle();
+        assertTrue(app.await("ConnectMeActivity"));
+        assertTrue("bob never joined her room", app.until(() -> server.node().inRoom("" + DESIGN, "bob")));
+        ((com.veldarix.mobile.uiactivity.call.ConnectMeActivity) app.current()).hangUp(null);
+        app.settle();
+        assertTrue(app.await("HomeActivity"));
+        // alice ends it (the room's last one leaves): the Join row goes
+        aliceNode.socket.closeBlocking();
+        assertTrue(app.until(() -> recentsRow(app, "Created Connect Session") == null));
+    }
 }
