@@ -1275,7 +1275,7 @@ public class Chat {
 	// ---- helpers ----
 
 	/** The session of an IM socket (/wschat), null for other sockets or before 748. */
-	private static Store.Session imSession(WebSocket conn) {
+	static Store.Session imSession(WebSocket conn) {
 		Object a = conn.getAttachment();
 		return a instanceof Store.Session && conn.getResourceDescriptor() != null
 				&& conn.getResourceDescriptor().startsWith("/wschat") ? (Store.Session) a : null;
@@ -1467,13 +1467,13 @@ public class Chat {
 		return false;
 	}
 
-	private static String now() {
+	static String now() {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return f.format(new Date());
 	}
 
-	private static long parseLong(String s) {
+	static long parseLong(String s) {
 		try {
 			return Long.parseLong(s.trim());
 		} catch (Exception e) {
@@ -1482,11 +1482,11 @@ public class Chat {
 	}
 
 	/** An element with escaped text; left out when empty (the client's parsers lose their place on empty ones). */
-	private static String el(String name, String value) {
+	static String el(String name, String value) {
 		return value == null || value.isEmpty() ? "" : "<" + name + ">" + StubServer.esc(value) + "</" + name + ">";
 	}
 
-	private static String child(Element msg, String name) {
+	static String child(Element msg, String name) {
 		NodeList list = msg.getElementsByTagName(name);
 		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
 	}

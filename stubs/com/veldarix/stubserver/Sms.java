@@ -24,18 +24,13 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.java_websocket.WebSocket;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Sms {
@@ -111,9 +106,9 @@ public class Sms {
 		JsonObject event = groupJson(g);
 		event.addProperty("event", 1);
 		for (WebSocket conn : server.im.getConnections()) {
-			Store.Session s = imSession(conn);
+			Store.Session s = Chat.imSession(conn);
 			if (s != null && conn.isOpen() && contains(g.members, Store.str(s.user, "userid"))) {
-				conn.send("<Message id=\"511\">" + el("msgtype", "445") + "<msg><![CDATA[" + event + "]]></msg></Message>");
+				conn.send("<Message id=\"511\">" + Chat.el("msgtype", "445") + "<msg><![CDATA[" + event + "]]></msg></Message>");
 			}
 		}
 		return code;
@@ -196,14 +191,14 @@ public class Sms {
 		t.body = body.toString();
 		t.group = group == null ? "" : group.code;
 		t.incoming = true;
-		t.chatdate = now();
+		t.chatdate = Chat.now();
 		synchronized (texts) {
 			t.smsgid = nextSmsgid.incrementAndGet();
 			texts.add(t);
 		}
 		String frame = "<Message id=\"504\">" + frameBody(t, from) + "</Message>";
 		for (WebSocket conn : server.im.getConnections()) {
-			Store.Session s = imSession(conn);
+			Store.Session s = Chat.imSession(conn);
 			if (s != null && conn.isOpen() && contains(owners, Store.str(s.user, "userid"))) {
 				conn.send(frame);
 			}
@@ -215,30 +210,30 @@ public class Sms {
 
 	/** Whether the 504 is an SMS or MMS (this part's). */
 	static boolean takes(Element frame) {
-		String type = child(frame, "msgtype");
+		String type = Chat.child(frame, "msgtype");
 		return type.equals("50") || type.equals("51");
 	}
 
 	/** A 504 SMS/MMS from a signed-in user. */
 	void onIm(WebSocket conn, Store.Session session, Element frame) {
 		String me = Store.str(session.user, "userid");
-		String cid = child(frame, "cid");
+		String cid = Chat.child(frame, "cid");
 		JsonObject body;
 		try {
-			body = JsonParser.parseString(child(frame, "msg")).getAsJsonObject();
+			body = JsonParser.parseString(Chat.child(frame, "msg")).getAsJsonObject();
 		} catch (Exception e) {
 			StubServer.log("sms from " + me + " without a JSON message");
 			return;
 		}
 		Text t = new Text();
-		t.msgtype = child(frame, "msgtype").equals("51") ? 51 : 50;
+		t.msgtype = Chat.child(frame, "msgtype").equals("51") ? 51 : 50;
 		t.user = me;
 		t.from = normal(Store.str(body, "from"));
 		t.to = normal(Store.str(body, "to"));
-		t.number = child(frame, "phnum").isEmpty() ? t.to : normal(child(frame, "phnum"));
+		t.number = Chat.child(frame, "phnum").isEmpty() ? t.to : normal(Chat.child(frame, "phnum"));
 		t.group = Store.str(body, "group_code");
 		t.body = body.toString();
-		t.chatdate = now();
+		t.chatdate = Chat.now();
 		Group group = t.group.isEmpty() ? null : group(t.group);
 		String reason = "";
 		if (!t.group.isEmpty() && (group == null || !contains(group.members, me))) {
@@ -254,16 +249,16 @@ public class Sms {
 			texts.add(t);
 		}
 		String sid = group == null ? "" : group.code + t.number;
-		conn.send("<Message id=\"506\">" + el("cid", cid) + el("sid", sid) + el("smsgid", "" + t.smsgid) + el("role", "0") + "</Message>");
-		conn.send("<Message id=\"508\">" + el("cid", cid) + el("sid", sid) + el("smsgid", "" + t.smsgid) + el("phnum", t.number)
-				+ el("sms_status", t.failed ? "-1" : "1") + el("reason", t.failed ? reasonJson(reason) : "") + "</Message>");
+		conn.send("<Message id=\"506\">" + Chat.el("cid", cid) + Chat.el("sid", sid) + Chat.el("smsgid", "" + t.smsgid) + Chat.el("role", "0") + "</Message>");
+		conn.send("<Message id=\"508\">" + Chat.el("cid", cid) + Chat.el("sid", sid) + Chat.el("smsgid", "" + t.smsgid) + Chat.el("phnum", t.number)
+				+ Chat.el("sms_status", t.failed ? "-1" : "1") + Chat.el("reason", t.failed ? reasonJson(reason) : "") + "</Message>");
 		if (t.failed) {
 			StubServer.log("sms from " + me + " refused: " + reason);
 			return;
 		}
 		String frameBody = frameBody(t, me);
 		for (WebSocket other : server.im.getConnections()) {
-			Store.Session s = imSession(other);
+			Store.Session s = Chat.imSession(other);
 			if (other == conn || s == null || !other.isOpen()) {
 				continue;
 			}
@@ -278,9 +273,9 @@ public class Sms {
 
 	private String frameBody(Text t, String fromuser) {
 		boolean inGroup = !t.group.isEmpty();
-		return el("smsgid", "" + t.smsgid) + el("msgtype", "" + t.msgtype) + el("fromuser", fromuser)
-				+ el("sid", inGroup ? t.group + t.number : "") + "<msg><![CDATA[" + t.body + "]]></msg>" + el("phnum", t.number)
-				+ el("direct", inGroup ? "0" : "1") + el("role", "0") + el("chatdate", t.chatdate) + el("tname", t.number);
+		return Chat.el("smsgid", "" + t.smsgid) + Chat.el("msgtype", "" + t.msgtype) + Chat.el("fromuser", fromuser)
+				+ Chat.el("sid", inGroup ? t.group + t.number : "") + "<msg><![CDATA[" + t.body + "]]></msg>" + Chat.el("phnum", t.number)
+				+ Chat.el("direct", inGroup ? "0" : "1") + Chat.el("role", "0") + Chat.el("chatdate", t.chatdate) + Chat.el("tname", t.number);
 	}
 
 	// ---- API (/app) ----
@@ -317,8 +312,8 @@ public class Sms {
 		} else {
 			// the newest message of each conversation of the group, older than smsgid when given, newest first
 			Group g = group(Store.str(in, "group_code"));
-			long before = Store.str(in, "smsgid").isEmpty() ? Long.MAX_VALUE : parse(Store.str(in, "smsgid"));
-			int count = Store.str(in, "count").isEmpty() ? 40 : (int) parse(Store.str(in, "count"));
+			long before = Store.str(in, "smsgid").isEmpty() ? Long.MAX_VALUE : Chat.parseLong(Store.str(in, "smsgid"));
+			int count = Store.str(in, "count").isEmpty() ? 40 : (int) Chat.parseLong(Store.str(in, "count"));
 			JsonArray rows = new JsonArray();
 			if (g != null && contains(g.members, me)) {
 				List<String> seen = new ArrayList<>();
@@ -440,34 +435,5 @@ public class Sms {
 			}
 		}
 		return false;
-	}
-
-	private static Store.Session imSession(WebSocket conn) {
-		Object a = conn.getAttachment();
-		return a instanceof Store.Session && conn.getResourceDescriptor() != null
-				&& conn.getResourceDescriptor().startsWith("/wschat") ? (Store.Session) a : null;
-	}
-
-	private static String now() {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return f.format(new Date());
-	}
-
-	private static long parse(String s) {
-		try {
-			return Long.parseLong(s.trim());
-		} catch (Exception e) {
-			return -1;
-		}
-	}
-
-	private static String el(String name, String value) {
-		return value == null || value.isEmpty() ? "" : "<" + name + ">" + StubServer.esc(value) + "</" + name + ">";
-	}
-
-	private static String child(Element msg, String name) {
-		NodeList list = msg.getElementsByTagName(name);
-		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
 	}
 }
