@@ -252,8 +252,7 @@ public class SmartBoxTest {
         json.put("url", picked.toString());
         json.put("extension", "txt");
         tab.sendAttachment(json.toString());
-        assertTrue(app.until(() -> Files.exists(bobs("Docs/q1.txt"))));
-        assertEquals("quarterly numbers", bobsText("Docs/q1.txt"));
+        assertTrue(app.until(() -> Files.exists(bobs("Docs/q1.txt")) && bobsText("Docs/q1.txt").equals("quarterly numbers")));
         SBDto docs = level("Docs", "Docs");
         SBHandler.getInstance().sendServerReqForSubLevel(docs);
         assertTrue(app.until(() -> listed("Docs", "q1.txt")));
@@ -307,7 +306,7 @@ public class SmartBoxTest {
         assertTrue(app.until(() -> listed("", "old.txt")));
         ContentValues row = rows("").stream().filter(cv -> "old.txt".equals(cv.getAsString("name"))).findFirst().get();
         SBHandler.getInstance().sendDeleteRequest(level("", ""), "old.txt", true, row);
-        assertTrue(app.until(() -> !Files.exists(bobs("old.txt"))));
+        assertTrue(app.until(() -> !Files.exists(bobs("old.txt")) && server.smartbox().trashOf("bob").size() == 1));
         SBHandler.getInstance().sendServerReqForTrashList();
         assertTrue(app.until(() -> !SBDBOperations.getInstance().getLocalList("SELECT * FROM SMARTBOX_TRASH_INFO WHERE name = ?", "old.txt").isEmpty()));
         int fileid = SBDBOperations.getInstance().getLocalList("SELECT * FROM SMARTBOX_TRASH_INFO WHERE name = ?", "old.txt").get(0).getAsInteger("fileid");
