@@ -14,7 +14,9 @@
  * owner's ConnectMe recordings when it stops (see recording). There is no media server here: SDP
  * is passed on as it is. Every request is acknowledged with "ack" (data.ackmethod).
  * Live streams: IM 4021 from the author (onLiveStreamInfo) is passed on to the conversation's
- * other members; an ended one leaves its recording message (Chat.postLiveStreamRecording).
+ * other members; an ended one leaves its recording message (Chat.postLiveStreamRecording). In the
+ * node proxy the author joins the stream's room as "livestream"; a "viewer" joining it gets the
+ * author's last offer with its join and is told to the author (addviewer, on leaving delviewer).
  * ConnectMe sessions of a conversation: IM 4022 to its other members when one is started in the
  * room named by the conversation's id (event 1) and when that room ends (event 2), see connectMeEvent.
  */
@@ -104,6 +106,9 @@ public class NodeProxy {
 		volatile int mediatype = 3;
 		/** Who started the conversation's session in this room (IM 4022 event 1 went out); null if none. */
 		volatile String startedBy;
+		/** A live stream's publisher (role livestream) and its last offer, handed to each viewer that joins. */
+		volatile Part live;
+		volatile JsonElement liveOffer;
 
 		Room(String id) {
 			this.id = id;
@@ -229,9 +234,14 @@ public class NodeProxy {
 				leave(part);
 				return;
 			case "offer":
+				if (part == room.live) {
+					room.liveOffer = data.get("jsep");
+				}
+				// fall through
 			case "answer":
 			case "candidate":
-				for (Part to : targets(part, data)) {
+				// a live stream's viewers negotiate with its publisher alone
+				for (Part to : room.live != null && "viewer".equals(part.role) ? Arrays.asList(room.live) : targets(part, data)) {
 					if (to.peer == part.peer) {
 						continue; // a client's own sessions do not negotiate with each other
 					}
@@ -486,9 +496,18 @@ public class NodeProxy {
 		reply.addProperty("is_no_mod_session", room.noModerator ? 1 : 0);
 		reply.addProperty("moderator", room.moderator == null ? "" : room.moderator);
 		reply.addProperty("usegateway", false);
+		if ("livestream".equals(part.role)) {
+			room.live = part;
+		} else if ("viewer".equals(part.role) && room.live != null && room.liveOffer != null) {
+			// a viewer watches the publisher's stream: its offer comes with the join
+			reply.add("jsep", room.liveOffer);
+			reply.addProperty("remotesessionid", room.live.sessionid);
+		}
 		send(peer.conn, "response", "join", cid, reply);
 
-		if (part.start()) {
+		if (room.live != null && "viewer".equals(part.role)) {
+			tell(room.live, "addviewer", named(part));
+		} else if (part.start()) {
 			for (Part other : room.parts) {
 				if (other != part && other.start()) {
 					userInfoTo(part, other, "adduserinfo");
@@ -511,13 +530,17 @@ public class NodeProxy {
 		}
 		Room room = part.room;
 		room.parts.remove(part);
+		if (room.live == part) {
+			room.live = null;
+			room.liveOffer = null;
+		}
 		for (Part other : room.parts) {
 			if (part.start() && other.start()) {
 				userInfoTo(other, part, "deluserinfo");
 			}
 			JsonObject d = named(part);
 			d.addProperty("is_moderator", isModerator(part));
-			tell(other, part.start() ? "leave" : "delpublisher", d);
+			tell(other, part.start() ? "leave" : room.live != null && "viewer".equals(part.role) ? "delviewer" : "delpublisher", d);
 		}
 		if (room.parts.isEmpty()) {
 			rooms.remove(room.id);

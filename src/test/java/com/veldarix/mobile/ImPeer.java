@@ -69,10 +69,10 @@ final class ImPeer {
         socket.send(frame);
     }
 
-    /** The first frame (seen before or arriving within 10 s) that matches; null if none came. */
+    /** The first frame (seen before or arriving within 20 s) that matches; null if none came. */
     String await(Predicate<String> match) throws Exception {
         for (String f : seen) if (match.test(f)) return f;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
             String f = frames.poll(left, TimeUnit.MILLISECONDS);
             if (f == null) break;

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.veldarix.mobile.nodeproxy.LiveStream;
+import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
 import com.veldarix.mobile.streamhelper.StreamStore;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -312,7 +316,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void liveStreamStartedFromItsMessageIsAnnouncedToTheChat() throws Exception {
+    public void liveStreamStartedFromItsMessageIsAnnouncedAndCountsItsViewers() throws Exception {
         ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
         try {
             long sid = server.chat().directSid("bob", "alice");
@@ -332,6 +336,16 @@ public class MessagingTest {
             assertNotNull("alice was not told the stream runs", started);
             assertTrue(started, started.contains("<event>1</event>") && started.contains("<fromuser>bob</fromuser>") && started.contains("<sid>" + sid + "</sid>"));
             assertTrue(server.node().liveStreamRunning(live));
+            // bob publishes in the stream's room: alice joins it as a viewer, gets bob's offer and is counted until she leaves
+            assertTrue(app.until(() -> server.node().inRoom(live, "bob")));
+            ConnectMeTest.NodePeer viewer = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+            viewer.send("request", "join", new JSONObject().put("sessionid", viewer.wsid + "_viewer").put("role", "viewer").put("room", live).put("name", "alice"));
+            assertTrue(app.until(() -> viewer.frames.stream().anyMatch(f -> f.optJSONObject("data") != null && f.optJSONObject("data").optJSONObject("jsep") != null)));
+            LiveStream stream = (LiveStream) NodeProxyHandler.getInstance().getNodeClient(live);
+            assertTrue(app.until(() -> stream.getViewerCount() == 1 && "1".equals(((TextView) app.find("tv_viewers_count")).getText().toString())));
+            viewer.send("request", "leave", new JSONObject().put("sessionid", viewer.wsid + "_viewer"));
+            assertTrue(app.until(() -> stream.getViewerCount() == 0));
+            viewer.socket.close();
         } finally {
             alice.close();
         }
@@ -361,6 +375,37 @@ public class MessagingTest {
             alice.close();
         }
     }
+
+    @Test
+    public void joiningAColleaguesLiveStreamTellsThemAndAnswersTheirOffer() throws Exception {
+        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ConnectMeTest.NodePeer publisher = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        try {
+            long sid = server.chat().directSid("bob", "alice");
+            Driver app = home();
+            openChat(app, sid, "alice");
+            // alice's app publishes the stream in room-9 and announces it
+            long live = says(alice, sid, 32, "{\"title\":\"Sprint review\",\"uid\":\"" + sid + "_1_livestream\"}");
+            publisher.send("request", "join", new JSONObject().put("sessionid", publisher.wsid + "_live").put("role", "livestream").put("room", "room-9").put("name", "alice"));
+            publisher.send("request", "offer", new JSONObject().put("sessionid", publisher.wsid + "_live").put("jsep", new JSONObject().put("type", "offer").put("sdp", VIDEO_OFFER)));
+            assertNotNull(publisher.awaitMethod("ack"));
+            alice.send("<Message id=\"4021\"><sid>" + sid + "</sid><roomid>room-9</roomid><event>1</event><livestreamid>" + live + "</livestreamid></Message>");
+            // bob joins from the row: alice is told and bob's app answers her offer to watch
+            assertTrue(app.until(() -> rowShowing(app, "Join Live Stream") != null));
+            rowShowing(app, "Join Live Stream").findViewById(R.id.iv_start_or_join_livestream).performClick();
+            assertTrue(app.until(() -> publisher.frames.stream().anyMatch(f -> "answer".equals(f.optString("method")))));
+            assertEquals("bob", publisher.awaitMethod("addviewer").getJSONObject("data").getString("rname"));
+            assertTrue(publisher.awaitMethod("answer").getJSONObject("data").getJSONObject("jsep").getString("sdp").contains("a=recvonly"));
+        } finally {
+            publisher.socket.close();
+            alice.close();
+        }
+    }
+
+    /** A publisher's offer of one video track. */
+    private static final String VIDEO_OFFER = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\na=group:BUNDLE 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n"
+            + "c=IN IP4 0.0.0.0\r\na=ice-ufrag:Ab12\r\na=ice-pwd:Cd34Ef56Gh78Ij90Kl12Mn34\r\na=fingerprint:sha-256 4A:AD:B9:B1:3F:82:18:3B:54:02:12:DF:3E:5D:49:6B:19:E5:7C:AB:4A:AD:B9:B1:3F:82:18:3B:54:02:12:DF\r\n"
+            + "a=setup:actpass\r\na=mid:0\r\na=sendonly\r\na=rtcp-mux\r\na=rtpmap:96 VP8/90000\r\na=msid:alice v0\r\n";
 
     /** The texts of the app's posted notifications. */
     private static String notified() {

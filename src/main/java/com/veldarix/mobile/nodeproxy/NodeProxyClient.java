@@ -460,7 +460,8 @@ public abstract class NodeProxyClient {
 		{ 
 			WSLog.writeInfoLog(TAG,"Join User RemoteSessionId :: "+getRemoteSessionId()+", role :: "+getRole());
 			ConnectMeRoom roomObject = (ConnectMeRoom)NodeProxyHandler.getInstance().getRoomObject();
-			if(roomObject == null)
+			// A live stream has no room object and joins the room it holds itself.
+			if(roomObject == null && !(this instanceof LiveStream))
 			{
 				WSLog.writeInfoLog(TAG,"[Join] Room object not found... Role = "+getRole());
 				return;
@@ -468,7 +469,7 @@ public abstract class NodeProxyClient {
 
 			// A supervisory mode above zero first resets viewOnly to 0, then sets it to 1 only for
 			// mode 1. A mode of 0 or less leaves whatever viewOnly was already set.
-			if(roomObject.getSupervisoryMode() > 0)
+			if(roomObject != null && roomObject.getSupervisoryMode() > 0)
 			{
 				setViewOnly(0);
 				if(roomObject.getSupervisoryMode() == 1)
@@ -514,8 +515,10 @@ public abstract class NodeProxyClient {
             if(getViewOnly() != 0 && !isModerator())
             data.put("view_only", getViewOnly());
             
+            if(roomObject == null)
+            	data.put("room", strRoomId);
             // Screenshare roles never take the room id from the room object.
-            if(roomObject.getRoomId() != null && !roomObject.getRoomId().isEmpty() 
+            else if(roomObject.getRoomId() != null && !roomObject.getRoomId().isEmpty() 
 					   && !getRole().equalsIgnoreCase("screenshare")
 					   && !getRole().equalsIgnoreCase("remote_screenshare"))
             {
@@ -523,7 +526,7 @@ public abstract class NodeProxyClient {
             }
             // This put runs after the room put above, so for the "viewer" role a non-empty screen
             // share room id replaces the regular room id.
-            if(getRole().equalsIgnoreCase("viewer") && roomObject.getScreenShareRoomId() != null && !roomObject.getScreenShareRoomId().isEmpty())
+            if(getRole().equalsIgnoreCase("viewer") && roomObject != null && roomObject.getScreenShareRoomId() != null && !roomObject.getScreenShareRoomId().isEmpty())
             {
             	data.put("room", roomObject.getScreenShareRoomId());
             }
@@ -532,7 +535,7 @@ public abstract class NodeProxyClient {
               data.put("remotesessionid", getRemoteSessionId());
             }
             // The supervisory mode and its rname are sent only when the mode is above zero.
-            if(roomObject.getSupervisoryMode() > 0)
+            if(roomObject != null && roomObject.getSupervisoryMode() > 0)
             {
             	data.put("sup_mode", roomObject.getSupervisoryMode());
             	data.put("rname", roomObject.getrSupName());

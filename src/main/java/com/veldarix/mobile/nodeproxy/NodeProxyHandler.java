@@ -279,6 +279,12 @@ public class NodeProxyHandler {
 			JSONObject sessionObject = new JSONObject(strData);
 			strWsId = sessionObject.getString("wsid");
 			ConnectMeRoom roomObject = getRoomObject();
+			// Live streams run outside a ConnectMe room: the clients waiting in the map join now.
+			if (roomObject == null) {
+				for (NodeProxyClient nodeProxyClient : new ArrayList<>(nodeClientHashMap.values()))
+					join(nodeProxyClient, nodeProxyClient.isPublisher());
+				return;
+			}
 			JSONObject sessionIdObj = new JSONObject();
 			if (sessionObject.has("sessionids"))
 				sessionIdObj = sessionObject.getJSONObject("sessionids");

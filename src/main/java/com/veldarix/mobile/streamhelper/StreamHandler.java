@@ -3811,8 +3811,10 @@ public class StreamHandler {
         try {
             LiveStream liveStream = createLiveStreamClient(cvObj, bIsDirect, strTeamName, "livestream");
             liveStream.createNewStream();
+            // the stream runs in a room named by its message
+            liveStream.setRoomId(cvObj.getAsString("smsgid"));
             NodeProxyHandler.getInstance().join(liveStream, true);
-            IMConnector.getInstance().sendLiveStreamInfo(cvObj.getAsString("sid"), cvObj.getAsString("smsgid"), "", 1);
+            IMConnector.getInstance().sendLiveStreamInfo(cvObj.getAsString("sid"), cvObj.getAsString("smsgid"), cvObj.getAsString("smsgid"), 1);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[startLiveStream] Exception : " + e);
         }
@@ -3827,6 +3829,7 @@ public class StreamHandler {
             String strRoomId = NodeProxyHandler.getInstance().getRoomIdFromRunningLiveStream(cvObj.getAsString("smsgid"));
             if (strRoomId != null)
                 liveStream.setRoomId(strRoomId);
+            liveStream.createNewStream();
             NodeProxyHandler.getInstance().join(liveStream, false);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[joinLiveStream] Exception : " + e);
