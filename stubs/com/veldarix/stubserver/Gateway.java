@@ -39,7 +39,6 @@ import com.google.gson.JsonObject;
 import org.apache.http.HttpResponse;
 import org.java_websocket.WebSocket;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
@@ -282,16 +281,16 @@ public final class Gateway {
 			return;
 		}
 		if (method.equals("register")) {
-			register(conn, child(msg, "name"), child(msg, "key"), child(msg, "softphonesessionid"), child(msg, "pushtoken"));
+			register(conn, Chat.child(msg, "name"), Chat.child(msg, "key"), Chat.child(msg, "softphonesessionid"), Chat.child(msg, "pushtoken"));
 			return;
 		}
 		Registration reg = registrations.get(conn);
-		if (reg == null || !reg.id.equals(child(msg, "id"))) {
+		if (reg == null || !reg.id.equals(Chat.child(msg, "id"))) {
 			StubServer.log("gateway " + method + " from an unregistered socket: " + text);
-			send(conn, "<websoftphone method=\"regstatus\"><id>" + StubServer.esc(child(msg, "id")) + "</id><status>3</status></websoftphone>");
+			send(conn, "<websoftphone method=\"regstatus\"><id>" + StubServer.esc(Chat.child(msg, "id")) + "</id><status>3</status></websoftphone>");
 			return;
 		}
-		String lineid = child(msg, "lineid");
+		String lineid = Chat.child(msg, "lineid");
 		Line line = reg.lines.get(lineid);
 		switch (method) {
 			case "unregister":
@@ -302,13 +301,13 @@ public final class Gateway {
 				send(conn, "<websoftphone method=\"regstatus\"><id>" + reg.id + "</id><status>6</status></websoftphone>");
 				break;
 			case "regupdate":
-				reg.pushToken = child(msg, "pushtoken");
+				reg.pushToken = Chat.child(msg, "pushtoken");
 				break;
 			case "dnd":
-				reg.dnd = "1".equals(child(msg, "status")) || "true".equalsIgnoreCase(child(msg, "status"));
+				reg.dnd = "1".equals(Chat.child(msg, "status")) || "true".equalsIgnoreCase(Chat.child(msg, "status"));
 				break;
 			case "call":
-				call(reg, lineid, child(msg, "number"), child(msg, "sdp"));
+				call(reg, lineid, Chat.child(msg, "number"), Chat.child(msg, "sdp"));
 				break;
 			case "ringing":
 				if (line != null && line.call != null && line.call.caller != null && line.call.callee == null) {
@@ -316,7 +315,7 @@ public final class Gateway {
 				}
 				break;
 			case "accept":
-				accept(line, child(msg, "sdp"));
+				accept(line, Chat.child(msg, "sdp"));
 				break;
 			case "reject":
 				if (line != null) {
@@ -351,8 +350,8 @@ public final class Gateway {
 				break;
 			case "dtmf":
 				if (line != null) {
-					line.digits.append(child(msg, "digit"));
-					StubServer.log("dtmf " + child(msg, "digit") + " on " + lineid);
+					line.digits.append(Chat.child(msg, "digit"));
+					StubServer.log("dtmf " + Chat.child(msg, "digit") + " on " + lineid);
 					if (line.digits.toString().endsWith(PARK_CODE) && line.call != null && line.call.connected != 0
 							&& line.call.box.isEmpty() && line.call.device.isEmpty()) {
 						park(line);
@@ -364,17 +363,17 @@ public final class Gateway {
 			case "blindtransfer":
 			case "forward":
 				if (line != null) {
-					transfer(line, child(msg, "number"), method.equals("forward"));
+					transfer(line, Chat.child(msg, "number"), method.equals("forward"));
 				}
 				break;
 			case "warmtransfer":
 				if (line != null) {
-					warmTransfer(line, reg.lines.get(child(msg, "tid")));
+					warmTransfer(line, reg.lines.get(Chat.child(msg, "tid")));
 				}
 				break;
 			case "conferencejoin":
 			case "conferenceleave":
-				Line member = reg.lines.get(child(msg, "cid"));
+				Line member = reg.lines.get(Chat.child(msg, "cid"));
 				if (member != null && member.call != null && member.call.connected != 0) {
 					member.inConference = method.equals("conferencejoin");
 					send(conn, "<websoftphone method=\"" + (member.inConference ? "conferencesuccess" : "conferencehanguped")
@@ -1077,10 +1076,5 @@ public final class Gateway {
 			}
 		}
 		return null;
-	}
-
-	private static String child(Element msg, String name) {
-		NodeList list = msg.getElementsByTagName(name);
-		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
 	}
 }

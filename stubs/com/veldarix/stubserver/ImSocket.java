@@ -16,7 +16,6 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -92,9 +91,9 @@ class ImSocket extends WebSocketServer {
 		Store.Session session = conn.getAttachment();
 		switch (msg.getAttribute("id")) {
 			case "748":
-				signIn(conn, child(msg, "name"), child(msg, "key"));
-				server.settings.pushToken(conn.getAttachment(), "748", child(msg, "push_token"));
-				server.ulm.imSignedIn(conn, child(msg, "ulm_connect_status"));
+				signIn(conn, Chat.child(msg, "name"), Chat.child(msg, "key"));
+				server.settings.pushToken(conn.getAttachment(), "748", Chat.child(msg, "push_token"));
+				server.ulm.imSignedIn(conn, Chat.child(msg, "ulm_connect_status"));
 				break;
 			case "746":
 				server.meetings.guestIm(conn, msg);
@@ -106,7 +105,7 @@ class ImSocket extends WebSocketServer {
 			case "753":
 				if (session != null) {
 					String userid = Store.str(session.user, "userid");
-					store.status.put(userid.toLowerCase(), child(msg, "name"));
+					store.status.put(userid.toLowerCase(), Chat.child(msg, "name"));
 					tellColleagues(session.user, statusFrame(userid), null);
 				}
 				break;
@@ -120,13 +119,13 @@ class ImSocket extends WebSocketServer {
 				server.settings.dnd(session, msg.getAttribute("name"));
 				break;
 			case "305": case "306":
-				server.settings.pushToken(session, msg.getAttribute("id"), child(msg, "name"));
+				server.settings.pushToken(session, msg.getAttribute("id"), Chat.child(msg, "name"));
 				break;
 			case "755":
 				conn.close();
 				break;
 			case "602":
-				server.gateway.ace.onAceStatus(session, child(msg, "name"));
+				server.gateway.ace.onAceStatus(session, Chat.child(msg, "name"));
 				break;
 			case "4021":
 				server.node.onLiveStreamInfo(session, msg);
@@ -235,10 +234,5 @@ class ImSocket extends WebSocketServer {
 		} catch (Exception e) {
 			return status;
 		}
-	}
-
-	private static String child(Element msg, String name) {
-		NodeList list = msg.getElementsByTagName(name);
-		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
 	}
 }

@@ -26,7 +26,6 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.java_websocket.WebSocket;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -149,12 +148,12 @@ public class Meetings {
 		if (session == null || !"504".equals(frame.getAttribute("id"))) {
 			return;
 		}
-		Meeting started = bySid(child(frame, "sid"));
-		if ("60".equals(child(frame, "msgtype")) && started != null && started.invites(Store.str(session.user, "userid"))) {
+		Meeting started = bySid(Chat.child(frame, "sid"));
+		if ("60".equals(Chat.child(frame, "msgtype")) && started != null && started.invites(Store.str(session.user, "userid"))) {
 			// a saved session started from its list (no conversation of Chat's): its start gets a server id.
 			// Answered after a network's usual delay: the client files the session's room only after
 			// sending the start (ConnectMeHandler.makeOutGoingCall), so an instant answer finds no room.
-			String ack = "<Message id=\"506\"><cid>" + StubServer.esc(child(frame, "cid")) + "</cid><sid>" + StubServer.esc(started.sid)
+			String ack = "<Message id=\"506\"><cid>" + StubServer.esc(Chat.child(frame, "cid")) + "</cid><sid>" + StubServer.esc(started.sid)
 					+ "</sid><smsgid>" + ids.incrementAndGet() + "</smsgid><role>0</role></Message>";
 			CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> {
 				if (from.isOpen()) {
@@ -163,17 +162,17 @@ public class Meetings {
 			});
 			return;
 		}
-		if (!"250".equals(child(frame, "msgtype")) || child(frame, "commentvia").isEmpty()) {
+		if (!"250".equals(Chat.child(frame, "msgtype")) || Chat.child(frame, "commentvia").isEmpty()) {
 			return;
 		}
 		String me = Store.str(session.user, "userid");
 		long sid;
 		JsonObject msg;
 		try {
-			sid = Long.parseLong(child(frame, "sid"));
-			msg = JsonParser.parseString(child(frame, "msg")).getAsJsonObject();
+			sid = Long.parseLong(Chat.child(frame, "sid"));
+			msg = JsonParser.parseString(Chat.child(frame, "msg")).getAsJsonObject();
 		} catch (Exception e) {
-			StubServer.log("connectme invitation not understood: " + child(frame, "msg"));
+			StubServer.log("connectme invitation not understood: " + Chat.child(frame, "msg"));
 			return;
 		}
 		List<String> members = server.chat.members(sid);
@@ -185,9 +184,9 @@ public class Meetings {
 			}
 		}
 		String ring = "<Message id=\"530\"><sid>" + sid + "</sid><fromuser>" + StubServer.esc(me) + "</fromuser><smsgid>"
-				+ StubServer.esc(child(frame, "commentvia")) + "</smsgid><msg>" + StubServer.esc(msg.toString()) + "</msg><tname>"
+				+ StubServer.esc(Chat.child(frame, "commentvia")) + "</smsgid><msg>" + StubServer.esc(msg.toString()) + "</msg><tname>"
 				+ StubServer.esc(team == null ? me : Store.str(team, "name")) + "</tname><direct>" + (team == null ? 1 : 0)
-				+ "</direct><commentvia>" + StubServer.esc(child(frame, "commentvia")) + "</commentvia><sfid>4</sfid><mute>0</mute></Message>";
+				+ "</direct><commentvia>" + StubServer.esc(Chat.child(frame, "commentvia")) + "</commentvia><sfid>4</sfid><mute>0</mute></Message>";
 		for (JsonElement u : users) {
 			String invitee = u.getAsString();
 			if (invitee.equalsIgnoreCase(me) || !members.stream().anyMatch(invitee::equalsIgnoreCase)) {
@@ -203,10 +202,6 @@ public class Meetings {
 		}
 	}
 
-	private static String child(Element msg, String name) {
-		NodeList list = msg.getElementsByTagName(name);
-		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
-	}
 
 	// ---- guests ----
 
@@ -249,9 +244,9 @@ public class Meetings {
 
 	/** IM 746: a guest signs in on the IM socket with the key of their guest session. */
 	void guestIm(WebSocket conn, Element frame) {
-		Store.Session session = store.sessions.get(child(frame, "key"));
+		Store.Session session = store.sessions.get(Chat.child(frame, "key"));
 		boolean ok = session != null && guestLinks.containsKey(session.xauthtoken)
-				&& Store.str(session.user, "userid").equals(child(frame, "name"));
+				&& Store.str(session.user, "userid").equals(Chat.child(frame, "name"));
 		if (ok) {
 			conn.setAttachment(session);
 		}

@@ -570,10 +570,10 @@ public class NodeProxy {
 		}
 		room.startedBy = from;
 		JsonObject team = server.chat.team(sid);
-		String out = "<Message id=\"4022\">" + el("event", "" + event) + el("fromuser", from) + el("sid", room.id)
-				+ el("connectmeid", room.id) + el("smsgid", room.id) + el("roomid", room.id) + el("mediatype", "" + room.mediatype)
-				+ el("tname", team == null ? from : Store.str(team, "name")) + el("direct", team == null ? "1" : "0")
-				+ el("nodeproxyurl", server.nodeUrl()) + "</Message>";
+		String out = "<Message id=\"4022\">" + Chat.el("event", "" + event) + Chat.el("fromuser", from) + Chat.el("sid", room.id)
+				+ Chat.el("connectmeid", room.id) + Chat.el("smsgid", room.id) + Chat.el("roomid", room.id) + Chat.el("mediatype", "" + room.mediatype)
+				+ Chat.el("tname", team == null ? from : Store.str(team, "name")) + Chat.el("direct", team == null ? "1" : "0")
+				+ Chat.el("nodeproxyurl", server.nodeUrl()) + "</Message>";
 		for (WebSocket conn : server.im.getConnections()) {
 			Object a = conn.getAttachment();
 			if (a instanceof Store.Session && conn.isOpen() && conn.getResourceDescriptor() != null && conn.getResourceDescriptor().startsWith("/wschat")) {
@@ -601,9 +601,9 @@ public class NodeProxy {
 			return;
 		}
 		String me = Store.str(session.user, "userid");
-		String sidText = text(frame, "sid");
-		String stream = text(frame, "livestreamid");
-		int event = "2".equals(text(frame, "event")) ? 2 : 1;
+		String sidText = Chat.child(frame, "sid");
+		String stream = Chat.child(frame, "livestreamid");
+		int event = "2".equals(Chat.child(frame, "event")) ? 2 : 1;
 		long sid;
 		try {
 			sid = Long.parseLong(sidText);
@@ -620,7 +620,7 @@ public class NodeProxy {
 			live = new JsonObject();
 			live.addProperty("sid", sidText);
 			live.addProperty("fromuser", me);
-			live.addProperty("roomid", text(frame, "roomid").isEmpty() ? stream : text(frame, "roomid"));
+			live.addProperty("roomid", Chat.child(frame, "roomid").isEmpty() ? stream : Chat.child(frame, "roomid"));
 			liveStreams.put(stream, live);
 		} else {
 			live = liveStreams.remove(stream);
@@ -629,9 +629,9 @@ public class NodeProxy {
 			}
 		}
 		JsonObject team = server.chat.team(sid);
-		String out = "<Message id=\"4021\">" + el("event", "" + event) + el("fromuser", me) + el("sid", sidText)
-				+ el("livestreamid", stream) + el("smsgid", stream) + el("roomid", Store.str(live, "roomid"))
-				+ el("tname", team == null ? me : Store.str(team, "name")) + el("direct", team == null ? "1" : "0") + "</Message>";
+		String out = "<Message id=\"4021\">" + Chat.el("event", "" + event) + Chat.el("fromuser", me) + Chat.el("sid", sidText)
+				+ Chat.el("livestreamid", stream) + Chat.el("smsgid", stream) + Chat.el("roomid", Store.str(live, "roomid"))
+				+ Chat.el("tname", team == null ? me : Store.str(team, "name")) + Chat.el("direct", team == null ? "1" : "0") + "</Message>";
 		for (WebSocket conn : server.im.getConnections()) {
 			Object a = conn.getAttachment();
 			if (a instanceof Store.Session && conn.isOpen() && conn.getResourceDescriptor() != null && conn.getResourceDescriptor().startsWith("/wschat")) {
@@ -651,14 +651,6 @@ public class NodeProxy {
 		return liveStreams.containsKey(livestreamid);
 	}
 
-	private static String text(org.w3c.dom.Element msg, String name) {
-		org.w3c.dom.NodeList list = msg.getElementsByTagName(name);
-		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
-	}
-
-	private static String el(String name, String value) {
-		return value == null || value.isEmpty() ? "" : "<" + name + ">" + StubServer.esc(value) + "</" + name + ">";
-	}
 
 	// ---- helpers ----
 
