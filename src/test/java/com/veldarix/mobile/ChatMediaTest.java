@@ -89,12 +89,7 @@ public class ChatMediaTest {
     private Driver chatWithAlice() throws Exception {
         Driver app = Driver.signIn("bob", "bob123");
         assertTrue(app.await("HomeActivity"));
-        Intent intent = new Intent(app.current(), StreamsActivity.class);
-        intent.putExtra("sid", "" + sid);
-        intent.putExtra("tname", "alice");
-        intent.putExtra("direct", true);
-        app.current().startActivity(intent);
-        assertTrue(app.await("StreamsActivity"));
+        assertTrue(app.openChat(sid, "alice"));
         return app;
     }
 

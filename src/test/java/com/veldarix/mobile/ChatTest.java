@@ -12,7 +12,6 @@ import com.veldarix.mobile.helper.RecentChatHandler;
 import com.veldarix.mobile.streamhelper.StreamHandler;
 import com.veldarix.mobile.streamhelper.StreamStore;
 import com.veldarix.mobile.streams.R;
-import com.veldarix.mobile.uiactivity.chat.StreamsActivity;
 import com.veldarix.stubserver.StubServer;
 
 import org.junit.After;
@@ -54,16 +53,6 @@ public class ChatTest {
         return app;
     }
 
-    /** Opens the 1:1 chat as a tap on the contact does (ContactsAdapater.buddyOnClick). */
-    private void openChatWithAlice(Driver app) throws Exception {
-        Intent intent = new Intent(app.current(), StreamsActivity.class);
-        intent.putExtra("sid", "" + sid);
-        intent.putExtra("tname", "alice");
-        intent.putExtra("direct", true);
-        app.current().startActivity(intent);
-        app.settle();
-        assertTrue(app.await("StreamsActivity"));
-    }
 
     private static boolean shows(Driver app, String text) {
         try {
@@ -91,7 +80,7 @@ public class ChatTest {
     @Test
     public void typedMessageIsStoredAndDeliveredToTheOtherMember() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         app.type("typingarea", "hello alice");
         app.tap("iv_send_message");
         String frame = alice.await(f -> f.contains("id=\"504\"") && f.contains("hello alice"));
@@ -104,7 +93,7 @@ public class ChatTest {
     @Test
     public void blankMessageIsRefusedByTheComposeBox() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         app.type("typingarea", "   ");
         app.tap("iv_send_message");
         app.type("typingarea", "after blank");
@@ -116,7 +105,7 @@ public class ChatTest {
     @Test
     public void incomingMessageShowsInTheOpenChatAndIsMarkedRead() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         aliceSays("are you there");
         assertTrue(app.until(() -> loaded().contains("are you there")));
         // The open window reads the new message at once: alice is told (514) and the server records it.
@@ -139,7 +128,7 @@ public class ChatTest {
     public void historyStoredBeforeSignInIsLoadedInOrder() throws Exception {
         for (int i = 1; i <= 45; i++) aliceSays("old " + i);
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         // the sign-in SQLite file carries the history; the window loads a page of 40 plus the unread ones
         assertTrue(app.until(() -> loaded().size() == 45));
         assertEquals("old 1", loaded().get(0));
@@ -211,7 +200,7 @@ public class ChatTest {
     @Test
     public void editDeleteAndLikeReachTheOtherSide() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         long first = aliceSays("meet at 3");
         long second = aliceSays("bring the slides");
         assertTrue(app.until(() -> loaded().contains("bring the slides")));
@@ -228,7 +217,7 @@ public class ChatTest {
     @Test
     public void commentTypedInTheThreadReachesTheAuthor() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         long parent = aliceSays("who takes the notes?");
         assertTrue(app.until(() -> loaded().contains("who takes the notes?")));
         // as the comment button of the row does (ChatOptions.onCommentClick)
@@ -291,7 +280,7 @@ public class ChatTest {
     @Test
     public void chatMarkedFavouriteIsListedUnderFavourites() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         // the chat menu's item (its handler returns false, as every item but home does)
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.make_as_favorite);
         assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
@@ -306,7 +295,7 @@ public class ChatTest {
     @Test
     public void mentionPickedWhileTypingIsSentAsTheUserId() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         android.widget.EditText box = (android.widget.EditText) app.find("typingarea");
         box.append("ask @");
         app.settle();
@@ -365,7 +354,7 @@ public class ChatTest {
     public void quickRepliesAreStoredOnTheServerUpToTen() throws Exception {
         for (int i = 1; i <= 9; i++) server.chat().addQuickReply("bob", "reply " + i);
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         app.tap("chatim_icon");
         assertTrue(app.await("ChatCustomIMsActivity"));
         assertTrue(app.until(() -> com.veldarix.mobile.helper.ChatIMsHandler.getInstance().chatIMsList.size() == 9));
@@ -384,7 +373,7 @@ public class ChatTest {
     @Test
     public void likesListNamesWhoLikedTheMessage() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         long parent = aliceSays("cake in the kitchen");
         alice.send("<Message id=\"504\"><msgtype>21</msgtype><fromuser>alice</fromuser><cid>l1</cid><sid>" + sid
                 + "</sid><msg></msg><commentvia>" + parent + "</commentvia><extramsg></extramsg><shareid></shareid></Message>");
@@ -405,7 +394,7 @@ public class ChatTest {
     @Test
     public void typingIsShownToTheOtherSide() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         ((android.widget.EditText) app.find("typingarea")).append("hel");
         app.settle();
         String frame = alice.await(f -> f.contains("id=\"509\"") && f.contains("{{TYPING}}"));
@@ -420,7 +409,7 @@ public class ChatTest {
     @Test
     public void pinnedMessageIsListedUnderPinnedItems() throws Exception {
         Driver app = home();
-        openChatWithAlice(app);
+        assertTrue(app.openChat(sid, "alice"));
         long message = aliceSays("door code is 4711");
         assertTrue(app.until(() -> loaded().contains("door code is 4711")));
         // the Pin of the message's options (ChatOptions)

@@ -50,6 +50,14 @@ class Driver {
         return app;
     }
 
+    /** Opens the 1:1 chat with the user as a tap on the contact does (ContactsAdapater.buddyOnClick); returns whether it shows. */
+    boolean openChat(long sid, String user) throws Exception {
+        current().startActivity(new Intent(current(), com.veldarix.mobile.uiactivity.chat.StreamsActivity.class)
+                .putExtra("sid", "" + sid).putExtra("tname", user).putExtra("direct", true));
+        settle();
+        return await("StreamsActivity");
+    }
+
     /** Settles until the named activity is in front, for at most 20 seconds; returns whether it is. */
     boolean await(String activity) throws Exception {
         return until(() -> current().getClass().getSimpleName().equals(activity));

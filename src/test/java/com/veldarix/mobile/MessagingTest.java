@@ -122,7 +122,7 @@ public class MessagingTest {
     public void chatMessageSentAsSmsGoesToTheColleaguesCellPhone() throws Exception {
         long sid = server.chat().directSid("bob", "alice");
         Driver app = home();
-        openChat(app, sid, "alice");
+        assertTrue(app.openChat(sid, "alice"));
         // the chat menu's Send as SMS: the banner names alice's cell phone and bob's number
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.send_as_sms);
         app.settle();
@@ -230,16 +230,6 @@ public class MessagingTest {
         }
     }
 
-    /** Opens the 1:1 chat with the user as a tap on the contact does. */
-    private static void openChat(Driver app, long sid, String user) throws Exception {
-        android.content.Intent intent = new android.content.Intent(app.current(), com.veldarix.mobile.uiactivity.chat.StreamsActivity.class);
-        intent.putExtra("sid", "" + sid);
-        intent.putExtra("tname", user);
-        intent.putExtra("direct", true);
-        app.current().startActivity(intent);
-        app.settle();
-        assertTrue(app.await("StreamsActivity"));
-    }
 
     /** A long press on the shown message opens its options sheet. */
     private static void longPress(Driver app, String text) throws Exception {
@@ -267,7 +257,7 @@ public class MessagingTest {
         try {
             long sid = server.chat().directSid("bob", "alice");
             Driver app = home();
-            openChat(app, sid, "alice");
+            assertTrue(app.openChat(sid, "alice"));
             String cid = "c" + System.nanoTime();
             alice.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>alice</fromuser><cid>" + cid + "</cid><sid>" + sid
                     + "</sid><msg><![CDATA[gate code is 2580]]></msg><commentvia></commentvia><extramsg></extramsg><shareid></shareid></Message>");
@@ -321,7 +311,7 @@ public class MessagingTest {
         try {
             long sid = server.chat().directSid("bob", "alice");
             Driver app = home();
-            openChat(app, sid, "alice");
+            assertTrue(app.openChat(sid, "alice"));
             // the attach menu's Live Stream, titled (what its title dialog calls)
             ((com.veldarix.mobile.uiactivity.chat.StreamsActivity) app.current()).sendLiveStreamEvent("Town hall");
             String posted = alice.await(f -> f.contains("id=\"504\"") && f.contains("<msgtype>32</msgtype>") && f.contains("Town hall"));
@@ -357,7 +347,7 @@ public class MessagingTest {
         try {
             long sid = server.chat().directSid("bob", "alice");
             Driver app = home();
-            openChat(app, sid, "alice");
+            assertTrue(app.openChat(sid, "alice"));
             // alice runs a live stream in the chat and ends it: the server posts its recording
             long live = says(alice, sid, 32, "{\"title\":\"Demo day\",\"uid\":\"" + sid + "_1_livestream\"}");
             alice.send("<Message id=\"4021\"><sid>" + sid + "</sid><roomid>room-7</roomid><event>1</event><livestreamid>" + live + "</livestreamid></Message>");
@@ -383,7 +373,7 @@ public class MessagingTest {
         try {
             long sid = server.chat().directSid("bob", "alice");
             Driver app = home();
-            openChat(app, sid, "alice");
+            assertTrue(app.openChat(sid, "alice"));
             // alice's app publishes the stream in room-9 and announces it
             long live = says(alice, sid, 32, "{\"title\":\"Sprint review\",\"uid\":\"" + sid + "_1_livestream\"}");
             publisher.send("request", "join", new JSONObject().put("sessionid", publisher.wsid + "_live").put("role", "livestream").put("room", "room-9").put("name", "alice"));
@@ -423,7 +413,7 @@ public class MessagingTest {
         try {
             long sid = server.chat().directSid("bob", "alice");
             Driver app = home();
-            openChat(app, sid, "alice");
+            assertTrue(app.openChat(sid, "alice"));
             long live = says(alice, sid, 32, "{\"title\":\"Sprint review\",\"uid\":\"" + sid + "_1_livestream\"}");
             assertTrue(app.until(() -> rowShowing(app, "No live stream") != null));
             // alice's app starts the stream (4021 event 1, as IMConnector.sendLiveStreamInfo sends it); the server relays it to bob
@@ -456,7 +446,7 @@ public class MessagingTest {
                     .put("filesize", plan.length).put("filename", "plan.txt").put("extension", "txt").put("title", "plan.txt")
                     .put("caption", "first draft").put("link", server.chat().upload("bob", "plan.txt", plan));
             Driver app = home();
-            openChat(app, sid, "alice");
+            assertTrue(app.openChat(sid, "alice"));
             // bob's file, sent from his other device; its options offer Edit Caption
             long mine = says(otherBob, sid, 10, file.toString());
             assertTrue(app.until(() -> rowShowing(app, "first draft") != null));
@@ -494,7 +484,7 @@ public class MessagingTest {
             org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                     .addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("*/*"), sharer);
             Driver app = home();
-            openChat(app, sid, "alice");
+            assertTrue(app.openChat(sid, "alice"));
             says(alice, sid, 10, file.toString());
             assertTrue(app.until(() -> shows(app, "ll_file")));
             // the tap downloads it (and opens the preview)
