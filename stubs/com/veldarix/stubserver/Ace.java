@@ -105,9 +105,15 @@ final class Ace {
 				+ "</iscalleriddisplay></CallDetails></Message>");
 	}
 
+	/** The SIP server (set by Sip): event 5 on one of its calls records it. */
+	Sip sip;
+
 	/** Mediator origin mobile_hardphone_ace. */
 	void action(StubServer.Req req, HttpResponse response, JsonObject user) {
-		String error = gateway.deskPhoneAction(user, req.param("dailogid"), req.param("event"), req.param("subevent"));
+		String error = "5".equals(req.param("event")) ? sip.record(user, req.param("dailogid"), req.param("subevent")) : null;
+		if (error == null) {
+			error = gateway.deskPhoneAction(user, req.param("dailogid"), req.param("event"), req.param("subevent"));
+		}
 		if (!error.isEmpty()) {
 			StubServer.log("ace event " + req.param("event") + " on " + req.param("dailogid") + ": " + error);
 		}

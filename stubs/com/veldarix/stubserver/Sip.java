@@ -7,6 +7,9 @@
  * (phone(userid)) rings that phone, and such a phone can call a registered client. In a call the
  * client's hold / resume (re-INVITE), DTMF (INFO) and blind and attended transfer (REFER,
  * answered by NOTIFY) are served. An ended call goes to both users' call logs (IM 522 / 523). The media is not carried: SDP is offered and answered, no RTP is sent.
+ * As the gateway does, a connected call is told to the client's user as recordable (IM 798 event
+ * 2, wscalltype 1) and *5 (INFO) or, from an OpenSIP client, ACE event 5 (dailogid = the Call-ID)
+ * starts or stops recording it (798 event 5), stored with the user's recordings at stop or call end.
  */
 package com.veldarix.stubserver;
 
@@ -126,6 +129,8 @@ public final class Sip implements SipListener {
 		volatile long endedAt;
 		/** True while the client holds the call (its SDP is sendonly or inactive). */
 		public volatile boolean held;
+		/** When the client's user started recording the call, 0 while not recording. */
+		volatile long recordingSince;
 		private final StringBuffer digits = new StringBuffer();
 		private final String tag = Long.toHexString(random.nextLong());
 		ServerTransaction inviteSt;
@@ -139,6 +144,16 @@ public final class Sip implements SipListener {
 			this.caller = caller;
 			this.callee = callee;
 			this.fromClient = fromClient;
+		}
+
+		/** The user id of the client's end. */
+		public String client() {
+			return fromClient ? caller : callee;
+		}
+
+		/** Whether the client's user is recording the call now. */
+		public boolean recording() {
+			return recordingSince != 0;
 		}
 
 		/** DTMF digits the client sent, in order. */
@@ -197,6 +212,9 @@ public final class Sip implements SipListener {
 				endReason = reason;
 				state = "ended";
 				StubServer.log("sip call " + callid + " " + caller + " -> " + callee + " ended: " + reason + ", " + duration() + " s");
+				if (recordingSince != 0) {
+					storeRecording(this);
+				}
 				callEvents(this);
 			}
 		}
@@ -271,6 +289,7 @@ public final class Sip implements SipListener {
 		provider = stack.createSipProvider(lp);
 		provider.addSipListener(this);
 		stack.start();
+		server.gateway.ace.sip = this;
 	}
 
 	void stop() {
@@ -393,6 +412,64 @@ public final class Sip implements SipListener {
 				+ (connect.isEmpty() ? "" : "<calltype>2</calltype>") + common + connect + "</Message>");
 	}
 
+	// ---- call recording ----
+
+	/**
+	 * Mediator origin mobile_hardphone_ace, event 5 on the user's call whose Call-ID is dailogid:
+	 * subevent 1 starts recording it, 2 stops it and stores the recording; the user is told (798
+	 * event 5, eventstate 1 / 0). Null when the user has no such call here, else "" or a reason.
+	 */
+	String record(JsonObject user, String dailogid, String subevent) {
+		for (Call c : calls) {
+			if (c.callid.equals(dailogid) && !c.internal && c.client().equalsIgnoreCase(Store.str(user, "userid"))) {
+				if (!"connected".equals(c.state) || "1".equals(subevent) == c.recording()) {
+					return "cannot record: call is " + c.state + (c.recording() ? ", recording" : "");
+				}
+				record(c);
+				return "";
+			}
+		}
+		return null;
+	}
+
+	/** Recording of the call starts, or stops and is stored; the client's user is told (798 event 5). */
+	private synchronized void record(Call c) {
+		if (c.recordingSince == 0) {
+			c.recordingSince = System.currentTimeMillis();
+		} else {
+			storeRecording(c);
+		}
+		callDetails(c, 5, c.recording() ? 1 : 0);
+	}
+
+	/** The recording goes to the client's user's call recordings: outbound (crtype 1) for the caller, else inbound (3). */
+	private void storeRecording(Call c) {
+		long since = c.recordingSince;
+		c.recordingSince = 0;
+		long end = c.endedAt != 0 ? c.endedAt : System.currentTimeMillis();
+		try {
+			server.communications.addRecording(store.user(c.client()), c.fromClient ? 1 : 3, c.caller, c.callee, since, (int) Math.max(1, (end - since + 500) / 1000));
+		} catch (java.io.IOException e) {
+			StubServer.log("recording of sip call " + c.callid + " not stored: " + e);
+		}
+	}
+
+	/** Tells the client's user a state of the call on the IM socket, as Ace.softphoneEvent does (798, phonetype 0). */
+	private void callDetails(Call c, int event, int state) {
+		JsonObject user = store.user(c.client());
+		if (user == null) {
+			return;
+		}
+		long since = c.connectedAt == 0 ? 0 : (System.currentTimeMillis() - c.connectedAt) / 1000;
+		String id = StubServer.esc(c.callid);
+		server.gateway.sendImNow(user, "<Message id=\"798\"><CallDetails><event>" + event + "</event><eventstate>" + state
+				+ "</eventstate><callid>" + id + "</callid><caller>" + StubServer.esc(c.caller) + "</caller><callee>"
+				+ StubServer.esc(c.callee) + "</callee><calltype>1</calltype><phonetype>0</phonetype><branch>" + id
+				+ "-0</branch><macid></macid><calltoken>T" + id + "</calltoken><aor>" + StubServer.esc(sipName(c.client()))
+				+ "</aor><block>0</block><time>" + since + "</time><wscalltype>1</wscalltype><RemoteEventSupport>1"
+				+ "</RemoteEventSupport><iscalleriddisplay>1</iscalleriddisplay></CallDetails></Message>");
+	}
+
 	// ---- messages ----
 
 	private ContactHeader contact(String userid) throws Exception {
@@ -477,6 +554,7 @@ public final class Sip implements SipListener {
 				if (c != null && "answered".equals(c.state)) {
 					c.connectedAt = System.currentTimeMillis();
 					c.state = "connected";
+					callDetails(c, 2, 1);
 				}
 				return;
 			}
@@ -510,6 +588,9 @@ public final class Sip implements SipListener {
 					Matcher m = Pattern.compile("Signal=\\s*(\\S)").matcher(body(req));
 					if (c != null && m.find()) {
 						c.digits.append(m.group(1));
+						if (c.digits().endsWith(Gateway.RECORD_CODE) && "connected".equals(c.state) && !c.internal) {
+							record(c);
+						}
 					}
 					st.sendResponse(messages.createResponse(c == null ? Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST : Response.OK, req));
 					break;
@@ -706,6 +787,7 @@ public final class Sip implements SipListener {
 				if ("ringing".equals(c.state)) {
 					c.connectedAt = System.currentTimeMillis();
 					c.state = "connected";
+					callDetails(c, 2, 1);
 				}
 			} else if (code >= 300) {
 				c.end(code == Response.REQUEST_TERMINATED ? "cancelled" : "refused " + code);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 
 import com.veldarix.mobile.softphone.SipSoftPhoneHandler;
+import com.veldarix.mobile.softphone.SoftPhone;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.stubserver.Sip;
 import com.veldarix.stubserver.StubServer;
@@ -97,6 +98,30 @@ public class SipTest {
         assertEquals(call.callid, SoftphoneTest.field(event, "callid"));
         assertEquals("2", SoftphoneTest.field(event, "calltype"));
         aliceIm.close();
+    }
+
+    @Test
+    public void theRecordButtonRecordsTheCallOnTheServerAndTheRecordingsAreStored() throws Exception {
+        Sip.Phone alice = server.sip().phone("alice");
+        Driver app = erin();
+        dial(app, "211");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        Sip.Call call = alice.nextCall();
+        call.answer();
+        // the server tells the app the call may be recorded (IM 798 event 2, wscalltype 1): the record button shows
+        assertTrue(app.until(() -> app.find("ll_call_recording").isShown()));
+        SoftPhone phone = SoftPhoneHandler.getInstance().getSoftPhoneObjectWithCallId(call.callid);
+        app.tap("ll_call_recording"); // *5 on the call starts recording (erin is not an OpenSIP user)
+        assertTrue(app.until(() -> call.recording() && phone.isRecorded()));
+        assertEquals("*5", call.digits());
+        app.tap("ll_call_recording"); // *5 again stops it
+        assertTrue(app.until(() -> !call.recording() && !phone.isRecorded()));
+        assertEquals(1, server.communications().recordingIds("erin").size());
+        // a recording still running when the call ends is stored too
+        app.tap("ll_call_recording");
+        assertTrue(app.until(phone::isRecorded));
+        app.tap("fb_hangup_button");
+        assertTrue(app.until(() -> server.communications().recordingIds("erin").size() == 2));
     }
 
     @Test
