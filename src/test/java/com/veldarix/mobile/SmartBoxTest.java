@@ -132,8 +132,7 @@ public class SmartBoxTest {
     public void shareLinkHonoursPasswordAndExpiry() throws Exception {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
         openRoot();
-        assertTrue(app.until(() -> listed("", "plan.txt")));
-        ContentValues row = rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get();
+        ContentValues row = row("", "plan.txt");
         SBHandler.getInstance().sendServerReqForCreateShareLink(row, true);
         assertTrue(app.until(() -> "true".equals(SBHandler.getInstance().shareInfoMap.get("sharelink.islinkcreated"))));
         assertEquals(200, linkStatus(null));
@@ -184,6 +183,13 @@ public class SmartBoxTest {
 
     private ArrayList<ContentValues> rows(String level) {
         return SBDBOperations.getInstance().getLocalList("SELECT * FROM SMARTBOX_FILES_INFO WHERE parentpath = ? ORDER BY name", level);
+    }
+
+    /** The level's row of that name, once it is there (each listing reply rewrites the level's rows). */
+    private ContentValues row(String level, String name) throws Exception {
+        ContentValues[] row = new ContentValues[1];
+        assertTrue(app.until(() -> (row[0] = rows(level).stream().filter(cv -> name.equals(cv.getAsString("name"))).findFirst().orElse(null)) != null));
+        return row[0];
     }
 
     private boolean listed(String level, String name) {
@@ -238,9 +244,7 @@ public class SmartBoxTest {
     public void uploadedFileLandsInTheFolderAndIsListedThere() throws Exception {
         Files.createDirectories(bobs("Docs"));
         SBFragment tab = openRoot();
-        assertTrue(app.until(() -> listed("", "Docs")));
-        tab.setDtoDetails("Docs", "Docs", WSSharePreferences.getInstance().getParam("LoginShareUserId"), rows("").stream()
-                .filter(cv -> "Docs".equals(cv.getAsString("name"))).findFirst().get(), 1, true, 4);
+        tab.setDtoDetails("Docs", "Docs", WSSharePreferences.getInstance().getParam("LoginShareUserId"), row("", "Docs"), 1, true, 4);
         // the file picker leaves the picked file in the app's upload folder
         Path picked = java.nio.file.Paths.get(APPMediator.getInstance().getAppSpecificExternalFilePath()
                 + WebPageURLS.SB_UCC_FOLDER + "Smartbox/Uploading Files/q1.txt");
@@ -303,8 +307,7 @@ public class SmartBoxTest {
     private void deletedFileGoesToTheTrashAndIsRestored() throws Exception {
         Files.write(bobs("old.txt"), "keep me".getBytes(StandardCharsets.UTF_8));
         openRoot();
-        assertTrue(app.until(() -> listed("", "old.txt")));
-        ContentValues row = rows("").stream().filter(cv -> "old.txt".equals(cv.getAsString("name"))).findFirst().get();
+        ContentValues row = row("", "old.txt");
         SBHandler.getInstance().sendDeleteRequest(level("", ""), "old.txt", true, row);
         assertTrue(app.until(() -> !Files.exists(bobs("old.txt")) && server.smartbox().trashOf("bob").size() == 1));
         SBHandler.getInstance().sendServerReqForTrashList();
@@ -319,8 +322,7 @@ public class SmartBoxTest {
     private void deletingForEverEmptiesTheTrash() throws Exception {
         Files.write(bobs("junk.txt"), "x".getBytes(StandardCharsets.UTF_8));
         openRoot();
-        assertTrue(app.until(() -> listed("", "junk.txt")));
-        ContentValues row = rows("").stream().filter(cv -> "junk.txt".equals(cv.getAsString("name"))).findFirst().get();
+        ContentValues row = row("", "junk.txt");
         SBHandler.getInstance().sendDeleteRequest(level("", ""), "junk.txt", true, row);
         assertTrue(app.until(() -> server.smartbox().trashOf("bob").size() == 1));
         SBHandler.getInstance().sendPermanentDeleteRequest(server.smartbox().trashOf("bob").get(0));
@@ -346,8 +348,7 @@ public class SmartBoxTest {
     private void fileSharedWithAUserIsListedForThemWithTheirPrivilege() throws Exception {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
         openRoot();
-        assertTrue(app.until(() -> listed("", "plan.txt")));
-        ContentValues row = rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get();
+        ContentValues row = row("", "plan.txt");
         shareWith("alice", "11", 1, row);
         assertTrue(app.until(() -> Integer.valueOf(1).equals(server.smartbox().sharesOf("bob", "plan.txt").get("alice"))));
         // the share screen reads the item's users back from the store
@@ -450,11 +451,11 @@ public class SmartBoxTest {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
         smartBoxTabInFront();
         assertTrue(app.until(() -> shown("plan.txt")));
-        ContentValues row = rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get();
+        ContentValues row = row("", "plan.txt");
         shareWith("alice", "11", 1, row);
         assertTrue(app.until(() -> server.smartbox().sharesOf("bob", "plan.txt").containsKey("alice")));
         SBHandler.getInstance().sendServerReqForRootLevel(level("", ""));
-        assertTrue(app.until(() -> "1".equals(rows("").stream().filter(cv -> "plan.txt".equals(cv.getAsString("name"))).findFirst().get().getAsString("sharebyme"))));
+        assertTrue(app.until(() -> rows("").stream().anyMatch(cv -> "plan.txt".equals(cv.getAsString("name")) && "1".equals(cv.getAsString("sharebyme")))));
         // the tab's rows are read from the database afterwards (another broadcast): the row the details open from
         // must carry the new share state, and be bound again (settle) before it is tapped
         SBFragment tab = smartBoxTab();
