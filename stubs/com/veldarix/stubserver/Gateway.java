@@ -844,18 +844,10 @@ public final class Gateway {
 		JsonObject callee = userByNumber(user, req.param("callee"));
 		String error = device.isEmpty() ? "phone not registered" : callee == null ? "no such number" : "";
 		if (error.isEmpty()) {
-			Registration phone = new Registration("DEV" + ids.incrementAndGet(), user, null);
-			Line line = new Line(phone, "D" + ids.incrementAndGet());
-			phone.lines.put(line.lineid, line);
-			Call call = new Call(String.valueOf(ids.incrementAndGet()), user);
-			call.caller = line;
-			call.calleeUser = callee;
-			call.offer = "";
+			Call call = lineCall("DEV", "D", user, callee, "");
 			call.device = device;
 			call.phoneType = Ace.phoneType(type);
-			line.call = call;
-			calls.put(call.callid, call);
-			ring(call, callee, line);
+			ring(call, callee, call.caller);
 			if (call.ended == 0) {
 				callbacks.add(call);
 				ace.event(call, 1, 1);
@@ -882,18 +874,24 @@ public final class Gateway {
 	 * supervisor has no soft phone registered.
 	 */
 	synchronized Call monitorCall(JsonObject monitored, JsonObject supervisor, Runnable answered) {
-		Registration side = new Registration("MON" + ids.incrementAndGet(), monitored, null);
-		Line line = new Line(side, "M" + ids.incrementAndGet());
-		side.lines.put(line.lineid, line);
-		Call call = new Call(String.valueOf(ids.incrementAndGet()), monitored);
-		call.caller = line;
-		call.calleeUser = supervisor;
-		call.offer = MONITOR_SDP;
+		Call call = lineCall("MON", "M", monitored, supervisor, MONITOR_SDP);
 		call.answered = answered;
-		line.call = call;
-		calls.put(call.callid, call);
-		ring(call, supervisor, line);
+		ring(call, supervisor, call.caller);
 		return call.ended == 0 ? call : null;
+	}
+
+	/** A call from the user to callee on a line of a registration the server holds itself (a desk phone, a monitor side). */
+	private Call lineCall(String registration, String line, JsonObject user, JsonObject callee, String offer) {
+		Registration side = new Registration(registration + ids.incrementAndGet(), user, null);
+		Line from = new Line(side, line + ids.incrementAndGet());
+		side.lines.put(from.lineid, from);
+		Call call = new Call(String.valueOf(ids.incrementAndGet()), user);
+		call.caller = from;
+		call.calleeUser = callee;
+		call.offer = offer;
+		from.call = call;
+		calls.put(call.callid, call);
+		return call;
 	}
 
 	/** Calls placed by click-to-call, oldest first. */

@@ -204,9 +204,17 @@ public class ChatMediaTest {
         assertEquals(0, ((ListView) app.find("listview")).getAdapter().getCount());
     }
 
-    /** The phone's contacts provider (a host): Paula with a mobile number and a work e-mail. */
-    public static class PhoneContacts extends ContentProvider {
+    /** A provider of rows to read only, as the pickers' providers are used here. */
+    abstract static class ReadOnlyRows extends ContentProvider {
         @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The phone's contacts provider (a host): Paula with a mobile number and a work e-mail. */
+    public static class PhoneContacts extends ReadOnlyRows {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             String path = uri.getPath();
             if (path.startsWith("/contacts/7")) {
@@ -222,10 +230,6 @@ public class ChatMediaTest {
             }
             return c;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -255,18 +259,13 @@ public class ChatMediaTest {
     }
 
     /** The phone's media store (a host): the rows the app's query of MediaStore.Files gets. */
-    public static class MediaRows extends ContentProvider {
+    public static class MediaRows extends ReadOnlyRows {
         static final List<File> files = new ArrayList<>();
-        @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(new String[]{"_data", "mime_type", "bucket_display_name", "date_added"});
             for (File f : files) c.addRow(new Object[]{f.getPath(), "video/mp4", "Camera", f.lastModified() / 1000});
             return c;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test

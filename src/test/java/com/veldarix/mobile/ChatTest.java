@@ -260,23 +260,6 @@ public class ChatTest {
         return false;
     }
 
-    /** Whether a shown text view of the screen contains the text. */
-    private static boolean showsPart(android.view.View view, String text) {
-        return partView(view, text) != null;
-    }
-
-    /** The first shown text view under view that contains the text, or null. */
-    private static android.view.View partView(android.view.View view, String text) {
-        if (view.isShown() && view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = partView(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void chatMarkedFavouriteIsListedUnderFavourites() throws Exception {
         Driver app = home();
@@ -289,7 +272,7 @@ public class ChatTest {
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.menu_speedial);
         app.settle();
         assertTrue(app.await("FavoritesAndSpeedDialActivity"));
-        assertTrue(app.until(() -> showsPart(app.current().getWindow().getDecorView(), "Alice")));
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "Alice")));
     }
 
     @Test
@@ -301,9 +284,9 @@ public class ChatTest {
         app.settle();
         // the mention list opens under the typing area with the users; bob picks alice by her name
         android.view.ViewGroup list = (android.view.ViewGroup) app.find("rv_hash_users");
-        assertTrue(app.until(() -> list.isShown() && showsPart(list, "Alice")));
+        assertTrue(app.until(() -> list.isShown() && Driver.showsPart(list, "Alice")));
         android.view.View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) if (showsPart(list.getChildAt(i), "Alice")) row = list.getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) if (Driver.showsPart(list.getChildAt(i), "Alice")) row = list.getChildAt(i);
         row.performClick();
         app.settle();
         // the typing area shows her name; the message goes out with her user id
@@ -325,8 +308,8 @@ public class ChatTest {
         assertTrue(app.await("SearchActivity"));
         app.tap("rl_message_search");
         ((android.widget.SearchView) app.find("et_search_filter")).setQuery("budget", true);
-        assertTrue(app.until(() -> showsPart(app.find("viewpager_msgsearch"), "the budget is approved")));
-        android.view.View hit = partView(app.find("viewpager_msgsearch"), "the budget is approved");
+        assertTrue(app.until(() -> Driver.showsPart(app.find("viewpager_msgsearch"), "the budget is approved")));
+        android.view.View hit = Driver.partView(app.find("viewpager_msgsearch"), "the budget is approved");
         while (!hit.isClickable()) hit = (android.view.View) hit.getParent();
         hit.performClick();
         app.settle();
@@ -419,6 +402,6 @@ public class ChatTest {
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.pin_items);
         app.settle();
         assertTrue(app.await("PinActivity"));
-        assertTrue(app.until(() -> showsPart(app.current().getWindow().getDecorView(), "door code is 4711")));
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "door code is 4711")));
     }
 }

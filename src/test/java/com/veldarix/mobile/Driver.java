@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Drives the app as a user would, under Robolectric: follows the activities it starts and finishes,
@@ -139,11 +140,25 @@ class Driver {
         return view;
     }
 
-    private View byText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    private static View byText(View view, String text) {
+        return textView(view, shown -> text.contentEquals(shown));
+    }
+
+    /** The first shown text view under view whose text contains the text, or null. */
+    static View partView(View view, String text) {
+        return textView(view, shown -> shown.toString().contains(text));
+    }
+
+    /** Whether a shown text view under view contains the text. */
+    static boolean showsPart(View view, String text) {
+        return partView(view, text) != null;
+    }
+
+    private static View textView(View view, Predicate<CharSequence> match) {
+        if (view.isShown() && view instanceof TextView && match.test(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                View found = textView(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         }

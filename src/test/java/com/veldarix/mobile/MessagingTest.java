@@ -126,7 +126,7 @@ public class MessagingTest {
         // the chat menu's Send as SMS: the banner names alice's cell phone and bob's number
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.send_as_sms);
         app.settle();
-        assertTrue(app.until(() -> showsPart(app.find("tv_sms_send_info"), "15550100011")));
+        assertTrue(app.until(() -> Driver.showsPart(app.find("tv_sms_send_info"), "15550100011")));
         app.type("typingarea", "call me back");
         app.tap("iv_send_message");
         // asked whether to send it as SMS: yes
@@ -170,7 +170,7 @@ public class MessagingTest {
         app.type("typingarea", "see you at 8");
         app.tap("iv_send_message");
         assertTrue(app.until(() -> row("see you at 8") != null && Integer.valueOf(-1).equals(row("see you at 8").getAsInteger("sms_status"))));
-        assertTrue(app.until(() -> showsPart(app.current().getWindow().getDecorView(), "is not one of your SMS numbers")));
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "is not one of your SMS numbers")));
         // the number is his again; Edit of the failed row (what ChatOptions.onClickEditSMS tells the window;
         // the row's SMS buttons are never wired: showSMSOptionsView has no caller) puts its text back for editing
         server.sms().enableSms("bob", BOB_DID);
@@ -183,16 +183,6 @@ public class MessagingTest {
         assertTrue(app.until(() -> server.sms().sentTo(GUEST).contains("see you at 9")));
         assertTrue(app.until(() -> row("see you at 9") != null && Integer.valueOf(1).equals(row("see you at 9").getAsInteger("sms_status"))));
         assertEquals(null, row("see you at 8"));
-    }
-
-    private static boolean showsPart(android.view.View view, String text) {
-        if (view.isShown() && view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (showsPart(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -211,7 +201,7 @@ public class MessagingTest {
             onTop(app, com.veldarix.mobile.smsgroup.SMSGroupActivity.class);
             app.tap("Front Desk");
             assertTrue(app.await("SMSGroupActivity"));
-            assertTrue(app.until(() -> showsPart(app.find("rcyGroupDIDList"), "is the lobby open?")));
+            assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "is the lobby open?")));
             onTop(app, com.veldarix.mobile.uiactivity.chat.NonStreamChatActivity.class);
             android.view.ViewGroup list = (android.view.ViewGroup) app.find("rcyGroupDIDList");
             list.getChildAt(0).performClick();
@@ -233,21 +223,10 @@ public class MessagingTest {
 
     /** A long press on the shown message opens its options sheet. */
     private static void longPress(Driver app, String text) throws Exception {
-        android.view.View view = partView(app.current().getWindow().getDecorView(), text);
+        android.view.View view = Driver.partView(app.current().getWindow().getDecorView(), text);
         while (view.getId() != R.id.ll_messgae_bg) view = (android.view.View) view.getParent();
         view.performLongClick();
         app.settle();
-    }
-
-    private static android.view.View partView(android.view.View view, String text) {
-        if (view.isShown() && view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = partView(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -261,7 +240,7 @@ public class MessagingTest {
             String cid = "c" + System.nanoTime();
             alice.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>alice</fromuser><cid>" + cid + "</cid><sid>" + sid
                     + "</sid><msg><![CDATA[gate code is 2580]]></msg><commentvia></commentvia><extramsg></extramsg><shareid></shareid></Message>");
-            assertTrue(app.until(() -> partView(app.current().getWindow().getDecorView(), "gate code is 2580") != null));
+            assertTrue(app.until(() -> Driver.partView(app.current().getWindow().getDecorView(), "gate code is 2580") != null));
             // Copy text puts the text on the clipboard
             longPress(app, "gate code is 2580");
             app.tap("Copy text");
@@ -274,7 +253,7 @@ public class MessagingTest {
             app.type("et_share_search", "Sue");
             app.settle();
             android.view.ViewGroup list = (android.view.ViewGroup) app.find("rv_share_list");
-            assertTrue(app.until(() -> list.getChildCount() == 1 && showsPart(list, "Sue")));
+            assertTrue(app.until(() -> list.getChildCount() == 1 && Driver.showsPart(list, "Sue")));
             list.getChildAt(0).findViewById(R.id.chk_share).performClick();
             app.tap("btn_share_send");
             long toSue = server.chat().directSid("bob", "sue");
@@ -290,7 +269,7 @@ public class MessagingTest {
 
     /** The list row (a child of the chat's list) that shows the text. */
     private static android.view.View rowShowing(Driver app, String text) {
-        android.view.View view = partView(app.current().getWindow().getDecorView(), text);
+        android.view.View view = Driver.partView(app.current().getWindow().getDecorView(), text);
         while (view != null && !(view.getParent() instanceof android.widget.AbsListView)) view = (android.view.View) view.getParent();
         return view;
     }
