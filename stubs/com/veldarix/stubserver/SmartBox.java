@@ -43,8 +43,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
@@ -449,20 +447,10 @@ public final class SmartBox {
 		return sb.append("/>").toString();
 	}
 
+	/** The item's type as the app reads it: the name's extension (it names local copies and picks icons by it). */
 	static String contentType(String name) {
 		String n = name.toLowerCase();
-		String ext = n.contains(".") ? n.substring(n.lastIndexOf('.') + 1) : "";
-		switch (ext) {
-			case "txt": return "text/plain";
-			case "pdf": return "application/pdf";
-			case "png": return "image/png";
-			case "jpg": case "jpeg": return "image/jpeg";
-			case "gif": return "image/gif";
-			case "mp3": return "audio/mpeg";
-			case "wav": return "audio/wav";
-			case "mp4": return "video/mp4";
-			default: return "application/octet-stream";
-		}
+		return n.contains(".") ? n.substring(n.lastIndexOf('.') + 1) : "";
 	}
 
 	/** 104: MAINFILENAME is the new folder's path (parent hash / name). */
@@ -681,14 +669,6 @@ public final class SmartBox {
 		Path f = file(t.owner, t.path);
 		if (!Files.exists(f) && !t.path.isEmpty() && Files.isRegularFile(recording(user, t.path))) {
 			// a ConnectMe recording of the caller's own sessions, fetched to play: /{user}/{session}/{name}
-			CountDownLatch gate = recordingGate;
-			if (gate != null) {
-				try {
-					gate.await(20, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
 			response.setStatusCode(200);
 			response.setEntity(new ByteArrayEntity(Files.readAllBytes(recording(user, t.path)), ContentType.APPLICATION_OCTET_STREAM));
 			return;
@@ -841,22 +821,6 @@ public final class SmartBox {
 		Files.setLastModifiedTime(f, java.nio.file.attribute.FileTime.fromMillis(startMillis + seconds * 1000L));
 		recordingTimes.put(f.toString(), new long[]{startMillis, seconds});
 		return f;
-	}
-
-	/** While set, a recording fetched to play is sent only once it is opened, as over a slow link (a real recording is large). */
-	private volatile CountDownLatch recordingGate;
-
-	/** Holds back the recordings fetched to play until releaseRecordings(). */
-	public void holdRecordings() {
-		recordingGate = new CountDownLatch(1);
-	}
-
-	public void releaseRecordings() {
-		CountDownLatch gate = recordingGate;
-		recordingGate = null;
-		if (gate != null) {
-			gate.countDown();
-		}
 	}
 
 	/** Start (ms) and length (s) of each recording, by its file. */

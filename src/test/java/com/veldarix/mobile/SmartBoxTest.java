@@ -464,7 +464,7 @@ public class SmartBoxTest {
         app.settle();
         openDetails("plan.txt");
         assertEquals("plan.txt", text("folder_name"));
-        assertEquals("text/plain", text("file_type"));
+        assertEquals("txt", text("file_type"));
         assertEquals("Share out", text("share_status"));
     }
 
@@ -494,6 +494,33 @@ public class SmartBoxTest {
         SBHandler.getInstance().sendFavouriteRequestToServer("3", fav);
         assertTrue(app.until(() -> server.smartbox().favourite("bob", "bob", "plan.txt") == null));
         assertTrue(app.until(() -> SBDBOperations.getInstance().getLocalList("SELECT * FROM FAVOURITES", null).isEmpty()));
+    }
+
+    @Test
+    public void exportFromTheLongPressMenuOffersTheChooserWithTheFile() throws Exception {
+        byte[] bytes = "milestones for q3".getBytes(StandardCharsets.UTF_8);
+        Files.write(bobs("roadmap.txt"), bytes);
+        // an app of the phone that takes shared text files (the host's part)
+        android.content.pm.ResolveInfo sharer = new android.content.pm.ResolveInfo();
+        sharer.activityInfo = new android.content.pm.ActivityInfo();
+        sharer.activityInfo.packageName = "com.example.notes";
+        sharer.activityInfo.name = "com.example.notes.Share";
+        shadowOf(app.current().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), sharer);
+        smartBoxTabInFront();
+        assertTrue(app.until(() -> shown("roadmap.txt")));
+        // a long press selects the file; the contextual bar offers Export, which is tapped
+        View row = app.find("roadmap.txt");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        app.settle();
+        com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.smartbox.SBAdapter) ((androidx.recyclerview.widget.RecyclerView) row.getParent()).getAdapter()).getWSCab();
+        assertTrue(cab.actionMode.getMenu().findItem(app.id("export")).isVisible());
+        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new org.robolectric.fakes.RoboMenuItem(app.id("export")));
+        assertTrue(app.until(() -> app.outside.stream().anyMatch(i -> Intent.ACTION_CHOOSER.equals(i.getAction()))));
+        Intent send = app.outside.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(stream), Arrays.equals(bytes, Files.readAllBytes(java.nio.file.Paths.get(stream.getPath()))));
     }
 
     @Test

@@ -1727,9 +1727,10 @@ public class SBFragment extends Fragment {
     public void export() {
         try {
             ContentValues contentValues = (ContentValues)mAdapter.getWSCab().getItems().get(0);
-            // The local copy is named customerfileid plus the lower-cased content type. Example:
-            // id "77" and type "PDF" give "77.pdf".
-            strActFileName = contentValues.getAsString("customerfileid")+"."+contentValues.getAsString("content_type").toLowerCase();
+            // The local copy is named as the download saves it: the name without its extension
+            // and "_", customerfileid, then the lower-cased content type. Example: "plan.PDF",
+            // id "77" and type "PDF" give "plan_77.pdf".
+            strActFileName = APPMediator.getInstance().getFileNameWithoutExt(contentValues.getAsString("name"))+contentValues.getAsString("customerfileid")+"."+contentValues.getAsString("content_type").toLowerCase();
             String strHash = contentValues.getAsString("hash");
             String strName = contentValues.getAsString("name");
             String strOwnerId = contentValues.getAsString("owner");
