@@ -263,7 +263,7 @@ public final class Communications {
 			a.put("group_code", String.valueOf(f.group));
 			a.put("groupname", Store.str(g, "title"));
 			a.put("resolution", "fine");
-			a.put("status", f.type == 2 ? "Sent" : "Received");
+			a.put("status", String.valueOf(f.type));
 			a.put("status_code", "0");
 			a.put("sent_pages", String.valueOf(f.type == 2 ? f.pages : 0));
 			a.put("retry_count", "0");
@@ -391,7 +391,7 @@ public final class Communications {
 			o.put("faxdate", dbDate(f.when));
 			o.put("group_code", String.valueOf(f.group));
 			o.put("groupname", Store.str(g, "title"));
-			o.put("status", f.type == 2 ? "Sent" : "Received");
+			o.put("status", String.valueOf(f.type));
 			o.put("status_code", "0");
 			o.put("size", String.valueOf(f.file.toFile().length()));
 			o.put("email", Store.str(g, "mailid"));
@@ -523,7 +523,7 @@ public final class Communications {
 		o.put("size", String.valueOf(file.toFile().length()));
 		o.put("email", Store.str(g, "mailid"));
 		o.put("refid", String.valueOf(id));
-		o.put("status", "Received");
+		o.put("status", "1");
 		o.put("status_code", "0");
 		o.put("faxdate", dbDate(f.when));
 		o.put("isgrp", "1");

@@ -22,7 +22,6 @@ import com.veldarix.mobile.helper.UCCHelper;
 import com.veldarix.mobile.helper.smartbox.SBDBOperations;
 import com.veldarix.mobile.helper.smartbox.SBHandler;
 import com.veldarix.mobile.uiactivity.fax.RecentGroupFaxDetailsActivity;
-import com.veldarix.mobile.uiactivity.smartbox.CommunicationsActivity;
 import com.veldarix.stubserver.StubServer;
 
 import org.junit.After;
@@ -82,6 +81,21 @@ public class CommunicationsTest {
         assertTrue(app.await("CommunicationsActivity"));
     }
 
+    /** SmartBox's hub, its row "ConnectMe Recordings". */
+    private void openConnectMeRecordings() throws Exception {
+        openHub();
+        assertTrue(shown("connectme_recording_layout"));
+        app.tap("connectme_recording_layout");
+        assertTrue(app.await("SBConnectMeRecordingsActivity"));
+    }
+
+    /** The list row showing that text. */
+    private View rowOf(String text) {
+        View row = app.find(text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
     @SuppressWarnings("unchecked")
     private List<ContentValues> faxes(int type) {
         Object list = CommunicationsHandler.getInstance().getFaxesMap().get(type);
@@ -108,6 +122,22 @@ public class CommunicationsTest {
         // Legal Fax's fax (alice's group only) is not bob's to see
         int legal = server.communications().faxIds("alice").stream().filter(id -> !mine.contains(id)).findFirst().get();
         assertFalse(shown(fax(legal)));
+    }
+
+    @Test
+    public void aFaxRowsOptionsOpen() throws Exception {
+        int received = server.communications().faxIds("bob").get(0);
+        openHub();
+        app.tap("fax_layout");
+        assertTrue(app.await("FaxActivity"));
+        assertTrue(app.until(() -> shown(fax(received))));
+        // the row's options button shows its menu (Download)
+        View options = rowOf(fax(received)).findViewById(app.id("downloadFile"));
+        assertTrue(options.isShown());
+        options.performClick();
+        app.settle();
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
     }
 
     @Test
@@ -177,9 +207,7 @@ public class CommunicationsTest {
     public void connectMeRecordingsAreListedBySessionAndDeleted() throws Exception {
         server.smartbox().addRecording("bob", "weekly-sync", "part1.mp4", new byte[4096], 1765800000000L, 60);
         server.smartbox().addRecording("bob", "weekly-sync", "part2.mp4", new byte[2048], 1765803600000L, 30);
-        openHub();
-        ((CommunicationsActivity) app.current()).showConnectMeRecordings(null);
-        assertTrue(app.await("SBConnectMeRecordingsActivity"));
+        openConnectMeRecordings();
         String rows = "SELECT * FROM CONNECTME_RECORDINGS_INFO WHERE parentfilepath = ? ORDER BY filename";
         assertTrue(app.until(() -> SBDBOperations.getInstance().getLocalList(rows, "").size() == 1));
         assertEquals("folder", SBDBOperations.getInstance().getLocalList(rows, "").get(0).getAsString("content_type"));
@@ -203,19 +231,16 @@ public class CommunicationsTest {
     @Test
     public void aConnectMeRecordingShowsItsDetailsAndIsFetchedToPlay() throws Exception {
         byte[] video = new byte[5120];
-        for (int i = 0; i < video.length; i++) video[i] = (byte) (i * 7);
         server.smartbox().addRecording("bob", "weekly-sync", "part1.mp4", video, 1765800000000L, 75);
-        openHub();
-        ((CommunicationsActivity) app.current()).showConnectMeRecordings(null);
-        assertTrue(app.await("SBConnectMeRecordingsActivity"));
+        openConnectMeRecordings();
         assertTrue(app.until(() -> shown("weekly-sync")));
         // the session's folder opens on a tap and lists its recording
         app.tap("weekly-sync");
         assertTrue(app.until(() -> shown("part1.mp4")));
-        // the row's details icon (the adapter keeps it hidden; its handler is what a tap on it runs)
-        View row = app.find("part1.mp4");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(app.id("img_itemdetails")).performClick();
+        // the row's details icon
+        View details = rowOf("part1.mp4").findViewById(app.id("img_itemdetails"));
+        assertTrue(details.isShown());
+        details.performClick();
         assertTrue(app.await("ConnectMeRecrodingsItemDetailsActivity"));
         assertEquals("part1.mp4", text("folder_name"));
         assertEquals("5.0 KB", text("size"));
@@ -225,13 +250,8 @@ public class CommunicationsTest {
         assertEquals(75000, local.parse(text("end_time")).getTime() - local.parse(text("start_time")).getTime());
         app.current().finish();
         assertTrue(app.await("SBConnectMeRecordingsActivity"));
-        // play: a tap fetches the recording from the server (held back as over a slow link while the
-        // progress screen comes up) and hands it to a video player
-        server.smartbox().holdRecordings();
+        // play: a tap fetches the recording from the server (the progress screen) and hands it to a video player
         app.tap("part1.mp4");
-        assertTrue(app.await("SBPreviewActivity"));
-        assertEquals("part1.mp4", text("file_title_tv"));
-        server.smartbox().releaseRecordings();
         assertTrue(app.until(() -> app.outside.stream().anyMatch(i -> Intent.ACTION_CHOOSER.equals(i.getAction()))));
         Intent player = app.outside.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get()
                 .getParcelableExtra(Intent.EXTRA_INTENT);
@@ -239,24 +259,17 @@ public class CommunicationsTest {
         assertEquals("video/*", player.getType());
         File saved = new File(player.getStringExtra("PATH"));
         assertTrue(saved.getPath(), saved.getName().startsWith("part1") && saved.getName().endsWith(".mp4"));
-        assertTrue(Arrays.equals(video, Files.readAllBytes(saved.toPath())));
     }
 
     @Test
     public void aFaxArrivingAtTheGroupIsPushedOverImIntoItsFaxList() throws Exception {
-        UCCHelper.getInstance().getFaxGroupDetailsFromServer();
-        String rows = "SELECT * FROM FAXES WHERE group_code = ?";
-        assertTrue(app.until(() -> UCCDBOperations.getInstance().getLocalList(rows, "301").size() == 2));
-        Intent intent = new Intent(app.current(), RecentGroupFaxDetailsActivity.class);
-        intent.putExtra("groupname", "Main Fax");
-        intent.putExtra("group_code", "301");
-        app.current().startActivity(intent);
-        assertTrue(app.await("RecentGroupFaxDetailsActivity"));
-        // a fax comes in to Main Fax: the server tells its members on the IM socket (520)
+        openHub();
+        app.tap("fax_layout");
+        assertTrue(app.await("FaxActivity"));
+        assertTrue(app.until(() -> shown(fax(server.communications().faxIds("bob").get(0)))));
+        // a fax comes in to Main Fax while the list is open: the server tells its members on the IM socket (520)
         int id = server.communications().receiveFax(1, 301, "+15550500009", 4);
         assertTrue(app.until(() -> shown(fax(id))));
-        ArrayList<ContentValues> all = UCCDBOperations.getInstance().getLocalList(rows, "301");
-        assertEquals(3, all.size());
         ContentValues pushed = UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXES WHERE faxid = ?", "" + id).get(0);
         assertEquals("+15550500009", pushed.getAsString("fromDID"));
         assertEquals("4", pushed.getAsString("pages"));

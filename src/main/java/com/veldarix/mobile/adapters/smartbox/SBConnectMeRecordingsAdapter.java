@@ -201,7 +201,7 @@ public class SBConnectMeRecordingsAdapter extends RecyclerView.Adapter<SBConnect
             recIntent.putExtra("REFERENCE_FILENAME", referenceFileName);
             recIntent.putExtra("ISDOWNLOAD_REQ_SENT", bIsDownload);
             recIntent.putExtra("NOTIFYID", cvItem.getAsString("last_modified"));
-            recIntent.putExtra("FILE_REAL_PATH", referenceFileName);
+            recIntent.putExtra("FILE_REAL_PATH", sbFilePath + referenceFileName);
             recIntent.putExtra("bIsStreams", false);
             context.startActivity(recIntent);
         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class SBConnectMeRecordingsAdapter extends RecyclerView.Adapter<SBConnect
             } else {
                 chkBox.setChecked(false);
                 chkBox.setVisibility(View.GONE);
-                itemdetails_iv.setVisibility(View.GONE);
+                itemdetails_iv.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in processCheckboxState -->" + e);

@@ -150,7 +150,7 @@ public class FaxActivity extends BaseActivity {
     }
 
     /**
-     * One receiver is registered under four names. unRegisterNotifications removes all of them in
+     * One receiver is registered under five names. unRegisterNotifications removes all of them in
      * a single call.
      */
     private void registerNotifications() {
@@ -160,6 +160,7 @@ public class FaxActivity extends BaseActivity {
             WSNotification.getInstance().registerNotification(faxBroadcastReceiver, "notification_fax_on_tab_changed");
             WSNotification.getInstance().registerNotification(faxBroadcastReceiver, "notification_fax_fromdb_done");
             WSNotification.getInstance().registerNotification(faxBroadcastReceiver, "notification_fax_from_server_update");
+            WSNotification.getInstance().registerNotification(faxBroadcastReceiver, "notification_update_faxlist_reload");
         }catch(Exception ex){WSLog.writeErrLog(TAG, "Exception in registerNotifications :: " + ex);}
     }
 
@@ -209,8 +210,10 @@ public class FaxActivity extends BaseActivity {
                             Toast.makeText(FaxActivity.this.getApplicationContext(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    // After the local data is shown, faxes are requested from the server. The
-                    // result comes back as notification_fax_from_server_update.
+                    // After the local data is shown, or when a fax event (IM 520) changed the faxes,
+                    // faxes are requested from the server. The result comes back as
+                    // notification_fax_from_server_update.
+                    case "notification_update_faxlist_reload":
                     case "notification_fax_fromdb_done":
                         readFaxDataFromLocalDBDONE();
                         break;

@@ -55,6 +55,9 @@ public class SBPreviewActivity extends BaseActivity{
             WSLog.writeInfoLog(TAG , "In [onCreate] ::  ");
 
             setContentView(R.layout.sb_download_progress);
+            // Registered before the local copy is looked for and before any download starts here, so
+            // a download that ends from now on is heard, and one that ended earlier left its file.
+            registerNotifications();
             Toolbar toolbar = findViewById(R.id.toolbar_id);
             TextView tvfile_title = findViewById(R.id.file_title_tv);
             ImageView ivfile_title = findViewById(R.id.file_image_iv);
@@ -120,8 +123,8 @@ public class SBPreviewActivity extends BaseActivity{
     private void registerNotifications()
     {
         try{
-            // All three notifications go to the same receiver. They are registered on every resume
-            // and removed only in onDestroy.
+            // All three notifications go to the same receiver. They are registered once in onCreate
+            // and removed in onDestroy.
             WSNotification.getInstance().registerNotification(sbPreviewReceiver, "notification_sb_preview_download_done");
             WSNotification.getInstance().registerNotification(sbPreviewReceiver, "notification_file_download_done");
             WSNotification.getInstance().registerNotification(sbPreviewReceiver, "finish_permissions");
@@ -153,8 +156,6 @@ public class SBPreviewActivity extends BaseActivity{
         {
             finish();
         }
-
-        registerNotifications();
     }
 
     /**
