@@ -2,6 +2,7 @@ package com.veldarix.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
@@ -36,7 +38,6 @@ import com.veldarix.mobile.socket.SoftPhoneSocket;
 import com.veldarix.mobile.streams.FCMIntentService;
 import com.veldarix.mobile.streams.GcmBroadcastReceiver;
 import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
-import com.veldarix.mobile.uiactivity.home.HomeActivity;
 import com.veldarix.stubserver.Push;
 import com.veldarix.stubserver.Sip;
 import com.veldarix.stubserver.StubServer;
@@ -145,10 +146,6 @@ public class PushTest {
         Notification n = inbox();
         assertNotNull("no notification for the chat push", n);
         assertTrue(text(n), text(n).contains("lunch at noon?"));
-        // the inbox notification (id 13) opens the app on that conversation
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(first.get("sid"), open.getStringExtra("sid"));
         Map<String, String> second = push.chat("alice", "bob", "or at one");
         deliver(app, second);
         assertEquals(2, PushNotifications.getInstance().fetchNotificationList().length());
@@ -165,6 +162,13 @@ public class PushTest {
         // read elsewhere: the conversation's notifications go
         deliver(app, push.read("bob", second.get("sid"), second.get("smsgid")));
         assertEquals(0, PushNotifications.getInstance().fetchNotificationList().length());
+
+        // a tap on the next message's inbox notification (id 13) opens the app on that conversation
+        deliver(app, push.chat("alice", "bob", "see you there"));
+        inbox().contentIntent.send();
+        assertTrue(app.await("StreamsActivity"));
+        assertEquals(first.get("sid"), app.current().getIntent().getStringExtra("sid"));
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "Alice")));
     }
 
     @Test
@@ -224,6 +228,22 @@ public class PushTest {
         assertEquals(1, SoftPhoneHandler.getInstance().getActiveCallsList().size());
         deliver(app, push.hangupCall("bob", call.get("lineid"), "2"));
         assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+
+        // another call, its ringing screen opened from the call notification; the caller hangs up (state 1)
+        Map<String, String> next = push.call("alice", "bob");
+        deliver(app, next);
+        assertEquals(AudioManager.MODE_RINGTONE, audio().getMode());
+        AudioCallService service = Robolectric.buildService(AudioCallService.class, lastStarted(AudioCallService.class)).create().startCommand(0, 1).get();
+        shadowOf(service).getLastForegroundNotification().contentIntent.send();
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        deliver(app, push.hangupCall("bob", next.get("lineid"), "1"));
+        assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertNotEquals(AudioManager.MODE_RINGTONE, audio().getMode());
+        assertTrue("ringing screen still open", app.await("HomeActivity"));
+    }
+
+    private AudioManager audio() {
+        return (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Test
@@ -243,16 +263,21 @@ public class PushTest {
         assertNotNull(ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001"));
         deliver(app, push.hangupConnectMe("bob", "cm-7001", "1"));
         assertNull(ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001"));
+        assertNull("call notification left", shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001));
     }
 
     @Test
     public void screenStateAndBluetoothHeadsetEventsAreTracked() throws Exception {
         Driver app = bob();
-        // screen state: the service Android starts keeps the receiver; screen off is passed on
+        // screen state: the service Android starts keeps the receiver; screen off is passed on and silences a pushed call's ring
         Robolectric.buildService(ScreenStateService.class).create();
+        deliver(app, push.call("alice", "bob"));
+        assertEquals(AudioManager.MODE_RINGTONE, audio().getMode());
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.settle();
         assertTrue(APPMediator.getInstance().isScreenOff());
+        assertNotEquals("still ringing", AudioManager.MODE_RINGTONE, audio().getMode());
+        assertEquals(1, activeCalls().size());
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         app.settle();
         assertFalse(APPMediator.getInstance().isScreenOff());

@@ -908,6 +908,7 @@ public class ConnectMeHandler
             ConnectMeRoom connectObj = roomHashMap.get(strUid);
             if (connectObj == null)
                 return;
+            PushNotifications.getInstance().clearIncomingCallNotification();
             connectObj.hangup();
             roomHashMap.remove(strUid);
             NodeProxyConnecter.getInstance().setNodeProxyUrl(null);

@@ -687,6 +687,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                 obj.startTimer();
 
                 activeCallList.put(strUid, obj);
+                setActiveCallUID(strUid);
                 WSLog.writeErrLog(TAG, "activeCallList " + activeCallList);
 
                 connection.setPeerConnectionEventListener(SoftPhoneHandler.getInstance().peerConnectionEventListenerObj);

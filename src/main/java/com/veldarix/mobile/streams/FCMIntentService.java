@@ -371,9 +371,8 @@ public class FCMIntentService extends FirebaseMessagingService {
                             message_obj.put("direct", false);
                         }
                     }
-                    // jsonmessage is added only for the SMS types 50 to 52.
-                    contentValues.put("jsonmessage", message_obj.toString());
                 }
+                contentValues.put("jsonmessage", message_obj.toString());
 
                 PushNotifications.getInstance().showNotifications(contentValues, true);
 
@@ -627,6 +626,9 @@ public class FCMIntentService extends FirebaseMessagingService {
                 if (strState.equalsIgnoreCase("1")) {
                     //Call Ended
                     SoftPhone mSoftPhone = SoftPhoneHandler.getInstance().getSoftPhoneObject(strLineId);
+                    if (mSoftPhone == null) {
+                        mSoftPhone = SoftPhoneHandler.getInstance().getSoftPhoneObjectWithPushCallId(strLineId);
+                    }
 
                     // Here the audio service is checked before the hangup, while
                     // processHangupSipCall hangs up first.
