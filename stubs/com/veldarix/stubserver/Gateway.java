@@ -11,7 +11,9 @@
  * the caller's SDP); the first accept connects the call (webrtcanswer to the caller, callstatus 3
  * to both, the other rung lines are cancelled with 4). Reject, hang up, transfer and forward end
  * or move legs. No media passes: the SDP is handed from one side to the other as it came. A socket
- * that drops keeps its calls for 30 seconds, for the client to register again with its session id.
+ * that drops keeps its calls for 30 seconds, for the client to register again with its session id;
+ * after a network change a client re-offers a connected call on a new line id (reoffer), which
+ * takes over the old line.
  *
  * A number "mwi-<extension>" (or *98, the caller's own) reaches that user's voicemail box, which
  * answers at once. *68 (DTMF) on a connected call parks the other party on a park number (71..79),
@@ -80,7 +82,7 @@ public final class Gateway {
 	/** One side of a call on one registration. */
 	public static final class Line {
 		Registration reg;
-		final String lineid;
+		String lineid;
 		Call call;
 		boolean held;
 		boolean muted;
@@ -135,6 +137,8 @@ public final class Gateway {
 		final List<Line> ringing = new ArrayList<>();
 		Line callee;
 		String offer;
+		/** The callee's answer to the offer. */
+		String answer;
 		public final long start = System.currentTimeMillis();
 		public volatile long connected;
 		public volatile long ended;
@@ -316,6 +320,9 @@ public final class Gateway {
 				break;
 			case "accept":
 				accept(line, Chat.child(msg, "sdp"));
+				break;
+			case "reoffer":
+				reoffer(reg, lineid, reg.lines.get(Chat.child(msg, "oldcallid")));
 				break;
 			case "reject":
 				if (line != null) {
@@ -533,6 +540,7 @@ public final class Gateway {
 		}
 		Call call = line.call;
 		call.callee = line;
+		call.answer = sdp;
 		call.connected = System.currentTimeMillis();
 		for (Line other : new ArrayList<>(call.ringing)) {
 			if (other != line) {
@@ -553,6 +561,26 @@ public final class Gateway {
 		if (call.answered != null) {
 			call.answered.run();
 		}
+	}
+
+	/**
+	 * A client's new leg of a connected call after a network change (reoffer, naming the old line
+	 * id): the old line takes the new line id and is answered with the other side's SDP (for a
+	 * caller, the answer it had: the callee's, the voicemail box's or the parked side's). A line
+	 * that is gone or not connected fails the new one.
+	 */
+	private void reoffer(Registration reg, String lineid, Line old) {
+		if (old == null || old.call == null || old.call.connected == 0) {
+			status(new Line(reg, lineid), "6");
+			return;
+		}
+		Call call = old.call;
+		reg.lines.remove(old.lineid);
+		old.lineid = lineid;
+		reg.lines.put(lineid, old);
+		String sdp = old != call.caller ? call.offer : call.answer != null ? call.answer : call.box.isEmpty() ? PARKED_SDP : VOICEMAIL_SDP;
+		send(reg.conn, "<websoftphone method=\"webrtcanswer\"><id>" + reg.id + "</id><lineid>" + StubServer.esc(lineid)
+				+ "</lineid><uniqueid>" + call.callid + "</uniqueid><status>3</status><sdp><![CDATA[" + sdp + "]]></sdp></websoftphone>");
 	}
 
 	/** A callee declines one ringing line; the caller's attempt fails once no line rings. */

@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -273,6 +277,32 @@ public class SoftphoneTest {
         assertEquals("tel:911", dialler.getDataString());
         assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals(2, server.gateway().calls().size());
+    }
+
+    @Test
+    public void aCallSurvivesANetworkChangeAndEndsWhenTheOtherSideHangsUp() throws Exception {
+        Driver app = bob();
+        Phone alice = phone(server, "alice", "alice123");
+        alice.send("call", "<lineid>a1</lineid><number>212</number>" + OFFER);
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        app.tap("fb_accept_button");
+        assertEquals("3", field(alice.next("webrtcanswer"), "status"));
+        SoftPhone call = SoftPhoneHandler.getInstance().getActiveCallsList().values().iterator().next();
+        until(app, "connected", () -> call.getConnectedTime() > 0);
+
+        // the phone moves from mobile data to Wi-Fi: the app re-offers the call on a new line
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(app, "call taken over on the new line", () -> call.getOldUid() != null && !call.isReconnection()
+                && server.gateway().lines("bob").get(0).lineid().equals(call.getUid()));
+        assertEquals("Connected", ((TextView) app.find("tv_callstatus")).getText().toString());
+
+        // alice hangs up: bob's call screen ends
+        alice.send("hangup", "<lineid>a1</lineid><confhangupflag>0</confhangupflag>");
+        until(app, "call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertTrue("call screen still open", app.await("HomeActivity"));
+        alice.close();
     }
 
     @Test
