@@ -978,7 +978,7 @@ public class WorldsmartQueriesList {
             "left join (select tname, supervisormodes, agentname from ULMACDSUPPRIVINFO ) b on b.tname=a.tname WHERE a.isactive=1 group by b.tname, c.tname," +
             " b.agentname, c.agentid";
 
-	public static String QUERY_ULM_ACD_SUPERVISOR_LIST="SELECT agentname, tname, supervisormodes FROM " +
+	public static String QUERY_ULM_ACD_SUPERVISOR_LIST="SELECT agentname, tname, supervisormodes, callpush FROM " +
 			"ULMACDSUPPRIVINFO WHERE tname IN (SELECT tname FROM ULMQUEUES WHERE isactive = 1) group by agentname, tname";
 
     public static String QUERY_ULM_CREATE_TABLE_ULMNONACDSUPPRIVINFO = "CREATE TABLE IF NOT EXISTS ULMNONACDSUPPRIVINFO (agentid varchar(128) " +

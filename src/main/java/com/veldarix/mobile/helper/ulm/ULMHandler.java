@@ -942,6 +942,8 @@ public class ULMHandler {
             }
             ArrayList<ContentValues> valuesList;
             ArrayList<ContentValues> logOffList;
+            int waitingCalls = getWaitingCallsMap().size();
+            int activeCalls = getActiveCallsMap().size();
             if (queueName == null || queueName.equalsIgnoreCase("null")) {
                 String loggedInAgents = WorldsmartQueriesList.QUERY_ULM_LOGGEDIN_AGENTS_ALL_QUEUE_SELECT;
                 valuesList = UCCDBOperations.getInstance().getLocalList(loggedInAgents, null);
@@ -952,11 +954,13 @@ public class ULMHandler {
                 valuesList = UCCDBOperations.getInstance().getLocalList(loggedInAgents, queueName);
                 loggedInAgents = WorldsmartQueriesList.QUERY_ULM_LOGOFF_AGENTS_PER_QUEUE_SELECT;
                 logOffList = UCCDBOperations.getInstance().getLocalList(loggedInAgents, queueName);
+                waitingCalls = countQueueCalls(getWaitingCallsMap(), queueName);
+                activeCalls = countQueueCalls(getActiveCallsMap(), queueName);
             }
             ContentValues value = new ContentValues();
             value.put("Logged-in Agents", "" + valuesList.size());
-            value.put("Calls in Queue", "" + getInstance().getWaitingCallsMap().size());
-            value.put("Active Calls", "" + getInstance().getActiveCallsMap().size());
+            value.put("Calls in Queue", "" + waitingCalls);
+            value.put("Active Calls", "" + activeCalls);
             value.put("Logged-out Agents", "" + logOffList.size());
             findAvailableAndUnAvailableAgents(valuesList, value);
             ArrayList<Object> finalList = new ArrayList<>();
@@ -965,6 +969,15 @@ public class ULMHandler {
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[loadQueueInfoFromDB] Exception :: " + e);
         }
+    }
+    
+    private int countQueueCalls(HashMap calls, String queueName) {
+        int count = 0;
+        for (Object call : calls.values()) {
+            if (queueName.equalsIgnoreCase(((ContentValues) call).getAsString("tname")))
+                count++;
+        }
+        return count;
     }
     
     public void loadCallPushUsersFromDB(String queueName) {

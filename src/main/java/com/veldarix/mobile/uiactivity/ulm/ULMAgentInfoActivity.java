@@ -205,8 +205,9 @@ public class ULMAgentInfoActivity extends BaseActivity implements ULMAgentQueues
                 });
                 return;
             }
-            // Shown before the requests are sent, keyed by TAG.
-            LoadingIndicator.getLoader().showStickyProgress(this,"Please Wait", TAG);
+            // Shown before the requests are sent, keyed by TAG; only when there is a change to send.
+            if (loginObject.length() > 0 || persistantLoginObject.length() > 0)
+                LoadingIndicator.getLoader().showStickyProgress(this,"Please Wait", TAG);
             String agentName = getIntent().getStringExtra("agentname");
             // Empty objects are skipped, so each kind of change goes out only when it has entries;
             // regular changes are sent with false, persistent ones with true.
