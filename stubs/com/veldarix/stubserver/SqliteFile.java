@@ -165,6 +165,7 @@ final class SqliteFile {
 					st.execute("PRAGMA user_version = " + USER_VERSION);
 				}
 				fill(db, store, user);
+				fillUlmComments(db, user);
 				Chat.fill(db, store, user);
 				Ulm.fillSqlite(db, store, user);
 				db.commit();
@@ -229,6 +230,21 @@ final class SqliteFile {
 					member.setInt(4, store.id(mu));
 					member.executeUpdate();
 				}
+			}
+		}
+	}
+
+	/** The unavailable comments the user's company offers (mobilesettings.ulmcommentsettings in users.json). */
+	private static void fillUlmComments(Connection db, JsonObject me) throws Exception {
+		JsonObject settings = me.has("mobilesettings") ? me.getAsJsonObject("mobilesettings").getAsJsonObject("ulmcommentsettings") : null;
+		if (settings == null || !settings.has("ulm_comments")) {
+			return;
+		}
+		try (PreparedStatement ps = db.prepareStatement("INSERT INTO ulm_unavailable_comments (id, comment) VALUES (?,?)")) {
+			for (JsonElement e : settings.getAsJsonObject("ulm_comments").getAsJsonArray("ulmcomment")) {
+				ps.setInt(1, e.getAsJsonObject().get("id").getAsInt());
+				ps.setString(2, Store.str(e.getAsJsonObject(), "comment"));
+				ps.executeUpdate();
 			}
 		}
 	}

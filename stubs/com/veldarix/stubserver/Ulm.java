@@ -61,8 +61,10 @@ public class Ulm {
 		final Map<String, Integer> status = new ConcurrentHashMap<>();
 		final Map<String, String> comment = new ConcurrentHashMap<>();
 		final Map<String, Long> loginTime = new ConcurrentHashMap<>();
-		/** Agent -> recording mode the supervisor set (13 on demand, 14 static, 15 random...). */
+		/** Agent -> recording mode the supervisor set (13 on demand, 14 random, 15 static). */
 		final Map<String, String> recording = new ConcurrentHashMap<>();
+		/** Agent -> the recording options' ratio (random) and period (static) as last set. */
+		final Map<String, JsonObject> recordOptions = new ConcurrentHashMap<>();
 
 		Queue(int groupid, String name, String grptype) {
 			this.groupid = groupid;
@@ -485,6 +487,15 @@ public class Ulm {
 				} else {
 					queue.recording.put(agent, mode);
 				}
+				if (!req.param("ratio").isEmpty()) {
+					String[] ratio = (req.param("ratio") + " ").split(":");
+					JsonObject o = new JsonObject();
+					o.addProperty("recCalls", ratio[0].trim());
+					o.addProperty("outofCalls", ratio.length > 1 ? ratio[1].trim() : "");
+					o.addProperty("starttime", (req.param("startdate") + " " + req.param("starttime")).trim());
+					o.addProperty("endtime", (req.param("enddate") + " " + req.param("endtime")).trim());
+					queue.recordOptions.put(agent, o);
+				}
 				for (Call call : c.calls.values()) {
 					if (call.uniqueid.equals(req.param("uniqueid"))) {
 						call.recording = stop ? 0 : 1;
@@ -576,9 +587,16 @@ public class Ulm {
 		JsonObject out = new JsonObject();
 		for (Queue q : c.queues.values()) {
 			if (q.agents.contains(agent)) {
-				JsonObject o = new JsonObject();
+				// The app's record flags: 2 random (set as 14), 3 static (set as 15), 0 none.
+				String mode = q.recording.getOrDefault(agent, "");
+				JsonObject o = q.recordOptions.containsKey(agent) ? q.recordOptions.get(agent).deepCopy() : new JsonObject();
+				for (String key : new String[] { "recCalls", "outofCalls", "starttime", "endtime" }) {
+					if (!o.has(key)) {
+						o.addProperty(key, "");
+					}
+				}
 				o.addProperty("GroupName", q.name);
-				o.addProperty("recordflag", q.recording.getOrDefault(agent, "0"));
+				o.addProperty("recordflag", mode.equals("14") ? "2" : mode.equals("15") ? "3" : "0");
 				out.add(q.name, o);
 			}
 		}
