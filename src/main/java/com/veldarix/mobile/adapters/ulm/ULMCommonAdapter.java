@@ -24,6 +24,8 @@ import com.veldarix.mobile.helper.ulm.ULMHandler;
 import com.veldarix.mobile.helper.ulm.ULMMenuHelper;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.ulm.ULMAgentInfoActivity;
+import com.veldarix.mobile.uiactivity.ulm.ULMAgentsActivity;
+import com.veldarix.mobile.uiactivity.ulm.ULMCallsActivity;
 import com.veldarix.mobile.uiactivity.ulm.ULMRecordingActivity;
 import com.veldarix.mobile.uiactivity.ulm.ULMStatusMessagesActivity;
 import com.veldarix.mobile.util.ImageLoader;
@@ -43,6 +45,7 @@ import java.util.TimerTask;
  *   (400), active calls (500) and missed calls (700);
  * - the non-ACD calls of ULMHomeFragment (updateAdapter(list, true));
  * - the ConnectMe calls of ULMHomeFragment (updateConnectAdapter).
+ * A tap on the agents or calls section header opens ULMAgentsActivity or ULMCallsActivity.
  * One shared Timer ticks every second to refresh the call, login and wrap-up times of the rows on
  * screen.
  */
@@ -290,6 +293,17 @@ public class ULMCommonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.count_tv.setText("" + count);
             // Sections of the grid are always open.
             holder.groupExpCol_iv.setVisibility(View.GONE);
+            // The agents and calls sections open their own screens, picked by the title as origin.
+            final String strTitle = cvObj.getAsString("title");
+            Class<?> screen = null;
+            if (ULMConstants.ULM_QUEUE_LOGIN_AGENTS.equals(strTitle) || ULMConstants.ULM_QUEUE_LOGOOUT_AGENTS.equals(strTitle)) {
+                screen = ULMAgentsActivity.class;
+            } else if (ULMConstants.ULM_QUEUE_CALLS_IN_QUEUE.equals(strTitle) || ULMConstants.ULM_QUEUE_ACTIVE_CALLS.equals(strTitle)) {
+                screen = ULMCallsActivity.class;
+            }
+            final Class<?> sectionScreen = screen;
+            holder.itemView.setOnClickListener(sectionScreen == null ? null
+                    : v -> ulmActivity.startActivity(new Intent(ulmActivity, sectionScreen).putExtra("origin", strTitle)));
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in showHeader :: " + e);
         }
