@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.asyncs.ucc.WebServerInteraction;
@@ -24,8 +29,6 @@ import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.ulm.ULMHandler;
-import com.veldarix.mobile.uiactivity.ulm.ULMAgentsActivity;
-import com.veldarix.mobile.uiactivity.ulm.ULMCallsActivity;
 import com.veldarix.mobile.uiactivity.chat.StreamsActivity;
 import com.veldarix.stubserver.StubServer;
 
@@ -118,6 +121,41 @@ public class UlmTest {
         return null;
     }
 
+    /** Picks the titled entry of the options list that popped up last. */
+    private void pickOption(String title) throws Exception {
+        app.settle();
+        ListView list = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, 0);
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + title);
+    }
+
+    /** The shown view with this id on the current screen (a pager's pages hold the same ids), or null. */
+    private View shownById(String id) {
+        return shownById(app.current().getWindow().getDecorView(), app.id(id));
+    }
+
+    private static View shownById(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a wait box ("Please Wait", "Processing...") is up. */
+    private static boolean waitBoxShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     private ContentValues call(String uniqueid) {
         Object v = ULMHandler.getInstance().getActiveCallsMap().get(uniqueid);
         if (v == null) v = ULMHandler.getInstance().getWaitingCallsMap().get(uniqueid);
@@ -128,12 +166,14 @@ public class UlmTest {
     public void homeListsTheServersQueuesAndQueueInfoItsCounts() throws Exception {
         openUlmTab();
         assertTrue(app.until(() -> shown("Support") && shown("Billing") && shown("Sales Line")));
-        ((View) rowOf("Support", "iv_info").findViewById(app.id("iv_info"))).performClick();
+        // Billing: bob in, alice out, one waiting call and none active (Support has the active one)
+        ((View) rowOf("Billing", "iv_info").findViewById(app.id("iv_info"))).performClick();
         assertTrue(app.await("ULMQueueInfoActivity"));
-        assertTrue(app.until(() -> "[2]".contentEquals(((TextView) app.find("tv_logged_in_agents_count")).getText())));
+        assertTrue(app.until(() -> "[1]".contentEquals(((TextView) app.find("tv_logged_in_agents_count")).getText())));
         assertEquals("[1]", ((TextView) app.find("tv_logg_off_agents_count")).getText().toString());
-        assertEquals("[1]", ((TextView) app.find("tv_active_calls_count")).getText().toString());
-        assertEquals("[2]", ((TextView) app.find("tvAvailableAgentsCount")).getText().toString());
+        assertEquals("[1]", ((TextView) app.find("tv_waiting_calls_count")).getText().toString());
+        assertEquals("[0]", ((TextView) app.find("tv_active_calls_count")).getText().toString());
+        assertEquals("[1]", ((TextView) app.find("tvAvailableAgentsCount")).getText().toString());
     }
 
     @Test
@@ -141,16 +181,7 @@ public class UlmTest {
         openQueue("Support");
         assertTrue(app.until(() -> shown("bob")));
         rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
-        app.settle();
-        // the agent's options pop up as a list; "Logout" is picked from it
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = listIn(popup.getContentView());
-        int logout = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (ULMConstants.ULM_MENU_LOGOUT.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) logout = i;
-        }
-        assertTrue("no Logout option", logout >= 0);
-        list.performItemClick(null, logout, 0);
+        pickOption(ULMConstants.ULM_MENU_LOGOUT);
         assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, "Support", "bob")));
         assertTrue("bob stays in Billing", server.ulm().loggedIn(ACME, "Billing", "bob"));
         // The server's 2001 reaches the app: bob is logged out of Support only, and the grid follows.
@@ -193,15 +224,22 @@ public class UlmTest {
 
     @Test
     public void agentInfoLogsAnAgentIntoAnotherQueue() throws Exception {
-        // As ULMAgentGroupsFragment and ULMAgentInfoActivity's save do: the agent's queues, then the change.
-        ULMHandler.getInstance().getLoginLogoutDetailsFromServer("alice");
-        assertTrue(app.until(() -> db("SELECT * FROM ULMAGENTQUEUEDETAILS WHERE agentname = ?", "alice").size() == 3));
-        assertEquals("0", db("SELECT loginstatus FROM ULMAGENTQUEUEDETAILS WHERE agentname = ? AND tname = ?", "alice", "Billing").get(0).getAsString("loginstatus"));
-        JSONObject change = new JSONObject();
-        change.put("502", true);
-        ULMHandler.getInstance().sendLoginLogoutDetailsToServer(change, false, "alice");
+        openQueue("Support");
+        assertTrue(app.until(() -> shown("alice")));
+        app.tap("alice");
+        assertTrue(app.await("ULMAgentInfoActivity"));
+        assertTrue(app.until(() -> shown("Billing")));
+        CheckBox billing = (CheckBox) rowOf("Billing", "chkBox_loggedin").findViewById(app.id("chkBox_loggedin"));
+        assertFalse(billing.isChecked());
+        // a save with nothing changed sends nothing and leaves no wait box
+        shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
+        app.settle();
+        assertFalse(waitBoxShown());
+        billing.performClick();
+        shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Billing", "alice")));
         assertTrue(app.until(() -> db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "alice", "Billing").size() == 1));
+        assertTrue(app.until(() -> !waitBoxShown()));
     }
 
     @Test
@@ -233,14 +271,21 @@ public class UlmTest {
 
     @Test
     public void agentMarkedUnavailableWithAComment() throws Exception {
-        ContentValues bob = new ContentValues();
-        bob.put("agentname", "bob");
-        bob.put("tname", "Support");
-        ULMHandler.getInstance().sendAgentAvaiUnAvailReq(bob, 1, "Lunch", 2);
+        openQueue("Support");
+        assertTrue(app.until(() -> shown("bob")));
+        rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        pickOption("Unavailable");
+        // the company's comments, from the SQLite file of the sign-in
+        assertTrue(app.await("ULMStatusMessagesActivity"));
+        assertTrue(app.until(() -> shown("Lunch") && shown("Meeting")));
+        app.tap("Lunch");
+        shadowOf(app.current()).clickMenuItem(1);
         assertTrue(app.until(() -> "2 Lunch".equals(server.ulm().availability(ACME, "Support", "bob"))));
-        assertTrue(app.until(() -> "Lunch".equals(db("SELECT comment FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").get(0).getAsString("comment"))));
+        assertTrue(app.await("ULMPerQueueActivity"));
+        assertTrue(app.until(() -> shown("Unavailable - Lunch")));
         // back to available: the comment goes
-        ULMHandler.getInstance().sendAgentAvaiUnAvailReq(bob, 1, "", 1);
+        rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        pickOption("Available");
         assertTrue(app.until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob"))));
     }
 
@@ -260,31 +305,65 @@ public class UlmTest {
 
     @Test
     public void callPushHandsAWaitingCallToAnAgentLoggedInToItsQueue() throws Exception {
-        // sue is an agent of Support but not logged in to it: refused
-        ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("sue", call("1700000001.12"), ULMConstants.ULM_CALLPUSH);
-        for (int i = 0; i < 20; i++) app.settle();
-        assertEquals("", server.ulm().callAgent(ACME, "1700000001.12"));
-        ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("bob", call("1700000001.12"), ULMConstants.ULM_CALLPUSH);
+        openQueue("Support");
+        assertTrue(app.until(() -> shown("From: +15550300002")));
+        View push = rowOf("From: +15550300002", "iv_call_push").findViewById(app.id("iv_call_push"));
+        assertEquals("sue has call push on Support", View.VISIBLE, push.getVisibility());
+        push.performClick();
+        app.settle();
+        // the agents logged in to Support (but sue) are offered: bob is picked
+        ListView agents = (ListView) app.find("listview");
+        int bob = -1;
+        for (int i = 0; i < agents.getAdapter().getCount(); i++) if ("bob".equals(agents.getAdapter().getItem(i))) bob = i;
+        assertTrue("bob is not offered", bob >= 0);
+        agents.performItemClick(null, bob, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(app.until(() -> "bob".equals(server.ulm().callAgent(ACME, "1700000001.12"))));
-        assertTrue(app.until(() -> ULMHandler.getInstance().getActiveCallsMap().containsKey("1700000001.12")
-                && !ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000001.12")));
+        // the grid follows: no call waits in Support, two are active
+        assertTrue(app.until(() -> "0".contentEquals(((TextView) rowOf("Calls in Queue", "txt_child_count").findViewById(app.id("txt_child_count"))).getText())
+                && "2".contentEquals(((TextView) rowOf("Active Calls", "txt_child_count").findViewById(app.id("txt_child_count"))).getText())));
     }
 
     @Test
-    public void recordingOptionsOfAnAgentAreReadAndSet() throws Exception {
+    public void recordingOptionsOfAnAgentAreSavedAndShownAgain() throws Exception {
         openQueue("Support");
-        assertTrue(app.until(() -> shown("bob")));
-        rowOf("bob", "iv_agent_rec").findViewById(app.id("iv_agent_rec")).performClick();
-        assertTrue(app.await("ULMRecordingActivity"));
-        assertTrue(app.until(() -> ULMHandler.getInstance().getRecDetails().optJSONObject("Support") != null));
-        assertEquals("0", ULMHandler.getInstance().getRecDetails().getJSONObject("Support").getString("recordflag"));
-        // static recording of all bob's Support calls, as the screen's save sends it
-        JSONObject option = new JSONObject().put("GroupName", "Support").put("recordflag", "14").put("recCalls", "1").put("outofCalls", "1").put("checked", true);
-        ULMHandler.getInstance().sendRecOptServerReq("bob", option);
+        openRandomRecording("bob");
+        assertEquals("", ((TextView) shownById("tv_record")).getText().toString());
+        // record 1 of every 2 of bob's Support calls
+        enterRecValue("rl_record", "1");
+        enterRecValue("rl_out_of_calls", "2");
+        shownById("switch_random_enable_disable").performClick();
+        app.settle();
+        shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.until(() -> "14".equals(server.ulm().recording(ACME, "Support", "bob"))));
-        // the server's 2009 tells the app, which marks bob's Support row as recorded
-        assertTrue(app.until(() -> "14".equals(db("SELECT recording FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").get(0).getAsString("recording"))));
+        assertTrue(app.until(() -> !waitBoxShown()));
         assertNull(server.ulm().recording(ACME, "Billing", "bob"));
+        // opened again, the screen shows what the server keeps
+        app.current().finish();
+        app.settle();
+        openRandomRecording("bob");
+        assertTrue(app.until(() -> "1".contentEquals(((TextView) shownById("tv_record")).getText())));
+        assertEquals("2", ((TextView) shownById("tv_out_of_calls")).getText().toString());
+        assertTrue(((CompoundButton) shownById("switch_random_enable_disable")).isChecked());
+    }
+
+    /** From the queue grid: the agent's recording icon, then the Random tab once its details are in. */
+    private void openRandomRecording(String agent) throws Exception {
+        assertTrue(app.until(() -> shown(agent)));
+        rowOf(agent, "iv_agent_rec").findViewById(app.id("iv_agent_rec")).performClick();
+        assertTrue(app.await("ULMRecordingActivity"));
+        assertTrue(app.until(() -> !waitBoxShown()));
+        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        assertTrue(app.until(() -> !waitBoxShown() && shownById("tv_record") != null));
+    }
+
+    /** Taps a field of the random recording row and enters the number in the box that pops up. */
+    private void enterRecValue(String field, String value) throws Exception {
+        shownById(field).performClick();
+        app.settle();
+        app.type("title_name_edittext", value);
+        app.find("ok_tv").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        app.settle();
     }
 
     @Test
@@ -309,19 +388,28 @@ public class UlmTest {
         assertTrue(app.until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
     }
 
-    private void openScreen(Class<?> screen, String origin) throws Exception {
-        app.current().startActivity(new Intent(app.current(), screen).putExtra("origin", origin));
-        assertTrue(app.await(screen.getSimpleName()));
+    /** From Support's queue grid: a tap on the section's title opens its screen. */
+    private void openSection(String title, String screen) throws Exception {
+        if (!app.current().getClass().getSimpleName().equals("ULMPerQueueActivity")) openQueue("Support");
+        // the user scrolls the grid down to the section
+        RecyclerView grid = (RecyclerView) app.find("receiver_ulm");
+        assertTrue(app.until(() -> {
+            if (shown(title)) return true;
+            grid.scrollBy(0, 100);
+            return false;
+        }));
+        app.tap(title);
+        assertTrue(app.await(screen));
     }
 
     @Test
     public void agentsScreensListTheServersAgentsAndALoggedOutAgentIsLoggedIn() throws Exception {
-        openScreen(ULMAgentsActivity.class, "Logged-in Agents");
+        openSection("Logged-in Agents", "ULMAgentsActivity");
         assertTrue(app.until(() -> shown("alice") && shown("bob")));
         app.current().finish();
         app.settle();
         // sue is an agent of Support, not logged in to it: the logged-out list has her, and her row logs her in
-        openScreen(ULMAgentsActivity.class, "Logged-out Agents");
+        openSection("Logged-out Agents", "ULMAgentsActivity");
         assertTrue(app.until(() -> shown("sue")));
         rowOf("sue", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
         assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Support", "sue")));
@@ -329,14 +417,14 @@ public class UlmTest {
 
     @Test
     public void callsScreensShowTheWaitingAndActiveCallsAndFollowTheServer() throws Exception {
-        openScreen(ULMCallsActivity.class, "Calls in Queue");
+        openSection("Calls in Queue", "ULMCallsActivity");
         assertTrue(app.until(() -> shown("From: +15550300002") && shown("From: +15550300003")));
         assertFalse(shown("From: +15550300001"));
         server.ulm().incomingCall(ACME, "1700000009.1", "Sales Line", "+15550300009");
         assertTrue(app.until(() -> shown("From: +15550300009")));
         app.current().finish();
         app.settle();
-        openScreen(ULMCallsActivity.class, "Active Calls");
+        openSection("Active Calls", "ULMCallsActivity");
         assertTrue(app.until(() -> shown("From: +15550300001")));
         assertFalse(shown("From: +15550300002"));
         // the phone system names the agent alice@host; the line shows her id
@@ -345,7 +433,7 @@ public class UlmTest {
 
     @Test
     public void anAgentIsLoggedOutFromTheLoggedInList() throws Exception {
-        openScreen(ULMAgentsActivity.class, "Logged-in Agents");
+        openSection("Logged-in Agents", "ULMAgentsActivity");
         assertTrue(app.until(() -> shown("alice") && shown("bob")));
         // the ACD presence icon: alice has a queue call, bob has none
         assertEquals(View.VISIBLE, rowOf("alice", "login_user_presenceicon").findViewById(app.id("login_user_presenceicon")).getVisibility());
