@@ -10,7 +10,7 @@
  * sent to as 504 (fromuser and phnum the sender's number, msg JSON with direction 2). The
  * conversation of an SMS group with one outside number has the id group code + number.
  * API (/app): opcode 10010 the user's SMS groups, 10011 the newest message of each conversation
- * of a group (smsgroup_recent_chat). A group added while users are signed in reaches them as 511
+ * of a group (smsgroup_recent_chat). The sign-in SQLite file carries the user's groups (fillSqlite). A group added while users are signed in reaches them as 511
  * (msgtype 445, event 1).
  */
 package com.veldarix.stubserver;
@@ -350,6 +350,35 @@ public class Sms {
 		JsonObject o = new JsonObject();
 		o.addProperty("reason", reason + ".");
 		return o.toString();
+	}
+
+	/** Called while the SQLite file is built: the user's SMS groups, their members and numbers, as SMSGroupHandler stores a group it is told of. */
+	void fillSqlite(java.sql.Connection db, JsonObject user) throws Exception {
+		String site = Store.str(store.company(user), "siteid");
+		try (java.sql.PreparedStatement member = db.prepareStatement("INSERT INTO SMS_GROUP_MEMBERS (agentid, code, title, siteid, mailid, allow_did_edit) VALUES (?,?,?,?,'',1)");
+				java.sql.PreparedStatement number = db.prepareStatement("INSERT INTO SMS_GROUP_NUMBERS (code, siteid, phnumber, is_primary) VALUES (?,?,?,?)")) {
+			synchronized (groups) {
+				for (Group g : groups.values()) {
+					if (!contains(g.members, Store.str(user, "userid"))) {
+						continue;
+					}
+					for (String m : g.members) {
+						member.setString(1, m);
+						member.setString(2, g.code);
+						member.setString(3, g.title);
+						member.setString(4, site);
+						member.executeUpdate();
+					}
+					for (String n : g.numbers) {
+						number.setString(1, g.code);
+						number.setString(2, site);
+						number.setString(3, n);
+						number.setInt(4, n.equals(g.numbers.get(0)) ? 1 : 0);
+						number.executeUpdate();
+					}
+				}
+			}
+		}
 	}
 
 	private JsonObject groupJson(Group g) {

@@ -52,7 +52,7 @@ final class SqliteFile {
 			+ " from_agentid, to_agentid",
 		"WS_UCC_OUTLOOKCONTACTS: uniqueid, uid, contactid, firstname, lastname, emailid, alternateemail, mobilephone, homephone, officephone,"
 			+ " companyphone, smsuri, carrierid, groupicon, buddyid, tname, groupid, twitterid, facebookid, linkedinid, genericurl,"
-			+ " contactype INTEGER DEFAULT 1 | uniqueid",
+			+ " contactype INTEGER DEFAULT 1 | uniqueid, contactid",
 		"SMARTBOX_FILES_INFO: " + Sb.COLUMNS + " | hash",
 		"SMARTBOX_SEARCH_FILES_INFO: " + Sb.COLUMNS + " | hash",
 		"SMARTBOX_TRASH_INFO: " + Sb.COLUMNS + ", fileid | hash",
@@ -115,6 +115,12 @@ final class SqliteFile {
 			+ " group_code int(11) NOT NULL DEFAULT '0', resolution varchar(25) NOT NULL DEFAULT '', status varchar(25) NOT NULL DEFAULT '',"
 			+ " status_code tinyint(4) NOT NULL DEFAULT '0', retry_count tinyint(4) NOT NULL DEFAULT '0', sent_pages int(11) NOT NULL DEFAULT '0',"
 			+ " transmissonrate varchar(25) NOT NULL DEFAULT '', PRIMARY KEY (id))",
+		// the SMS group tables as SMSGroupHandler.createSMSGroupTable makes them (QUERY_SMS_GROUPS_MEMBERS_CREATE, ..._NUMBERS_CREATE)
+		"CREATE TABLE SMS_GROUP_MEMBERS (id integer NOT NULL primary key AUTOINCREMENT, agentid varchar(50) NOT NULL DEFAULT '', code int(11) NOT NULL DEFAULT '0',"
+			+ "title varchar(20) DEFAULT NULL, siteid int(11) NOT NULL DEFAULT '0', mailid varchar(30) DEFAULT NULL, allow_did_edit tinyint(4) NOT NULL DEFAULT '1',"
+			+ " isdeleted tinyint(4) NOT NULL DEFAULT '0', UNIQUE(code, agentid))",
+		"CREATE TABLE SMS_GROUP_NUMBERS (id integer NOT NULL primary key AUTOINCREMENT, code int(11) NOT NULL DEFAULT '0', siteid int(11) NOT NULL DEFAULT '0',"
+			+ " phnumber varchar(20) NOT NULL DEFAULT '0',  is_primary tinyint(4) NOT NULL DEFAULT '0', UNIQUE(phnumber))",
 		"CREATE TABLE ulm_unavailable_comments (id int(11) NOT NULL ,comment varchar(100) NOT NULL, PRIMARY KEY (id))",
 		"CREATE TABLE ULMMISSEDCALLS (groupstate int NOT NULL DEFAULT '1',fromname varchar(128) NOT NULL DEFAULT '',queuename varchar(128) NOT NULL DEFAULT '',"
 			+ "uniqueid varchar(64) NOT NULL,status text NOT NULL,destination text,time varchar(128) NOT NULL DEFAULT '',date datetime(128) NOT NULL DEFAULT '',"
@@ -148,7 +154,7 @@ final class SqliteFile {
 	}
 
 	/** Builds the file for this user and returns its bytes. */
-	static synchronized byte[] build(Store store, JsonObject user) {
+	static synchronized byte[] build(Store store, JsonObject user, Sms sms) {
 		File file = null;
 		try {
 			file = File.createTempFile("stubserver-", ".sqlite");
@@ -167,6 +173,8 @@ final class SqliteFile {
 				fill(db, store, user);
 				Chat.fill(db, store, user);
 				Ulm.fillSqlite(db, store, user);
+				fillFaxGroups(db, store, user);
+				sms.fillSqlite(db, user);
 				db.commit();
 			}
 			return Files.readAllBytes(file.toPath());
@@ -210,7 +218,7 @@ final class SqliteFile {
 		}
 		try (PreparedStatement team = db.prepareStatement("INSERT INTO STREAM_TEAMS (sid, tname, description, accessibility, teamstreamtype,"
 				+ " sitename, siteid) VALUES (?,?,?,?,?,?,?)");
-				PreparedStatement member = db.prepareStatement("INSERT INTO STREAM_TEAM_MEMBERS (sid, agentid, isowner, archiveid) VALUES (?,?,?,?)")) {
+				PreparedStatement member = db.prepareStatement("INSERT INTO STREAM_TEAM_MEMBERS (sid, agentid, isowner, archiveid, privilege) VALUES (?,?,?,?,?)")) {
 			for (JsonObject t : store.teamsOf(me)) {
 				long sid = t.get("sid").getAsLong();
 				team.setLong(1, sid);
@@ -227,7 +235,42 @@ final class SqliteFile {
 					member.setString(2, Store.str(mu, "userid"));
 					member.setInt(3, Chat.isAdmin(t, Store.str(mu, "userid")) ? 1 : 0);
 					member.setInt(4, store.id(mu));
+					member.setInt(5, Chat.readOnly(t, Store.str(mu, "userid")) ? 1 : 0);
 					member.executeUpdate();
+				}
+			}
+		}
+	}
+
+	/** FAXGROUPS and FAXUSERS: the company's fax groups the user is a member of, with all their members (as mobile_faxgroup_details lists them). */
+	private static void fillFaxGroups(Connection db, Store store, JsonObject me) throws Exception {
+		JsonObject company = store.company(me);
+		if (!company.has("fax")) {
+			return;
+		}
+		try (PreparedStatement group = db.prepareStatement("INSERT INTO FAXGROUPS (code, title, siteid, mailid, retries, callerid, createdon) VALUES (?,?,?,?,3,?,?)");
+				PreparedStatement user = db.prepareStatement("INSERT INTO FAXUSERS (agentid, code, siteid, privilege, created_on) VALUES (?,?,?,?,?)")) {
+			for (JsonElement e : company.getAsJsonObject("fax").getAsJsonArray("groups")) {
+				JsonObject g = e.getAsJsonObject();
+				JsonObject members = g.getAsJsonObject("members");
+				String id = Store.str(me, "userid").toLowerCase();
+				if (!members.has(id) || members.get(id).getAsInt() == 0) {
+					continue;
+				}
+				group.setInt(1, g.get("code").getAsInt());
+				group.setString(2, Store.str(g, "title"));
+				group.setInt(3, company.get("siteid").getAsInt());
+				group.setString(4, Store.str(g, "mailid"));
+				group.setString(5, Store.str(g, "number"));
+				group.setString(6, Store.str(g, "createdon"));
+				group.executeUpdate();
+				for (String agent : members.keySet()) {
+					user.setString(1, agent);
+					user.setInt(2, g.get("code").getAsInt());
+					user.setInt(3, company.get("siteid").getAsInt());
+					user.setInt(4, members.get(agent).getAsInt());
+					user.setString(5, Store.str(g, "createdon"));
+					user.executeUpdate();
 				}
 			}
 		}
