@@ -13,7 +13,7 @@
  * opcode, JSON body) opcodes 101 create team, 102 add, 103 remove, 104 leave, 106 rename,
  * 109 description, 110 change, 112 self join, 118 delete, 10008 quick replies (create/delete),
  * 600 non-app contact (601 deletes it), 456 other accounts' users as contacts (found by mobile_otheraccuser),
- * 107/108 admins, 457 invite to sign up (mails new addresses), 10009 speed dials (add/edit/delete/list). A member
+ * 107/108 admins, 160 read-only members (told as 160 set, 161 unset), 457 invite to sign up (mails new addresses), 10009 speed dials (add/edit/delete/list). A member
  * added on the account's portal (portalAddMember) is told to the members as a dynamic update (511). The sign-in SQLite file gets each
  * user's messages and recents from here (fill). Chat files: PUT {gatekeeperdomain}/WSGateKeeper/{user}
  * with GROUPFILEATTACH stores the file and answers its link (PUBLICLINK, {accountUrl}Streams/{id}/{name});
@@ -521,7 +521,8 @@ public class Chat {
 				break;
 			}
 			case "mobile_public_account_team_search": {
-				// public teams of the user's company whose name holds the search value (a "Team:" prefix is the search kind)
+				// public teams of the user's company whose name holds the search value (a "Team:" prefix is the search kind);
+				// mode_of_join 0 for a member, else 4: self join (the chat window offers Join for 4 and 6)
 				String value = req.param("searchvalue").trim();
 				if (value.regionMatches(true, 0, "Team:", 0, 5)) {
 					value = value.substring(5).trim();
@@ -538,7 +539,7 @@ public class Chat {
 									.append(el("accessibility", "1")).append(el("teamstreamtype", t.has("teamstreamtype") ? Store.str(t, "teamstreamtype") : "1"))
 									.append(el("contributor", t.has("contributor") ? Store.str(t, "contributor") : "0"))
 									.append(el("hideteammembers", t.has("hideteammembers") ? Store.str(t, "hideteammembers") : "0"))
-									.append(el("sitename", "")).append(el("mode_of_join", containsIgnoreCase(members, me) ? "0" : "1"))
+									.append(el("sitename", "")).append(el("mode_of_join", containsIgnoreCase(members, me) ? "0" : "4"))
 									.append(el("memberscount", "" + members.size())).append("</teamsearch>");
 						}
 					}
@@ -567,7 +568,8 @@ public class Chat {
 					String id = Store.str(u, "userid");
 					JsonObject team = team(sid);
 					sb.append("<buddy>").append(el("buddyid", id)).append(el("agentid", id))
-							.append(el("isowner", team != null && isAdmin(team, id) ? "1" : "0")).append(el("firstname", Store.str(u, "firstname")))
+							.append(el("isowner", team != null && isAdmin(team, id) ? "1" : "0")).append(el("privilege", readOnly(team, id) ? "1" : "0"))
+							.append(el("firstname", Store.str(u, "firstname")))
 							.append(el("lastname", Store.str(u, "lastname"))).append(el("emailid", Store.str(u, "email")))
 							.append(el("cellphone", Store.str(u, "cellphone"))).append(el("did", Store.str(u, "did")))
 							.append(el("extension", Store.str(u, "extension"))).append(el("sid", "" + sid))
@@ -617,7 +619,7 @@ public class Chat {
 		}
 		switch (opcode) {
 			case "101": case "102": case "103": case "104": case "106": case "107": case "108": case "109":
-			case "110": case "112": case "118": case "10008": case "600": case "10009": case "457": case "456": case "601":
+			case "110": case "112": case "118": case "10008": case "600": case "10009": case "457": case "456": case "601": case "160":
 				break;
 			default:
 				return false;
@@ -838,6 +840,39 @@ public class Chat {
 						teamEvent(sid, me, Integer.parseInt(opcode), who);
 						break;
 					}
+					case "160": {
+						// users become read-only members, deleteUsers members who may write again; the members are told (160, 161)
+						if (!t.has("readonly")) {
+							t.add("readonly", new JsonArray());
+						}
+						JsonArray readonly = t.getAsJsonArray("readonly");
+						JsonArray set = new JsonArray();
+						for (String u : users(in)) {
+							if (containsIgnoreCase(teamMembers(sid), u) && !containsIgnoreCase(toList(readonly), u)) {
+								readonly.add(u);
+								set.add(u);
+							}
+						}
+						JsonArray unset = new JsonArray();
+						for (JsonElement e : in.has("deleteUsers") ? in.getAsJsonArray("deleteUsers") : new JsonArray()) {
+							for (int i = readonly.size() - 1; i >= 0; i--) {
+								if (readonly.get(i).getAsString().equalsIgnoreCase(e.getAsString())) {
+									readonly.remove(i);
+									unset.add(e.getAsString());
+								}
+							}
+						}
+						JsonObject event = new JsonObject();
+						event.add("users", set);
+						if (set.size() > 0) {
+							teamEvent(sid, me, 160, event.toString());
+						}
+						event.add("users", unset);
+						if (unset.size() > 0) {
+							teamEvent(sid, me, 161, event.toString());
+						}
+						break;
+					}
 					case "109": {
 						t.addProperty("description", Store.str(in, "description"));
 						JsonObject event = new JsonObject();
@@ -1023,6 +1058,17 @@ public class Chat {
 			return true;
 		}
 		return team.has("admins") && containsIgnoreCase(toList(team.getAsJsonArray("admins")), userid);
+	}
+
+	/** Whether the member is a read-only member of the team (opcode 160). */
+	static boolean readOnly(JsonObject team, String userid) {
+		return team != null && team.has("readonly") && containsIgnoreCase(toList(team.getAsJsonArray("readonly")), userid);
+	}
+
+	/** The team's read-only members (user ids). */
+	public List<String> teamReadOnly(long sid) {
+		JsonObject t = team(sid);
+		return t != null && t.has("readonly") ? toList(t.getAsJsonArray("readonly")) : new ArrayList<>();
 	}
 
 	/** Makes a member an admin (107) or a plain member again (108); false when that is no change a member can have. */
