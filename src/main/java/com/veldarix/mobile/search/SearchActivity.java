@@ -247,6 +247,13 @@ public class SearchActivity extends  BaseActivity{
 					
 					break;
 
+				case 2: // team: the found teams are listed by the same adapter (a search begun in SmartBox has none yet)
+					if (streamsAdapter == null) {
+						streamsAdapter = new StreamsAdapter(this);
+						mRecyclerView.setAdapter(streamsAdapter);
+					}
+					break;
+
 				case 3: // message
 				case 4: // Message-From
 				case 5: // Message-In
@@ -338,7 +345,7 @@ public class SearchActivity extends  BaseActivity{
 	private void updateSearchContacts() {
 		try
 		{
-			// The adapter only exists once contact search has been initialised. Until then,
+			// The adapter only exists once contact or team search has been initialised. Until then,
 			// updates are dropped.
 			if(streamsAdapter == null)
 				return;
@@ -987,7 +994,7 @@ public class SearchActivity extends  BaseActivity{
 			if(streamsAdapter == null)
 				return;
 			// Contacts are reloaded first, then the current query is rerun for the active filter
-			// type. Both steps need an adapter, which exists only after contact search has been
+			// type. Both steps need an adapter, which exists only after contact or team search has been
 			// selected.
 			streamsAdapter.searchReloadContacts(strSearchMsg.trim(),filter_type, -1);
 
