@@ -228,6 +228,8 @@ public class ChatTest {
         intent.putExtra("direct", true);
         app.current().startActivity(intent);
         assertTrue(app.await("CommentsActivity"));
+        // its title bar reads Comments, with no empty title beside it
+        assertTrue(Driver.showsPart(app.find("tabanim_toolbar"), "Comments") && !showsEmptyText(app.find("tabanim_toolbar")));
         app.type("typingarea", "I will");
         app.tap("iv_send_message");
         String frame = alice.await(f -> f.contains("I will") && f.contains("<commentvia>" + parent + "</commentvia>"));
@@ -236,6 +238,15 @@ public class ChatTest {
         // the thread lists the comment under its parent
         assertTrue(app.until(() -> new ArrayList<>(StreamHandler.getInstance().commentsChatHistoryList).stream()
                 .anyMatch(c -> "I will".equals(c.getAsString("msg")) && ("" + parent).equals(c.getAsString("commentvia")))));
+    }
+
+    /** Whether a shown text view under view has no text. */
+    private static boolean showsEmptyText(android.view.View view) {
+        if (view instanceof android.widget.TextView) return view.isShown() && ((android.widget.TextView) view).getText().length() == 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (showsEmptyText(((android.view.ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     /** The row view the contacts list's adapter draws with the name, or null while it lists no such row. */
@@ -383,10 +394,11 @@ public class ChatTest {
         String frame = alice.await(f -> f.contains("id=\"509\"") && f.contains("{{TYPING}}"));
         assertNotNull("alice was not told bob types", frame);
         assertTrue(frame, frame.contains("<fromuser>bob</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
+        // alice types: bob's chat title gives way to "typing..."; she stops: the title is back
         alice.send("<Message id=\"778\"><name>bob {{TYPING}}</name></Message>");
-        assertTrue(app.until(() -> com.veldarix.mobile.helper.UserTyping.getInstance().getTypingUsersForGroup(sid).contains("alice")));
+        assertTrue(app.until(() -> app.find("typing_tv").isShown() && "typing...".equals(((android.widget.TextView) app.find("typing_tv")).getText().toString())));
         alice.send("<Message id=\"778\"><name>bob {{NOTYPING}}</name></Message>");
-        assertTrue(app.until(() -> com.veldarix.mobile.helper.UserTyping.getInstance().getTypingUsersForGroup(sid).isEmpty()));
+        assertTrue(app.until(() -> !app.find("typing_tv").isShown() && app.find("tv_ab_title").isShown()));
     }
 
     @Test

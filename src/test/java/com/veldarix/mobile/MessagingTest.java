@@ -193,6 +193,7 @@ public class MessagingTest {
             // the group is set up while bob is signed in: the server tells its members (511)
             server.sms().addGroup("71", "Front Desk", Collections.singletonList("15550300071"), "bob", "alice");
             assertNotNull(alice.await(f -> f.contains("id=\"511\"") && f.contains("Front Desk")));
+            server.sms().incomingSms("15551230001", "15550300071", "any parking nearby?");
             server.sms().incomingSms(GUEST, "15550300071", "is the lobby open?");
             // Recents, SMS group filter: the group is listed; it opens with its conversations
             app.tap("ivGroupSMS");
@@ -201,7 +202,9 @@ public class MessagingTest {
             onTop(app, com.veldarix.mobile.smsgroup.SMSGroupActivity.class);
             app.tap("Front Desk");
             assertTrue(app.await("SMSGroupActivity"));
-            assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "is the lobby open?")));
+            // one row a conversation: both show
+            assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "is the lobby open?")
+                    && Driver.showsPart(app.find("rcyGroupDIDList"), "any parking nearby?")));
             onTop(app, com.veldarix.mobile.uiactivity.chat.NonStreamChatActivity.class);
             android.view.ViewGroup list = (android.view.ViewGroup) app.find("rcyGroupDIDList");
             list.getChildAt(0).performClick();

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.veldarix.mobile.helper.ContactsHandler;
 import com.veldarix.mobile.helper.ImportedContactsHandler;
-import com.veldarix.mobile.helper.SearchHandler;
-import com.veldarix.mobile.helper.UCCHelper;
 import com.veldarix.mobile.streamhelper.GroupEditHandler;
 import com.veldarix.mobile.streamhelper.StreamHandler;
 import com.veldarix.mobile.uiactivity.chat.TeamSettingsActivity;
@@ -112,37 +110,55 @@ public class TeamTest {
         long open = server.chat().addTeam("alice", "Open House", 1);
         long closed = server.chat().addTeam("alice", "Open Board", 0);
         Driver app = home();
-        // the search screen's team search (SearchActivity): only the public team is found, not yet joined
-        SearchHandler.getInstance().serverRequestForCompanyPublicTeam("open");
-        assertTrue(app.until(() -> SearchHandler.getInstance().companyPublicTeamsList.size() == 1));
-        ContentValues found = SearchHandler.getInstance().companyPublicTeamsList.get(0);
-        assertEquals("" + open, found.getAsString("sid"));
-        assertEquals("Open House", found.getAsString("tname"));
-        assertEquals("1", found.getAsString("mode_of_join"));
-        // the Join button of an open public team (StreamsActivity.selfJoinToGroup)
-        StreamHandler.getInstance().selfJoinToGroup("{\"opcode\":112,\"sid\":\"" + open + "\",\"sname\":\"Open House\",\"user\":\"bob\"}", "" + open, "112");
+        // on the SmartBox tab, the search icon, Team, "open" submitted: only the public team is listed
+        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
+                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
+        app.settle();
+        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_search);
+        app.settle();
+        assertTrue(app.await("SearchActivity"));
+        app.tap("rl_team");
+        ((android.widget.SearchView) app.find("et_search_filter")).setQuery("open", true);
+        View results = app.current().findViewById(app.id("rv_search_data"));
+        assertTrue(app.until(() -> Driver.showsPart(results, "Open House")));
+        assertTrue(!Driver.showsPart(results, "Open Board"));
+        // its row opens the team's chat with Join; Join makes bob a member and alice is told
+        click(Driver.partView(results, "Open House"));
+        app.settle();
+        assertTrue(app.await("StreamsActivity"));
+        assertTrue(app.until(() -> app.find("self_join_button").isShown()));
+        app.tap("self_join_button");
         String frame = alice.await(f -> f.contains("<msgtype>102</msgtype>") && f.contains("bob"));
         assertNotNull("alice was not told bob joined", frame);
         assertEquals(Arrays.asList("alice", "bob"), server.chat().teamMembers(open));
-        StreamHandler.getInstance().selfJoinToGroup("{\"opcode\":112,\"sid\":\"" + closed + "\",\"sname\":\"Open Board\",\"user\":\"bob\"}", "" + closed, "112");
-        app.settle();
-        app.settle();
         assertEquals(Collections.singletonList("alice"), server.chat().teamMembers(closed));
     }
-    @Test
-    public void userAddsANonAppContactThatIsStoredOnTheServerAndListed() throws Exception {
-        Driver app = home();
-        app.current().startActivity(new Intent(app.current(), AddNonStreamContactActivity.class));
+    /** The "+" menu's Add Non-Streams Contact: the form filled and Add. */
+    private static void addNonAppContact(Driver app, String first, String last, String phone) throws Exception {
+        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_create_im_group);
         app.settle();
+        pick(app, "Add Non-" + com.veldarix.mobile.conf.WorldsmartConstants.PRODUCT_NAME + " Contact");
         assertTrue(app.await("AddNonStreamContactActivity"));
-        app.type("et_firstname", "Paula");
-        app.type("et_last", "Plumber");
-        app.type("et_phone", "5550142");
+        app.type("et_firstname", first);
+        app.type("et_last", last);
+        app.type("et_phone", phone);
         app.tap("fb_add_contact");
-        assertTrue(app.until(() -> !server.chat().nonAppContacts("bob").isEmpty()));
-        assertEquals(Collections.singletonList("Paula Plumber 5550142"), server.chat().nonAppContacts("bob"));
-        assertTrue(app.until(() -> ImportedContactsHandler.getInstance().contactList.stream()
-                .anyMatch(c -> "Paula".equals(c.getAsString("firstname")) && "5550142".equals(c.getAsString("mobilephone")))));
+        assertTrue(app.await("HomeActivity"));
+    }
+
+    @Test
+    public void userAddsTwoNonAppContactsThatAreStoredOnTheServerAndBothListed() throws Exception {
+        Driver app = home();
+        addNonAppContact(app, "Paula", "Plumber", "5550142");
+        addNonAppContact(app, "Quinn", "Quill", "5550143");
+        assertTrue(app.until(() -> server.chat().nonAppContacts("bob").size() == 2));
+        assertEquals(Arrays.asList("Paula Plumber 5550142", "Quinn Quill 5550143"), server.chat().nonAppContacts("bob"));
+        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
+                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
+        app.settle();
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Paula") != null
+                && contactRow(list, "Personal and Global Contacts", "Quinn") != null));
     }
     @Test
     public void speedDialSetOnAKeyIsStoredEditedAndDialled() throws Exception {
@@ -206,6 +222,36 @@ public class TeamTest {
     }
 
     @Test
+    public void ownerSetsAReadOnlyMemberWhoIsStoredAndTold() throws Exception {
+        Driver app = home();
+        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Quiet\",\"users\":[\"alice\"],\"description\":\"\","
+                + "\"teamstreamtype\":\"2\",\"accessibility\":\"0\",\"contributor\":\"0\",\"hideteammembers\":\"0\"}", "101");
+        assertNotNull(alice.await(f -> f.contains("<msgtype>101</msgtype>")));
+        long team = server.chat().teamSid("Quiet");
+        assertTrue(app.until(() -> "Quiet".equals(ContactsHandler.getInstance().getTeamName("" + team))));
+        openSettings(app, team, "Quiet");
+        // Read-only participants -> Read Only Option: the member picker; alice picked, the bar's apply
+        app.tap("menu_read_only_option");
+        android.view.View shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView options = (android.widget.ListView) (shown instanceof android.widget.ListView ? shown : ((android.view.ViewGroup) shown).getChildAt(0));
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if ("Read Only Option".equals(options.getAdapter().getItem(i).toString())) options.performItemClick(null, i, i);
+        }
+        app.settle();
+        assertTrue(app.await("AddBuddiesActivity"));
+        View members = app.current().findViewById(app.id("recyclerview_imbuddies"));
+        assertTrue(app.until(() -> textView(members, "Alice") != null));
+        click(textView(members, "Alice"));
+        app.settle();
+        com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.AddParticipantsAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) members).getAdapter()).getWSCab();
+        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new org.robolectric.fakes.RoboMenuItem(com.veldarix.mobile.streams.R.id.menu_read_only_apply));
+        String frame = alice.await(f -> f.contains("<msgtype>160</msgtype>") && f.contains("alice"));
+        assertNotNull("alice was not told she is read-only", frame);
+        assertEquals(Collections.singletonList("alice"), server.chat().teamReadOnly(team));
+    }
+
+    @Test
     public void ownerMakesAdminRemovesAMemberEditsTheDescriptionAndMakesTheTeamPublic() throws Exception {
         Driver app = home();
         StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Crew\",\"users\":[\"alice\",\"carol\"],\"description\":\"old\","
@@ -214,9 +260,11 @@ public class TeamTest {
         long team = server.chat().teamSid("Crew");
         assertTrue(app.until(() -> "Crew".equals(ContactsHandler.getInstance().getTeamName("" + team))));
         openSettings(app, team, "Crew");
-        // alice's row -> Make Team Admin: stored and alice told
+        // bob's own row reads You, tagged Admin
         View members = app.current().findViewById(app.id("recyclerview_participants"));
         assertTrue(app.until(() -> textView(members, "Alice") != null && textView(members, "Carol") != null));
+        assertTrue(Driver.showsPart((View) textView(members, "You").getParent().getParent(), "Admin"));
+        // alice's row -> Make Team Admin: stored and alice told
         click(textView(members, "Alice"));
         app.settle();
         pick(app, "Make Team Admin");
@@ -389,9 +437,10 @@ public class TeamTest {
         try {
             says(alice, server.chat().directSid("alice", "bob"), "see you at ten");
             says(alice, 900001, "sales call moved");
+            server.sms().addGroup("71", "Front Desk", Collections.singletonList("15550300071"), "bob", "alice");
+            // a first sign-in: the fax and SMS groups come in the SQLite file
             Driver app = SoftphoneTest.bob();
             assertTrue(app.until(() -> server.gateway().registered().contains("bob")));
-            UCCHelper.getInstance().getFaxGroupDetailsFromServer(); // the fax groups, as the app's update step fetches them
             // a call to alice that bob ends before she answers: the server's 522 gives a call row
             SoftphoneTest.dial(app, "211");
             assertTrue(app.await("SoftPhoneCallActivity"));
@@ -442,9 +491,9 @@ public class TeamTest {
             assertEquals("301", app.current().getIntent().getStringExtra("group_code"));
             app.current().finish();
             assertTrue(app.await("HomeActivity"));
-            // group SMS only: bob is in no SMS group
+            // group SMS only: the group set up before bob signed in
             press(app, "ivGroupSMS");
-            assertTrue(app.until(() -> app.current().findViewById(app.id("tv_no_conversations")).isShown() && recentsRow(app, "Main Fax") == null));
+            assertTrue(app.until(() -> recentsRow(app, "Front Desk") != null && recentsRow(app, "Main Fax") == null));
         } finally {
             phone.close();
         }
@@ -526,6 +575,36 @@ public class TeamTest {
         // the new team's chat opens
         assertTrue(app.until(() -> "StreamsActivity".equals(app.current().getClass().getSimpleName())));
         assertEquals("" + team, StreamHandler.getInstance().getWindowId());
+    }
+
+    /** Long-presses the contact of the Buddies tab's group and taps the shown item of the action bar titled so. */
+    private static void favouriteItem(Driver app, android.widget.ExpandableListView list, String group, String name, String title) throws Exception {
+        contactRow(list, group, name).findViewById(app.id("buddylaout")).performLongClick();
+        app.settle();
+        com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
+        android.view.Menu menu = cab.actionMode.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
+                cab.mActionModeCallback.onActionItemClicked(cab.actionMode, menu.getItem(i));
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    @Test
+    public void favouriteItemsOfTheBuddiesActionBarDoWhatTheirTitlesSay() throws Exception {
+        Driver app = home();
+        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
+                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
+        app.settle();
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null));
+        favouriteItem(app, list, "Company Contacts", "Alice", "Add to Favorites");
+        assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice") && contactRow(list, "Favorites", "Alice") != null));
+        favouriteItem(app, list, "Favorites", "Alice", "Remove from Favorites");
+        assertTrue(app.until(() -> !ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
     }
 
     @Test
