@@ -6,7 +6,9 @@
  * While a user's desk phone is on a call, the PBX reports that call to the user's IM sockets as
  * 798 events (Message/CallDetails) when the user's settings have ace_status on: event 1 ring,
  * 2 connected, 3 hold; eventstate 1 when it starts, 0 when it ends (event 2 state 0: the call is
- * over). The call's ACE key on the client is phonetype_callid.
+ * over). The phone type is the client's (1 desk phone 1, 2 desk phone 2, 4 PSTN), the other
+ * party its number (extension) with its name (cnam), as the client shows them. The call's ACE
+ * key on the client is phonetype_callid.
  *
  * A user turns ACE on or off in the app (IM 602 "user siteid status"); until then the user's
  * settings (ace_status) decide. While a desk phone call lasts, the user's colleagues are told
@@ -33,9 +35,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class Ace {
 
-	/** Phone types as the client counts them: 2 desk phone 1, 3 desk phone 2, 5 PSTN. */
+	/** Phone types as the client counts them (1 desk phone 1, 2 desk phone 2, 4 PSTN) of click-to-call's 2, 3, 5. */
 	static int phoneType(String callbackType) {
-		return callbackType.equals("3") ? 3 : callbackType.equals("5") ? 5 : 2;
+		return callbackType.equals("3") ? 2 : callbackType.equals("5") ? 4 : 1;
 	}
 
 	private final Gateway gateway;
@@ -70,7 +72,7 @@ final class Ace {
 		}
 		if ((event == 1 && state == 1) || (event == 2 && state == 0) || (event == 1 && state == 0)) {
 			// the colleagues see the user on (or off) the phone
-			int device = call.phoneType == 2 ? 1 : call.phoneType == 3 ? 2 : 3;
+			int device = call.phoneType == 4 ? 3 : call.phoneType;
 			for (JsonObject colleague : store.colleagues(owner)) {
 				if (colleague != owner) {
 					gateway.sendImNow(colleague, "<Message id=\"601\"><XMLChatter><name>" + StubServer.esc(Store.str(owner, "userid"))
@@ -82,14 +84,15 @@ final class Ace {
 			return;
 		}
 		long since = call.connected == 0 ? 0 : (System.currentTimeMillis() - call.connected) / 1000;
-		String callee = call.calleeUser == null ? "" : Store.str(call.calleeUser, "userid");
+		String callee = call.calleeUser == null ? "" : Gateway.number(call.calleeUser);
+		String name = call.calleeUser == null ? "" : Store.str(call.calleeUser, "firstname") + " " + Store.str(call.calleeUser, "lastname");
 		gateway.sendIm(owner, "<Message id=\"798\"><CallDetails><event>" + event + "</event><eventstate>" + state
 				+ "</eventstate><callid>" + call.callid + "</callid><caller>" + StubServer.esc(Store.str(owner, "userid"))
 				+ "</caller><callee>" + StubServer.esc(callee) + "</callee><calltype>1</calltype><phonetype>" + call.phoneType
 				+ "</phonetype><branch>" + call.callid + "-1</branch><macid>" + StubServer.esc(Gateway.sipName(call.device))
 				+ "</macid><calltoken>T" + call.callid + "</calltoken><aor>" + StubServer.esc(Gateway.sipName(call.device))
 				+ "</aor><block>0</block><time>" + since + "</time><wscalltype>0</wscalltype><RemoteEventSupport>1"
-				+ "</RemoteEventSupport><iscalleriddisplay>1</iscalleriddisplay></CallDetails></Message>");
+				+ "</RemoteEventSupport><iscalleriddisplay>1</iscalleriddisplay><cnam>" + StubServer.esc(name) + "</cnam></CallDetails></Message>");
 	}
 
 	/** Tells the user of this side of a softphone call a state of the call (phonetype 0). */

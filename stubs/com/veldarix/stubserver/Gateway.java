@@ -14,8 +14,11 @@
  * that drops keeps its calls for 30 seconds, for the client to register again with its session id.
  *
  * A number "mwi-<extension>" (or *98, the caller's own) reaches that user's voicemail box, which
- * answers at once. *68 (DTMF) on a connected call parks the other party on a park number (71..79),
- * which a colleague dials to pick it up (IM 797 tells the company). Click-to-call (mediator
+ * answers at once; a blind transfer to such a number puts the other party into the box. A caller
+ * who reaches another user's box leaves a message there of the call's length when hanging up
+ * (Voicemail.leave). *68 (DTMF) on a connected call parks the other party on a park number (71..79),
+ * which a colleague dials to pick it up (IM 797 tells the company); a call on the SIP server
+ * (Sip) parks its party here too (parkSip). Click-to-call (mediator
  * origin webcallbackcall, callback()) rings the callee from the user's desk phone or PSTN number,
  * a phone that is not on this gateway; Ace reports and controls such calls.
  *
@@ -145,7 +148,7 @@ public final class Gateway {
 		public volatile String box = "";
 		/** The caller's phone for a click-to-call (desk phone name or PSTN number), else empty. */
 		public volatile String device = "";
-		/** That phone's type as ACE counts it (2, 3: desk phone 1, 2; 5: PSTN). */
+		/** That phone's type as ACE counts it (1, 2: desk phone 1, 2; 4: PSTN). */
 		volatile int phoneType;
 		/** Why it ended: hangup, reject, cancel, failed, transfer. */
 		public volatile String endReason = "";
@@ -463,16 +466,7 @@ public final class Gateway {
 		}
 		JsonObject box = voicemailBox(reg.user, number);
 		if (box != null) {
-			// The voicemail system answers at once; its side has no socket.
-			call.calleeUser = box;
-			call.box = Store.str(box, "userid");
-			call.callee = new Line(new Registration("VM" + ids.incrementAndGet(), box, null), "VM" + ids.incrementAndGet());
-			call.callee.call = call;
-			call.connected = System.currentTimeMillis();
-			send(reg.conn, "<websoftphone method=\"webrtcanswer\"><id>" + reg.id + "</id><lineid>" + StubServer.esc(lineid)
-					+ "</lineid><uniqueid>" + call.callid + "</uniqueid><status>3</status><sdp><![CDATA[" + VOICEMAIL_SDP
-					+ "]]></sdp></websoftphone>");
-			status(caller, "3");
+			answerByBox(call, box);
 			return;
 		}
 		JsonObject callee = userByNumber(reg.user, number);
@@ -485,6 +479,20 @@ public final class Gateway {
 		ring(call, callee, caller);
 	}
 
+	/** The voicemail system answers the caller at once; its side has no socket. */
+	private void answerByBox(Call call, JsonObject box) {
+		Line caller = call.caller;
+		call.calleeUser = box;
+		call.box = Store.str(box, "userid");
+		call.callee = new Line(new Registration("VM" + ids.incrementAndGet(), box, null), "VM" + ids.incrementAndGet());
+		call.callee.call = call;
+		call.connected = System.currentTimeMillis();
+		send(caller.reg.conn, "<websoftphone method=\"webrtcanswer\"><id>" + caller.reg.id + "</id><lineid>" + StubServer.esc(caller.lineid)
+				+ "</lineid><uniqueid>" + call.callid + "</uniqueid><status>3</status><sdp><![CDATA[" + VOICEMAIL_SDP
+				+ "]]></sdp></websoftphone>");
+		status(caller, "3");
+	}
+
 	/** The answer of the voicemail system: one audio line. */
 	static final String VOICEMAIL_SDP = "{\"type\":\"answer\",\"sdp\":\"v=0\\r\\no=- 1 1 IN IP4 127.0.0.1\\r\\ns=voicemail\\r\\n"
 			+ "t=0 0\\r\\nm=audio 9 UDP/TLS/RTP/SAVPF 111\\r\\nc=IN IP4 127.0.0.1\\r\\na=rtpmap:111 opus/48000/2\\r\\na=sendrecv\\r\\n\"}";
@@ -493,7 +501,7 @@ public final class Gateway {
 	 * The voicemail box a number dials: "mwi-" and the extension of a user of the caller's company
 	 * (the client's voicemail key), or *98 for the caller's own box; else null.
 	 */
-	private JsonObject voicemailBox(JsonObject from, String number) {
+	JsonObject voicemailBox(JsonObject from, String number) {
 		String n = number.trim();
 		if (n.equals("*98")) {
 			return from;
@@ -611,12 +619,16 @@ public final class Gateway {
 		callEvents(call);
 	}
 
-	/** Blind transfer (or forward of a ringing call): the line's party leaves, the other party is put through to the number. */
+	/**
+	 * Blind transfer (or forward of a ringing call): the line's party leaves, the other party is put
+	 * through to the number (a user, or a voicemail box).
+	 */
 	private void transfer(Line line, String number, boolean forward) {
 		Call call = line.call;
 		if (call == null) {
 			return;
 		}
+		JsonObject box = voicemailBox(line.reg.user, number);
 		JsonObject target = userByNumber(line.reg.user, number);
 		Line remaining = line == call.caller ? call.callee : call.caller;
 		if (forward && line != call.caller && call.callee == null) {
@@ -626,7 +638,7 @@ public final class Gateway {
 			reject(line);
 			return;
 		}
-		if (remaining == null || target == null) {
+		if (remaining == null || (target == null && box == null)) {
 			StubServer.log("gateway transfer to " + number + " not possible");
 			return;
 		}
@@ -648,7 +660,11 @@ public final class Gateway {
 		remaining.reg.lines.put(remaining.lineid, remaining);
 		calls.put(next.callid, next);
 		status(remaining, "Oncallid:" + next.callid);
-		ring(next, target, remaining);
+		if (box != null) {
+			answerByBox(next, box);
+		} else {
+			ring(next, target, remaining);
+		}
 	}
 
 	/** Warm transfer: the user's two calls are joined and the user leaves both. */
@@ -682,9 +698,15 @@ public final class Gateway {
 		status(second, "5");
 	}
 
-	/** The call is over: kept in the history; a recording still running on it stops and is stored. */
+	/**
+	 * The call is over: kept in the history; a recording still running on it stops and is stored;
+	 * a caller in another user's voicemail box has left a message there.
+	 */
 	private void finished(Call call) {
 		history.add(call);
+		if (!call.box.isEmpty() && call.callerUser != call.calleeUser) {
+			server.voicemail.leave(call.box, call.caller(), (int) call.duration());
+		}
 		for (Line side : new Line[]{call.caller, call.callee}) {
 			if (side != null && side.call == call && side.recordingSince != 0) {
 				storeRecording(side, call);
@@ -745,12 +767,7 @@ public final class Gateway {
 	private void park(Line line) {
 		Call call = line.call;
 		Line other = line == call.caller ? call.callee : call.caller;
-		String number = null;
-		for (int i = 1; i <= 9 && number == null; i++) {
-			if (!parked.containsKey("7" + i)) {
-				number = "7" + i;
-			}
-		}
+		String number = freeParkNumber();
 		if (other == null || number == null) {
 			StubServer.log("gateway park not possible on " + line.lineid);
 			return;
@@ -762,10 +779,40 @@ public final class Gateway {
 		finished(call);
 		callEvents(call);
 		status(line, "5");
+		holdParked(other, call.offer, line.reg.user, number);
+	}
+
+	/** The first free park number, or null. */
+	private String freeParkNumber() {
+		for (int i = 1; i <= 9; i++) {
+			if (!parked.containsKey("7" + i)) {
+				return "7" + i;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * *68 on a call on the SIP server: its other party, a phone kept there, waits on a park number
+	 * as a line of a registration with no socket. Returns the number, or null when none is free.
+	 */
+	synchronized String parkSip(JsonObject parker, JsonObject party) {
+		String number = freeParkNumber();
+		if (number != null) {
+			Registration side = new Registration("SIP" + ids.incrementAndGet(), party, null);
+			Line line = new Line(side, "S" + ids.incrementAndGet());
+			side.lines.put(line.lineid, line);
+			holdParked(line, "", parker, number);
+		}
+		return number;
+	}
+
+	/** The party waits on the park number until a colleague picks it up or PARK_TIMEOUT passes. */
+	private void holdParked(Line other, String offer, JsonObject parkedBy, String number) {
 		Call waiting = new Call(String.valueOf(ids.incrementAndGet()), other.reg.user);
 		waiting.caller = other;
-		waiting.offer = call.offer;
-		waiting.parkedBy = line.reg.user;
+		waiting.offer = offer;
+		waiting.parkedBy = parkedBy;
 		waiting.parkNumber = number;
 		other.call = waiting;
 		other.held = true;
@@ -1034,7 +1081,7 @@ public final class Gateway {
 	}
 
 	/** The number others dial for this user: the extension, else the user id. */
-	private static String number(JsonObject user) {
+	static String number(JsonObject user) {
 		String ext = Store.str(user, "extension");
 		return ext.isEmpty() ? Store.str(user, "userid") : ext;
 	}
@@ -1043,7 +1090,7 @@ public final class Gateway {
 		return name.replace('@', '-').replace('.', '-');
 	}
 
-	private JsonObject userBySipName(String name) {
+	JsonObject userBySipName(String name) {
 		for (JsonObject u : store.users.values()) {
 			if (sipName(Store.str(u, "userid")).equalsIgnoreCase(name) || sipName(Store.str(u, "email")).equalsIgnoreCase(name)) {
 				return u;
@@ -1053,7 +1100,7 @@ public final class Gateway {
 	}
 
 	/** A colleague by extension, user id, e-mail (SIP-formatted too), DID or cell number. */
-	private JsonObject userByNumber(JsonObject from, String number) {
+	JsonObject userByNumber(JsonObject from, String number) {
 		String n = number.trim();
 		if (n.isEmpty()) {
 			return null;

@@ -59,6 +59,10 @@ class Mediator {
 			case "mobile_sip_authkey":
 				server.sip.authKey(response, user);
 				break;
+			case "mobile_sip_authkey_signout":
+				server.sip.revokeKey(Store.str(user, "userid"));
+				StubServer.xml(response, "<response><status>1</status></response>");
+				break;
 			case "mobile_hardphone_ace":
 				if (!server.ulm.persistentMonitor(req, user, response)) {
 					server.gateway.ace.action(req, response, user);

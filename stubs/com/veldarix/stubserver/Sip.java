@@ -10,6 +10,12 @@
  * As the gateway does, a connected call is told to the client's user as recordable (IM 798 event
  * 2, wscalltype 1) and *5 (INFO) or, from an OpenSIP client, ACE event 5 (dailogid = the Call-ID)
  * starts or stops recording it (798 event 5), stored with the user's recordings at stop or call end.
+ * Numbers are the gateway's (Gateway.userByNumber: extension, user id, e-mail, DID or cell number
+ * of a colleague), and so are the voicemail boxes ("mwi-<extension>", *98: answered at once; a
+ * caller in another user's box leaves a message on hanging up; a REFER to a box puts the other
+ * party in it) and call park (*68 by INFO parks the other party on the gateway's park numbers).
+ * A phone here calls with its extension in the From address. mobile_sip_authkey_signout (sign-out)
+ * revokes the user's key.
  */
 package com.veldarix.stubserver;
 
@@ -120,6 +126,8 @@ public final class Sip implements SipListener {
 		boolean internal;
 		/** For a call a transfer made: the client's call that asked for it (told by NOTIFY). */
 		Call referredBy;
+		/** The user whose voicemail box the call reached, else empty. */
+		public volatile String box = "";
 		/** Whom the client transferred this call to, or null. */
 		public volatile String transferredTo;
 		public volatile String state = "ringing";
@@ -216,6 +224,9 @@ public final class Sip implements SipListener {
 					storeRecording(this);
 				}
 				callEvents(this);
+				if (!box.isEmpty() && !box.equalsIgnoreCase(caller) && connectedAt != 0) {
+					server.voicemail.leave(box, caller, (int) Math.max(1, duration()));
+				}
 			}
 		}
 	}
@@ -240,14 +251,14 @@ public final class Sip implements SipListener {
 
 		/** Calls a user whose client is registered: an INVITE to its contact. */
 		public Call call(String target) throws Exception {
-			JsonObject user = resolve(target);
+			JsonObject user = server.gateway.userByNumber(store.user(userid), target);
 			Binding b = user == null ? null : binding(sipName(Store.str(user, "userid")));
 			if (b == null) {
 				throw new IllegalStateException(target + " is not registered");
 			}
 			CallIdHeader id = provider.getNewCallId();
 			Call c = new Call(id.getCallId(), userid, Store.str(user, "userid"), false);
-			Address from = addresses.createAddress("\"" + displayName(store.user(userid)) + "\" <sip:" + sipName(userid) + "@" + StubServer.HOST + ">");
+			Address from = addresses.createAddress("\"" + displayName(store.user(userid)) + "\" <sip:" + Gateway.number(store.user(userid)) + "@" + StubServer.HOST + ">");
 			Address to = addresses.createAddress("sip:" + sipName(c.callee) + "@" + StubServer.HOST);
 			List<javax.sip.header.ViaHeader> via = new ArrayList<>();
 			via.add(headers.createViaHeader(StubServer.HOST, port, ListeningPoint.TCP, null));
@@ -343,7 +354,12 @@ public final class Sip implements SipListener {
 		return keysIssued.getOrDefault(sipName(userid), 0);
 	}
 
-	/** Ends the key the user holds, as the server does when it is revoked; the next REGISTER is refused. */
+	/** The registration key the user holds now, or null. */
+	public String key(String userid) {
+		return keys.get(sipName(userid));
+	}
+
+	/** Ends the key the user holds, as the server does when it is revoked (sign-out); the next REGISTER is refused. */
 	public void revokeKey(String userid) {
 		keys.remove(sipName(userid));
 	}
@@ -353,29 +369,6 @@ public final class Sip implements SipListener {
 	/** The SIP user name of a user id, as the client forms it (@ and . become -). */
 	static String sipName(String userid) {
 		return userid.toLowerCase().replace("@", "-").replace(".", "-");
-	}
-
-	private JsonObject userOfSipName(String name) {
-		for (JsonObject u : store.users.values()) {
-			if (sipName(Store.str(u, "userid")).equalsIgnoreCase(name)) {
-				return u;
-			}
-		}
-		return null;
-	}
-
-	/** A dialled number: a SIP user name, an extension or a DID. */
-	private JsonObject resolve(String number) {
-		JsonObject u = userOfSipName(number);
-		if (u != null) {
-			return u;
-		}
-		for (JsonObject v : store.users.values()) {
-			if (number.equals(Store.str(v, "extension")) || number.equals(Store.str(v, "did"))) {
-				return v;
-			}
-		}
-		return null;
 	}
 
 	private static String displayName(JsonObject user) {
@@ -408,6 +401,9 @@ public final class Sip implements SipListener {
 				+ StubServer.esc(c.callid) + "</callid><starttime>" + f.format(new Date(c.started)) + "</starttime><endtime>"
 				+ f.format(new Date(c.endedAt)) + "</endtime><duration>" + c.duration() + "</duration>";
 		server.gateway.sendIm(from, "<Message id=\"522\"><smsgid>" + ids.incrementAndGet() + "</smsgid><calltype>1</calltype>" + common + connect + "</Message>");
+		if (!c.box.isEmpty()) {
+			return; // the voicemail system keeps no call log
+		}
 		server.gateway.sendIm(to, "<Message id=\"" + (connect.isEmpty() ? "523" : "522") + "\"><smsgid>" + ids.incrementAndGet() + "</smsgid>"
 				+ (connect.isEmpty() ? "" : "<calltype>2</calltype>") + common + connect + "</Message>");
 	}
@@ -554,7 +550,9 @@ public final class Sip implements SipListener {
 				if (c != null && "answered".equals(c.state)) {
 					c.connectedAt = System.currentTimeMillis();
 					c.state = "connected";
-					callDetails(c, 2, 1);
+					if (c.box.isEmpty()) {
+						callDetails(c, 2, 1);
+					}
 				}
 				return;
 			}
@@ -586,13 +584,18 @@ public final class Sip implements SipListener {
 				case Request.INFO: {
 					Call c = callFor(req);
 					Matcher m = Pattern.compile("Signal=\\s*(\\S)").matcher(body(req));
+					boolean park = false;
 					if (c != null && m.find()) {
 						c.digits.append(m.group(1));
 						if (c.digits().endsWith(Gateway.RECORD_CODE) && "connected".equals(c.state) && !c.internal) {
 							record(c);
 						}
+						park = c.digits().endsWith(Gateway.PARK_CODE) && "connected".equals(c.state) && !c.internal && c.box.isEmpty();
 					}
 					st.sendResponse(messages.createResponse(c == null ? Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST : Response.OK, req));
+					if (park) {
+						park(c);
+					}
 					break;
 				}
 				case Request.REFER:
@@ -611,7 +614,7 @@ public final class Sip implements SipListener {
 
 	private void register(ServerTransaction st, Request req) throws Exception {
 		String name = userOf(((ToHeader) req.getHeader(ToHeader.NAME)).getAddress().getURI());
-		if (name == null || userOfSipName(name) == null) {
+		if (name == null || server.gateway.userBySipName(name) == null) {
 			st.sendResponse(messages.createResponse(Response.NOT_FOUND, req));
 			return;
 		}
@@ -675,15 +678,26 @@ public final class Sip implements SipListener {
 			return;
 		}
 		String from = userOf(((FromHeader) req.getHeader(FromHeader.NAME)).getAddress().getURI());
-		JsonObject caller = from == null ? null : userOfSipName(from);
+		JsonObject caller = from == null ? null : server.gateway.userBySipName(from);
 		if (caller == null || binding(from) == null) {
 			st.sendResponse(messages.createResponse(Response.FORBIDDEN, req));
 			return;
 		}
 		String number = userOf(req.getRequestURI());
-		JsonObject callee = number == null ? null : resolve(number);
+		JsonObject box = number == null ? null : server.gateway.voicemailBox(caller, number);
+		JsonObject callee = number == null ? null : box != null ? box : server.gateway.userByNumber(caller, number);
 		Phone phone = callee == null ? null : phones.get(Store.str(callee, "userid").toLowerCase());
 		String callid = ((CallIdHeader) req.getHeader(CallIdHeader.NAME)).getCallId();
+		if (box != null) {
+			// the voicemail system answers at once
+			Call c = new Call(callid, Store.str(caller, "userid"), Store.str(box, "userid"), true);
+			c.box = c.callee;
+			c.inviteSt = st;
+			c.invite = req;
+			calls.add(c);
+			c.answer();
+			return;
+		}
 		if (phone == null) {
 			// nobody has the number, or its user has no phone here: the attempt is kept, refused
 			Call failed = new Call(callid, Store.str(caller, "userid"), callee == null ? String.valueOf(number) : Store.str(callee, "userid"), true);
@@ -714,20 +728,27 @@ public final class Sip implements SipListener {
 			return;
 		}
 		String number = h == null ? null : userOf(h.getAddress().getURI());
-		JsonObject target = number == null ? null : resolve(number);
+		JsonObject client = c == null ? null : store.user(c.client());
+		JsonObject box = number == null || client == null ? null : server.gateway.voicemailBox(client, number);
+		JsonObject target = number == null || client == null ? null : server.gateway.userByNumber(client, number);
 		Phone to = target == null ? null : phones.get(Store.str(target, "userid").toLowerCase());
-		if (c == null || to == null) {
+		if (c == null || (to == null && box == null)) {
 			st.sendResponse(messages.createResponse(c == null ? Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST : Response.NOT_FOUND, req));
 			return;
 		}
 		st.sendResponse(messages.createResponse(Response.ACCEPTED, req));
-		Call next = new Call(provider.getNewCallId().getCallId(), c.fromClient ? c.callee : c.caller, to.userid, false);
+		Call next = new Call(provider.getNewCallId().getCallId(), c.fromClient ? c.callee : c.caller, box != null ? Store.str(box, "userid") : to.userid, false);
 		next.internal = true;
 		next.referredBy = c;
-		c.transferredTo = to.userid;
+		c.transferredTo = next.callee;
 		calls.add(next);
 		notifyRefer(c, "100 Trying", false);
-		to.ringing.add(next);
+		if (box != null) {
+			next.box = next.callee; // the voicemail system answers at once
+			next.answer();
+		} else {
+			to.ringing.add(next);
+		}
 	}
 
 	/**
@@ -755,6 +776,15 @@ public final class Sip implements SipListener {
 		b.dialog.sendRequest(provider.getNewClientTransaction(b.dialog.createRequest(Request.BYE)));
 		b.end("replaced");
 		notifyRefer(c, "200 OK", true);
+	}
+
+	/** *68 on the call: its other party waits on one of the gateway's park numbers, the client's leg is hung up. */
+	private void park(Call c) throws Exception {
+		String number = server.gateway.parkSip(store.user(c.client()), store.user(c.fromClient ? c.callee : c.caller));
+		if (number != null) {
+			c.dialog.sendRequest(provider.getNewClientTransaction(c.dialog.createRequest(Request.BYE)));
+			c.end("park");
+		}
 	}
 
 	private void notifyRefer(Call c, String status, boolean last) throws Exception {

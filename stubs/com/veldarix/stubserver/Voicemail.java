@@ -7,7 +7,8 @@
  *   voicemail_details (GET)   type 1: newest message per caller (recents), 2: the box, list in
  *                             vmailHistoryList (JSON), newest first; 3: one message (vmid)
  *   vmail_read_delete_update  vmstatus 1: mark read, 0: mark unread, 2: delete the vmid(s) given
- * A message's "status" in the lists is 1 while unread, 0 once heard (the client's VOICEMAILS
+ * A message's "size" in the lists is in KB (its audio's bytes / 1024); on the IM socket (521) in
+ * bytes, which the client turns into KB. A message's "status" in the lists is 1 while unread, 0 once heard (the client's VOICEMAILS
  * status, which it bolds while 1); the client sends it back as vmstatus to toggle it. On the IM
  * socket (521) vmstatus is the other way round: 0 for a new message.
  * Gatekeeper {gatekeeperdomain}/Mobile/mobile_jspmediator.jsp?origin=download_play_communications
@@ -206,7 +207,7 @@ public final class Voicemail {
 		o.addProperty("lastname", Store.str(from, "lastname"));
 		o.addProperty("status", m.read ? "0" : "1");
 		o.addProperty("duration", String.valueOf(m.duration));
-		o.addProperty("size", String.valueOf(44 + m.duration * 16000));
+		o.addProperty("size", String.valueOf((44 + m.duration * 16000) / 1024)); // in KB, as the client shows it
 		o.addProperty("vmFileFlag", "0"); // the audio is WAV
 		o.addProperty("evuuid", "ev-" + m.vmid);
 		o.addProperty("broadcast", "0");

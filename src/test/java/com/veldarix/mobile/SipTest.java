@@ -3,6 +3,7 @@ package com.veldarix.mobile;
 import static com.veldarix.mobile.SoftphoneTest.dial;
 import static com.veldarix.mobile.SoftphoneTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.veldarix.mobile.ace.ACEHandler;
 import com.veldarix.mobile.softphone.SipSoftPhoneHandler;
 import com.veldarix.mobile.softphone.SoftPhone;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
@@ -130,6 +132,8 @@ public class SipTest {
         Sip.Call call = server.sip().phone("alice").call("erin");
         assertTrue(app.await("SoftPhoneCallActivity"));
         assertTrue(app.find("fb_accept_button").isShown());
+        // the caller is named as on the gateway path: the From address carries alice's extension
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "(211)")));
         app.tap("fb_accept_button");
         until(app, "connected", () -> "connected".equals(call.state) && "Connected".equals(callStatus(app)));
 
@@ -235,5 +239,67 @@ public class SipTest {
         assertEquals("hangup by client", second.endReason);
         Sip.Call joined = server.sip().calls().get(2);
         assertEquals("sue alice connected", joined.caller + " " + joined.callee + " " + joined.state);
+    }
+
+    @Test
+    public void voicemailKeyOnTheDialpadCallsTheOwnBox() throws Exception {
+        Driver app = erin();
+        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        app.settle();
+        app.tap("ll_vm_mwi"); // the dialpad's voicemail key: mwi-215
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        until(app, "answered by the box", () -> "Connected".equals(callStatus(app)));
+        Sip.Call call = server.sip().calls().get(0);
+        assertEquals("erin", call.box);
+        app.tap("fb_hangup_button");
+        until(app, "ended", () -> "ended".equals(call.state));
+    }
+
+    @Test
+    public void aColleaguesDidRingsTheirPhone() throws Exception {
+        Sip.Phone alice = server.sip().phone("alice");
+        Driver app = erin();
+        dial(app, "15550200011"); // alice's DID
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        assertEquals("erin", alice.nextCall().caller);
+    }
+
+    @Test
+    public void aParkedCallIsPickedUpByAColleagueDiallingItsParkNumber() throws Exception {
+        Sip.Phone alice = server.sip().phone("alice");
+        Driver app = erin();
+        dial(app, "211");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        Sip.Call call = alice.nextCall();
+        call.answer();
+        until(app, "connected", () -> "Connected".equals(callStatus(app)));
+        app.tap("ll_call_parking"); // *68: alice waits on a park number, erin's leg is hung up
+        until(app, "erin's call ended", () -> "park".equals(call.endReason) && SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        until(app, "parked call listed (IM 797)", () -> ACEHandler.getInstance().getCallParkList().size() == 1);
+        assertEquals("71", ACEHandler.getInstance().getCallParkList().get(0).getAsString("ParkNumber"));
+
+        SoftphoneTest.Phone bob = SoftphoneTest.phone(server, "bob", "bob123");
+        bob.send("call", "<lineid>b1</lineid><number>71</number>" + SoftphoneTest.OFFER); // bob picks it up
+        assertEquals("3", SoftphoneTest.field(bob.next("webrtcanswer"), "status"));
+        assertEquals("alice", server.gateway().lines("bob").get(0).call().callee());
+        until(app, "park list emptied", () -> ACEHandler.getInstance().getCallParkList().isEmpty());
+        bob.close();
+    }
+
+    @Test
+    public void signOutRevokesTheKeyAndTheNextSignInFetchesANewOne() throws Exception {
+        Driver app = erin();
+        String key = server.sip().key("erin");
+        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_settings);
+        app.settle();
+        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
+        app.tap("Confirm");
+        assertTrue(app.await("MainActivity"));
+        until(app, "key revoked", () -> server.sip().key("erin") == null);
+        app.type("password", "erin123");
+        app.tap("login");
+        assertTrue(app.await("HomeActivity"));
+        until(app, "registered with a new key", () -> server.sip().keysIssued("erin") == 2 && SoftPhoneHandler.getInstance().isSIPRegistered());
+        assertNotEquals(key, server.sip().key("erin"));
     }
 }

@@ -371,7 +371,7 @@ public class SoftphoneTest {
         app.tap("Dial");
         String offer = alice.next("webrtcoffer");
         Gateway.Call call = server.gateway().callbacks().get(0);
-        String uid = "2_" + call.callid; // desk phone 1's call, as ACE (IM 798) tells it
+        String uid = "1_" + call.callid; // desk phone 1's call, as ACE (IM 798) tells it
         until(app, "ringing on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid) != null);
         assertEquals(1, ACEHandler.getInstance().getCallObject(uid).getCallStatus());
         // bob's colleagues are told he is on his desk phone (IM 601: user, on, desk phone 1)
@@ -381,7 +381,10 @@ public class SoftphoneTest {
         assertEquals("3", field(alice.next("callstatus"), "status"));
         until(app, "connected on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid).getConnectedTime() > 0);
         ACECallObject ace = ACEHandler.getInstance().getCallObject(uid);
-        assertEquals("alice", ace.getCallee());
+        // the Recents tab's row of the call names alice and desk phone 1
+        ((TabLayout) app.find("tablayout_id")).getTabAt(0).select();
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "On IP1")));
+        assertTrue(Driver.showsPart(app.current().getWindow().getDecorView(), "Alice Archer (211)"));
 
         // the call options act on the desk phone through the server (mobile_hardphone_ace)
         ContentValues hold = new ContentValues();
@@ -582,7 +585,7 @@ public class SoftphoneTest {
         assertTrue(app.await("CTCSettingsActivity"));
         app.tap("Dial");
         alice.next("webrtcoffer");
-        String uid = "2_" + server.gateway().callbacks().get(1).callid;
+        String uid = "1_" + server.gateway().callbacks().get(1).callid;
         until(app, "ringing on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid) != null);
         alice.close();
     }

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.adapters.smartbox.CommunicationsAdapter;
 import com.veldarix.mobile.conf.WebPageURLS;
+import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
-import com.veldarix.mobile.uiactivity.smartbox.CommunicationsActivity;
 import com.veldarix.mobile.uiactivity.smartbox.PlayerActivity;
 import com.veldarix.stubserver.Gateway;
 import com.veldarix.stubserver.StubServer;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /** Voicemail boxes served by the server replacement, as the app lists, plays, changes and dials them. */
@@ -76,12 +78,10 @@ public class VoicemailTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         Driver app = bob();
         until(app, "voicemails stored", () -> voicemails().size() == 3);
-        app.current().startActivity(new Intent(app.current(), CommunicationsActivity.class)); // SmartBox > Communications
-        app.settle();
-        app.tap("voicemail_layout");
-        assertTrue(app.await("VoicemailsActivity"));
-        RecyclerView list = (RecyclerView) app.find("rv_List");
+        RecyclerView list = openVoicemails(app);
         until(app, "listed", () -> list.getChildCount() == 3);
+        // sizes in KB, as a message told on the IM socket shows: the newest lasts 12 s, 192044 bytes
+        assertTrue(Driver.showsPart(list.getChildAt(0), "Size: 187 KB"));
 
         // the newest, unread: playing it downloads it and marks it read
         PlayerActivity player = open(app, list, 0);
@@ -139,6 +139,51 @@ public class VoicemailTest {
         app.tap("fb_hangup_button");
         until(app, "call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals("hangup", server.gateway().calls().get(0).endReason);
+    }
+
+    @Test
+    public void anAnsweredCallTransferredToVoicemailLeavesTheCallersMessageInTheBox() throws Exception {
+        Driver app = bob();
+        until(app, "voicemails stored", () -> voicemails().size() == 3);
+        Phone alice = phone(server, "alice", "alice123");
+        alice.send("call", "<lineid>a1</lineid><number>212</number>" + OFFER);
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        Activity screen = app.current();
+        app.tap("fb_accept_button");
+        assertEquals("3", field(alice.next("webrtcanswer"), "status"));
+        assertTrue(app.until(() -> app.find("ll_vm_transfer").isShown()));
+
+        app.tap("ll_vm_transfer"); // the picker's keypad takes the box's extension: bob's own
+        assertTrue(app.await("CallOptionActivity"));
+        Activity picker = app.current();
+        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        app.settle();
+        ((EditText) app.find("digitsDiplayArea")).setText("212");
+        app.tap("fb_dial_button");
+        deliverResult(app, screen, picker);
+        until(app, "bob left the call", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertEquals("3", field(alice.next("webrtcanswer"), "status")); // the box answers alice
+        assertEquals("bob", server.gateway().lines("alice").get(0).call().box);
+        Thread.sleep(1100); // alice speaks a second, then hangs up
+        alice.send("hangup", "<lineid>a1</lineid><confhangupflag>0</confhangupflag>");
+
+        assertTrue(app.await("HomeActivity"));
+        RecyclerView list = openVoicemails(app);
+        until(app, "alice's message listed", () -> list.getChildCount() == 4);
+        assertTrue(Driver.showsPart(list.getChildAt(0), "Alice"));
+        alice.close();
+    }
+
+    /** SmartBox tab, its first row "Communications", then Voicemails; returns the list. */
+    private static RecyclerView openVoicemails(Driver app) throws Exception {
+        ((TabLayout) app.find("tablayout_id")).getTabAt(Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
+        app.settle();
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "Communications")));
+        app.tap("Communications");
+        assertTrue(app.await("CommunicationsActivity"));
+        app.tap("voicemail_layout");
+        assertTrue(app.await("VoicemailsActivity"));
+        return (RecyclerView) app.find("rv_List");
     }
 
     /** Taps the row of the voicemail list and waits for the player. */

@@ -499,6 +499,12 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
         }
     }
 
+    /** Transfer to the voicemail box of the extension: a blind transfer to its box number (mwi-extension). */
+    @Override
+    public void makeVoiceMailTransfer(String strUid, String strNumber) {
+        blindTransfer(strUid, "mwi-" + strNumber);
+    }
+
     @Override
     public void warmTransfer(String strFromCallId, String strToCallId) {
         try {

@@ -441,6 +441,10 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         try {
             stopTimerForSIPRegisterAck();
             boolean hadAccount = mAccount != null;
+            if (strAuthKey != null) {
+                // the key the server handed out is revoked (mobile_sip_authkey_signout)
+                UCCHelper.getInstance().sendAuthkeySignOutToServer();
+            }
             strAuthKey = null;
             destroySIPLibrary(true);
             if (hadAccount) {
@@ -1377,6 +1381,12 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in blindTransfer : " + e);
         }
+    }
+
+    /** Transfer to the voicemail box of the extension: a blind transfer to its box number (mwi-extension). */
+    @Override
+    public void makeVoiceMailTransfer(String strUid, String strNumber) {
+        blindTransfer(strUid, "mwi-" + strNumber);
     }
 
     /**
