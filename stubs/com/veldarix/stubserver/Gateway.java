@@ -18,7 +18,7 @@
  * who reaches another user's box leaves a message there of the call's length when hanging up
  * (Voicemail.leave). *68 (DTMF) on a connected call parks the other party on a park number (71..79),
  * which a colleague dials to pick it up (IM 797 tells the company); a call on the SIP server
- * (Sip) parks its party here too (parkSip). Click-to-call (mediator
+ * (Sip) parks its party here too (parkSip), and a SIP client picks up here (pickUpSip). Click-to-call (mediator
  * origin webcallbackcall, callback()) rings the callee from the user's desk phone or PSTN number,
  * a phone that is not on this gateway; Ace reports and controls such calls.
  *
@@ -88,6 +88,8 @@ public final class Gateway {
 		boolean held;
 		boolean muted;
 		boolean inConference;
+		/** For a line of a phone on the SIP server: run when the gateway ends its call. */
+		volatile Runnable hungUp;
 		/** When this side started recording the call (*5), 0 while not recording. */
 		volatile long recordingSince;
 		final StringBuilder digits = new StringBuilder();
@@ -610,6 +612,9 @@ public final class Gateway {
 			if (other != line) {
 				other.reg.lines.remove(other.lineid);
 				status(other, String.valueOf(statusToOthers));
+				if (other.hungUp != null) {
+					other.hungUp.run();
+				}
 			}
 		}
 		call.ringing.clear();
@@ -805,6 +810,25 @@ public final class Gateway {
 			holdParked(line, "", parker, number);
 		}
 		return number;
+	}
+
+	/**
+	 * A SIP client dials a park number: the parked party is put through to the SIP user, on a line
+	 * with no socket whose hungUp the SIP server sets. Returns that line, or null when nobody waits there.
+	 */
+	synchronized Line pickUpSip(JsonObject user, String number) {
+		Line waiting = parkedAt(user, number);
+		if (waiting == null) {
+			return null;
+		}
+		Call call = lineCall("SIP", "S", user, null, "");
+		pickUp(call.caller, waiting);
+		return call.caller;
+	}
+
+	/** The SIP side of a picked-up call hangs up. */
+	synchronized void hangUp(Line line) {
+		end(line, 5, "hangup");
 	}
 
 	/** The party waits on the park number until a colleague picks it up or PARK_TIMEOUT passes. */

@@ -13,7 +13,8 @@
  * Numbers are the gateway's (Gateway.userByNumber: extension, user id, e-mail, DID or cell number
  * of a colleague), and so are the voicemail boxes ("mwi-<extension>", *98: answered at once; a
  * caller in another user's box leaves a message on hanging up; a REFER to a box puts the other
- * party in it) and call park (*68 by INFO parks the other party on the gateway's park numbers).
+ * party in it) and call park (*68 by INFO parks the other party on the gateway's park numbers,
+ * which a client dials to pick a parked party up).
  * A phone here calls with its extension in the From address. mobile_sip_authkey_signout (sign-out)
  * revokes the user's key.
  */
@@ -126,6 +127,8 @@ public final class Sip implements SipListener {
 		boolean internal;
 		/** For a call a transfer made: the client's call that asked for it (told by NOTIFY). */
 		Call referredBy;
+		/** For a parked call the client picked up: the gateway's line of the client's side. */
+		Gateway.Line pickedUp;
 		/** The user whose voicemail box the call reached, else empty. */
 		public volatile String box = "";
 		/** Whom the client transferred this call to, or null. */
@@ -226,6 +229,9 @@ public final class Sip implements SipListener {
 				callEvents(this);
 				if (!box.isEmpty() && !box.equalsIgnoreCase(caller) && connectedAt != 0) {
 					server.voicemail.leave(box, caller, (int) Math.max(1, duration()));
+				}
+				if (pickedUp != null) {
+					server.gateway.hangUp(pickedUp);
 				}
 			}
 		}
@@ -391,8 +397,8 @@ public final class Sip implements SipListener {
 	private void callEvents(Call c) {
 		JsonObject from = store.user(c.caller);
 		JsonObject to = store.user(c.callee);
-		if (from == null || to == null) {
-			return;
+		if (from == null || to == null || c.pickedUp != null) {
+			return; // a picked-up call goes to the call logs from the gateway
 		}
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -550,7 +556,7 @@ public final class Sip implements SipListener {
 				if (c != null && "answered".equals(c.state)) {
 					c.connectedAt = System.currentTimeMillis();
 					c.state = "connected";
-					if (c.box.isEmpty()) {
+					if (c.box.isEmpty() && c.pickedUp == null) {
 						callDetails(c, 2, 1);
 					}
 				}
@@ -688,14 +694,25 @@ public final class Sip implements SipListener {
 		JsonObject callee = number == null ? null : box != null ? box : server.gateway.userByNumber(caller, number);
 		Phone phone = callee == null ? null : phones.get(Store.str(callee, "userid").toLowerCase());
 		String callid = ((CallIdHeader) req.getHeader(CallIdHeader.NAME)).getCallId();
-		if (box != null) {
-			// the voicemail system answers at once
-			Call c = new Call(callid, Store.str(caller, "userid"), Store.str(box, "userid"), true);
-			c.box = c.callee;
+		Gateway.Line picked = number == null ? null : server.gateway.pickUpSip(caller, number);
+		if (box != null || picked != null) {
+			// the voicemail system answers at once, and so does a parked party picked up
+			Call c = new Call(callid, Store.str(caller, "userid"), box != null ? Store.str(box, "userid") : picked.call().callee(), true);
+			c.box = box != null ? c.callee : "";
+			c.pickedUp = picked;
 			c.inviteSt = st;
 			c.invite = req;
 			calls.add(c);
 			c.answer();
+			if (picked != null) {
+				picked.hungUp = () -> {
+					try {
+						c.hangup();
+					} catch (Exception e) {
+						StubServer.log("sip hangup of " + c.callid + " not sent: " + e);
+					}
+				};
+			}
 			return;
 		}
 		if (phone == null) {

@@ -287,6 +287,28 @@ public class SipTest {
     }
 
     @Test
+    public void aCallAColleagueParkedIsPickedUpByDiallingItsParkNumber() throws Exception {
+        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice", "alice123");
+        SoftphoneTest.Phone bob = SoftphoneTest.phone(server, "bob", "bob123");
+        Driver app = erin();
+        alice.send("call", "<lineid>a1</lineid><number>212</number>" + SoftphoneTest.OFFER);
+        String line = SoftphoneTest.field(bob.next("webrtcoffer"), "lineid");
+        bob.send("accept", "<lineid>" + line + "</lineid>" + SoftphoneTest.ANSWER);
+        for (String digit : new String[]{"*", "6", "8"}) {
+            bob.send("dtmf", "<lineid>" + line + "</lineid><digit>" + digit + "</digit>"); // bob parks alice
+        }
+        until(app, "parked call listed (IM 797)", () -> ACEHandler.getInstance().getCallParkList().size() == 1);
+        dial(app, "71");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        until(app, "connected", () -> "Connected".equals(callStatus(app)));
+        assertEquals("erin", server.gateway().lines("alice").get(0).call().caller());
+        alice.send("hangup", "<lineid>a1</lineid><confhangupflag>0</confhangupflag>"); // alice hangs up: erin's call ends
+        until(app, "ended in the app", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        alice.close();
+        bob.close();
+    }
+
+    @Test
     public void signOutRevokesTheKeyAndTheNextSignInFetchesANewOne() throws Exception {
         Driver app = erin();
         String key = server.sip().key("erin");
