@@ -694,7 +694,7 @@ public final class Sip implements SipListener {
 		JsonObject callee = number == null ? null : box != null ? box : server.gateway.userByNumber(caller, number);
 		Phone phone = callee == null ? null : phones.get(Store.str(callee, "userid").toLowerCase());
 		String callid = ((CallIdHeader) req.getHeader(CallIdHeader.NAME)).getCallId();
-		Gateway.Line picked = number == null ? null : server.gateway.pickUpSip(caller, number);
+		Gateway.Line picked = box != null || number == null ? null : server.gateway.pickUpSip(caller, number);
 		if (box != null || picked != null) {
 			// the voicemail system answers at once, and so does a parked party picked up
 			Call c = new Call(callid, Store.str(caller, "userid"), box != null ? Store.str(box, "userid") : picked.call().callee(), true);
