@@ -109,6 +109,20 @@ public class Chat {
 		return list;
 	}
 
+	/** A ConnectMe session's messages in its conversation: its start (smsgid) and what was said on it, in the client's history types. */
+	List<Msg> session(long sid, String smsgid) {
+		List<Msg> list = new ArrayList<>();
+		synchronized (messages) {
+			for (Msg m : messages) {
+				boolean kind = m.msgtype == 60 || m.msgtype == 251 || m.msgtype == 252 || (m.msgtype >= 220 && m.msgtype <= 225);
+				if (m.sid == sid && kind && (String.valueOf(m.smsgid).equals(smsgid) || smsgid.equals(m.commentvia))) {
+					list.add(m);
+				}
+			}
+		}
+		return list;
+	}
+
 	/** The newest message id of the conversation, or -1. */
 	public long lastSmsgid(long sid) {
 		synchronized (messages) {

@@ -5,7 +5,7 @@
  * rooms), mobile_cmexistingsessionhistory (the user's sessions: own and invited),
  * mobile_meetingroom_pin_validation (JSON), mobile_cm_moderator_status (whether the moderator is
  * in the node proxy's room), mobile_connectme_copy_url / mobile_nonwsuser_invite (a link opened by
- * a signed-in user), gencnmeurl (the join link as text; for a conversation of the user with no saved
+ * a signed-in user), mobile_connect_session_details (JSON: a session's history in its conversation), gencnmeurl (the join link as text; for a conversation of the user with no saved
  * session, a link made for its calls), cnmestoragedetails (JSON: the company's
  * ConnectMe recording storage in MB, "cmrecordingstorage", what the user's recordings take, and msg
  * "available" while there is room). Guests (a link opened with no session,
@@ -80,6 +80,8 @@ public class Meetings {
 	private final Store store;
 	private final SecureRandom random = new SecureRandom();
 	private final AtomicLong ids = new AtomicLong(700000);
+	/** A saved session's stream id is g*g + g + 6, the form the client takes for a ConnectMe session's stream. */
+	private final AtomicLong streams = new AtomicLong(3000);
 	/** Saved sessions by link id (tinyurl). */
 	final Map<String, Meeting> meetings = new ConcurrentHashMap<>();
 	/** Links made for the ConnectMe calls of a conversation (gencnmeurl): conversation id -> link id. */
@@ -126,6 +128,33 @@ public class Meetings {
 			case "mobile_nonwsuser_invite":
 				StubServer.xml(response, linkInfo(meetings.get(req.param("connectmeid")), user, req.param("pin")));
 				return true;
+			case "mobile_connect_session_details": {
+				// a session's history (JSON): its start and the answers, hang-ups and chat on it, for a member of its conversation
+				JsonArray history = new JsonArray();
+				long conversation = Chat.parseLong(req.param("sid"));
+				if (server.chat.members(conversation).stream().anyMatch(userid::equalsIgnoreCase)) {
+					for (Chat.Msg m : server.chat.session(conversation, req.param("smsgid"))) {
+						JsonObject row = new JsonObject();
+						row.addProperty("sid", String.valueOf(m.sid));
+						row.addProperty("msgtype", String.valueOf(m.msgtype));
+						row.addProperty("msg", m.msg);
+						row.addProperty("smsgid", String.valueOf(m.smsgid));
+						row.addProperty("commentvia", m.commentvia);
+						row.addProperty("fromuser", m.fromuser);
+						row.addProperty("role", "0");
+						row.addProperty("isedited", m.edited ? "1" : "0");
+						row.addProperty("private_name", m.privateId);
+						row.addProperty("splitstatus", "0");
+						row.addProperty("time", m.chatdate);
+						history.add(row);
+					}
+				}
+				JsonObject reply = new JsonObject();
+				reply.addProperty("code", "200");
+				reply.add("sessionHistory", history);
+				json(response, reply.toString());
+				return true;
+			}
 			case "cnmestoragedetails":
 				json(response, recordingStorage(user).toString());
 				return true;
@@ -143,7 +172,10 @@ public class Meetings {
 
 	// ---- IM socket ----
 
-	/** After Chat has kept a 504: a ConnectMe invitation (msgtype 250) rings the users it names with 530. */
+	/**
+	 * After Chat has kept a 504: a ConnectMe invitation (msgtype 250) rings the users it names with 530 (in a
+	 * conversation, those of its members; in a saved session, whoever is invited).
+	 */
 	void onIm(WebSocket from, Store.Session session, Element frame) {
 		if (session == null || !"504".equals(frame.getAttribute("id"))) {
 			return;
@@ -189,7 +221,8 @@ public class Meetings {
 				+ "</direct><commentvia>" + StubServer.esc(Chat.child(frame, "commentvia")) + "</commentvia><sfid>4</sfid><mute>0</mute></Message>";
 		for (JsonElement u : users) {
 			String invitee = u.getAsString();
-			if (invitee.equalsIgnoreCase(me) || !members.stream().anyMatch(invitee::equalsIgnoreCase)) {
+			// a saved session's id is no conversation: the users its moderator invites are rung
+			if (invitee.equalsIgnoreCase(me) || started == null && !members.stream().anyMatch(invitee::equalsIgnoreCase)) {
 				continue;
 			}
 			for (WebSocket conn : server.im.getConnections()) {
@@ -288,7 +321,8 @@ public class Meetings {
 					return true;
 				}
 				reserved.remove(tinyurl);
-				meeting = new Meeting(tinyurl, held[0], String.valueOf(ids.incrementAndGet()), userid, body);
+				long g = streams.incrementAndGet();
+				meeting = new Meeting(tinyurl, held[0], String.valueOf(g * g + g + 6), userid, body);
 				meetings.put(tinyurl, meeting);
 				break;
 			}
@@ -322,7 +356,7 @@ public class Meetings {
 		reply.addProperty("sid", meeting.sid);
 		reply.addProperty("tinyurl", meeting.tinyurl);
 		reply.addProperty("sessionid", meeting.sessionid);
-		reply.addProperty("cmdisplaymsg", meeting.get("conftitle"));
+		reply.addProperty("cmdisplaymsg", schedule(meeting));
 		reply.addProperty("schdeulesessionvalid", "valid");
 		json(response, reply.toString());
 		return true;
@@ -392,7 +426,7 @@ public class Meetings {
 			field(sb, "enddatetype", adhoc ? "3" : "1");
 			field(sb, "sessionmode", String.valueOf(mode(m.info.get("modes"))));
 			field(sb, "invitecontacts", m.info.has("invitedlist") ? m.info.get("invitedlist").toString() : "");
-			field(sb, "tmdisplaymessage", m.get("conftitle"));
+			field(sb, "tmdisplaymessage", schedule(m));
 			JsonObject zone = zoneDetails(zone(m.get("timezoneid")));
 			// whether the session may be started now: ad-hoc ones always, scheduled ones between their dates
 			String today = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new java.util.Date());
@@ -549,14 +583,24 @@ public class Meetings {
 		return String.join(",", list);
 	}
 
-	/** audio 1, video 2, screen share 4, as the client's media bits. */
+	/** audio 2, video 4, screen share 8, as the client's media bits. */
 	private static int mode(JsonElement modes) {
 		if (modes == null || !modes.isJsonObject()) {
 			return 0;
 		}
 		JsonObject m = modes.getAsJsonObject();
-		return ("1".equals(Store.str(m, "audio")) ? 1 : 0) + ("1".equals(Store.str(m, "video")) ? 2 : 0)
-				+ ("1".equals(Store.str(m, "sshare")) ? 4 : 0);
+		return ("1".equals(Store.str(m, "audio")) ? 2 : 0) + ("1".equals(Store.str(m, "video")) ? 4 : 0)
+				+ ("1".equals(Store.str(m, "sshare")) ? 8 : 0);
+	}
+
+	/** When the session occurs, as the list's "Scheduled:" line and the invitation's "Occurs on" show it. */
+	private static String schedule(Meeting m) {
+		if ("1".equals(m.get("adhocscheduledflag"))) {
+			return "Anytime";
+		}
+		String end = m.get("enddate").isEmpty() ? m.get("startdate") : m.get("enddate");
+		return ("1".equals(m.get("recurrence")) ? "Recurring from " : "From ") + m.get("startdate") + " " + m.get("starttime")
+				+ " to " + end + " " + m.get("endtime");
 	}
 
 	/** A time of day as the session list gives it (HH:mm:ss; the client saves HH:mm). */

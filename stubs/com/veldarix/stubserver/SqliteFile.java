@@ -33,7 +33,7 @@ final class SqliteFile {
 	private static final String[] TABLES = {
 		"WS_UCC_STREAMCHAT_MESSAGES: smsgid#, cid, sid#, tname, fromuser, msg, chatdate, type#, msgtype#, direct#, extramsg, commentvia, role,"
 			+ " shareid, read_status#, sent_status#, likestatus#, nooflikes#, noofcomments#, pinstatus#, is_edited#, user_type#, phnumber,"
-			+ " reason, sms_status#, sms_err_code#, private_id, sup_mode#, archiveid# | sid, smsgid, cid",
+			+ " reason, sms_status#, sms_err_code#, private_id, sup_mode# | sid, smsgid, cid",
 		// one recents row per chat and kind (filtertype 2 chat, 3 call, ...): the client's INSERT OR REPLACE keeps each kind's
 		// newest activity and unread count, and the Recents filters read their kind (a call does not hide the chat's row)
 		"WS_UCC_RECENTCHATS: smsgid#, chatid, tname, fromuser, msg, chatdate, type#, unreadcount#, msgtype#, recent_type#, filtertype#,"

@@ -111,6 +111,7 @@ public class ConnectMeScreensTest {
         assertTrue("no ConnectMe tab", at >= 0);
         tabs.getTabAt(at).select();
         assertTrue(app.await("CMWhatsNewActivity"));
+        assertTrue(Driver.showsPart(app.current().getWindow().getDecorView(), "What's new in Connect"));
         assertTrue(app.find("Do not show again").isShown());
         app.tap("cb_don_not_show");
         assertTrue(WSSharePreferences.getInstance().getBoolParam("cmwhatsnew"));
@@ -215,6 +216,11 @@ public class ConnectMeScreensTest {
         assertTrue(app.await("HomeActivity"));
         ExpandableListView sessions = (ExpandableListView) app.find("cmExpandableListView");
         assertTrue(app.until(() -> rowOf(sessions, "Design review") != null));
+        // the row: the media (the screen saved video only) and when it occurs, as stored
+        String media = ((TextView) rowOf(sessions, "Design review").findViewById(R.id.session_mode)).getText().toString();
+        String occurs = ((TextView) rowOf(sessions, "Design review").findViewById(R.id.occurs)).getText().toString();
+        assertEquals("Video,Moderator Initiated", media);
+        assertTrue(occurs, occurs.startsWith("Scheduled: From " + saved.get("startdate") + " 10:00 to " + saved.get("enddate") + " 11:00 (GMT "));
 
         // its row: copy the link, mail the invitees, add to the calendar
         String link = CMNewSessionHelper.getInstance().getConnectMeShortUrl(saved.tinyurl);
@@ -248,6 +254,45 @@ public class ConnectMeScreensTest {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 1, end.get(Calendar.YEAR));
         assertEquals(11, end.get(Calendar.HOUR_OF_DAY));
 
+        // Open Stream: the session's own stream, with no members to load
+        rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.settle();
+        popupPick(R.id.cm_session_open_stream);
+        assertTrue(app.await("StreamsActivity"));
+        assertEquals("Design review", ((TextView) app.find("tv_ab_title")).getText().toString());
+        assertTrue(!Driver.showsPart(app.current().getWindow().getDecorView(), "Loading members"));
+        app.current().onBackPressed();
+        assertTrue(app.await("HomeActivity"));
+
+        // started from its row, the session's Add rings the colleague bob picks
+        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        rowOf(sessions, "Design review").findViewById(R.id.cm_start).performClick();
+        assertTrue(app.await("ConnectMeActivity"));
+        assertTrue(app.until(() -> server.node().inRoom(saved.sid, "bob")));
+        app.tap("btn_add_user");
+        assertTrue(app.await("CMAddUserActivity"));
+        ExpandableListView contacts = (ExpandableListView) app.find("expandableListView");
+        for (int g = 0; g < contacts.getExpandableListAdapter().getGroupCount(); g++) contacts.expandGroup(g);
+        app.settle();
+        row(contacts, "Alice").findViewById(R.id.buddyonelayout).performClick();
+        app.tap("fb_addcustom_msg");
+        String ring = alice.await(f -> f.contains("<Message id=\"530\">") && f.contains("<sid>" + saved.sid + "</sid>"));
+        assertNotNull("alice was not rung", ring);
+        assertTrue(app.await("ConnectMeActivity"));
+        ((ConnectMeActivity) app.current()).hangUp(null);
+        assertTrue(app.await("HomeActivity"));
+
+        // deleting the last session empties the list, which says so
+        rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.settle();
+        popupPick(R.id.cm_delete_session);
+        app.settle();
+        app.tap("Delete");
+        assertTrue(app.until(() -> rowOf(sessions, "Design review") == null));
+        assertTrue(server.meetings().of("bob").isEmpty());
+        assertEquals("No sessions to display.", ((TextView) app.find("txt_noconnectmesession_todisplay")).getText().toString());
+        assertTrue(app.find("txt_noconnectmesession_todisplay").isShown());
+
         // Home menu > test ConnectMe: bob's own preview, nothing to start; its audio settings show the device's volume
         shadowOf(app.current()).clickMenuItem(R.id.menu_test_connectme);
         assertTrue(app.await("TestConnectMeSessionActivity"));
@@ -276,25 +321,8 @@ public class ConnectMeScreensTest {
         assertTrue(app.await("HomeActivity"));
         ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
         ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice", "alice123");
-        // alice's profile, its video icon: the media picker, video, OK
-        app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice"));
-        assertTrue(app.await("UserProfileActivity"));
-        app.tap("video_call");
-        ((CheckBox) app.find("cm_video_call")).setChecked(true);
-        // The server replacement answers at once; the app files its call (by the message's id) only after sending it,
-        // so its IM thread is held for the moment a network round trip takes (else the answer can come first and is dropped).
-        Field executor = WSWebSocket.class.getDeclaredField("syncExecutor");
-        executor.setAccessible(true);
-        CountDownLatch roundTrip = new CountDownLatch(1);
-        ((ExecutorService) executor.get(null)).submit(() -> roundTrip.await(5, TimeUnit.SECONDS));
-        touch(app.find("ok_tv"));
-        roundTrip.countDown();
-        assertTrue(app.await("ConnectMeActivity"));
         String sid = "" + server.chat().directSid("alice", "bob");
-        // (the app runs on while the server relays its invitation, 250 naming alice)
-        assertTrue(app.until(() -> server.chat().texts(Long.parseLong(sid)).stream().anyMatch(t -> t.contains("\"users\":[\"alice\"]"))));
-        String ring = alice.await(f -> f.contains("<Message id=\"530\">") && f.contains("<sid>" + sid + "</sid>"));
-        assertNotNull("alice was not rung", ring);
+        String ring = videoCall(app, alice, sid);
         assertTrue(ring, ring.contains("&quot;mediatype&quot;:4"));
         // she accepts (251 on the call's message): bob's call starts its media and joins the room
         String call = ring.substring(ring.indexOf("<smsgid>") + 8, ring.indexOf("</smsgid>"));
@@ -336,6 +364,46 @@ public class ConnectMeScreensTest {
         assertEquals("Baker Bob", ((TextView) app.find("cm_moderator_name")).getText().toString());
         assertEquals("Video", ((TextView) app.find("cm_media_type")).getText().toString());
         assertTrue(app.until(() -> link.equals(((TextView) app.find("cm_sharelink")).getText().toString())));
+        // and who took part, as the server keeps the session's history
+        View participants = app.find("recyclerview_participants");
+        assertTrue(app.until(() -> has(participants, "Alice")));
+    }
+
+    /** bob's video call to alice from her profile: its video icon, the media picker, video, OK; returns the ring alice gets. */
+    private String videoCall(Driver app, ImPeer alice, String sid) throws Exception {
+        app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice"));
+        assertTrue(app.await("UserProfileActivity"));
+        app.tap("video_call");
+        ((CheckBox) app.find("cm_video_call")).setChecked(true);
+        // The server replacement answers at once; the app files its call (by the message's id) only after sending it,
+        // so its IM thread is held for the moment a network round trip takes (else the answer can come first and is dropped).
+        Field executor = WSWebSocket.class.getDeclaredField("syncExecutor");
+        executor.setAccessible(true);
+        CountDownLatch roundTrip = new CountDownLatch(1);
+        ((ExecutorService) executor.get(null)).submit(() -> roundTrip.await(5, TimeUnit.SECONDS));
+        touch(app.find("ok_tv"));
+        roundTrip.countDown();
+        assertTrue(app.await("ConnectMeActivity"));
+        // (the app runs on while the server relays its invitation, 250 naming alice)
+        assertTrue(app.until(() -> server.chat().texts(Long.parseLong(sid)).stream().anyMatch(t -> t.contains("\"users\":[\"alice\"]"))));
+        String ring = alice.await(f -> f.contains("<Message id=\"530\">") && f.contains("<sid>" + sid + "</sid>"));
+        assertNotNull("alice was not rung", ring);
+        return ring;
+    }
+
+    @Test
+    public void invitationCancelledBeforeAnAnswerIsCancelledOnce() throws Exception {
+        Driver app = Driver.signIn("bob", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        videoCall(app, alice, "" + server.chat().directSid("alice", "bob"));
+        // bob hangs up while it rings: alice hears the cancel (253) once, also after the invitation's minute is up
+        ((ConnectMeActivity) app.current()).hangUp(null);
+        for (long end = System.currentTimeMillis() + 65000; System.currentTimeMillis() < end; ) app.settle();
+        int[] cancels = {0};
+        // counts each cancel alice got (none is taken as the match, so it listens its full time)
+        alice.await(f -> f.contains("<msgtype>253</msgtype>") && ++cancels[0] < 0);
+        assertEquals(1, cancels[0]);
     }
 
     /** The call screen's "More" menu, an item picked (an AppCompat popup: picked on the menu the button showed). */

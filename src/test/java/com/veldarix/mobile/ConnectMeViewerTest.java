@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
 
 import com.veldarix.mobile.conf.WorldSmartAlerts;
+import com.veldarix.mobile.helper.connectme.CMNewSessionHelper;
 import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
 import com.veldarix.mobile.uiactivity.deeplinking.ConnectMeViewer;
 import com.veldarix.stubserver.Meetings;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,13 +97,20 @@ public class ConnectMeViewerTest {
 
         Driver app = Driver.signIn("bob", "bob123");
         assertTrue(app.await("HomeActivity"));
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=" + meeting.tinyurl));
-        link.setClass(app.current(), ConnectMeViewer.class);
-        app.current().startActivity(link);
+        // the link as the app shows, copies and mails it, opened in a browser or a mail: Android hands it to the activity that takes it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(CMNewSessionHelper.getInstance().getConnectMeShortUrl(meeting.tinyurl)))
+                .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo taker = app.current().getPackageManager().resolveActivity(link, 0);
+        assertNotNull("no activity takes " + link.getData(), taker);
+        assertTrue(taker.activityInfo.exported);
+        RuntimeEnvironment.getApplication().startActivity(link.setClassName(taker.activityInfo.packageName, taker.activityInfo.name));
         assertTrue(app.await("ConnectMeActivity"));
         JSONObject joined = alice.awaitMethod("adduserinfo");
         assertNotNull("bob never joined alice's room", joined);
         assertTrue(server.node().inRoom(meeting.sid, "bob"));
+        // no dialog is left over the call screen
+        app.settle();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         // bob hangs up (the call screen's hang-up button; its bar is hidden until the screen is touched)
         ((ConnectMeActivity) app.current()).hangUp(null);
         app.settle();

@@ -1278,7 +1278,7 @@ public class ConnectMeRoom {
 													getOriginalMessage(), (isDirectStream()?1:0), 250, new JSONObject());
 			
 			// Only one invite timer exists at a time; later invites reuse it. After 60000 ms it
-			// calls onInviteTimerCallBack unless updateInviteTimer cancelled it first.
+			// calls onInviteTimerCallBack unless updateInviteTimer or hangup cancelled it first.
 			if(inviteTimeoutTimer == null) {
 				inviteTimeoutTimer = new Timer();
 				inviteTimeoutTimer.schedule(new TimerTask() {					
@@ -1461,6 +1461,10 @@ public class ConnectMeRoom {
 			if(incomingCallTimer != null){
 				incomingCallTimer.cancel();
 				incomingCallTimer = null;
+			}
+			if(inviteTimeoutTimer != null){
+				inviteTimeoutTimer.cancel();
+				inviteTimeoutTimer = null;
 			}
 			
 			// 254: rejected before accepting, 253: moderator cancelled before accept, 252: cancelled

@@ -472,7 +472,7 @@ public class CMManageExistingFragment extends Fragment {
 
 
     /**
-     * Only the visibility of the empty state changes; the adapter keeps whatever it last showed.
+     * Shows the empty state, with both groups emptied of the rows they last showed.
      */
     public void showNoCMSessionExist() {
         try {
@@ -481,6 +481,7 @@ public class CMManageExistingFragment extends Fragment {
             cmsession_progressbar.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
             no_session_layput.setVisibility(View.VISIBLE);
+            updateSessionsAdapter(new ArrayList<ContentValues>(), new ArrayList<ContentValues>());
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[showNoCMSessionExist] Exception : " + e);
         }

@@ -813,8 +813,8 @@ public class CMNewSessionHelper {
 
         try {
 
-            // The host is picked by substring match on the server URL. App types other than 1 and
-            // 2 return "".
+            // The host is picked by substring match on the server URL; each is a link host
+            // ConnectMeViewer takes the id from (the path). App types other than 1 and 2 return "".
             if (WorldsmartProperties.STREAMS_APP_TYPE == 1) {
 
                 String uccServerUrl = WSSharePreferences.getInstance().getParam("mobileuccdomain");
@@ -826,11 +826,11 @@ public class CMNewSessionHelper {
                 }
 
                 if (uccServerUrl.contains("https://dce.conference.example")) {
-                    surl = "https://meet-dce.conference.example/" + sSessionId;
+                    surl = "https://conf1.example/" + sSessionId;
                 } else if (uccServerUrl.contains("https://stg.conference.example")) {
-                    surl = "https://meet-stg.conference.example/" + sSessionId;
+                    surl = "https://conf2.example/" + sSessionId;
                 } else {
-                    surl = "https://meet.conference.example/" + sSessionId;
+                    surl = "https://conf3.example/" + sSessionId;
                 }
             } else if (WorldsmartProperties.STREAMS_APP_TYPE == 2) {
 
@@ -843,11 +843,11 @@ public class CMNewSessionHelper {
                 }
 
                 if (uccServerUrl.contains("https://portaltest2.staging-conference")) {
-                    surl = "https://meet2.staging-conference.example/" + sSessionId;
+                    surl = "https://conf4.example/" + sSessionId;
                 } else if (uccServerUrl.contains("https://portaltest8.staging-conference")) {
-                    surl = "https://meet8.staging-conference.example/" + sSessionId;
+                    surl = "https://conf5.example/" + sSessionId;
                 } else {
-                    surl = "https://meet.staging-conference.example/" + sSessionId;
+                    surl = "https://conf6.example/" + sSessionId;
                 }
             }
         } catch (Exception ex) {

@@ -764,6 +764,8 @@ public class ConnectMeViewer  extends AppCompatActivity {
                         strLinkId = nonWSUserDetails.get("linkid");
                     }
                     ConnectMeHandler.getInstance().joinToConnectMeSessionFormCopyUrl(nonWSUserDetails.get("sid"), nonWSUserDetails.get("nonwsusername"), jsonObject.toString(), xmlParser.getData(strSection, "tname"), xmlParser.getData(strSection, "smsgid"), 0, isScheduled);
+                    // joined: the "Verifying moderator connectivity" progress (shown from this thread's queue) goes
+                    LoadingIndicator.getLoader().hideProgress();
                     strCopyUrl+="/"+(strLinkId != null && !strLinkId.isEmpty()?strLinkId : tinyUrl);
                     ConnectMeRoom room = NodeProxyHandler.getInstance().getRoomObject();
                     // If no room exists yet, the copy URL and meeting id are simply not recorded.
