@@ -287,7 +287,7 @@ public class ConnectMeScreensTest {
         app.settle();
         popupPick(R.id.cm_delete_session);
         app.settle();
-        app.tap("Delete");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.until(() -> rowOf(sessions, "Design review") == null));
         assertTrue(server.meetings().of("bob").isEmpty());
         assertEquals("No sessions to display.", ((TextView) app.find("txt_noconnectmesession_todisplay")).getText().toString());
