@@ -5,8 +5,9 @@
  * rooms), mobile_cmexistingsessionhistory (the user's sessions: own and invited),
  * mobile_meetingroom_pin_validation (JSON), mobile_cm_moderator_status (whether the moderator is
  * in the node proxy's room), mobile_connectme_copy_url / mobile_nonwsuser_invite (a link opened by
- * a signed-in user), mobile_connect_session_details (JSON: a session's history in its conversation), gencnmeurl (the join link as text; for a conversation of the user with no saved
- * session, a link made for its calls), cnmestoragedetails (JSON: the company's
+ * a signed-in user), mobile_connect_session_details (JSON: a session's history in its conversation),
+ * gencnmeurl (the join link as text; for a conversation of the user with no saved session, a link
+ * made for its calls), cnmestoragedetails (JSON: the company's
  * ConnectMe recording storage in MB, "cmrecordingstorage", what the user's recordings take, and msg
  * "available" while there is room). Guests (a link opened with no session,
  * agentid "NONWSUSER_<time>_<name>"): mobile_nonwsuser_invite gives them a guest session for that
