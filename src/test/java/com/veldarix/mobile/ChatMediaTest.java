@@ -149,7 +149,6 @@ public class ChatMediaTest {
         app.type("et_comment", "for review");
         shadowOf(titled).clickMenuItem(R.id.snd_button);
         assertTrue(app.until(titled::isFinishing));
-        SoftphoneTest.deliverResult(app, chat, titled);
         // uploaded under the title, stored by the server, and the message with its link reaches alice
         String frame = toAlice(10, "budget.txt");
         assertTrue(frame, frame.contains("for review") && frame.contains("link&quot;:&quot;http"));
@@ -252,7 +251,6 @@ public class ChatMediaTest {
         app.tap("paula@pipes.example");
         app.tap("Send");
         assertTrue(app.until(preview::isFinishing));
-        SoftphoneTest.deliverResult(app, chat, preview);
         String frame = toAlice(31, "Paula Plumber");
         assertTrue(frame, frame.contains("5550142"));
         assertTrue(frame, !frame.contains("paula@pipes.example"));
@@ -302,12 +300,10 @@ public class ChatMediaTest {
         assertTrue(app.until(() -> app.current() != picker));
         Activity attach = app.current();
         assertEquals("FileAttachmentActivity", attach.getClass().getSimpleName());
-        SoftphoneTest.deliverResult(app, attach, picker);
         assertEquals("10 of 10", ((TextView) app.find("tv_attachment_count")).getText().toString());
         app.type("et_attachment_caption", "holiday");
         app.tap("iv_attachment_send");
         assertTrue(app.until(() -> app.current() == chat));
-        SoftphoneTest.deliverResult(app, chat, attach);
         // all ten are uploaded, then one message with the ten files reaches alice
         String frame = toAlice(11, "holiday");
         assertEquals(frame, 10, frame.split("link&quot;").length - 1);
@@ -340,7 +336,6 @@ public class ChatMediaTest {
         app.settle();
         app.tap("Send current location");
         assertTrue(app.until(() -> app.current() == chat));
-        SoftphoneTest.deliverResult(app, chat, screen);
         String frame = toAlice(30, "40.7128");
         assertTrue(frame, frame.contains("-74.006"));
     }
@@ -373,9 +368,7 @@ public class ChatMediaTest {
         shadowOf(edit.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
         shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(app.await("CropImageActivity"));
-        Activity crop = app.current();
         app.tap("btn_crop");
-        ProfileTest.returnResult(edit, crop);
         // stored as the team's picture and alice is told
         assertTrue(app.until(() -> server.accounts().picture("" + team) != null));
         assertNotNull(alice.await(f -> f.contains("id=\"799\"") && f.contains("<user>" + team + "</user>")));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
@@ -124,17 +123,6 @@ public class ConnectMeScreensTest {
         return app;
     }
 
-    /** Runs the action that ends the screen in front and hands its result to the screen that asked for it, as Android does. */
-    private static void back(Driver app, Runnable action) throws Exception {
-        Activity child = app.current();
-        action.run();
-        app.settle();
-        Activity parent = app.current();
-        assertTrue(parent != child);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        app.settle();
-    }
-
     private static View pageView(Driver app, int pos) {
         for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
             if (f instanceof ConnectMeSessionFragment && ((ConnectMeSessionFragment) f).getFragmentPos() == pos) return f.getView();
@@ -169,22 +157,23 @@ public class ConnectMeScreensTest {
         }
         app.settle();
         ((CheckBox) row(list, "Alice").findViewById(R.id.select_buddy_checkbox)).setChecked(true);
-        back(app, () -> shadowOf(app.current()).clickMenuItem(R.id.menu_done));
+        shadowOf(app.current()).clickMenuItem(R.id.menu_done);
+        app.settle();
         assertEquals("CMAddContactsActivity", app.current().getClass().getSimpleName());
         assertEquals("1", ((TextView) app.find("count_ucc_contacts")).getText().toString());
-        back(app, () -> app.current().onBackPressed());
+        app.back();
         assertEquals("CMNewSessionActivity", app.current().getClass().getSimpleName());
         // participant definitions: speakers get video, the audience audio
         page.findViewById(R.id.cm_participntCapabilitiesDefinitions).performClick();
         assertTrue(app.await("CMParticipantDefinitionsOrProfileActivity"));
         ((CheckBox) app.find("cm_speaker_video")).setChecked(true);
         ((CheckBox) app.find("cm_audience_audio")).setChecked(true);
-        back(app, () -> app.current().onBackPressed());
+        app.back();
         // the reminder picker
         ((View) page.findViewById(R.id.cm_reminder_result).getParent()).performClick();
         assertTrue(app.await("CMMultiLayoutActivity"));
         app.tap("15 Minutes");
-        back(app, () -> app.current().onBackPressed());
+        app.back();
         assertEquals("15 Minutes", ((TextView) page.findViewById(R.id.cm_reminder_result)).getText().toString());
         // when: from 10:00 to 11:00, until a day next year (the pickers' OK)
         page.findViewById(R.id.container_enddate).performClick();

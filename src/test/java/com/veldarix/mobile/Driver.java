@@ -6,21 +6,28 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -74,9 +81,34 @@ class Driver {
 
     void tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        // as on a device, a touch on a view that takes no clicks goes to the nearest ancestor that does
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        // as on a device, a touch on a view that takes no clicks goes to the nearest ancestor that does, or picks the list row it is in
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int row = list.getPositionForView(view);
+            list.performItemClick(view, row, list.getItemIdAtPosition(row));
+        } else {
+            view.performClick();
+        }
+        settle();
+    }
+
+    /** Back, as Android's key does: closes a shown dialog, else goes to the screen in front. */
+    void back() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else current().onBackPressed();
+        settle();
+    }
+
+    /** The user answers Allow to what the screen in front last asked for; Android grants it and tells the screen. */
+    void allow() throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        if (asked == null) throw new IllegalStateException("no permission asked");
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         settle();
     }
 
@@ -108,10 +140,22 @@ class Driver {
             } else if (next != null) {
                 outside.add(next);
             } else if (current().isFinishing() && stack.size() > 1) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().resume();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                handBack(done, stack.peek().restart().get());
+                stack.peek().resume();
             }
             Thread.sleep(25);
+        }
+    }
+
+    /** As Android does: the result of a screen started for one goes back to the screen that started it, with its request code. */
+    private static void handBack(Activity done, Activity opener) {
+        Map<Intent.FilterComparison, ?> started = ReflectionHelpers.getField(Shadow.extract(ReflectionHelpers.getField(opener, "mInstrumentation")), "intentRequestCodeMap");
+        Object asked = started.get(new Intent.FilterComparison(done.getIntent()));
+        int code = asked == null ? -1 : ReflectionHelpers.getField(asked, "requestCode");
+        if (code >= 0) {
+            shadowOf(opener).internalCallDispatchActivityResult(ReflectionHelpers.getField(asked, "target"), code,
+                    shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
     }
 

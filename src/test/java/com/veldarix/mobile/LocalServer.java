@@ -3,8 +3,13 @@ package com.veldarix.mobile;
 import com.veldarix.mobile.conf.WorldsmartProperties;
 import com.veldarix.stubserver.StubServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
 
 /** Starts the server replacement on 127.0.0.1 and points the client's run-time server settings at it. */
 final class LocalServer {
@@ -29,6 +34,24 @@ final class LocalServer {
         WorldsmartProperties.DEFAULT_GW_IP = server.gatewayUrl();
         WorldsmartProperties.DEFAULT_NODE_IP = server.nodeUrl();
         WorldsmartProperties.DEFAULT_API_SERVER = server.apiUrl();
+        WorldsmartProperties.DEFAULT_LIVE_STREAM_PLAY_SERVER = server.accountUrl() + "livestreamrecordings/";
+        logCollectorIs(server.accountUrl());
         return server;
+    }
+
+    /** The network's part: the log collector's fixed name (MediaUploadHandler) leads to the server replacement; no other https host is reachable. */
+    private static void logCollectorIs(String url) {
+        System.setProperty("localserver.logcollector", url);
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    if (!"logcollector.example".equals(u.getHost())) throw new UnknownHostException(u.getHost());
+                    return new URL(System.getProperty("localserver.logcollector") + u.getFile().substring(1)).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier start in this JVM; it reads the address from the property
+        }
     }
 }

@@ -39,7 +39,6 @@ public class MessagingTest {
     @Before
     public void start() throws Exception {
         server = LocalServer.start();
-        server.sms().enableSms("bob", BOB_DID);
     }
 
     @After
@@ -334,7 +333,6 @@ public class MessagingTest {
             assertTrue(app.until(() -> loaded().stream().anyMatch(m -> m != null && m.contains("room-7"))));
             assertTrue(app.until(() -> rowShowing(app, "was live.") != null));
             // its play button plays the recording from the server's recordings address
-            com.veldarix.mobile.conf.WorldsmartProperties.DEFAULT_LIVE_STREAM_PLAY_SERVER = server.accountUrl() + "livestreamrecordings";
             rowShowing(app, "was live.").findViewById(R.id.iv_play_button).performClick();
             app.settle();
             assertTrue(app.await("LiveStreamRecordActivity"));

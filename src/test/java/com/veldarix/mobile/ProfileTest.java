@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -31,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,19 +109,6 @@ public class ProfileTest {
         return ((Toolbar) app.find("toolbar_id")).getMenu().findItem(id);
     }
 
-    /** Picks the row with this text in the list dialog on top. */
-    private void pick(String row) throws Exception {
-        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (row.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + row);
-    }
-
     @Test
     public void dndToggleIsSentAndShown() throws Exception {
         MenuItem dnd = toolbarItem(R.id.menu_dnd);
@@ -146,13 +131,13 @@ public class ProfileTest {
     public void plusMenuOpensTheCreateScreens() throws Exception {
         shadowOf(app.current()).clickMenuItem(R.id.menu_create_im_group);
         app.settle();
-        pick("Create Team");
+        app.tap("Create Team");
         assertEquals("TeamCreateActivity", app.current().getClass().getSimpleName());
         app.current().onBackPressed();
         app.settle();
         shadowOf(app.current()).clickMenuItem(R.id.menu_create_im_group);
         app.settle();
-        pick("Add Non-Streams Contact");
+        app.tap("Add Non-Streams Contact");
         assertEquals("AddNonStreamContactActivity", app.current().getClass().getSimpleName());
     }
 
@@ -174,12 +159,6 @@ public class ProfileTest {
                 WSSharePreferences.getInstance().getParam("app_version"));
     }
 
-    /** As Android does when a screen opened for a result closes: its result goes to the screen that opened it. */
-    static void returnResult(Activity opener, Activity closed) {
-        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void contactsOwnRingtoneIsKeptForThatContactOnly() throws Exception {
         SettingsTest.tonesPlay(app.current());
@@ -195,7 +174,6 @@ public class ProfileTest {
         assertEquals("", WSSharePreferences.getInstance().getParam("selected_ringtone_for_calls"));
         shadowOf(picker).clickMenuItem(R.id.menu_save);
         app.settle();
-        returnResult(profile, picker);
         assertEquals("UserProfileActivity", app.current().getClass().getSimpleName());
         assertEquals("Ringing", ((TextView) app.find("tvCustomRingtone")).getText().toString());
         assertTrue(app.until(() -> "ringing".equals(ContactsHandler.getInstance().getRingtoneForSpecificContact(profile, "alice"))));
@@ -212,7 +190,7 @@ public class ProfileTest {
         app.tap("iv_user_profile_img");
         assertEquals("ProfilePicEditActivity", app.current().getClass().getSimpleName());
         app.tap("iv_profile_pic");
-        pick("Choose Photo");
+        app.tap("Choose Photo");
         assertEquals("ProfilePicEditActivity", app.current().getClass().getSimpleName());
         Activity edit = app.current();
 
@@ -228,9 +206,7 @@ public class ProfileTest {
                 Activity.RESULT_OK, new Intent().setData(picked));
         app.settle();
         assertEquals("CropImageActivity", app.current().getClass().getSimpleName());
-        Activity crop = app.current();
         app.tap("btn_crop");
-        returnResult(edit, crop);
 
         assertTrue(app.until(() -> server.accounts().picture("bob") != null));
         assertTrue(app.until(() -> edit.findViewById(R.id.tv_picture_updated).isShown()));

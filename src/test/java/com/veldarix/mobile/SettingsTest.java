@@ -44,11 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -246,13 +241,11 @@ public class SettingsTest {
 
         // theme: the row picked in the dialog is the one checked next time
         app.tap(text(R.string.label_theme));
-        androidx.appcompat.app.AlertDialog themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        themes.getListView().performItemClick(themes.getListView().getChildAt(2), 2, 2);
-        themes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        app.settle();
+        app.tap("Dark");
+        app.tap("Ok");
         assertEquals(2, WSSharePreferences.getInstance().getIntParam("theme_position"));
         app.tap(text(R.string.label_theme));
-        themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, themes.getListView().getCheckedItemPosition());
     }
 
@@ -341,25 +334,8 @@ public class SettingsTest {
         assertEquals(UtilStreamHandler.getInstance().getPrivacyDomain(app.current()), browser.getDataString());
     }
 
-    /** The network's part: the log collector's name leads to the server replacement (no other https host is reachable). */
-    private static void logCollectorIs(String url) {
-        System.setProperty("test.logcollector", url);
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    if (!"logcollector.example".equals(u.getHost())) throw new UnknownHostException(u.getHost());
-                    return new URL(System.getProperty("test.logcollector") + u.getFile().substring(1)).openConnection();
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier test of this JVM; it reads the address from the property
-        }
-    }
-
     @Test
     public void logsTickedAreSentWithTheMessage() throws Exception {
-        logCollectorIs(server.accountUrl());
         app.tap(text(R.string.label_send_logs));
         assertEquals("SendLogActivity", app.current().getClass().getSimpleName());
         ListView files = (ListView) app.find("lv_log_files");

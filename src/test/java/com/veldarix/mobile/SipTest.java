@@ -181,19 +181,16 @@ public class SipTest {
         Driver app = erin();
         dial(app, "211");
         assertTrue(app.await("SoftPhoneCallActivity"));
-        Activity screen = app.current();
         Sip.Call call = alice.nextCall();
         call.answer();
         until(app, "connected", () -> "Connected".equals(callStatus(app)));
 
         app.tap("ll_call_transfer");
         assertTrue(app.await("CallOptionActivity"));
-        Activity picker = app.current();
         ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
         app.settle();
         ((EditText) app.find("digitsDiplayArea")).setText("214");
         app.tap("fb_dial_button");
-        SoftphoneTest.deliverResult(app, screen, picker);
 
         Sip.Call through = sue.nextCall();
         assertEquals("alice", through.caller);
@@ -217,13 +214,11 @@ public class SipTest {
 
         app.tap("ll_sup_transfer"); // alice is held while erin picks whom to consult
         assertTrue(app.await("CallOptionActivity"));
-        Activity picker = app.current();
         until(app, "alice held", () -> first.held);
         ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
         app.settle();
         ((EditText) app.find("digitsDiplayArea")).setText("214");
         app.tap("fb_dial_button");
-        SoftphoneTest.deliverResult(app, screen, picker);
         Sip.Call second = sue.nextCall(); // erin consults sue
         second.answer();
         until(app, "consulting sue", () -> app.current() != screen && app.find("warm_trasfer").isShown());

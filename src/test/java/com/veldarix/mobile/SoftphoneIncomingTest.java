@@ -146,13 +146,11 @@ public class SoftphoneIncomingTest {
 
         app.tap("ll_sup_transfer"); // alice is held while bob picks whom to consult
         assertTrue(app.await("CallOptionActivity"));
-        Activity picker = app.current();
         until(app, "alice held", first::held);
         ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
         app.settle();
         ((EditText) app.find("digitsDiplayArea")).setText("214");
         app.tap("fb_dial_button");
-        deliverResult(app, screen, picker);
         String offer = sue.next("webrtcoffer"); // bob consults sue
         assertEquals("Bob Baker(212)", field(offer, "caller"));
         sue.send("accept", "<lineid>" + field(offer, "lineid") + "</lineid>" + ANSWER);

@@ -200,16 +200,6 @@ public class SoftphoneTest {
         return SoftPhoneHandler.getInstance().getActiveCallsList().values().iterator().next();
     }
 
-    /**
-     * Hands the result the picker set when it finished to the screen that opened it for a result,
-     * as the system does.
-     */
-    static void deliverResult(Driver app, Activity caller, Activity picker) throws Exception {
-        ShadowActivity result = shadowOf(picker);
-        shadowOf(caller).receiveResult(picker.getIntent(), result.getResultCode(), result.getResultIntent());
-        app.settle();
-    }
-
     /** Display settings: the click-to-call switch on makes the server's call-on device (bob's desk phone) apply. */
     static void callOnDeskPhone(Driver app) throws Exception {
         WSSharePreferences.getInstance().setBoolParam(Params.IS_CTC_SETTING_ENABLE_DISABLE, true);
@@ -281,7 +271,6 @@ public class SoftphoneTest {
         Phone sue = phone(server, "sue", "sue123");
         Driver app = bob();
         SoftPhone call = connect(app, "211", alice);
-        Activity screen = app.current();
         Gateway.Line line = server.gateway().lines("bob").get(0);
 
         app.tap("hold_resume_ll");
@@ -303,22 +292,17 @@ public class SoftphoneTest {
         // transfer: the call is held while the picker is open; backing out resumes it
         app.tap("ll_call_transfer");
         assertTrue(app.await("CallOptionActivity"));
-        Activity picker = app.current();
         until(app, "held for the picker", line::held);
-        picker.onBackPressed();
-        app.settle();
-        deliverResult(app, screen, picker);
+        app.back();
         until(app, "resumed after the picker", () -> !line.held());
 
         // transfer to sue, typed on the picker's keypad: alice is put through to sue, bob leaves
         app.tap("ll_call_transfer");
         assertTrue(app.await("CallOptionActivity"));
-        picker = app.current();
         ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
         app.settle();
         ((EditText) app.find("digitsDiplayArea")).setText("214");
         app.tap("fb_dial_button");
-        deliverResult(app, screen, picker);
         String offer = sue.next("webrtcoffer");
         assertEquals("Alice Archer(211)", field(offer, "caller"));
         until(app, "bob's call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());

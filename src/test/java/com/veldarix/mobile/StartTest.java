@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,18 +17,28 @@ import com.veldarix.mobile.service.ScreenStateService;
 import com.veldarix.mobile.streams.MainActivity;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.welcome.WelcomeStreamsActivity;
+import com.veldarix.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start chain: the application, the welcome slider on first run, the login form. */
+/** The start chain: the application, the welcome slider on first run, the login form; the console's answer to a permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    /** What the end of the app's process drops, so nothing of one test acts in the next. */
+    @After
+    public void endProcess() throws Exception {
+        SoftphoneTest.endProcess();
+        if (server != null) server.stop();
+    }
 
     @Test
     public void applicationStartsScreenStateService() {
@@ -61,5 +72,20 @@ public class StartTest {
         main.findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.valid_username), String.valueOf(user.getError()));
+    }
+
+    @Test
+    public void dialAllowedAfterTheMicrophoneRequestRingsTheCallee() throws Exception {
+        server = LocalServer.start();
+        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice", "alice123");
+        Driver app = SoftphoneTest.bob();
+        SoftphoneTest.dial(app, "211");
+        // the dial button first asks for the microphone and places no call
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(app.current()).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(server.gateway().lines("bob").isEmpty());
+        app.allow();
+        app.tap("fb_dial_button");
+        assertEquals("Bob Baker(212)", SoftphoneTest.field(alice.next("webrtcoffer"), "caller"));
+        alice.close();
     }
 }

@@ -75,9 +75,9 @@ public class LiveStreamRecordActivity extends BaseActivity {
             final VideoView videoView = findViewById(R.id.video_view);
             final ProgressBar progressBar = findViewById(R.id.pb_loading);
             progressBar.setVisibility(View.VISIBLE);
-            // The URL is the server base, then "/", then the session id, e.g. session "abc" gives
-            // "<base>/abc".
-            videoView.setVideoPath(WorldsmartProperties.DEFAULT_LIVE_STREAM_PLAY_SERVER+ "/" + strSessionId);
+            // The URL is the server base (ending in "/"), then the session id, e.g. session "abc" gives
+            // "<base>abc".
+            videoView.setVideoPath(WorldsmartProperties.DEFAULT_LIVE_STREAM_PLAY_SERVER + strSessionId);
             // VideoView keeps this start request and begins playing once preparation finishes.
             videoView.start();
 
