@@ -453,10 +453,9 @@ public class TeamTest {
     @Test
     public void userOfAnotherAccountIsFoundAddedAndListedAsContact() throws Exception {
         Driver app = home();
-        Intent intent = new Intent(app.current(), com.veldarix.mobile.uiactivity.chat.AddBuddiesActivity.class);
-        intent.putExtra("EVENT_TYPE", com.veldarix.mobile.uiactivity.chat.AddBuddiesActivity.WS_ADD_OTHER_CONTACTS); // the "+" menu's Add contact
-        app.current().startActivity(intent);
+        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_create_im_group); // the "+" menu
         app.settle();
+        app.tap("Add Streams Contact");
         assertTrue(app.await("AddBuddiesActivity"));
         // a colleague is refused as already a contact; the other account's dave is found by the server
         app.type("edittext_search", "dave");
