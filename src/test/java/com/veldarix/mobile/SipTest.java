@@ -256,19 +256,16 @@ public class SipTest {
         Driver app = erin();
         dial(app, "211");
         assertTrue(app.await("SoftPhoneCallActivity"));
-        Activity screen = app.current();
         Sip.Call call = alice.nextCall();
         call.answer();
         until(app, "connected", () -> "Connected".equals(callStatus(app)));
 
         app.tap("ll_vm_transfer"); // the picker's keypad takes the box's extension: erin's own
         assertTrue(app.await("CallOptionActivity"));
-        Activity picker = app.current();
         ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
         app.settle();
         ((EditText) app.find("digitsDiplayArea")).setText("215");
         app.tap("fb_dial_button");
-        SoftphoneTest.deliverResult(app, screen, picker);
         until(app, "erin left the call", () -> "ended".equals(call.state) && SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         Sip.Call inBox = server.sip().calls().get(1); // alice, answered by erin's box
         assertEquals("alice erin connected", inBox.caller + " " + inBox.box + " " + inBox.state);

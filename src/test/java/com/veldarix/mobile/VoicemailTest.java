@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
@@ -148,19 +147,16 @@ public class VoicemailTest {
         Phone alice = phone(server, "alice", "alice123");
         alice.send("call", "<lineid>a1</lineid><number>212</number>" + OFFER);
         assertTrue(app.await("SoftPhoneCallActivity"));
-        Activity screen = app.current();
         app.tap("fb_accept_button");
         assertEquals("3", field(alice.next("webrtcanswer"), "status"));
         assertTrue(app.until(() -> app.find("ll_vm_transfer").isShown()));
 
         app.tap("ll_vm_transfer"); // the picker's keypad takes the box's extension: bob's own
         assertTrue(app.await("CallOptionActivity"));
-        Activity picker = app.current();
         ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
         app.settle();
         ((EditText) app.find("digitsDiplayArea")).setText("212");
         app.tap("fb_dial_button");
-        deliverResult(app, screen, picker);
         until(app, "bob left the call", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals("3", field(alice.next("webrtcanswer"), "status")); // the box answers alice
         assertEquals("bob", server.gateway().lines("alice").get(0).call().box);
