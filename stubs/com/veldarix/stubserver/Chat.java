@@ -8,7 +8,7 @@
  * comments (20-29) are 504s with commentvia = the smsgid they belong to. Also served: 4000 ACK,
  * 512 read (-> 514 to the others), 4002 1:1 read, 509/778 typing (-> 509), 540 edit, 541
  * delete, 542 caption; the mediator origins mobile_chathistory, mobile_comments,
- * mobile_commentedmsg, mobile_imlikedusers, mobile_streammembers and mobile_public_account_team_search
+ * mobile_commentedmsg, mobile_imlikedusers, mobile_streammembers (requestflag 3: the non-app contacts) and mobile_public_account_team_search
  * (public teams by name); and the API (/app, header
  * opcode, JSON body) opcodes 101 create team, 102 add, 103 remove, 104 leave, 106 rename,
  * 109 description, 110 change, 112 self join, 118 delete, 10008 quick replies (create/delete),
@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.java_websocket.WebSocket;
@@ -590,6 +591,17 @@ public class Chat {
 							.append(el("siteid", Store.str(store.company(u), "siteid"))).append(el("status", store.presence(id)))
 							.append(el("isdeleted", "0")).append("</buddy>");
 				}
+				if ("3".equals(req.param("requestflag"))) {
+					// the user's non-app contacts (opcode 600), keyed as the app keys them: uniqueid (the owner's uid) + contactid
+					synchronized (nonAppContacts) {
+						for (JsonObject c : nonAppContacts.getOrDefault(me.toLowerCase(), new ArrayList<>())) {
+							sb.append("<buddy>").append(el("uniqueid", "" + store.id(user))).append(el("contactid", Store.str(c, "id")))
+									.append(el("firstname", Store.str(c, "firstname"))).append(el("lastname", Store.str(c, "lastname")))
+									.append(el("emailid", Store.str(c, "emailaddress"))).append(el("mobilephone", Store.str(c, "phnumber")))
+									.append(el("carrierid", Store.str(c, "carrierid"))).append(el("contactype", "1")).append("</buddy>");
+						}
+					}
+				}
 				StubServer.xml(response, sb.append("</stream_members>").toString());
 				break;
 			}
@@ -1024,6 +1036,24 @@ public class Chat {
 		response.setEntity(new StringEntity("<html><body><h1>Public team rules</h1><p>Everyone in the account can find and read a public team."
 				+ " Post only what the whole account may see.</p></body></html>", ContentType.create("text/html", StandardCharsets.UTF_8)));
 		return true;
+	}
+
+	/**
+	 * GET /livestreamrecordings/<sessionid>: the recording of an ended live stream (a posted msgtype 33 names its
+	 * session). There is no media server here: like a ConnectMe recording, it is an empty MP4.
+	 */
+	boolean liveStreamRecording(StubServer.Req req, HttpResponse response) {
+		String session = req.path.substring("/livestreamrecordings/".length());
+		synchronized (messages) {
+			for (Msg m : messages) {
+				if (m.msgtype == 33 && session.equals(Store.str(JsonParser.parseString(m.msg).getAsJsonObject(), "sessionid"))) {
+					response.setStatusCode(200);
+					response.setEntity(new ByteArrayEntity(new byte[0], ContentType.create("video/mp4")));
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The text of a 110 event (type and attributes changed): the team's properties as the members' apps read them. */

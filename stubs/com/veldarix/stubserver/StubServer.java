@@ -341,6 +341,8 @@ public final class StubServer {
 			accounts.servePicture(req, response);
 		} else if (path.startsWith("/help/") && chat.helpPage(req, response)) {
 			// help pages (the rules for public teams)
+		} else if (path.startsWith("/livestreamrecordings/") && chat.liveStreamRecording(req, response)) {
+			// ended live streams' recordings
 		} else if (path.equals("/sendlogs")) {
 			settings.sendLogs(req, response);
 		} else if ((path.startsWith("/WSGateKeeper/") || path.startsWith("/MOBILEGATEKEEPER")) && smartbox.handle(req, response)) {

@@ -341,6 +341,8 @@ public class MessagingTest {
             assertTrue(app.await("LiveStreamRecordActivity"));
             android.widget.VideoView video = (android.widget.VideoView) app.find("video_view");
             assertEquals(server.accountUrl() + "livestreamrecordings/room-7", org.robolectric.Shadows.shadowOf(video).getVideoPath());
+            // the player's part: that address serves the recording
+            assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(org.robolectric.Shadows.shadowOf(video).getVideoPath()).openConnection()).getResponseCode());
         } finally {
             alice.close();
         }

@@ -159,6 +159,21 @@ public class TeamTest {
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
         assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Paula") != null
                 && contactRow(list, "Personal and Global Contacts", "Quinn") != null));
+        // signed out and in again, the app fetches them from the server
+        shadowOf(app.current()).clickMenuItem(app.id("menu_settings"));
+        app.settle();
+        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
+        app.tap("Confirm");
+        assertTrue(app.await("MainActivity"));
+        app.type("password", "bob123");
+        app.tap("login");
+        assertTrue(app.await("HomeActivity"));
+        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
+                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
+        app.settle();
+        android.widget.ExpandableListView again = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        assertTrue(app.until(() -> contactRow(again, "Personal and Global Contacts", "Paula") != null
+                && contactRow(again, "Personal and Global Contacts", "Quinn") != null));
     }
     @Test
     public void speedDialSetOnAKeyIsStoredEditedAndDialled() throws Exception {
