@@ -264,8 +264,10 @@ public class TeamTest {
         String frame = alice.await(f -> f.contains("<msgtype>160</msgtype>") && f.contains("alice"));
         assertNotNull("alice was not told she is read-only", frame);
         assertEquals(Collections.singletonList("alice"), server.chat().teamReadOnly(team));
-        // the picker closes; the settings list tags her Read only
+        // the picker closes; opened again, the settings list tags her Read only
         assertTrue(app.await("TeamSettingsActivity"));
+        app.back();
+        openSettings(app, team, "Quiet");
         View list = app.current().findViewById(app.id("recyclerview_participants"));
         assertTrue(app.until(() -> textView(list, "Alice") != null && Driver.showsPart((View) textView(list, "Alice").getParent().getParent(), "Read only")));
     }
