@@ -262,10 +262,7 @@ public class SipTest {
 
         app.tap("ll_vm_transfer"); // the picker's keypad takes the box's extension: erin's own
         assertTrue(app.await("CallOptionActivity"));
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
-        ((EditText) app.find("digitsDiplayArea")).setText("215");
-        app.tap("fb_dial_button");
+        dial(app, "215"); // on the picker's keypad
         until(app, "erin left the call", () -> "ended".equals(call.state) && SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         Sip.Call inBox = server.sip().calls().get(1); // alice, answered by erin's box
         assertEquals("alice erin connected", inBox.caller + " " + inBox.box + " " + inBox.state);

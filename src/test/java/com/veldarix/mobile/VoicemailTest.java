@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,10 +152,7 @@ public class VoicemailTest {
 
         app.tap("ll_vm_transfer"); // the picker's keypad takes the box's extension: bob's own
         assertTrue(app.await("CallOptionActivity"));
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
-        ((EditText) app.find("digitsDiplayArea")).setText("212");
-        app.tap("fb_dial_button");
+        SoftphoneTest.dial(app, "212"); // on the picker's keypad
         until(app, "bob left the call", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals("3", field(alice.next("webrtcanswer"), "status")); // the box answers alice
         assertEquals("bob", server.gateway().lines("alice").get(0).call().box);
