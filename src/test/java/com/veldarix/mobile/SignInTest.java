@@ -68,6 +68,10 @@ public class SignInTest {
         WSWebSocket.getInstance().destroy();
         com.veldarix.mobile.communication.IMConnector.getInstance().destroy();
         UCCHelper.getInstance().destroyAllAppObjects();
+        // the team downloads pending in the process go with it: one that the stopped server never answered keeps its
+        // sid in the list, and the next test's team of the same sid (the server replacement counts from 910001) never loads
+        com.veldarix.mobile.dynamicupdates.DynamicTeamUpdateHandler.destroy();
+        com.veldarix.mobile.dynamicupdates.DynamicUpdateHandler.destroy();
         // the node-proxy socket is the process's too: one left open that the stopping server drops without a close
         // frame (a loaded machine) stays "started" and keeps reconnecting to the old port, so the next test's
         // ConnectMe never reaches its own server
