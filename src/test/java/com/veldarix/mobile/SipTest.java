@@ -57,6 +57,16 @@ public class SipTest {
         return app;
     }
 
+    /** erin dials alice's 211 from the Dialpad and alice's phone answers; returns the call once the app shows it connected. */
+    private Sip.Call callAnswered(Driver app, Sip.Phone alice) throws Exception {
+        dial(app, "211");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        Sip.Call call = alice.nextCall();
+        call.answer();
+        until(app, "connected", () -> "Connected".equals(callStatus(app)));
+        return call;
+    }
+
     private String callStatus(Driver app) {
         return ((TextView) app.find("tv_callstatus")).getText().toString();
     }
@@ -183,11 +193,7 @@ public class SipTest {
         Sip.Phone alice = server.sip().phone("alice");
         Sip.Phone sue = server.sip().phone("sue");
         Driver app = erin();
-        dial(app, "211");
-        assertTrue(app.await("SoftPhoneCallActivity"));
-        Sip.Call call = alice.nextCall();
-        call.answer();
-        until(app, "connected", () -> "Connected".equals(callStatus(app)));
+        Sip.Call call = callAnswered(app, alice);
 
         app.tap("ll_call_transfer");
         assertTrue(app.await("CallOptionActivity"));
@@ -209,12 +215,8 @@ public class SipTest {
         Sip.Phone alice = server.sip().phone("alice");
         Sip.Phone sue = server.sip().phone("sue");
         Driver app = erin();
-        dial(app, "211");
-        assertTrue(app.await("SoftPhoneCallActivity"));
+        Sip.Call first = callAnswered(app, alice);
         Activity screen = app.current();
-        Sip.Call first = alice.nextCall();
-        first.answer();
-        until(app, "connected", () -> "Connected".equals(callStatus(app)));
 
         app.tap("ll_sup_transfer"); // alice is held while erin picks whom to consult
         assertTrue(app.await("CallOptionActivity"));
@@ -254,11 +256,7 @@ public class SipTest {
     public void anAnsweredCallTransferredToVoicemailLeavesTheCallersMessageInTheBox() throws Exception {
         Sip.Phone alice = server.sip().phone("alice");
         Driver app = erin();
-        dial(app, "211");
-        assertTrue(app.await("SoftPhoneCallActivity"));
-        Sip.Call call = alice.nextCall();
-        call.answer();
-        until(app, "connected", () -> "Connected".equals(callStatus(app)));
+        Sip.Call call = callAnswered(app, alice);
 
         app.tap("ll_vm_transfer"); // the picker's keypad takes the box's extension: erin's own
         assertTrue(app.await("CallOptionActivity"));
@@ -285,11 +283,7 @@ public class SipTest {
     public void aParkedCallIsPickedUpByAColleagueDiallingItsParkNumber() throws Exception {
         Sip.Phone alice = server.sip().phone("alice");
         Driver app = erin();
-        dial(app, "211");
-        assertTrue(app.await("SoftPhoneCallActivity"));
-        Sip.Call call = alice.nextCall();
-        call.answer();
-        until(app, "connected", () -> "Connected".equals(callStatus(app)));
+        Sip.Call call = callAnswered(app, alice);
         app.tap("ll_call_parking"); // *68: alice waits on a park number, erin's leg is hung up
         until(app, "erin's call ended", () -> "park".equals(call.endReason) && SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         until(app, "parked call listed (IM 797)", () -> ACEHandler.getInstance().getCallParkList().size() == 1);

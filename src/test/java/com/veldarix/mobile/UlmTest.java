@@ -57,7 +57,6 @@ public class UlmTest {
 
     @Before
     public void signIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = LocalServer.start();
         app = Driver.signIn("sue", "sue123");
         assertTrue(app.await("HomeActivity"));
