@@ -124,11 +124,28 @@ public class ConnectMeScreensTest {
         return app;
     }
 
-    private static View pageView(Driver app, int pos) {
+    static View pageView(Driver app, int pos) {
         for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
             if (f instanceof ConnectMeSessionFragment && ((ConnectMeSessionFragment) f).getFragmentPos() == pos) return f.getView();
         }
         throw new AssertionError("no page " + pos);
+    }
+
+    /** The new-session page's hours: from 10:00 to 11:00, until a day next year (the pickers' OK). */
+    static void hours(Driver app, View page) throws Exception {
+        page.findViewById(R.id.container_enddate).performClick();
+        app.settle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int[] at : new int[][]{{R.id.container_starttime, 10}, {R.id.container_endtime, 11}}) {
+            page.findViewById(at[0]).performClick();
+            app.settle();
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(at[1], 0);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        app.settle();
     }
 
     @Test
@@ -176,20 +193,7 @@ public class ConnectMeScreensTest {
         app.tap("15 Minutes");
         app.back();
         assertEquals("15 Minutes", ((TextView) page.findViewById(R.id.cm_reminder_result)).getText().toString());
-        // when: from 10:00 to 11:00, until a day next year (the pickers' OK)
-        page.findViewById(R.id.container_enddate).performClick();
-        app.settle();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int[] at : new int[][]{{R.id.container_starttime, 10}, {R.id.container_endtime, 11}}) {
-            page.findViewById(at[0]).performClick();
-            app.settle();
-            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            time.updateTime(at[1], 0);
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        app.settle();
+        hours(app, page);
         page.findViewById(R.id.cm_save_invite).performClick();
         app.settle();
         assertTrue(app.until(() -> !server.meetings().of("bob").isEmpty()));
@@ -271,13 +275,28 @@ public class ConnectMeScreensTest {
         ((ConnectMeActivity) app.current()).hangUp(null);
         assertTrue(app.await("HomeActivity"));
 
-        // deleting the last session empties the list, which says so
+        // its row's Edit opens the session filled in; renamed and saved, the server keeps the one session under the new name, as its row shows
         rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.settle();
+        popupPick(R.id.cm_edit);
+        assertTrue(app.await("CMNewSessionActivity"));
+        View edit = pageView(app, 1);
+        assertTrue(app.until(() -> "Design review".equals(((TextView) edit.findViewById(R.id.session_name)).getText().toString())));
+        ((TextView) edit.findViewById(R.id.session_name)).setText("Board review");
+        edit.findViewById(R.id.cm_save_invite).performClick();
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(app.until(() -> rowOf(sessions, "Board review") != null && rowOf(sessions, "Design review") == null));
+        assertEquals(1, server.meetings().of("bob").size());
+        assertEquals("Board review", server.meetings().of("bob").get(0).get("conftitle"));
+        assertEquals(saved.tinyurl, server.meetings().of("bob").get(0).tinyurl);
+
+        // deleting the last session empties the list, which says so
+        rowOf(sessions, "Board review").findViewById(R.id.cmsessionlist_menu).performClick();
         app.settle();
         popupPick(R.id.cm_delete_session);
         app.settle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(app.until(() -> rowOf(sessions, "Design review") == null));
+        assertTrue(app.until(() -> rowOf(sessions, "Board review") == null));
         assertTrue(server.meetings().of("bob").isEmpty());
         assertEquals("No sessions to display.", ((TextView) app.find("txt_noconnectmesession_todisplay")).getText().toString());
         assertTrue(app.find("txt_noconnectmesession_todisplay").isShown());

@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.connectme.ConnectMeRoom;
@@ -46,6 +48,7 @@ import java.util.stream.Stream;
 public class ConnectMeTabTest {
 
     private StubServer server;
+    private Driver app;
 
     @Before
     public void startServer() throws Exception {
@@ -73,9 +76,12 @@ public class ConnectMeTabTest {
         return app.until(() -> !whatsNewDismissed(app) && app.current().getClass().getSimpleName().equals(activity));
     }
 
-    /** Signs dave in and opens the ConnectMeVideo tab until the session's row is shown. */
-    private static Driver tabWith(String title) throws Exception {
-        Driver app = Driver.signIn("dave", "dave123");
+    /**
+     * Signs dave in, opens the ConnectMeVideo tab and makes his session on its new-session screen (the + menu, the
+     * scheduled page, its name, its hours, Save) until the session's row is shown; returns it as the server keeps it.
+     */
+    private Meetings.Meeting made(String title) throws Exception {
+        app = Driver.signIn("dave", "dave123");
         assertTrue(app.await("HomeActivity"));
         TabLayout tabs = (TabLayout) app.find("tablayout_id");
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -84,23 +90,22 @@ public class ConnectMeTabTest {
                 break;
             }
         }
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; app.settle()) {
-            if (whatsNewDismissed(app)) continue;
-            try {
-                app.find(title);
-                break;
-            } catch (IllegalArgumentException notYet) {
-                // the list comes from the server after the cached rows
-            }
-        }
-        assertTrue(app.find(title).isShown());
-        return app;
-    }
-
-    @Test
-    public void tabListsMySessions() throws Exception {
-        ConnectMeViewerTest.saveSession(server, "dave", ConnectMeTest.NodePeer.token(server, "dave", "dave123"), "Quarterly plan");
-        tabWith("Quarterly plan");
+        assertTrue(app.await("CMWhatsNewActivity"));
+        whatsNewDismissed(app);
+        assertTrue(app.await("HomeActivity"));
+        shadowOf(app.current()).clickMenuItem(R.id.create_cm_session);
+        assertTrue(app.await("CMNewSessionActivity"));
+        View page = ConnectMeScreensTest.pageView(app, 1);
+        assertTrue(app.until(() -> ((TextView) page.findViewById(R.id.cm_sharelink)).getText().length() > 0));
+        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        app.settle();
+        ((TextView) page.findViewById(R.id.session_name)).setText(title);
+        ConnectMeScreensTest.hours(app, page);
+        page.findViewById(R.id.cm_save_invite).performClick();
+        assertTrue(await(app, "HomeActivity"));
+        assertTrue(app.until(() -> !server.meetings().of("dave").isEmpty()));
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), title)));
+        return server.meetings().of("dave").get(0);
     }
 
     /**
@@ -108,20 +113,25 @@ public class ConnectMeTabTest {
      * popup (no Robolectric shadow), so the item is picked on the menu the button showed.
      */
     private static void more(Driver app, int item) throws Exception {
+        android.view.Menu menu = moreMenu(app);
+        assertTrue(menu.findItem(item).isVisible());
+        menu.performIdentifierAction(item, 0);
+        app.settle();
+    }
+
+    /** The in-session "More" menu its button shows. */
+    private static android.view.Menu moreMenu(Driver app) throws Exception {
         app.tap("btn_more");
         java.lang.reflect.Field shown = app.current().getClass().getDeclaredField("popupMenu");
         shown.setAccessible(true);
         androidx.appcompat.widget.PopupMenu menu = (androidx.appcompat.widget.PopupMenu) shown.get(app.current());
         assertNotNull("no menu", menu);
-        assertTrue(menu.getMenu().findItem(item).isVisible());
-        menu.getMenu().performIdentifierAction(item, 0);
-        app.settle();
+        return menu.getMenu();
     }
 
     @Test
     public void sessionStartedFromTheListIsModeratedWhoAdmitsFromTheWaitingRoomAndRemoves() throws Exception {
-        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "dave", ConnectMeTest.NodePeer.token(server, "dave", "dave123"), "Quarterly plan");
-        Driver app = tabWith("Quarterly plan");
+        Meetings.Meeting meeting = made("Quarterly plan");
         app.tap("cm_start");
         assertTrue(await(app, "ConnectMeActivity"));
         for (long end = System.currentTimeMillis() + 20000; !server.node().inRoom(meeting.sid, "dave"); app.settle()) {
@@ -166,13 +176,11 @@ public class ConnectMeTabTest {
         assertTrue(!server.node().inRoom(meeting.sid, "dave"));
     }
 
-    /** dave starts his session from the tab and is in its room. */
-    private Driver started(Meetings.Meeting meeting) throws Exception {
-        Driver app = tabWith(meeting.get("conftitle"));
+    /** dave starts his session from the tab's row and is in its room. */
+    private void started(Meetings.Meeting meeting) throws Exception {
         app.tap("cm_start");
         assertTrue(await(app, "ConnectMeActivity"));
         assertTrue("dave's session never joined its room", app.until(() -> server.node().inRoom(meeting.sid, "dave")));
-        return app;
     }
 
     /** alice (a second client) joins dave's session; dave's app lists her. Her first frames name dave's session. */
@@ -196,8 +204,8 @@ public class ConnectMeTabTest {
 
     @Test
     public void moderatorAssignsAliceWhoThenModeratesAndTakesTheRoleBack() throws Exception {
-        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "dave", ConnectMeTest.NodePeer.token(server, "dave", "dave123"), "Quarterly plan");
-        Driver app = started(meeting);
+        Meetings.Meeting meeting = made("Quarterly plan");
+        started(meeting);
         ConnectMeTest.NodePeer alice = aliceJoins(app, meeting);
         String aliceSession = alice.wsid + "_start", daveSession = daveSession(alice);
         // More > Assign moderator: alice's row offers it
@@ -228,8 +236,8 @@ public class ConnectMeTabTest {
 
     @Test
     public void moderatorRecordsTheSessionIntoHisConnectMeRecordings() throws Exception {
-        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "dave", ConnectMeTest.NodePeer.token(server, "dave", "dave123"), "Quarterly plan");
-        Driver app = started(meeting);
+        Meetings.Meeting meeting = made("Quarterly plan");
+        started(meeting);
         ConnectMeTest.NodePeer alice = aliceJoins(app, meeting);
         // a participant may not record
         alice.socket.send(new JSONObject().put("type", "request").put("method", "startrecording").put("cid", "r1").put("saveto", 1)
@@ -262,8 +270,8 @@ public class ConnectMeTabTest {
 
     @Test
     public void screenShareRequestIsAcceptedAndTheModeratorSharesHisScreen() throws Exception {
-        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "dave", ConnectMeTest.NodePeer.token(server, "dave", "dave123"), "Quarterly plan");
-        Driver app = started(meeting);
+        Meetings.Meeting meeting = made("Quarterly plan");
+        started(meeting);
         ConnectMeTest.NodePeer alice = aliceJoins(app, meeting);
         String aliceSession = alice.wsid + "_start", daveSession = daveSession(alice);
         // Android reports the session screen on top of the running task (the app asks before showing its dialog)
