@@ -130,6 +130,11 @@ class ImSocket extends WebSocketServer {
 			case "4021":
 				server.node.onLiveStreamInfo(session, msg);
 				break;
+			case "990":
+				if (session != null) {
+					server.meetings.noModeratorStatus(conn, msg.getAttribute("sid"));
+				}
+				break;
 			case "504": case "4000": case "512": case "4002": case "509": case "778": case "540": case "541": case "542":
 				server.chat.onIm(conn, session, msg);
 				server.meetings.onIm(conn, session, msg);

@@ -12,7 +12,8 @@
  * "available" while there is room). Guests (a link opened with no session,
  * agentid "NONWSUSER_<time>_<name>"): mobile_nonwsuser_invite gives them a guest session for that
  * meeting (PIN checked), mobile_cm_moderator_status is answered without a session, and the IM
- * socket's 746 (name, key of that session) signs the guest in, answered with 789 (status 1 or 0). JSON API (path /app, header opcode): 50001 with event 1 create, 2 edit, 3 delete.
+ * socket's 746 (name, key of that session) signs the guest in, answered with 789 (status 1 or 0). IM 990 (a
+ * no-moderator session's sid) is answered with status 1 if its room runs, else 0, and the node proxy. JSON API (path /app, header opcode): 50001 with event 1 create, 2 edit, 3 delete.
  * Meetings live here, in memory, for the life of the server.
  */
 package com.veldarix.stubserver;
@@ -236,6 +237,11 @@ public class Meetings {
 		}
 	}
 
+	/** IM 990: whether the no-moderator session of that sid already runs (1: its room has someone, else 0), and the node proxy to join. */
+	void noModeratorStatus(WebSocket from, String sid) {
+		from.send("<Message id=\"990\"><sid>" + StubServer.esc(sid) + "</sid><status>" + (server.node != null && server.node.rooms.containsKey(sid) ? 1 : 0)
+				+ "</status><nodeproxyurl>" + StubServer.esc(server.nodeUrl()) + "</nodeproxyurl></Message>");
+	}
 
 	// ---- guests ----
 

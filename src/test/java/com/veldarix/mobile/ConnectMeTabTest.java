@@ -78,9 +78,9 @@ public class ConnectMeTabTest {
 
     /**
      * Signs dave in, opens the ConnectMeVideo tab and makes his session on its new-session screen (the + menu, the
-     * scheduled page, its name, its hours, Save) until the session's row is shown; returns it as the server keeps it.
+     * scheduled page, its name, the switches given, its hours, Save) until the session's row is shown; returns it as the server keeps it.
      */
-    private Meetings.Meeting made(String title) throws Exception {
+    private Meetings.Meeting made(String title, int... switches) throws Exception {
         app = Driver.signIn("dave", "dave123");
         assertTrue(app.await("HomeActivity"));
         TabLayout tabs = (TabLayout) app.find("tablayout_id");
@@ -100,6 +100,7 @@ public class ConnectMeTabTest {
         ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
         app.settle();
         ((TextView) page.findViewById(R.id.session_name)).setText(title);
+        for (int on : switches) page.findViewById(on).performClick();
         ConnectMeScreensTest.hours(app, page);
         page.findViewById(R.id.cm_save_invite).performClick();
         assertTrue(await(app, "HomeActivity"));
@@ -311,5 +312,19 @@ public class ConnectMeTabTest {
         screen.findViewById(R.id.btn_screen_share).performClick();
         app.settle();
         assertNotNull(alice.await(f -> "updatemediatype".equals(f.optString("method")) && (f.optJSONObject("data").optInt("mediatype") & 8) == 0));
+    }
+
+    @Test
+    public void sessionMadeWithNoModeratorGivesItsOwnerNoModeratorPowers() throws Exception {
+        Meetings.Meeting meeting = made("Drop-in", R.id.switchSessionNoModerator);
+        assertEquals("1", meeting.get("nomoderator"));
+        started(meeting);
+        // alice, joining, finds no moderator in the room; dave's More menu offers no waiting room
+        ConnectMeTest.NodePeer alice = aliceJoins(app, meeting);
+        JSONObject joined = alice.awaitMethod("join").getJSONObject("data");
+        assertEquals(1, joined.getInt("is_no_mod_session"));
+        assertEquals("", joined.getString("moderator"));
+        assertTrue(!server.node().isModerator(meeting.sid, "dave"));
+        assertTrue(!moreMenu(app).findItem(R.id.cm_waiting_room).isVisible());
     }
 }
