@@ -47,7 +47,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-/** ConnectMe meetings and deep links against the server replacement (sessions, node proxy signalling, links). */
+/** ConnectMe invitations (alice, a second client, plays the other party) and the recurrence screen; NodePeer, the node-proxy client the other party uses. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectMeTest {
 
