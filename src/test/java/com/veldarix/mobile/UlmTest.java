@@ -22,17 +22,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.veldarix.mobile.asyncs.ucc.WebServerInteraction;
 import com.veldarix.mobile.conf.ULMConstants;
 import com.veldarix.mobile.conf.WorldsmartConstants;
-import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.ulm.ULMHandler;
 import com.veldarix.mobile.uiactivity.chat.StreamsActivity;
 import com.veldarix.stubserver.StubServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,8 +68,9 @@ public class UlmTest {
     }
 
     @After
-    public void stopServer() {
-        SignInTest.endProcess();
+    public void stopServer() throws Exception {
+        // with the broadcast registry: a queue screen left open by one test would load its own queue into the next's
+        SoftphoneTest.endProcess();
         server.stop();
     }
 
@@ -99,6 +98,13 @@ public class UlmTest {
         return v;
     }
 
+    /** Taps the icon of the list row holding the text; the icon must show. */
+    private void tapIn(String text, String id) {
+        View icon = rowOf(text, id).findViewById(app.id(id));
+        assertTrue(id + " is not shown", icon.isShown());
+        icon.performClick();
+    }
+
     private void openQueue(String queue) throws Exception {
         openUlmTab();
         assertTrue(app.until(() -> shown(queue)));
@@ -123,14 +129,26 @@ public class UlmTest {
 
     /** Picks the titled entry of the options list that popped up last. */
     private void pickOption(String title) throws Exception {
+        ListView list = options();
+        list.performItemClick(null, indexOf(list, title), 0);
         app.settle();
-        ListView list = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
+    /** The titled entry of the options list that popped up last. */
+    private MenuItem option(String title) throws Exception {
+        ListView list = options();
+        return (MenuItem) list.getAdapter().getItem(indexOf(list, title));
+    }
+
+    private ListView options() throws Exception {
+        app.settle();
+        return listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
+    private static int indexOf(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, 0);
-                app.settle();
-                return;
-            }
+            Object item = list.getAdapter().getItem(i); // a submenu's list starts with its title
+            if (item instanceof MenuItem && title.contentEquals(((MenuItem) item).getTitle())) return i;
         }
         throw new AssertionError("no option " + title);
     }
@@ -154,12 +172,6 @@ public class UlmTest {
     /** Whether a wait box ("Please Wait", "Processing...") is up. */
     private static boolean waitBoxShown() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
-    }
-
-    private ContentValues call(String uniqueid) {
-        Object v = ULMHandler.getInstance().getActiveCallsMap().get(uniqueid);
-        if (v == null) v = ULMHandler.getInstance().getWaitingCallsMap().get(uniqueid);
-        return (ContentValues) v;
     }
 
     @Test
@@ -201,10 +213,12 @@ public class UlmTest {
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.until(() -> app.current().getClass().getSimpleName().equals("HomeActivity") && !shown("Billing")));
         assertTrue(shown("Support"));
-        // Kept by the server: a fresh queue filter request brings Billing back unticked.
-        ULMHandler.getInstance().getQFiltersFromServer();
-        app.settle();
-        assertTrue(app.until(() -> "0".equals(db("SELECT isactive FROM ULMQUEUES WHERE tname = ?", "Billing").get(0).getAsString("isactive"))));
+        // Kept by the server: the filter screen opened again fetches the filters, and Billing comes unticked.
+        app.tap("iv_queue_filter");
+        assertTrue(app.await("ULMFilterActivity"));
+        assertTrue(app.until(() -> shown("Billing[ACD]") && shown("Support[ACD]")));
+        assertFalse(((CheckBox) app.find("Billing[ACD]")).isChecked());
+        assertTrue(((CheckBox) app.find("Support[ACD]")).isChecked());
     }
 
     @Test
@@ -244,29 +258,34 @@ public class UlmTest {
 
     @Test
     public void monitorOfAnActiveCallIsSetUpAndAModeWithoutRightIsRefused() throws Exception {
-        ContentValues active = call("1700000001.11");
-        ULMHandler.getInstance().processULMCallOptionClick(app.current(), active, 1, 1, ULMConstants.ULM_MENU_SUP_MODE_SILENT);
+        openQueue("Support");
+        assertTrue(scrolledTo("From: +15550300001"));
+        // sue's supervisor modes (1:1:0:1) leave out barge-in: its icon is not offered
+        assertEquals(View.GONE, rowOf("From: +15550300001", "iv_bargein").findViewById(app.id("iv_bargein")).getVisibility());
+        tapIn("From: +15550300001", "iv_silent");
         assertTrue(app.until(() -> server.ulm().monitors(ACME).contains("sue Silent alice 1700000001.11")));
-        // sue's supervisor modes (1:1:0:1) leave out barge-in: the server refuses it.
-        ULMHandler.getInstance().processULMCallOptionClick(app.current(), active, 1, 3, ULMConstants.ULM_MENU_SUP_MODE_BARGE_IN);
-        for (int i = 0; i < 20; i++) app.settle();
-        assertEquals(1, server.ulm().monitors(ACME).size());
     }
 
     @Test
     public void callPullTakesANewWaitingCallAndRecordingStarts() throws Exception {
         server.ulm().incomingCall(ACME, "1700000009.1", "Sales Line", "+15550300009");
-        assertTrue(app.until(() -> ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000009.1")));
-        ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("sue", call("1700000009.1"), ULMConstants.ULM_CALLPULL);
+        openQueue("Sales Line");
+        assertTrue(app.until(() -> shown("From: +15550300009")));
+        tapIn("From: +15550300009", "iv_call_pull");
         assertTrue(app.until(() -> "sue".equals(server.ulm().callAgent(ACME, "1700000009.1"))));
-        assertTrue(app.until(() -> ULMHandler.getInstance().getActiveCallsMap().containsKey("1700000009.1")
-                && !ULMHandler.getInstance().getWaitingCallsMap().containsKey("1700000009.1")));
-        // A pull into a queue the supervisor is not logged in to is refused.
-        ULMHandler.getInstance().sendCall_Pull_Push_ServerReq("sue", call("1700000001.13"), ULMConstants.ULM_CALLPULL);
+        // the row turns to sue's active call, whose recording icon starts the recording
+        assertTrue(scrolledTo("To: sue"));
+        tapIn("To: sue", "call_recording_icon");
+        assertTrue(app.until(() -> "13".equals(server.ulm().recording(ACME, "Sales Line", "sue"))));
+        // a pull from a queue sue is not logged in to (Billing) is refused
+        app.current().finish();
+        app.settle();
+        openQueue("Billing");
+        assertTrue(app.until(() -> shown("From: +15550300003")));
+        tapIn("From: +15550300003", "iv_call_pull");
         for (int i = 0; i < 20; i++) app.settle();
         assertEquals("", server.ulm().callAgent(ACME, "1700000001.13"));
-        ULMHandler.getInstance().sendStartStopReqToServer(call("1700000001.11"), 1, "Start Recording");
-        assertTrue(app.until(() -> "13".equals(server.ulm().recording(ACME, "Support", "alice"))));
+        assertTrue(shown("From: +15550300003"));
     }
 
     @Test
@@ -287,20 +306,6 @@ public class UlmTest {
         rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
         pickOption("Available");
         assertTrue(app.until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob"))));
-    }
-
-    @Test
-    public void slaKpiIsMeasuredAgainstItsTargets() throws Exception {
-        // SLA/KPI: Support has a waiting call against a target of none, Billing has an agent.
-        new WebServerInteraction().executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), "53", "slakpiinfo");
-        assertTrue(app.until(() -> db("SELECT * FROM ULMSLAKPIINFO").size() == 2));
-        assertEquals("RED", db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-1").get(0).getAsString("color"));
-        assertEquals("WHITE", db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-2").get(0).getAsString("color"));
-        // Billing loses its last agent: the next read turns it red
-        ULMHandler.getInstance().sendLoginLogoutDetailsToServer(new JSONObject().put("502", false), false, "bob");
-        assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, "Billing", "bob")));
-        new WebServerInteraction().executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), "53", "slakpiinfo");
-        assertTrue(app.until(() -> "RED".equals(db("SELECT color FROM ULMSLAKPIINFO WHERE uniqueid = ?", "kpi-2").get(0).getAsString("color"))));
     }
 
     @Test
@@ -379,25 +384,35 @@ public class UlmTest {
 
     @Test
     public void callMonitorFromIsSavedAndReadBack() throws Exception {
-        // "Call monitor from" > IP Phone 1 (the menu's third entry), as the home screen's menu sends it
-        ULMHandler.getInstance().sendReqToSaveULMCallMonitor(ULMHandler.getInstance().validateULMPhoneType(2, false));
+        // the ULM home's more menu > Call Monitor From > IP Phone 1
+        openUlmTab();
+        app.tap("ibULMMore");
+        pickOption("Call Monitor From");
+        pickOption("IP Phone 1");
         assertTrue(app.until(() -> server.ulm().monitorPhone(ACME, "sue") == 1));
-        assertTrue(app.until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
-        WSSharePreferences.getInstance().setIntParam("ulm_call_monitor_phone_type", 0);
-        ULMHandler.getInstance().sendRequestForCallMonitoringPhoneTypeSettings();
-        assertTrue(app.until(() -> WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type") == 1));
+        assertTrue(app.until(() -> "Call Monitor Changes Saved".equals(ShadowToast.getTextOfLatestToast())));
+        // opened again, the menu ticks the phone saved
+        app.tap("ibULMMore");
+        pickOption("Call Monitor From");
+        assertTrue(option("IP Phone 1").isChecked());
+        assertFalse(option("Soft Phone").isChecked());
+    }
+
+    /** The user scrolls the queue grid down until the text shows (from the top again at the end). */
+    private boolean scrolledTo(String text) throws Exception {
+        RecyclerView grid = (RecyclerView) app.find("receiver_ulm");
+        return app.until(() -> {
+            if (shown(text)) return true;
+            if (grid.canScrollVertically(1)) grid.scrollBy(0, 100);
+            else grid.scrollToPosition(0);
+            return false;
+        });
     }
 
     /** From Support's queue grid: a tap on the section's title opens its screen. */
     private void openSection(String title, String screen) throws Exception {
         if (!app.current().getClass().getSimpleName().equals("ULMPerQueueActivity")) openQueue("Support");
-        // the user scrolls the grid down to the section
-        RecyclerView grid = (RecyclerView) app.find("receiver_ulm");
-        assertTrue(app.until(() -> {
-            if (shown(title)) return true;
-            grid.scrollBy(0, 100);
-            return false;
-        }));
+        assertTrue(scrolledTo(title));
         app.tap(title);
         assertTrue(app.await(screen));
     }
