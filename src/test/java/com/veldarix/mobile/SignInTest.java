@@ -72,6 +72,8 @@ public class SignInTest {
         // sid in the list, and the next test's team of the same sid (the server replacement counts from 910001) never loads
         com.veldarix.mobile.dynamicupdates.DynamicTeamUpdateHandler.destroy();
         com.veldarix.mobile.dynamicupdates.DynamicUpdateHandler.destroy();
+        // and so do its broadcast receivers: screens of a test, never destroyed, would answer the next test's notifications
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         // the node-proxy socket is the process's too: one left open that the stopping server drops without a close
         // frame (a loaded machine) stays "started" and keeps reconnecting to the old port, so the next test's
         // ConnectMe never reaches its own server

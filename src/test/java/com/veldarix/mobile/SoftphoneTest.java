@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.ace.ACECallObject;
@@ -90,16 +89,12 @@ public class SoftphoneTest {
 
     /**
      * What the end of the app's process drops (SignInTest.endProcess), with the softphone socket
-     * (its client reconnects by itself and its ping timer runs on) and the process's local
-     * broadcast registry, so nothing of one test acts in the next.
+     * (its client reconnects by itself and its ping timer runs on), so nothing of one test acts in the next.
      */
     static void endProcess() throws Exception {
         SoftPhoneSocket.getSoftPhoneSocketInstance().stopWebSocketPingTimer();
         SoftPhoneSocket.getSoftPhoneSocketInstance().softPhoneWebSocketClose();
         SignInTest.endProcess();
-        Field registry = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        registry.setAccessible(true);
-        registry.set(null, null);
     }
 
     /** A second softphone: a WebSocket client registered on the gateway as another user. */

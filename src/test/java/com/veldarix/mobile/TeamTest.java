@@ -50,7 +50,7 @@ public class TeamTest {
 
     @After
     public void stop() throws Exception {
-        SoftphoneTest.endProcess(); // with bob's softphone socket and the broadcast registry, so nothing acts in the next test
+        SoftphoneTest.endProcess(); // with bob's softphone socket, so nothing acts in the next test
         alice.close();
         server.stop();
     }
