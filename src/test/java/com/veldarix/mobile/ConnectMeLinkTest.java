@@ -38,6 +38,7 @@ public class ConnectMeLinkTest {
 
     @After
     public void stopServer() {
+        SignInTest.endProcess(); // as every class: the next test finds none of this one's receivers
         server.stop();
     }
 

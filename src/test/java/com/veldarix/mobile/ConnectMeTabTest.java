@@ -52,9 +52,6 @@ public class ConnectMeTabTest {
 
     @Before
     public void startServer() throws Exception {
-        // a new process has no receivers: earlier tests' screens, never destroyed, stay registered with the
-        // process-wide LocalBroadcastManager and would answer this test's notifications (the no-moderator status) first
-        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         server = LocalServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);

@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-
 import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.ace.ACECallObject;
 import com.veldarix.mobile.ace.ACEHandler;

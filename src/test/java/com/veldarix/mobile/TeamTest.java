@@ -153,10 +153,7 @@ public class TeamTest {
         addNonAppContact(app, "Quinn", "Quill", "5550143");
         assertTrue(app.until(() -> server.chat().nonAppContacts("bob").size() == 2));
         assertEquals(Arrays.asList("Paula Plumber 5550142", "Quinn Quill 5550143"), server.chat().nonAppContacts("bob"));
-        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
-                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
-        app.settle();
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Paula") != null
                 && contactRow(list, "Personal and Global Contacts", "Quinn") != null));
         // signed out and in again, the app fetches them from the server
@@ -168,10 +165,7 @@ public class TeamTest {
         app.type("password", "bob123");
         app.tap("login");
         assertTrue(app.await("HomeActivity"));
-        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
-                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
-        app.settle();
-        android.widget.ExpandableListView again = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        android.widget.ExpandableListView again = buddies(app);
         assertTrue(app.until(() -> contactRow(again, "Personal and Global Contacts", "Paula") != null
                 && contactRow(again, "Personal and Global Contacts", "Quinn") != null));
     }
@@ -558,6 +552,14 @@ public class TeamTest {
         assertEquals(new java.util.TreeSet<>(Arrays.asList("alice", "bob", "carol")), new java.util.TreeSet<>(ContactsHandler.getInstance().getTeamMembers("900001")));
     }
 
+    /** Selects Home's Buddies tab; returns its contact list. */
+    private static android.widget.ExpandableListView buddies(Driver app) throws Exception {
+        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
+                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
+        app.settle();
+        return (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+    }
+
     /** A contact's row of the group as the Buddies tab's list draws it (a fresh view of the adapter) that shows the text, or null. */
     private static View contactRow(android.widget.ExpandableListView list, String group, String name) {
         android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -573,10 +575,7 @@ public class TeamTest {
     @Test
     public void contactsPickedOnTheBuddiesTabMakeATemporaryTeam() throws Exception {
         Driver app = home();
-        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
-                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
-        app.settle();
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null && contactRow(list, "Company Contacts", "Carol") != null));
         // long-presses select alice and carol (the contextual action bar), then its Temporary Team item
         contactRow(list, "Company Contacts", "Alice").findViewById(app.id("buddylaout")).performLongClick();
@@ -616,10 +615,7 @@ public class TeamTest {
     @Test
     public void favouriteItemsOfTheBuddiesActionBarDoWhatTheirTitlesSay() throws Exception {
         Driver app = home();
-        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
-                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
-        app.settle();
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null));
         favouriteItem(app, list, "Company Contacts", "Alice", "Add to Favorites");
         assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice") && contactRow(list, "Favorites", "Alice") != null));
@@ -637,10 +633,7 @@ public class TeamTest {
         app.type("et_phone", "5550142");
         app.tap("fb_add_contact");
         assertTrue(app.until(() -> server.chat().nonAppContacts("bob").size() == 1 && "HomeActivity".equals(app.current().getClass().getSimpleName())));
-        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
-                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
-        app.settle();
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
+        android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Paula") != null));
         // long-press selects her (the action bar then offers only Delete), Delete
         contactRow(list, "Personal and Global Contacts", "Paula").findViewById(app.id("buddylaout")).performLongClick();

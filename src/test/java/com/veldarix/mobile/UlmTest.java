@@ -68,7 +68,7 @@ public class UlmTest {
 
     @After
     public void stopServer() throws Exception {
-        // with the broadcast registry: a queue screen left open by one test would load its own queue into the next's
+        // with sue's softphone socket (the persistent monitor rings it)
         SoftphoneTest.endProcess();
         server.stop();
     }
