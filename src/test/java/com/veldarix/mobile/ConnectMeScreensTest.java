@@ -29,8 +29,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.veldarix.mobile.fragment.connectme.ConnectMeSessionFragment;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.connectme.CMNewSessionHelper;
@@ -52,11 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Calendar;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -68,25 +62,10 @@ import java.util.concurrent.TimeUnit;
 public class ConnectMeScreensTest {
 
     private StubServer server;
-    private Path data;
 
     @Before
     public void startServer() throws Exception {
-        // bob's own settings turn ConnectMe on, so his colleague alice can be invited from his contacts
-        JsonObject users = JsonParser.parseString(new String(Files.readAllBytes(new File(StubServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (com.google.gson.JsonElement u : users.getAsJsonArray("users")) {
-            JsonObject user = u.getAsJsonObject();
-            if ("bob".equals(user.get("userid").getAsString())) {
-                JsonObject settings = new JsonObject();
-                settings.addProperty("cmenable", 1);
-                JsonObject general = new JsonObject();
-                general.add("settings", settings);
-                user.getAsJsonObject("mobilesettings").add("generalsettings", general);
-            }
-        }
-        data = Files.createTempFile("users", ".json");
-        Files.write(data, users.toString().getBytes(StandardCharsets.UTF_8));
-        server = LocalServer.start(data.toString());
+        server = LocalServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
     }
@@ -95,7 +74,6 @@ public class ConnectMeScreensTest {
     public void stopServer() throws Exception {
         SignInTest.endProcess();
         server.stop();
-        Files.deleteIfExists(data);
     }
 
     /** bob signs in and opens the ConnectMeVideo tab; its first opening shows what is new, which he closes for good. */
