@@ -3,7 +3,9 @@ package com.veldarix.mobile;
 import static com.veldarix.mobile.SoftphoneTest.dial;
 import static com.veldarix.mobile.SoftphoneTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +331,9 @@ public class SipTest {
         app.tap("Confirm");
         assertTrue(app.await("MainActivity"));
         until(app, "key revoked", () -> server.sip().key("erin") == null);
+        // her un-REGISTER went out before the key was revoked: the server holds no registration, a call to 215 finds none
+        assertFalse("still registered", server.sip().registered("erin"));
+        assertThrows(IllegalStateException.class, () -> server.sip().phone("alice").call("215"));
         app.type("password", "erin123");
         app.tap("login");
         assertTrue(app.await("HomeActivity"));

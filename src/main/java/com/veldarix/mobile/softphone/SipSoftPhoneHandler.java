@@ -63,6 +63,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
     private long lastSIPPingTime = 0;
     private String strFailureDomains = null;
     private int iFailureDomainIndex = 0;
+    private Thread destroyThread = new Thread();
 
     // ------------------------------------------------------------------ library and registration
 
@@ -441,12 +442,15 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         try {
             stopTimerForSIPRegisterAck();
             boolean hadAccount = mAccount != null;
-            if (strAuthKey != null) {
-                // the key the server handed out is revoked (mobile_sip_authkey_signout)
-                UCCHelper.getInstance().sendAuthkeySignOutToServer();
-            }
+            boolean hadKey = strAuthKey != null;
             strAuthKey = null;
             destroySIPLibrary(true);
+            if (hadKey) {
+                // the key the server handed out is revoked (mobile_sip_authkey_signout) once the
+                // account's un-REGISTER, which the server takes only with that key, has gone out
+                destroyThread.join(3000);
+                UCCHelper.getInstance().sendAuthkeySignOutToServer();
+            }
             if (hadAccount) {
                 UCCHelper.getInstance().onSoftPhoneUnRegister();
             }
@@ -484,7 +488,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             if (endpoint == null && account == null) {
                 return;
             }
-            new Thread(() -> {
+            destroyThread = new Thread(() -> {
                 try {
                     if (endpoint != null) {
                         endpoint.libRegisterThread(Thread.currentThread().getName());
@@ -498,7 +502,8 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 } catch (Exception e) {
                     WSLog.writeErrLog(TAG, "[destroySIPLibrary] Exception 1 :: " + e);
                 }
-            }, "sip-destroy").start();
+            }, "sip-destroy");
+            destroyThread.start();
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[destroySIPLibrary] Exception :: " + e);
         }
