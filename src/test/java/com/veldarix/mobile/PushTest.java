@@ -392,6 +392,15 @@ public class PushTest {
             SoftPhone ringing = activeCalls().values().iterator().next();
             assertTrue(ringing.isPushCall() && !ringing.isInviteReceived());
             assertEquals(first.get("fromuser"), ringing.getIncomingNumber());
+            // the screen goes off: the ring stops, the call stays
+            assertEquals(AudioManager.MODE_RINGTONE, audio().getMode());
+            Robolectric.buildService(ScreenStateService.class).create();
+            context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            app.settle();
+            assertNotEquals("still ringing", AudioManager.MODE_RINGTONE, audio().getMode());
+            assertEquals(1, activeCalls().size());
+            context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            app.settle();
             // the caller gives up first: sip_hangupcall ends it (an empty id or another call's id changes nothing)
             deliver(app, push.sipHangup("erin", ""));
             deliver(app, push.sipHangup("erin", push.nextId()));

@@ -1165,6 +1165,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             // After 10 s without registration, or (open SIP) without the INVITE, it is given up.
             obj.startRegisterTimer();
             activeCallList.put(strUid, obj);
+            setActiveCallUID(strUid);
 
             WSAudioHandler.getInstance().start();
             if (activeCallList.size() <= 1) {
