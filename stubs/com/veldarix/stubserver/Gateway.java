@@ -915,7 +915,7 @@ public final class Gateway {
 	static final String PARKED_SDP = VOICEMAIL_SDP.replace("s=voicemail", "s=park");
 
 	private void parkEvent(Call waiting, int status) {
-		String frame = "<Message id=\"797\"><XMLChatter><Caller>" + StubServer.esc(Store.str(waiting.callerUser, "userid"))
+		String frame = "<Message id=\"797\"><XMLChatter><Caller>" + StubServer.esc(number(waiting.callerUser))
 				+ "</Caller><Callee>" + StubServer.esc(Store.str(waiting.parkedBy, "userid")) + "</Callee><CallId>" + waiting.callid
 				+ "</CallId><Event>" + status + "</Event><Time>" + waiting.start / 1000 + "</Time><CallType>2</CallType><Status>"
 				+ status + "</Status><TimeSec>" + (System.currentTimeMillis() - waiting.start) / 1000 + "</TimeSec><ParkNumber>"

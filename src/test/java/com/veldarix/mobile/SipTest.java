@@ -311,6 +311,10 @@ public class SipTest {
             bob.send("dtmf", "<lineid>" + line + "</lineid><digit>" + digit + "</digit>"); // bob parks alice
         }
         until(app, "parked call listed (IM 797)", () -> ACEHandler.getInstance().getCallParkList().size() == 1);
+        // its Recents row names alice by her extension, as every other row does
+        ((TabLayout) app.find("tablayout_id")).getTabAt(0).select();
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "Parked On: 71")));
+        assertTrue(Driver.showsPart(app.current().getWindow().getDecorView(), "Alice Archer (211)"));
         dial(app, "71");
         assertTrue(app.await("SoftPhoneCallActivity"));
         until(app, "connected", () -> "Connected".equals(callStatus(app)));
