@@ -421,9 +421,36 @@ public class Chat {
 		}
 		m.msg = child(frame, "msg");
 		m.edited = true;
-		sendToMembers(m.sid, me, "<Message id=\"540\">" + el("sid", "" + m.sid) + el("smsgid", "" + m.smsgid)
+		tellEdit(m, me);
+	}
+
+	/** 540 to the members of the message's conversation but one (except). */
+	private void tellEdit(Msg m, String except) {
+		sendToMembers(m.sid, except, "<Message id=\"540\">" + el("sid", "" + m.sid) + el("smsgid", "" + m.smsgid)
 				+ el("msgtype", "" + m.msgtype) + el("commentvia", m.commentvia) + el("is_edited", "1") + el("msg", m.msg)
 				+ el("extramsg", m.extramsg) + "</Message>");
+	}
+
+	/**
+	 * A ConnectMe session of the conversation ended (its room emptied): its start message (the starter's newest
+	 * msgtype 60) takes the session's length in seconds as "duration", and every member's client hears it as 540.
+	 */
+	void sessionEnded(long sid, String startedBy, long seconds) {
+		Msg start = null;
+		synchronized (messages) {
+			for (Msg m : messages) {
+				if (m.sid == sid && m.msgtype == 60 && m.fromuser.equalsIgnoreCase(startedBy)) {
+					start = m;
+				}
+			}
+			if (start == null) {
+				return;
+			}
+			JsonObject msg = JsonParser.parseString(start.msg).getAsJsonObject();
+			msg.addProperty("duration", seconds);
+			start.msg = msg.toString();
+		}
+		tellEdit(start, "");
 	}
 
 	/** 541: the sender deletes a message; its comments, likes and pins go with it. */

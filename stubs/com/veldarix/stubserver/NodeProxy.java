@@ -18,7 +18,8 @@
  * node proxy the author joins the stream's room as "livestream"; a "viewer" joining it gets the
  * author's last offer with its join and is told to the author (addviewer, on leaving delviewer).
  * ConnectMe sessions of a conversation: IM 4022 to its other members when one is started in the
- * room named by the conversation's id (event 1) and when that room ends (event 2), see connectMeEvent.
+ * room named by the conversation's id (event 1) and when that room ends (event 2), see connectMeEvent;
+ * at the end the session's start message takes its length (Chat.sessionEnded).
  */
 package com.veldarix.stubserver;
 
@@ -106,6 +107,8 @@ public class NodeProxy {
 		volatile int mediatype = 3;
 		/** Who started the conversation's session in this room (IM 4022 event 1 went out); null if none. */
 		volatile String startedBy;
+		/** When the room opened (ms): its session's length is counted from here. */
+		final long since = System.currentTimeMillis();
 		/** A live stream's publisher (role livestream) and its last offer, handed to each viewer that joins. */
 		volatile Part live;
 		volatile JsonElement liveOffer;
@@ -546,6 +549,7 @@ public class NodeProxy {
 			rooms.remove(room.id);
 			if (room.startedBy != null) {
 				connectMeEvent(room, room.startedBy, 2);
+				server.chat.sessionEnded(Long.parseLong(room.id), room.startedBy, (System.currentTimeMillis() - room.since) / 1000);
 			}
 		}
 	}

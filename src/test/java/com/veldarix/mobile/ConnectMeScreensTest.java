@@ -340,6 +340,12 @@ public class ConnectMeScreensTest {
         assertEquals(id, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
         ((ConnectMeActivity) app.current()).hangUp(null);
         app.settle();
+        // alice's client leaves too: the session has ended, and the server gives its length in its start message
+        aliceNode.send("request", "leave", new JSONObject().put("sessionid", aliceNode.wsid + "_start"));
+        assertTrue(app.until(() -> server.chat().texts(Long.parseLong(sid)).stream().anyMatch(t -> t.contains("\"duration\""))));
+        int length = -1;
+        for (String t : server.chat().texts(Long.parseLong(sid))) if (t.contains("\"duration\"")) length = new JSONObject(t).getInt("duration");
+        assertTrue(length > 0);
 
         // the call's row in their chat opens its details: moderator, media, the link the server makes for it
         Intent chat = new Intent(app.current(), StreamsActivity.class).putExtra("sid", sid).putExtra("tname", "alice").putExtra("direct", true);
@@ -349,10 +355,14 @@ public class ConnectMeScreensTest {
         assertTrue(app.await("CMSessionDetailsActivity"));
         assertEquals("Baker Bob", ((TextView) app.find("cm_moderator_name")).getText().toString());
         assertEquals("Video", ((TextView) app.find("cm_media_type")).getText().toString());
+        assertEquals(String.format("%02d:%02d:%02d", length / 3600, length / 60 % 60, length % 60), ((TextView) app.find("cm_duration_time")).getText().toString());
         assertTrue(app.until(() -> link.equals(((TextView) app.find("cm_sharelink")).getText().toString())));
-        // and who took part, as the server keeps the session's history
+        // and who took part, as the server keeps the session's history, whose start row says who started it
         View participants = app.find("recyclerview_participants");
         assertTrue(app.until(() -> has(participants, "Alice")));
+        View history = app.find("recyclerview_listof_connectme_details");
+        assertTrue(app.until(() -> has(history, "You started the Connect Session")));
+        assertTrue(!has(history, "moderatorname"));
     }
 
     /** bob's video call to alice from her profile: its video icon, the media picker, video, OK; returns the ring alice gets. */

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.veldarix.mobile.conf.WorldSmartAlerts;
 import com.veldarix.mobile.helper.connectme.CMNewSessionHelper;
 import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
-import com.veldarix.mobile.uiactivity.deeplinking.ConnectMeViewer;
 import com.veldarix.stubserver.Meetings;
 import com.veldarix.stubserver.StubServer;
 
@@ -118,11 +117,13 @@ public class ConnectMeViewerTest {
         assertTrue(!server.node().inRoom(meeting.sid, "bob"));
     }
 
-    /** Opens the link as the browser hands it to the app, from the screen in front. */
-    private static void open(Driver app, String url) throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        link.setClass(app.current(), ConnectMeViewer.class);
-        app.current().startActivity(link);
+    /** Opens the session's link (as the app makes it) as a browser hands it over: Android gives it to the activity that takes it. */
+    private static void open(Driver app, String tinyurl) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(CMNewSessionHelper.getInstance().getConnectMeShortUrl(tinyurl)))
+                .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo taker = app.current().getPackageManager().resolveActivity(link, 0);
+        assertNotNull("no activity takes " + link.getData(), taker);
+        RuntimeEnvironment.getApplication().startActivity(link.setClassName(taker.activityInfo.packageName, taker.activityInfo.name));
         assertTrue(app.await("ConnectMeViewer"));
     }
 
@@ -133,36 +134,41 @@ public class ConnectMeViewerTest {
 
     @Test
     public void guestWithTheLinkGivesANameAndJoinsTheModeratorsRoom() throws Exception {
-        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice", "alice123");
-        Meetings.Meeting meeting = saveSession(server, "alice", ConnectMeTest.NodePeer.token(server, "alice", "alice123"), "Open day");
-        alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_moderator")
-                .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
-        assertNotNull(alice.awaitMethod("join"));
+        ConnectMeTest.NodePeer bob = new ConnectMeTest.NodePeer(server, "bob", "bob123");
+        Meetings.Meeting meeting = saveSession(server, "bob", ConnectMeTest.NodePeer.token(server, "bob", "bob123"), "Open day");
+        bob.send("request", "join", new JSONObject().put("sessionid", bob.wsid + "_start").put("role", "connectme_start_moderator")
+                .put("sid", meeting.sid).put("name", "bob").put("mediatype", 3));
+        assertNotNull(bob.awaitMethod("join"));
 
-        // not signed in: the link asks for a name, then joins as a guest (IM 746 -> 789, node proxy)
+        // not signed in: bob's link asks for a name, then joins as a guest (IM 746 -> 789, node proxy)
         Driver app = new Driver();
-        open(app, server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=" + meeting.tinyurl);
+        open(app, meeting.tinyurl);
         awaitShown(app, "non_ws_user_name");
         app.type("non_ws_user_name", "Gina");
         app.tap("nonwsuser_submit");
         JSONObject joined = null;
         for (long end = System.currentTimeMillis() + 30000; joined == null && System.currentTimeMillis() < end; app.settle()) {
-            for (JSONObject f; joined == null && (f = alice.frames.poll()) != null; ) {
+            for (JSONObject f; joined == null && (f = bob.frames.poll()) != null; ) {
                 if ("adduserinfo".equals(f.optString("method"))) joined = f;
             }
         }
-        assertNotNull("the guest never joined alice's room", joined);
+        assertNotNull("the guest never joined bob's room", joined);
         assertTrue(joined.toString(), joined.getJSONObject("data").getString("rname").endsWith("_Gina"));
         assertTrue(app.await("ConnectMeActivity"));
-        ((ConnectMeActivity) app.current()).hangUp(null);
-        app.settle();
-        assertNotNull(alice.awaitMethod("leave"));
+        hangUp(app);
+        assertNotNull(bob.awaitMethod("leave"));
+    }
+
+    /** The guest taps Hang Up on the call screen (its bar shows on a touch of the screen). */
+    private static void hangUp(Driver app) throws Exception {
+        if (Driver.partView(app.current().getWindow().getDecorView(), "Hang Up") == null) app.tap("videocallview");
+        app.tap("Hang Up");
     }
 
     @Test
     public void linkToNoSessionSaysTheLinkIsInvalid() throws Exception {
         Driver app = new Driver();
-        open(app, server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=nosuch99");
+        open(app, "nosuch99");
         awaitShown(app, "invalidurl_msg");
         assertTrue(!app.find("nonwsuserform").isShown());
     }
@@ -172,7 +178,7 @@ public class ConnectMeViewerTest {
         Meetings.Meeting meeting = saveSession(server, "alice", ConnectMeTest.NodePeer.token(server, "alice", "alice123"), "Board",
                 new JSONObject().put("pin", "2468"));
         Driver app = new Driver();
-        open(app, server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=" + meeting.tinyurl);
+        open(app, meeting.tinyurl);
         awaitShown(app, "pin");
         app.type("non_ws_user_name", "Gina");
         app.type("pin", "1111");
@@ -197,5 +203,8 @@ public class ConnectMeViewerTest {
         }
         assertNotNull("the guest never joined once the moderator came", joined);
         assertTrue(joined.toString(), joined.getJSONObject("data").getString("rname").endsWith("_Gina"));
+        assertTrue(app.await("ConnectMeActivity"));
+        hangUp(app);
+        assertNotNull(alice.awaitMethod("leave"));
     }
 }

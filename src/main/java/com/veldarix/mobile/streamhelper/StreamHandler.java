@@ -856,6 +856,9 @@ public class StreamHandler {
                         strDisplayMsg = ContactsHandler.getInstance().getDisplayName(strUserName) + " has been added to your other " + WorldsmartConstants.PRODUCT_NAME + " Contacts";
                     break;
                 }
+                case 60:
+                    strDisplayMsg = (bIsMine ? "You" : strDisplayUser) + " started the Connect Session";
+                    break;
                 case 250:
                     strDisplayMsg = (bIsMine ? "You" : strDisplayUser) + " invited to the Connect Session";
                     break;

@@ -332,6 +332,8 @@ public class ConnectMeViewer  extends AppCompatActivity {
                         break;
                 }
                 if (iCase == 0){
+                    // joined (a guest's too, IM 789): the "Verifying moderator connectivity" progress goes with this screen
+                    LoadingIndicator.getLoader().hideProgress();
                     finish();
                 }else if (iCase == 1){
                     AlertDialog.Builder builder = new AlertDialog.Builder(ConnectMeViewer.this);
