@@ -7,7 +7,7 @@
  * SqliteFile.streamId computes from their numeric ids. Likes (msgtype 21/22), pins (90/91) and
  * comments (20-29) are 504s with commentvia = the smsgid they belong to. Also served: 4000 ACK,
  * 512 read (-> 514 to the others), 4002 1:1 read, 509/778 typing (-> 509), 540 edit, 541
- * delete, 542 caption; the mediator origins mobile_chathistory, mobile_comments,
+ * delete, 542 caption; the mediator origins mobile_chathistory (of an SMS group conversation from Sms), mobile_comments,
  * mobile_commentedmsg, mobile_imlikedusers, mobile_streammembers (requestflag 3: the non-app contacts) and mobile_public_account_team_search
  * (public teams by name); and the API (/app, header
  * opcode, JSON body) opcodes 101 create team, 102 add, 103 remove, 104 leave, 106 rename,
@@ -74,6 +74,8 @@ public class Chat {
 	private final StubServer server;
 	private final Store store;
 	private final List<Msg> messages = new ArrayList<>();
+	/** Messages stored for each member (user id in lower case) while he had no IM socket, until his next IM sign-in. */
+	private final Map<String, List<Msg>> waiting = new LinkedHashMap<>();
 	private final AtomicLong nextSmsgid = new AtomicLong(1000);
 	private final AtomicLong nextTeamSid = new AtomicLong(910000);
 	/** Quick replies (custom chat messages, opcode 10008) per user id in lower case: message id -> text. */
@@ -344,6 +346,11 @@ public class Chat {
 				}
 			}
 			messages.add(m);
+			for (String member : members) {
+				if (!member.equalsIgnoreCase(me) && !store.online.contains(member.toLowerCase())) {
+					waiting.computeIfAbsent(member.toLowerCase(), k -> new ArrayList<>()).add(m);
+				}
+			}
 		}
 		StringBuilder ack = new StringBuilder("<Message id=\"506\">");
 		ack.append(el("cid", cid)).append(el("sid", "" + sid)).append(el("smsgid", "" + m.smsgid)).append(el("role", "0"));
@@ -380,6 +387,22 @@ public class Chat {
 			sb.append(el("noofcomments", "" + comments(parent.smsgid))).append(el("nooflikes", "" + parent.likes.size()));
 		}
 		return sb.toString();
+	}
+
+	/** The messages stored for the user while he had no IM socket, as one 504 with pstream 1 (msginfo each), or null; handed over once. */
+	String waiting(String userid) {
+		List<Msg> list;
+		synchronized (messages) {
+			list = waiting.remove(userid.toLowerCase());
+		}
+		if (list == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder("<Message id=\"504\">").append(el("pstream", "1")).append(el("count", "" + list.size()));
+		for (Msg m : list) {
+			sb.append("<msginfo>").append(body(m, null)).append("</msginfo>");
+		}
+		return sb.append("</Message>").toString();
 	}
 
 	/** 512 (readsmsgid, sid) or 4002 (readsmsgid, user): marks read up to that message, tells the others 514. */
@@ -482,7 +505,7 @@ public class Chat {
 			case "mobile_chathistory": {
 				long sid = parseLong(req.param("sid"));
 				if (!containsIgnoreCase(members(sid), me)) {
-					StubServer.xml(response, "<streamhistory/>");
+					StubServer.xml(response, "<streamhistory>" + server.sms.history(req, me) + "</streamhistory>");
 					return;
 				}
 				long before = req.param("smsgid").isEmpty() ? Long.MAX_VALUE : parseLong(req.param("smsgid"));
@@ -554,7 +577,7 @@ public class Chat {
 									.append(el("accessibility", "1")).append(el("teamstreamtype", t.has("teamstreamtype") ? Store.str(t, "teamstreamtype") : "1"))
 									.append(el("contributor", t.has("contributor") ? Store.str(t, "contributor") : "0"))
 									.append(el("hideteammembers", t.has("hideteammembers") ? Store.str(t, "hideteammembers") : "0"))
-									.append(el("sitename", "")).append(el("mode_of_join", containsIgnoreCase(members, me) ? "0" : "4"))
+									.append(el("sitename", Store.str(store.company(user), "name"))).append(el("mode_of_join", containsIgnoreCase(members, me) ? "0" : "4"))
 									.append(el("memberscount", "" + members.size())).append("</teamsearch>");
 						}
 					}

@@ -3,10 +3,10 @@
  * (path /wschat). Frames are XML <Message id="N">, as communication/IMConnector writes and reads
  * them. Served here: 748 sign-in (name + key = the session's xauthtoken; answered with 408
  * everyone's presence, 409, 4051 end of pending events), 764 ping (answered 774), 753 own status
- * (passed on to the company's users), 750 another account's user's status (answered as 753), 401 Do Not Disturb (kept by Settings), 305/306 and 748's
+ * (passed on to the company's users), 303 the status picked (kept by Settings, passed on too), 750 another account's user's status (answered as 753), 401 Do Not Disturb (kept by Settings), 305/306 and 748's
  * push_token (the device's push token, kept by Settings), 755 close. A key that names no live session, or a
  * session ended by the server, gets 312 (forced logout). Sockets on the path /softphone are the
- * softphone gateway's (Gateway); call events that waited for the user go out before 4051.
+ * softphone gateway's (Gateway); call events and chat messages (Chat) that waited for the user go out before 4051.
  */
 package com.veldarix.stubserver;
 
@@ -109,6 +109,15 @@ class ImSocket extends WebSocketServer {
 					tellColleagues(session.user, statusFrame(userid), null);
 				}
 				break;
+			case "303": {
+				// the status the user picked ("user key 8 text"): kept as his chosen status and told to his contacts
+				String[] pick = Chat.child(msg, "name").split(" ", 4);
+				if (session != null && pick.length == 4 && pick[2].equals("8")) {
+					server.settings.chooseStatus(session.user, pick[1], pick[3]);
+					tellColleagues(session.user, statusFrame(Store.str(session.user, "userid")), null);
+				}
+				break;
+			}
 			case "750":
 				// another account's user's status, asked by name (answered as a 753)
 				if (session != null && store.user(msg.getAttribute("name")) != null) {
@@ -162,6 +171,10 @@ class ImSocket extends WebSocketServer {
 		conn.send(all.append("</XMLChatter></Message>").toString());
 		conn.send("<Message id=\"409\"/>");
 		server.gateway.imSignedIn(conn, user);
+		String waiting = server.chat.waiting(Store.str(user, "userid"));
+		if (waiting != null) {
+			conn.send(waiting);
+		}
 		conn.send("<Message id=\"4051\"><shownotify>0</shownotify></Message>");
 		if (!wasOnline) {
 			tellColleagues(user, statusFrame(Store.str(user, "userid")), conn);

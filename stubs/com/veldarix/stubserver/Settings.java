@@ -18,7 +18,7 @@
  *     20001 call forward plan: dialPlanId becomes the active plan
  *     10007 status messages: event add / edit / del (custom messages) and enable (the status chosen)
  *     455   notification rules of a stream (sid), or reset
- *   IM 401 (from ImSocket): Do Not Disturb on or off
+ *   IM 401 (from ImSocket): Do Not Disturb on or off; IM 303 (from ImSocket): the status message picked
  *   IM 748 push_token / IM 305 (from ImSocket): the device's push token, kept per user and device
  *   /sendlogs (the log collector): log files a user sends from Settings > Send logs
  *   Each is kept in the user's own settings (laid over the company's), so the next sign-in
@@ -58,7 +58,7 @@ public class Settings {
 	private final Map<String, Map<String, String>> signIns = new ConcurrentHashMap<>();
 	/** Custom status messages per user id (lower case): key -> {msg, type}; keys from 8 up (1-7 are built in). */
 	private final Map<String, Map<Integer, String[]>> customMessages = new ConcurrentHashMap<>();
-	/** The status message each user last chose (opcode 10007 enable): {key, text}. */
+	/** The status message each user last chose (opcode 10007 enable, IM 303): {key, text}. */
 	private final Map<String, String[]> chosenStatus = new ConcurrentHashMap<>();
 	/** Push tokens per user id (lower case) and device (IM 748 / 305). */
 	private final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
@@ -352,6 +352,11 @@ public class Settings {
 	public Map<Integer, String[]> customMessages(String userid) {
 		Map<Integer, String[]> m = customMessages.get(userid.toLowerCase());
 		return m == null ? Collections.emptyMap() : new LinkedHashMap<>(m);
+	}
+
+	/** IM 303 (from ImSocket): the status message (key, text) the user picked. */
+	void chooseStatus(JsonObject user, String key, String text) {
+		chosenStatus.put(Store.str(user, "userid").toLowerCase(), new String[] {key, text});
 	}
 
 	/** The status message the user last chose, or null. */

@@ -10,7 +10,7 @@
  * sent to as 504 (fromuser and phnum the sender's number, msg JSON with direction 2). The
  * conversation of an SMS group with one outside number has the id group code + number.
  * API (/app): opcode 10010 the user's SMS groups, 10011 the newest message of each conversation
- * of a group (smsgroup_recent_chat). The sign-in SQLite file carries the user's groups (fillSqlite). A group added while users are signed in reaches them as 511
+ * of a group (smsgroup_recent_chat); the mediator's mobile_chathistory of a group conversation (history). The sign-in SQLite file carries the user's groups (fillSqlite). A group added while users are signed in reaches them as 511
  * (msgtype 445, event 1).
  */
 package com.veldarix.stubserver;
@@ -276,6 +276,24 @@ public class Sms {
 		return Chat.el("smsgid", "" + t.smsgid) + Chat.el("msgtype", "" + t.msgtype) + Chat.el("fromuser", fromuser)
 				+ Chat.el("sid", inGroup ? t.group + t.number : "") + "<msg><![CDATA[" + t.body + "]]></msg>" + Chat.el("phnum", t.number)
 				+ Chat.el("direct", inGroup ? "0" : "1") + Chat.el("role", "0") + Chat.el("chatdate", t.chatdate) + Chat.el("tname", t.number);
+	}
+
+	/** mobile_chathistory of an SMS group conversation (sid: group code + number): its texts older than smsgid, oldest first. */
+	String history(StubServer.Req req, String me) {
+		long before = req.param("smsgid").isEmpty() ? Long.MAX_VALUE : Chat.parseLong(req.param("smsgid"));
+		int count = req.param("count").isEmpty() ? 20 : (int) Chat.parseLong(req.param("count"));
+		StringBuilder sb = new StringBuilder();
+		synchronized (texts) {
+			for (int i = texts.size() - 1, n = 0; i >= 0 && n < count; i--) {
+				Text t = texts.get(i);
+				Group g = t.group.isEmpty() ? null : group(t.group);
+				if (g != null && contains(g.members, me) && !t.failed && (t.group + t.number).equals(req.param("sid")) && t.smsgid < before) {
+					sb.insert(0, "<chat>" + frameBody(t, t.incoming ? t.number : t.user) + "</chat>");
+					n++;
+				}
+			}
+		}
+		return sb.toString();
 	}
 
 	// ---- API (/app) ----

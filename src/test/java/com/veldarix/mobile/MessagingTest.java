@@ -192,8 +192,15 @@ public class MessagingTest {
             // the group is set up while bob is signed in: the server tells its members (511)
             server.sms().addGroup("71", "Front Desk", Collections.singletonList("15550300071"), "bob", "alice");
             assertNotNull(alice.await(f -> f.contains("id=\"511\"") && f.contains("Front Desk")));
+            // texts to the group while bob's IM socket is down (dropped by the server; a network change reconnects it)
+            com.veldarix.stubserver.Push push = new com.veldarix.stubserver.Push(server);
+            assertTrue(app.until(() -> push.imOnline("bob")));
+            push.dropIm("bob");
+            assertTrue(app.until(() -> !push.imOnline("bob")));
             server.sms().incomingSms("15551230001", "15550300071", "any parking nearby?");
             server.sms().incomingSms(GUEST, "15550300071", "is the lobby open?");
+            app.current().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue(app.until(() -> push.imOnline("bob")));
             // Recents, SMS group filter: the group is listed; it opens with its conversations
             app.tap("ivGroupSMS");
             assertTrue(app.until(() -> shows(app, "Front Desk")));
@@ -209,7 +216,8 @@ public class MessagingTest {
             list.getChildAt(0).performClick();
             app.settle();
             assertTrue(app.await("NonStreamChatActivity"));
-            assertTrue(app.until(() -> loadedHas("is the lobby open?")));
+            // the conversation shows the text that came before (its history from the server)
+            assertTrue(app.until(() -> loadedHas("is the lobby open?") && Driver.showsPart(app.current().getWindow().getDecorView(), "is the lobby open?")));
             app.type("typingarea", "yes, until 10");
             app.tap("iv_send_message");
             assertTrue(app.until(() -> server.sms().sentTo(GUEST).contains("yes, until 10")));

@@ -80,6 +80,12 @@ public class ProfileTest {
         assertNotNull(seen);
         assertTrue(seen, seen.contains("BUSY"));
         alice.close();
+        // alice, signing in afterwards, is given it as bob's status (408)
+        alice = ImPeer.signIn(server, "alice", "alice123");
+        String all = alice.await(f -> f.contains("id=\"408\""));
+        assertNotNull(all);
+        assertTrue(all, all.contains("<name>bob</name><status>%7B%7B%7BBUSY%7D%7D%7D%23Working+from+home</status>"));
+        alice.close();
     }
 
     @Test

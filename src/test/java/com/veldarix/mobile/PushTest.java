@@ -25,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.veldarix.mobile.bluetooth.BluetoothHandler;
 import com.veldarix.mobile.connectme.ConnectMeHandler;
 import com.veldarix.mobile.helper.APPMediator;
+import com.veldarix.mobile.helper.RecentChatHandler;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.notifications.PushNotifications;
 import com.veldarix.mobile.service.AudioCallService;
@@ -295,11 +296,23 @@ public class PushTest {
         Driver app = bob();
         // connected and signed in (748 -> the server marks bob online)
         until(app, "IM socket not signed in", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob"));
-        // dropped by the server: a push that comes meanwhile reconnects (FCMIntentService.startServiceWhileFCM)
+        // dropped by the server: alice writes meanwhile, and the push of her message reconnects (FCMIntentService.startServiceWhileFCM)
         push.dropIm("bob");
         until(app, "drop not seen", () -> !WSWebSocket.getInstance().isConnected() && !push.imOnline("bob"));
-        deliver(app, push.webImEvent("bob", "visitor", "hi"));
+        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        String sid = "" + server.chat().directSid("alice", "bob");
+        alice.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>alice</fromuser><cid>c1</cid><sid>" + sid
+                + "</sid><msg><![CDATA[back at two]]></msg><commentvia></commentvia><extramsg></extramsg><shareid></shareid></Message>");
+        assertNotNull(alice.await(f -> f.contains("id=\"506\"")));
+        alice.close();
+        background();
+        deliver(app, push.chat("alice", "bob", "back at two"));
         until(app, "no reconnect on push", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob"));
+        // the message that waited is handed over before 4051: the notification stays and Recents shows the conversation unread
+        until(app, "no unread conversation", () -> RecentChatHandler.getInstance().getUnReadMessagesCount(sid) == 1
+                && Driver.showsPart(app.current().getWindow().getDecorView(), "back at two"));
+        assertNotNull("notification dropped", inbox());
+        assertTrue(text(inbox()), text(inbox()).contains("back at two"));
         // dropped again: a connectivity change reconnects (NetworkIdentifier)
         push.dropIm("bob");
         until(app, "drop not seen", () -> !WSWebSocket.getInstance().isConnected() && !push.imOnline("bob"));

@@ -122,6 +122,8 @@ public class TeamTest {
         View results = app.current().findViewById(app.id("rv_search_data"));
         assertTrue(app.until(() -> Driver.showsPart(results, "Open House")));
         assertTrue(!Driver.showsPart(results, "Open Board"));
+        // the row names the team's account
+        assertTrue(Driver.showsPart(results, "Account : Acme Corp"));
         // its row opens the team's chat with Join; Join makes bob a member and alice is told
         click(Driver.partView(results, "Open House"));
         app.settle();

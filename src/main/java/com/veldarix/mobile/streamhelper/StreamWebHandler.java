@@ -126,6 +126,7 @@ public class StreamWebHandler {
 
                 ContentValues cv = resposne.getData(i, "streamhistory.chat", "smsgid", resposne.getData(i, "streamhistory.chat", "fromuser", new ContentValues()));
 
+                cv.put("sid", strSid);
                 cv.put("chatdate", resposne.getData(i, "streamhistory.chat", "chatdate"));
                 cv.put("msg", enc_msg);
                 cv.put("type", type);
