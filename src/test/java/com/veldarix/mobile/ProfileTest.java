@@ -182,7 +182,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void profilePictureChosenIsUploadedAndServedBack() throws Exception {
+    public void profilePictureChosenOrTakenIsUploadedAndServedBack() throws Exception {
         ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
         shadowOf(app.current()).clickMenuItem(R.id.menu_profile);
         app.settle();
@@ -215,6 +215,36 @@ public class ProfileTest {
         assertNotNull(alice.await(f -> f.contains("id=\"799\"") && f.contains("<user>bob</user>")));
         assertTrue(UserImageHandler.getInstance().downloadImage("bob", 480));
         assertEquals(java.util.Collections.singletonList("bob"), server.accounts().picturesServed());
+
+        // Take Photo asks for the camera first; allowed, the camera app is started with the file to write
+        app.tap("iv_profile_pic");
+        app.tap("Take Photo");
+        assertTrue(app.outside.stream().noneMatch(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())));
+        app.allow();
+        Intent capture = app.outside.get(app.outside.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera's part: it writes the photo there and answers OK with no data
+        Bitmap taken = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        taken.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // (through the descriptor: the descriptor's own close needs java.io opened to Robolectric on this JDK)
+        android.os.ParcelFileDescriptor file = edit.getContentResolver().openFileDescriptor(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "w");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file.getFileDescriptor())) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        app.settle();
+        // the crop screen has the camera's photo
+        assertEquals("CropImageActivity", app.current().getClass().getSimpleName());
+        Uri source = app.current().getIntent().getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE");
+        try (java.io.InputStream in = app.current().getContentResolver().openInputStream(source)) {
+            assertTrue(java.util.Arrays.equals(jpeg.toByteArray(), in.readAllBytes()));
+        }
+        app.tap("btn_crop");
+        // uploaded again (Robolectric draws no pixels, so the bytes are those of the first): the company is told again
+        int[] told = {0};
+        assertNotNull(alice.await(f -> f.contains("id=\"799\"") && f.contains("<user>bob</user>") && ++told[0] == 2));
         alice.close();
     }
 }

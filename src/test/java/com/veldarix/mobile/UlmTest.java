@@ -330,18 +330,25 @@ public class UlmTest {
 
     @Test
     public void recordingOptionsOfAnAgentAreSavedAndShownAgain() throws Exception {
+        // another agent's options first: the closed screen leaves the next ones alone
         openQueue("Support");
+        openRandomRecording("alice");
+        app.current().finish();
+        app.settle();
+        app.current().finish();
+        app.settle();
+        openQueue("Billing");
         openRandomRecording("bob");
         assertEquals("", ((TextView) shownById("tv_record")).getText().toString());
-        // record 1 of every 2 of bob's Support calls
+        // record 1 of every 2 of bob's Billing calls
         enterRecValue("rl_record", "1");
         enterRecValue("rl_out_of_calls", "2");
         shownById("switch_random_enable_disable").performClick();
         app.settle();
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
-        assertTrue(app.until(() -> "14".equals(server.ulm().recording(ACME, "Support", "bob"))));
+        assertTrue(app.until(() -> "14".equals(server.ulm().recording(ACME, "Billing", "bob"))));
         assertTrue(app.until(() -> !waitBoxShown()));
-        assertNull(server.ulm().recording(ACME, "Billing", "bob"));
+        assertNull(server.ulm().recording(ACME, "Support", "bob"));
         // opened again, the screen shows what the server keeps
         app.current().finish();
         app.settle();
@@ -408,16 +415,30 @@ public class UlmTest {
         });
     }
 
-    /** From Support's queue grid: a tap on the section's title opens its screen. */
+    /** From the All Queues summary: a tap on the section's title opens its screen, which lists as many as the section counts. */
     private void openSection(String title, String screen) throws Exception {
-        if (!app.current().getClass().getSimpleName().equals("ULMPerQueueActivity")) openQueue("Support");
+        if (!app.current().getClass().getSimpleName().equals("ULMPerQueueActivity")) {
+            openUlmTab();
+            app.tap("rl_all_queues");
+            assertTrue(app.await("ULMPerQueueActivity"));
+        }
         assertTrue(scrolledTo(title));
+        String count = ((TextView) rowOf(title, "txt_child_count").findViewById(app.id("txt_child_count"))).getText().toString();
         app.tap(title);
         assertTrue(app.await(screen));
+        RecyclerView list = (RecyclerView) app.find(screen.equals("ULMAgentsActivity") ? "recyclerview_ulm_agents" : "recyclerview_ulm_calls");
+        assertTrue(title + " counts " + count, app.until(() -> list.getAdapter() != null && count.equals("" + list.getAdapter().getItemCount())));
     }
 
     @Test
     public void agentsScreensListTheServersAgentsAndALoggedOutAgentIsLoggedIn() throws Exception {
+        // one queue's section lists only that queue: its title opens no screen of every queue's agents
+        openQueue("Billing");
+        assertTrue(scrolledTo("Logged-in Agents"));
+        app.tap("Logged-in Agents");
+        assertEquals("ULMPerQueueActivity", app.current().getClass().getSimpleName());
+        app.current().finish();
+        app.settle();
         openSection("Logged-in Agents", "ULMAgentsActivity");
         assertTrue(app.until(() -> shown("alice") && shown("bob")));
         app.current().finish();

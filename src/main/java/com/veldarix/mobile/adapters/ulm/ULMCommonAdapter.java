@@ -45,7 +45,8 @@ import java.util.TimerTask;
  *   (400), active calls (500) and missed calls (700);
  * - the non-ACD calls of ULMHomeFragment (updateAdapter(list, true));
  * - the ConnectMe calls of ULMHomeFragment (updateConnectAdapter).
- * A tap on the agents or calls section header opens ULMAgentsActivity or ULMCallsActivity.
+ * In the All Queues summary, a tap on the agents or calls section header opens ULMAgentsActivity or
+ * ULMCallsActivity.
  * One shared Timer ticks every second to refresh the call, login and wrap-up times of the rows on
  * screen.
  */
@@ -293,7 +294,8 @@ public class ULMCommonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.count_tv.setText("" + count);
             // Sections of the grid are always open.
             holder.groupExpCol_iv.setVisibility(View.GONE);
-            // The agents and calls sections open their own screens, picked by the title as origin.
+            // In the All Queues summary, the agents and calls sections open their own screens (which
+            // list every queue), picked by the title as origin; one queue's grid opens none.
             final String strTitle = cvObj.getAsString("title");
             Class<?> screen = null;
             if (ULMConstants.ULM_QUEUE_LOGIN_AGENTS.equals(strTitle) || ULMConstants.ULM_QUEUE_LOGOOUT_AGENTS.equals(strTitle)) {
@@ -302,7 +304,7 @@ public class ULMCommonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 screen = ULMCallsActivity.class;
             }
             final Class<?> sectionScreen = screen;
-            holder.itemView.setOnClickListener(sectionScreen == null ? null
+            holder.itemView.setOnClickListener(sectionScreen == null || iPerQueueVisibility == 1 ? null
                     : v -> ulmActivity.startActivity(new Intent(ulmActivity, sectionScreen).putExtra("origin", strTitle)));
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in showHeader :: " + e);

@@ -1,5 +1,6 @@
 package com.veldarix.mobile.uiactivity.others;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,18 +17,24 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
+import com.veldarix.mobile.conf.DialogUtils;
 import com.veldarix.mobile.conf.WebPageURLS;
 import com.veldarix.mobile.cropper.CropImage;
 import com.veldarix.mobile.cropper.CropImageView;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.ContactsHandler;
 import com.veldarix.mobile.helper.ProfilePicUploadHandler;
+import com.veldarix.mobile.permission.PermissionManager;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.BaseActivity;
 import com.veldarix.mobile.util.ImageLoader;
 import com.veldarix.mobile.util.WSLog;
 import com.veldarix.mobile.util.WSNotification;
+
+import java.io.File;
+import java.util.Map;
 
 /**
  * Shows a user's or a team's profile picture, and lets the owner replace it: take a photo or
@@ -49,6 +56,8 @@ public class ProfilePicEditActivity extends BaseActivity {
 	private boolean isSelfProfile = false;
 	private boolean isGroup = false;
 	private boolean isPicExist = false;
+	/** Where the camera writes the photo taken. */
+	private String strCapturePath = null;
 
 	private ImageView ivProfilePic = null;
 	private ProgressBar pbUpload = null;
@@ -87,7 +96,9 @@ public class ProfilePicEditActivity extends BaseActivity {
 			}
 			registerNotifications();
 
-			if (savedInstanceState == null) {
+			if (savedInstanceState != null) {
+				strCapturePath = savedInstanceState.getString("capture_path");
+			} else {
 				int iReqFrom = intent.getIntExtra("reqfrom", 0);
 				if (iReqFrom == OPTION_TAKE_PHOTO || iReqFrom == OPTION_CHOOSE_PHOTO) {
 					onSelectUploadOption(iReqFrom);
@@ -96,6 +107,12 @@ public class ProfilePicEditActivity extends BaseActivity {
 		} catch (Exception e) {
 			WSLog.writeErrLog(TAG, "[onCreate] Exception : " + e);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capture_path", strCapturePath);
 	}
 
 	@Override
@@ -144,7 +161,19 @@ public class ProfilePicEditActivity extends BaseActivity {
 	private void onSelectUploadOption(int iOption) {
 		try {
 			if (iOption == OPTION_TAKE_PHOTO) {
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+				PermissionManager.getPermissionInstance().handlePermissions(this, new String[]{Manifest.permission.CAMERA},
+						new PermissionManager.PermissionCallback() {
+							@Override
+							public void onPermissionsGranted() {
+								openCamera();
+							}
+
+							@Override
+							public void onPermissionsDenied(Map<String, Boolean> permissions) {
+								DialogUtils.getDialogInstance().showPermissionDialog(ProfilePicEditActivity.this, permissions.keySet().toArray(new String[0]));
+								finishIfNothingToShow();
+							}
+						});
 			} else if (iOption == OPTION_CHOOSE_PHOTO) {
 				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_GALLERY);
 			}
@@ -154,23 +183,58 @@ public class ProfilePicEditActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * The camera writes into the app's Media folder through the app's FileProvider.
+	 */
+	private void openCamera() {
+		try {
+			File folder = new File(APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER + "Media/");
+			if (!folder.exists()) {
+				folder.mkdirs();
+			}
+			File captureFile = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
+			strCapturePath = captureFile.getAbsolutePath();
+			Uri captureUri = FileProvider.getUriForFile(getApplicationContext(),
+					getApplicationContext().getPackageName() + ".provider", captureFile);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			startActivityForResult(intent, REQUEST_CAMERA);
+		} catch (Exception e) {
+			WSLog.writeErrLog(TAG, "[openCamera] Exception : " + e);
+			finishIfNothingToShow();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (!PermissionManager.getPermissionInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			WSLog.writeInfoLog(TAG, "[onActivityResult] requestCode : " + requestCode + " resultCode : " + resultCode);
+			if (requestCode == REQUEST_CAMERA) {
+				// The camera hands back no data: the photo is in the file it was given.
+				File captured = strCapturePath != null ? new File(strCapturePath) : null;
+				strCapturePath = null;
+				if (resultCode == RESULT_OK && captured != null && captured.length() > 0) {
+					CropImage.activity(Uri.fromFile(captured)).setGuidelines(CropImageView.Guidelines.ON).start(this);
+				} else {
+					finishIfNothingToShow();
+				}
+				return;
+			}
 			if (resultCode != RESULT_OK || data == null) {
 				finishIfNothingToShow();
 				return;
 			}
-			if (requestCode == REQUEST_GALLERY || requestCode == REQUEST_CAMERA) {
+			if (requestCode == REQUEST_GALLERY) {
 				Uri imageUri = data.getData();
-				// A camera app may hand back only a thumbnail in the "data" extra.
-				if (imageUri == null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
-					Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
-					String strPath = MediaStore.Images.Media.insertImage(getContentResolver(), thumbnail, "Profile picture", null);
-					imageUri = strPath != null ? Uri.parse(strPath) : null;
-				}
 				if (imageUri == null) {
 					finishIfNothingToShow();
 					return;

@@ -669,7 +669,7 @@ public class ULMRecordingActivity extends BaseActivity {
 
     private void unRegisterNotifications() {
         try {
-            unregisterReceiver(ulmRecBroadcastReceiver);
+            WSNotification.getInstance().unRegisterNotification(ulmRecBroadcastReceiver);
         }catch (Exception e){
             WSLog.writeErrLog(TAG,"Exception in unRegisterNotifications :: "+e);
         }
