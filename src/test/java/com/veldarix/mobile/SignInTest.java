@@ -90,9 +90,9 @@ public class SignInTest {
     public void rightPasswordOpensHomeWithTabsOfTheUsersSettings() throws Exception {
         Driver app = Driver.signIn("bob", "bob123");
         assertTrue(app.await("HomeActivity"));
-        // Acme: SmartBox on, ConnectMe and ULM off
-        assertArrayEquals(new String[]{"Recents", "Buddies", "Dialpad", "SmartBox"}, WorldsmartConstants.strTabNamesArr);
-        assertEquals(4, ((TabLayout) app.find("tablayout_id")).getTabCount());
+        // Acme: SmartBox on, ULM off; bob's own settings turn ConnectMe on
+        assertArrayEquals(new String[]{"Recents", "Buddies", "ConnectMeVideo", "Dialpad", "SmartBox"}, WorldsmartConstants.strTabNamesArr);
+        assertEquals(5, ((TabLayout) app.find("tablayout_id")).getTabCount());
         assertEquals("bob", WSSharePreferences.getInstance().getParam("wsuserid"));
         assertTrue(WSSharePreferences.getInstance().getBoolParam("got_sqlite"));
     }
