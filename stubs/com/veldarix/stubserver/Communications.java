@@ -16,7 +16,8 @@
  *   origin=download_play_communications&communication_type=faxdownload (faxid) / crdownload
  *       (filename): the file's bytes
  * and the mediator origin mobile_faxgroup_details: the caller's fax groups, their members, the
- * caller's fax profile and the groups' faxes (root faxdetails).
+ * caller's fax profile and the groups' faxes (root faxdetails); the same faxes are the FAXES rows
+ * of the sign-in SQLite file (fillSqlite).
  */
 package com.veldarix.stubserver;
 
@@ -379,33 +380,53 @@ public final class Communications {
 		profile.put("sendnotify", "1");
 		StringBuilder data = new StringBuilder("<faxdatalist>");
 		for (Fax f : faxesOf(user)) {
-			JsonObject g = group(user, f.group);
-			Map<String, String> o = new LinkedHashMap<>();
-			o.put("username", f.sender);
-			o.put("type", String.valueOf(f.type));
-			o.put("faxid", String.valueOf(f.faxid));
-			o.put("faxfile", f.file.getFileName().toString());
-			o.put("pages", String.valueOf(f.pages));
-			o.put("fromDID", f.type == 1 ? f.number : Store.str(g, "number"));
-			o.put("toDID", f.type == 1 ? Store.str(g, "number") : f.number);
-			o.put("faxdate", dbDate(f.when));
-			o.put("group_code", String.valueOf(f.group));
-			o.put("groupname", Store.str(g, "title"));
-			o.put("status", String.valueOf(f.type));
-			o.put("status_code", "0");
-			o.put("size", String.valueOf(f.file.toFile().length()));
-			o.put("email", Store.str(g, "mailid"));
-			o.put("timestamp", dbDate(f.when));
-			o.put("pdf_physical_ref_id", String.valueOf(f.faxid));
-			o.put("resolution", "fine");
-			o.put("transmissonrate", "14400");
-			o.put("sent_pages", String.valueOf(f.type == 2 ? f.pages : 0));
-			o.put("retry_count", "0");
-			data.append(SmartBox.element("faxdata", o));
+			data.append(SmartBox.element("faxdata", faxData(user, f)));
 		}
 		StubServer.xml(response, "<faxdetails>" + users.append("</faxuserslist>") + groups.append("</faxgroupslist>")
 				+ "<faxprofilelist>" + SmartBox.element("faxprofile", profile) + "</faxprofilelist>"
 				+ data.append("</faxdatalist>") + "</faxdetails>");
+	}
+
+	/** One fax as faxdatalist sends it, its keys the client's FAXES columns. */
+	private Map<String, String> faxData(JsonObject user, Fax f) {
+		JsonObject g = group(user, f.group);
+		Map<String, String> o = new LinkedHashMap<>();
+		o.put("username", f.sender);
+		o.put("type", String.valueOf(f.type));
+		o.put("faxid", String.valueOf(f.faxid));
+		o.put("faxfile", f.file.getFileName().toString());
+		o.put("pages", String.valueOf(f.pages));
+		o.put("fromDID", f.type == 1 ? f.number : Store.str(g, "number"));
+		o.put("toDID", f.type == 1 ? Store.str(g, "number") : f.number);
+		o.put("faxdate", dbDate(f.when));
+		o.put("group_code", String.valueOf(f.group));
+		o.put("groupname", Store.str(g, "title"));
+		o.put("status", String.valueOf(f.type));
+		o.put("status_code", "0");
+		o.put("size", String.valueOf(f.file.toFile().length()));
+		o.put("email", Store.str(g, "mailid"));
+		o.put("timestamp", dbDate(f.when));
+		o.put("pdf_physical_ref_id", String.valueOf(f.faxid));
+		o.put("resolution", "fine");
+		o.put("transmissonrate", "14400");
+		o.put("sent_pages", String.valueOf(f.type == 2 ? f.pages : 0));
+		o.put("retry_count", "0");
+		return o;
+	}
+
+	/** The sign-in SQLite file's FAXES rows: the faxes of the user's groups, as faxdatalist sends them. */
+	void fillSqlite(java.sql.Connection db, JsonObject user) throws Exception {
+		for (Fax f : faxesOf(user)) {
+			Map<String, String> o = faxData(user, f);
+			try (java.sql.PreparedStatement ps = db.prepareStatement("INSERT INTO FAXES (" + String.join(", ", o.keySet()) + ") VALUES ("
+					+ String.join(",", java.util.Collections.nCopies(o.size(), "?")) + ")")) {
+				int i = 1;
+				for (String value : o.values()) {
+					ps.setString(i++, value);
+				}
+				ps.executeUpdate();
+			}
+		}
 	}
 
 	// ---- helpers ----

@@ -154,7 +154,7 @@ final class SqliteFile {
 	}
 
 	/** Builds the file for this user and returns its bytes. */
-	static synchronized byte[] build(Store store, JsonObject user, Sms sms) {
+	static synchronized byte[] build(Store store, JsonObject user, Sms sms, Communications communications) {
 		File file = null;
 		try {
 			file = File.createTempFile("stubserver-", ".sqlite");
@@ -174,7 +174,7 @@ final class SqliteFile {
 				fillUlmComments(db, user);
 				Chat.fill(db, store, user);
 				Ulm.fillSqlite(db, store, user);
-				fillFaxGroups(db, store, user);
+				fillFaxGroups(db, store, user, communications);
 				sms.fillSqlite(db, user);
 				db.commit();
 			}
@@ -258,8 +258,8 @@ final class SqliteFile {
 		}
 	}
 
-	/** FAXGROUPS and FAXUSERS: the company's fax groups the user is a member of, with all their members (as mobile_faxgroup_details lists them). */
-	private static void fillFaxGroups(Connection db, Store store, JsonObject me) throws Exception {
+	/** FAXGROUPS, FAXUSERS and FAXES: the company's fax groups the user is a member of, with all their members and their faxes (as mobile_faxgroup_details lists them). */
+	private static void fillFaxGroups(Connection db, Store store, JsonObject me, Communications communications) throws Exception {
 		JsonObject company = store.company(me);
 		if (!company.has("fax")) {
 			return;
@@ -290,5 +290,6 @@ final class SqliteFile {
 				}
 			}
 		}
+		communications.fillSqlite(db, me);
 	}
 }

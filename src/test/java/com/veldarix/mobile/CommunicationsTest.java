@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.veldarix.mobile.adapters.smartbox.CommunicationsAdapter;
 import com.veldarix.mobile.conf.WebPageURLS;
 import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.fragment.smartbox.CallRecordingFragment;
@@ -22,6 +23,7 @@ import com.veldarix.mobile.helper.UCCHelper;
 import com.veldarix.mobile.helper.smartbox.SBDBOperations;
 import com.veldarix.mobile.helper.smartbox.SBHandler;
 import com.veldarix.mobile.uiactivity.fax.RecentGroupFaxDetailsActivity;
+import com.veldarix.mobile.util.WSCab;
 import com.veldarix.stubserver.StubServer;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,6 +125,13 @@ public class CommunicationsTest {
         // Legal Fax's fax (alice's group only) is not bob's to see
         int legal = server.communications().faxIds("alice").stream().filter(id -> !mine.contains(id)).findFirst().get();
         assertFalse(shown(fax(legal)));
+        // a tap on the fax opens it in the phone's PDF viewer, twice; back from the viewer, the list is in front
+        for (int open = 1; open <= 2; open++) {
+            File pdf = viewed(app, fax(mine.get(0)), "application/pdf");
+            assertTrue("open " + open, new String(Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+            app.leaveAndReturn();
+            assertTrue(app.await("FaxActivity"));
+        }
     }
 
     @Test
@@ -142,18 +152,42 @@ public class CommunicationsTest {
 
     @Test
     public void aMemberDeletesTheFaxTheySentButNotOneTheGroupReceived() throws Exception {
-        CommunicationsHandler.getInstance().sendWebReqForFaxes();
-        assertTrue(app.until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).size() == 1));
-        int sent = faxes(SENT).get(0).getAsInteger("faxid");
-        int received = faxes(RECEIVED).get(0).getAsInteger("faxid");
-        CommunicationsHandler.getInstance().sendWebReqForFaxDelete(new ArrayList<>(faxes(SENT)));
-        assertTrue(app.until(() -> !server.communications().faxIds("bob").contains(sent)));
-        // only alice moderates Main Fax: the server keeps the received fax, and the next list shows it again
-        CommunicationsHandler.getInstance().sendWebReqForFaxDelete(new ArrayList<>(faxes(RECEIVED)));
-        assertTrue(app.until(() -> faxes(RECEIVED).isEmpty()));
+        List<Integer> mine = server.communications().faxIds("bob");
+        int received = mine.get(0), sent = mine.get(1);
+        openHub();
+        app.tap("fax_layout");
+        assertTrue(app.await("FaxActivity"));
+        assertTrue(app.until(() -> shown(fax(received)) && shown(fax(sent))));
+        // the Sent tab: a long press selects bob's fax, Delete on the selection bar deletes it on the server and from the list
+        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        app.settle();
+        delete(fax(sent));
+        assertTrue(app.until(() -> !shown(fax(sent))));
+        assertFalse(server.communications().faxIds("bob").contains(sent));
+        // only alice moderates Main Fax: the server keeps the received fax, so the list shows it again when opened next
+        ((TabLayout) app.find("tablayout_id")).getTabAt(0).select();
+        app.settle();
+        delete(fax(received));
+        assertTrue(app.until(() -> !shown(fax(received))));
         assertTrue(server.communications().faxIds("bob").contains(received));
-        CommunicationsHandler.getInstance().sendWebReqForFaxes();
-        assertTrue(app.until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).isEmpty()));
+        app.back();
+        assertTrue(app.await("CommunicationsActivity"));
+        app.tap("fax_layout");
+        assertTrue(app.await("FaxActivity"));
+        assertTrue(app.until(() -> shown(fax(received))));
+        assertFalse(shown(fax(sent)));
+    }
+
+    /** A long press on the row showing the text selects it; the selection bar's Delete is tapped. */
+    private void delete(String text) throws Exception {
+        View row = rowOf(text);
+        row.performLongClick();
+        app.settle();
+        WSCab cab = ((CommunicationsAdapter) ((RecyclerView) row.getParent()).getAdapter()).getWSCab();
+        assertTrue(((android.widget.CheckBox) row.findViewById(app.id("chkBox"))).isChecked());
+        assertTrue(cab.actionMode.getMenu().findItem(app.id("delete")).isVisible());
+        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new RoboMenuItem(app.id("delete")));
+        app.settle();
     }
 
     @Test
@@ -250,15 +284,30 @@ public class CommunicationsTest {
         assertEquals(75000, local.parse(text("end_time")).getTime() - local.parse(text("start_time")).getTime());
         app.current().finish();
         assertTrue(app.await("SBConnectMeRecordingsActivity"));
-        // play: a tap fetches the recording from the server (the progress screen) and hands it to a video player
-        app.tap("part1.mp4");
+        // play, twice: a tap fetches the recording from the server (the progress screen) and hands it to a video player,
+        // the file there as long as the player has it; back from the player, the list is in front
+        for (int play = 1; play <= 2; play++) {
+            File saved = viewed(app, "part1.mp4", "video/*");
+            assertTrue(saved.getPath(), saved.getName().startsWith("part1") && saved.getName().endsWith(".mp4"));
+            assertEquals("play " + play, video.length, saved.length());
+            app.leaveAndReturn();
+            assertTrue(app.await("SBConnectMeRecordingsActivity"));
+        }
+    }
+
+    /** What a tap on the text hands to the phone's viewer (through the chooser), once the screens have settled: the file it names, which is there. */
+    static File viewed(Driver app, String tap, String type) throws Exception {
+        app.outside.clear();
+        app.tap(tap);
         assertTrue(app.until(() -> app.outside.stream().anyMatch(i -> Intent.ACTION_CHOOSER.equals(i.getAction()))));
-        Intent player = app.outside.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get()
+        Intent viewer = app.outside.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get()
                 .getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, player.getAction());
-        assertEquals("video/*", player.getType());
-        File saved = new File(player.getStringExtra("PATH"));
-        assertTrue(saved.getPath(), saved.getName().startsWith("part1") && saved.getName().endsWith(".mp4"));
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(type, viewer.getType());
+        app.settle();
+        File file = new File(viewer.getStringExtra("PATH"));
+        assertTrue(file.getPath(), file.isFile());
+        return file;
     }
 
     @Test

@@ -74,6 +74,8 @@ public class SignInTest {
         com.veldarix.mobile.dynamicupdates.DynamicUpdateHandler.destroy();
         // and so do its broadcast receivers: screens of a test, never destroyed, would answer the next test's notifications
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        // and FileProvider's roots, read once a process from the app's folders: the next test's folders are its own
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         // the node-proxy socket is the process's too: one left open that the stopping server drops without a close
         // frame (a loaded machine) stays "started" and keeps reconnecting to the old port, so the next test's
         // ConnectMe never reaches its own server

@@ -282,12 +282,15 @@ public class SmartBoxTest {
                 return false;
             }
         }));
-        app.tap("notes.txt");
-        // SBPreviewActivity fetches the file, hands it to a viewer and closes
-        assertTrue(app.until(() -> previewed.contains("true:notes.txt")));
-        // back to the list
-        if (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.current().finish();
-        assertTrue(app.await("HomeActivity"));
+        // twice: SBPreviewActivity fetches the file and hands it to a viewer, the file there as long as the viewer has
+        // it; back from the viewer, it closes on the list
+        for (int open = 1; open <= 2; open++) {
+            java.io.File file = CommunicationsTest.viewed(app, "notes.txt", "text/plain");
+            assertEquals("open " + open, "hello preview", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            app.leaveAndReturn();
+            assertTrue(app.await("HomeActivity"));
+        }
+        assertTrue(previewed.contains("true:notes.txt"));
     }
 
     @Test

@@ -222,7 +222,7 @@ public class CommunicationsAdapter extends RecyclerView.Adapter<CommunicationsAd
             try {
                 view = itemView;
 
-                // The fax holder binds a different set of views and gets no long-click listener.
+                // The fax holder binds a different set of views.
                 // Fields from the other branch, such as ivVMStatus, stay null for faxes.
                 if (iType == 25) {// faxes
                     tv_groupname = itemView.findViewById(R.id.tv_groupname);
@@ -240,6 +240,7 @@ public class CommunicationsAdapter extends RecyclerView.Adapter<CommunicationsAd
                     chkBox = itemView.findViewById(R.id.chkBox);
                     ibDownloadFile = itemView.findViewById(R.id.downloadFile);
                     itemView.setOnClickListener(this);
+                    itemView.setOnLongClickListener(this);
                 } else {
                     imageView_iv = itemView.findViewById(R.id.iv_file);
                     fromname_tv = itemView.findViewById(R.id.tv_filename);

@@ -42,6 +42,7 @@ public class SBPreviewActivity extends BaseActivity{
     String TAG = SBPreviewActivity.class.getCanonicalName();
     String strSMsgId = "";
     boolean bstatus = false;
+    boolean bReturn = false;
     private Timer downloadProgressTimer = null;
 
     @Override
@@ -150,12 +151,20 @@ public class SBPreviewActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
 
-        // A preview was already handed to another app, so returning here closes the screen instead
-        // of showing the progress layout again.
-        if(bstatus)
+        // A preview was already handed to another app and this screen left for it, so returning
+        // here closes the screen instead of showing the progress layout again.
+        if(bReturn)
         {
             finish();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The chooser or viewer covers this screen once the preview is handed on; the next
+        // onResume is the return from it (the first onResume after onCreate is not).
+        bReturn = bstatus;
     }
 
     /**
