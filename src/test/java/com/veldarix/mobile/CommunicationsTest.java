@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -162,13 +163,13 @@ public class CommunicationsTest {
         ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
         app.settle();
         delete(fax(sent));
-        assertTrue(app.until(() -> !shown(fax(sent))));
+        assertTrue(app.until(() -> !listed(fax(sent))));
         assertFalse(server.communications().faxIds("bob").contains(sent));
         // only alice moderates Main Fax: the server keeps the received fax, so the list shows it again when opened next
         ((TabLayout) app.find("tablayout_id")).getTabAt(0).select();
         app.settle();
         delete(fax(received));
-        assertTrue(app.until(() -> !shown(fax(received))));
+        assertTrue(app.until(() -> !listed(fax(received))));
         assertTrue(server.communications().faxIds("bob").contains(received));
         app.back();
         assertTrue(app.await("CommunicationsActivity"));
@@ -176,6 +177,12 @@ public class CommunicationsTest {
         assertTrue(app.await("FaxActivity"));
         assertTrue(app.until(() -> shown(fax(received))));
         assertFalse(shown(fax(sent)));
+    }
+
+    /** Whether the list shows the text, or a dialog (the "Deleting..." loader) is still over it. */
+    private boolean listed(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() || Driver.partView(app.current().getWindow().getDecorView(), text) != null;
     }
 
     /** A long press on the row showing the text selects it; the selection bar's Delete is tapped. */
