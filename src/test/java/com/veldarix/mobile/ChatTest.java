@@ -80,7 +80,9 @@ public class ChatTest {
     @Test
     public void typedMessageIsStoredAndDeliveredToTheOtherMember() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        // alice's row of the Buddies tab, below its first screen: the tap scrolls the list to it, then opens her chat
+        app.tap("Archer Alice- 211");
+        assertTrue(app.await("StreamsActivity"));
         app.type("typingarea", "hello alice");
         app.tap("iv_send_message");
         String frame = alice.await(f -> f.contains("id=\"504\"") && f.contains("hello alice"));

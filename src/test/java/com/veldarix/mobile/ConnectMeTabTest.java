@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -36,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -149,6 +148,10 @@ public class ConnectMeTabTest {
                     .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
             joined = alice.awaitMethod("join");
         }
+        // the session screen, in front, tells him she waits (Join or Remove); he closes the prompt with its X
+        assertTrue(app.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Driver.showsPart(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "is waiting in the waiting room")));
+        app.tap("iv_close");
         // the moderator opens the waiting room's list and admits everyone in it
         for (long end = System.currentTimeMillis() + 20000; !"ModeratorFeaturesActivity".equals(app.current().getClass().getSimpleName()); app.settle()) {
             assertTrue("no waiting-room list", System.currentTimeMillis() < end);
@@ -275,10 +278,6 @@ public class ConnectMeTabTest {
         started(meeting);
         ConnectMeTest.NodePeer alice = aliceJoins(app, meeting);
         String aliceSession = alice.wsid + "_start", daveSession = daveSession(alice);
-        // Android reports the session screen on top of the running task (the app asks before showing its dialog)
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app.current(), ConnectMeActivity.class);
-        shadowOf((ActivityManager) app.current().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
         // alice asks to share her screen; dave's app asks him and he accepts
         alice.send("request", "ss_request", new JSONObject().put("sessionid", aliceSession).put("rsessionid", daveSession));
         assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()

@@ -3,15 +3,24 @@ package com.veldarix.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +90,7 @@ class Driver {
     }
 
     void tap(String idOrText) throws Exception {
-        View view = find(idOrText);
+        View view = scrollTo(idOrText);
         // as on a device, a touch on a view that takes no clicks goes to the nearest ancestor that does, or picks the list row it is in
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
         if (!view.isClickable() && view.getParent() instanceof AdapterView) {
@@ -90,6 +100,21 @@ class Driver {
         } else {
             view.performClick();
         }
+        settle();
+    }
+
+    /**
+     * Picks the item of the screen's own options menu (the one it made when first drawn, else made now, as Android
+     * does when it first opens), prepared as Android prepares it when it opens; a hidden item can't be picked.
+     */
+    void menu(String id) throws Exception {
+        Activity screen = current();
+        Menu menu = shadowOf(screen).getOptionsMenu();
+        if (menu == null) screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu = new MenuBuilder(screen));
+        screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        MenuItem item = menu.findItem(id(id));
+        if (item == null || !item.isVisible()) throw new IllegalArgumentException("no menu item " + id);
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         settle();
     }
 
@@ -122,6 +147,7 @@ class Driver {
 
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        inFront(intent.getComponent());
         if (!stack.isEmpty()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(type, intent).setup());
     }
@@ -140,12 +166,20 @@ class Driver {
             } else if (next != null) {
                 outside.add(next);
             } else if (current().isFinishing() && stack.size() > 1) {
-                Activity done = stack.pop().pause().stop().destroy().get();
-                handBack(done, stack.peek().restart().get());
+                ActivityController<? extends Activity> done = stack.pop();
+                inFront(current().getComponentName());
+                handBack(done.pause().stop().destroy().get(), stack.peek().restart().get());
                 stack.peek().resume();
             }
             Thread.sleep(25);
         }
+    }
+
+    /** ActivityManager's running task, as Android reports it: the app's, with the screen in front (the one starting, or the one a finish uncovers) on top. */
+    private void inFront(ComponentName screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen;
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
     /** As Android does: the result of a screen started for one goes back to the screen that started it, with its request code. */
@@ -178,10 +212,39 @@ class Driver {
     }
 
     View find(String idOrText) {
-        View view = root().findViewById(id(idOrText));
-        if (view == null) view = byText(root(), idOrText);
+        View view = lookup(idOrText);
         if (view == null) throw new IllegalArgumentException("no view " + idOrText);
         return view;
+    }
+
+    private View lookup(String idOrText) {
+        View view = root().findViewById(id(idOrText));
+        return view != null ? view : byText(root(), idOrText);
+    }
+
+    /** The view with that id or text; as the user's finger does, scrolls the lists on screen a page at a time, down, then up, until it shows. */
+    View scrollTo(String idOrText) {
+        for (int direction : new int[] {1, -1}) {
+            for (int page = 0; page < 100 && lookup(idOrText) == null; page++) {
+                View list = list(root(), direction);
+                if (list == null) break;
+                if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(direction * list.getHeight());
+                else list.scrollBy(0, direction * list.getHeight());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        return find(idOrText);
+    }
+
+    /** The first shown list (of rows laid out as they come into view) under view that can scroll that way, or null. */
+    private static View list(View view, int direction) {
+        if (!view.isShown()) return null;
+        if ((view instanceof AbsListView || view instanceof RecyclerView) && view.canScrollVertically(direction)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = list(((ViewGroup) view).getChildAt(i), direction);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byText(View view, String text) {

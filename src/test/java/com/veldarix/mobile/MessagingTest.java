@@ -144,14 +144,6 @@ public class MessagingTest {
         }
     }
 
-    /** What ActivityManager reports as the top activity of the app's task (the host's part). */
-    private static void onTop(Driver app, Class<?> activity) {
-        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
-        top.topActivity = new android.content.ComponentName(app.current(), activity);
-        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.current().getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(top));
-    }
-
     /** The loaded row whose message holds the text, or null. */
     private static ContentValues row(String text) {
         for (ContentValues row : new ArrayList<>(StreamStore.getInstance().getChatHistoryList())) {
@@ -197,14 +189,11 @@ public class MessagingTest {
             // Recents, SMS group filter: the group is listed; it opens with its conversations
             app.tap("ivGroupSMS");
             assertTrue(app.until(() -> shows(app, "Front Desk")));
-            // Android reports the group's screen on top of the task (the screen redraws only then)
-            onTop(app, com.veldarix.mobile.smsgroup.SMSGroupActivity.class);
             app.tap("Front Desk");
             assertTrue(app.await("SMSGroupActivity"));
             // one row a conversation: both show
             assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "is the lobby open?")
                     && Driver.showsPart(app.find("rcyGroupDIDList"), "any parking nearby?")));
-            onTop(app, com.veldarix.mobile.uiactivity.chat.NonStreamChatActivity.class);
             android.view.ViewGroup list = (android.view.ViewGroup) app.find("rcyGroupDIDList");
             list.getChildAt(0).performClick();
             app.settle();
@@ -217,6 +206,10 @@ public class MessagingTest {
             assertEquals("15550300071", sent.get("from").getAsString());
             assertEquals("71", sent.get("group_code").getAsString());
             assertNotNull(alice.await(f -> f.contains("id=\"504\"") && f.contains("yes, until 10")));
+            // back on the group's screen, in front again: the conversation shows the reply as its newest text
+            app.back();
+            assertTrue(app.await("SMSGroupActivity"));
+            assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "yes, until 10")));
         } finally {
             alice.close();
         }

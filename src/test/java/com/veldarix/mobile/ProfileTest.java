@@ -1,7 +1,6 @@
 package com.veldarix.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.veldarix.mobile.helper.ContactsHandler;
 import com.veldarix.mobile.helper.UserImageHandler;
@@ -102,27 +98,15 @@ public class ProfileTest {
         assertTrue(app.find("212").isShown());
     }
 
-    /** The toolbar's own item (its check mark is the state the handler flips). */
-    private MenuItem toolbarItem(int id) {
-        app.current().invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((Toolbar) app.find("toolbar_id")).getMenu().findItem(id);
-    }
-
     @Test
     public void dndToggleIsSentAndShown() throws Exception {
-        MenuItem dnd = toolbarItem(R.id.menu_dnd);
-        assertTrue(dnd.isVisible());
-        assertFalse(dnd.isChecked());
-        app.current().onOptionsItemSelected(dnd);
-        app.settle();
+        app.menu("menu_dnd");
         assertEquals("DND enabled", ShadowToast.getTextOfLatestToast());
         assertEquals(1, WSSharePreferences.getInstance().getIntParam("softphone_dnd"));
         assertTrue(server.settings().dnd("bob"));
-        dnd = toolbarItem(R.id.menu_dnd);
-        assertTrue(dnd.isChecked());
-        app.current().onOptionsItemSelected(dnd);
-        app.settle();
+        assertTrue(app.find("iv_ab_dnd").isShown());
+        // the menu opened again holds the item ticked: picking it turns DND off
+        app.menu("menu_dnd");
         assertEquals("DND disabled", ShadowToast.getTextOfLatestToast());
         assertEquals(false, server.settings().dnd("bob"));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -271,9 +269,6 @@ public class SettingsTest {
         assertEquals("1", WSSharePreferences.getInstance().getParam("security_lock_type"));
 
         // the user leaves the app (its task is the one the system lists) and comes back: the lock covers the screen
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = app.current().getComponentName();
-        shadowOf(app.current().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         app.leaveAndReturn();
         Dialog lock = ShadowDialog.getLatestDialog();
         assertTrue(lock.isShowing());

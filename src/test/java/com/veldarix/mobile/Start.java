@@ -1,7 +1,5 @@
 package com.veldarix.mobile;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -40,7 +38,7 @@ public class Start {
                     case "tap": app.tap(line.trim().substring(3).trim()); break;
                     case "type": app.type(word[1], word.length > 2 ? word[2] : ""); break;
                     case "back": app.back(); break;
-                    case "menu": shadowOf(app.current()).clickMenuItem(app.id(word[1])); break;
+                    case "menu": app.menu(word[1]); break;
                     case "allow": app.allow(); break;
                     case "show": case "": break;
                     case "quit": return;
