@@ -16,6 +16,7 @@
 package com.veldarix.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -71,6 +72,19 @@ public class Sms {
 	Sms(StubServer server) {
 		this.server = server;
 		this.store = server.store;
+		// the companies' SMS groups of the data file (smsgroups), each with the texts its number has had from outside
+		for (JsonObject company : store.companies.values()) {
+			for (JsonElement e : company.has("smsgroups") ? company.getAsJsonArray("smsgroups") : new JsonArray()) {
+				JsonObject g = e.getAsJsonObject();
+				List<String> members = new ArrayList<>();
+				g.getAsJsonArray("members").forEach(m -> members.add(m.getAsString()));
+				addGroup(Store.str(g, "code"), Store.str(g, "title"), Arrays.asList(Store.str(g, "number")), members.toArray(new String[0]));
+				for (JsonElement t : g.getAsJsonArray("texts")) {
+					incomingSms(Store.str(t.getAsJsonObject(), "from"), Store.str(g, "number"), Store.str(t.getAsJsonObject(), "msg"));
+					texts.get(texts.size() - 1).chatdate = Store.str(t.getAsJsonObject(), "when");
+				}
+			}
+		}
 	}
 
 	// ---- what tests and the server itself read ----
@@ -105,7 +119,7 @@ public class Sms {
 		// members signed in now learn of it at once (511, SMS group event 1: created)
 		JsonObject event = groupJson(g);
 		event.addProperty("event", 1);
-		for (WebSocket conn : server.im.getConnections()) {
+		for (WebSocket conn : server.im == null ? new ArrayList<WebSocket>() : server.im.getConnections()) {
 			Store.Session s = Chat.imSession(conn);
 			if (s != null && conn.isOpen() && contains(g.members, Store.str(s.user, "userid"))) {
 				conn.send("<Message id=\"511\">" + Chat.el("msgtype", "445") + "<msg><![CDATA[" + event + "]]></msg></Message>");
@@ -197,7 +211,7 @@ public class Sms {
 			texts.add(t);
 		}
 		String frame = "<Message id=\"504\">" + frameBody(t, from) + "</Message>";
-		for (WebSocket conn : server.im.getConnections()) {
+		for (WebSocket conn : server.im == null ? new ArrayList<WebSocket>() : server.im.getConnections()) {
 			Store.Session s = Chat.imSession(conn);
 			if (s != null && conn.isOpen() && contains(owners, Store.str(s.user, "userid"))) {
 				conn.send(frame);
