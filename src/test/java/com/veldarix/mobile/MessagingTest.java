@@ -218,6 +218,9 @@ public class MessagingTest {
             app.back();
             assertTrue(app.await("SMSGroupActivity"));
             assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "yes, until 10")));
+            // a text arriving while the group's screen is in front adds its conversation there
+            server.sms().incomingSms("15551230002", "15550300071", "do you deliver?");
+            assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "do you deliver?")));
         } finally {
             alice.close();
         }

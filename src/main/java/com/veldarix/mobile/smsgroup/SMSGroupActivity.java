@@ -158,6 +158,7 @@ public class SMSGroupActivity extends BaseActivity {
         WSNotification.getInstance().registerNotification(GroupSMSBroadCastReceiver, "ws_notification_group_sms_delete");
         WSNotification.getInstance().registerNotification(GroupSMSBroadCastReceiver, "ws_notification_group_sms_details_edit_or_insert");
         WSNotification.getInstance().registerNotification(GroupSMSBroadCastReceiver, "notification_update_recents_complete_reload");
+        WSNotification.getInstance().registerNotification(GroupSMSBroadCastReceiver, "notification_update_recents_reload");
         WSNotification.getInstance().registerNotification(GroupSMSBroadCastReceiver, "notification_update_group_chat_message");
         WSNotification.getInstance().registerNotification(GroupSMSBroadCastReceiver, "notification_update_group_chat_outgoing_message");
         WSNotification.getInstance().registerNotification(GroupSMSBroadCastReceiver, "notification_update_group_incoming_chat_message");
@@ -185,6 +186,7 @@ public class SMSGroupActivity extends BaseActivity {
                 case "notification_update_group_chat_message":
                 case "notification_update_group_chat_outgoing_message":
                 case "notification_update_recents_complete_reload":
+                case "notification_update_recents_reload":
                 case "notification_update_group_incoming_chat_message":
                     // These changes reload the first page; events that arrive during a load are
                     // dropped, not queued.
