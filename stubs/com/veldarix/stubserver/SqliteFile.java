@@ -174,7 +174,8 @@ final class SqliteFile {
 				fillUlmComments(db, user);
 				Chat.fill(db, store, user);
 				Ulm.fillSqlite(db, store, user);
-				fillFaxGroups(db, store, user, communications);
+				fillFaxGroups(db, store, user);
+				communications.fillSqlite(db, user);
 				sms.fillSqlite(db, user);
 				db.commit();
 			}
@@ -258,8 +259,8 @@ final class SqliteFile {
 		}
 	}
 
-	/** FAXGROUPS, FAXUSERS and FAXES: the company's fax groups the user is a member of, with all their members and their faxes (as mobile_faxgroup_details lists them). */
-	private static void fillFaxGroups(Connection db, Store store, JsonObject me, Communications communications) throws Exception {
+	/** FAXGROUPS and FAXUSERS: the company's fax groups the user is a member of, with all their members (as mobile_faxgroup_details lists them). */
+	private static void fillFaxGroups(Connection db, Store store, JsonObject me) throws Exception {
 		JsonObject company = store.company(me);
 		if (!company.has("fax")) {
 			return;
@@ -290,6 +291,5 @@ final class SqliteFile {
 				}
 			}
 		}
-		communications.fillSqlite(db, me);
 	}
 }
