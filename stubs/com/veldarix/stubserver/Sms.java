@@ -68,6 +68,7 @@ public class Sms {
 	private final List<Text> texts = new ArrayList<>();
 	private final Map<String, Group> groups = new LinkedHashMap<>();
 	private final AtomicLong nextSmsgid = new AtomicLong(5_000_000);
+	private final AtomicLong recentAsked = new AtomicLong();
 
 	Sms(StubServer server) {
 		this.server = server;
@@ -139,6 +140,11 @@ public class Sms {
 			}
 		}
 		return list;
+	}
+
+	/** How many times the newest messages of a group's conversations (10011) were asked for. */
+	public long recentAsked() {
+		return recentAsked.get();
 	}
 
 	/** The message types (50 SMS, 51 MMS) of what was sent to the number, oldest first. */
@@ -342,20 +348,20 @@ public class Sms {
 			}
 			out.add("groups", list);
 		} else {
-			// the newest message of each conversation of the group, older than smsgid when given, newest first
+			// the newest message of each conversation of the group, newest first; when smsgid is given, of the conversations whose newest is older
+			recentAsked.incrementAndGet();
 			Group g = group(Store.str(in, "group_code"));
 			long before = Store.str(in, "smsgid").isEmpty() ? Long.MAX_VALUE : Chat.parseLong(Store.str(in, "smsgid"));
 			int count = Store.str(in, "count").isEmpty() ? 40 : (int) Chat.parseLong(Store.str(in, "count"));
 			JsonArray rows = new JsonArray();
 			if (g != null && contains(g.members, me)) {
-				List<String> seen = new ArrayList<>();
+				java.util.Set<String> seen = new java.util.HashSet<>();
 				synchronized (texts) {
 					for (int i = texts.size() - 1; i >= 0 && rows.size() < count; i--) {
 						Text t = texts.get(i);
-						if (!t.group.equals(g.code) || t.failed || seen.contains(t.number) || t.smsgid >= before) {
+						if (!t.group.equals(g.code) || t.failed || !seen.add(t.number) || t.smsgid >= before) {
 							continue;
 						}
-						seen.add(t.number);
 						JsonObject row = new JsonObject();
 						row.addProperty("fromuser", t.incoming ? t.number : t.user);
 						row.addProperty("msg", t.body);

@@ -1,6 +1,7 @@
 package com.veldarix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.nodeproxy.LiveStream;
 import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
 import com.veldarix.mobile.streamhelper.StreamStore;
@@ -193,17 +195,21 @@ public class MessagingTest {
             server.sms().incomingSms(GUEST, "15550300071", "is the lobby open?");
             app.current().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
             assertTrue(app.until(() -> push.imOnline("bob")));
+            // and one over the socket before he first opens the group: now its conversation's newest
+            long found = server.sms().incomingSms("15551230001", "15550300071", "found it, thanks");
+            assertTrue(app.until(() -> !UCCDBOperations.getInstance().getLocalList("SELECT smsgid FROM WS_UCC_RECENTCHATS WHERE smsgid = ?", new String[]{"" + found}).isEmpty()));
             // Recents, SMS group filter: the group is listed; it opens with its conversations
             app.tap("ivGroupSMS");
             assertTrue(app.until(() -> shows(app, "Front Desk")));
             app.tap("Front Desk");
             assertTrue(app.await("SMSGroupActivity"));
-            // one row a conversation: both show
+            // one row a conversation, each with its newest text, after a handful of requests
             assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "is the lobby open?")
-                    && Driver.showsPart(app.find("rcyGroupDIDList"), "any parking nearby?")));
-            android.view.ViewGroup list = (android.view.ViewGroup) app.find("rcyGroupDIDList");
-            list.getChildAt(0).performClick();
+                    && Driver.showsPart(app.find("rcyGroupDIDList"), "found it, thanks")));
             app.settle();
+            assertFalse(Driver.showsPart(app.find("rcyGroupDIDList"), "any parking nearby?"));
+            assertTrue("asked " + server.sms().recentAsked(), server.sms().recentAsked() <= 5);
+            app.tap("is the lobby open?");
             assertTrue(app.await("NonStreamChatActivity"));
             // the conversation shows the text that came before (its history from the server)
             assertTrue(app.until(() -> loadedHas("is the lobby open?") && Driver.showsPart(app.current().getWindow().getDecorView(), "is the lobby open?")));
@@ -218,9 +224,10 @@ public class MessagingTest {
             app.back();
             assertTrue(app.await("SMSGroupActivity"));
             assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "yes, until 10")));
-            // a text arriving while the group's screen is in front adds its conversation there
+            // a text arriving while the group's screen is in front adds its conversation there; none drops
             server.sms().incomingSms("15551230002", "15550300071", "do you deliver?");
             assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "do you deliver?")));
+            assertTrue(Driver.showsPart(app.find("rcyGroupDIDList"), "yes, until 10") && Driver.showsPart(app.find("rcyGroupDIDList"), "found it, thanks"));
         } finally {
             alice.close();
         }

@@ -511,7 +511,7 @@ public class SMSGroupHandler {
                         } else {
                             int chatslist_count = 40;
                             if (null != smsGroupsChatList && smsGroupsChatList.size() > 0)
-                                chatslist_count = smsGroupsChatList.size();
+                                chatslist_count = Math.max(40, smsGroupsChatList.size());
                             recordsArgs = new String[]{group_code, "" + chatslist_count};
                             query_records = query_records.replace("$", "");
                             clearSmsGroupsChatList();
