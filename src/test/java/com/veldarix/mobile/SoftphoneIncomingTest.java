@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,6 +78,13 @@ public class SoftphoneIncomingTest {
         until(app, "missed call logged", () -> callLogs().size() == 2);
         assertEquals("1", callLogs().get(1).getAsString("missed"));
         assertEquals("0", callLogs().get(1).getAsString("duration"));
+        // the dial pad's Redial list names the caller for both calls, not bob himself
+        assertTrue(app.await("HomeActivity"));
+        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.menu_title_redial));
+        View recents = app.find("recyclerview_call_logs");
+        until(app, "recent calls listed", () -> recents.isShown() && textOf(recents).contains("Alice"));
+        assertFalse(textOf(recents), textOf(recents).contains("Bob"));
         alice.close();
     }
 

@@ -147,7 +147,7 @@ public class RecentCallHandler {
 			caller = getMappingName(caller);
 			String displayName = caller;
 
-			UCCDBHandler.getInstance().insertCallLogs(getMappingSid(mappingFrom, sid), startTime, connectTime, endTime, duration, displayName, called, callId, direction, direction, displayName, called, "522");
+			UCCDBHandler.getInstance().insertCallLogs(getMappingSid(mappingFrom, sid), startTime, connectTime, endTime, duration, displayName, called, callId, direction, direction, displayName, mappingFrom, "522");
 
 
 			WSNotification.getInstance().sendNotification("notification_update_recents_complete_reload", null);
