@@ -113,11 +113,11 @@ public class CommunicationsTest {
     @Test
     public void faxListShowsTheFaxesOfTheUsersGroupReceivedAndSent() throws Exception {
         List<Integer> mine = server.communications().faxIds("bob");
-        assertEquals(2, mine.size());
+        assertEquals(3, mine.size());
         openHub();
         app.tap("fax_layout");
         assertTrue(app.await("FaxActivity"));
-        assertTrue(app.until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).size() == 1));
+        assertTrue(app.until(() -> faxes(RECEIVED).size() == 1 && faxes(SENT).size() == 2));
         assertEquals("+15550500001", faxes(RECEIVED).get(0).getAsString("fromDID"));
         assertEquals("+15550500002", faxes(SENT).get(0).getAsString("toDID"));
         assertEquals("Main Fax", faxes(SENT).get(0).getAsString("groupname"));
@@ -154,29 +154,41 @@ public class CommunicationsTest {
     @Test
     public void aMemberDeletesTheFaxTheySentButNotOneTheGroupReceived() throws Exception {
         List<Integer> mine = server.communications().faxIds("bob");
-        int received = mine.get(0), sent = mine.get(1);
+        int received = mine.get(0), sent = mine.get(1), sentEarlier = mine.get(2);
         openHub();
         app.tap("fax_layout");
         assertTrue(app.await("FaxActivity"));
-        assertTrue(app.until(() -> shown(fax(received)) && shown(fax(sent))));
-        // the Sent tab: a long press selects bob's fax, Delete on the selection bar deletes it on the server and from the list
+        int arrived = server.communications().receiveFax(1, 301, "+15550500009", 1);
+        assertTrue(app.until(() -> shown(fax(received)) && shown(fax(arrived)) && shown(fax(sent)) && shown(fax(sentEarlier))));
+        // a selection on the Received tab: its bar closes when the Sent tab is picked
+        View row = rowOf(fax(received));
+        row.performLongClick();
+        app.settle();
+        WSCab bar = ((CommunicationsAdapter) ((RecyclerView) row.getParent()).getAdapter()).getWSCab();
+        assertTrue(bar.actionMode != null);
         ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
         app.settle();
+        assertTrue(bar.actionMode == null);
+        // the Sent tab: a long press selects bob's fax, Delete on the selection bar deletes it on the server and from the list; then his other one
         delete(fax(sent));
         assertTrue(app.until(() -> !listed(fax(sent))));
-        assertFalse(server.communications().faxIds("bob").contains(sent));
-        // only alice moderates Main Fax: the server keeps the received fax, so the list shows it again when opened next
+        delete(fax(sentEarlier));
+        assertTrue(app.until(() -> !listed(fax(sentEarlier))));
+        assertFalse(server.communications().faxIds("bob").contains(sent) || server.communications().faxIds("bob").contains(sentEarlier));
+        // only alice moderates Main Fax: the server keeps the received faxes, so the list shows them again when opened next
         ((TabLayout) app.find("tablayout_id")).getTabAt(0).select();
         app.settle();
         delete(fax(received));
         assertTrue(app.until(() -> !listed(fax(received))));
-        assertTrue(server.communications().faxIds("bob").contains(received));
+        delete(fax(arrived));
+        assertTrue(app.until(() -> !listed(fax(arrived))));
+        assertTrue(server.communications().faxIds("bob").containsAll(Arrays.asList(received, arrived)));
         app.back();
         assertTrue(app.await("CommunicationsActivity"));
         app.tap("fax_layout");
         assertTrue(app.await("FaxActivity"));
-        assertTrue(app.until(() -> shown(fax(received))));
-        assertFalse(shown(fax(sent)));
+        assertTrue(app.until(() -> shown(fax(received)) && shown(fax(arrived))));
+        assertFalse(shown(fax(sent)) || shown(fax(sentEarlier)));
     }
 
     /** Whether the list shows the text, or a dialog (the "Deleting..." loader) is still over it. */
@@ -185,7 +197,7 @@ public class CommunicationsTest {
         return dialog != null && dialog.isShowing() || Driver.partView(app.current().getWindow().getDecorView(), text) != null;
     }
 
-    /** A long press on the row showing the text selects it; the selection bar's Delete is tapped. */
+    /** A long press on the row showing the text selects it; the selection bar's Delete is tapped, and the bar closes. */
     private void delete(String text) throws Exception {
         View row = rowOf(text);
         row.performLongClick();
@@ -195,6 +207,7 @@ public class CommunicationsTest {
         assertTrue(cab.actionMode.getMenu().findItem(app.id("delete")).isVisible());
         cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new RoboMenuItem(app.id("delete")));
         app.settle();
+        assertTrue(cab.actionMode == null);
     }
 
     @Test
@@ -210,7 +223,7 @@ public class CommunicationsTest {
         assertEquals("2", users.get(0).getAsString("privilege"));
         assertEquals("bob", users.get(1).getAsString("agentid"));
         assertEquals("1", users.get(1).getAsString("privilege"));
-        assertTrue(app.until(() -> UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXES WHERE group_code = ?", "301").size() == 2));
+        assertTrue(app.until(() -> UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXES WHERE group_code = ?", "301").size() == 3));
         // the group's faxes, as a fax row in recents or a fax push opens them
         Intent intent = new Intent(app.current(), RecentGroupFaxDetailsActivity.class);
         intent.putExtra("groupname", "Main Fax");

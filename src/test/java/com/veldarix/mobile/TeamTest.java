@@ -507,9 +507,8 @@ public class TeamTest {
             assertTrue(app.await("RecentGroupFaxDetailsActivity"));
             assertEquals("301", app.current().getIntent().getStringExtra("group_code"));
             // its faxes, received and sent, as the SQLite file of the first sign-in holds them
-            for (int faxid : server.communications().faxIds("bob")) {
-                assertTrue(app.until(() -> shownText(app.current().getWindow().getDecorView(), "fax_" + faxid + ".pdf") != null));
-            }
+            assertTrue(app.until(() -> shownText(app.current().getWindow().getDecorView(), "fax_" + server.communications().faxIds("bob").get(0) + ".pdf") != null));
+            for (int faxid : server.communications().faxIds("bob")) app.scrollTo("fax_" + faxid + ".pdf");
             app.current().finish();
             assertTrue(app.await("HomeActivity"));
             // group SMS only: the group set up before bob signed in

@@ -567,9 +567,9 @@ public class CommunicationsAdapter extends RecyclerView.Adapter<CommunicationsAd
             } else {
                 wsCab.removeItem(cvData);
             }
-            // Voicemails reapply the option set on every selection change. The set holds only
-            // delete.
-            if (iType == 12)// if voicemails
+            // Voicemails and faxes reapply the option set on every selection change, as closing
+            // the bar clears it. The set holds only delete.
+            if (iType == 12 || iType == 25)// if voicemails or faxes
                 wsCab.setOptions(iOptionsArray);
 
             wsCab.showCAB();

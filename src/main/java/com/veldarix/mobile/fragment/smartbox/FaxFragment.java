@@ -164,6 +164,7 @@ public class FaxFragment extends Fragment {
 					"Deleting...", TAG);
 			CommunicationsHandler.getInstance().sendWebReqForFaxDelete(
 					alSelecedFaxs);
+			clearCab();
 		} catch (Exception exception) {
 			WSLog.writeErrLog(TAG, "[deleteFaxs] Exception :: " + exception);
 		}

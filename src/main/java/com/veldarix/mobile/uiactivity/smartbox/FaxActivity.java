@@ -52,6 +52,7 @@ public class FaxActivity extends BaseActivity {
             // tabs from the adapter's pages.
             setupViewPager();
             tabLayout.setupWithViewPager(viewPager);
+            setTabClickListener();
             setToolBarActios();
 
             // Starts the chain: the DB load, then notification_fax_fromdb_done, then the server
