@@ -265,7 +265,7 @@ public final class Communications {
 			a.put("groupname", Store.str(g, "title"));
 			a.put("resolution", "fine");
 			a.put("status", String.valueOf(f.type));
-			a.put("status_code", "0");
+			a.put("status_code", f.type == 2 ? "1" : "0");
 			a.put("sent_pages", String.valueOf(f.type == 2 ? f.pages : 0));
 			a.put("retry_count", "0");
 			a.put("transmissonrate", "14400");
@@ -402,7 +402,7 @@ public final class Communications {
 		o.put("group_code", String.valueOf(f.group));
 		o.put("groupname", Store.str(g, "title"));
 		o.put("status", String.valueOf(f.type));
-		o.put("status_code", "0");
+		o.put("status_code", f.type == 2 ? "1" : "0");
 		o.put("size", String.valueOf(f.file.toFile().length()));
 		o.put("email", Store.str(g, "mailid"));
 		o.put("timestamp", dbDate(f.when));

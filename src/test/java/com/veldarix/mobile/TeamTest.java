@@ -498,9 +498,10 @@ public class TeamTest {
             press(app, "lrVoicemailFilter");
             assertTrue(app.until(() -> recentsRow(app, "see you at ten") == null && recentsRow(app, "Outbound Call") == null
                     && recentsRow(app, "Duration:00:12") != null && recentsRow(app, "Duration:00:07") != null && recentsRow(app, "Duration:00:04") != null));
-            // fax only: the fax groups bob is in; a group opens its faxes
+            // fax only: the fax groups bob is in, each with its newest fax (Main Fax's one bob sent); a group opens its faxes
             press(app, "iv_fax");
             assertTrue(app.until(() -> recentsRow(app, "Main Fax") != null && recentsRow(app, "Duration:00:12") == null));
+            assertTrue(Driver.showsPart(recentsRow(app, "Main Fax"), "Sent a fax, Size: "));
             assertTrue(recentsRow(app, "Legal Fax") == null);
             click(shownText(app.current().getWindow().getDecorView(), "Main Fax"));
             app.settle();
