@@ -170,6 +170,11 @@ class Driver {
                 inFront(current().getComponentName());
                 handBack(done.pause().stop().destroy().get(), stack.peek().restart().get());
                 stack.peek().resume();
+            } else {
+                // as Android does, a screen below the one in front that has finished is destroyed (a sign-out finishes them all)
+                for (ActivityController<? extends Activity> below : new ArrayList<>(stack)) {
+                    if (below != stack.peek() && below.get().isFinishing()) stack.remove(below.destroy());
+                }
             }
             Thread.sleep(25);
         }
