@@ -47,8 +47,12 @@ public class Start {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            app.settle();
-            app.show();
+            try {
+                app.settle();
+                app.show();
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
         }
     }
 }
