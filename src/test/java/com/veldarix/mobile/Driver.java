@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,8 +29,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -54,8 +63,47 @@ class Driver {
 
     /** Launches the launcher activity, as the home screen would. */
     Driver() throws Exception {
+        decoder();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
+    }
+
+    /**
+     * The platform decoder's part, which Robolectric's player lacks: what the app hands the player (a file's descriptor,
+     * a path or Uri, a raw resource) plays as long as its WAV header says; other media stay unknown to the player.
+     */
+    private void decoder() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            ByteBuffer head = ByteBuffer.allocate(4096);
+            try {
+                new FileInputStream(fd).getChannel().read(head, offset); // leaves the descriptor where the app has it
+            } catch (IOException e) {
+                // unreadable: no header
+            }
+            return "wav " + wavMillis(head.flip()) + " ms, " + fd + "@" + offset;
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            try (InputStream in = name.startsWith("wav ") ? null
+                    : app.getContentResolver().openInputStream(name.startsWith("/") ? Uri.fromFile(new File(name)) : Uri.parse(name))) {
+                Integer millis = in == null ? Integer.valueOf(name.split(" ")[1]) : wavMillis(ByteBuffer.wrap(in.readNBytes(4096)));
+                return millis == null ? null : new ShadowMediaPlayer.MediaInfo(millis, 0);
+            } catch (Exception e) {
+                return null; // no WAV file or resource here: unknown to the player, as before
+            }
+        });
+    }
+
+    /** The length in milliseconds of the WAV whose start is in the buffer (its data bytes over its bytes a second), or null if it is none. */
+    private static Integer wavMillis(ByteBuffer wav) {
+        wav.order(ByteOrder.LITTLE_ENDIAN);
+        if (wav.limit() < 12 || wav.getInt(0) != 0x46464952 || wav.getInt(8) != 0x45564157) return null; // "RIFF", "WAVE"
+        long byteRate = 0;
+        for (int at = 12; at >= 12 && at + 8 <= wav.limit(); at += 8 + (wav.getInt(at + 4) + 1 & ~1)) {
+            if (wav.getInt(at) == 0x20746d66 && at + 20 <= wav.limit()) byteRate = wav.getInt(at + 16); // "fmt "
+            if (wav.getInt(at) == 0x61746164 && byteRate > 0) return (int) (wav.getInt(at + 4) * 1000L / byteRate); // "data"
+        }
+        return null;
     }
 
     /** From the launcher, past the welcome slider, through the login form. */

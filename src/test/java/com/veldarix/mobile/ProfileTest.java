@@ -151,7 +151,6 @@ public class ProfileTest {
 
     @Test
     public void contactsOwnRingtoneIsKeptForThatContactOnly() throws Exception {
-        SettingsTest.tonesPlay(app.current());
         // a contact's profile, as the buddies list and the chat open it
         app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice"));
         assertTrue(app.await("UserProfileActivity"));

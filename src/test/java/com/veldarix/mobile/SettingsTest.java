@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
-import android.net.Uri;
 import android.widget.ListView;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,8 +37,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -283,17 +280,8 @@ public class SettingsTest {
         assertEquals("ACESettingsActivity", app.current().getClass().getSimpleName());
     }
 
-    /** The media system's part: the app's bundled tones can be played (Robolectric has no decoder of its own). */
-    static void tonesPlay(android.content.Context context) {
-        for (Integer tone : com.veldarix.mobile.conf.WorldsmartConstants.WS_RINGTONES_LIST) {
-            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + context.getResources().getResourceEntryName(tone));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
-    }
-
     @Test
     public void ringtonePickedForCallsIsKeptAndShown() throws Exception {
-        tonesPlay(app.current());
         app.tap(text(R.string.label_ringtone));
         assertEquals("RingTonesActivity", app.current().getClass().getSimpleName());
         assertTrue(checked("Default ringtone"));

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,8 +71,6 @@ public class VoicemailTest {
 
     @Test
     public void aVoicemailIsPlayedMarkedReadAndDeleted() throws Exception {
-        // the platform's decoder is not under Robolectric: any prepared file plays for 12 seconds
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         Driver app = bob();
         until(app, "voicemails stored", () -> voicemails().size() == 3);
         RecyclerView list = openVoicemails(app);
@@ -91,6 +88,7 @@ public class VoicemailTest {
         assertEquals(44 + message.duration * 16000, wav.length);
         assertEquals("RIFF", new String(wav, 0, 4));
         assertFalse(message.read);
+        assertEquals("00:12", ((TextView) app.find("end_time")).getText().toString()); // the length the file's header gives
         app.tap("playBtn");
         assertTrue(player.mediaPlayer.isPlaying());
         until(app, "marked read on play", () -> message.read);
