@@ -51,6 +51,8 @@ class Driver {
     private final Application app = RuntimeEnvironment.getApplication();
     /** Activity intents the app started for other apps (no component here: a chooser, a viewer), oldest first. */
     final List<Intent> outside = new ArrayList<>();
+    /** The permission request the user last answered (allow), which show no longer names. */
+    private ShadowActivity.PermissionsRequest answered;
 
     /** Launches the launcher activity, as the home screen would. */
     Driver() throws Exception {
@@ -128,7 +130,7 @@ class Driver {
 
     /** The user answers Allow to what the screen in front last asked for; Android grants it and tells the screen. */
     void allow() throws Exception {
-        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = answered = shadowOf(current()).getLastRequestedPermission();
         if (asked == null) throw new IllegalStateException("no permission asked");
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
@@ -276,6 +278,8 @@ class Driver {
         System.out.println("== " + current().getClass().getSimpleName()
                 + (root() != current().getWindow().getDecorView() ? " (dialog)" : ""));
         print(root());
+        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        if (asked != null && asked != answered) System.out.println("  asks: " + String.join(", ", asked.requestedPermissions));
         System.out.flush();
     }
 
