@@ -333,9 +333,7 @@ public class ChatTest {
     @Test
     public void contactTappedOnTheBuddiesTabOpensTheChatWithThem() throws Exception {
         Driver app = home();
-        ((com.google.android.material.tabs.TabLayout) app.find("tablayout_id"))
-                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
-        app.settle();
+        app.tap("Buddies");
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.find("expandableListView");
         // alice's row of the list, as the adapter draws it; a tap on it (its buddylaout) opens the chat
         android.view.View[] row = new android.view.View[1];

@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.adapters.smartbox.CommunicationsAdapter;
 import com.veldarix.mobile.conf.WebPageURLS;
-import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.fragment.smartbox.CallRecordingFragment;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.CommunicationsHandler;
@@ -38,7 +36,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,9 +74,7 @@ public class CommunicationsTest {
 
     /** SmartBox tab, first root row "Communications". */
     private void openHub() throws Exception {
-        TabLayout tabs = (TabLayout) app.find("tablayout_id");
-        tabs.getTabAt(Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
-        app.settle();
+        app.tap("SmartBox");
         assertTrue(app.until(() -> shown("Communications")));
         app.tap("Communications");
         assertTrue(app.await("CommunicationsActivity"));
@@ -160,14 +155,12 @@ public class CommunicationsTest {
         assertTrue(app.await("FaxActivity"));
         assertTrue(app.until(() -> shown(fax(received)) && shown(fax(sent))));
         // the Sent tab: a long press selects bob's fax, Delete on the selection bar deletes it on the server and from the list
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
+        app.tap("Sent");
         delete(fax(sent));
         assertTrue(app.until(() -> !listed(fax(sent))));
         assertFalse(server.communications().faxIds("bob").contains(sent));
         // only alice moderates Main Fax: the server keeps the received fax, so the list shows it again when opened next
-        ((TabLayout) app.find("tablayout_id")).getTabAt(0).select();
-        app.settle();
+        app.tap("Received");
         delete(fax(received));
         assertTrue(app.until(() -> !listed(fax(received))));
         assertTrue(server.communications().faxIds("bob").contains(received));

@@ -21,14 +21,12 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.fragment.connectme.ConnectMeSessionFragment;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.connectme.CMNewSessionHelper;
@@ -80,13 +78,7 @@ public class ConnectMeScreensTest {
     private Driver tab() throws Exception {
         Driver app = Driver.signIn("bob", "bob123");
         assertTrue(app.await("HomeActivity"));
-        TabLayout tabs = (TabLayout) app.find("tablayout_id");
-        int at = -1;
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("ConnectMeVideo".contentEquals(String.valueOf(tabs.getTabAt(i).getText()))) at = i;
-        }
-        assertTrue("no ConnectMe tab", at >= 0);
-        tabs.getTabAt(at).select();
+        app.tap("ConnectMeVideo");
         assertTrue(app.await("CMWhatsNewActivity"));
         assertTrue(Driver.showsPart(app.current().getWindow().getDecorView(), "What's new in Connect"));
         assertTrue(app.find("Do not show again").isShown());
@@ -95,9 +87,8 @@ public class ConnectMeScreensTest {
         app.current().onBackPressed();
         assertTrue(app.await("HomeActivity"));
         // not shown again on the next visit
-        tabs.getTabAt(0).select();
-        tabs.getTabAt(at).select();
-        app.settle();
+        app.tap("Recents");
+        app.tap("ConnectMeVideo");
         assertEquals("HomeActivity", app.current().getClass().getSimpleName());
         return app;
     }
@@ -132,8 +123,7 @@ public class ConnectMeScreensTest {
         shadowOf(app.current()).clickMenuItem(R.id.create_cm_session);
         assertTrue(app.await("CMNewSessionActivity"));
         assertTrue(app.until(() -> ((TextView) pageView(app, 1).findViewById(R.id.cm_sharelink)).getText().length() > 0));
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
+        app.tap("SCHEDULED");
         View page = pageView(app, 1);
         ((TextView) page.findViewById(R.id.session_name)).setText("Design review");
         // invitees: the app's contacts, alice ticked
@@ -294,13 +284,6 @@ public class ConnectMeScreensTest {
         assertEquals("Volume " + audio.getStreamVolume(AudioManager.STREAM_MUSIC) * step + "%", ((TextView) app.find("tv_speaker_volume")).getText().toString());
     }
 
-    /** A touch on the view, as a finger gives it (down, then up). */
-    private static void touch(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     @Test
     public void videoCallFromAliceProfileRingsHerItsControlsReachHerAndItsDetailsShow() throws Exception {
         Driver app = Driver.signIn("bob", "bob123");
@@ -308,7 +291,7 @@ public class ConnectMeScreensTest {
         ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
         ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice", "alice123");
         String sid = "" + server.chat().directSid("alice", "bob");
-        String ring = videoCall(app, alice, sid);
+        String ring = videoCall(app, alice, sid, false);
         assertTrue(ring, ring.contains("&quot;mediatype&quot;:4"));
         // she accepts (251 on the call's message): bob's call starts its media and joins the room
         String call = ring.substring(ring.indexOf("<smsgid>") + 8, ring.indexOf("</smsgid>"));
@@ -365,19 +348,24 @@ public class ConnectMeScreensTest {
         assertTrue(!has(history, "moderatorname"));
     }
 
-    /** bob's video call to alice from her profile: its video icon, the media picker, video, OK; returns the ring alice gets. */
-    private String videoCall(Driver app, ImPeer alice, String sid) throws Exception {
-        app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice"));
-        assertTrue(app.await("UserProfileActivity"));
-        app.tap("video_call");
-        ((CheckBox) app.find("cm_video_call")).setChecked(true);
+    /** bob's video call to alice from her profile's video icon (or their chat's video menu item), the media picker, video, OK; returns the ring alice gets. */
+    private String videoCall(Driver app, ImPeer alice, String sid, boolean fromChat) throws Exception {
+        if (fromChat) {
+            assertTrue(app.openChat(Long.parseLong(sid), "alice"));
+            app.menu("videocallback");
+        } else {
+            app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice"));
+            assertTrue(app.await("UserProfileActivity"));
+            app.tap("video_call");
+        }
+        app.tap("cm_video_call");
         // The server replacement answers at once; the app files its call (by the message's id) only after sending it,
         // so its IM thread is held for the moment a network round trip takes (else the answer can come first and is dropped).
         Field executor = WSWebSocket.class.getDeclaredField("syncExecutor");
         executor.setAccessible(true);
         CountDownLatch roundTrip = new CountDownLatch(1);
         ((ExecutorService) executor.get(null)).submit(() -> roundTrip.await(5, TimeUnit.SECONDS));
-        touch(app.find("ok_tv"));
+        app.tap("ok_tv");
         roundTrip.countDown();
         assertTrue(app.await("ConnectMeActivity"));
         // (the app runs on while the server relays its invitation, 250 naming alice)
@@ -392,7 +380,7 @@ public class ConnectMeScreensTest {
         Driver app = Driver.signIn("bob", "bob123");
         assertTrue(app.await("HomeActivity"));
         ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        videoCall(app, alice, "" + server.chat().directSid("alice", "bob"));
+        videoCall(app, alice, "" + server.chat().directSid("alice", "bob"), true); // from their chat, this time
         // bob hangs up while it rings: alice hears the cancel (253) once, also after the invitation's minute is up
         ((ConnectMeActivity) app.current()).hangUp(null);
         for (long end = System.currentTimeMillis() + 65000; System.currentTimeMillis() < end; ) app.settle();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.connectme.ConnectMeRoom;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
@@ -82,13 +81,7 @@ public class ConnectMeTabTest {
     private Meetings.Meeting made(String title, int... switches) throws Exception {
         app = Driver.signIn("dave", "dave123");
         assertTrue(app.await("HomeActivity"));
-        TabLayout tabs = (TabLayout) app.find("tablayout_id");
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("ConnectMeVideo".contentEquals(String.valueOf(tabs.getTabAt(i).getText())) || i == 2) {
-                tabs.getTabAt(i).select();
-                break;
-            }
-        }
+        app.tap("ConnectMeVideo");
         assertTrue(app.await("CMWhatsNewActivity"));
         whatsNewDismissed(app);
         assertTrue(app.await("HomeActivity"));
@@ -96,8 +89,7 @@ public class ConnectMeTabTest {
         assertTrue(app.await("CMNewSessionActivity"));
         View page = ConnectMeScreensTest.pageView(app, 1);
         assertTrue(app.until(() -> ((TextView) page.findViewById(R.id.cm_sharelink)).getText().length() > 0));
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
+        app.tap("SCHEDULED");
         ((TextView) page.findViewById(R.id.session_name)).setText(title);
         for (int on : switches) page.findViewById(on).performClick();
         ConnectMeScreensTest.hours(app, page);

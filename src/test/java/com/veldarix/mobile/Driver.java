@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,15 +96,21 @@ class Driver {
     }
 
     void tap(String idOrText) throws Exception {
-        View view = scrollTo(idOrText);
-        // as on a device, a touch on a view that takes no clicks goes to the nearest ancestor that does, or picks the list row it is in
-        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+        View view = scrollTo(idOrText), touched = view;
+        // as on a device, a finger's down goes to the view, then (not taken) to each ancestor's onTouchEvent in turn, or picks the
+        // list row it is in; its up goes the same way to the one that took the down while its window is still there (a clickable one clicks on it)
+        long at = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        boolean taken = view.dispatchTouchEvent(down);
+        while (!taken && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) taken = (view = (View) view.getParent()).onTouchEvent(down);
+        if (!taken && view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int row = list.getPositionForView(view);
             list.performItemClick(view, row, list.getItemIdAtPosition(row));
-        } else {
-            view.performClick();
+        } else if (taken && view.isAttachedToWindow()) {
+            MotionEvent up = MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            if (view == touched) view.dispatchTouchEvent(up);
+            else view.onTouchEvent(up);
         }
         settle();
     }
@@ -250,7 +260,18 @@ class Driver {
     }
 
     private static View byText(View view, String text) {
-        return textView(view, shown -> text.contentEquals(shown));
+        View shown = textView(view, text::contentEquals);
+        return shown != null ? shown : tab(view, text);
+    }
+
+    /** The first shown tab under view with that name (its text, also where the tab shows only an icon, as Home's do), or null. */
+    private static View tab(View view, String name) {
+        if (view.isShown() && view instanceof TabLayout.TabView && name.contentEquals(String.valueOf(((TabLayout.TabView) view).getTab().getText()))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tab(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The first shown text view under view whose text contains the text, or null. */

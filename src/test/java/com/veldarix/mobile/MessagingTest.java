@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.veldarix.mobile.nodeproxy.LiveStream;
 import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
@@ -66,8 +65,7 @@ public class MessagingTest {
 
     /** The Dialpad tab's SMS key with the number typed opens the number's chat. */
     private static void smsFromDialpad(Driver app, String number) throws Exception {
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
+        app.tap("Dialpad");
         ((EditText) app.find("digitsDiplayArea")).setText(number);
         app.tap("ll_sms");
         assertTrue(app.await("NonStreamChatActivity"));

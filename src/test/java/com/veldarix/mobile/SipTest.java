@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 
 import com.veldarix.mobile.ace.ACEHandler;
 import com.veldarix.mobile.softphone.SipSoftPhoneHandler;
@@ -199,8 +198,7 @@ public class SipTest {
 
         app.tap("ll_call_transfer");
         assertTrue(app.await("CallOptionActivity"));
-        ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
-        app.settle();
+        app.tap("Dialpad");
         ((EditText) app.find("digitsDiplayArea")).setText("214");
         app.tap("fb_dial_button");
 
@@ -223,8 +221,7 @@ public class SipTest {
         app.tap("ll_sup_transfer"); // alice is held while erin picks whom to consult
         assertTrue(app.await("CallOptionActivity"));
         until(app, "alice held", () -> first.held);
-        ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
-        app.settle();
+        app.tap("Dialpad");
         ((EditText) app.find("digitsDiplayArea")).setText("214");
         app.tap("fb_dial_button");
         Sip.Call second = sue.nextCall(); // erin consults sue
@@ -243,8 +240,7 @@ public class SipTest {
     @Test
     public void voicemailKeyOnTheDialpadCallsTheOwnBox() throws Exception {
         Driver app = erin();
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
+        app.tap("Dialpad");
         app.tap("ll_vm_mwi"); // the dialpad's voicemail key: mwi-215
         assertTrue(app.await("SoftPhoneCallActivity"));
         until(app, "answered by the box", () -> "Connected".equals(callStatus(app)));
@@ -312,7 +308,7 @@ public class SipTest {
         }
         until(app, "parked call listed (IM 797)", () -> ACEHandler.getInstance().getCallParkList().size() == 1);
         // its Recents row names alice by her extension, as every other row does
-        ((TabLayout) app.find("tablayout_id")).getTabAt(0).select();
+        app.tap("Recents");
         assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "Parked On: 71")));
         assertTrue(Driver.showsPart(app.current().getWindow().getDecorView(), "Alice Archer (211)"));
         dial(app, "71");

@@ -20,9 +20,7 @@ import android.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.conf.WebPageURLS;
-import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.fragment.smartbox.SBFragment;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.WSSharePreferences;
@@ -372,9 +370,7 @@ public class SmartBoxTest {
 
     /** The SmartBox tab in front, so its menu is the one shown. */
     private SBFragment smartBoxTabInFront() throws Exception {
-        TabLayout tabs = (TabLayout) app.find("tablayout_id");
-        tabs.getTabAt(Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
-        app.settle();
+        app.tap("SmartBox");
         return openRoot();
     }
 

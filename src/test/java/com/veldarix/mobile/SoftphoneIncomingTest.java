@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.ace.ACEHandler;
 import com.veldarix.mobile.conf.WorldSmartAlerts;
 import com.veldarix.mobile.helper.UCCDBOperations;
@@ -147,8 +146,7 @@ public class SoftphoneIncomingTest {
         app.tap("ll_sup_transfer"); // alice is held while bob picks whom to consult
         assertTrue(app.await("CallOptionActivity"));
         until(app, "alice held", first::held);
-        ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
-        app.settle();
+        app.tap("Dialpad");
         ((EditText) app.find("digitsDiplayArea")).setText("214");
         app.tap("fb_dial_button");
         String offer = sue.next("webrtcoffer"); // bob consults sue

@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.ace.ACECallObject;
 import com.veldarix.mobile.ace.ACEHandler;
 import com.veldarix.mobile.conf.Params;
@@ -164,10 +163,9 @@ public class SoftphoneTest {
         return app;
     }
 
-    /** Types the number on the Dialpad tab (the second) and presses dial. */
+    /** Types the number on the Dialpad tab and presses dial. */
     static void dial(Driver app, String number) throws Exception {
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
+        app.tap("Dialpad");
         ((EditText) app.find("digitsDiplayArea")).setText(number);
         app.tap("fb_dial_button");
     }
@@ -323,8 +321,7 @@ public class SoftphoneTest {
         // transfer to sue, typed on the picker's keypad: alice is put through to sue, bob leaves
         app.tap("ll_call_transfer");
         assertTrue(app.await("CallOptionActivity"));
-        ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
-        app.settle();
+        app.tap("Dialpad");
         ((EditText) app.find("digitsDiplayArea")).setText("214");
         app.tap("fb_dial_button");
         String offer = sue.next("webrtcoffer");
@@ -390,7 +387,7 @@ public class SoftphoneTest {
         until(app, "connected on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid).getConnectedTime() > 0);
         ACECallObject ace = ACEHandler.getInstance().getCallObject(uid);
         // the Recents tab's row of the call names alice and desk phone 1
-        ((TabLayout) app.find("tablayout_id")).getTabAt(0).select();
+        app.tap("Recents");
         assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "On IP1")));
         assertTrue(Driver.showsPart(app.current().getWindow().getDecorView(), "Alice Archer (211)"));
 

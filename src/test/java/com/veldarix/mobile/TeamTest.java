@@ -111,9 +111,7 @@ public class TeamTest {
         long closed = server.chat().addTeam("alice", "Open Board", 0);
         Driver app = home();
         // on the SmartBox tab, the search icon, Team, "open" submitted: only the public team is listed
-        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
-                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
-        app.settle();
+        app.tap("SmartBox");
         shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_search);
         app.settle();
         assertTrue(app.await("SearchActivity"));
@@ -298,8 +296,7 @@ public class TeamTest {
         app.current().findViewById(app.id("group_desciption_change")).performClick();
         app.settle();
         app.type("title_name_edittext", "Crew of the launch");
-        View ok = app.find("ok_tv");
-        ok.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        app.tap("ok_tv");
         assertNotNull(alice.await(f -> f.contains("<msgtype>109</msgtype>") && f.contains("Crew of the launch")));
         assertEquals("Crew of the launch", server.chat().teamDescription(team));
         assertTrue(app.until(() -> "Crew of the launch".equals(((TextView) app.current().findViewById(app.id("tv_description"))).getText().toString())));
@@ -464,8 +461,7 @@ public class TeamTest {
             phone.next("webrtcoffer");
             app.tap("fb_hangup_button");
             assertTrue(app.await("HomeActivity"));
-            ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id"))).getTabAt(0).select();
-            app.settle();
+            app.tap("Recents");
             // one row a conversation: alice's shows the newer call, Sales its message
             assertTrue(app.until(() -> recentsRow(app, "Outbound Call") != null && recentsRow(app, "sales call moved") != null));
             // calls only; the call row opens the chat with alice
@@ -560,9 +556,7 @@ public class TeamTest {
 
     /** Selects Home's Buddies tab; returns its contact list. */
     private static android.widget.ExpandableListView buddies(Driver app) throws Exception {
-        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id")))
-                .getTabAt(Arrays.asList(com.veldarix.mobile.conf.WorldsmartConstants.strTabNamesArr).indexOf("Buddies")).select();
-        app.settle();
+        app.tap("Buddies");
         return (android.widget.ExpandableListView) app.current().findViewById(app.id("expandableListView"));
     }
 
@@ -656,8 +650,7 @@ public class TeamTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
         Driver app = home();
-        ((com.google.android.material.tabs.TabLayout) app.current().findViewById(app.id("tablayout_id"))).getTabAt(0).select();
-        app.settle();
+        app.tap("Recents");
         // alice's client starts a session in Design (its node-proxy join with the start role): bob's row offers Join
         ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice", "alice123");
         aliceNode.send("request", "join", new JSONObject().put("sessionid", aliceNode.wsid + "_start").put("role", "connectme_start_moderator")

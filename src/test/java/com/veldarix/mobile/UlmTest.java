@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,9 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.conf.ULMConstants;
-import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.ulm.ULMHandler;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * ULM call-centre jobs, signed in as the supervisor sue (queues Support, Billing, Sales Line of
@@ -74,11 +70,7 @@ public class UlmTest {
     }
 
     private void openUlmTab() throws Exception {
-        TabLayout tabs = (TabLayout) app.find("tablayout_id");
-        int ulm = Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("ULM");
-        assertTrue("no ULM tab", ulm >= 0);
-        tabs.getTabAt(ulm).select();
-        app.settle();
+        app.tap("ULM");
     }
 
     /** Whether a shown view has this text. */
@@ -364,7 +356,7 @@ public class UlmTest {
         rowOf(agent, "iv_agent_rec").findViewById(app.id("iv_agent_rec")).performClick();
         assertTrue(app.await("ULMRecordingActivity"));
         assertTrue(app.until(() -> !waitBoxShown()));
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        app.tap("Random");
         assertTrue(app.until(() -> !waitBoxShown() && shownById("tv_record") != null));
     }
 
@@ -373,8 +365,7 @@ public class UlmTest {
         shownById(field).performClick();
         app.settle();
         app.type("title_name_edittext", value);
-        app.find("ok_tv").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        app.settle();
+        app.tap("ok_tv");
     }
 
     @Test

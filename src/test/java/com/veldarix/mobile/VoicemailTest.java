@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.adapters.smartbox.CommunicationsAdapter;
 import com.veldarix.mobile.conf.WebPageURLS;
-import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 /** Voicemail boxes served by the server replacement, as the app lists, plays, changes and dials them. */
@@ -122,8 +119,7 @@ public class VoicemailTest {
     @Test
     public void voicemailKeyOnTheDialpadCallsTheOwnBox() throws Exception {
         Driver app = bob();
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
+        app.tap("Dialpad");
         assertTrue(app.find("ll_vm_mwi").isShown());
         app.tap("ll_vm_mwi"); // the dialpad's voicemail key
         assertTrue(app.await("SoftPhoneCallActivity"));
@@ -168,8 +164,7 @@ public class VoicemailTest {
 
     /** SmartBox tab, its first row "Communications", then Voicemails; returns the list. */
     private static RecyclerView openVoicemails(Driver app) throws Exception {
-        ((TabLayout) app.find("tablayout_id")).getTabAt(Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
-        app.settle();
+        app.tap("SmartBox");
         assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "Communications")));
         app.tap("Communications");
         assertTrue(app.await("CommunicationsActivity"));
