@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.adapters.smartbox.CommunicationsAdapter;
 import com.veldarix.mobile.conf.WebPageURLS;
-import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.fragment.smartbox.CallRecordingFragment;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.CommunicationsHandler;
@@ -77,9 +75,7 @@ public class CommunicationsTest {
 
     /** SmartBox tab, first root row "Communications". */
     private void openHub() throws Exception {
-        TabLayout tabs = (TabLayout) app.find("tablayout_id");
-        tabs.getTabAt(Arrays.asList(WorldsmartConstants.strTabNamesArr).indexOf("SmartBox")).select();
-        app.settle();
+        app.tap("SmartBox");
         assertTrue(app.until(() -> shown("Communications")));
         app.tap("Communications");
         assertTrue(app.await("CommunicationsActivity"));
@@ -166,8 +162,7 @@ public class CommunicationsTest {
         app.settle();
         WSCab bar = ((CommunicationsAdapter) ((RecyclerView) row.getParent()).getAdapter()).getWSCab();
         assertTrue(bar.actionMode != null);
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
-        app.settle();
+        app.tap("Sent");
         assertTrue(bar.actionMode == null);
         // the Sent tab: a long press selects bob's fax, Delete on the selection bar deletes it on the server and from the list; then his other one
         delete(fax(sent));
@@ -176,8 +171,7 @@ public class CommunicationsTest {
         assertTrue(app.until(() -> !listed(fax(sentEarlier))));
         assertFalse(server.communications().faxIds("bob").contains(sent) || server.communications().faxIds("bob").contains(sentEarlier));
         // only alice moderates Main Fax: the server keeps the received faxes, so the list shows them again when opened next
-        ((TabLayout) app.find("tablayout_id")).getTabAt(0).select();
-        app.settle();
+        app.tap("Received");
         delete(fax(received));
         assertTrue(app.until(() -> !listed(fax(received))));
         delete(fax(arrived));

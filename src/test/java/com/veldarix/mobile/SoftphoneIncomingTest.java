@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldarix.mobile.ace.ACEHandler;
 import com.veldarix.mobile.conf.WorldSmartAlerts;
 import com.veldarix.mobile.helper.UCCDBOperations;
@@ -80,7 +79,7 @@ public class SoftphoneIncomingTest {
         assertEquals("0", callLogs().get(1).getAsString("duration"));
         // the dial pad's Redial list names the caller for both calls, not bob himself
         assertTrue(app.await("HomeActivity"));
-        ((TabLayout) app.find("tablayout_id")).getTabAt(1).select();
+        app.tap("Dialpad");
         app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.menu_title_redial));
         View recents = app.find("recyclerview_call_logs");
         until(app, "recent calls listed", () -> recents.isShown() && textOf(recents).contains("Alice"));
@@ -155,8 +154,7 @@ public class SoftphoneIncomingTest {
         app.tap("ll_sup_transfer"); // alice is held while bob picks whom to consult
         assertTrue(app.await("CallOptionActivity"));
         until(app, "alice held", first::held);
-        ((TabLayout) app.find("tablayout_id")).getTabAt(2).select();
-        app.settle();
+        app.tap("Dialpad");
         ((EditText) app.find("digitsDiplayArea")).setText("214");
         app.tap("fb_dial_button");
         String offer = sue.next("webrtcoffer"); // bob consults sue
