@@ -155,7 +155,11 @@ public class SoftphoneTest {
 
     /** Signs bob in and waits until his softphone is registered on the gateway. */
     static Driver bob() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        return registered(Driver.signIn("bob", "bob123"));
+    }
+
+    /** Waits for Home and the user's softphone registration. */
+    static Driver registered(Driver app) throws Exception {
         assertTrue(app.await("HomeActivity"));
         for (long end = System.currentTimeMillis() + 20000; !SoftPhoneSocket.getSoftPhoneSocketInstance().isSoftPhoneSocketConnected(); app.settle()) {
             assertTrue("softphone not registered", System.currentTimeMillis() < end);

@@ -116,18 +116,19 @@ public class VoicemailTest {
 
     @Test
     public void voicemailKeyOnTheDialpadCallsTheOwnBox() throws Exception {
-        Driver app = bob();
+        Driver app = SoftphoneTest.registered(Driver.signIn("sue", "sue123")); // no SMS: the dialpad shows the voicemail key in its place
         app.tap("Dialpad");
         assertTrue(app.find("ll_vm_mwi").isShown());
         app.tap("ll_vm_mwi"); // the dialpad's voicemail key
         assertTrue(app.await("SoftPhoneCallActivity"));
         until(app, "answered by the box", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
-        assertEquals(1, server.gateway().lines("bob").size());
-        Gateway.Line line = server.gateway().lines("bob").get(0);
-        assertEquals("bob", line.call().box);
+        assertEquals(1, server.gateway().lines("sue").size());
+        Gateway.Line line = server.gateway().lines("sue").get(0);
+        assertEquals("sue", line.call().box);
         app.tap("ll_keypad"); // the box's menu is driven by keys
         app.tap("1");
         until(app, "key sent", () -> line.digits().equals("1"));
+        app.tap("ll_keypad"); // the keypad closes: the hang-up button has room again
         app.tap("fb_hangup_button");
         until(app, "call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals("hangup", server.gateway().calls().get(0).endReason);
