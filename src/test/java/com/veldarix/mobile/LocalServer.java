@@ -39,11 +39,20 @@ final class LocalServer {
         return server;
     }
 
-    /** The network's part: the log collector's fixed name (MediaUploadHandler) leads to the server replacement; no other https host is reachable. */
-    private static void logCollectorIs(String url) {
+    /**
+     * The network's part: the log collector's fixed name (MediaUploadHandler) leads to the server replacement; no other https host is reachable.
+     * Android's HTTP client sends a space in a URL as %20 (the JVM's sends it raw, which a server refuses): so does http here.
+     */
+    private static void logCollectorIs(String url) throws IOException {
         System.setProperty("localserver.logcollector", url);
+        URL jvms = new URL("http://127.0.0.1/"); // made before the factory is set: it keeps the JVM's own http handler
         try {
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL(jvms, u.toExternalForm().replace(" ", "%20")).openConnection();
+                }
+            } : !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
                     if (!"logcollector.example".equals(u.getHost())) throw new UnknownHostException(u.getHost());

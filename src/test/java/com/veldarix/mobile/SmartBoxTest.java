@@ -239,6 +239,19 @@ public class SmartBoxTest {
     }
 
     @Test
+    public void folderIsMadeInsideAFolderWhoseNameHasASpace() throws Exception {
+        Files.createDirectories(bobs("Tide charts"));
+        smartBoxTabInFront();
+        app.tap("Tide charts");
+        app.menu("menu_create_folder");
+        app.type("folder_name_edittext", "Neap");
+        app.tap("ok_tv");
+        // the path's space leaves as %20, as from a device: the folder is made and listed, the "Creating folder..." loader gone
+        assertTrue(app.until(() -> shown("Neap")));
+        assertTrue(Files.isDirectory(bobs("Tide charts/Neap")));
+    }
+
+    @Test
     public void uploadedFileLandsInTheFolderAndIsListedThere() throws Exception {
         Files.createDirectories(bobs("Docs"));
         SBFragment tab = openRoot();
