@@ -48,6 +48,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Chat {
@@ -357,7 +359,18 @@ public class Chat {
 		if (parent != null) {
 			ack.append(el("noofcomments", "" + comments(parent.smsgid)));
 		}
-		conn.send(ack.append("</Message>").toString());
+		String acked = ack.append("</Message>").toString();
+		if (m.msgtype == 60 && server.meetings.bySid(String.valueOf(sid)) != null) {
+			// a saved session started from its list: answered after a network's usual delay, as the client files the
+			// session's room only after sending the start (ConnectMeHandler.makeOutGoingCall), so an instant answer finds no room
+			CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> {
+				if (conn.isOpen()) {
+					conn.send(acked);
+				}
+			});
+		} else {
+			conn.send(acked);
+		}
 		String body = body(m, parent);
 		for (WebSocket other : server.im.getConnections()) {
 			Store.Session s = imSession(other);
@@ -1429,7 +1442,12 @@ public class Chat {
 		}
 		List<String> list = new ArrayList<>();
 		List<JsonObject> all = new ArrayList<>(store.users.values());
+		Meetings.Meeting saved = server.meetings.bySid(String.valueOf(sid));
 		for (JsonObject a : all) {
+			// a saved session's id: its owner and the users it invites
+			if (saved != null && saved.invites(Store.str(a, "userid"))) {
+				list.add(Store.str(a, "userid"));
+			}
 			for (JsonObject b : all) {
 				if (a != b && a.get("company").getAsInt() == b.get("company").getAsInt()
 						&& SqliteFile.streamId(store.id(a), store.id(b)) == sid && !containsIgnoreCase(list, Store.str(a, "userid"))) {

@@ -37,9 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Meetings {
@@ -183,19 +181,6 @@ public class Meetings {
 			return;
 		}
 		Meeting started = bySid(Chat.child(frame, "sid"));
-		if ("60".equals(Chat.child(frame, "msgtype")) && started != null && started.invites(Store.str(session.user, "userid"))) {
-			// a saved session started from its list (no conversation of Chat's): its start gets a server id.
-			// Answered after a network's usual delay: the client files the session's room only after
-			// sending the start (ConnectMeHandler.makeOutGoingCall), so an instant answer finds no room.
-			String ack = "<Message id=\"506\"><cid>" + StubServer.esc(Chat.child(frame, "cid")) + "</cid><sid>" + StubServer.esc(started.sid)
-					+ "</sid><smsgid>" + ids.incrementAndGet() + "</smsgid><role>0</role></Message>";
-			CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> {
-				if (from.isOpen()) {
-					from.send(ack);
-				}
-			});
-			return;
-		}
 		if (!"250".equals(Chat.child(frame, "msgtype")) || Chat.child(frame, "commentvia").isEmpty()) {
 			return;
 		}

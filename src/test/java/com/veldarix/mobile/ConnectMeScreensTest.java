@@ -239,8 +239,29 @@ public class ConnectMeScreensTest {
         app.tap("fb_addcustom_msg");
         String ring = alice.await(f -> f.contains("<Message id=\"530\">") && f.contains("<sid>" + saved.sid + "</sid>"));
         assertNotNull("alice was not rung", ring);
+        // she accepts (251 on the session's start, as her app does)
+        String start = ring.substring(ring.indexOf("<smsgid>") + 8, ring.indexOf("</smsgid>"));
+        alice.send("<Message id=\"504\"><msgtype>251</msgtype><cid>cm-accept</cid><sid>" + saved.sid + "</sid><commentvia>" + start
+                + "</commentvia><msg>{}</msg></Message>");
         assertTrue(app.await("ConnectMeActivity"));
         ((ConnectMeActivity) app.current()).hangUp(null);
+        assertTrue(app.await("HomeActivity"));
+        // ended, its details (its stream's start row) list alice, who joined, and its length, kept in its start
+        long sessionSid = Long.parseLong(saved.sid);
+        assertTrue(app.until(() -> server.chat().texts(sessionSid).stream().anyMatch(t -> t.contains("\"duration\""))));
+        int length = -1;
+        for (String t : server.chat().texts(sessionSid)) if (t.contains("\"duration\"")) length = new JSONObject(t).getInt("duration");
+        rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.settle();
+        popupPick(R.id.cm_session_open_stream);
+        assertTrue(app.await("StreamsActivity"));
+        assertTrue(app.until(() -> clickSpan(app.current().getWindow().getDecorView(), "ConnectMeDetailsClickableSpan")));
+        assertTrue(app.await("CMSessionDetailsActivity"));
+        assertTrue(app.until(() -> has(app.find("recyclerview_participants"), "Alice")));
+        assertEquals(String.format("%02d:%02d:%02d", length / 3600, length / 60 % 60, length % 60), ((TextView) app.find("cm_duration_time")).getText().toString());
+        app.current().onBackPressed();
+        assertTrue(app.await("StreamsActivity"));
+        app.current().onBackPressed();
         assertTrue(app.await("HomeActivity"));
 
         // its row's Edit opens the session filled in; renamed and saved, the server keeps the one session under the new name, as its row shows
