@@ -7,7 +7,8 @@
  *   voicemail_details (GET)   type 1: newest message per caller (recents), 2: the box, list in
  *                             vmailHistoryList (JSON), newest first; 3: one message (vmid)
  *   vmail_read_delete_update  vmstatus 1: mark read, 0: mark unread, 2: delete the vmid(s) given
- * A message's "size" in the lists is in KB (its audio's bytes / 1024); on the IM socket (521) in
+ * Times are GMT: in the box and on the IM socket (521) as "yyyy-MM-dd HH:mm:ss", in the recents (type 1)
+ * as "EEE, d MMM yyyy HH:mm:ss", the forms the client reads there. A message's "size" in the lists is in KB (its audio's bytes / 1024); on the IM socket (521) in
  * bytes, which the client turns into KB. A message's "status" in the lists is 1 while unread, 0 once heard (the client's VOICEMAILS
  * status, which it bolds while 1); the client sends it back as vmstatus to toggle it. On the IM
  * socket (521) vmstatus is the other way round: 0 for a new message.
@@ -26,6 +27,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -90,14 +93,13 @@ public final class Voicemail {
 				+ "</vmid><fromuser>" + StubServer.esc(m.from) + "</fromuser><vmname>" + m.filename() + "</vmname><agentmsgid>"
 				+ m.vmid + "</agentmsgid><broadcast>0</broadcast><mailboxid>" + StubServer.esc(Store.str(owner, "extension"))
 				+ "</mailboxid><vmstatus>0</vmstatus><vmduration>" + m.duration + "</vmduration><size>" + audio(m).length
-				+ "</size><vmtime>" + StubServer.esc(m.received) + "</vmtime><evuuid>ev-" + m.vmid + "</evuuid></Message>");
+				+ "</size><vmtime>" + listed(m) + "</vmtime><evuuid>ev-" + m.vmid + "</evuuid></Message>");
 		return m;
 	}
 
-	/** Puts a message in the user's box; received as "EEE, d MMM yyyy HH:mm:ss", or now when empty. */
+	/** Puts a message in the user's box; received (GMT) as "EEE, d MMM yyyy HH:mm:ss", or now when empty. */
 	private Message add(String to, String from, int duration, String received, boolean read) {
-		String when = received == null || received.isEmpty()
-				? new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", Locale.US).format(new Date()) : received;
+		String when = received == null || received.isEmpty() ? gmt("EEE, d MMM yyyy HH:mm:ss").format(new Date()) : received;
 		Message m = new Message(ids.incrementAndGet(), to.toLowerCase(), from, duration, when, read);
 		boxes.computeIfAbsent(m.to, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(m);
 		return m;
@@ -122,6 +124,7 @@ public final class Voicemail {
 			}
 			for (Message m : newest.values()) {
 				JsonObject o = json(m, user);
+				o.addProperty("datetime", m.received); // the recents keep the form they are read in (getVoiceMailsFormattedDateTime)
 				o.addProperty("vmUnReadCount", unread.get(m.from));
 				list.add(o);
 			}
@@ -196,6 +199,22 @@ public final class Voicemail {
 		return b.array();
 	}
 
+	/** A format of the server's times, which are GMT. */
+	private static SimpleDateFormat gmt(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format;
+	}
+
+	/** When the message was left, as "yyyy-MM-dd HH:mm:ss" (GMT): the form the client's list, player and IM handler read. */
+	private static String listed(Message m) {
+		try {
+			return gmt("yyyy-MM-dd HH:mm:ss").format(gmt("EEE, d MMM yyyy HH:mm:ss").parse(m.received));
+		} catch (ParseException e) {
+			throw new IllegalArgumentException("voicemail time not understood: " + m.received, e);
+		}
+	}
+
 	private JsonObject json(Message m, JsonObject owner) {
 		JsonObject from = store.user(m.from);
 		JsonObject o = new JsonObject();
@@ -212,7 +231,7 @@ public final class Voicemail {
 		o.addProperty("evuuid", "ev-" + m.vmid);
 		o.addProperty("broadcast", "0");
 		o.addProperty("filename", m.filename());
-		o.addProperty("datetime", m.received);
+		o.addProperty("datetime", listed(m));
 		o.addProperty("msgmailbox", Store.str(owner, "extension"));
 		return o;
 	}

@@ -32,12 +32,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Voicemail boxes served by the server replacement, as the app lists, plays, changes and dials them. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailTest {
 
     private StubServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -48,6 +50,7 @@ public class VoicemailTest {
     public void stopServer() throws Exception {
         endProcess();
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -68,12 +71,15 @@ public class VoicemailTest {
 
     @Test
     public void aVoicemailIsPlayedMarkedReadAndDeleted() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // the device's zone
         Driver app = bob();
         until(app, "voicemails stored", () -> voicemails().size() == 3);
         RecyclerView list = openVoicemails(app);
         until(app, "listed", () -> list.getChildCount() == 3);
         // sizes in KB, as a message told on the IM socket shows: the newest lasts 12 s, 192044 bytes
         assertTrue(Driver.showsPart(list.getChildAt(0), "Size: 187 KB"));
+        // left at 16:05 GMT: shown at the device's 11:05
+        assertEquals("Mon, 14 Dec 2026 11:05:00", ((TextView) list.getChildAt(0).findViewById(app.id("tv_datemodified"))).getText().toString());
 
         // the newest, unread: playing it downloads it and marks it read
         PlayerActivity player = open(app, list, 0);
@@ -86,6 +92,7 @@ public class VoicemailTest {
         assertEquals("RIFF", new String(wav, 0, 4));
         assertFalse(message.read);
         assertEquals("00:12", ((TextView) app.find("end_time")).getText().toString()); // the length the file's header gives
+        assertEquals("Mon, 14 Dec 2026 11:05:00", ((TextView) app.find("tvDate")).getText().toString());
         app.tap("playBtn");
         assertTrue(player.mediaPlayer.isPlaying());
         until(app, "marked read on play", () -> message.read);
