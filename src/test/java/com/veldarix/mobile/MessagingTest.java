@@ -190,7 +190,10 @@ public class MessagingTest {
             push.dropIm("bob");
             assertTrue(app.until(() -> !push.imOnline("bob")));
             server.sms().incomingSms("15551230001", "15550300071", "any parking nearby?");
+            // two numbers text in the same second
+            while (System.currentTimeMillis() % 1000 > 500) Thread.sleep(10);
             server.sms().incomingSms(GUEST, "15550300071", "is the lobby open?");
+            server.sms().incomingSms("15551230005", "15550300071", "do you take cards?");
             app.current().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
             assertTrue(app.until(() -> push.imOnline("bob")));
             // and one over the socket before he first opens the group: now its conversation's newest
@@ -203,7 +206,7 @@ public class MessagingTest {
             assertTrue(app.await("SMSGroupActivity"));
             // one row a conversation, each with its newest text, after a handful of requests
             assertTrue(app.until(() -> Driver.showsPart(app.find("rcyGroupDIDList"), "is the lobby open?")
-                    && Driver.showsPart(app.find("rcyGroupDIDList"), "found it, thanks")));
+                    && Driver.showsPart(app.find("rcyGroupDIDList"), "do you take cards?") && Driver.showsPart(app.find("rcyGroupDIDList"), "found it, thanks")));
             app.settle();
             assertFalse(Driver.showsPart(app.find("rcyGroupDIDList"), "any parking nearby?"));
             assertTrue("asked " + server.sms().recentAsked(), server.sms().recentAsked() <= 5);

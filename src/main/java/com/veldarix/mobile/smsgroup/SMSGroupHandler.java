@@ -20,6 +20,7 @@ import com.veldarix.mobile.util.XMLParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -519,7 +520,7 @@ public class SMSGroupHandler {
                         ArrayList<ContentValues> chatList = UCCDBOperations.getInstance().getLocalList(query_records, recordsArgs);
                         setSmsGroupsChatList(chatList);
                         if (null != smsGroupsChatList && smsGroupsChatList.size() > 0) {
-                            Collections.sort(smsGroupsChatList, new StreamHandler.ChatDateComparator());
+                            Collections.sort(smsGroupsChatList, new StreamHandler.ChatDateComparator().thenComparing((ContentValues row) -> row.getAsLong("smsgid"), Comparator.nullsFirst(Comparator.naturalOrder())));
                             Collections.reverse(smsGroupsChatList);
                         }
 
