@@ -60,6 +60,8 @@ public class Settings {
 	private final Map<String, Map<Integer, String[]>> customMessages = new ConcurrentHashMap<>();
 	/** The status message each user last chose (opcode 10007 enable, IM 303): {key, text}. */
 	private final Map<String, String[]> chosenStatus = new ConcurrentHashMap<>();
+	/** How many times a message was enabled as a user's status (10007 enable). */
+	private final java.util.concurrent.atomic.AtomicLong statusPicks = new java.util.concurrent.atomic.AtomicLong();
 	/** Push tokens per user id (lower case) and device (IM 748 / 305). */
 	private final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
 	/** Log files sent to the log collector, per user id (lower case), oldest first. */
@@ -365,6 +367,11 @@ public class Settings {
 		return s == null ? null : s[1];
 	}
 
+	/** How many times a message was enabled as a user's status. */
+	public long statusPicks() {
+		return statusPicks.get();
+	}
+
 	/** The alert rules the user saved for a stream (0 = global), or null. */
 	public JsonObject notificationRules(String userid, String sid) {
 		Map<String, JsonObject> rules = notificationRules.get(userid.toLowerCase());
@@ -437,6 +444,7 @@ public class Settings {
 					return false;
 				}
 				chosenStatus.put(Store.str(user, "userid").toLowerCase(), new String[] {String.valueOf(key), text});
+				statusPicks.incrementAndGet();
 				break;
 			default:
 				return false;

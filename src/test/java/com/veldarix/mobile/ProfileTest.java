@@ -66,9 +66,14 @@ public class ProfileTest {
         assertTrue(app.await("HomeActivity"));
         assertEquals("Working from home", server.settings().customMessages("bob").get(8)[0]);
 
+        // the list opened and closed again before: the pick is sent once
+        app.tap("ll_ab_statusmsg_area");
+        app.back();
+        assertTrue(app.await("HomeActivity"));
         app.tap("ll_ab_statusmsg_area");
         app.tap("Working from home");
         assertEquals("Working from home", server.settings().chosenStatus("bob"));
+        assertEquals(1, server.settings().statusPicks());
         app.current().onBackPressed();
         assertTrue(app.await("HomeActivity"));
         assertEquals("Working from home", ((TextView) app.find("tv_ab_subtitle")).getText().toString());

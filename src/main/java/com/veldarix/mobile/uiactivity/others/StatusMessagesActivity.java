@@ -355,6 +355,7 @@ public class StatusMessagesActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unRegisterNotifications();
 	}
 
 	@Override
