@@ -1002,7 +1002,7 @@ public final class Gateway {
 
 	/**
 	 * ACE: the user acts on a call of one of the user's desk phones (event 1 hold / resume by
-	 * subevent 1 / 2, 4 hang up, 6 blind transfer to subevent, 10 answer). Returns why it could
+	 * subevent 1 / 2, 2 mute / unmute by subevent 1 / 2, 4 hang up, 6 blind transfer to subevent, 10 answer). Returns why it could
 	 * not be done, empty when done.
 	 */
 	synchronized String deskPhoneAction(JsonObject user, String callid, String event, String subevent) {
@@ -1018,6 +1018,10 @@ public final class Gateway {
 				}
 				line.held = subevent.equals("1");
 				ace.event(call, 3, line.held ? 1 : 0);
+				return "";
+			case "2":
+				line.muted = subevent.equals("1");
+				ace.event(call, 4, line.muted ? 1 : 0);
 				return "";
 			case "4":
 				end(line, call.connected != 0 ? 5 : 4, call.connected != 0 ? "hangup" : "cancel");

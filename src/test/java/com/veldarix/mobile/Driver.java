@@ -144,7 +144,12 @@ class Driver {
     }
 
     void tap(String idOrText) throws Exception {
-        View view = scrollTo(idOrText), touched = view;
+        tap(scrollTo(idOrText));
+    }
+
+    /** A finger's tap on the view, as on one found in a row (a grid's option has neither an id of its own nor a text). */
+    void tap(View view) throws Exception {
+        View touched = view;
         // as on a device, a finger's down goes to the view, then (not taken) to each ancestor's onTouchEvent in turn, or picks the
         // list row it is in; its up goes the same way to the one that took the down while its window is still there (a clickable one clicks on it)
         long at = SystemClock.uptimeMillis();

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.softphone.SoftPhone;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.mobile.socket.SoftPhoneSocket;
+import com.veldarix.mobile.streams.R;
 import com.veldarix.stubserver.Gateway;
 import com.veldarix.stubserver.StubServer;
 
@@ -198,6 +200,18 @@ public class SoftphoneTest {
         callee.send("accept", "<lineid>" + line + "</lineid>" + ANSWER);
         until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
         return SoftPhoneHandler.getInstance().getActiveCallsList().values().iterator().next();
+    }
+
+    /** The option with that icon (0: the first) of the live call's row that shows the text, on the screen in front. */
+    static View callOption(Driver app, String text, int icon) {
+        View row = Driver.partView(app.current().getWindow().getDecorView(), text);
+        while (row.findViewById(R.id.gdv_audio_call_view) == null) row = (View) row.getParent();
+        GridView options = row.findViewById(R.id.gdv_audio_call_view);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View option = options.getChildAt(i).findViewById(R.id.iv_call_option);
+            if (icon == 0 || option.getTag().equals(icon)) return option;
+        }
+        throw new AssertionError("no call option " + icon);
     }
 
     /** Display settings: the click-to-call switch on makes the server's call-on device (bob's desk phone) apply. */
@@ -390,26 +404,24 @@ public class SoftphoneTest {
         assertEquals("3", field(alice.next("callstatus"), "status"));
         until(app, "connected on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid).getConnectedTime() > 0);
         ACECallObject ace = ACEHandler.getInstance().getCallObject(uid);
-        // the Recents tab's row of the call names alice and desk phone 1
+        // the Recents tab's row of the call names alice and desk phone 1, with each of its 8 options laid out
         app.tap("Recents");
         assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "On IP1")));
         assertTrue(Driver.showsPart(app.current().getWindow().getDecorView(), "Alice Archer (211)"));
+        assertEquals(8, ((GridView) callOption(app, "Alice Archer (211)", 0).getParent().getParent()).getChildCount());
 
         // the call options act on the desk phone through the server (mobile_hardphone_ace)
-        ContentValues hold = new ContentValues();
-        hold.put("eventtype", "sf_hold");
-        hold.put("uid", uid);
-        ACEHandler.getInstance().sendACEEventToServer(hold);
+        app.tap(callOption(app, "Alice Archer (211)", R.drawable.sf_hold));
         until(app, "held on the desk phone", ace::isOnHold);
         assertTrue(call.callerLine().held());
-        ACEHandler.getInstance().sendACEEventToServer(hold); // again: resume
+        app.tap(callOption(app, "Alice Archer (211)", R.drawable.sf_un_hold)); // held, it offers resume
         until(app, "resumed on the desk phone", () -> !ace.isOnHold());
         assertFalse(call.callerLine().held());
+        app.tap(callOption(app, "Alice Archer (211)", R.drawable.sf_un_mute));
+        until(app, "muted on the desk phone", ace::isMuted);
+        assertTrue(call.callerLine().muted());
 
-        ContentValues hangup = new ContentValues();
-        hangup.put("eventtype", "sf_reject_call");
-        hangup.put("uid", uid);
-        ACEHandler.getInstance().sendACEEventToServer(hangup);
+        app.tap(callOption(app, "Alice Archer (211)", R.drawable.sf_reject_call));
         assertEquals("5", field(alice.next("callstatus"), "status")); // alice hears the desk phone hang up
         until(app, "gone from the app", () -> ACEHandler.getInstance().getCallObject(uid) == null);
         assertEquals("hangup", call.endReason);
