@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -281,21 +279,17 @@ public class ConnectMeTabTest {
         assertEquals(daveSession, accepted.getJSONObject("data").getString("rsessionid"));
         // dave shares his own screen: Android asks for capture permission (MediaProjection) and he allows it
         Activity screen = app.current();
-        // Android binds the service the app starts (Robolectric does once told the binder the service gives)
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(screen, ScreenShareService.class), Robolectric.setupService(ScreenShareService.class).onBind(null));
         alice.seen.clear();
         screen.findViewById(R.id.btn_screen_share).performClick();
+        app.settle();
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertNotNull("no capture permission asked", asked);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's dialog, not one of the app's
         boolean service = false; // the foreground service a capture needs from Android 10 on
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             service |= ScreenShareService.class.getName().equals(started.getComponent().getClassName());
         }
         assertTrue(service);
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
-        app.settle();
+        app.allow();
         // the room hears the session's media now include screen share
         assertNotNull(alice.await(f -> "updatemediatype".equals(f.optString("method")) && (f.optJSONObject("data").optInt("mediatype") & 8) != 0));
         // and without it once he stops

@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -30,9 +34,11 @@ import com.google.android.material.tabs.TabLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,8 +55,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -66,10 +75,16 @@ class Driver {
     final List<Intent> outside = new ArrayList<>();
     /** The permission request the user last answered (allow), which show no longer names. */
     private ShadowActivity.PermissionsRequest answered;
+    /** The screen-capture consent (Android's own prompt for a MediaProjection) the app asked for and has had no answer to, or null. */
+    private Intent capture;
+    /** The app's services Android runs, by component, and the starts it has handled. */
+    private final Map<ComponentName, ServiceController<Service>> services = new HashMap<>();
+    private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Launches the launcher activity, as the home screen would. */
     Driver() throws Exception {
         decoder();
+        binds();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
@@ -98,6 +113,39 @@ class Driver {
                 return null; // no WAV file or resource here: unknown to the player, as before
             }
         });
+    }
+
+    /**
+     * Android's part when the app binds one of its services (from any thread): on the main thread it creates the service if not
+     * running (BIND_AUTO_CREATE) and hands its own binder (onBind) to the app's connection; Robolectric, told the service is not
+     * its to bind, hands no binder of its own (its bindService then says false, which the app does not read).
+     */
+    private void binds() {
+        ReflectionHelpers.setField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForIntent", new HashMap<Intent.FilterComparison, Object>() {
+            @Override
+            public Object getOrDefault(Object bound, Object otherwise) {
+                Intent intent = ((Intent.FilterComparison) bound).getIntent();
+                ComponentName name = intent.getComponent();
+                if (name != null && app.getPackageName().equals(name.getPackageName())) {
+                    List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections(); // the one binding is the last
+                    ServiceConnection connection = connections.get(connections.size() - 1);
+                    shadowOf(app).declareComponentUnbindable(name);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        services(); // a start the app asked for before the bind comes first
+                        connection.onServiceConnected(name, service(intent).onBind(intent));
+                    });
+                }
+                return otherwise;
+            }
+        });
+    }
+
+    /** The app's service the intent names, created (onCreate) as Android does when it is first started or bound; null for another app's. */
+    private Service service(Intent intent) {
+        ComponentName name = intent.getComponent();
+        if (name == null || !app.getPackageName().equals(name.getPackageName())) return null;
+        if (!services.containsKey(name)) services.put(name, ServiceController.of((Service) Shadow.newInstanceOf(name.getClassName()), intent).create());
+        return services.get(name).get();
     }
 
     /** The length in milliseconds of the WAV whose start is in the buffer (its data bytes over its bytes a second), or null if it is none. */
@@ -188,6 +236,13 @@ class Driver {
 
     /** The user answers Allow to what the screen in front last asked for; Android grants it and tells the screen. */
     void allow() throws Exception {
+        if (capture != null) {
+            // "Start now" on Android's screen-capture prompt: the screen that asked gets RESULT_OK and the prompt's result data
+            shadowOf(current()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+            capture = null;
+            settle();
+            return;
+        }
         ShadowActivity.PermissionsRequest asked = answered = shadowOf(current()).getLastRequestedPermission();
         if (asked == null) throw new IllegalStateException("no permission asked");
         shadowOf(app).grantPermissions(asked.requestedPermissions);
@@ -220,11 +275,12 @@ class Driver {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                 open(next);
                 i = 0;
             } else if (next != null) {
                 outside.add(next);
+                if (next.filterEquals(app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent())) capture = next;
             } else if (current().isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.pop();
                 inFront(current().getComponentName());
@@ -236,8 +292,21 @@ class Driver {
                     if (below != stack.peek() && below.get().isFinishing()) stack.remove(below.destroy());
                 }
             }
+            services();
             Thread.sleep(25);
         }
+    }
+
+    /** Android's part for the app's services: runs each start (onStartCommand, created first if not running) and destroys one stopped (stopService, stopSelf). */
+    private void services() {
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (handled.add(started) && service(started) != null) services.get(started.getComponent()).withIntent(started).startCommand(0, handled.size());
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<Service> service = services.remove(stopped.getComponent());
+            if (service != null) service.destroy();
+        }
+        services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
     }
 
     /** ActivityManager's running task, as Android reports it: the app's, with the screen in front (the one starting, or the one a finish uncovers) on top. */
@@ -354,6 +423,7 @@ class Driver {
         print(root());
         ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
         if (asked != null && asked != answered) System.out.println("  asks: " + String.join(", ", asked.requestedPermissions));
+        if (capture != null) System.out.println("  asks: screen capture");
         System.out.flush();
     }
 

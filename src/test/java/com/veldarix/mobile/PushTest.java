@@ -28,9 +28,7 @@ import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.RecentChatHandler;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.notifications.PushNotifications;
-import com.veldarix.mobile.service.AudioCallService;
 import com.veldarix.mobile.service.ForeGroundServiceReceiver;
-import com.veldarix.mobile.service.ScreenStateService;
 import com.veldarix.mobile.service.StreamsForeGroundService;
 import com.veldarix.mobile.service.WSWebSocket;
 import com.veldarix.mobile.softphone.SoftPhone;
@@ -234,8 +232,7 @@ public class PushTest {
         Map<String, String> next = push.call("alice", "bob");
         deliver(app, next);
         assertEquals(AudioManager.MODE_RINGTONE, audio().getMode());
-        AudioCallService service = Robolectric.buildService(AudioCallService.class, lastStarted(AudioCallService.class)).create().startCommand(0, 1).get();
-        shadowOf(service).getLastForegroundNotification().contentIntent.send();
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101).contentIntent.send();
         assertTrue(app.await("SoftPhoneCallActivity"));
         deliver(app, push.hangupCall("bob", next.get("lineid"), "1"));
         assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
@@ -270,8 +267,7 @@ public class PushTest {
     @Test
     public void screenStateAndBluetoothHeadsetEventsAreTracked() throws Exception {
         Driver app = bob();
-        // screen state: the service Android starts keeps the receiver; screen off is passed on and silences a pushed call's ring
-        Robolectric.buildService(ScreenStateService.class).create();
+        // screen state: the service the app starts at launch keeps the receiver; screen off is passed on and silences a pushed call's ring
         deliver(app, push.call("alice", "bob"));
         assertEquals(AudioManager.MODE_RINGTONE, audio().getMode());
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -330,11 +326,12 @@ public class PushTest {
 
     @Test
     public void keepAliveAlarmStartsTheForegroundService() throws Exception {
+        Driver app = new Driver();
         new ForeGroundServiceReceiver().onReceive(context, new Intent());
+        app.settle();
         assertTrue(WSSharePreferences.getInstance().getBoolParam("key_fore_ground_service_running"));
         Intent started = started(StreamsForeGroundService.class);
         assertNotNull("StreamsForeGroundService not started", started);
-        Robolectric.buildService(StreamsForeGroundService.class, started).create().startCommand(0, 1);
     }
 
     @Test
@@ -379,13 +376,6 @@ public class PushTest {
         return SoftPhoneHandler.getInstance().getActiveCallsList();
     }
 
-    /** The last start request (an intent with an action; binding intents have none) of this service; null if none. */
-    private static Intent lastStarted(Class<?> service) {
-        Intent last = null;
-        for (Intent i; (i = started(service)) != null; ) if (i.getAction() != null) last = i;
-        return last;
-    }
-
     @Test
     public void sipCallPushRingsUntilSipHangupAndAnAnnouncedCallIsAnsweredFromItsNotification() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
@@ -407,7 +397,6 @@ public class PushTest {
             assertEquals(first.get("fromuser"), ringing.getIncomingNumber());
             // the screen goes off: the ring stops, the call stays
             assertEquals(AudioManager.MODE_RINGTONE, audio().getMode());
-            Robolectric.buildService(ScreenStateService.class).create();
             context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             app.settle();
             assertNotEquals("still ringing", AudioManager.MODE_RINGTONE, audio().getMode());
@@ -427,8 +416,7 @@ public class PushTest {
             until(app, "INVITE not joined", () -> activeCalls().size() == 1 && activeCalls().values().iterator().next().isInviteReceived());
             assertEquals(call.callid, activeCalls().values().iterator().next().getCallid());
             // the ringing call's notification (AudioCallService) answers it
-            AudioCallService service = Robolectric.buildService(AudioCallService.class, lastStarted(AudioCallService.class)).create().startCommand(0, 1).get();
-            Notification ring = shadowOf(service).getLastForegroundNotification();
+            Notification ring = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
             Notification.Action answer = null;
             for (Notification.Action a : ring.actions) if ("ANSWER".contentEquals(a.title)) answer = a;
             assertNotNull("no ANSWER on the call notification", answer);

@@ -2,12 +2,15 @@ package com.veldarix.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.content.ContentValues;
 import android.content.Context;
@@ -227,11 +230,15 @@ public class SoftphoneTest {
         assertEquals("3", field(alice.next("callstatus"), "status"));
         until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
         assertEquals("Archer Alice (211)", ((TextView) app.find("caller_callee_name")).getText().toString().trim());
+        // the call's service (AudioCallService) shows its notification while the call lasts
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull("no call notification", shadowOf(notifications).getNotification(101));
 
         Thread.sleep(1100); // let the call last a second
         app.tap("fb_hangup_button");
         assertEquals("5", field(alice.next("callstatus"), "status"));
         assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertNull("call notification left", shadowOf(notifications).getNotification(101));
 
         Gateway.Call call = server.gateway().calls().get(0);
         assertEquals("bob", call.caller());
