@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.CalendarContract;
@@ -100,21 +98,19 @@ public class ConnectMeScreensTest {
         throw new AssertionError("no page " + pos);
     }
 
-    /** The new-session page's hours: from 10:00 to 11:00, until a day next year (the pickers' OK). */
-    static void hours(Driver app, View page) throws Exception {
-        page.findViewById(R.id.container_enddate).performClick();
-        app.settle();
+    /** The shown new-session page's hours: from 10:00 to 11:00 typed on the time pickers (their keyboard mode), until a day next year (the pickers' OK). */
+    static void hours(Driver app) throws Exception {
+        app.tap("container_enddate");
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int[] at : new int[][]{{R.id.container_starttime, 10}, {R.id.container_endtime, 11}}) {
-            page.findViewById(at[0]).performClick();
-            app.settle();
-            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            time.updateTime(at[1], 0);
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.tap("button1");
+        for (String[] at : new String[][]{{"container_starttime", "10"}, {"container_endtime", "11"}}) {
+            app.tap(at[0]);
+            app.tap("toggle_mode");
+            app.type("input_hour", at[1]);
+            app.type("input_minute", "00");
+            app.tap("button1");
         }
-        app.settle();
     }
 
     @Test
@@ -161,7 +157,7 @@ public class ConnectMeScreensTest {
         app.tap("15 Minutes");
         app.back();
         assertEquals("15 Minutes", ((TextView) page.findViewById(R.id.cm_reminder_result)).getText().toString());
-        hours(app, page);
+        hours(app);
         page.findViewById(R.id.cm_save_invite).performClick();
         app.settle();
         assertTrue(app.until(() -> !server.meetings().of("bob").isEmpty()));
@@ -263,7 +259,7 @@ public class ConnectMeScreensTest {
         app.settle();
         popupPick(R.id.cm_delete_session);
         app.settle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.tap("Delete"); // the dialog's button, not its title of the same text
         assertTrue(app.until(() -> rowOf(sessions, "Board review") == null));
         assertTrue(server.meetings().of("bob").isEmpty());
         assertEquals("No sessions to display.", ((TextView) app.find("txt_noconnectmesession_todisplay")).getText().toString());

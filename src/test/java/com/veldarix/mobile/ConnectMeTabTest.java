@@ -78,22 +78,22 @@ public class ConnectMeTabTest {
      * Signs dave in, opens the ConnectMeVideo tab and makes his session on its new-session screen (the + menu, the
      * scheduled page, its name, the switches given, its hours, Save) until the session's row is shown; returns it as the server keeps it.
      */
-    private Meetings.Meeting made(String title, int... switches) throws Exception {
+    private Meetings.Meeting made(String title, String... switches) throws Exception {
         app = Driver.signIn("dave", "dave123");
         assertTrue(app.await("HomeActivity"));
         app.tap("ConnectMeVideo");
         assertTrue(app.await("CMWhatsNewActivity"));
         whatsNewDismissed(app);
         assertTrue(app.await("HomeActivity"));
-        shadowOf(app.current()).clickMenuItem(R.id.create_cm_session);
+        app.menu("create_cm_session");
         assertTrue(app.await("CMNewSessionActivity"));
         View page = ConnectMeScreensTest.pageView(app, 1);
         assertTrue(app.until(() -> ((TextView) page.findViewById(R.id.cm_sharelink)).getText().length() > 0));
         app.tap("SCHEDULED");
-        ((TextView) page.findViewById(R.id.session_name)).setText(title);
-        for (int on : switches) page.findViewById(on).performClick();
-        ConnectMeScreensTest.hours(app, page);
-        page.findViewById(R.id.cm_save_invite).performClick();
+        app.type("session_name", title);
+        for (String on : switches) app.tap(on);
+        ConnectMeScreensTest.hours(app);
+        app.tap("cm_save_invite");
         assertTrue(await(app, "HomeActivity"));
         assertTrue(app.until(() -> !server.meetings().of("dave").isEmpty()));
         assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), title)));
@@ -307,7 +307,7 @@ public class ConnectMeTabTest {
 
     @Test
     public void sessionMadeWithNoModeratorGivesItsOwnerNoModeratorPowers() throws Exception {
-        Meetings.Meeting meeting = made("Drop-in", R.id.switchSessionNoModerator);
+        Meetings.Meeting meeting = made("Drop-in", "switchSessionNoModerator");
         assertEquals("1", meeting.get("nomoderator"));
         started(meeting);
         // alice, joining, finds no moderator in the room; dave's More menu offers no waiting room

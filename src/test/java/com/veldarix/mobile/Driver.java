@@ -219,6 +219,7 @@ class Driver {
     void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            frame(root());
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
@@ -238,6 +239,12 @@ class Driver {
             }
             Thread.sleep(25);
         }
+    }
+
+    /** A drawn frame's part, which Robolectric's windows lack: each view under view takes its scroll step (a pager's page turn ends so). */
+    private static void frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
     }
 
     /** ActivityManager's running task, as Android reports it: the app's, with the screen in front (the one starting, or the one a finish uncovers) on top. */
@@ -266,8 +273,10 @@ class Driver {
         settle();
     }
 
+    /** The app's id of that name, else Android's own (a picker's toggle_mode, input_hour, input_minute, a dialog's button1). */
     int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
     }
 
     private View root() {
@@ -282,9 +291,25 @@ class Driver {
         return view;
     }
 
+    /** The first view with that id that shows on screen (not a hidden copy, nor one on a pager's other page), else any; else by its text. */
     private View lookup(String idOrText) {
-        View view = root().findViewById(id(idOrText));
+        View view = shown(root(), id(idOrText));
+        if (view == null) view = root().findViewById(id(idOrText));
         return view != null ? view : byText(root(), idOrText);
+    }
+
+    /** The first shown view under view with that id whose middle is within the window's width (below it, a finger scrolls to it), or null. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            if (at[0] + view.getWidth() / 2 >= 0 && at[0] + view.getWidth() / 2 < view.getRootView().getWidth()) return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The view with that id or text; as the user's finger does, scrolls the lists on screen a page at a time, down, then up, until it shows. */
@@ -313,8 +338,19 @@ class Driver {
     }
 
     private static View byText(View view, String text) {
-        View shown = textView(view, text::contentEquals);
+        View shown = clickable(view, text);
+        if (shown == null) shown = textView(view, text::contentEquals);
         return shown != null ? shown : tab(view, text);
+    }
+
+    /** The first shown clickable text view under view showing that text (a dialog's button, not its title of the same text), or null. */
+    private static View clickable(View view, String text) {
+        if (view.isShown() && view.isClickable() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The first shown tab under view with that name (its text, also where the tab shows only an icon, as Home's do), or null. */
@@ -361,8 +397,10 @@ class Driver {
         if (!view.isShown()) return;
         String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(view.getId()) : "";
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-        if (!name.isEmpty() || !text.isEmpty()) {
-            System.out.println("  " + name + "  " + view.getClass().getSimpleName() + (text.isEmpty() ? "" : "  \"" + text + "\""));
+        // an empty field shows its hint, as a picker's hour does while it has the focus (its value is then the hint)
+        String hint = text.isEmpty() && view instanceof TextView && ((TextView) view).getHint() != null ? ((TextView) view).getHint().toString() : "";
+        if (!name.isEmpty() || !text.isEmpty() || !hint.isEmpty()) {
+            System.out.println("  " + name + "  " + view.getClass().getSimpleName() + (text.isEmpty() ? "" : "  \"" + text + "\"") + (hint.isEmpty() ? "" : "  hint \"" + hint + "\""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));

@@ -362,8 +362,7 @@ public class UlmTest {
 
     /** Taps a field of the random recording row and enters the number in the box that pops up. */
     private void enterRecValue(String field, String value) throws Exception {
-        shownById(field).performClick();
-        app.settle();
+        app.tap(field);
         app.type("title_name_edittext", value);
         app.tap("ok_tv");
     }
