@@ -3,6 +3,7 @@ package com.veldarix.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -132,19 +132,24 @@ public class CommunicationsTest {
     }
 
     @Test
-    public void aFaxRowsOptionsOpen() throws Exception {
+    public void aFaxRowsOptionsDownloadIt() throws Exception {
         int received = server.communications().faxIds("bob").get(0);
         openHub();
         app.tap("fax_layout");
         assertTrue(app.await("FaxActivity"));
         assertTrue(app.until(() -> shown(fax(received))));
-        // the row's options button shows its menu (Download)
+        // the row's options button shows its menu, whose Download hands the fax to the download manager
         View options = rowOf(fax(received)).findViewById(app.id("downloadFile"));
         assertTrue(options.isShown());
         options.performClick();
         app.settle();
-        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu != null && menu.isShowing());
+        app.tap("Download");
+        android.app.DownloadManager downloads = app.current().getSystemService(android.app.DownloadManager.class);
+        assertTrue(app.until(() -> shadowOf(downloads).getRequestCount() == 1));
+        try (android.database.Cursor download = downloads.query(new android.app.DownloadManager.Query())) {
+            assertTrue(download.moveToFirst());
+            assertTrue(download.getString(download.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_URI)).contains("faxid=" + received));
+        }
     }
 
     @Test
@@ -199,8 +204,7 @@ public class CommunicationsTest {
         WSCab cab = ((CommunicationsAdapter) ((RecyclerView) row.getParent()).getAdapter()).getWSCab();
         assertTrue(((android.widget.CheckBox) row.findViewById(app.id("chkBox"))).isChecked());
         assertTrue(cab.actionMode.getMenu().findItem(app.id("delete")).isVisible());
-        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new RoboMenuItem(app.id("delete")));
-        app.settle();
+        app.tap("Delete");
         assertTrue(cab.actionMode == null);
     }
 

@@ -19,8 +19,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -199,7 +196,7 @@ public class ConnectMeScreensTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Session URL: " + link));
         rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
         app.settle();
-        popupPick(R.id.cm_add_calender);
+        app.tap("Add to Calendar");
         app.settle();
         Intent calendar = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
@@ -218,7 +215,7 @@ public class ConnectMeScreensTest {
         // Open Stream: the session's own stream, with no members to load
         rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
         app.settle();
-        popupPick(R.id.cm_session_open_stream);
+        app.tap("Open Stream");
         assertTrue(app.await("StreamsActivity"));
         assertEquals("Design review", ((TextView) app.find("tv_ab_title")).getText().toString());
         assertTrue(!Driver.showsPart(app.current().getWindow().getDecorView(), "Loading members"));
@@ -246,7 +243,7 @@ public class ConnectMeScreensTest {
         // its row's Edit opens the session filled in; renamed and saved, the server keeps the one session under the new name, as its row shows
         rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
         app.settle();
-        popupPick(R.id.cm_edit);
+        app.tap("Edit");
         assertTrue(app.await("CMNewSessionActivity"));
         View edit = pageView(app, 1);
         assertTrue(app.until(() -> "Design review".equals(((TextView) edit.findViewById(R.id.session_name)).getText().toString())));
@@ -261,7 +258,7 @@ public class ConnectMeScreensTest {
         // deleting the last session empties the list, which says so
         rowOf(sessions, "Board review").findViewById(R.id.cmsessionlist_menu).performClick();
         app.settle();
-        popupPick(R.id.cm_delete_session);
+        app.tap("Delete Session");
         app.settle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.until(() -> rowOf(sessions, "Board review") == null));
@@ -390,15 +387,14 @@ public class ConnectMeScreensTest {
         assertEquals(1, cancels[0]);
     }
 
-    /** The call screen's "More" menu, an item picked (an AppCompat popup: picked on the menu the button showed). */
+    /** The call screen's "More" menu, an item picked by its title as the finger does. */
     private static void more(Driver app, int item) throws Exception {
         app.tap("btn_more");
         Field shown = app.current().getClass().getDeclaredField("popupMenu");
         shown.setAccessible(true);
         androidx.appcompat.widget.PopupMenu menu = (androidx.appcompat.widget.PopupMenu) shown.get(app.current());
         assertTrue(menu.getMenu().findItem(item).isVisible());
-        menu.getMenu().performIdentifierAction(item, 0);
-        app.settle();
+        app.tap(String.valueOf(menu.getMenu().findItem(item).getTitle()));
     }
 
     /** Clicks the first link of that kind in the texts on screen; whether there was one. */
@@ -436,35 +432,6 @@ public class ConnectMeScreensTest {
     private static View rowOf(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (has(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** Picks the item of the popup menu on screen (an AppCompat popup: its list is the newest window). */
-    @SuppressWarnings("unchecked")
-    private static void popupPick(int itemId) throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(global);
-        ListView list = listIn(roots.get(roots.size() - 1));
-        assertNotNull("no popup", list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no item");
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listIn(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
         }
         return null;
     }

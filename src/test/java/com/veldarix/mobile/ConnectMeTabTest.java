@@ -101,14 +101,12 @@ public class ConnectMeTabTest {
     }
 
     /**
-     * Opens the in-session "More" menu and picks an item, as the moderator does. The menu is an AppCompat
-     * popup (no Robolectric shadow), so the item is picked on the menu the button showed.
+     * Opens the in-session "More" menu and picks an item by its title, as the moderator does.
      */
     private static void more(Driver app, int item) throws Exception {
         android.view.Menu menu = moreMenu(app);
         assertTrue(menu.findItem(item).isVisible());
-        menu.performIdentifierAction(item, 0);
-        app.settle();
+        app.tap(String.valueOf(menu.findItem(item).getTitle()));
     }
 
     /** The in-session "More" menu its button shows. */

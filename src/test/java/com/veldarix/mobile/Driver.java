@@ -20,7 +20,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,10 +51,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * Drives the app as a user would, under Robolectric: follows the activities it starts and finishes,
@@ -64,8 +68,10 @@ class Driver {
     private final Application app = RuntimeEnvironment.getApplication();
     /** Activity intents the app started for other apps (no component here: a chooser, a viewer), oldest first. */
     final List<Intent> outside = new ArrayList<>();
-    /** The permission request the user last answered (allow), which show no longer names. */
-    private ShadowActivity.PermissionsRequest answered;
+    /** Each permission request of a screen, oldest first, with the screen that made it; none once the user answered it (allow). */
+    private final Map<ShadowActivity.PermissionsRequest, Activity> asked = new LinkedHashMap<>();
+    /** How many of the toasts shown show has printed. */
+    private int toasts;
 
     /** Launches the launcher activity, as the home screen would. */
     Driver() throws Exception {
@@ -178,23 +184,33 @@ class Driver {
         settle();
     }
 
-    /** Back, as Android's key does: closes a shown dialog, else goes to the screen in front. */
+    /** Back, as Android's key does: closes a shown popup or dialog, else goes to the screen in front. */
     void back() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        if (popup() != null) popup().dismiss();
+        else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
         else current().onBackPressed();
         settle();
     }
 
-    /** The user answers Allow to what the screen in front last asked for; Android grants it and tells the screen. */
+    /** The user answers Allow to the oldest request of the screen in front not yet answered, as Android shows them one at a time; Android grants it and tells the screen. */
     void allow() throws Exception {
-        ShadowActivity.PermissionsRequest asked = answered = shadowOf(current()).getLastRequestedPermission();
-        if (asked == null) throw new IllegalStateException("no permission asked");
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
+        List<ShadowActivity.PermissionsRequest> waiting = waiting();
+        if (waiting.isEmpty()) throw new IllegalStateException("no permission asked");
+        ShadowActivity.PermissionsRequest request = waiting.get(0);
+        asked.put(request, null);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         settle();
+    }
+
+    /** Notes the screen's last permission request (Robolectric keeps only that one); the requests of the screen in front not yet answered, oldest first. */
+    private List<ShadowActivity.PermissionsRequest> waiting() {
+        ShadowActivity.PermissionsRequest last = shadowOf(current()).getLastRequestedPermission();
+        if (last != null && !asked.containsKey(last)) asked.put(last, current());
+        return asked.keySet().stream().filter(request -> asked.get(request) == current()).collect(Collectors.toList());
     }
 
     void type(String id, String text) {
@@ -219,6 +235,7 @@ class Driver {
     void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            waiting();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
@@ -271,9 +288,16 @@ class Driver {
     }
 
     private View root() {
+        if (popup() != null) return popup().getContentView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return current().getWindow().getDecorView();
+    }
+
+    /** The popup window shown last (a popup menu's list, the selection bar's overflow), if it still shows and takes the focus (not a text's handle), else null. */
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.isFocusable() ? popup : null;
     }
 
     View find(String idOrText) {
@@ -317,9 +341,13 @@ class Driver {
         return shown != null ? shown : tab(view, text);
     }
 
-    /** The first shown tab under view with that name (its text, also where the tab shows only an icon, as Home's do), or null. */
+    /**
+     * The first shown tab under view with that name (its text, also where the tab shows only an icon, as Home's do), or
+     * view so described (a button showing only an icon, as the selection bar's "More options"), or null.
+     */
     private static View tab(View view, String name) {
         if (view.isShown() && view instanceof TabLayout.TabView && name.contentEquals(String.valueOf(((TabLayout.TabView) view).getTab().getText()))) return view;
+        if (view.isShown() && name.equals(String.valueOf(view.getContentDescription()))) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = tab(((ViewGroup) view).getChildAt(i), name);
             if (found != null) return found;
@@ -350,19 +378,35 @@ class Driver {
 
     void show() {
         System.out.println("== " + current().getClass().getSimpleName()
-                + (root() != current().getWindow().getDecorView() ? " (dialog)" : ""));
+                + (popup() != null ? " (popup)" : root() != current().getWindow().getDecorView() ? " (dialog)" : ""));
         print(root());
-        ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
-        if (asked != null && asked != answered) System.out.println("  asks: " + String.join(", ", asked.requestedPermissions));
+        for (ShadowActivity.PermissionsRequest request : waiting()) System.out.println("  asks: " + String.join(", ", request.requestedPermissions));
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (Toast toast : shown.subList(toasts, shown.size())) System.out.println("  toast: \"" + toastText(toast) + "\"");
+        toasts = shown.size();
         System.out.flush();
+    }
+
+    /** The text a toast shows: its own, or the first of its own view (a custom toast, as the app's download notice). */
+    private static CharSequence toastText(Toast toast) {
+        CharSequence text = ReflectionHelpers.getField(shadowOf(toast), "text");
+        for (View view = toast.getView(); text == null && view != null; view = view instanceof ViewGroup ? ((ViewGroup) view).getChildAt(0) : null) {
+            if (view instanceof TextView) text = ((TextView) view).getText();
+        }
+        return text;
     }
 
     private void print(View view) {
         if (!view.isShown()) return;
         String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(view.getId()) : "";
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        // a tab of its own view (Home's icons) shows its name, which tap takes, in place of its icon's id; a view with no text its description
+        TabLayout.Tab tab = view instanceof TabLayout.TabView && ((TabLayout.TabView) view).getTab().getCustomView() != null ? ((TabLayout.TabView) view).getTab() : null;
+        if (view.getParent() instanceof View && ((View) view.getParent()).getParent() instanceof TabLayout.TabView) name = "";
+        String text = String.valueOf(tab != null ? tab.getText() : view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription() != null ? view.getContentDescription() : "");
+        CharSequence error = view instanceof TextView ? ((TextView) view).getError() : null;
         if (!name.isEmpty() || !text.isEmpty()) {
-            System.out.println("  " + name + "  " + view.getClass().getSimpleName() + (text.isEmpty() ? "" : "  \"" + text + "\""));
+            System.out.println("  " + name + "  " + view.getClass().getSimpleName() + (text.isEmpty() ? "" : "  \"" + text + "\"")
+                    + (error == null ? "" : "  error: \"" + error + "\""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));

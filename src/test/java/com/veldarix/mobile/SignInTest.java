@@ -220,6 +220,7 @@ public class SignInTest {
     public void emptyPasswordIsNotSent() throws Exception {
         Driver app = Driver.signIn("bob", "  ");
         assertEquals(app.current().getString(R.string.valid_pwd), String.valueOf(((EditText) app.find("password")).getError()));
+        assertTrue(StartTest.shown(app).contains("error: \"" + app.current().getString(R.string.valid_pwd) + "\""));
         assertNull(dialogMessage());
     }
 

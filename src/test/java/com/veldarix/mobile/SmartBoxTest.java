@@ -295,21 +295,30 @@ public class SmartBoxTest {
     public void renameMovesTheFileAndATakenNameIsRefused() throws Exception {
         Files.write(bobs("draft.txt"), "v1".getBytes(StandardCharsets.UTF_8));
         Files.write(bobs("final.txt"), "v0".getBytes(StandardCharsets.UTF_8));
-        openRoot();
+        smartBoxTabInFront();
         SBHandler.getInstance().sendRenameFileFolderRequest("final.txt", "draft.txt", level("", ""), false);
-        app.settle();
+        assertTrue(app.until(() -> shown("File/Folder Exists")));
+        app.tap("Ok");
         assertTrue(Files.exists(bobs("draft.txt")));
         assertEquals("v0", bobsText("final.txt"));
-        SBHandler.getInstance().sendRenameFileFolderRequest("report.txt", "draft.txt", level("", ""), false);
+        // selected, the selection bar's overflow (More options) offers Rename; the new name is given
+        select("draft.txt");
+        app.tap("More options");
+        app.tap("Rename");
+        app.type("folder_name_edittext", "report");
+        app.tap("ok_tv");
         assertTrue(app.until(() -> Files.exists(bobs("report.txt")) && !Files.exists(bobs("draft.txt"))));
         assertEquals("v1", bobsText("report.txt"));
     }
 
     private void deletedFileGoesToTheTrashAndIsRestored() throws Exception {
         Files.write(bobs("old.txt"), "keep me".getBytes(StandardCharsets.UTF_8));
-        openRoot();
-        ContentValues row = row("", "old.txt");
-        SBHandler.getInstance().sendDeleteRequest(level("", ""), "old.txt", true, row);
+        smartBoxTabInFront();
+        // selected, the selection bar's overflow offers Delete, which is confirmed
+        select("old.txt");
+        app.tap("More options");
+        app.tap("Delete");
+        app.tap("YES");
         assertTrue(app.until(() -> !Files.exists(bobs("old.txt")) && server.smartbox().trashOf("bob").size() == 1));
         SBHandler.getInstance().sendServerReqForTrashList();
         assertTrue(app.until(() -> !SBDBOperations.getInstance().getLocalList("SELECT * FROM SMARTBOX_TRASH_INFO WHERE name = ?", "old.txt").isEmpty()));
@@ -372,6 +381,15 @@ public class SmartBoxTest {
     private SBFragment smartBoxTabInFront() throws Exception {
         app.tap("SmartBox");
         return openRoot();
+    }
+
+    /** A long press on the row showing the name selects it (the selection bar opens). */
+    private void select(String name) throws Exception {
+        assertTrue(app.until(() -> shown(name)));
+        View row = app.find(name);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        app.settle();
     }
 
     private boolean shown(String text) {
@@ -506,15 +524,10 @@ public class SmartBoxTest {
         sharer.activityInfo.name = "com.example.notes.Share";
         shadowOf(app.current().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), sharer);
         smartBoxTabInFront();
-        assertTrue(app.until(() -> shown("roadmap.txt")));
-        // a long press selects the file; the contextual bar offers Export, which is tapped
-        View row = app.find("roadmap.txt");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
-        app.settle();
-        com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.smartbox.SBAdapter) ((androidx.recyclerview.widget.RecyclerView) row.getParent()).getAdapter()).getWSCab();
-        assertTrue(cab.actionMode.getMenu().findItem(app.id("export")).isVisible());
-        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new org.robolectric.fakes.RoboMenuItem(app.id("export")));
+        // a long press selects the file; the contextual bar's overflow offers Export, which is tapped
+        select("roadmap.txt");
+        app.tap("More options");
+        app.tap("Export");
         assertTrue(app.until(() -> app.outside.stream().anyMatch(i -> Intent.ACTION_CHOOSER.equals(i.getAction()))));
         Intent send = app.outside.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

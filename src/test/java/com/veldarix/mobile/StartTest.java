@@ -26,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 /** The start chain: the application, the welcome slider on first run, the login form; the console's answer to a permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -83,9 +86,28 @@ public class StartTest {
         // the dial button first asks for the microphone and places no call
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(app.current()).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(server.gateway().lines("bob").isEmpty());
+        // show names Home's tabs and each request not yet answered, Home's own at its start first; allow answers that one first
+        String screen = shown(app);
+        assertTrue(screen, screen.contains("TabView  \"Dialpad\"") && screen.contains("asks: " + Manifest.permission.CAMERA)
+                && screen.indexOf("asks: " + Manifest.permission.CAMERA) < screen.indexOf("asks: " + Manifest.permission.RECORD_AUDIO));
+        app.allow();
+        assertTrue(shown(app).contains("asks: " + Manifest.permission.RECORD_AUDIO));
         app.allow();
         app.tap("fb_dial_button");
         assertEquals("Bob Baker(212)", SoftphoneTest.field(alice.next("webrtcoffer"), "caller"));
         alice.close();
+    }
+
+    /** What the console's show prints of the screen. */
+    static String shown(Driver app) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            app.show();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 }

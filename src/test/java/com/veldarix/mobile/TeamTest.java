@@ -241,20 +241,13 @@ public class TeamTest {
         openSettings(app, team, "Quiet");
         // Read-only participants -> Read Only Option: the member picker; alice picked, the bar's apply
         app.tap("menu_read_only_option");
-        android.view.View shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        android.widget.ListView options = (android.widget.ListView) (shown instanceof android.widget.ListView ? shown : ((android.view.ViewGroup) shown).getChildAt(0));
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if ("Read Only Option".equals(options.getAdapter().getItem(i).toString())) options.performItemClick(null, i, i);
-        }
-        app.settle();
+        app.tap("Read Only Option");
         assertTrue(app.await("AddBuddiesActivity"));
         View members = app.current().findViewById(app.id("recyclerview_imbuddies"));
         assertTrue(app.until(() -> textView(members, "Alice") != null));
         click(textView(members, "Alice"));
         app.settle();
-        com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.AddParticipantsAdapter)
-                ((androidx.recyclerview.widget.RecyclerView) members).getAdapter()).getWSCab();
-        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new org.robolectric.fakes.RoboMenuItem(com.veldarix.mobile.streams.R.id.menu_read_only_apply));
+        app.tap("Apply");
         String frame = alice.await(f -> f.contains("<msgtype>160</msgtype>") && f.contains("alice"));
         assertNotNull("alice was not told she is read-only", frame);
         assertEquals(Collections.singletonList("alice"), server.chat().teamReadOnly(team));
@@ -584,7 +577,7 @@ public class TeamTest {
         app.settle();
         com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
         assertEquals(2, cab.getItems().size());
-        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new org.robolectric.fakes.RoboMenuItem(com.veldarix.mobile.streams.R.id.recent_temp_group));
+        app.tap("Create Group");
         // the item only posts a local broadcast; the fragment sends op 101 when the main looper runs it, so settle (no blocking
         // wait); the name is made of the members' names as shown, here last names (Acme's SHOW_FNAME_LNAME_USERID 1)
         assertTrue(app.until(() -> server.chat().teamSid("Archer, Cole & You") > 0));
@@ -600,16 +593,7 @@ public class TeamTest {
     private static void favouriteItem(Driver app, android.widget.ExpandableListView list, String group, String name, String title) throws Exception {
         contactRow(list, group, name).findViewById(app.id("buddylaout")).performLongClick();
         app.settle();
-        com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
-        android.view.Menu menu = cab.actionMode.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
-                cab.mActionModeCallback.onActionItemClicked(cab.actionMode, menu.getItem(i));
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + title);
+        app.tap(title);
     }
 
     @Test
@@ -618,6 +602,7 @@ public class TeamTest {
         android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null));
         favouriteItem(app, list, "Company Contacts", "Alice", "Add to Favorites");
+        assertTrue(app.until(() -> StartTest.shown(app).contains("toast: \"You've added Contact to your favorites!\"")));
         assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice") && contactRow(list, "Favorites", "Alice") != null));
         favouriteItem(app, list, "Favorites", "Alice", "Remove from Favorites");
         assertTrue(app.until(() -> !ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
@@ -640,7 +625,7 @@ public class TeamTest {
         app.settle();
         com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
         assertEquals(1, cab.getItems().size());
-        cab.mActionModeCallback.onActionItemClicked(cab.actionMode, new org.robolectric.fakes.RoboMenuItem(com.veldarix.mobile.streams.R.id.delete));
+        app.tap("Delete");
         assertTrue(app.until(() -> server.chat().nonAppContacts("bob").isEmpty()));
         assertTrue(app.until(() -> ImportedContactsHandler.getInstance().contactList.stream().noneMatch(c -> "Paula".equals(c.getAsString("firstname")))));
     }

@@ -120,9 +120,7 @@ public class UlmTest {
 
     /** Picks the titled entry of the options list that popped up last. */
     private void pickOption(String title) throws Exception {
-        ListView list = options();
-        list.performItemClick(null, indexOf(list, title), 0);
-        app.settle();
+        app.tap(title);
     }
 
     /** The titled entry of the options list that popped up last. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.veldarix.mobile.adapters.smartbox.CommunicationsAdapter;
 import com.veldarix.mobile.conf.WebPageURLS;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.UCCDBOperations;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,8 +103,8 @@ public class VoicemailTest {
         until(app, "listed again", () -> list.getChildCount() == 3);
         View row = list.getChildAt(1);
         row.performLongClick(); // selects the row; the action bar's delete
-        ((CommunicationsAdapter) list.getAdapter()).getWSCab().mActionModeCallback.onActionItemClicked(null, new RoboMenuItem(app.id("delete")));
         app.settle();
+        app.tap("Delete");
         assertEquals("Are you sure you want to delete this file", ((TextView) app.find("tv_message")).getText().toString());
         app.tap("bt_positiveButton");
         until(app, "deleted on the server", () -> server.voicemail().box("bob").size() == 2);
