@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -201,8 +202,17 @@ class Driver {
         tap(scrollTo(idOrText));
     }
 
+    /** A finger held on the view past Android's long-press time, then lifted (a row's long press selects it). */
+    void hold(String idOrText) throws Exception {
+        touch(scrollTo(idOrText), ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
     /** A finger's tap on the view, as on one found in a row (a grid's option has neither an id of its own nor a text). */
     void tap(View view) throws Exception {
+        touch(view, 0);
+    }
+
+    private void touch(View view, long held) throws Exception {
         View touched = view;
         // as on a device, a finger's down goes to the view, then (not taken) to each ancestor's onTouchEvent in turn, or picks the
         // list row it is in; its up goes the same way to the one that took the down while its window is still there (a clickable one clicks on it)
@@ -215,7 +225,8 @@ class Driver {
             int row = list.getPositionForView(view);
             list.performItemClick(view, row, list.getItemIdAtPosition(row));
         } else if (taken && view.isAttachedToWindow()) {
-            MotionEvent up = MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            if (held > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+            MotionEvent up = MotionEvent.obtain(at, at + Math.max(50, held), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
             if (view == touched) view.dispatchTouchEvent(up);
             else view.onTouchEvent(up);
         }

@@ -399,10 +399,7 @@ public class SmartBoxTest {
     /** A long press on the row showing the name selects it (the selection bar opens). */
     private void select(String name) throws Exception {
         assertTrue(app.until(() -> shown(name)));
-        View row = app.find(name);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
-        app.settle();
+        app.hold(name);
     }
 
     private boolean shown(String text) {

@@ -638,6 +638,7 @@ public class SBAdapter extends RecyclerView.Adapter<SBAdapter.DataObjectHolder> 
                 CheckBox chkBox = (CheckBox) v.findViewById(R.id.chkBox);
 
                 onItemSelectionChange(chkBox, getAdapterPosition(), chkBox.isChecked());
+                return true; // handled: the finger's lift clicks no more (a click would undo the selection)
             } catch (Exception e) {
                 WSLog.writeErrLog(TAG, "Exception in onLongClick -->" + e);
             }
