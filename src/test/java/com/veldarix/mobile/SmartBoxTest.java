@@ -309,7 +309,11 @@ public class SmartBoxTest {
         Files.write(bobs("draft.txt"), "v1".getBytes(StandardCharsets.UTF_8));
         Files.write(bobs("final.txt"), "v0".getBytes(StandardCharsets.UTF_8));
         smartBoxTabInFront();
-        SBHandler.getInstance().sendRenameFileFolderRequest("final.txt", "draft.txt", level("", ""), false);
+        select("final.txt");
+        app.tap("More options");
+        app.tap("Rename");
+        app.type("folder_name_edittext", "draft");
+        app.tap("ok_tv");
         assertTrue(app.until(() -> shown("File/Folder Exists")));
         app.tap("Ok");
         assertTrue(Files.exists(bobs("draft.txt")));
