@@ -213,6 +213,8 @@ class Driver {
     }
 
     private void touch(View view, long held) throws Exception {
+        if (!view.isShown()) throw new IllegalStateException("not shown: " + view);
+        if (view.getWidth() == 0 || view.getHeight() == 0) throw new IllegalStateException("no room to touch: " + view);
         View touched = view;
         // as on a device, a finger's down goes to the view, then (not taken) to each ancestor's onTouchEvent in turn, or picks the
         // list row it is in; its up goes the same way to the one that took the down while its window is still there (a clickable one clicks on it)
