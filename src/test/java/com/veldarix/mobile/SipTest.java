@@ -97,7 +97,7 @@ public class SipTest {
         app.tap("#");
         until(app, "digits", () -> call.digits().equals("5#"));
 
-        app.tap("ll_keypad"); // the keypad closes: the hang-up button has room again
+        app.tap("ll_keypad"); // the keypad closes
         app.tap("fb_hangup_button");
         until(app, "ended on the server", () -> "ended".equals(call.state));
         assertEquals("hangup by client", call.endReason);
