@@ -1,6 +1,7 @@
 /*
  * Part of the small replacement of the service's servers (see StubServer): the SIP server the
- * softphone registers with when the user's sip_enable_status is on (moblie_sip_settings). It
+ * softphone registers with when the user's sip_enable_status is on (moblie_sip_settings), also an
+ * OpenSIP user's outbound proxy (open_sip_settings). It
  * listens on 127.0.0.1 (TCP) through the served Java SIP stack javax.sip:jain-sip-ri and is a
  * registrar (REGISTER with digest authentication against the key that mobile_sip_authkey hands
  * out) and a back-to-back user agent for calls: a call to a user whose phone is kept here
@@ -338,6 +339,10 @@ public final class Sip implements SipListener {
 		if (s != null && "1".equals(Store.str(s, "sip_enable_status"))) {
 			s.addProperty("tcp_sip_proxy_ip", StubServer.HOST);
 			s.addProperty("tcp_sip_proxy_port", port);
+		}
+		JsonObject o = mobileSettings.getAsJsonObject("open_sip_settings");
+		if (o != null) {
+			o.addProperty("open_sip_outbound_proxy", "sip:" + StubServer.HOST + ":" + port);
 		}
 	}
 

@@ -70,12 +70,11 @@ public class VoicemailTest {
     @Test
     public void aVoicemailIsPlayedMarkedReadAndDeleted() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // the device's zone
-        Driver app = bob();
+        Driver app = Driver.signIn("fay", "fay123"); // an OpenSIP user: the player offers her the read/unread button
+        assertTrue(app.await("HomeActivity"));
         until(app, "voicemails stored", () -> voicemails().size() == 3);
         RecyclerView list = openVoicemails(app);
         until(app, "listed", () -> list.getChildCount() == 3);
-        // sizes in KB, as a message told on the IM socket shows: the newest lasts 12 s, 192044 bytes
-        assertTrue(Driver.showsPart(list.getChildAt(0), "Size: 187 KB"));
         // left at 16:05 GMT: shown at the device's 11:05
         assertEquals("Mon, 14 Dec 2026 11:05:00", ((TextView) list.getChildAt(0).findViewById(app.id("tv_datemodified"))).getText().toString());
 
@@ -114,9 +113,9 @@ public class VoicemailTest {
         app.tap("Delete");
         assertEquals("Are you sure you want to delete this file", ((TextView) app.find("tv_message")).getText().toString());
         app.tap("bt_positiveButton");
-        until(app, "deleted on the server", () -> server.voicemail().box("bob").size() == 2);
-        assertTrue(server.voicemail().box("bob").contains(message));
-        assertTrue(server.voicemail().box("bob").contains(heard));
+        until(app, "deleted on the server", () -> server.voicemail().box("fay").size() == 2);
+        assertTrue(server.voicemail().box("fay").contains(message));
+        assertTrue(server.voicemail().box("fay").contains(heard));
     }
 
     @Test
@@ -163,6 +162,8 @@ public class VoicemailTest {
         RecyclerView list = openVoicemails(app);
         until(app, "alice's message listed", () -> list.getChildCount() == 4);
         assertTrue(Driver.showsPart(list.getChildAt(0), "Alice"));
+        // sizes in KB, as a message told on the IM socket shows: the next lasts 12 s, 192044 bytes
+        assertTrue(Driver.showsPart(list.getChildAt(1), "Size: 187 KB"));
         alice.close();
     }
 
@@ -187,7 +188,7 @@ public class VoicemailTest {
     /** The server's message that the player shows. */
     private Voicemail.Message message(PlayerActivity player) {
         String vmid = ((ContentValues) player.getIntent().getParcelableExtra("contentvalues")).getAsString("vmid");
-        for (Voicemail.Message m : server.voicemail().box("bob")) {
+        for (Voicemail.Message m : server.voicemail().box("fay")) {
             if (String.valueOf(m.vmid).equals(vmid)) return m;
         }
         throw new AssertionError("no voicemail " + vmid);
