@@ -229,6 +229,7 @@ public class ConnectMeScreensTest {
         for (int g = 0; g < contacts.getExpandableListAdapter().getGroupCount(); g++) contacts.expandGroup(g);
         app.settle();
         row(contacts, "Alice").findViewById(R.id.buddyonelayout).performClick();
+        app.settle();
         app.tap("fb_addcustom_msg");
         String ring = alice.await(f -> f.contains("<Message id=\"530\">") && f.contains("<sid>" + saved.sid + "</sid>"));
         assertNotNull("alice was not rung", ring);

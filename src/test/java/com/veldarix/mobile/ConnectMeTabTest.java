@@ -140,12 +140,12 @@ public class ConnectMeTabTest {
         assertTrue(app.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Driver.showsPart(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "is waiting in the waiting room")));
         app.tap("iv_close");
-        // the moderator opens the waiting room's list and admits everyone in it
+        // the moderator opens the waiting room's list and admits her from her row (the Join all bar shows for two or more)
         for (long end = System.currentTimeMillis() + 20000; !"ModeratorFeaturesActivity".equals(app.current().getClass().getSimpleName()); app.settle()) {
             assertTrue("no waiting-room list", System.currentTimeMillis() < end);
             more(app, R.id.cm_waiting_room);
         }
-        app.tap("bt_joinAll");
+        app.tap("btn_join_session");
         assertNotNull("alice was never admitted", alice.awaitMethod("waitingroom_accepted"));
         app.current().onBackPressed();
         assertTrue(await(app, "ConnectMeActivity"));
