@@ -268,7 +268,7 @@ public class MessagingTest {
             app.settle();
             android.view.ViewGroup list = (android.view.ViewGroup) app.find("rv_share_list");
             assertTrue(app.until(() -> list.getChildCount() == 1 && Driver.showsPart(list, "Sue")));
-            list.getChildAt(0).findViewById(R.id.chk_share).performClick();
+            app.tap(list.getChildAt(0).findViewById(R.id.chk_share));
             app.tap("btn_share_send");
             long toSue = server.chat().directSid("bob", "sue");
             String frame = sue.await(f -> f.contains("id=\"504\"") && f.contains("gate code is 2580"));
@@ -312,7 +312,7 @@ public class MessagingTest {
             String live = posted.replaceAll("(?s).*<smsgid>(\\d+)</smsgid>.*", "$1");
             // the row offers Start Live Stream; its button opens the thread, which starts the stream
             assertTrue(app.until(() -> rowShowing(app, "Start Live Stream") != null));
-            rowShowing(app, "Start Live Stream").findViewById(R.id.iv_start_or_join_livestream).performClick();
+            app.tap(rowShowing(app, "Start Live Stream").findViewById(R.id.iv_start_or_join_livestream));
             app.settle();
             assertTrue(app.await("CommentsActivity"));
             String started = alice.await(f -> f.contains("id=\"4021\"") && f.contains("<livestreamid>" + live + "</livestreamid>"));
@@ -348,7 +348,7 @@ public class MessagingTest {
             assertTrue(app.until(() -> loaded().stream().anyMatch(m -> m != null && m.contains("room-7"))));
             assertTrue(app.until(() -> rowShowing(app, "was live.") != null));
             // its play button plays the recording from the server's recordings address
-            rowShowing(app, "was live.").findViewById(R.id.iv_play_button).performClick();
+            app.tap(rowShowing(app, "was live.").findViewById(R.id.iv_play_button));
             app.settle();
             assertTrue(app.await("LiveStreamRecordActivity"));
             android.widget.VideoView video = (android.widget.VideoView) app.find("video_view");
@@ -376,7 +376,7 @@ public class MessagingTest {
             alice.send("<Message id=\"4021\"><sid>" + sid + "</sid><roomid>room-9</roomid><event>1</event><livestreamid>" + live + "</livestreamid></Message>");
             // bob joins from the row: alice is told and bob's app answers her offer to watch
             assertTrue(app.until(() -> rowShowing(app, "Join Live Stream") != null));
-            rowShowing(app, "Join Live Stream").findViewById(R.id.iv_start_or_join_livestream).performClick();
+            app.tap(rowShowing(app, "Join Live Stream").findViewById(R.id.iv_start_or_join_livestream));
             assertTrue(app.until(() -> publisher.frames.stream().anyMatch(f -> "answer".equals(f.optString("method")))));
             assertEquals("bob", publisher.awaitMethod("addviewer").getJSONObject("data").getString("rname"));
             assertTrue(publisher.awaitMethod("answer").getJSONObject("data").getJSONObject("jsep").getString("sdp").contains("a=recvonly"));
