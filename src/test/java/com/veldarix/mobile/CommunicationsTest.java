@@ -141,7 +141,7 @@ public class CommunicationsTest {
         // the row's options button shows its menu, whose Download hands the fax to the download manager
         View options = rowOf(fax(received)).findViewById(app.id("downloadFile"));
         assertTrue(options.isShown());
-        options.performClick();
+        app.tap(options);
         app.settle();
         app.tap("Download");
         android.app.DownloadManager downloads = app.current().getSystemService(android.app.DownloadManager.class);
@@ -292,7 +292,7 @@ public class CommunicationsTest {
         // the row's details icon
         View details = rowOf("part1.mp4").findViewById(app.id("img_itemdetails"));
         assertTrue(details.isShown());
-        details.performClick();
+        app.tap(details);
         assertTrue(app.await("ConnectMeRecrodingsItemDetailsActivity"));
         assertEquals("part1.mp4", text("folder_name"));
         assertEquals("5.0 KB", text("size"));

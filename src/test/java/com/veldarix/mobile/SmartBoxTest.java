@@ -458,7 +458,7 @@ public class SmartBoxTest {
     private void openDetails(String name) throws Exception {
         View v = app.find(name);
         while (v.getParent() instanceof View && v.findViewById(app.id("img_itemdetails")) == null) v = (View) v.getParent();
-        v.findViewById(app.id("img_itemdetails")).performClick();
+        app.tap(v.findViewById(app.id("img_itemdetails")));
         assertTrue(app.await("SBItemDetailsActivity"));
     }
 
