@@ -120,7 +120,7 @@ public class ConnectMeScreensTest {
         View page = pageView(app, 1);
         ((TextView) page.findViewById(R.id.session_name)).setText("Design review");
         // invitees: the app's contacts, alice ticked
-        page.findViewById(R.id.cm_layout_addcontacts).performClick();
+        app.tap(page.findViewById(R.id.cm_layout_addcontacts));
         app.settle();
         assertTrue(app.await("CMAddContactsActivity"));
         app.tap("ucccontacts_add");
@@ -143,19 +143,19 @@ public class ConnectMeScreensTest {
         app.back();
         assertEquals("CMNewSessionActivity", app.current().getClass().getSimpleName());
         // participant definitions: speakers get video, the audience audio
-        page.findViewById(R.id.cm_participntCapabilitiesDefinitions).performClick();
+        app.tap(page.findViewById(R.id.cm_participntCapabilitiesDefinitions));
         assertTrue(app.await("CMParticipantDefinitionsOrProfileActivity"));
         ((CheckBox) app.find("cm_speaker_video")).setChecked(true);
         ((CheckBox) app.find("cm_audience_audio")).setChecked(true);
         app.back();
         // the reminder picker
-        ((View) page.findViewById(R.id.cm_reminder_result).getParent()).performClick();
+        app.tap((View) page.findViewById(R.id.cm_reminder_result).getParent());
         assertTrue(app.await("CMMultiLayoutActivity"));
         app.tap("15 Minutes");
         app.back();
         assertEquals("15 Minutes", ((TextView) page.findViewById(R.id.cm_reminder_result)).getText().toString());
         hours(app);
-        page.findViewById(R.id.cm_save_invite).performClick();
+        app.tap(page.findViewById(R.id.cm_save_invite));
         app.settle();
         assertTrue(app.until(() -> !server.meetings().of("bob").isEmpty()));
         Meetings.Meeting saved = server.meetings().of("bob").get(0);
@@ -178,11 +178,11 @@ public class ConnectMeScreensTest {
 
         // its row: copy the link, mail the invitees, add to the calendar
         String link = CMNewSessionHelper.getInstance().getConnectMeShortUrl(saved.tinyurl);
-        rowOf(sessions, "Design review").findViewById(R.id.cm_copy_url).performClick();
+        app.tap(rowOf(sessions, "Design review").findViewById(R.id.cm_copy_url));
         ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(link.endsWith("/" + saved.tinyurl));
         assertEquals(link, String.valueOf(clipboard.getText()));
-        rowOf(sessions, "Design review").findViewById(R.id.cm_reinvite).performClick();
+        app.tap(rowOf(sessions, "Design review").findViewById(R.id.cm_reinvite));
         app.settle();
         Intent mail = app.outside.get(app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -190,7 +190,7 @@ public class ConnectMeScreensTest {
         assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].contains("alice"));
         assertEquals("Invitation for Connect Conference", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Session URL: " + link));
-        rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.tap(rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu));
         app.settle();
         app.tap("Add to Calendar");
         app.settle();
@@ -209,7 +209,7 @@ public class ConnectMeScreensTest {
         assertEquals(11, end.get(Calendar.HOUR_OF_DAY));
 
         // Open Stream: the session's own stream, with no members to load
-        rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.tap(rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu));
         app.settle();
         app.tap("Open Stream");
         assertTrue(app.await("StreamsActivity"));
@@ -220,7 +220,7 @@ public class ConnectMeScreensTest {
 
         // started from its row, the session's Add rings the colleague bob picks
         ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        rowOf(sessions, "Design review").findViewById(R.id.cm_start).performClick();
+        app.tap(rowOf(sessions, "Design review").findViewById(R.id.cm_start));
         assertTrue(app.await("ConnectMeActivity"));
         assertTrue(app.until(() -> server.node().inRoom(saved.sid, "bob")));
         app.tap("btn_add_user");
@@ -228,7 +228,7 @@ public class ConnectMeScreensTest {
         ExpandableListView contacts = (ExpandableListView) app.find("expandableListView");
         for (int g = 0; g < contacts.getExpandableListAdapter().getGroupCount(); g++) contacts.expandGroup(g);
         app.settle();
-        row(contacts, "Alice").findViewById(R.id.buddyonelayout).performClick();
+        app.tap(row(contacts, "Alice").findViewById(R.id.buddyonelayout));
         app.settle();
         app.tap("fb_addcustom_msg");
         String ring = alice.await(f -> f.contains("<Message id=\"530\">") && f.contains("<sid>" + saved.sid + "</sid>"));
@@ -245,7 +245,7 @@ public class ConnectMeScreensTest {
         assertTrue(app.until(() -> server.chat().texts(sessionSid).stream().anyMatch(t -> t.contains("\"duration\""))));
         int length = -1;
         for (String t : server.chat().texts(sessionSid)) if (t.contains("\"duration\"")) length = new JSONObject(t).getInt("duration");
-        rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.tap(rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu));
         app.settle();
         app.tap("Open Stream");
         assertTrue(app.await("StreamsActivity"));
@@ -259,14 +259,14 @@ public class ConnectMeScreensTest {
         assertTrue(app.await("HomeActivity"));
 
         // its row's Edit opens the session filled in; renamed and saved, the server keeps the one session under the new name, as its row shows
-        rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.tap(rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu));
         app.settle();
         app.tap("Edit");
         assertTrue(app.await("CMNewSessionActivity"));
         View edit = pageView(app, 1);
         assertTrue(app.until(() -> "Design review".equals(((TextView) edit.findViewById(R.id.session_name)).getText().toString())));
         ((TextView) edit.findViewById(R.id.session_name)).setText("Board review");
-        edit.findViewById(R.id.cm_save_invite).performClick();
+        app.tap(edit.findViewById(R.id.cm_save_invite));
         assertTrue(app.await("HomeActivity"));
         assertTrue(app.until(() -> rowOf(sessions, "Board review") != null && rowOf(sessions, "Design review") == null));
         assertEquals(1, server.meetings().of("bob").size());
@@ -274,7 +274,7 @@ public class ConnectMeScreensTest {
         assertEquals(saved.tinyurl, server.meetings().of("bob").get(0).tinyurl);
 
         // deleting the last session empties the list, which says so
-        rowOf(sessions, "Board review").findViewById(R.id.cmsessionlist_menu).performClick();
+        app.tap(rowOf(sessions, "Board review").findViewById(R.id.cmsessionlist_menu));
         app.settle();
         app.tap("Delete Session");
         app.settle();

@@ -209,7 +209,7 @@ public class SettingsTest {
             if ("Unknown device".contentEquals(((TextView) row.findViewById(R.id.devicetype)).getText())) peerRow = row;
         }
         assertNotNull(peerRow);
-        peerRow.findViewById(R.id.iv_madm_lagout).performClick();
+        app.tap(peerRow.findViewById(R.id.iv_madm_lagout));
         app.settle();
         app.tap("Ok");
         assertNotNull(other.await(f -> f.contains("id=\"312\"")));
