@@ -90,16 +90,16 @@ public class UlmTest {
     }
 
     /** Taps the icon of the list row holding the text; the icon must show. */
-    private void tapIn(String text, String id) {
+    private void tapIn(String text, String id) throws Exception {
         View icon = rowOf(text, id).findViewById(app.id(id));
         assertTrue(id + " is not shown", icon.isShown());
-        icon.performClick();
+        app.tap(icon);
     }
 
     private void openQueue(String queue) throws Exception {
         openUlmTab();
         assertTrue(app.until(() -> shown(queue)));
-        rowOf(queue, "iv_info").performClick();
+        app.tap(rowOf(queue, "iv_info"));
         assertTrue(app.await("ULMPerQueueActivity"));
     }
 
@@ -168,7 +168,7 @@ public class UlmTest {
         openUlmTab();
         assertTrue(app.until(() -> shown("Support") && shown("Billing") && shown("Sales Line")));
         // Billing: bob in, alice out, one waiting call and none active (Support has the active one)
-        ((View) rowOf("Billing", "iv_info").findViewById(app.id("iv_info"))).performClick();
+        app.tap(rowOf("Billing", "iv_info").findViewById(app.id("iv_info")));
         assertTrue(app.await("ULMQueueInfoActivity"));
         assertTrue(app.until(() -> "[1]".contentEquals(((TextView) app.find("tv_logged_in_agents_count")).getText())));
         assertEquals("[1]", ((TextView) app.find("tv_logg_off_agents_count")).getText().toString());
@@ -181,7 +181,7 @@ public class UlmTest {
     public void loggingAnAgentOutOfAQueueChangesTheGrid() throws Exception {
         openQueue("Support");
         assertTrue(app.until(() -> shown("bob")));
-        rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         pickOption(ULMConstants.ULM_MENU_LOGOUT);
         assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, "Support", "bob")));
         assertTrue("bob stays in Billing", server.ulm().loggedIn(ACME, "Billing", "bob"));
@@ -281,7 +281,7 @@ public class UlmTest {
     public void agentMarkedUnavailableWithAComment() throws Exception {
         openQueue("Support");
         assertTrue(app.until(() -> shown("bob")));
-        rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         pickOption("Unavailable");
         // the company's comments, from the SQLite file of the sign-in
         assertTrue(app.await("ULMStatusMessagesActivity"));
@@ -292,7 +292,7 @@ public class UlmTest {
         assertTrue(app.await("ULMPerQueueActivity"));
         assertTrue(app.until(() -> shown("Unavailable - Lunch")));
         // back to available: the comment goes
-        rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         pickOption("Available");
         assertTrue(app.until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob"))));
     }
@@ -303,7 +303,7 @@ public class UlmTest {
         assertTrue(app.until(() -> shown("From: +15550300002")));
         View push = rowOf("From: +15550300002", "iv_call_push").findViewById(app.id("iv_call_push"));
         assertEquals("sue has call push on Support", View.VISIBLE, push.getVisibility());
-        push.performClick();
+        app.tap(push);
         app.settle();
         // the agents logged in to Support (but sue) are offered: bob is picked
         ListView agents = (ListView) app.find("listview");
@@ -434,7 +434,7 @@ public class UlmTest {
         // sue is an agent of Support, not logged in to it: the logged-out list has her, and her row logs her in
         openSection("Logged-out Agents", "ULMAgentsActivity");
         assertTrue(app.until(() -> shown("sue")));
-        rowOf("sue", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        app.tap(rowOf("sue", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Support", "sue")));
     }
 
@@ -465,7 +465,7 @@ public class UlmTest {
         String queue = ((ContentValues) bob.getTag()).getAsString("tname");
         View icon = bob.findViewById(app.id("user_login_logout_icon"));
         assertEquals(View.VISIBLE, icon.getVisibility());
-        icon.performClick();
+        app.tap(icon);
         assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, queue, "bob")));
         assertTrue("bob stays in his other queue", server.ulm().loggedIn(ACME, queue.equals("Support") ? "Billing" : "Support", "bob"));
         assertTrue(app.until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob", queue).size() == 1));
