@@ -198,7 +198,7 @@ public class UlmTest {
         app.tap("iv_queue_filter");
         assertTrue(app.await("ULMFilterActivity"));
         assertTrue(app.until(() -> shown("Billing[ACD]")));
-        app.find("Billing[ACD]").performClick();
+        app.tap("Billing[ACD]");
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.until(() -> app.current().getClass().getSimpleName().equals("HomeActivity") && !shown("Billing")));
         assertTrue(shown("Support"));
@@ -216,7 +216,7 @@ public class UlmTest {
         app.tap("iv_view_options");
         assertTrue(app.await("ULMFilterActivity"));
         assertTrue(app.until(() -> shown("Calls in Queue")));
-        app.find("Calls in Queue").performClick();
+        app.tap("Calls in Queue");
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.await("HomeActivity"));
         assertTrue(app.until(() -> "0".equals(db("SELECT isactive FROM ULMVIEWFILTERS WHERE name = ?", "Calls in Queue").get(0).getAsString("isactive"))));
@@ -238,7 +238,7 @@ public class UlmTest {
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         app.settle();
         assertFalse(waitBoxShown());
-        billing.performClick();
+        app.tap(billing);
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Billing", "alice")));
         assertTrue(app.until(() -> db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "alice", "Billing").size() == 1));
@@ -333,7 +333,7 @@ public class UlmTest {
         // record 1 of every 2 of bob's Billing calls
         enterRecValue("rl_record", "1");
         enterRecValue("rl_out_of_calls", "2");
-        shownById("switch_random_enable_disable").performClick();
+        app.tap(shownById("switch_random_enable_disable"));
         app.settle();
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.until(() -> "14".equals(server.ulm().recording(ACME, "Billing", "bob"))));
@@ -351,7 +351,7 @@ public class UlmTest {
     /** From the queue grid: the agent's recording icon, then the Random tab once its details are in. */
     private void openRandomRecording(String agent) throws Exception {
         assertTrue(app.until(() -> shown(agent)));
-        rowOf(agent, "iv_agent_rec").findViewById(app.id("iv_agent_rec")).performClick();
+        app.tap(rowOf(agent, "iv_agent_rec").findViewById(app.id("iv_agent_rec")));
         assertTrue(app.await("ULMRecordingActivity"));
         assertTrue(app.until(() -> !waitBoxShown()));
         app.tap("Random");
