@@ -90,16 +90,16 @@ public class UlmTest {
     }
 
     /** Taps the icon of the list row holding the text; the icon must show. */
-    private void tapIn(String text, String id) {
+    private void tapIn(String text, String id) throws Exception {
         View icon = rowOf(text, id).findViewById(app.id(id));
         assertTrue(id + " is not shown", icon.isShown());
-        icon.performClick();
+        app.tap(icon);
     }
 
     private void openQueue(String queue) throws Exception {
         openUlmTab();
         assertTrue(app.until(() -> shown(queue)));
-        rowOf(queue, "iv_info").performClick();
+        app.tap(rowOf(queue, "iv_info"));
         assertTrue(app.await("ULMPerQueueActivity"));
     }
 
@@ -168,7 +168,7 @@ public class UlmTest {
         openUlmTab();
         assertTrue(app.until(() -> shown("Support") && shown("Billing") && shown("Sales Line")));
         // Billing: bob in, alice out, one waiting call and none active (Support has the active one)
-        ((View) rowOf("Billing", "iv_info").findViewById(app.id("iv_info"))).performClick();
+        app.tap(rowOf("Billing", "iv_info").findViewById(app.id("iv_info")));
         assertTrue(app.await("ULMQueueInfoActivity"));
         assertTrue(app.until(() -> "[1]".contentEquals(((TextView) app.find("tv_logged_in_agents_count")).getText())));
         assertEquals("[1]", ((TextView) app.find("tv_logg_off_agents_count")).getText().toString());
@@ -181,7 +181,7 @@ public class UlmTest {
     public void loggingAnAgentOutOfAQueueChangesTheGrid() throws Exception {
         openQueue("Support");
         assertTrue(app.until(() -> shown("bob")));
-        rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         pickOption(ULMConstants.ULM_MENU_LOGOUT);
         assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, "Support", "bob")));
         assertTrue("bob stays in Billing", server.ulm().loggedIn(ACME, "Billing", "bob"));
@@ -198,7 +198,7 @@ public class UlmTest {
         app.tap("iv_queue_filter");
         assertTrue(app.await("ULMFilterActivity"));
         assertTrue(app.until(() -> shown("Billing[ACD]")));
-        app.find("Billing[ACD]").performClick();
+        app.tap("Billing[ACD]");
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.until(() -> app.current().getClass().getSimpleName().equals("HomeActivity") && !shown("Billing")));
         assertTrue(shown("Support"));
@@ -216,7 +216,7 @@ public class UlmTest {
         app.tap("iv_view_options");
         assertTrue(app.await("ULMFilterActivity"));
         assertTrue(app.until(() -> shown("Calls in Queue")));
-        app.find("Calls in Queue").performClick();
+        app.tap("Calls in Queue");
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.await("HomeActivity"));
         assertTrue(app.until(() -> "0".equals(db("SELECT isactive FROM ULMVIEWFILTERS WHERE name = ?", "Calls in Queue").get(0).getAsString("isactive"))));
@@ -238,7 +238,7 @@ public class UlmTest {
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         app.settle();
         assertFalse(waitBoxShown());
-        billing.performClick();
+        app.tap(billing);
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Billing", "alice")));
         assertTrue(app.until(() -> db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "alice", "Billing").size() == 1));
@@ -281,7 +281,7 @@ public class UlmTest {
     public void agentMarkedUnavailableWithAComment() throws Exception {
         openQueue("Support");
         assertTrue(app.until(() -> shown("bob")));
-        rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         pickOption("Unavailable");
         // the company's comments, from the SQLite file of the sign-in
         assertTrue(app.await("ULMStatusMessagesActivity"));
@@ -292,7 +292,7 @@ public class UlmTest {
         assertTrue(app.await("ULMPerQueueActivity"));
         assertTrue(app.until(() -> shown("Unavailable - Lunch")));
         // back to available: the comment goes
-        rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         pickOption("Available");
         assertTrue(app.until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob"))));
     }
@@ -303,7 +303,7 @@ public class UlmTest {
         assertTrue(app.until(() -> shown("From: +15550300002")));
         View push = rowOf("From: +15550300002", "iv_call_push").findViewById(app.id("iv_call_push"));
         assertEquals("sue has call push on Support", View.VISIBLE, push.getVisibility());
-        push.performClick();
+        app.tap(push);
         app.settle();
         // the agents logged in to Support (but sue) are offered: bob is picked
         ListView agents = (ListView) app.find("listview");
@@ -333,7 +333,7 @@ public class UlmTest {
         // record 1 of every 2 of bob's Billing calls
         enterRecValue("rl_record", "1");
         enterRecValue("rl_out_of_calls", "2");
-        shownById("switch_random_enable_disable").performClick();
+        app.tap(shownById("switch_random_enable_disable"));
         app.settle();
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
         assertTrue(app.until(() -> "14".equals(server.ulm().recording(ACME, "Billing", "bob"))));
@@ -351,7 +351,7 @@ public class UlmTest {
     /** From the queue grid: the agent's recording icon, then the Random tab once its details are in. */
     private void openRandomRecording(String agent) throws Exception {
         assertTrue(app.until(() -> shown(agent)));
-        rowOf(agent, "iv_agent_rec").findViewById(app.id("iv_agent_rec")).performClick();
+        app.tap(rowOf(agent, "iv_agent_rec").findViewById(app.id("iv_agent_rec")));
         assertTrue(app.await("ULMRecordingActivity"));
         assertTrue(app.until(() -> !waitBoxShown()));
         app.tap("Random");
@@ -434,7 +434,7 @@ public class UlmTest {
         // sue is an agent of Support, not logged in to it: the logged-out list has her, and her row logs her in
         openSection("Logged-out Agents", "ULMAgentsActivity");
         assertTrue(app.until(() -> shown("sue")));
-        rowOf("sue", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")).performClick();
+        app.tap(rowOf("sue", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Support", "sue")));
     }
 
@@ -465,7 +465,7 @@ public class UlmTest {
         String queue = ((ContentValues) bob.getTag()).getAsString("tname");
         View icon = bob.findViewById(app.id("user_login_logout_icon"));
         assertEquals(View.VISIBLE, icon.getVisibility());
-        icon.performClick();
+        app.tap(icon);
         assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, queue, "bob")));
         assertTrue("bob stays in his other queue", server.ulm().loggedIn(ACME, queue.equals("Support") ? "Billing" : "Support", "bob"));
         assertTrue(app.until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob", queue).size() == 1));
