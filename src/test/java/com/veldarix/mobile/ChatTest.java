@@ -335,11 +335,9 @@ public class ChatTest {
         Driver app = home();
         app.tap("Buddies");
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.find("expandableListView");
-        // alice's row of the list, as the adapter draws it; a tap on it (its buddylaout) opens the chat
-        android.view.View[] row = new android.view.View[1];
-        assertTrue(app.until(() -> (row[0] = contactRow(list, "alice")) != null));
-        row[0].findViewById(R.id.buddylaout).performClick();
-        app.settle();
+        // alice's row of the list, as the adapter draws it (below the teams: the finger scrolls to it); a tap on it opens the chat
+        assertTrue(app.until(() -> contactRow(list, "alice") != null));
+        app.tap("Archer Alice- 211");
         assertTrue(app.await("StreamsActivity"));
         assertEquals("" + sid, StreamHandler.getInstance().getWindowId());
     }

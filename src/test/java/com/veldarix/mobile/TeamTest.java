@@ -326,16 +326,13 @@ public class TeamTest {
         }
     }
 
-    /** A row of the favourites and speed dial list, as its adapter draws it, whose view named by id shows the text first. */
+    /** The shown row of the favourites and speed dial list whose view named by id shows the text first. */
     private static View row(Driver app, String id, String text) {
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.current().findViewById(app.id("elFavAndSpeedDial"));
-        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                View row = adapter.getChildView(g, c, false, null, list);
-                View v = row == null ? null : row.findViewById(app.id(id));
-                if (v != null && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().contains(text)) return row;
-            }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View v = row.findViewById(app.id(id));
+            if (v != null && v.isShown() && ((TextView) v).getText().toString().contains(text)) return row;
         }
         return null;
     }
@@ -379,14 +376,14 @@ public class TeamTest {
             assertEquals("Al", ((TextView) speed.findViewById(app.id("txtAliasNameDial"))).getText().toString());
             assertEquals("211", ((TextView) speed.findViewById(app.id("txtPhoneNumberDial"))).getText().toString());
             // the speed dial's call icon calls 211: alice's phone rings; bob hangs up
-            row(app, "txtSpeedDialNumberDial", "5").findViewById(app.id("ivDialNumber")).performClick();
+            app.tap(row(app, "txtSpeedDialNumberDial", "5").findViewById(app.id("ivDialNumber")));
             app.settle();
             assertTrue(app.await("SoftPhoneCallActivity"));
             assertEquals("Bob Baker(212)", SoftphoneTest.field(phone.next("webrtcoffer"), "caller"));
             app.tap("fb_hangup_button");
             assertTrue(app.await("FavoritesAndSpeedDialActivity"));
             // the favourite's row opens the chat with her
-            row(app, "txt_headername", "Alice").findViewById(app.id("buddylaout")).performClick();
+            app.tap(row(app, "txt_headername", "Alice").findViewById(app.id("buddylaout")));
             app.settle();
             assertTrue(app.await("StreamsActivity"));
             assertEquals("" + server.chat().directSid("bob", "alice"), app.current().getIntent().getStringExtra("sid"));
