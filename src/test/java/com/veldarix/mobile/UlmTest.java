@@ -118,11 +118,6 @@ public class UlmTest {
         return null;
     }
 
-    /** Picks the titled entry of the options list that popped up last. */
-    private void pickOption(String title) throws Exception {
-        app.tap(title);
-    }
-
     /** The titled entry of the options list that popped up last. */
     private MenuItem option(String title) throws Exception {
         ListView list = options();
@@ -182,7 +177,7 @@ public class UlmTest {
         openQueue("Support");
         assertTrue(app.until(() -> shown("bob")));
         app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
-        pickOption(ULMConstants.ULM_MENU_LOGOUT);
+        app.tap(ULMConstants.ULM_MENU_LOGOUT);
         assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, "Support", "bob")));
         assertTrue("bob stays in Billing", server.ulm().loggedIn(ACME, "Billing", "bob"));
         // The server's 2001 reaches the app: bob is logged out of Support only, and the grid follows.
@@ -282,7 +277,7 @@ public class UlmTest {
         openQueue("Support");
         assertTrue(app.until(() -> shown("bob")));
         app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
-        pickOption("Unavailable");
+        app.tap("Unavailable");
         // the company's comments, from the SQLite file of the sign-in
         assertTrue(app.await("ULMStatusMessagesActivity"));
         assertTrue(app.until(() -> shown("Lunch") && shown("Meeting")));
@@ -293,7 +288,7 @@ public class UlmTest {
         assertTrue(app.until(() -> shown("Unavailable - Lunch")));
         // back to available: the comment goes
         app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
-        pickOption("Available");
+        app.tap("Available");
         assertTrue(app.until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob"))));
     }
 
@@ -381,13 +376,13 @@ public class UlmTest {
         // the ULM home's more menu > Call Monitor From > IP Phone 1
         openUlmTab();
         app.tap("ibULMMore");
-        pickOption("Call Monitor From");
-        pickOption("IP Phone 1");
+        app.tap("Call Monitor From");
+        app.tap("IP Phone 1");
         assertTrue(app.until(() -> server.ulm().monitorPhone(ACME, "sue") == 1));
         assertTrue(app.until(() -> "Call Monitor Changes Saved".equals(ShadowToast.getTextOfLatestToast())));
         // opened again, the menu ticks the phone saved
         app.tap("ibULMMore");
-        pickOption("Call Monitor From");
+        app.tap("Call Monitor From");
         assertTrue(option("IP Phone 1").isChecked());
         assertFalse(option("Soft Phone").isChecked());
     }
