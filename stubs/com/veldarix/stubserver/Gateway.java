@@ -9,7 +9,9 @@
  * the client's line id. A call dialled to a number (extension, user id, e-mail, DID or cell
  * number of a user of the same company) rings every registration of that user (webrtcoffer with
  * the caller's SDP); the first accept connects the call (webrtcanswer to the caller, callstatus 3
- * to both, the other rung lines are cancelled with 4). Reject, hang up, transfer and forward end
+ * to both, the other rung lines are cancelled with 4). A user with no registration whose device
+ * has a push token is sent a call push (Push.call) instead, and the app answers it on a new line
+ * (pushcall). Reject, hang up, transfer and forward end
  * or move legs. No media passes: the SDP is handed from one side to the other as it came. A socket
  * that drops keeps its calls for 30 seconds, for the client to register again with its session id;
  * after a network change a client re-offers a connected call on a new line id (reoffer), which
@@ -318,6 +320,9 @@ public final class Gateway {
 			case "call":
 				call(reg, lineid, Chat.child(msg, "number"), Chat.child(msg, "sdp"));
 				break;
+			case "pushcall":
+				pushcall(reg, lineid, Chat.child(msg, "pushcallid"), Chat.child(msg, "sdp"));
+				break;
 			case "ringing":
 				if (line != null && line.call != null && line.call.caller != null && line.call.callee == null) {
 					status(line.call.caller, "1");
@@ -522,7 +527,7 @@ public final class Gateway {
 		return box != null && !Store.str(box, "extension").isEmpty() ? box : null;
 	}
 
-	/** Offers the call to every registration of the user; fails the call when there is none. */
+	/** Offers the call to every registration of the user; with none, pushes it to the user's device, else fails the call. */
 	private void ring(Call call, JsonObject callee, Line from) {
 		String display = Store.str(from.reg.user, "firstname") + " " + Store.str(from.reg.user, "lastname")
 				+ "(" + number(from.reg.user) + ")";
@@ -538,10 +543,38 @@ public final class Gateway {
 					+ "</lineid><caller>" + StubServer.esc(display.trim()) + "</caller><uniqueid>" + call.callid
 					+ "</uniqueid><iscalleriddisplay>1</iscalleriddisplay><sdp><![CDATA[" + call.offer + "]]></sdp></websoftphone>");
 		}
-		if (call.ringing.isEmpty()) {
-			StubServer.log("gateway call to " + Store.str(callee, "userid") + ": not registered");
+		String userid = Store.str(callee, "userid");
+		if (call.ringing.isEmpty() && !registered().contains(userid) && server.settings.pushToken(userid) != null) {
+			// The app is away: its device is told by push, and its pushed line rings until it answers (pushcall).
+			Map<String, String> push = server.push.call(Store.str(from.reg.user, "userid"), userid);
+			push.put("callid", call.callid);
+			Line pushed = new Line(new Registration("PUSH" + ids.incrementAndGet(), callee, null), push.get("lineid"));
+			pushed.call = call;
+			call.ringing.add(pushed);
+		} else if (call.ringing.isEmpty()) {
+			StubServer.log("gateway call to " + userid + ": not registered");
 			fail(from, "failed");
 		}
+	}
+
+	/**
+	 * A pushed call answered: the app's new line (pushcall, naming the pushed line id as
+	 * pushcallid) takes the pushed line's place, is accepted with the app's SDP (the caller is
+	 * told) and answered with the caller's. A pushed line no longer ringing fails the new line.
+	 */
+	private void pushcall(Registration reg, String lineid, String pushed, String sdp) {
+		for (Call call : calls.values()) {
+			for (Line line : new ArrayList<>(call.ringing)) {
+				if (line.reg.conn == null && line.reg.user == reg.user && line.lineid.equals(pushed)) {
+					line.reg = reg;
+					line.lineid = lineid;
+					accept(line, sdp);
+					reoffer(reg, lineid, line);
+					return;
+				}
+			}
+		}
+		status(new Line(reg, lineid), "6");
 	}
 
 	private void accept(Line line, String sdp) {

@@ -3,7 +3,8 @@
  * service hands to Firebase Cloud Messaging for a user's device, one per push type, as
  * streams/FCMIntentService reads them (every value a string; "type" names the push and
  * "pushuser" the user it is for). Google's servers are not reached: a test plays Firebase's part
- * by putting a payload into a RemoteMessage and handing it to the app's messaging service.
+ * by putting a payload into a RemoteMessage and handing it to the app's messaging service. The
+ * server's own instance (StubServer.push) builds the gateway's call pushes to an app that is away.
  * Payloads are built from the server's data: users and teams from users.json, conversation ids
  * as Chat computes them, and server ids (smsgid, call and line ids) from one counter here. Every
  * payload built is kept in sent(), in order. For the IM socket jobs it also tells whether a

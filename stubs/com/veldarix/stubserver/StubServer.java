@@ -61,6 +61,7 @@ public final class StubServer {
 	final Meetings meetings;
 	final NodeProxy node;
 	final Settings settings;
+	final Push push;
 	final Sip sip;
 	private final HttpServer http;
 	private final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
@@ -79,6 +80,7 @@ public final class StubServer {
 		this.meetings = new Meetings(this);
 		this.node = new NodeProxy(this);
 		this.settings = new Settings(this);
+		this.push = new Push(this);
 		try {
 			this.sip = new Sip(this);
 		} catch (Exception e) {
@@ -179,6 +181,11 @@ public final class StubServer {
 
 	public Settings settings() {
 		return settings;
+	}
+
+	/** The pushes the server hands to Firebase (the gateway's calls to an app that is away). */
+	public Push push() {
+		return push;
 	}
 
 	/** The ConnectMe node proxy (WebSocket path /node): rooms and who is in them. */

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Map;
@@ -69,7 +71,7 @@ public class PushTest {
     @Before
     public void start() throws Exception {
         server = LocalServer.start();
-        push = new Push(server);
+        push = server.push();
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build());
@@ -77,8 +79,8 @@ public class PushTest {
     }
 
     @After
-    public void stop() {
-        SignInTest.endProcess();
+    public void stop() throws Exception {
+        SoftphoneTest.endProcess();
         server.stop();
     }
 
@@ -213,7 +215,9 @@ public class PushTest {
     }
 
     @Test
-    public void callPushRingsOnceAndADeclineElsewhereEndsIt() throws Exception {
+    @Config(shadows = {SignInTest.PlayServicesInstalled.class, SignInTest.FirebaseIssuesToken.class},
+            instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
+    public void callPushRingsOnceAndADeclineElsewhereEndsItAndTheGatewaysPushIsAnswered() throws Exception {
         Driver app = bob();
         Map<String, String> call = push.call("alice", "bob");
         deliver(app, call);
@@ -238,6 +242,25 @@ public class PushTest {
         assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertNotEquals(AudioManager.MODE_RINGTONE, audio().getMode());
         assertTrue("ringing screen still open", app.await("HomeActivity"));
+
+        // bob's app away, its gateway link gone: the gateway keeps alice's call and pushes it; bob answers on the ringing screen
+        background();
+        push.closeGateway();
+        until(app, "link not gone", () -> !push.softphoneOnline("bob") && server.settings().pushToken("bob") != null);
+        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice", "alice123");
+        alice.send("call", "<lineid>a1</lineid><number>212</number>" + SoftphoneTest.OFFER);
+        until(app, "no call push", () -> "call".equals(push.sent().get(push.sent().size() - 1).get("type")));
+        deliver(app, push.sent().get(push.sent().size() - 1));
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101).contentIntent.send();
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        app.tap("fb_accept_button");
+        assertTrue("not answered", until(app, 4, () -> !server.gateway().lines("bob").isEmpty()));
+        assertEquals("3", SoftphoneTest.field(alice.next("webrtcanswer"), "status"));
+        assertTrue(app.until(() -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString())));
+        assertEquals(server.gateway().lines("alice").get(0).call(), server.gateway().lines("bob").get(0).call());
+        alice.send("hangup", "<lineid>a1</lineid><confhangupflag>0</confhangupflag>");
+        assertTrue("call not ended", app.until(() -> activeCalls().isEmpty()));
+        alice.close();
     }
 
     private AudioManager audio() {
