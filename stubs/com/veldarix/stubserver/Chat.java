@@ -1444,7 +1444,7 @@ public class Chat {
 		List<JsonObject> all = new ArrayList<>(store.users.values());
 		Meetings.Meeting saved = server.meetings.bySid(String.valueOf(sid));
 		for (JsonObject a : all) {
-			// a saved session's id: its owner and the users it invites
+			// a saved session's id: its owner and the users it invites; below, those it rang and who were in its room (guests too)
 			if (saved != null && saved.invites(Store.str(a, "userid"))) {
 				list.add(Store.str(a, "userid"));
 			}
@@ -1453,6 +1453,11 @@ public class Chat {
 						&& SqliteFile.streamId(store.id(a), store.id(b)) == sid && !containsIgnoreCase(list, Store.str(a, "userid"))) {
 					list.add(Store.str(a, "userid"));
 				}
+			}
+		}
+		for (String other : saved == null ? new ArrayList<String>() : saved.others) {
+			if (!containsIgnoreCase(list, other)) {
+				list.add(other);
 			}
 		}
 		return list;

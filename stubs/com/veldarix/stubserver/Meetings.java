@@ -54,6 +54,8 @@ public class Meetings {
 		public final String sid;
 		public final String owner;
 		JsonObject info;
+		/** Users the session rang (IM 530) or who were in its room: members of its id besides the invited. */
+		final Set<String> others = ConcurrentHashMap.newKeySet();
 
 		Meeting(String tinyurl, String sessionid, String sid, String owner, JsonObject info) {
 			this.tinyurl = tinyurl;
@@ -174,7 +176,7 @@ public class Meetings {
 
 	/**
 	 * After Chat has kept a 504: a ConnectMe invitation (msgtype 250) rings the users it names with 530 (in a
-	 * conversation, those of its members; in a saved session, whoever is invited).
+	 * conversation, those of its members; in a saved session, whoever is invited, who then counts among its members).
 	 */
 	void onIm(WebSocket from, Store.Session session, Element frame) {
 		if (session == null || !"504".equals(frame.getAttribute("id"))) {
@@ -211,6 +213,9 @@ public class Meetings {
 			// a saved session's id is no conversation: the users its moderator invites are rung
 			if (invitee.equalsIgnoreCase(me) || started == null && !members.stream().anyMatch(invitee::equalsIgnoreCase)) {
 				continue;
+			}
+			if (started != null) {
+				started.others.add(invitee);
 			}
 			for (WebSocket conn : server.im.getConnections()) {
 				Object a = conn.getAttachment();

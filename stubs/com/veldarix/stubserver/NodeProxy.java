@@ -485,6 +485,10 @@ public class NodeProxy {
 		part.waiting = part.start() && room.waitingRoom == 1 && !isModerator(part);
 		parts.put(sessionid, part);
 		room.parts.add(part);
+		Meetings.Meeting saved = server.meetings.bySid(room.id);
+		if (saved != null) {
+			saved.others.add(peer.userid);
+		}
 		if (room.parts.size() == 1 && "connectme_start_moderator".equals(part.role)) {
 			connectMeEvent(room, peer.userid, 1);
 		}

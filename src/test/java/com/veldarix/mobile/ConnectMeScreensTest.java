@@ -119,12 +119,13 @@ public class ConnectMeScreensTest {
         app.tap("SCHEDULED");
         View page = pageView(app, 1);
         ((TextView) page.findViewById(R.id.session_name)).setText("Design review");
-        // invitees: the app's contacts, alice ticked
+        // invitees: the app's contacts, sue ticked
         app.tap(page.findViewById(R.id.cm_layout_addcontacts));
         app.settle();
         assertTrue(app.await("CMAddContactsActivity"));
         app.tap("ucccontacts_add");
         assertTrue(app.await("ConnectMeUccContactsActivity"));
+        app.type("edittext_search", "Sue");
         ExpandableListView list = (ExpandableListView) app.find("expandableListView");
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             if ("Streams Contacts".equals(list.getExpandableListAdapter().getGroup(g))) {
@@ -135,7 +136,7 @@ public class ConnectMeScreensTest {
             }
         }
         app.settle();
-        ((CheckBox) row(list, "Alice").findViewById(R.id.select_buddy_checkbox)).setChecked(true);
+        ((CheckBox) row(list, "Sue").findViewById(R.id.select_buddy_checkbox)).setChecked(true);
         shadowOf(app.current()).clickMenuItem(R.id.menu_done);
         app.settle();
         assertEquals("CMAddContactsActivity", app.current().getClass().getSimpleName());
@@ -160,7 +161,7 @@ public class ConnectMeScreensTest {
         assertTrue(app.until(() -> !server.meetings().of("bob").isEmpty()));
         Meetings.Meeting saved = server.meetings().of("bob").get(0);
         assertEquals("Design review", saved.get("conftitle"));
-        assertEquals(1, server.meetings().of("alice").size());
+        assertEquals(1, server.meetings().of("sue").size());
         assertEquals("15", saved.get("reminder"));
         assertEquals("10:00", saved.get("starttime"));
         // speakers may use video, the audience audio but not video
@@ -187,7 +188,7 @@ public class ConnectMeScreensTest {
         Intent mail = app.outside.get(app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
-        assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].contains("alice"));
+        assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].contains("sue"));
         assertEquals("Invitation for Connect Conference", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Session URL: " + link));
         app.tap(rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu));
@@ -218,7 +219,7 @@ public class ConnectMeScreensTest {
         app.current().onBackPressed();
         assertTrue(app.await("HomeActivity"));
 
-        // started from its row, the session's Add rings the colleague bob picks
+        // started from its row, the session's Add rings the colleague bob picks, alice, whom it does not invite
         ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
         app.tap(rowOf(sessions, "Design review").findViewById(R.id.cm_start));
         assertTrue(app.await("ConnectMeActivity"));
