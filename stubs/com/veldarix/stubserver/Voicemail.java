@@ -7,6 +7,8 @@
  *   voicemail_details (GET)   type 1: newest message per caller (recents), 2: the box, list in
  *                             vmailHistoryList (JSON), newest first; 3: one message (vmid)
  *   vmail_read_delete_update  vmstatus 1: mark read, 0: mark unread, 2: delete the vmid(s) given
+ *                             and tells the user's signed-in apps of each message changed (IM 511,
+ *                             msgtype 41, msg {"vmstatus","vmid","grp_code","grp_name"})
  * Times are GMT: in the box and on the IM socket (521) as "yyyy-MM-dd HH:mm:ss", in the recents (type 1)
  * as "EEE, d MMM yyyy HH:mm:ss", the forms the client reads there. A message's "size" in the lists is in KB (its audio's bytes / 1024); on the IM socket (521) in
  * bytes, which the client turns into KB. A message's "status" in the lists is 1 while unread, 0 once heard (the client's VOICEMAILS
@@ -159,6 +161,9 @@ public final class Voicemail {
 						m.read = status.equals("1");
 					}
 					changed++;
+					// the user's signed-in apps apply it (IM 511, msgtype 41: the voicemail's type)
+					server.gateway.sendImNow(user, "<Message id=\"511\">" + Chat.el("msgtype", "41") + "<msg><![CDATA[{\"vmstatus\":"
+							+ Integer.parseInt(status) + ",\"vmid\":\"" + m.vmid + "\",\"grp_code\":0,\"grp_name\":\"\"}]]></msg></Message>");
 				}
 			}
 		}

@@ -163,8 +163,7 @@ public class CommunicationsTest {
         assertTrue(app.until(() -> shown(fax(received)) && shown(fax(arrived)) && shown(fax(sent)) && shown(fax(sentEarlier))));
         // a selection on the Received tab: its bar closes when the Sent tab is picked
         View row = rowOf(fax(received));
-        row.performLongClick();
-        app.settle();
+        app.hold(fax(received));
         WSCab bar = ((CommunicationsAdapter) ((RecyclerView) row.getParent()).getAdapter()).getWSCab();
         assertTrue(bar.actionMode != null);
         app.tap("Sent");
@@ -199,8 +198,7 @@ public class CommunicationsTest {
     /** A long press on the row showing the text selects it; the selection bar's Delete is tapped, and the bar closes. */
     private void delete(String text) throws Exception {
         View row = rowOf(text);
-        row.performLongClick();
-        app.settle();
+        app.hold(text);
         WSCab cab = ((CommunicationsAdapter) ((RecyclerView) row.getParent()).getAdapter()).getWSCab();
         assertTrue(((android.widget.CheckBox) row.findViewById(app.id("chkBox"))).isChecked());
         assertTrue(cab.actionMode.getMenu().findItem(app.id("delete")).isVisible());

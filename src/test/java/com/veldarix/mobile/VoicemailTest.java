@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -103,19 +104,29 @@ public class VoicemailTest {
         assertTrue(heard.read);
         app.tap("markasreadorunreadBtn");
         until(app, "marked unread", () -> !heard.read);
+        until(app, "told by the server", () -> "Marked as Unread".equals(ShadowToast.getTextOfLatestToast()));
         player.onBackPressed();
 
         assertTrue(app.await("VoicemailsActivity"));
-        until(app, "listed again", () -> list.getChildCount() == 3);
-        View row = list.getChildAt(1);
-        row.performLongClick(); // selects the row; the action bar's delete
-        app.settle();
+        until(app, "listed unread again", () -> list.getChildCount() == 3 && list.getChildAt(2).findViewById(app.id("ivVMStatus")).isShown());
+        app.hold("Mon, 14 Dec 2026 04:30:00"); // alice's earlier message: selects the row; the selection bar's delete
         app.tap("Delete");
         assertEquals("Are you sure you want to delete this file", ((TextView) app.find("tv_message")).getText().toString());
         app.tap("bt_positiveButton");
-        until(app, "deleted on the server", () -> server.voicemail().box("fay").size() == 2);
+        until(app, "deleted", () -> "Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()) && list.getChildCount() == 2);
+        assertEquals(2, server.voicemail().box("fay").size());
         assertTrue(server.voicemail().box("fay").contains(message));
-        assertTrue(server.voicemail().box("fay").contains(heard));
+
+        // dave's, deleted from the player: the player closes
+        player = open(app, list, 1);
+        assertEquals(heard, message(player));
+        int toasts = ShadowToast.shownToastCount();
+        app.menu("delete");
+        app.tap("bt_positiveButton");
+        assertTrue(app.await("VoicemailsActivity"));
+        until(app, "deleted", () -> ShadowToast.shownToastCount() > toasts && "Deleted Successfully".equals(ShadowToast.getTextOfLatestToast())
+                && list.getChildCount() == 1);
+        assertEquals(Collections.singletonList(message), server.voicemail().box("fay"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.veldarix.mobile.dynamicupdates.DynamicTeamUpdateHandler;
 import com.veldarix.mobile.dynamicupdates.DynamicUpdateConstants;
 import com.veldarix.mobile.dynamicupdates.DynamicUpdateHandler;
 import com.veldarix.mobile.helper.APPMediator;
+import com.veldarix.mobile.helper.CommunicationsHandler;
 import com.veldarix.mobile.helper.ContactsHandler;
 import com.veldarix.mobile.helper.ImportedContactsHandler;
 import com.veldarix.mobile.helper.MediaUploadHandler;
@@ -2817,6 +2818,9 @@ public class StreamHandler {
                 case DynamicUpdateConstants.WS_ULM_QUEUE_FILTER_SAVE_MSG_TYPE:
                     ULMHandler.getInstance().processDynamicULMQueueFilterSaveChanges(xmlParser);
                     setDataBaseInsertStatus("511", true);
+                    return;
+                case 41: // a voicemail's read state or deletion, applied on the server
+                    CommunicationsHandler.getInstance().updateVoiceMailStatus(xmlParser.getData("Message", "msg"), "511");
                     return;
                 default:
                     break;

@@ -302,11 +302,12 @@ public class CommunicationsAdapter extends RecyclerView.Adapter<CommunicationsAd
                 if (iType != 27) {// enable long click for other than call recordings
                     CheckBox chkBox = (CheckBox) v.findViewById(R.id.chkBox);
                     onItemSelectionChange(chkBox, getAdapterPosition(), chkBox.isChecked());
+                    return true; // handled: the finger's lift clicks no more (a click would undo the selection)
                 }
             } catch (Exception e) {
                 WSLog.writeErrLog(TAG, "Exception in onLongClick -->" + e);
             }
-            // Returning false leaves the long press unconsumed by this listener.
+            // A call recording's long press is not handled: its lift clicks the row.
             return false;
         }
     }
