@@ -320,7 +320,7 @@ public class ChatTest {
         app.settle();
         assertTrue(app.await("SearchActivity"));
         app.tap("rl_message_search");
-        ((android.widget.SearchView) app.find("et_search_filter")).setQuery("budget", true);
+        app.type("et_search_filter", "budget");
         assertTrue(app.until(() -> Driver.showsPart(app.find("viewpager_msgsearch"), "the budget is approved")));
         android.view.View hit = Driver.partView(app.find("viewpager_msgsearch"), "the budget is approved");
         while (!hit.isClickable()) hit = (android.view.View) hit.getParent();

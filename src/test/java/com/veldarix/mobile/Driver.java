@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
@@ -23,9 +24,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -92,6 +95,7 @@ class Driver {
     Driver() throws Exception {
         decoder();
         binds();
+        sharer();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
@@ -120,6 +124,15 @@ class Driver {
                 return null; // no WAV file or resource here: unknown to the player, as before
             }
         });
+    }
+
+    /** A phone's app that takes shared files (Android's share target of any type), so what the app shares opens Android's chooser. */
+    private void sharer() throws Exception {
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Share");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, send);
     }
 
     /**
@@ -286,8 +299,15 @@ class Driver {
         return asked.keySet().stream().filter(request -> asked.get(request) == current()).collect(Collectors.toList());
     }
 
+    /**
+     * Enters the text in place of the field's own as the keyboard does (so, as a typed key, it clears the field's error unless
+     * the app sets it again); a search box (SearchView) is typed in its field, then the keyboard's search key submits it.
+     */
     void type(String id, String text) {
-        ((TextView) find(id)).setText(text);
+        View view = find(id);
+        TextView field = (TextView) (view instanceof SearchView ? textView(view, shown -> true) : view);
+        field.getEditableText().replace(0, field.length(), text);
+        if (view instanceof SearchView) field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     Activity current() {

@@ -470,13 +470,6 @@ public class MessagingTest {
             org.json.JSONObject file = new org.json.JSONObject().put("mediatype", "file").put("completed", true).put("upload", true)
                     .put("filesize", bytes.length).put("filename", "agenda.txt").put("extension", "txt").put("title", "agenda.txt")
                     .put("caption", "").put("link", server.chat().upload("alice", "agenda.txt", bytes));
-            // an app of the phone that takes shared files (the host's part)
-            android.content.pm.ResolveInfo sharer = new android.content.pm.ResolveInfo();
-            sharer.activityInfo = new android.content.pm.ActivityInfo();
-            sharer.activityInfo.packageName = "com.example.notes";
-            sharer.activityInfo.name = "com.example.notes.Share";
-            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                    .addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("*/*"), sharer);
             Driver app = home();
             assertTrue(app.openChat(sid, "alice"));
             says(alice, sid, 10, file.toString());

@@ -531,14 +531,8 @@ public class SmartBoxTest {
     public void exportFromTheLongPressMenuOffersTheChooserWithTheFile() throws Exception {
         byte[] bytes = "milestones for q3".getBytes(StandardCharsets.UTF_8);
         Files.write(bobs("roadmap.txt"), bytes);
-        // an app of the phone that takes shared text files (the host's part)
-        android.content.pm.ResolveInfo sharer = new android.content.pm.ResolveInfo();
-        sharer.activityInfo = new android.content.pm.ActivityInfo();
-        sharer.activityInfo.packageName = "com.example.notes";
-        sharer.activityInfo.name = "com.example.notes.Share";
-        shadowOf(app.current().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), sharer);
         smartBoxTabInFront();
-        // a long press selects the file; the contextual bar's overflow offers Export, which is tapped
+        // a long press selects the file; the contextual bar's overflow offers Export, which is tapped (the start's sharing app takes it)
         select("roadmap.txt");
         app.tap("More options");
         app.tap("Export");
@@ -555,9 +549,10 @@ public class SmartBoxTest {
         Files.write(bobs("Docs/2026/q1-report.txt"), new byte[]{1});
         Files.write(bobs("q1-notes.txt"), new byte[]{1});
         Files.write(bobs("other.txt"), new byte[]{1});
-        SBFragment tab = smartBoxTabInFront();
-        // what the search box submits
-        tab.doSearch("Q1");
+        smartBoxTabInFront();
+        // the search icon, "Q1" typed and submitted in the search box
+        app.menu("menu_search");
+        app.type("et_search_filter", "Q1");
         assertTrue(app.await("SBItemsListActivity"));
         assertTrue(app.until(() -> shown("q1-report.txt") && shown("q1-notes.txt")));
         assertFalse(shown("other.txt"));

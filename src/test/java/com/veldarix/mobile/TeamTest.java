@@ -116,7 +116,7 @@ public class TeamTest {
         app.settle();
         assertTrue(app.await("SearchActivity"));
         app.tap("rl_team");
-        ((android.widget.SearchView) app.find("et_search_filter")).setQuery("open", true);
+        app.type("et_search_filter", "open");
         View results = app.current().findViewById(app.id("rv_search_data"));
         assertTrue(app.until(() -> Driver.showsPart(results, "Open House")));
         assertTrue(!Driver.showsPart(results, "Open Board"));
