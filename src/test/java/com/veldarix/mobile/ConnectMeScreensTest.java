@@ -318,6 +318,7 @@ public class ConnectMeScreensTest {
                 .put("sid", sid).put("name", "alice").put("mediatype", 4));
         assertNotNull(aliceNode.awaitMethod("join"));
         assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getAddUsersInfoList().containsKey("alice")));
+        for (String mode : new String[] {"btn_silent", "btn_whisper", "btn_barge_in"}) assertTrue(mode, !app.find(mode).isShown()); // no supervisory call
         // bob mutes himself and stops his video: alice hears both
         app.tap(app.find("btn_mute").isShown() ? "btn_mute" : "btn_waitingRoomMute");
         JSONObject mute = aliceNode.await(f -> "remotemuteupdate".equals(f.optString("method")));
@@ -336,6 +337,16 @@ public class ConnectMeScreensTest {
         assertTrue(link, link.startsWith(server.accountUrl()) && id != null && !id.isEmpty());
         more(app, R.id.cmCopyMeetingID);
         assertEquals(id, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+        // bob starts the call's chat and opens it: his text reaches alice
+        app.tap("btn_im_chat");
+        assertTrue(app.until(() -> !NodeProxyHandler.getInstance().getRoomObject().getConnectmeIMId().isEmpty()));
+        app.menu("chat");
+        assertTrue(app.await("ConnectMeChatActivity"));
+        app.type("typingarea", "Bring the dry dock plans");
+        app.tap("iv_send_message");
+        assertNotNull(alice.await(f -> f.contains("Bring the dry dock plans")));
+        app.back();
+        assertTrue(app.await("ConnectMeActivity"));
         ((ConnectMeActivity) app.current()).hangUp(null);
         app.settle();
         // alice's client leaves too: the session has ended, and the server gives its length in its start message

@@ -149,7 +149,7 @@ public class SignInTest {
         assertEquals("", ((TextView) app.find("verificationCode")).getText().toString());
 
         app.type("verificationCode", code);
-        app.tap("register");
+        app.tap("For this Session only");
         assertTrue(app.await("HomeActivity"));
     }
 

@@ -205,9 +205,9 @@ public class SoftphoneTest {
         return SoftPhoneHandler.getInstance().getActiveCallsList().values().iterator().next();
     }
 
-    /** The option with that icon (0: the first) of the live call's row that shows the text, on the screen in front. */
-    static View callOption(Driver app, String text, int icon) {
-        View row = Driver.partView(app.current().getWindow().getDecorView(), text);
+    /** The option with that icon (0: the first) of the live call's row that shows the text, under in (a screen or a tab's list). */
+    static View callOption(View in, String text, int icon) {
+        View row = Driver.partView(in, text);
         while (row.findViewById(R.id.gdv_audio_call_view) == null) row = (View) row.getParent();
         GridView options = row.findViewById(R.id.gdv_audio_call_view);
         for (int i = 0; i < options.getChildCount(); i++) {
@@ -413,22 +413,27 @@ public class SoftphoneTest {
         ACECallObject ace = ACEHandler.getInstance().getCallObject(uid);
         // the Recents tab's row of the call names alice and desk phone 1, with each of its 8 options laid out
         app.tap("Recents");
-        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "On IP1")));
-        assertTrue(Driver.showsPart(app.current().getWindow().getDecorView(), "Alice Archer (211)"));
-        assertEquals(8, ((GridView) callOption(app, "Alice Archer (211)", 0).getParent().getParent()).getChildCount());
+        View recents = app.current().getWindow().getDecorView();
+        assertTrue(app.until(() -> Driver.showsPart(recents, "On IP1")));
+        assertTrue(Driver.showsPart(recents, "Alice Archer (211)"));
+        assertEquals(8, ((GridView) callOption(recents, "Alice Archer (211)", 0).getParent().getParent()).getChildCount());
 
         // the call options act on the desk phone through the server (mobile_hardphone_ace)
-        app.tap(callOption(app, "Alice Archer (211)", R.drawable.sf_hold));
+        app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_hold));
         until(app, "held on the desk phone", ace::isOnHold);
         assertTrue(call.callerLine().held());
-        app.tap(callOption(app, "Alice Archer (211)", R.drawable.sf_un_hold)); // held, it offers resume
+        app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_un_hold)); // held, it offers resume
         until(app, "resumed on the desk phone", () -> !ace.isOnHold());
         assertFalse(call.callerLine().held());
-        app.tap(callOption(app, "Alice Archer (211)", R.drawable.sf_un_mute));
+        app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_un_mute));
         until(app, "muted on the desk phone", ace::isMuted);
         assertTrue(call.callerLine().muted());
 
-        app.tap(callOption(app, "Alice Archer (211)", R.drawable.sf_reject_call));
+        // ended from its row in the Buddies tab's Active Calls
+        app.tap("Buddies");
+        View buddies = app.find("expandableListView");
+        assertTrue(app.until(() -> Driver.showsPart(buddies, "Alice Archer (211)")));
+        app.tap(callOption(buddies, "Alice Archer (211)", R.drawable.sf_reject_call));
         assertEquals("5", field(alice.next("callstatus"), "status")); // alice hears the desk phone hang up
         until(app, "gone from the app", () -> ACEHandler.getInstance().getCallObject(uid) == null);
         assertEquals("hangup", call.endReason);
