@@ -213,7 +213,7 @@ class Driver {
     }
 
     private void touch(View view, long held) throws Exception {
-        if (!view.isShown()) throw new IllegalStateException("not shown: " + view);
+        if (!onPage(view)) throw new IllegalStateException("not shown: " + view);
         if (view.getWidth() == 0 || view.getHeight() == 0) throw new IllegalStateException("no room to touch: " + view);
         View touched = view;
         // as on a device, a finger's down goes to the view, then (not taken) to each ancestor's onTouchEvent in turn, or picks the
@@ -252,7 +252,7 @@ class Driver {
 
     /** Back, as Android's key does: closes a shown popup or dialog, else goes to the screen in front. */
     void back() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         if (popup() != null) popup().dismiss();
         else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
         else current().onBackPressed();
@@ -385,9 +385,18 @@ class Driver {
 
     private View root() {
         if (popup() != null) return popup().getContentView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return current().getWindow().getDecorView();
+    }
+
+    /** The newest dialog still showing (one shown after it may be gone: a progress dialog over a list's options), or null. */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** The popup window shown last (a popup menu's list, the selection bar's overflow), if it still shows and takes the focus (not a text's handle), else null. */
@@ -396,26 +405,30 @@ class Driver {
         return popup != null && popup.isShowing() && popup.isFocusable() ? popup : null;
     }
 
+    /** The view lookup finds, else any with that id (a hidden copy, which is not touched). */
     View find(String idOrText) {
         View view = lookup(idOrText);
+        if (view == null) view = root().findViewById(id(idOrText));
         if (view == null) throw new IllegalArgumentException("no view " + idOrText);
         return view;
     }
 
-    /** The first view with that id that shows on screen (not a hidden copy, nor one on a pager's other page), else any; else by its text. */
+    /** The first view with that id on the page in front (not a hidden copy, nor one on a pager's other page), else by its text, or null. */
     private View lookup(String idOrText) {
         View view = shown(root(), id(idOrText));
-        if (view == null) view = root().findViewById(id(idOrText));
         return view != null ? view : byText(root(), idOrText);
     }
 
-    /** The first shown view under view with that id whose middle is within the window's width (below it, a finger scrolls to it), or null. */
+    /** Whether the view shows on the page in front: shown, with its middle within the window's width (a pager's other page lies to the side; below it, a finger scrolls to it). */
+    private static boolean onPage(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && at[0] + view.getWidth() / 2 >= 0 && at[0] + view.getWidth() / 2 < view.getRootView().getWidth();
+    }
+
+    /** The first view under view with that id on the page in front, or null. */
     private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            if (at[0] + view.getWidth() / 2 >= 0 && at[0] + view.getWidth() / 2 < view.getRootView().getWidth()) return view;
-        }
+        if (view.getId() == id && onPage(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = shown(((ViewGroup) view).getChildAt(i), id);
             if (found != null) return found;
@@ -423,7 +436,7 @@ class Driver {
         return null;
     }
 
-    /** The view with that id or text; as the user's finger does, scrolls the lists on screen a page at a time, down, then up, until it shows. */
+    /** The view with that id or text; as the user's finger does, scrolls the lists on the page in front a page at a time, down, then up, until it shows. */
     View scrollTo(String idOrText) {
         for (int direction : new int[] {1, -1}) {
             for (int page = 0; page < 100 && lookup(idOrText) == null; page++) {
@@ -437,10 +450,10 @@ class Driver {
         return find(idOrText);
     }
 
-    /** The first shown list (of rows laid out as they come into view) under view that can scroll that way, or null. */
+    /** The first list on the page in front (of rows laid out as they come into view) under view that can scroll that way, or null. */
     private static View list(View view, int direction) {
         if (!view.isShown()) return null;
-        if ((view instanceof AbsListView || view instanceof RecyclerView) && view.canScrollVertically(direction)) return view;
+        if ((view instanceof AbsListView || view instanceof RecyclerView) && view.canScrollVertically(direction) && onPage(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = list(((ViewGroup) view).getChildAt(i), direction);
             if (found != null) return found;
@@ -454,9 +467,9 @@ class Driver {
         return shown != null ? shown : tab(view, text);
     }
 
-    /** The first shown clickable text view under view showing that text (a dialog's button, not its title of the same text), or null. */
+    /** The first clickable text view on the page in front under view showing that text (a dialog's button, not its title of the same text), or null. */
     private static View clickable(View view, String text) {
-        if (view.isShown() && view.isClickable() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view.isClickable() && view instanceof TextView && text.contentEquals(((TextView) view).getText()) && onPage(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = clickable(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
@@ -465,12 +478,12 @@ class Driver {
     }
 
     /**
-     * The first shown tab under view with that name (its text, also where the tab shows only an icon, as Home's do), or
+     * The first tab on the page in front under view with that name (its text, also where the tab shows only an icon, as Home's do), or
      * view so described (a button showing only an icon, as the selection bar's "More options"), or null.
      */
     private static View tab(View view, String name) {
-        if (view.isShown() && view instanceof TabLayout.TabView && name.contentEquals(String.valueOf(((TabLayout.TabView) view).getTab().getText()))) return view;
-        if (view.isShown() && name.equals(String.valueOf(view.getContentDescription()))) return view;
+        if (view instanceof TabLayout.TabView && name.contentEquals(String.valueOf(((TabLayout.TabView) view).getTab().getText())) && onPage(view)) return view;
+        if (name.equals(String.valueOf(view.getContentDescription())) && onPage(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = tab(((ViewGroup) view).getChildAt(i), name);
             if (found != null) return found;
@@ -478,18 +491,18 @@ class Driver {
         return null;
     }
 
-    /** The first shown text view under view whose text contains the text, or null. */
+    /** The first text view on the page in front under view whose text contains the text, or null. */
     static View partView(View view, String text) {
         return textView(view, shown -> shown.toString().contains(text));
     }
 
-    /** Whether a shown text view under view contains the text. */
+    /** Whether a text view on the page in front under view contains the text. */
     static boolean showsPart(View view, String text) {
         return partView(view, text) != null;
     }
 
     private static View textView(View view, Predicate<CharSequence> match) {
-        if (view.isShown() && view instanceof TextView && match.test(((TextView) view).getText())) return view;
+        if (view instanceof TextView && match.test(((TextView) view).getText()) && onPage(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = textView(((ViewGroup) view).getChildAt(i), match);
@@ -530,7 +543,7 @@ class Driver {
         // an empty field shows its hint, as a picker's hour does while it has the focus (its value is then the hint)
         String hint = text.isEmpty() && view instanceof TextView && ((TextView) view).getHint() != null ? ((TextView) view).getHint().toString() : "";
         CharSequence error = view instanceof TextView ? ((TextView) view).getError() : null;
-        if (!name.isEmpty() || !text.isEmpty() || !hint.isEmpty()) {
+        if ((!name.isEmpty() || !text.isEmpty() || !hint.isEmpty()) && onPage(view)) {
             System.out.println("  " + name + "  " + view.getClass().getSimpleName() + (text.isEmpty() ? "" : "  \"" + text + "\"")
                     + (hint.isEmpty() ? "" : "  hint \"" + hint + "\"") + (error == null ? "" : "  error: \"" + error + "\""));
         }

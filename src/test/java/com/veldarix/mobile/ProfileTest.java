@@ -87,6 +87,22 @@ public class ProfileTest {
         assertNotNull(all);
         assertTrue(all, all.contains("<name>bob</name><status>%7B%7B%7BBUSY%7D%7D%7D%23Working+from+home</status>"));
         alice.close();
+
+        // held, a custom status offers Edit and Delete and picks nothing
+        app.tap("ll_ab_statusmsg_area");
+        app.hold("Working from home");
+        assertEquals(1, server.settings().statusPicks());
+        app.tap("Edit");
+        app.type("edit_custommsg", "Working from the dock");
+        app.tap("btn_create");
+        assertTrue(app.await("HomeActivity"));
+        assertEquals("Working from the dock", server.settings().customMessages("bob").get(8)[0]);
+        app.tap("ll_ab_statusmsg_area");
+        app.tap("On Mobile"); // the status in use can't be deleted
+        app.hold("Working from the dock");
+        app.tap("Delete");
+        app.tap("OK");
+        assertTrue(app.until(() -> server.settings().customMessages("bob").isEmpty()));
     }
 
     @Test

@@ -243,11 +243,10 @@ public class UlmTest {
     @Test
     public void monitorOfAnActiveCallIsSetUpAndAModeWithoutRightIsRefused() throws Exception {
         openQueue("Support");
-        assertTrue(scrolledTo("From: +15550300001"));
+        app.tap("iv_whisper"); // the active call's, below the waiting calls (theirs are hidden)
+        assertTrue(app.until(() -> server.ulm().monitors(ACME).contains("sue Whisper alice 1700000001.11")));
         // sue's supervisor modes (1:1:0:1) leave out barge-in: its icon is not offered
         assertEquals(View.GONE, rowOf("From: +15550300001", "iv_bargein").findViewById(app.id("iv_bargein")).getVisibility());
-        tapIn("From: +15550300001", "iv_silent");
-        assertTrue(app.until(() -> server.ulm().monitors(ACME).contains("sue Silent alice 1700000001.11")));
     }
 
     @Test

@@ -154,11 +154,10 @@ public class StatusMessagesAdapter extends RecyclerView.Adapter<StatusMessagesAd
 			try {
 				int position = getAdapterPosition();
 				onItemLongClick(position);
+				return true; // handled: the finger's lift clicks no more (a click would set the status)
 			}catch (Exception e){
 				WSLog.writeErrLog(TAG, "[onLongClick] Exception : " + e);
 			}
-			// Returning false leaves the long press unconsumed, so lifting the finger also
-			// delivers onClick for the same row.
 			return false;
 		}
 	}
