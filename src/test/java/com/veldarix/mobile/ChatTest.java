@@ -81,6 +81,7 @@ public class ChatTest {
     public void typedMessageIsStoredAndDeliveredToTheOtherMember() throws Exception {
         Driver app = home();
         // alice's row of the Buddies tab, below its first screen: the tap scrolls the list to it, then opens her chat
+        app.tap("Buddies");
         app.tap("Archer Alice- 211");
         assertTrue(app.await("StreamsActivity"));
         app.type("typingarea", "hello alice");

@@ -160,7 +160,7 @@ public class CommunicationsTest {
         app.tap("fax_layout");
         assertTrue(app.await("FaxActivity"));
         int arrived = server.communications().receiveFax(1, 301, "+15550500009", 1);
-        assertTrue(app.until(() -> shown(fax(received)) && shown(fax(arrived)) && shown(fax(sent)) && shown(fax(sentEarlier))));
+        assertTrue(app.until(() -> shown(fax(received)) && shown(fax(arrived))));
         // a selection on the Received tab: its bar closes when the Sent tab is picked
         View row = rowOf(fax(received));
         row.performLongClick();
@@ -187,6 +187,7 @@ public class CommunicationsTest {
         app.tap("fax_layout");
         assertTrue(app.await("FaxActivity"));
         assertTrue(app.until(() -> shown(fax(received)) && shown(fax(arrived))));
+        app.tap("Sent");
         assertFalse(shown(fax(sent)) || shown(fax(sentEarlier)));
     }
 

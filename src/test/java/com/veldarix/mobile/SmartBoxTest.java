@@ -276,7 +276,7 @@ public class SmartBoxTest {
     @Test
     public void tappingAFileDownloadsItForPreview() throws Exception {
         Files.write(bobs("notes.txt"), "hello preview".getBytes(StandardCharsets.UTF_8));
-        openRoot();
+        smartBoxTabInFront();
         assertTrue(app.until(() -> listed("", "notes.txt")));
         WSNotification.getInstance().registerNotification(new BroadcastReceiver() {
             @Override
