@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -227,8 +228,16 @@ class Driver {
             int row = list.getPositionForView(view);
             list.performItemClick(view, row, list.getItemIdAtPosition(row));
         } else if (taken && view.isAttachedToWindow()) {
+            // a view removed under the held finger (a list's refresh lays its rows out anew) has its touch cancelled by its parent, as on a device
+            boolean[] removed = {false};
+            View.OnAttachStateChangeListener removal = new View.OnAttachStateChangeListener() {
+                @Override public void onViewAttachedToWindow(View attached) { }
+                @Override public void onViewDetachedFromWindow(View detached) { removed[0] = true; }
+            };
+            view.addOnAttachStateChangeListener(removal);
             if (held > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
-            MotionEvent up = MotionEvent.obtain(at, at + Math.max(50, held), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.removeOnAttachStateChangeListener(removal);
+            MotionEvent up = MotionEvent.obtain(at, at + Math.max(50, held), removed[0] ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
             if (view == touched) view.dispatchTouchEvent(up);
             else view.onTouchEvent(up);
         }
@@ -250,12 +259,12 @@ class Driver {
         settle();
     }
 
-    /** Back, as Android's key does: closes a shown popup or dialog, else goes to the screen in front. */
+    /** Back, as Android's key does: closes a shown popup or dialog, else an open action mode (the selection bar), else goes to the screen in front. */
     void back() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (popup() != null) popup().dismiss();
         else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
-        else current().onBackPressed();
+        else if (!current().getWindow().superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) current().onBackPressed();
         settle();
     }
 

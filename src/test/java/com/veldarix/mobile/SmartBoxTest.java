@@ -309,6 +309,11 @@ public class SmartBoxTest {
         Files.write(bobs("draft.txt"), "v1".getBytes(StandardCharsets.UTF_8));
         Files.write(bobs("final.txt"), "v0".getBytes(StandardCharsets.UTF_8));
         smartBoxTabInFront();
+        // Back closes the selection bar and the selection, as on a phone
+        select("draft.txt");
+        assertTrue(shown("action_context_bar") && shown("chkBox"));
+        app.back();
+        assertFalse(shown("action_context_bar") || shown("chkBox"));
         select("final.txt");
         app.tap("More options");
         app.tap("Rename");
@@ -394,10 +399,12 @@ public class SmartBoxTest {
 
     // ---- sorting, favourites, item details, search ----
 
-    /** The SmartBox tab in front, so its menu is the one shown. */
+    /** The SmartBox tab in front, so its menu is the one shown; it lists the root from the server itself, as the user sees. */
     private SBFragment smartBoxTabInFront() throws Exception {
         app.tap("SmartBox");
-        return openRoot();
+        SBFragment tab = smartBoxTab();
+        assertTrue(app.until(() -> tab.sbDtoObj != null));
+        return tab;
     }
 
     /** A long press on the row showing the name selects it (the selection bar opens). */
