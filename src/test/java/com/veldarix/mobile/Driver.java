@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -262,9 +262,11 @@ class Driver {
     /** Back, as Android's key does: closes a shown popup or dialog, else an open action mode (the selection bar), else goes to the screen in front. */
     void back() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ActionMode bar = ReflectionHelpers.getField(current().getWindow().getDecorView(), "mPrimaryActionMode"); // the window's, which the key finishes first (DecorView.superDispatchKeyEvent)
         if (popup() != null) popup().dismiss();
         else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
-        else if (!current().getWindow().superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) current().onBackPressed();
+        else if (bar != null) bar.finish();
+        else current().onBackPressed();
         settle();
     }
 
