@@ -311,9 +311,9 @@ public class SmartBoxTest {
         smartBoxTabInFront();
         // Back closes the selection bar and the selection, as on a phone
         select("draft.txt");
-        assertTrue(shown("action_context_bar") && shown("chkBox"));
+        assertTrue(shown("action_mode_close_button"));
         app.back();
-        assertFalse(shown("action_context_bar") || shown("chkBox"));
+        assertFalse(shown("action_mode_close_button") || shown("chkBox"));
         select("final.txt");
         app.tap("More options");
         app.tap("Rename");
