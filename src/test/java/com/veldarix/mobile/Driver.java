@@ -86,6 +86,8 @@ class Driver {
     private final Map<ShadowActivity.PermissionsRequest, Activity> asked = new LinkedHashMap<>();
     /** How many of the toasts shown show has printed. */
     private int toasts;
+    /** How many of the intents to other apps show has printed. */
+    private int handedOn;
     /** The screen-capture consent (Android's own prompt for a MediaProjection) the app asked for and has had no answer to, or null. */
     private Intent capture;
     /** The app's services Android runs, by component, and the starts it has handled. */
@@ -552,6 +554,12 @@ class Driver {
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (Toast toast : shown.subList(toasts, shown.size())) System.out.println("  toast: \"" + toastText(toast) + "\"");
         toasts = shown.size();
+        for (Intent sent : outside.subList(handedOn, outside.size())) {
+            Intent shared = sent.getParcelableExtra(Intent.EXTRA_INTENT) != null ? sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent; // a chooser's
+            System.out.println("  to another app: " + sent.getAction() + (shared != sent ? " " + shared.getAction() : "") + " "
+                    + (shared.getData() != null ? shared.getData() : shared.getParcelableExtra(Intent.EXTRA_STREAM)));
+        }
+        handedOn = outside.size();
         System.out.flush();
     }
 
