@@ -86,7 +86,7 @@ class Driver {
     private final Map<ShadowActivity.PermissionsRequest, Activity> asked = new LinkedHashMap<>();
     /** How many of the toasts shown show has printed. */
     private int toasts;
-    /** How many of the intents to other apps show has printed. */
+    /** How many of the intents to other apps show has printed (a permission or screen-capture prompt as "asks:"). */
     private int handedOn;
     /** The screen-capture consent (Android's own prompt for a MediaProjection) the app asked for and has had no answer to, or null. */
     private Intent capture;
@@ -555,6 +555,7 @@ class Driver {
         for (Toast toast : shown.subList(toasts, shown.size())) System.out.println("  toast: \"" + toastText(toast) + "\"");
         toasts = shown.size();
         for (Intent sent : outside.subList(handedOn, outside.size())) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(sent.getAction()) || sent.filterEquals(app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent())) continue; // "asks:"
             Intent shared = sent.getParcelableExtra(Intent.EXTRA_INTENT) != null ? sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent; // a chooser's
             System.out.println("  to another app: " + sent.getAction() + (shared != sent ? " " + shared.getAction() : "") + " "
                     + (shared.getData() != null ? shared.getData() : shared.getParcelableExtra(Intent.EXTRA_STREAM)));
