@@ -279,7 +279,7 @@ class Driver {
         Dialog dialog = dialog();
         ActionMode bar = ReflectionHelpers.getField(current().getWindow().getDecorView(), "mPrimaryActionMode"); // the window's, which the key finishes first (DecorView.superDispatchKeyEvent)
         if (popup() != null) popup().dismiss();
-        else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else if (dialog != null) dialog.onBackPressed();
         else if (bar != null) bar.finish();
         else current().onBackPressed();
         settle();
@@ -419,7 +419,7 @@ class Driver {
     private View root() {
         if (popup() != null) return popup().getContentView();
         Dialog dialog = dialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        if (dialog != null) return dialog.getWindow().getDecorView();
         return current().getWindow().getDecorView();
     }
 
