@@ -22,7 +22,8 @@
  *   IM 748 push_token / IM 305 (from ImSocket): the device's push token, kept per user and device
  *   /sendlogs (the log collector): log files a user sends from Settings > Send logs
  *   Each is kept in the user's own settings (laid over the company's), so the next sign-in
- *   (mobile_stream_new) and the next fetch hand back what was saved.
+ *   (mobile_stream_new) and the next fetch hand back what was saved; the custom status messages
+ *   go into the sign-in SQLite file (SqliteFile, WS_UCC_CUSTOMMESSAGES).
  * Sign-out is IM 755 (ImSocket), which marks the user offline to the others.
  */
 package com.veldarix.stubserver;
@@ -354,6 +355,18 @@ public class Settings {
 	public Map<Integer, String[]> customMessages(String userid) {
 		Map<Integer, String[]> m = customMessages.get(userid.toLowerCase());
 		return m == null ? Collections.emptyMap() : new LinkedHashMap<>(m);
+	}
+
+	/** The sign-in SQLite file's WS_UCC_CUSTOMMESSAGES rows: the custom status messages the user has kept. */
+	void fillSqlite(java.sql.Connection db, JsonObject user) throws Exception {
+		try (java.sql.PreparedStatement ps = db.prepareStatement("INSERT INTO WS_UCC_CUSTOMMESSAGES (messagekey, msg, type) VALUES (?,?,?)")) {
+			for (Map.Entry<Integer, String[]> e : customMessages(Store.str(user, "userid")).entrySet()) {
+				ps.setInt(1, e.getKey());
+				ps.setString(2, e.getValue()[0]);
+				ps.setString(3, e.getValue()[1]);
+				ps.executeUpdate();
+			}
+		}
 	}
 
 	/** IM 303 (from ImSocket): the status message (key, text) the user picked. */

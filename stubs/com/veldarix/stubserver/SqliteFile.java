@@ -154,7 +154,7 @@ final class SqliteFile {
 	}
 
 	/** Builds the file for this user and returns its bytes. */
-	static synchronized byte[] build(Store store, JsonObject user, Sms sms, Communications communications) {
+	static synchronized byte[] build(Store store, JsonObject user, Sms sms, Communications communications, Settings settings) {
 		File file = null;
 		try {
 			file = File.createTempFile("stubserver-", ".sqlite");
@@ -177,6 +177,7 @@ final class SqliteFile {
 				fillFaxGroups(db, store, user);
 				communications.fillSqlite(db, user);
 				sms.fillSqlite(db, user);
+				settings.fillSqlite(db, user);
 				db.commit();
 			}
 			return Files.readAllBytes(file.toPath());
