@@ -103,6 +103,23 @@ public class ProfileTest {
         app.tap("Delete");
         app.tap("OK");
         assertTrue(app.until(() -> server.settings().customMessages("bob").isEmpty()));
+
+        // one made now is in the list after signing out and in again
+        assertTrue(app.await("HomeActivity"));
+        app.tap("ll_ab_statusmsg_area");
+        app.tap("fb_addcustom_msg");
+        app.type("edit_custommsg", "Sorting the rope locker");
+        app.tap("btn_create");
+        assertTrue(app.await("HomeActivity"));
+        app.menu("menu_settings");
+        app.tap(app.current().getString(R.string.label_sign_out));
+        app.tap("Confirm");
+        assertTrue(app.await("MainActivity"));
+        app.type("password", "bob123");
+        app.tap("login");
+        assertTrue(app.await("HomeActivity"));
+        app.tap("ll_ab_statusmsg_area");
+        assertTrue(app.find("Sorting the rope locker").isShown());
     }
 
     @Test
