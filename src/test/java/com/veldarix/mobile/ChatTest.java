@@ -366,22 +366,29 @@ public class ChatTest {
     @Test
     public void likesListNamesWhoLikedTheMessage() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        app.tap("Buddies");
+        app.tap("Archer Alice- 211");
+        assertTrue(app.await("StreamsActivity"));
         long parent = aliceSays("cake in the kitchen");
+        assertTrue(app.until(() -> shows(app, "cake in the kitchen")));
+        // bob likes it with the row's Like, alice from her side
+        app.tap("tv_like");
+        assertTrue(app.until(() -> server.chat().likers(parent).contains("bob")));
         alice.send("<Message id=\"504\"><msgtype>21</msgtype><fromuser>alice</fromuser><cid>l1</cid><sid>" + sid
                 + "</sid><msg></msg><commentvia>" + parent + "</commentvia><extramsg></extramsg><shareid></shareid></Message>");
         assertNotNull(alice.await(f -> f.contains("id=\"506\"") && f.contains("<cid>l1</cid>")));
-        // the like count of the row opens the thread in its likes view
-        Intent intent = new Intent(app.current(), com.veldarix.mobile.uiactivity.chat.CommentsActivity.class);
-        intent.putExtra("tname", "alice");
-        intent.putExtra("commentvia", "" + parent);
-        intent.putExtra("sid", "" + sid);
-        intent.putExtra("direct", true);
-        intent.putExtra("likeview", true);
-        app.current().startActivity(intent);
+        // the like count of the row opens the Likes screen, a row for each who liked
+        app.tap("tv_like_count");
         assertTrue(app.await("CommentsActivity"));
-        assertTrue(app.until(() -> new ArrayList<>(StreamHandler.getInstance().likeMembersHistory).stream()
-                .anyMatch(c -> "alice".equalsIgnoreCase(c.getAsString("fromuser")))));
+        android.widget.ListView list = (android.widget.ListView) app.find("listview_grpchat");
+        assertTrue(app.until(() -> {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View name = list.getChildAt(i).findViewById(R.id.tv_comment_likeuser);
+                if (name != null && name.isShown()) names.add(((android.widget.TextView) name).getText().toString());
+            }
+            return names.size() == 2 && names.containsAll(Arrays.asList("You", "Archer Alice"));
+        }));
     }
 
     @Test
