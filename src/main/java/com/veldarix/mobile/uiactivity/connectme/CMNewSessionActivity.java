@@ -130,8 +130,9 @@ public class CMNewSessionActivity extends BaseActivity
             } else {
                 hashMap.put("cmReminder", "None");
                 hashMap.put("cmSsessionType", "Conference/1:1(Moderator Initiated)");
-                // Only a new session asks the server for a tiny-URL session id.
-                CMNewSessionHelper.getInstance().getTinyUrlSessionIdFromServer();
+                // Only a new session asks the server for a tiny-URL session id, once the pager's
+                // first layout has made its pages, which listen for the reply.
+                viewPager.post(() -> CMNewSessionHelper.getInstance().getTinyUrlSessionIdFromServer());
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onCreate] Exception : " + e);
