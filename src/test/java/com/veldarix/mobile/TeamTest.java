@@ -567,11 +567,9 @@ public class TeamTest {
         Driver app = home();
         android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null && contactRow(list, "Company Contacts", "Carol") != null));
-        // long-presses select alice and carol (the contextual action bar), then its Temporary Team item
-        contactRow(list, "Company Contacts", "Alice").findViewById(app.id("buddylaout")).performLongClick();
-        app.settle();
-        contactRow(list, "Company Contacts", "Carol").findViewById(app.id("buddylaout")).performLongClick();
-        app.settle();
+        // holds select alice and carol (the selection bar stays: the lift clicks no row off again), then the bar's Create Group
+        app.hold("Archer Alice- 211");
+        app.hold("Cole Carol- 213");
         com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
         assertEquals(2, cab.getItems().size());
         app.tap("Create Group");

@@ -2338,7 +2338,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 				} else {
 					Toast.makeText(parentFragment.getActivity(), "You can create Temporary Team only with contacts", Toast.LENGTH_SHORT).show();
 				}
-				return false;
+				return true; // handled: the finger's lift clicks no more (a click would undo the selection)
 			}
 		};
 		if(!APPMediator.getInstance().isBVBUSer()){
