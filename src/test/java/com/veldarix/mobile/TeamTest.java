@@ -584,10 +584,9 @@ public class TeamTest {
         assertEquals("" + team, StreamHandler.getInstance().getWindowId());
     }
 
-    /** Long-presses the contact of the Buddies tab's group and taps the shown item of the action bar titled so. */
-    private static void favouriteItem(Driver app, android.widget.ExpandableListView list, String group, String name, String title) throws Exception {
-        contactRow(list, group, name).findViewById(app.id("buddylaout")).performLongClick();
-        app.settle();
+    /** Holds the first row shown of the contact (Favorites is above Company Contacts) and taps the shown item of the selection bar titled so. */
+    private static void favouriteItem(Driver app, String name, String title) throws Exception {
+        app.hold(name);
         app.tap(title);
     }
 
@@ -596,10 +595,10 @@ public class TeamTest {
         Driver app = home();
         android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null));
-        favouriteItem(app, list, "Company Contacts", "Alice", "Add to Favorites");
+        favouriteItem(app, "Archer Alice- 211", "Add to Favorites");
         assertTrue(app.until(() -> StartTest.shown(app).contains("toast: \"You've added Contact to your favorites!\"")));
         assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice") && contactRow(list, "Favorites", "Alice") != null));
-        favouriteItem(app, list, "Favorites", "Alice", "Remove from Favorites");
+        favouriteItem(app, "Archer Alice- 211", "Remove from Favorites");
         assertTrue(app.until(() -> !ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
     }
 

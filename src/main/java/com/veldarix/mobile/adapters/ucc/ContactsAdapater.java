@@ -2395,7 +2395,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 				if(!APPMediator.getInstance().isBVBUSer()){
 					view.findViewById(R.id.buddylaout).setOnLongClickListener(v -> {
 						processSelectedData(cb_buddycheckbox, contentValues);
-						return false;
+						return true; // handled: the finger's lift clicks no more (a click would undo the selection)
 					});
 				}
 
