@@ -567,11 +567,9 @@ public class TeamTest {
         Driver app = home();
         android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null && contactRow(list, "Company Contacts", "Carol") != null));
-        // long-presses select alice and carol (the contextual action bar), then its Temporary Team item
-        contactRow(list, "Company Contacts", "Alice").findViewById(app.id("buddylaout")).performLongClick();
-        app.settle();
-        contactRow(list, "Company Contacts", "Carol").findViewById(app.id("buddylaout")).performLongClick();
-        app.settle();
+        // holds select alice and carol (the selection bar stays: the lift clicks no row off again), then the bar's Create Group
+        app.hold("Archer Alice- 211");
+        app.hold("Cole Carol- 213");
         com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
         assertEquals(2, cab.getItems().size());
         app.tap("Create Group");
@@ -586,10 +584,9 @@ public class TeamTest {
         assertEquals("" + team, StreamHandler.getInstance().getWindowId());
     }
 
-    /** Long-presses the contact of the Buddies tab's group and taps the shown item of the action bar titled so. */
-    private static void favouriteItem(Driver app, android.widget.ExpandableListView list, String group, String name, String title) throws Exception {
-        contactRow(list, group, name).findViewById(app.id("buddylaout")).performLongClick();
-        app.settle();
+    /** Holds the first row shown of the contact (Favorites is above Company Contacts) and taps the shown item of the selection bar titled so. */
+    private static void favouriteItem(Driver app, String name, String title) throws Exception {
+        app.hold(name);
         app.tap(title);
     }
 
@@ -598,10 +595,10 @@ public class TeamTest {
         Driver app = home();
         android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null));
-        favouriteItem(app, list, "Company Contacts", "Alice", "Add to Favorites");
+        favouriteItem(app, "Archer Alice- 211", "Add to Favorites");
         assertTrue(app.until(() -> StartTest.shown(app).contains("toast: \"You've added Contact to your favorites!\"")));
         assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice") && contactRow(list, "Favorites", "Alice") != null));
-        favouriteItem(app, list, "Favorites", "Alice", "Remove from Favorites");
+        favouriteItem(app, "Archer Alice- 211", "Remove from Favorites");
         assertTrue(app.until(() -> !ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
     }
 
