@@ -5,8 +5,8 @@
  *
  * While a user's desk phone is on a call, the PBX reports that call to the user's IM sockets as
  * 798 events (Message/CallDetails) when the user's settings have ace_status on: event 1 ring,
- * 2 connected, 3 hold, 4 mute; eventstate 1 when it starts, 0 when it ends (event 2 state 0: the call is
- * over). The phone type is the client's (1 desk phone 1, 2 desk phone 2, 4 PSTN), the other
+ * 2 connected, 3 hold, 4 mute, 5 recording; eventstate 1 when it starts, 0 when it ends (event 2 state 0: the call is
+ * over on that phone). The phone type is the client's (1 desk phone 1, 2 desk phone 2, 4 PSTN), the other
  * party its number (extension) with its name (cnam), as the client shows them. The call's ACE
  * key on the client is phonetype_callid.
  *
@@ -21,8 +21,10 @@
  * recording starts / stops.
  *
  * Mediator origin mobile_hardphone_ace: the user acts on such a call (dailogid = the call id):
- * event 1 hold (subevent 1) or resume (2), 2 mute (1) or unmute (2), 4 hang up, 6 blind transfer to subevent (a number),
- * 10 answer. Reply <response><status>1</status></response>, or 0 and a reason.
+ * event 1 hold (subevent 1) or resume (2), 2 mute (1) or unmute (2), 3 mobile call (moved to the phone
+ * the user's mobile-call preference subevent names), 4 hang up, 5 record (1) or stop (2),
+ * 6 blind transfer to subevent (a number), 7 supervised transfer (dailogid "a|b": the user's two
+ * calls joined), 10 answer, 11 park. Reply <response><status>1</status></response>, or 0 and a reason.
  */
 package com.veldarix.stubserver;
 

@@ -24,7 +24,8 @@
  * which a colleague dials to pick it up (IM 797 tells the company); a call on the SIP server
  * (Sip) parks its party here too (parkSip), and a SIP client picks up here (pickUpSip). Click-to-call (mediator
  * origin webcallbackcall, callback()) rings the callee from the user's desk phone or PSTN number,
- * a phone that is not on this gateway; Ace reports and controls such calls.
+ * a phone that is not on this gateway; Ace reports and controls such calls (deskPhoneAction: also
+ * recorded, parked, joined as a warm transfer, or moved to the phone a mobile-call preference names).
  *
  * A call between two softphones may be recorded on demand: at connect each side's user is told
  * so on the IM socket (Ace.softphoneEvent: 798 event 2, wscalltype 1); *5 (DTMF) on it starts
@@ -748,6 +749,7 @@ public final class Gateway {
 			c.endReason = "transfer";
 			calls.remove(c.callid);
 			finished(c);
+			ace.event(c, 2, 0);
 			callEvents(c);
 		}
 		Call joined = new Call(String.valueOf(ids.incrementAndGet()), a.reg.user);
@@ -826,7 +828,7 @@ public final class Gateway {
 	private final Map<String, Line> parked = new ConcurrentHashMap<>();
 
 	/**
-	 * *68 on a connected call: the other party waits on the first free park number and the
+	 * *68 on a connected call (or ACE event 11 on a desk phone's): the other party waits on the first free park number and the
 	 * parking user's leg is hung up (status 5 to it). The company's users are told on the IM
 	 * socket (797, Status 1) and again when the call is picked up or given up (Status 0).
 	 */
@@ -843,6 +845,7 @@ public final class Gateway {
 		call.endReason = "park";
 		calls.remove(call.callid);
 		finished(call);
+		ace.event(call, 2, 0);
 		callEvents(call);
 		status(line, "5");
 		holdParked(other, call.offer, line.reg.user, number);
@@ -1035,16 +1038,45 @@ public final class Gateway {
 
 	/**
 	 * ACE: the user acts on a call of one of the user's desk phones (event 1 hold / resume by
-	 * subevent 1 / 2, 2 mute / unmute by subevent 1 / 2, 4 hang up, 6 blind transfer to subevent, 10 answer). Returns why it could
-	 * not be done, empty when done.
+	 * subevent 1 / 2, 2 mute / unmute by subevent 1 / 2, 3 mobile call to preference subevent (moveCall),
+	 * 4 hang up, 5 record / stop by subevent 1 / 2 (stored as a softphone's *5 recording), 6 blind transfer
+	 * to subevent, 7 supervised transfer of the two calls "a|b" (joined as a softphone's warm transfer),
+	 * 10 answer, 11 park (as *68)). Returns why it could not be done, empty when done.
 	 */
 	synchronized String deskPhoneAction(JsonObject user, String callid, String event, String subevent) {
-		Call call = calls.get(callid);
-		if (call == null || call.device.isEmpty() || call.callerUser != user) {
+		String[] pair = callid.split("\\|");
+		Call call = deskCall(user, pair[0]);
+		if (call == null) {
 			return "no such desk phone call";
 		}
 		Line line = call.caller;
 		switch (event) {
+			case "3":
+				return call.connected == 0 ? "not connected" : moveCall(user, call, subevent);
+			case "5":
+				if (call.connected == 0 || subevent.equals("1") == line.recording()) {
+					return "cannot record: " + (line.recording() ? "recording" : "not recording");
+				}
+				if (line.recording()) {
+					storeRecording(line, call);
+				} else {
+					line.recordingSince = System.currentTimeMillis();
+				}
+				ace.event(call, 5, line.recording() ? 1 : 0);
+				return "";
+			case "7":
+				Call other = pair.length == 2 ? deskCall(user, pair[1]) : null;
+				if (other == null || call.connected == 0 || other.connected == 0) {
+					return "cannot join " + callid;
+				}
+				warmTransfer(line, other.caller);
+				return "";
+			case "11":
+				if (call.connected == 0 || freeParkNumber() == null) {
+					return "cannot park";
+				}
+				park(line);
+				return "";
 			case "1":
 				if (call.connected == 0) {
 					return "not connected";
@@ -1070,6 +1102,44 @@ public final class Gateway {
 			default:
 				return "event " + event + " not served";
 		}
+	}
+
+	/** A live call of one of the user's desk phones (or the mobile it moved to), else null. */
+	private Call deskCall(JsonObject user, String callid) {
+		Call call = calls.get(callid);
+		return call == null || call.device.isEmpty() || call.callerUser != user ? null : call;
+	}
+
+	/**
+	 * Mobile call: the call goes on at the phone that the user's mobile-call preference of that
+	 * number names (softphonesettings mpreferences_star1..4). The product's soft phone ("Streams
+	 * Soft Phone"): the other party rings the user's soft phones, as a blind transfer to the user;
+	 * "Voicemail": the other party is put into the user's box; a desk phone of the user's (by its
+	 * name under "phones") or "Mobile" (the user's mobile phone, else cell number, ACE phonetype 4):
+	 * the phone is taken as picked up at once, and the user's apps are told the call left the one
+	 * phone (event 2 state 0) and rings and is connected on the other.
+	 */
+	private String moveCall(JsonObject user, Call call, String star) {
+		JsonObject settings = store.mobileSettings(user);
+		String name = Store.str(settings.getAsJsonObject("softphonesettings").getAsJsonObject("settings"), "mpreferences_star" + star);
+		String product = Store.str(settings.getAsJsonObject("generalsettings").getAsJsonObject("settings"), "PRODUCTNAME");
+		JsonObject phones = user.has("phones") ? user.getAsJsonObject("phones") : new JsonObject();
+		if (name.equals(product + " Soft Phone") || name.equals("Voicemail")) {
+			transfer(call.caller, name.equals("Voicemail") ? "*98" : number(user), false);
+			return "";
+		}
+		boolean mobile = name.equals("Mobile");
+		String device = !mobile ? name : phones.has("mobile") ? Store.str(phones, "mobile") : Store.str(user, "cellphone");
+		int type = mobile ? 4 : name.equals(Store.str(phones, "ip1")) ? 1 : name.equals(Store.str(phones, "ip2")) ? 2 : 0;
+		if (type == 0 || device.isEmpty() || device.equals(call.device)) {
+			return "no other phone for mobile call preference " + star + ": " + name;
+		}
+		ace.event(call, 2, 0);
+		call.device = device;
+		call.phoneType = type;
+		ace.event(call, 1, 1);
+		ace.event(call, 2, 1);
+		return "";
 	}
 
 	private void fetchActiveCalls(Registration reg) {

@@ -391,8 +391,9 @@ public class SoftphoneTest {
     }
 
     @Test
-    public void deskPhoneCallShowsInTheAppAndIsHeldAndEndedFromIt() throws Exception {
+    public void deskPhoneCallShowsInTheAppAndIsHeldRecordedMovedEndedAndParkedFromIt() throws Exception {
         Phone alice = phone(server, "alice", "alice123");
+        Phone sue = phone(server, "sue", "sue123");
         ImPeer aliceIm = ImPeer.signIn(server, "alice", "alice123");
         Driver app = bob();
         callOnDeskPhone(app);
@@ -428,16 +429,46 @@ public class SoftphoneTest {
         app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_un_mute));
         until(app, "muted on the desk phone", ace::isMuted);
         assertTrue(call.callerLine().muted());
+        // recorded (the option then shows it recording), stopped: stored with bob's call recordings
+        int recordings = server.communications().recordingIds("bob").size();
+        app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_record));
+        until(app, "recording on the desk phone", () -> ace.isRecorded() && call.callerLine().recording());
+        app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_recording));
+        until(app, "recording stopped", () -> !ace.isRecorded() && !call.callerLine().recording());
+        assertEquals(recordings + 1, server.communications().recordingIds("bob").size());
+        // Mobile call, preference *2: the call goes on at bob's mobile, shown as on the PSTN phone
+        app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_mobile_call));
+        app.tap("*2 - Mobile");
+        assertTrue(app.until(() -> Driver.showsPart(recents, "On PSTN") && !Driver.showsPart(recents, "On IP1")));
+        assertEquals("+15550100012", call.device);
+        assertTrue(aliceIm.await(f -> f.contains("<name>bob 1 3</name>")) != null);
 
         // ended from its row in the Buddies tab's Active Calls
         app.tap("Buddies");
         View buddies = app.find("expandableListView");
         assertTrue(app.until(() -> Driver.showsPart(buddies, "Alice Archer (211)")));
         app.tap(callOption(buddies, "Alice Archer (211)", R.drawable.sf_reject_call));
-        assertEquals("5", field(alice.next("callstatus"), "status")); // alice hears the desk phone hang up
-        until(app, "gone from the app", () -> ACEHandler.getInstance().getCallObject(uid) == null);
+        assertEquals("5", field(alice.next("callstatus"), "status")); // alice hears the mobile hang up
+        until(app, "gone from the app", () -> ACEHandler.getInstance().getCallList().isEmpty());
         assertEquals("hangup", call.endReason);
-        assertTrue(aliceIm.await(f -> f.contains("<name>bob 0 1</name>")) != null);
+        assertTrue(aliceIm.await(f -> f.contains("<name>bob 0 3</name>")) != null);
+
+        // a desk phone call to sue parked from its row: she waits on 71, listed in Recents, the call gone
+        dial(app, "214");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("Dial");
+        sue.send("accept", "<lineid>" + field(sue.next("webrtcoffer"), "lineid") + "</lineid>" + ANSWER);
+        Gateway.Call toSue = server.gateway().callbacks().get(1);
+        until(app, "connected to sue", () -> ACEHandler.getInstance().getCallObject("1_" + toSue.callid) != null
+                && ACEHandler.getInstance().getCallObject("1_" + toSue.callid).getConnectedTime() > 0);
+        app.tap("Recents");
+        View parking = app.current().getWindow().getDecorView();
+        assertTrue(app.until(() -> Driver.showsPart(parking, "Sue Sutton (214)")));
+        app.tap(callOption(parking, "Sue Sutton (214)", R.drawable.sf_park_call));
+        assertTrue(app.until(() -> Driver.showsPart(parking, "Parked On: 71") && !Driver.showsPart(parking, "On IP1")));
+        assertEquals("park", toSue.endReason);
+        assertTrue(server.gateway().lines("sue").get(0).held()); // sue waits there
+        sue.close();
         alice.close();
         aliceIm.close();
     }
