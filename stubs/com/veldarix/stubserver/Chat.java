@@ -128,6 +128,18 @@ public class Chat {
 		return list;
 	}
 
+	/** The id of the conversation's newest ConnectMe session start (msgtype 60), or -1. */
+	long lastStart(long sid) {
+		synchronized (messages) {
+			for (int i = messages.size() - 1; i >= 0; i--) {
+				if (messages.get(i).sid == sid && messages.get(i).msgtype == 60) {
+					return messages.get(i).smsgid;
+				}
+			}
+		}
+		return -1;
+	}
+
 	/** The newest message id of the conversation, or -1. */
 	public long lastSmsgid(long sid) {
 		synchronized (messages) {
@@ -1444,7 +1456,7 @@ public class Chat {
 		List<JsonObject> all = new ArrayList<>(store.users.values());
 		Meetings.Meeting saved = server.meetings.bySid(String.valueOf(sid));
 		for (JsonObject a : all) {
-			// a saved session's id: its owner and the users it invites; below, those it rang and who were in its room (guests too)
+			// a saved session's id: its owner and the users it invites; below, those it rang, who opened its link and who were in its room (guests too)
 			if (saved != null && saved.invites(Store.str(a, "userid"))) {
 				list.add(Store.str(a, "userid"));
 			}

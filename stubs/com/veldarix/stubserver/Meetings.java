@@ -4,14 +4,15 @@
  * link id and a session id for the next session the user saves, with the time zones and meeting
  * rooms), mobile_cmexistingsessionhistory (the user's sessions: own and invited),
  * mobile_meetingroom_pin_validation (JSON), mobile_cm_moderator_status (whether the moderator is
- * in the node proxy's room), mobile_connectme_copy_url / mobile_nonwsuser_invite (a link opened by
- * a signed-in user), mobile_connect_session_details (JSON: a session's history in its conversation),
+ * in the node proxy's room, and the id of the session's newest start, which joiners answer on),
+ * mobile_connectme_copy_url / mobile_nonwsuser_invite (a link opened by a signed-in user, who then
+ * counts among the members of the session's id), mobile_connect_session_details (JSON: a session's history in its conversation),
  * gencnmeurl (the join link as text; for a conversation of the user with no saved session, a link
  * made for its calls), cnmestoragedetails (JSON: the company's
  * ConnectMe recording storage in MB, "cmrecordingstorage", what the user's recordings take, and msg
  * "available" while there is room). Guests (a link opened with no session,
  * agentid "NONWSUSER_<time>_<name>"): mobile_nonwsuser_invite gives them a guest session for that
- * meeting (PIN checked), mobile_cm_moderator_status is answered without a session, and the IM
+ * meeting (PIN checked) and counts them among its members, mobile_cm_moderator_status is answered without a session, and the IM
  * socket's 746 (name, key of that session) signs the guest in, answered with 789 (status 1 or 0). IM 990 (a
  * no-moderator session's sid) is answered with status 1 if its room runs, else 0, and the node proxy. JSON API (path /app, header opcode): 50001 with event 1 create, 2 edit, 3 delete.
  * Meetings live here, in memory, for the life of the server.
@@ -54,7 +55,7 @@ public class Meetings {
 		public final String sid;
 		public final String owner;
 		JsonObject info;
-		/** Users the session rang (IM 530) or who were in its room: members of its id besides the invited. */
+		/** Users the session rang (IM 530), who opened its link or were in its room: members of its id besides the invited. */
 		final Set<String> others = ConcurrentHashMap.newKeySet();
 
 		Meeting(String tinyurl, String sessionid, String sid, String owner, JsonObject info) {
@@ -437,13 +438,17 @@ public class Meetings {
 		return sb.append("</databasedetails></connectmedetails>").toString();
 	}
 
-	/** What a signed-in user who opens a session's link is told: the session, and whether it is theirs. */
+	/** What a signed-in user or guest who opens a session's link is told: the session, and whether it is theirs; with the right PIN, they count among its members. */
 	private String linkInfo(Meeting m, JsonObject user, String pin) {
 		if (m == null) {
 			return "<connectmenonwsuserinfo><code>500</code></connectmenonwsuserinfo>";
 		}
 		String userid = Store.str(user, "userid");
 		boolean pinWrong = !m.get("pin").isEmpty() && !m.get("pin").equals(pin) && !m.invites(userid);
+		if (!pinWrong) {
+			// who opens its link joins it (251) before being in its room
+			m.others.add(userid);
+		}
 		String session = "";
 		for (Store.Session s : store.sessions.values()) {
 			if (s.user == user) {
@@ -470,11 +475,13 @@ public class Meetings {
 			return "<cmmoderatorjoinstatus><errorcode>401</errorcode></cmmoderatorjoinstatus>";
 		}
 		boolean joined = server.node != null && server.node.inRoom(m.tinyurl, moderator.isEmpty() ? m.owner : moderator);
+		// the id a joiner's answer (251) comments on, so it is kept under the running session's start for its details
+		long start = server.chat.lastStart(Chat.parseLong(m.sid));
 		return "<cmmoderatorjoinstatus><errorcode>200</errorcode><status>" + (joined ? 1 : 0) + "</status><moderator>"
 				+ StubServer.esc(m.owner) + "</moderator><nomoderator>" + orZero(m.get("nomoderator")) + "</nomoderator><nodeproxydomain>"
 				+ StubServer.esc(server.nodeUrl()) + "</nodeproxydomain><imserverdomain>" + StubServer.esc(server.imUrl())
 				+ "</imserverdomain><mediatype>" + mode(m.info.get("modes")) + "</mediatype><tname>" + StubServer.esc(m.get("conftitle"))
-				+ "</tname><smsgid>" + m.sessionid + "</smsgid><sid>" + m.sid + "</sid></cmmoderatorjoinstatus>";
+				+ "</tname><smsgid>" + (start < 0 ? m.sessionid : String.valueOf(start)) + "</smsgid><sid>" + m.sid + "</sid></cmmoderatorjoinstatus>";
 	}
 
 	Meeting bySid(String sid) {

@@ -428,7 +428,7 @@ public class ConnectMeScreensTest {
     }
 
     /** Clicks the first link of that kind in the texts on screen; whether there was one. */
-    private static boolean clickSpan(View v, String kind) {
+    static boolean clickSpan(View v, String kind) {
         if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
             Spanned text = (Spanned) ((TextView) v).getText();
             for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
@@ -451,7 +451,7 @@ public class ConnectMeScreensTest {
         return row;
     }
 
-    private static boolean has(View v, String text) {
+    static boolean has(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;

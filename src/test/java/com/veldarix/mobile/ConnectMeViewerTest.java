@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.veldarix.mobile.conf.WorldSmartAlerts;
 import com.veldarix.mobile.helper.connectme.CMNewSessionHelper;
+import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
 import com.veldarix.stubserver.Meetings;
 import com.veldarix.stubserver.StubServer;
@@ -90,6 +91,11 @@ public class ConnectMeViewerTest {
     public void linkJoinsTheSessionTheModeratorIsIn() throws Exception {
         ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice", "alice123");
         Meetings.Meeting meeting = saveSession(server, "alice", ConnectMeTest.NodePeer.token(server, "alice", "alice123"), "Design review");
+        // alice starts it as her app does: its start (msgtype 60), then its room
+        ImPeer aliceIm = ImPeer.signIn(server, "alice", "alice123");
+        aliceIm.send("<Message id=\"504\"><msgtype>60</msgtype><cid>cm-start</cid><sid>" + meeting.sid
+                + "</sid><msg>{\"mediatype\":3,\"moderatorname\":\"alice\"}</msg></Message>");
+        assertNotNull(aliceIm.await(f -> f.contains("<Message id=\"506\">") && f.contains("cm-start")));
         alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_moderator")
                 .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
         assertNotNull(alice.awaitMethod("join"));
@@ -115,6 +121,23 @@ public class ConnectMeViewerTest {
         app.settle();
         assertNotNull(alice.awaitMethod("leave"));
         assertTrue(!server.node().inRoom(meeting.sid, "bob"));
+        // signed in again, bob has the session's conversation among his chats; its start's details list him (You) beside alice
+        shadowOf(app.current()).clickMenuItem(R.id.menu_settings);
+        app.settle();
+        app.tap(app.current().getString(R.string.label_sign_out));
+        app.tap("Confirm");
+        assertTrue(app.await("MainActivity"));
+        app.type("username", "bob");
+        app.type("password", "bob123");
+        app.tap("login");
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "Created Connect Session")));
+        app.tap("Created Connect Session");
+        assertTrue(app.await("StreamsActivity"));
+        assertTrue(app.until(() -> ConnectMeScreensTest.clickSpan(app.current().getWindow().getDecorView(), "ConnectMeDetailsClickableSpan")));
+        assertTrue(app.await("CMSessionDetailsActivity"));
+        assertTrue(app.until(() -> ConnectMeScreensTest.has(app.find("recyclerview_participants"), "You")));
+        assertTrue(ConnectMeScreensTest.has(app.find("recyclerview_participants"), "Alice"));
     }
 
     /** Opens the session's link (as the app makes it) as a browser hands it over: Android gives it to the activity that takes it. */
