@@ -26,9 +26,7 @@ import android.widget.TextView;
 
 import com.veldarix.mobile.ace.ACECallObject;
 import com.veldarix.mobile.ace.ACEHandler;
-import com.veldarix.mobile.conf.Params;
 import com.veldarix.mobile.helper.WSSharePreferences;
-import com.veldarix.mobile.streamhelper.StreamHandler;
 import com.veldarix.mobile.helper.UCCDBOperations;
 import com.veldarix.mobile.softphone.SoftPhone;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
@@ -217,11 +215,17 @@ public class SoftphoneTest {
         throw new AssertionError("no call option " + icon);
     }
 
-    /** Display settings: the click-to-call switch on makes the server's call-on device (bob's desk phone) apply. */
+    /** Settings > CTC settings: the click-to-call switch on makes the server's call-on device (bob's desk phone) apply; then back to Home. */
     static void callOnDeskPhone(Driver app) throws Exception {
-        WSSharePreferences.getInstance().setBoolParam(Params.IS_CTC_SETTING_ENABLE_DISABLE, true);
-        StreamHandler.getInstance().sendServerReqSoftPhoneSettings();
+        app.menu("menu_settings");
+        assertTrue(app.await("SettingsUIActivity"));
+        app.tap("ctcsettings");
+        assertTrue(app.await("DisplaySettingsActivity"));
+        app.tap("swCTCSettingEnableDisable");
         until(app, "call-on device", () -> "2".equals(WSSharePreferences.getInstance().getParam("softphone.softphonesettings.settings.phonetype")));
+        app.back();
+        app.back();
+        assertTrue(app.await("HomeActivity"));
     }
 
     static final String ANSWER = "<sdp><![CDATA[{\"type\":\"answer\",\"sdp\":\"v=0\\r\\n\"}]]></sdp>";
