@@ -599,14 +599,8 @@ public class SoftphoneTest {
 
     /** Home menu > Settings. */
     static void openSettings(Driver app) throws Exception {
-        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_settings);
+        app.menu("menu_settings");
         assertTrue(app.await("SettingsUIActivity"));
-    }
-
-    /** Leaves the screen shown by its back key. */
-    static void back(Driver app) throws Exception {
-        app.current().onBackPressed();
-        app.settle();
     }
 
     @Test
@@ -622,12 +616,12 @@ public class SoftphoneTest {
         app.tap("switch_ace_settings");
         assertEquals(0, WSSharePreferences.getInstance().getIntParam("ace_status"));
         assertEquals("ACE Disable", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        back(app);
+        app.back();
         app.tap("rl_ace_settings"); // shown again as saved
         assertTrue(app.await("ACESettingsActivity"));
         assertFalse(((android.widget.CompoundButton) app.find("switch_ace_settings")).isChecked());
-        back(app);
-        back(app);
+        app.back();
+        app.back();
         assertTrue(app.await("HomeActivity"));
 
         // a call from bob's desk phone: with ACE off the app shows nothing of it
@@ -647,8 +641,8 @@ public class SoftphoneTest {
         assertTrue(app.await("ACESettingsActivity"));
         app.tap("switch_ace_settings");
         assertEquals(1, WSSharePreferences.getInstance().getIntParam("ace_status"));
-        back(app);
-        back(app);
+        app.back();
+        app.back();
         dial(app, "211");
         assertTrue(app.await("CTCSettingsActivity"));
         app.tap("Dial");
@@ -686,7 +680,7 @@ public class SoftphoneTest {
         app.tap("switch_bluetooth_settings");
         assertTrue(WSSharePreferences.getInstance().getBoolean("bt_status"));
         assertEquals("Bluetooth Enable", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        back(app);
+        app.back();
 
         // app lock: turned on only after the device's lock (biometric prompt) is passed
         app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_security_privacy));
@@ -707,7 +701,7 @@ public class SoftphoneTest {
         assertTrue(WSSharePreferences.getInstance().getParam("security_lock_type").startsWith("3_"));
         com.veldarix.mobile.security.SecurityAndPrivacyHandler lock = com.veldarix.mobile.security.SecurityAndPrivacyHandler.getInstance();
         assertFalse(lock.isShowSecurityLockToUser(false)); // 15 minutes have not passed
-        back(app);
+        app.back();
         app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_security_privacy)); // shown again as saved
         assertTrue(app.await("ACESettingsActivity"));
         assertTrue(((android.widget.CompoundButton) app.find("rbAfter15Minutes")).isChecked());
