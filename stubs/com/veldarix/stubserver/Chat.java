@@ -9,9 +9,9 @@
  * 512 read (-> 514 to the others), 4002 1:1 read, 509/778 typing (-> 509), 540 edit, 541
  * delete, 542 caption; the mediator origins mobile_chathistory (of an SMS group conversation from Sms), mobile_comments,
  * mobile_commentedmsg, mobile_imlikedusers, mobile_streammembers (requestflag 3: the non-app contacts) and mobile_public_account_team_search
- * (public teams by name); and the API (/app, header
+ * (the public, account and Display teams the user may find, by name); and the API (/app, header
  * opcode, JSON body) opcodes 101 create team, 102 add, 103 remove, 104 leave, 106 rename,
- * 109 description, 110 change, 112 self join, 118 delete, 10008 quick replies (create/delete),
+ * 109 description, 110 change, 112 self join (to a Self Join team the user finds), 118 delete, 10008 quick replies (create/delete),
  * 600 non-app contact (601 deletes it), 456 other accounts' users as contacts (found by mobile_otheraccuser),
  * 107/108 admins, 160 read-only members (told as 160 set, 161 unset), 457 invite to sign up (mails new addresses), 10009 speed dials (add/edit/delete/list). A member
  * added on the account's portal (portalAddMember) is told to the members as a dynamic update (511). The sign-in SQLite file gets each
@@ -191,7 +191,7 @@ public class Chat {
 		return -1;
 	}
 
-	/** Adds a team owned by owner (accessibility 1 = public, open for self-join) with the given members; returns its sid. */
+	/** Adds a team owned by owner with the given accessibility (no type: a Display team to the app) and members; returns its sid. */
 	public long addTeam(String owner, String name, int accessibility, String... members) {
 		JsonObject t = new JsonObject();
 		long sid = nextTeamSid.incrementAndGet();
@@ -599,8 +599,9 @@ public class Chat {
 				break;
 			}
 			case "mobile_public_account_team_search": {
-				// public teams of the user's company whose name holds the search value (a "Team:" prefix is the search kind);
-				// mode_of_join 0 for a member, else 4: self join (the chat window offers Join for 4 and 6)
+				// the teams the user may find (findable) whose name holds the search value (a "Team:" prefix is the search kind),
+				// each with its own type, accessibility and account; mode_of_join 0 for a member, else 4 for a Self Join team (the
+				// chat window offers Join for 4 and 6), else 8 (the window says the user is not part of it)
 				String value = req.param("searchvalue").trim();
 				if (value.regionMatches(true, 0, "Team:", 0, 5)) {
 					value = value.substring(5).trim();
@@ -608,16 +609,15 @@ public class Chat {
 				StringBuilder sb = new StringBuilder("<stream_search>");
 				synchronized (store.teams) {
 					for (JsonObject t : store.teams) {
-						if (t.has("accessibility") && t.get("accessibility").getAsInt() == 1 && !value.isEmpty()
-								&& t.get("company").getAsInt() == user.get("company").getAsInt()
-								&& Store.str(t, "name").toLowerCase().contains(value.toLowerCase())) {
+						if (findable(t, user) && !value.isEmpty() && Store.str(t, "name").toLowerCase().contains(value.toLowerCase())) {
 							List<String> members = teamMembers(t.get("sid").getAsLong());
 							sb.append("<teamsearch>").append(el("sid", Store.str(t, "sid"))).append(el("streamname", Store.str(t, "name")))
 									.append(el("pic_link", "")).append(el("description", Store.str(t, "description")))
-									.append(el("accessibility", "1")).append(el("teamstreamtype", t.has("teamstreamtype") ? Store.str(t, "teamstreamtype") : "1"))
+									.append(el("accessibility", "" + num(t, "accessibility"))).append(el("teamstreamtype", t.has("teamstreamtype") ? Store.str(t, "teamstreamtype") : "1"))
 									.append(el("contributor", t.has("contributor") ? Store.str(t, "contributor") : "0"))
 									.append(el("hideteammembers", t.has("hideteammembers") ? Store.str(t, "hideteammembers") : "0"))
-									.append(el("sitename", Store.str(store.company(user), "name"))).append(el("mode_of_join", containsIgnoreCase(members, me) ? "0" : "4"))
+									.append(el("sitename", Store.str(store.companies.get(t.get("company").getAsInt()), "name")))
+									.append(el("mode_of_join", containsIgnoreCase(members, me) ? "0" : num(t, "accessibility") == 8 ? "4" : "8"))
 									.append(el("memberscount", "" + members.size())).append("</teamsearch>");
 						}
 					}
@@ -862,7 +862,7 @@ public class Chat {
 			if (t == null) {
 				code = 404;
 			} else if (opcode.equals("112")) {
-				if (t.has("accessibility") && t.get("accessibility").getAsInt() == 1 && !member) {
+				if (findable(t, user) && num(t, "accessibility") == 8 && !member) {
 					t.getAsJsonArray("members").add(me);
 					JsonObject event = new JsonObject();
 					JsonArray users = new JsonArray();
@@ -1157,6 +1157,26 @@ public class Chat {
 		synchronized (otherContacts) {
 			return new ArrayList<>(otherContacts.getOrDefault(user.toLowerCase(), new ArrayList<>()));
 		}
+	}
+
+	/**
+	 * Whether the user finds the team by search (and may self-join it), as the app's warnings say (WorldSmartAlerts, its create
+	 * and change texts chosen in CreateStreamTypeActivity): a public team (teamstreamtype 4) with Contributor on or Self Join by
+	 * any user of any company, otherwise by none; an account team (3) by everyone in its company; a Display team (1, or no type
+	 * set) by its owner alone; a private or temporary team by none.
+	 */
+	private static boolean findable(JsonObject t, JsonObject user) {
+		switch (t.has("teamstreamtype") ? num(t, "teamstreamtype") : 1) {
+			case 4: return num(t, "contributor") == 1 || num(t, "accessibility") == 8;
+			case 3: return t.get("company").getAsInt() == user.get("company").getAsInt();
+			case 1: return Store.str(t, "owner").equalsIgnoreCase(Store.str(user, "userid"));
+			default: return false;
+		}
+	}
+
+	/** The team's number of that key, 0 when not set. */
+	private static int num(JsonObject t, String key) {
+		return t.has(key) ? t.get(key).getAsInt() : 0;
 	}
 
 	/** Whether the user is the team's owner or one of the members made admin (opcode 107). */

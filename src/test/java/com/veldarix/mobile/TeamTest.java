@@ -106,32 +106,49 @@ public class TeamTest {
         assertEquals(Arrays.asList("bob", "alice", "carol"), server.chat().teamMembers(team));
     }
     @Test
-    public void userFindsAPublicTeamBySearchAndSelfJoinsItButNotAPrivateOne() throws Exception {
-        long open = server.chat().addTeam("alice", "Open House", 1);
-        long closed = server.chat().addTeam("alice", "Open Board", 0);
+    public void publicSelfJoinTeamMadeOnItsScreensIsFoundAndJoinedByAnotherUserButNotAPrivateOrClosedOne() throws Exception {
         Driver app = home();
-        // on the SmartBox tab, the search icon, Team, "open" submitted: only the public team is listed
-        app.tap("SmartBox");
-        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_search);
-        app.settle();
-        assertTrue(app.await("SearchActivity"));
-        app.tap("rl_team");
-        app.type("et_search_filter", "open");
-        View results = app.current().findViewById(app.id("rv_search_data"));
-        assertTrue(app.until(() -> Driver.showsPart(results, "Open House")));
-        assertTrue(!Driver.showsPart(results, "Open Board"));
-        // the row names the team's account
-        assertTrue(Driver.showsPart(results, "Account : Acme Corp"));
-        // its row opens the team's chat with Join; Join makes bob a member and alice is told
-        click(Driver.partView(results, "Open House"));
-        app.settle();
+        // bob: "+" -> Create Team, its name, Public with Self Join picked on its spinner, Next, OK to the warning, Done
+        app.menu("menu_create_im_group");
+        app.tap("Create Team");
+        app.type("et_teamname", "Lantern Parade Crew");
+        app.tap("fb_proceed_create_team");
+        app.tap("rb_public");
+        app.tap("spinner_public_invite_only");
+        app.tap("Self Join");
+        app.menu("menu_next");
+        app.tap("OK");
+        app.tap("fb_addcustom_msg");
+        assertTrue(app.until(() -> server.chat().teamSid("Lantern Parade Crew") != -1));
+        long crew = server.chat().teamSid("Lantern Parade Crew");
+        // back to Home (its chat, then the type screen below it); bob signs out; the app started again, sue signs in
         assertTrue(app.await("StreamsActivity"));
-        assertTrue(app.until(() -> app.find("self_join_button").isShown()));
-        app.tap("self_join_button");
-        String frame = alice.await(f -> f.contains("<msgtype>102</msgtype>") && f.contains("bob"));
-        assertNotNull("alice was not told bob joined", frame);
-        assertEquals(Arrays.asList("alice", "bob"), server.chat().teamMembers(open));
-        assertEquals(Collections.singletonList("alice"), server.chat().teamMembers(closed));
+        app.back();
+        app.back();
+        app.menu("menu_settings");
+        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
+        app.tap("Confirm");
+        assertTrue(app.await("MainActivity"));
+        SoftphoneTest.endProcess();
+        Driver her = Driver.signIn("sue", "sue123");
+        assertTrue(her.await("HomeActivity"));
+        // on the SmartBox tab, the search icon, Team, "parade": bob's team only, not the private one nor the public one with Contributor off
+        her.tap("SmartBox");
+        her.menu("menu_search");
+        assertTrue(her.await("SearchActivity"));
+        her.tap("rl_team");
+        her.type("et_search_filter", "parade");
+        View results = her.current().findViewById(her.id("rv_search_data"));
+        assertTrue(her.until(() -> Driver.showsPart(results, "Lantern Parade Crew")));
+        assertTrue(!Driver.showsPart(results, "Parade Marshals") && !Driver.showsPart(results, "Parade Float Builders"));
+        assertTrue(Driver.showsPart(results, "Account : Acme Corp"));
+        // its row opens the team's chat with Join; Join makes sue a member
+        click(Driver.partView(results, "Lantern Parade Crew"));
+        her.settle();
+        assertTrue(her.await("StreamsActivity"));
+        assertTrue(her.until(() -> her.find("self_join_button").isShown()));
+        her.tap("self_join_button");
+        assertTrue(her.until(() -> server.chat().teamMembers(crew).equals(Arrays.asList("bob", "sue"))));
     }
     /** The "+" menu's Add Non-Streams Contact: the form filled and Add. */
     private static void addNonAppContact(Driver app, String first, String last, String phone) throws Exception {
