@@ -121,7 +121,7 @@ public class TeamTest {
         app.tap("fb_addcustom_msg");
         assertTrue(app.until(() -> server.chat().teamSid("Lantern Parade Crew") != -1));
         long crew = server.chat().teamSid("Lantern Parade Crew");
-        // back to Home (its chat, then the type screen below it); bob signs out; the app started again, sue signs in
+        // back to Home (its chat, then the type screen below it); bob signs out; alice signs in (a new device to her: the mailed code)
         assertTrue(app.await("StreamsActivity"));
         app.back();
         app.back();
@@ -129,26 +129,30 @@ public class TeamTest {
         app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
         app.tap("Confirm");
         assertTrue(app.await("MainActivity"));
-        SoftphoneTest.endProcess();
-        Driver her = Driver.signIn("sue", "sue123");
-        assertTrue(her.await("HomeActivity"));
+        app.type("username", "alice");
+        app.type("password", "alice123");
+        app.tap("login");
+        assertTrue(app.until(() -> app.current().findViewById(app.id("verificationCode")) != null));
+        app.type("verificationCode", server.issuedCode("alice"));
+        app.tap("register");
+        assertTrue(app.await("HomeActivity"));
         // on the SmartBox tab, the search icon, Team, "parade": bob's team only, not the private one nor the public one with Contributor off
-        her.tap("SmartBox");
-        her.menu("menu_search");
-        assertTrue(her.await("SearchActivity"));
-        her.tap("rl_team");
-        her.type("et_search_filter", "parade");
-        View results = her.current().findViewById(her.id("rv_search_data"));
-        assertTrue(her.until(() -> Driver.showsPart(results, "Lantern Parade Crew")));
+        app.tap("SmartBox");
+        app.menu("menu_search");
+        assertTrue(app.await("SearchActivity"));
+        app.tap("rl_team");
+        app.type("et_search_filter", "parade");
+        View results = app.current().findViewById(app.id("rv_search_data"));
+        assertTrue(app.until(() -> Driver.showsPart(results, "Lantern Parade Crew")));
         assertTrue(!Driver.showsPart(results, "Parade Marshals") && !Driver.showsPart(results, "Parade Float Builders"));
         assertTrue(Driver.showsPart(results, "Account : Acme Corp"));
-        // its row opens the team's chat with Join; Join makes sue a member
+        // its row opens the team's chat with Join; Join makes alice a member
         click(Driver.partView(results, "Lantern Parade Crew"));
-        her.settle();
-        assertTrue(her.await("StreamsActivity"));
-        assertTrue(her.until(() -> her.find("self_join_button").isShown()));
-        her.tap("self_join_button");
-        assertTrue(her.until(() -> server.chat().teamMembers(crew).equals(Arrays.asList("bob", "sue"))));
+        app.settle();
+        assertTrue(app.await("StreamsActivity"));
+        assertTrue(app.until(() -> app.find("self_join_button").isShown()));
+        app.tap("self_join_button");
+        assertTrue(app.until(() -> server.chat().teamMembers(crew).equals(Arrays.asList("bob", "alice"))));
     }
     /** The "+" menu's Add Non-Streams Contact: the form filled and Add. */
     private static void addNonAppContact(Driver app, String first, String last, String phone) throws Exception {
