@@ -51,6 +51,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.IntPredicate;
 
 public class Chat {
 
@@ -130,21 +131,19 @@ public class Chat {
 
 	/** The id of the conversation's newest ConnectMe session start (msgtype 60), or -1. */
 	long lastStart(long sid) {
-		synchronized (messages) {
-			for (int i = messages.size() - 1; i >= 0; i--) {
-				if (messages.get(i).sid == sid && messages.get(i).msgtype == 60) {
-					return messages.get(i).smsgid;
-				}
-			}
-		}
-		return -1;
+		return last(sid, type -> type == 60);
 	}
 
 	/** The newest message id of the conversation, or -1. */
 	public long lastSmsgid(long sid) {
+		return last(sid, type -> !isMark(type));
+	}
+
+	/** The id of the conversation's newest message whose msgtype passes, or -1. */
+	private long last(long sid, IntPredicate kind) {
 		synchronized (messages) {
 			for (int i = messages.size() - 1; i >= 0; i--) {
-				if (messages.get(i).sid == sid && !isMark(messages.get(i).msgtype)) {
+				if (messages.get(i).sid == sid && kind.test(messages.get(i).msgtype)) {
 					return messages.get(i).smsgid;
 				}
 			}

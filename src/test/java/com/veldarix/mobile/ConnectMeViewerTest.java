@@ -122,8 +122,7 @@ public class ConnectMeViewerTest {
         assertNotNull(alice.awaitMethod("leave"));
         assertTrue(!server.node().inRoom(meeting.sid, "bob"));
         // signed in again, bob has the session's conversation among his chats; its start's details list him (You) beside alice
-        shadowOf(app.current()).clickMenuItem(R.id.menu_settings);
-        app.settle();
+        app.menu("menu_settings");
         app.tap(app.current().getString(R.string.label_sign_out));
         app.tap("Confirm");
         assertTrue(app.await("MainActivity"));
