@@ -1189,7 +1189,7 @@ public class Ulm {
 	 * '@' and '.' turned into '-'; map back to a known agent.
 	 */
 	private String agentId(Centre c, String name) {
-		String plain = name.contains("@") ? name.substring(0, name.indexOf('@')) : name;
+		String plain = name.endsWith("@" + StubServer.HOST) ? name.substring(0, name.lastIndexOf('@')) : name;
 		for (Queue q : c.queues.values()) {
 			for (String a : q.agents) {
 				if (a.equalsIgnoreCase(plain) || dashed(a).equalsIgnoreCase(name) || dashed(a + "@" + StubServer.HOST).equalsIgnoreCase(name)) {
