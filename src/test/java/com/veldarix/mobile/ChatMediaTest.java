@@ -74,8 +74,8 @@ public class ChatMediaTest {
     @Before
     public void start() throws Exception {
         server = LocalServer.start();
-        alice = ImPeer.signIn(server, "alice", "alice123");
-        sid = server.chat().directSid("bob", "alice");
+        alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        sid = server.chat().directSid("bob@acme", "alice@acme");
     }
 
     @After
@@ -87,9 +87,9 @@ public class ChatMediaTest {
 
     /** Bob signed in, in his 1:1 chat with alice, opened as a tap on the contact does. */
     private Driver chatWithAlice() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         return app;
     }
 
@@ -125,7 +125,7 @@ public class ChatMediaTest {
     private String toAlice(int msgtype, String text) throws Exception {
         String frame = alice.await(f -> f.contains("id=\"504\"") && f.contains("<msgtype>" + msgtype + "</msgtype>") && f.contains(text));
         assertNotNull("alice got no 504 with " + text, frame);
-        assertTrue(frame, frame.contains("<fromuser>bob</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
+        assertTrue(frame, frame.contains("<fromuser>bob@acme</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
         return frame;
     }
 
@@ -154,13 +154,13 @@ public class ChatMediaTest {
         assertTrue(frame, frame.contains("for review") && frame.contains("link&quot;:&quot;http"));
         // bob's local path stays on his phone
         assertTrue(frame, !frame.contains("Uploading Files"));
-        assertArrayEquals(bytes, server.chat().uploaded("bob", "budget.txt"));
+        assertArrayEquals(bytes, server.chat().uploaded("bob@acme", "budget.txt"));
     }
 
     /** A message typed by alice's client into the 1:1 chat; returns its server id. */
     private long aliceSends(int msgtype, String msg) throws Exception {
         String cid = "c" + System.nanoTime();
-        alice.send("<Message id=\"504\"><msgtype>" + msgtype + "</msgtype><fromuser>alice</fromuser><cid>" + cid + "</cid><sid>" + sid
+        alice.send("<Message id=\"504\"><msgtype>" + msgtype + "</msgtype><fromuser>alice@acme</fromuser><cid>" + cid + "</cid><sid>" + sid
                 + "</sid><msg><![CDATA[" + msg + "]]></msg><commentvia></commentvia><extramsg></extramsg><shareid></shareid></Message>");
         String ack = alice.await(f -> f.contains("id=\"506\"") && f.contains(cid));
         assertNotNull("no 506", ack);
@@ -171,7 +171,7 @@ public class ChatMediaTest {
     public void tappedIncomingFileIsDownloadedAndListedUnderChatFiles() throws Exception {
         // alice's client has uploaded the file and sends its message as the upload handler leaves it
         byte[] bytes = "minutes of monday\n".getBytes(StandardCharsets.UTF_8);
-        String link = server.chat().upload("alice", "minutes.txt", bytes);
+        String link = server.chat().upload("alice@acme", "minutes.txt", bytes);
         JSONObject file = new JSONObject().put("mediatype", "file").put("completed", true).put("upload", true)
                 .put("filesize", bytes.length).put("filename", "minutes.txt")
                 .put("extension", "txt").put("title", "minutes.txt").put("caption", "").put("link", link);
@@ -307,7 +307,7 @@ public class ChatMediaTest {
         // all ten are uploaded, then one message with the ten files reaches alice
         String frame = toAlice(11, "holiday");
         assertEquals(frame, 10, frame.split("link&quot;").length - 1);
-        assertArrayEquals("clip number 10".getBytes(StandardCharsets.UTF_8), server.chat().uploaded("bob", "clip10.mp4"));
+        assertArrayEquals("clip number 10".getBytes(StandardCharsets.UTF_8), server.chat().uploaded("bob@acme", "clip10.mp4"));
         assertTrue(frame, !frame.contains("clip11.mp4"));
     }
 
@@ -342,8 +342,8 @@ public class ChatMediaTest {
 
     @Test
     public void teamPictureChosenByTheOwnerIsUploaded() throws Exception {
-        long team = server.chat().addTeam("bob", "Launch Pics", 0, "alice");
-        Driver app = Driver.signIn("bob", "bob123");
+        long team = server.chat().addTeam("bob@acme", "Launch Pics", 0, "alice@acme");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         Intent intent = new Intent(app.current(), TeamSettingsActivity.class);
         intent.putExtra("tname", "Launch Pics");

@@ -36,8 +36,8 @@ public class ChatTest {
     @Before
     public void start() throws Exception {
         server = LocalServer.start();
-        alice = ImPeer.signIn(server, "alice", "alice123");
-        sid = server.chat().directSid("bob", "alice");
+        alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        sid = server.chat().directSid("bob@acme", "alice@acme");
     }
 
     @After
@@ -48,7 +48,7 @@ public class ChatTest {
     }
 
     private Driver home() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         return app;
     }
@@ -88,7 +88,7 @@ public class ChatTest {
         app.tap("iv_send_message");
         String frame = alice.await(f -> f.contains("id=\"504\"") && f.contains("hello alice"));
         assertNotNull("alice got no 504", frame);
-        assertTrue(frame, frame.contains("<fromuser>bob</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
+        assertTrue(frame, frame.contains("<fromuser>bob@acme</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
         assertEquals(Arrays.asList("hello alice"), server.chat().texts(sid));
         assertTrue(app.until(() -> shows(app, "hello alice")));
     }
@@ -96,7 +96,7 @@ public class ChatTest {
     @Test
     public void blankMessageIsRefusedByTheComposeBox() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         app.type("typingarea", "   ");
         app.tap("iv_send_message");
         app.type("typingarea", "after blank");
@@ -108,12 +108,12 @@ public class ChatTest {
     @Test
     public void incomingMessageShowsInTheOpenChatAndIsMarkedRead() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         aliceSays("are you there");
         assertTrue(app.until(() -> loaded().contains("are you there")));
         // The open window reads the new message at once: alice is told (514) and the server records it.
         assertNotNull("no read receipt", alice.await(f -> f.contains("id=\"514\"")));
-        assertTrue(server.chat().readers(latest()).contains("bob"));
+        assertTrue(server.chat().readers(latest()).contains("bob@acme"));
     }
 
     /** The texts of the open chat's loaded rows, oldest first. */
@@ -131,7 +131,7 @@ public class ChatTest {
     public void historyStoredBeforeSignInIsLoadedInOrder() throws Exception {
         for (int i = 1; i <= 45; i++) aliceSays("old " + i);
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         // the sign-in SQLite file carries the history; the window loads a page of 40 plus the unread ones
         assertTrue(app.until(() -> loaded().size() == 45));
         assertEquals("old 1", loaded().get(0));
@@ -142,21 +142,21 @@ public class ChatTest {
     @Test
     public void teamCreatedInTheAppReachesTheMember() throws Exception {
         Driver app = home();
-        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Launch\",\"users\":[\"alice\"],\"description\":\"launch crew\","
+        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Launch\",\"users\":[\"alice@acme\"],\"description\":\"launch crew\","
                 + "\"teamstreamtype\":\"1\",\"accessibility\":\"0\",\"contributor\":\"0\",\"hideteammembers\":\"0\"}", "101");
         String frame = alice.await(f -> f.contains("id=\"504\"") && f.contains("<msgtype>101</msgtype>"));
         assertNotNull("alice was not told of the team", frame);
         long team = server.chat().teamSid("Launch");
-        assertEquals(Arrays.asList("bob", "alice"), server.chat().teamMembers(team));
+        assertEquals(Arrays.asList("bob@acme", "alice@acme"), server.chat().teamMembers(team));
         assertTrue(app.until(() -> "Launch".equals(ContactsHandler.getInstance().getTeamName("" + team))));
     }
 
     @Test
     public void contactPresenceFollowsTheOtherUsersSocket() throws Exception {
         Driver app = home();
-        assertTrue(app.until(() -> !ContactsHandler.getInstance().getActualStatus("alice").contains("Offline")));
+        assertTrue(app.until(() -> !ContactsHandler.getInstance().getActualStatus("alice@acme").contains("Offline")));
         alice.close();
-        assertTrue(app.until(() -> ContactsHandler.getInstance().getActualStatus("alice").contains("Offline")));
+        assertTrue(app.until(() -> ContactsHandler.getInstance().getActualStatus("alice@acme").contains("Offline")));
     }
 
     private int unreadInRecents() {
@@ -179,13 +179,13 @@ public class ChatTest {
         assertNotNull("no read receipt", alice.await(f -> f.contains("id=\"514\"")));
         assertTrue(app.until(() -> unreadInRecents() == 0));
         assertEquals(0, RecentChatHandler.getInstance().getBadgeCount());
-        assertTrue(server.chat().readers(latest()).contains("bob"));
+        assertTrue(server.chat().readers(latest()).contains("bob@acme"));
     }
 
     @Test
     public void historyIsReadInPagesOfFortyOlderOnesOnScrollUp() throws Exception {
         // bob's own 45 messages from another device: all read, so the first page holds 40
-        ImPeer otherBob = ImPeer.signIn(server, "bob", "bob123");
+        ImPeer otherBob = ImPeer.signIn(server, "bob@acme", "bob123");
         for (int i = 1; i <= 45; i++) says(otherBob, "mine " + i);
         otherBob.close();
         home();
@@ -203,7 +203,7 @@ public class ChatTest {
     @Test
     public void editDeleteAndLikeReachTheOtherSide() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         long first = aliceSays("meet at 3");
         long second = aliceSays("bring the slides");
         assertTrue(app.until(() -> loaded().contains("bring the slides")));
@@ -212,20 +212,20 @@ public class ChatTest {
         alice.send("<Message id=\"541\"><sid>" + sid + "</sid><smsgid>" + second + "</smsgid></Message>");
         assertTrue(app.until(() -> loaded().equals(Collections.singletonList("meet at 4"))));
         // bob likes it, as the message's like button does
-        StreamHandler.getInstance().onOutGoingLikeMessage("" + sid, "alice", "", "" + first, true, "", 1);
+        StreamHandler.getInstance().onOutGoingLikeMessage("" + sid, "alice@acme", "", "" + first, true, "", 1);
         assertNotNull(alice.await(f -> f.contains("<msgtype>21</msgtype>") && f.contains("<commentvia>" + first + "</commentvia>")));
-        assertEquals(Collections.singleton("bob"), server.chat().likers(first));
+        assertEquals(Collections.singleton("bob@acme"), server.chat().likers(first));
     }
 
     @Test
     public void commentTypedInTheThreadReachesTheAuthor() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         long parent = aliceSays("who takes the notes?");
         assertTrue(app.until(() -> loaded().contains("who takes the notes?")));
         // as the comment button of the row does (ChatOptions.onCommentClick)
         Intent intent = new Intent(app.current(), com.veldarix.mobile.uiactivity.chat.CommentsActivity.class);
-        intent.putExtra("tname", "alice");
+        intent.putExtra("tname", "alice@acme");
         intent.putExtra("commentvia", "" + parent);
         intent.putExtra("sid", "" + sid);
         intent.putExtra("direct", true);
@@ -277,10 +277,10 @@ public class ChatTest {
     @Test
     public void chatMarkedFavouriteIsListedUnderFavourites() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         // the chat menu's item (its handler returns false, as every item but home does)
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.make_as_favorite);
-        assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
+        assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice@acme")));
         app.current().finish();
         assertTrue(app.await("HomeActivity"));
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.menu_speedial);
@@ -292,7 +292,7 @@ public class ChatTest {
     @Test
     public void mentionPickedWhileTypingIsSentAsTheUserId() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         android.widget.EditText box = (android.widget.EditText) app.find("typingarea");
         box.append("ask @");
         app.settle();
@@ -305,11 +305,11 @@ public class ChatTest {
         app.settle();
         // the typing area shows her name; the message goes out with her user id
         String typed = box.getText().toString();
-        assertTrue(typed, typed.startsWith("ask @") && typed.contains("Alice") && !typed.contains("@alice"));
+        assertTrue(typed, typed.startsWith("ask @") && typed.contains("Alice") && !typed.contains("@alice@acme"));
         box.append("about #launch");
         app.tap("iv_send_message");
-        assertNotNull(alice.await(f -> f.contains("ask @alice about #launch")));
-        assertEquals(Collections.singletonList("ask @alice about #launch"), server.chat().texts(sid));
+        assertNotNull(alice.await(f -> f.contains("ask @alice@acme about #launch")));
+        assertEquals(Collections.singletonList("ask @alice@acme about #launch"), server.chat().texts(sid));
     }
 
     @Test
@@ -337,7 +337,7 @@ public class ChatTest {
         app.tap("Buddies");
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.find("expandableListView");
         // alice's row of the list, as the adapter draws it (below the teams: the finger scrolls to it); a tap on it opens the chat
-        assertTrue(app.until(() -> contactRow(list, "alice") != null));
+        assertTrue(app.until(() -> contactRow(list, "alice@acme") != null));
         app.tap("Archer Alice- 211");
         assertTrue(app.await("StreamsActivity"));
         assertEquals("" + sid, StreamHandler.getInstance().getWindowId());
@@ -345,22 +345,22 @@ public class ChatTest {
 
     @Test
     public void quickRepliesAreStoredOnTheServerUpToTen() throws Exception {
-        for (int i = 1; i <= 9; i++) server.chat().addQuickReply("bob", "reply " + i);
+        for (int i = 1; i <= 9; i++) server.chat().addQuickReply("bob@acme", "reply " + i);
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         app.tap("chatim_icon");
         assertTrue(app.await("ChatCustomIMsActivity"));
         assertTrue(app.until(() -> com.veldarix.mobile.helper.ChatIMsHandler.getInstance().chatIMsList.size() == 9));
         app.type("et_writecustom_msg", "on my way");
         app.tap("addmessage");
-        assertTrue(app.until(() -> server.chat().quickReplies("bob").size() == 10
+        assertTrue(app.until(() -> server.chat().quickReplies("bob@acme").size() == 10
                 && com.veldarix.mobile.helper.ChatIMsHandler.getInstance().chatIMsList.size() == 10));
-        assertEquals("on my way", server.chat().quickReplies("bob").get(9));
+        assertEquals("on my way", server.chat().quickReplies("bob@acme").get(9));
         // the eleventh is refused by the window, the server is not asked
         app.type("et_writecustom_msg", "one too many");
         app.tap("addmessage");
         assertTrue(String.valueOf(SignInTest.dialogMessage()), String.valueOf(SignInTest.dialogMessage()).contains("maximum number"));
-        assertEquals(10, server.chat().quickReplies("bob").size());
+        assertEquals(10, server.chat().quickReplies("bob@acme").size());
     }
 
     @Test
@@ -373,8 +373,8 @@ public class ChatTest {
         assertTrue(app.until(() -> shows(app, "cake in the kitchen")));
         // bob likes it with the row's Like, alice from her side
         app.tap("tv_like");
-        assertTrue(app.until(() -> server.chat().likers(parent).contains("bob")));
-        alice.send("<Message id=\"504\"><msgtype>21</msgtype><fromuser>alice</fromuser><cid>l1</cid><sid>" + sid
+        assertTrue(app.until(() -> server.chat().likers(parent).contains("bob@acme")));
+        alice.send("<Message id=\"504\"><msgtype>21</msgtype><fromuser>alice@acme</fromuser><cid>l1</cid><sid>" + sid
                 + "</sid><msg></msg><commentvia>" + parent + "</commentvia><extramsg></extramsg><shareid></shareid></Message>");
         assertNotNull(alice.await(f -> f.contains("id=\"506\"") && f.contains("<cid>l1</cid>")));
         // the like count of the row opens the Likes screen, a row for each who liked
@@ -394,27 +394,27 @@ public class ChatTest {
     @Test
     public void typingIsShownToTheOtherSide() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         ((android.widget.EditText) app.find("typingarea")).append("hel");
         app.settle();
         String frame = alice.await(f -> f.contains("id=\"509\"") && f.contains("{{TYPING}}"));
         assertNotNull("alice was not told bob types", frame);
-        assertTrue(frame, frame.contains("<fromuser>bob</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
+        assertTrue(frame, frame.contains("<fromuser>bob@acme</fromuser>") && frame.contains("<sid>" + sid + "</sid>"));
         // alice types: bob's chat title gives way to "typing..."; she stops: the title is back
-        alice.send("<Message id=\"778\"><name>bob {{TYPING}}</name></Message>");
+        alice.send("<Message id=\"778\"><name>bob@acme {{TYPING}}</name></Message>");
         assertTrue(app.until(() -> app.find("typing_tv").isShown() && "typing...".equals(((android.widget.TextView) app.find("typing_tv")).getText().toString())));
-        alice.send("<Message id=\"778\"><name>bob {{NOTYPING}}</name></Message>");
+        alice.send("<Message id=\"778\"><name>bob@acme {{NOTYPING}}</name></Message>");
         assertTrue(app.until(() -> !app.find("typing_tv").isShown() && app.find("tv_ab_title").isShown()));
     }
 
     @Test
     public void pinnedMessageIsListedUnderPinnedItems() throws Exception {
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         long message = aliceSays("door code is 4711");
         assertTrue(app.until(() -> loaded().contains("door code is 4711")));
         // the Pin of the message's options (ChatOptions)
-        StreamHandler.getInstance().onOutGoingPinMessage("" + sid, "alice", "", "" + message, "", 1, 90, "");
+        StreamHandler.getInstance().onOutGoingPinMessage("" + sid, "alice@acme", "", "" + message, "", 1, 90, "");
         assertNotNull(alice.await(f -> f.contains("<msgtype>90</msgtype>") && f.contains("<commentvia>" + message + "</commentvia>")));
         assertTrue(server.chat().pinned(message));
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.pin_items);

@@ -55,7 +55,7 @@ public class CommunicationsTest {
     @Before
     public void signIn() throws Exception {
         server = LocalServer.start();
-        app = Driver.signIn("bob", "bob123");
+        app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
     }
 
@@ -108,7 +108,7 @@ public class CommunicationsTest {
 
     @Test
     public void faxListShowsTheFaxesOfTheUsersGroupReceivedAndSent() throws Exception {
-        List<Integer> mine = server.communications().faxIds("bob");
+        List<Integer> mine = server.communications().faxIds("bob@acme");
         assertEquals(3, mine.size());
         openHub();
         app.tap("fax_layout");
@@ -120,7 +120,7 @@ public class CommunicationsTest {
         // the received tab is in front
         assertTrue(app.until(() -> shown(fax(mine.get(0)))));
         // Legal Fax's fax (alice's group only) is not bob's to see
-        int legal = server.communications().faxIds("alice").stream().filter(id -> !mine.contains(id)).findFirst().get();
+        int legal = server.communications().faxIds("alice@acme").stream().filter(id -> !mine.contains(id)).findFirst().get();
         assertFalse(shown(fax(legal)));
         // a tap on the fax opens it in the phone's PDF viewer, twice; back from the viewer, the list is in front
         for (int open = 1; open <= 2; open++) {
@@ -133,7 +133,7 @@ public class CommunicationsTest {
 
     @Test
     public void aFaxRowsOptionsDownloadIt() throws Exception {
-        int received = server.communications().faxIds("bob").get(0);
+        int received = server.communications().faxIds("bob@acme").get(0);
         openHub();
         app.tap("fax_layout");
         assertTrue(app.await("FaxActivity"));
@@ -154,7 +154,7 @@ public class CommunicationsTest {
 
     @Test
     public void aMemberDeletesTheFaxTheySentButNotOneTheGroupReceived() throws Exception {
-        List<Integer> mine = server.communications().faxIds("bob");
+        List<Integer> mine = server.communications().faxIds("bob@acme");
         int received = mine.get(0), sent = mine.get(1), sentEarlier = mine.get(2);
         openHub();
         app.tap("fax_layout");
@@ -173,14 +173,14 @@ public class CommunicationsTest {
         assertTrue(app.until(() -> !listed(fax(sent))));
         delete(fax(sentEarlier));
         assertTrue(app.until(() -> !listed(fax(sentEarlier))));
-        assertFalse(server.communications().faxIds("bob").contains(sent) || server.communications().faxIds("bob").contains(sentEarlier));
+        assertFalse(server.communications().faxIds("bob@acme").contains(sent) || server.communications().faxIds("bob@acme").contains(sentEarlier));
         // only alice moderates Main Fax: the server keeps the received faxes, so the list shows them again when opened next
         app.tap("Received");
         delete(fax(received));
         assertTrue(app.until(() -> !listed(fax(received))));
         delete(fax(arrived));
         assertTrue(app.until(() -> !listed(fax(arrived))));
-        assertTrue(server.communications().faxIds("bob").containsAll(Arrays.asList(received, arrived)));
+        assertTrue(server.communications().faxIds("bob@acme").containsAll(Arrays.asList(received, arrived)));
         app.back();
         assertTrue(app.await("CommunicationsActivity"));
         app.tap("fax_layout");
@@ -216,9 +216,9 @@ public class CommunicationsTest {
         assertEquals("Main Fax", groups.get(0).getAsString("title"));
         ArrayList<ContentValues> users = UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXUSERS ORDER BY agentid");
         assertEquals(2, users.size());
-        assertEquals("alice", users.get(0).getAsString("agentid"));
+        assertEquals("alice@acme", users.get(0).getAsString("agentid"));
         assertEquals("2", users.get(0).getAsString("privilege"));
-        assertEquals("bob", users.get(1).getAsString("agentid"));
+        assertEquals("bob@acme", users.get(1).getAsString("agentid"));
         assertEquals("1", users.get(1).getAsString("privilege"));
         assertTrue(app.until(() -> UCCDBOperations.getInstance().getLocalList("SELECT * FROM FAXES WHERE group_code = ?", "301").size() == 3));
         // the group's faxes, as a fax row in recents or a fax push opens them
@@ -227,7 +227,7 @@ public class CommunicationsTest {
         intent.putExtra("group_code", "301");
         app.current().startActivity(intent);
         assertTrue(app.await("RecentGroupFaxDetailsActivity"));
-        List<Integer> mine = server.communications().faxIds("bob");
+        List<Integer> mine = server.communications().faxIds("bob@acme");
         assertTrue(app.until(() -> shown(fax(mine.get(0))) && shown(fax(mine.get(1)))));
     }
 
@@ -251,13 +251,13 @@ public class CommunicationsTest {
         // a deleted recording leaves the server's list
         ArrayList<ContentValues> gone = new ArrayList<>(Collections.singletonList(conference));
         h.sendWebReqForCallRecordingsDelete(gone);
-        assertTrue(app.until(() -> server.communications().recordingIds("bob").size() == 2));
+        assertTrue(app.until(() -> server.communications().recordingIds("bob@acme").size() == 2));
     }
 
     @Test
     public void connectMeRecordingsAreListedBySessionAndDeleted() throws Exception {
-        server.smartbox().addRecording("bob", "weekly-sync", "part1.mp4", new byte[4096], 1765800000000L, 60);
-        server.smartbox().addRecording("bob", "weekly-sync", "part2.mp4", new byte[2048], 1765803600000L, 30);
+        server.smartbox().addRecording("bob@acme", "weekly-sync", "part1.mp4", new byte[4096], 1765800000000L, 60);
+        server.smartbox().addRecording("bob@acme", "weekly-sync", "part2.mp4", new byte[2048], 1765803600000L, 30);
         openConnectMeRecordings();
         String rows = "SELECT * FROM CONNECTME_RECORDINGS_INFO WHERE parentfilepath = ? ORDER BY filename";
         assertTrue(app.until(() -> SBDBOperations.getInstance().getLocalList(rows, "").size() == 1));
@@ -271,8 +271,8 @@ public class CommunicationsTest {
         assertEquals("part1.mp4", part1.getAsString("filename"));
         assertEquals("60", part1.getAsString("duration"));
         SBHandler.getInstance().sendConnectMeRecordingsDeleteRequest("weekly-sync", true, part1);
-        assertTrue(app.until(() -> !Files.exists(server.smartbox().recording("bob", "weekly-sync/part1.mp4"))));
-        assertTrue(Files.exists(server.smartbox().recording("bob", "weekly-sync/part2.mp4")));
+        assertTrue(app.until(() -> !Files.exists(server.smartbox().recording("bob@acme", "weekly-sync/part1.mp4"))));
+        assertTrue(Files.exists(server.smartbox().recording("bob@acme", "weekly-sync/part2.mp4")));
     }
 
     private String text(String id) {
@@ -282,7 +282,7 @@ public class CommunicationsTest {
     @Test
     public void aConnectMeRecordingShowsItsDetailsAndIsFetchedToPlay() throws Exception {
         byte[] video = new byte[5120];
-        server.smartbox().addRecording("bob", "weekly-sync", "part1.mp4", video, 1765800000000L, 75);
+        server.smartbox().addRecording("bob@acme", "weekly-sync", "part1.mp4", video, 1765800000000L, 75);
         openConnectMeRecordings();
         assertTrue(app.until(() -> shown("weekly-sync")));
         // the session's folder opens on a tap and lists its recording
@@ -332,7 +332,7 @@ public class CommunicationsTest {
         openHub();
         app.tap("fax_layout");
         assertTrue(app.await("FaxActivity"));
-        assertTrue(app.until(() -> shown(fax(server.communications().faxIds("bob").get(0)))));
+        assertTrue(app.until(() -> shown(fax(server.communications().faxIds("bob@acme").get(0)))));
         // a fax comes in to Main Fax while the list is open: the server tells its members on the IM socket (520)
         int id = server.communications().receiveFax(1, 301, "+15550500009", 4);
         assertTrue(app.until(() -> shown(fax(id))));

@@ -55,11 +55,11 @@ public class ConnectMeLinkTest {
     public void teamsLinkPlacesTheCallItNames() throws Exception {
         SoftphoneTest.Phone alice = new SoftphoneTest.Phone(server.gatewayUrl());
         assertTrue(alice.connectBlocking(10, TimeUnit.SECONDS));
-        alice.send("<websoftphone method=\"register\"><name>alice</name><key>" + ConnectMeTest.NodePeer.token(server, "alice", "alice123")
+        alice.send("<websoftphone method=\"register\"><name>alice-acme</name><key>" + ConnectMeTest.NodePeer.token(server, "alice@acme", "alice123")
                 + "</key><softphonesessionid></softphonesessionid></websoftphone>");
         alice.id = SoftphoneTest.field(alice.next("regstatus"), "id");
 
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         for (long end = System.currentTimeMillis() + 20000; !SoftPhoneSocket.getSoftPhoneSocketInstance().isSoftPhoneSocketConnected(); app.settle()) {
             assertTrue("softphone not registered", System.currentTimeMillis() < end);
@@ -67,10 +67,10 @@ public class ConnectMeLinkTest {
 
         // A payload that is no JSON, or names another user, places no call.
         openTeamsLink(app, "not json");
-        openTeamsLink(app, "{\"number\":\"211\",\"agentid\":\"dave\"}");
+        openTeamsLink(app, "{\"number\":\"211\",\"agentid\":\"dave@globex\"}");
         assertEquals("HomeActivity", app.current().getClass().getSimpleName());
 
-        openTeamsLink(app, "{\"number\":\"211\",\"agentid\":\"bob\"}");
+        openTeamsLink(app, "{\"number\":\"211\",\"agentid\":\"bob@acme\"}");
         assertTrue(app.await("SoftPhoneCallActivity"));
         assertTrue(SoftphoneTest.field(alice.next("webrtcoffer"), "caller").contains("Bob Baker(212)"));
     }

@@ -71,7 +71,7 @@ public class ConnectMeScreensTest {
 
     /** bob signs in and opens the ConnectMeVideo tab; its first opening shows what is new, which he closes for good. */
     private Driver tab() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         app.tap("ConnectMeVideo");
         assertTrue(app.await("CMWhatsNewActivity"));
@@ -158,10 +158,10 @@ public class ConnectMeScreensTest {
         hours(app);
         app.tap(page.findViewById(R.id.cm_save_invite));
         app.settle();
-        assertTrue(app.until(() -> !server.meetings().of("bob").isEmpty()));
-        Meetings.Meeting saved = server.meetings().of("bob").get(0);
+        assertTrue(app.until(() -> !server.meetings().of("bob@acme").isEmpty()));
+        Meetings.Meeting saved = server.meetings().of("bob@acme").get(0);
         assertEquals("Design review", saved.get("conftitle"));
-        assertEquals(1, server.meetings().of("sue").size());
+        assertEquals(1, server.meetings().of("sue@acme").size());
         assertEquals("15", saved.get("reminder"));
         assertEquals("10:00", saved.get("starttime"));
         // speakers may use video, the audience audio but not video
@@ -188,7 +188,7 @@ public class ConnectMeScreensTest {
         Intent mail = app.outside.get(app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
-        assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].contains("sue"));
+        assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].contains("sue@acme"));
         assertEquals("Invitation for Connect Conference", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Session URL: " + link));
         app.tap(rowOf(sessions, "Design review").findViewById(R.id.cmsessionlist_menu));
@@ -220,10 +220,10 @@ public class ConnectMeScreensTest {
         assertTrue(app.await("HomeActivity"));
 
         // started from its row, the session's Add rings the colleague bob picks, alice, whom it does not invite
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         app.tap(rowOf(sessions, "Design review").findViewById(R.id.cm_start));
         assertTrue(app.await("ConnectMeActivity"));
-        assertTrue(app.until(() -> server.node().inRoom(saved.sid, "bob")));
+        assertTrue(app.until(() -> server.node().inRoom(saved.sid, "bob@acme")));
         app.tap("btn_add_user");
         assertTrue(app.await("CMAddUserActivity"));
         ExpandableListView contacts = (ExpandableListView) app.find("expandableListView");
@@ -270,9 +270,9 @@ public class ConnectMeScreensTest {
         app.tap(edit.findViewById(R.id.cm_save_invite));
         assertTrue(app.await("HomeActivity"));
         assertTrue(app.until(() -> rowOf(sessions, "Board review") != null && rowOf(sessions, "Design review") == null));
-        assertEquals(1, server.meetings().of("bob").size());
-        assertEquals("Board review", server.meetings().of("bob").get(0).get("conftitle"));
-        assertEquals(saved.tinyurl, server.meetings().of("bob").get(0).tinyurl);
+        assertEquals(1, server.meetings().of("bob@acme").size());
+        assertEquals("Board review", server.meetings().of("bob@acme").get(0).get("conftitle"));
+        assertEquals(saved.tinyurl, server.meetings().of("bob@acme").get(0).tinyurl);
 
         // deleting the last session empties the list, which says so
         app.tap(rowOf(sessions, "Board review").findViewById(R.id.cmsessionlist_menu));
@@ -281,7 +281,7 @@ public class ConnectMeScreensTest {
         app.settle();
         app.tap("Delete"); // the dialog's button, not its title of the same text
         assertTrue(app.until(() -> rowOf(sessions, "Board review") == null));
-        assertTrue(server.meetings().of("bob").isEmpty());
+        assertTrue(server.meetings().of("bob@acme").isEmpty());
         assertEquals("No sessions to display.", ((TextView) app.find("txt_noconnectmesession_todisplay")).getText().toString());
         assertTrue(app.find("txt_noconnectmesession_todisplay").isShown());
 
@@ -302,23 +302,23 @@ public class ConnectMeScreensTest {
 
     @Test
     public void videoCallFromAliceProfileRingsHerItsControlsReachHerAndItsDetailsShow() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice", "alice123");
-        String sid = "" + server.chat().directSid("alice", "bob");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
+        String sid = "" + server.chat().directSid("alice@acme", "bob@acme");
         String ring = videoCall(app, alice, sid, false);
         assertTrue(ring, ring.contains("&quot;mediatype&quot;:4"));
         // she accepts (251 on the call's message): bob's call starts its media and joins the room
         String call = ring.substring(ring.indexOf("<smsgid>") + 8, ring.indexOf("</smsgid>"));
         alice.send("<Message id=\"504\"><msgtype>251</msgtype><cid>cm-accept</cid><sid>" + sid + "</sid><commentvia>" + call
                 + "</commentvia><msg>{}</msg></Message>");
-        assertTrue("bob's call never joined its room", app.until(() -> server.node().inRoom(sid, "bob")));
+        assertTrue("bob's call never joined its room", app.until(() -> server.node().inRoom(sid, "bob@acme")));
         // alice's client joins the room, as her app does on accepting
         aliceNode.send("request", "join", new JSONObject().put("sessionid", aliceNode.wsid + "_start").put("role", "connectme_start_viewer")
-                .put("sid", sid).put("name", "alice").put("mediatype", 4));
+                .put("sid", sid).put("name", "alice@acme").put("mediatype", 4));
         assertNotNull(aliceNode.awaitMethod("join"));
-        assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getAddUsersInfoList().containsKey("alice")));
+        assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getAddUsersInfoList().containsKey("alice@acme")));
         for (String mode : new String[] {"btn_silent", "btn_whisper", "btn_barge_in"}) assertTrue(mode, !app.find(mode).isShown()); // no supervisory call
         // bob mutes himself and stops his video: alice hears both
         app.tap(app.find("btn_mute").isShown() ? "btn_mute" : "btn_waitingRoomMute");
@@ -328,7 +328,7 @@ public class ConnectMeScreensTest {
         app.tap(app.find("btn_video_block").isShown() ? "btn_video_block" : "btn_waitingRoomVideo");
         JSONObject video = aliceNode.await(f -> "remotevideomuteupdate".equals(f.optString("method")));
         assertEquals(1, video.getJSONObject("data").getInt("active"));
-        assertEquals("bob", video.getJSONObject("data").getString("from"));
+        assertEquals("bob@acme", video.getJSONObject("data").getString("from"));
         // the call's link (asked of the server) and its meeting id, copied from the call screen
         more(app, R.id.cm_copy);
         ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -358,7 +358,7 @@ public class ConnectMeScreensTest {
         assertTrue(length > 0);
 
         // the call's row in their chat opens its details: moderator, media, the link the server makes for it
-        Intent chat = new Intent(app.current(), StreamsActivity.class).putExtra("sid", sid).putExtra("tname", "alice").putExtra("direct", true);
+        Intent chat = new Intent(app.current(), StreamsActivity.class).putExtra("sid", sid).putExtra("tname", "alice@acme").putExtra("direct", true);
         app.current().startActivity(chat);
         assertTrue(app.await("StreamsActivity"));
         assertTrue(app.until(() -> clickSpan(app.current().getWindow().getDecorView(), "ConnectMeDetailsClickableSpan")));
@@ -378,10 +378,10 @@ public class ConnectMeScreensTest {
     /** bob's video call to alice from her profile's video icon (or their chat's video menu item), the media picker, video, OK; returns the ring alice gets. */
     private String videoCall(Driver app, ImPeer alice, String sid, boolean fromChat) throws Exception {
         if (fromChat) {
-            assertTrue(app.openChat(Long.parseLong(sid), "alice"));
+            assertTrue(app.openChat(Long.parseLong(sid), "alice@acme"));
             app.menu("videocallback");
         } else {
-            app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice"));
+            app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice@acme"));
             assertTrue(app.await("UserProfileActivity"));
             app.tap("video_call");
         }
@@ -396,7 +396,7 @@ public class ConnectMeScreensTest {
         roundTrip.countDown();
         assertTrue(app.await("ConnectMeActivity"));
         // (the app runs on while the server relays its invitation, 250 naming alice)
-        assertTrue(app.until(() -> server.chat().texts(Long.parseLong(sid)).stream().anyMatch(t -> t.contains("\"users\":[\"alice\"]"))));
+        assertTrue(app.until(() -> server.chat().texts(Long.parseLong(sid)).stream().anyMatch(t -> t.contains("\"users\":[\"alice@acme\"]"))));
         String ring = alice.await(f -> f.contains("<Message id=\"530\">") && f.contains("<sid>" + sid + "</sid>"));
         assertNotNull("alice was not rung", ring);
         return ring;
@@ -404,10 +404,10 @@ public class ConnectMeScreensTest {
 
     @Test
     public void invitationCancelledBeforeAnAnswerIsCancelledOnce() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        videoCall(app, alice, "" + server.chat().directSid("alice", "bob"), true); // from their chat, this time
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        videoCall(app, alice, "" + server.chat().directSid("alice@acme", "bob@acme"), true); // from their chat, this time
         // bob hangs up while it rings: alice hears the cancel (253) once, also after the invitation's minute is up
         ((ConnectMeActivity) app.current()).hangUp(null);
         for (long end = System.currentTimeMillis() + 65000; System.currentTimeMillis() < end; ) app.settle();

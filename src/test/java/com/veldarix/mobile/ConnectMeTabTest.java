@@ -77,7 +77,7 @@ public class ConnectMeTabTest {
      * scheduled page, its name, the switches given, its hours, Save) until the session's row is shown; returns it as the server keeps it.
      */
     private Meetings.Meeting made(String title, String... switches) throws Exception {
-        app = Driver.signIn("dave", "dave123");
+        app = Driver.signIn("dave@globex", "dave123");
         assertTrue(app.await("HomeActivity"));
         app.tap("ConnectMeVideo");
         assertTrue(app.await("CMWhatsNewActivity"));
@@ -93,9 +93,9 @@ public class ConnectMeTabTest {
         ConnectMeScreensTest.hours(app);
         app.tap("cm_save_invite");
         assertTrue(await(app, "HomeActivity"));
-        assertTrue(app.until(() -> !server.meetings().of("dave").isEmpty()));
+        assertTrue(app.until(() -> !server.meetings().of("dave@globex").isEmpty()));
         assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), title)));
-        return server.meetings().of("dave").get(0);
+        return server.meetings().of("dave@globex").get(0);
     }
 
     /**
@@ -122,18 +122,18 @@ public class ConnectMeTabTest {
         Meetings.Meeting meeting = made("Quarterly plan");
         app.tap("cm_start");
         assertTrue(await(app, "ConnectMeActivity"));
-        for (long end = System.currentTimeMillis() + 20000; !server.node().inRoom(meeting.sid, "dave"); app.settle()) {
+        for (long end = System.currentTimeMillis() + 20000; !server.node().inRoom(meeting.sid, "dave@globex"); app.settle()) {
             assertTrue("dave's session never joined its room", System.currentTimeMillis() < end);
         }
         // the moderator turns the waiting room on; alice, joining then, waits
         more(app, R.id.cm_waiting_room);
-        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
         JSONObject joined = null;
         for (long end = System.currentTimeMillis() + 20000; joined == null || joined.getJSONObject("data").getInt("waiting_room") != 1; app.settle()) {
             assertTrue("alice was never held in the waiting room", System.currentTimeMillis() < end);
             alice.seen.clear();
             alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_viewer")
-                    .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
+                    .put("sid", meeting.sid).put("name", "alice@acme").put("mediatype", 3));
             joined = alice.awaitMethod("join");
         }
         // the session screen, in front, tells him she waits (Join or Remove); he closes the prompt with its X
@@ -160,28 +160,28 @@ public class ConnectMeTabTest {
         app.tap("bt_removeUser");
         app.tap("bt_positiveButton");
         assertNotNull("alice was never removed", alice.awaitMethod("remotehangup"));
-        assertTrue(!server.node().inRoom(meeting.sid, "alice"));
+        assertTrue(!server.node().inRoom(meeting.sid, "alice@acme"));
         app.current().onBackPressed();
         assertTrue(await(app, "ConnectMeActivity"));
         ((ConnectMeActivity) app.current()).hangUp(null);
         app.settle();
-        assertTrue(!server.node().inRoom(meeting.sid, "dave"));
+        assertTrue(!server.node().inRoom(meeting.sid, "dave@globex"));
     }
 
     /** dave starts his session from the tab's row and is in its room. */
     private void started(Meetings.Meeting meeting) throws Exception {
         app.tap("cm_start");
         assertTrue(await(app, "ConnectMeActivity"));
-        assertTrue("dave's session never joined its room", app.until(() -> server.node().inRoom(meeting.sid, "dave")));
+        assertTrue("dave's session never joined its room", app.until(() -> server.node().inRoom(meeting.sid, "dave@globex")));
     }
 
     /** alice (a second client) joins dave's session; dave's app lists her. Her first frames name dave's session. */
     private ConnectMeTest.NodePeer aliceJoins(Driver app, Meetings.Meeting meeting) throws Exception {
-        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
         alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_viewer")
-                .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
+                .put("sid", meeting.sid).put("name", "alice@acme").put("mediatype", 3));
         assertNotNull(alice.awaitMethod("join"));
-        assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getAddUsersInfoList().containsKey("alice")));
+        assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getAddUsersInfoList().containsKey("alice@acme")));
         return alice;
     }
 
@@ -211,19 +211,19 @@ public class ConnectMeTabTest {
         // alice's client takes the role (as the app's ConnectStartSession answers assign_moderator)
         alice.send("request", "assign_moderator_accepted", new JSONObject().put("sessionid", aliceSession).put("rsessionid", daveSession));
         ConnectMeRoom room = NodeProxyHandler.getInstance().getRoomObject();
-        assertTrue(app.until(() -> "alice".equals(room.getModerator()) && !room.isModerator() && room.isAssignModerator()));
+        assertTrue(app.until(() -> "alice@acme".equals(room.getModerator()) && !room.isModerator() && room.isAssignModerator()));
         // now alice's moderator actions pass and dave's are refused
         alice.send("request", "remotemute", new JSONObject().put("sessionid", aliceSession).put("rsessionid", daveSession).put("active", true));
         assertEquals("success", ack(alice, "remotemute"));
-        assertTrue(!server.node().isModerator(meeting.sid, "dave"));
+        assertTrue(!server.node().isModerator(meeting.sid, "dave@globex"));
         // dave's "become moderator" button asks alice for the role back; she gives it
         assertTrue(await(app, "ConnectMeActivity"));
         assertTrue(app.until(() -> app.find("btn_revoke_assign_moderator_two").isShown()));
         app.tap("btn_revoke_assign_moderator_two");
         assertEquals(daveSession, alice.awaitMethod("revoke_assign_moderator").getJSONObject("data").getString("rsessionid"));
         alice.send("request", "revoke_assign_moderator_accepted", new JSONObject().put("sessionid", aliceSession).put("rsessionid", daveSession));
-        assertTrue(app.until(() -> room.isModerator() && "dave".equals(room.getModerator())));
-        assertTrue(server.node().isModerator(meeting.sid, "dave"));
+        assertTrue(app.until(() -> room.isModerator() && "dave@globex".equals(room.getModerator())));
+        assertTrue(server.node().isModerator(meeting.sid, "dave@globex"));
     }
 
     @Test
@@ -253,7 +253,7 @@ public class ConnectMeTabTest {
         assertTrue(app.until(() -> room.getRecordingStartTime() == 0));
         // stored in dave's ConnectMe recordings, in the session's folder
         List<String> saved;
-        try (Stream<Path> files = Files.list(server.smartbox().recording("dave", "Quarterly plan"))) {
+        try (Stream<Path> files = Files.list(server.smartbox().recording("dave@globex", "Quarterly plan"))) {
             saved = files.map(f -> f.getFileName().toString()).collect(Collectors.toList());
         }
         assertEquals(saved.toString(), 1, saved.size());
@@ -307,7 +307,7 @@ public class ConnectMeTabTest {
         JSONObject joined = alice.awaitMethod("join").getJSONObject("data");
         assertEquals(1, joined.getInt("is_no_mod_session"));
         assertEquals("", joined.getString("moderator"));
-        assertTrue(!server.node().isModerator(meeting.sid, "dave"));
+        assertTrue(!server.node().isModerator(meeting.sid, "dave@globex"));
         assertTrue(!moreMenu(app).findItem(R.id.cm_waiting_room).isVisible());
     }
 }

@@ -65,7 +65,7 @@ public class ConnectMeTest {
     }
 
     private Driver signedIn() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         return app;
     }
@@ -80,8 +80,8 @@ public class ConnectMeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
         Driver app = signedIn();
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        String session = invite(alice, "" + server.chat().directSid("alice", "bob"));
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        String session = invite(alice, "" + server.chat().directSid("alice@acme", "bob@acme"));
         assertTrue(app.await("ConnectMeActivity"));
         app.tap("fb_reject_button");
         // the refusal (254) reaches alice and bob's ringing room is gone
@@ -137,10 +137,10 @@ public class ConnectMeTest {
     /** alice starts a session in her conversation with bob (504 msgtype 60) and invites him (250); returns the session's id. */
     private String invite(ImPeer alice, String sid) throws Exception {
         alice.send("<Message id=\"504\"><msgtype>60</msgtype><cid>cm-start</cid><sid>" + sid
-                + "</sid><msg>{\"mediatype\":3,\"moderatorname\":\"alice\"}</msg></Message>");
+                + "</sid><msg>{\"mediatype\":3,\"moderatorname\":\"alice@acme\"}</msg></Message>");
         String session = el(alice.await(f -> f.contains("<cid>cm-start</cid>")), "smsgid");
         alice.send("<Message id=\"504\"><msgtype>250</msgtype><cid>cm-invite</cid><sid>" + sid + "</sid><commentvia>" + session
-                + "</commentvia><msg>{\"mediatype\":3,\"users\":[\"bob\"],\"moderatorname\":\"alice\",\"nodeproxyurl\":\""
+                + "</commentvia><msg>{\"mediatype\":3,\"users\":[\"bob@acme\"],\"moderatorname\":\"alice@acme\",\"nodeproxyurl\":\""
                 + server.nodeUrl() + "\"}</msg></Message>");
         return session;
     }
@@ -150,10 +150,10 @@ public class ConnectMeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
         Driver app = signedIn();
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        NodePeer aliceNode = new NodePeer(server, "alice", "alice123");
-        String sid = "" + server.chat().directSid("alice", "bob");
-        join(aliceNode, "connectme_start_moderator", sid, "alice");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        NodePeer aliceNode = new NodePeer(server, "alice@acme", "alice123");
+        String sid = "" + server.chat().directSid("alice@acme", "bob@acme");
+        join(aliceNode, "connectme_start_moderator", sid, "alice@acme");
         String session = invite(alice, sid);
 
         // bob's app rings (530): the incoming screen of a room kept under the session id
@@ -161,14 +161,14 @@ public class ConnectMeTest {
         ConnectMeRoom room = ConnectMeHandler.getInstance().getRoomObjWithId(session);
         assertNotNull(room);
         assertTrue(room.isIncoming());
-        assertEquals("alice", room.getModerator());
+        assertEquals("alice@acme", room.getModerator());
         app.tap("fb_accept_button");
         // the acceptance (251) reaches alice, and bob's session joins her room
         assertNotNull("no acceptance", alice.await(f -> f.contains("<msgtype>251</msgtype>") && f.contains("<commentvia>" + session + "</commentvia>")));
-        for (long end = System.currentTimeMillis() + 20000; !server.node().inRoom(sid, "bob"); app.settle()) {
+        for (long end = System.currentTimeMillis() + 20000; !server.node().inRoom(sid, "bob@acme"); app.settle()) {
             assertTrue("bob never joined the room", System.currentTimeMillis() < end);
         }
-        assertEquals("bob", aliceNode.await(f -> "adduserinfo".equals(f.optString("method"))).getJSONObject("data").getString("rname"));
+        assertEquals("bob@acme", aliceNode.await(f -> "adduserinfo".equals(f.optString("method"))).getJSONObject("data").getString("rname"));
         // bob hangs up (the call screen's button): the room hears him leave
         ((ConnectMeActivity) app.current()).hangUp(null);
         app.settle();

@@ -89,18 +89,18 @@ public class ConnectMeViewerTest {
 
     @Test
     public void linkJoinsTheSessionTheModeratorIsIn() throws Exception {
-        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice", "alice123");
-        Meetings.Meeting meeting = saveSession(server, "alice", ConnectMeTest.NodePeer.token(server, "alice", "alice123"), "Design review");
+        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
+        Meetings.Meeting meeting = saveSession(server, "alice@acme", ConnectMeTest.NodePeer.token(server, "alice@acme", "alice123"), "Design review");
         // alice starts it as her app does: its start (msgtype 60), then its room
-        ImPeer aliceIm = ImPeer.signIn(server, "alice", "alice123");
+        ImPeer aliceIm = ImPeer.signIn(server, "alice@acme", "alice123");
         aliceIm.send("<Message id=\"504\"><msgtype>60</msgtype><cid>cm-start</cid><sid>" + meeting.sid
-                + "</sid><msg>{\"mediatype\":3,\"moderatorname\":\"alice\"}</msg></Message>");
+                + "</sid><msg>{\"mediatype\":3,\"moderatorname\":\"alice@acme\"}</msg></Message>");
         assertNotNull(aliceIm.await(f -> f.contains("<Message id=\"506\">") && f.contains("cm-start")));
         alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_moderator")
-                .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
+                .put("sid", meeting.sid).put("name", "alice@acme").put("mediatype", 3));
         assertNotNull(alice.awaitMethod("join"));
 
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         // the link as the app shows, copies and mails it, opened in a browser or a mail: Android hands it to the activity that takes it
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(CMNewSessionHelper.getInstance().getConnectMeShortUrl(meeting.tinyurl)))
@@ -112,7 +112,7 @@ public class ConnectMeViewerTest {
         assertTrue(app.await("ConnectMeActivity"));
         JSONObject joined = alice.awaitMethod("adduserinfo");
         assertNotNull("bob never joined alice's room", joined);
-        assertTrue(server.node().inRoom(meeting.sid, "bob"));
+        assertTrue(server.node().inRoom(meeting.sid, "bob@acme"));
         // no dialog is left over the call screen
         app.settle();
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -120,13 +120,13 @@ public class ConnectMeViewerTest {
         ((ConnectMeActivity) app.current()).hangUp(null);
         app.settle();
         assertNotNull(alice.awaitMethod("leave"));
-        assertTrue(!server.node().inRoom(meeting.sid, "bob"));
+        assertTrue(!server.node().inRoom(meeting.sid, "bob@acme"));
         // signed in again, bob has the session's conversation among his chats; its start's details list him (You) beside alice
         app.menu("menu_settings");
         app.tap(app.current().getString(R.string.label_sign_out));
         app.tap("Confirm");
         assertTrue(app.await("MainActivity"));
-        app.type("username", "bob");
+        app.type("username", "bob@acme");
         app.type("password", "bob123");
         app.tap("login");
         assertTrue(app.await("HomeActivity"));
@@ -156,10 +156,10 @@ public class ConnectMeViewerTest {
 
     @Test
     public void guestWithTheLinkGivesANameAndJoinsTheModeratorsRoom() throws Exception {
-        ConnectMeTest.NodePeer bob = new ConnectMeTest.NodePeer(server, "bob", "bob123");
-        Meetings.Meeting meeting = saveSession(server, "bob", ConnectMeTest.NodePeer.token(server, "bob", "bob123"), "Open day");
+        ConnectMeTest.NodePeer bob = new ConnectMeTest.NodePeer(server, "bob@acme", "bob123");
+        Meetings.Meeting meeting = saveSession(server, "bob@acme", ConnectMeTest.NodePeer.token(server, "bob@acme", "bob123"), "Open day");
         bob.send("request", "join", new JSONObject().put("sessionid", bob.wsid + "_start").put("role", "connectme_start_moderator")
-                .put("sid", meeting.sid).put("name", "bob").put("mediatype", 3));
+                .put("sid", meeting.sid).put("name", "bob@acme").put("mediatype", 3));
         assertNotNull(bob.awaitMethod("join"));
 
         // not signed in: bob's link asks for a name, then joins as a guest (IM 746 -> 789, node proxy)
@@ -197,7 +197,7 @@ public class ConnectMeViewerTest {
 
     @Test
     public void guestNeedsTheSessionsPinAndWaitsForTheModerator() throws Exception {
-        Meetings.Meeting meeting = saveSession(server, "alice", ConnectMeTest.NodePeer.token(server, "alice", "alice123"), "Board",
+        Meetings.Meeting meeting = saveSession(server, "alice@acme", ConnectMeTest.NodePeer.token(server, "alice@acme", "alice123"), "Board",
                 new JSONObject().put("pin", "2468"));
         Driver app = new Driver();
         open(app, meeting.tinyurl);
@@ -213,9 +213,9 @@ public class ConnectMeViewerTest {
         app.type("pin", "2468");
         app.tap("nonwsuser_submit");
         awaitShown(app, "modertaornotjoined");
-        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
         alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_moderator")
-                .put("sid", meeting.sid).put("name", "alice").put("mediatype", 3));
+                .put("sid", meeting.sid).put("name", "alice@acme").put("mediatype", 3));
         assertNotNull(alice.awaitMethod("join"));
         JSONObject joined = null;
         for (long end = System.currentTimeMillis() + 40000; joined == null && System.currentTimeMillis() < end; app.settle()) {

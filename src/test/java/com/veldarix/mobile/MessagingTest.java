@@ -49,7 +49,7 @@ public class MessagingTest {
     }
 
     private Driver home() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         return app;
     }
@@ -119,9 +119,9 @@ public class MessagingTest {
 
     @Test
     public void chatMessageSentAsSmsGoesToTheColleaguesCellPhone() throws Exception {
-        long sid = server.chat().directSid("bob", "alice");
+        long sid = server.chat().directSid("bob@acme", "alice@acme");
         Driver app = home();
-        assertTrue(app.openChat(sid, "alice"));
+        assertTrue(app.openChat(sid, "alice@acme"));
         // the chat menu's Send as SMS: the banner names alice's cell phone and bob's number
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.send_as_sms);
         app.settle();
@@ -157,14 +157,14 @@ public class MessagingTest {
         Driver app = home();
         smsFromDialpad(app, "5551230000");
         // the account's numbers change on the server: bob's number is no longer his to send from
-        server.sms().enableSms("bob", "15550299999");
+        server.sms().enableSms("bob@acme", "15550299999");
         app.type("typingarea", "see you at 8");
         app.tap("iv_send_message");
         assertTrue(app.until(() -> row("see you at 8") != null && Integer.valueOf(-1).equals(row("see you at 8").getAsInteger("sms_status"))));
         assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "is not one of your SMS numbers")));
         // the number is his again; Edit of the failed row (what ChatOptions.onClickEditSMS tells the window;
         // the row's SMS buttons are never wired: showSMSOptionsView has no caller) puts its text back for editing
-        server.sms().enableSms("bob", BOB_DID);
+        server.sms().enableSms("bob@acme", BOB_DID);
         ArrayList<ContentValues> failed = new ArrayList<>(Collections.singletonList(row("see you at 8")));
         com.veldarix.mobile.util.WSNotification.getInstance().sendNotification("ws_notification_on_sms_edit", "Edit SMS", failed);
         app.settle();
@@ -178,24 +178,24 @@ public class MessagingTest {
 
     @Test
     public void smsGroupFromTheServerListsItsChatsAndAReplyReachesTheOtherMember() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         try {
             Driver app = home();
             // the group is set up while bob is signed in: the server tells its members (511)
-            server.sms().addGroup("71", "Front Desk", Collections.singletonList("15550300071"), "bob", "alice");
+            server.sms().addGroup("71", "Front Desk", Collections.singletonList("15550300071"), "bob@acme", "alice@acme");
             assertNotNull(alice.await(f -> f.contains("id=\"511\"") && f.contains("Front Desk")));
             // texts to the group while bob's IM socket is down (dropped by the server; a network change reconnects it)
             com.veldarix.stubserver.Push push = new com.veldarix.stubserver.Push(server);
-            assertTrue(app.until(() -> push.imOnline("bob")));
-            push.dropIm("bob");
-            assertTrue(app.until(() -> !push.imOnline("bob")));
+            assertTrue(app.until(() -> push.imOnline("bob@acme")));
+            push.dropIm("bob@acme");
+            assertTrue(app.until(() -> !push.imOnline("bob@acme")));
             server.sms().incomingSms("15551230001", "15550300071", "any parking nearby?");
             // two numbers text in the same second
             while (System.currentTimeMillis() % 1000 > 500) Thread.sleep(10);
             server.sms().incomingSms(GUEST, "15550300071", "is the lobby open?");
             server.sms().incomingSms("15551230005", "15550300071", "do you take cards?");
             app.current().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-            assertTrue(app.until(() -> push.imOnline("bob")));
+            assertTrue(app.until(() -> push.imOnline("bob@acme")));
             // and one over the socket before he first opens the group: now its conversation's newest
             long found = server.sms().incomingSms("15551230001", "15550300071", "found it, thanks");
             assertTrue(app.until(() -> !UCCDBOperations.getInstance().getLocalList("SELECT smsgid FROM WS_UCC_RECENTCHATS WHERE smsgid = ?", new String[]{"" + found}).isEmpty()));
@@ -245,14 +245,14 @@ public class MessagingTest {
 
     @Test
     public void messageIsCopiedAndForwardedToAnotherChatFromItsOptions() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        ImPeer sue = ImPeer.signIn(server, "sue", "sue123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        ImPeer sue = ImPeer.signIn(server, "sue@acme", "sue123");
         try {
-            long sid = server.chat().directSid("bob", "alice");
+            long sid = server.chat().directSid("bob@acme", "alice@acme");
             Driver app = home();
-            assertTrue(app.openChat(sid, "alice"));
+            assertTrue(app.openChat(sid, "alice@acme"));
             String cid = "c" + System.nanoTime();
-            alice.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>alice</fromuser><cid>" + cid + "</cid><sid>" + sid
+            alice.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>alice@acme</fromuser><cid>" + cid + "</cid><sid>" + sid
                     + "</sid><msg><![CDATA[gate code is 2580]]></msg><commentvia></commentvia><extramsg></extramsg><shareid></shareid></Message>");
             assertTrue(app.until(() -> Driver.partView(app.current().getWindow().getDecorView(), "gate code is 2580") != null));
             // Copy text puts the text on the clipboard
@@ -270,10 +270,10 @@ public class MessagingTest {
             assertTrue(app.until(() -> list.getChildCount() == 1 && Driver.showsPart(list, "Sue")));
             app.tap(list.getChildAt(0).findViewById(R.id.chk_share));
             app.tap("btn_share_send");
-            long toSue = server.chat().directSid("bob", "sue");
+            long toSue = server.chat().directSid("bob@acme", "sue@acme");
             String frame = sue.await(f -> f.contains("id=\"504\"") && f.contains("gate code is 2580"));
             assertNotNull("sue got no forward", frame);
-            assertTrue(frame, frame.contains("<sid>" + toSue + "</sid>") && frame.contains("<fromuser>bob</fromuser>"));
+            assertTrue(frame, frame.contains("<sid>" + toSue + "</sid>") && frame.contains("<fromuser>bob@acme</fromuser>"));
             assertEquals(Collections.singletonList("gate code is 2580"), server.chat().texts(toSue));
         } finally {
             alice.close();
@@ -300,11 +300,11 @@ public class MessagingTest {
 
     @Test
     public void liveStreamStartedFromItsMessageIsAnnouncedAndCountsItsViewers() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         try {
-            long sid = server.chat().directSid("bob", "alice");
+            long sid = server.chat().directSid("bob@acme", "alice@acme");
             Driver app = home();
-            assertTrue(app.openChat(sid, "alice"));
+            assertTrue(app.openChat(sid, "alice@acme"));
             // the attach menu's Live Stream, titled (what its title dialog calls)
             ((com.veldarix.mobile.uiactivity.chat.StreamsActivity) app.current()).sendLiveStreamEvent("Town hall");
             String posted = alice.await(f -> f.contains("id=\"504\"") && f.contains("<msgtype>32</msgtype>") && f.contains("Town hall"));
@@ -317,12 +317,12 @@ public class MessagingTest {
             assertTrue(app.await("CommentsActivity"));
             String started = alice.await(f -> f.contains("id=\"4021\"") && f.contains("<livestreamid>" + live + "</livestreamid>"));
             assertNotNull("alice was not told the stream runs", started);
-            assertTrue(started, started.contains("<event>1</event>") && started.contains("<fromuser>bob</fromuser>") && started.contains("<sid>" + sid + "</sid>"));
+            assertTrue(started, started.contains("<event>1</event>") && started.contains("<fromuser>bob@acme</fromuser>") && started.contains("<sid>" + sid + "</sid>"));
             assertTrue(server.node().liveStreamRunning(live));
             // bob publishes in the stream's room: alice joins it as a viewer, gets bob's offer and is counted until she leaves
-            assertTrue(app.until(() -> server.node().inRoom(live, "bob")));
-            ConnectMeTest.NodePeer viewer = new ConnectMeTest.NodePeer(server, "alice", "alice123");
-            viewer.send("request", "join", new JSONObject().put("sessionid", viewer.wsid + "_viewer").put("role", "viewer").put("room", live).put("name", "alice"));
+            assertTrue(app.until(() -> server.node().inRoom(live, "bob@acme")));
+            ConnectMeTest.NodePeer viewer = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
+            viewer.send("request", "join", new JSONObject().put("sessionid", viewer.wsid + "_viewer").put("role", "viewer").put("room", live).put("name", "alice@acme"));
             assertTrue(app.until(() -> viewer.frames.stream().anyMatch(f -> f.optJSONObject("data") != null && f.optJSONObject("data").optJSONObject("jsep") != null)));
             LiveStream stream = (LiveStream) NodeProxyHandler.getInstance().getNodeClient(live);
             assertTrue(app.until(() -> stream.getViewerCount() == 1 && "1".equals(((TextView) app.find("tv_viewers_count")).getText().toString())));
@@ -336,11 +336,11 @@ public class MessagingTest {
 
     @Test
     public void endedLiveStreamLeavesItsRecordingWhichPlaysFromTheServer() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         try {
-            long sid = server.chat().directSid("bob", "alice");
+            long sid = server.chat().directSid("bob@acme", "alice@acme");
             Driver app = home();
-            assertTrue(app.openChat(sid, "alice"));
+            assertTrue(app.openChat(sid, "alice@acme"));
             // alice runs a live stream in the chat and ends it: the server posts its recording
             long live = says(alice, sid, 32, "{\"title\":\"Demo day\",\"uid\":\"" + sid + "_1_livestream\"}");
             alice.send("<Message id=\"4021\"><sid>" + sid + "</sid><roomid>room-7</roomid><event>1</event><livestreamid>" + live + "</livestreamid></Message>");
@@ -362,15 +362,15 @@ public class MessagingTest {
 
     @Test
     public void joiningAColleaguesLiveStreamTellsThemAndAnswersTheirOffer() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        ConnectMeTest.NodePeer publisher = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        ConnectMeTest.NodePeer publisher = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
         try {
-            long sid = server.chat().directSid("bob", "alice");
+            long sid = server.chat().directSid("bob@acme", "alice@acme");
             Driver app = home();
-            assertTrue(app.openChat(sid, "alice"));
+            assertTrue(app.openChat(sid, "alice@acme"));
             // alice's app publishes the stream in room-9 and announces it
             long live = says(alice, sid, 32, "{\"title\":\"Sprint review\",\"uid\":\"" + sid + "_1_livestream\"}");
-            publisher.send("request", "join", new JSONObject().put("sessionid", publisher.wsid + "_live").put("role", "livestream").put("room", "room-9").put("name", "alice"));
+            publisher.send("request", "join", new JSONObject().put("sessionid", publisher.wsid + "_live").put("role", "livestream").put("room", "room-9").put("name", "alice@acme"));
             publisher.send("request", "offer", new JSONObject().put("sessionid", publisher.wsid + "_live").put("jsep", new JSONObject().put("type", "offer").put("sdp", VIDEO_OFFER)));
             assertNotNull(publisher.awaitMethod("ack"));
             alice.send("<Message id=\"4021\"><sid>" + sid + "</sid><roomid>room-9</roomid><event>1</event><livestreamid>" + live + "</livestreamid></Message>");
@@ -378,7 +378,7 @@ public class MessagingTest {
             assertTrue(app.until(() -> rowShowing(app, "Join Live Stream") != null));
             app.tap(rowShowing(app, "Join Live Stream").findViewById(R.id.iv_start_or_join_livestream));
             assertTrue(app.until(() -> publisher.frames.stream().anyMatch(f -> "answer".equals(f.optString("method")))));
-            assertEquals("bob", publisher.awaitMethod("addviewer").getJSONObject("data").getString("rname"));
+            assertEquals("bob@acme", publisher.awaitMethod("addviewer").getJSONObject("data").getString("rname"));
             assertTrue(publisher.awaitMethod("answer").getJSONObject("data").getJSONObject("jsep").getString("sdp").contains("a=recvonly"));
         } finally {
             publisher.socket.close();
@@ -403,11 +403,11 @@ public class MessagingTest {
 
     @Test
     public void colleaguesLiveStreamShowsAsRunningUntilItEnds() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         try {
-            long sid = server.chat().directSid("bob", "alice");
+            long sid = server.chat().directSid("bob@acme", "alice@acme");
             Driver app = home();
-            assertTrue(app.openChat(sid, "alice"));
+            assertTrue(app.openChat(sid, "alice@acme"));
             long live = says(alice, sid, 32, "{\"title\":\"Sprint review\",\"uid\":\"" + sid + "_1_livestream\"}");
             assertTrue(app.until(() -> rowShowing(app, "No live stream") != null));
             // alice's app starts the stream (4021 event 1, as IMConnector.sendLiveStreamInfo sends it); the server relays it to bob
@@ -431,16 +431,16 @@ public class MessagingTest {
 
     @Test
     public void ownFilesCaptionIsEditedFromItsOptions() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        ImPeer otherBob = ImPeer.signIn(server, "bob", "bob123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        ImPeer otherBob = ImPeer.signIn(server, "bob@acme", "bob123");
         try {
-            long sid = server.chat().directSid("bob", "alice");
+            long sid = server.chat().directSid("bob@acme", "alice@acme");
             byte[] plan = "floor plan\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
             org.json.JSONObject file = new org.json.JSONObject().put("mediatype", "file").put("completed", true).put("upload", true)
                     .put("filesize", plan.length).put("filename", "plan.txt").put("extension", "txt").put("title", "plan.txt")
-                    .put("caption", "first draft").put("link", server.chat().upload("bob", "plan.txt", plan));
+                    .put("caption", "first draft").put("link", server.chat().upload("bob@acme", "plan.txt", plan));
             Driver app = home();
-            assertTrue(app.openChat(sid, "alice"));
+            assertTrue(app.openChat(sid, "alice@acme"));
             // bob's file, sent from his other device; its options offer Edit Caption
             long mine = says(otherBob, sid, 10, file.toString());
             assertTrue(app.until(() -> rowShowing(app, "first draft") != null));
@@ -463,15 +463,15 @@ public class MessagingTest {
 
     @Test
     public void receivedFileIsExportedToAnotherAppAfterItsDownload() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         try {
-            long sid = server.chat().directSid("bob", "alice");
+            long sid = server.chat().directSid("bob@acme", "alice@acme");
             byte[] bytes = "agenda for friday\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
             org.json.JSONObject file = new org.json.JSONObject().put("mediatype", "file").put("completed", true).put("upload", true)
                     .put("filesize", bytes.length).put("filename", "agenda.txt").put("extension", "txt").put("title", "agenda.txt")
-                    .put("caption", "").put("link", server.chat().upload("alice", "agenda.txt", bytes));
+                    .put("caption", "").put("link", server.chat().upload("alice@acme", "agenda.txt", bytes));
             Driver app = home();
-            assertTrue(app.openChat(sid, "alice"));
+            assertTrue(app.openChat(sid, "alice@acme"));
             says(alice, sid, 10, file.toString());
             assertTrue(app.until(() -> shows(app, "ll_file")));
             // the tap downloads it (and opens the preview)

@@ -42,7 +42,7 @@ public class ProfileTest {
     @Before
     public void signIn() throws Exception {
         server = LocalServer.start();
-        app = Driver.signIn("bob", "bob123");
+        app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         assertTrue(SignInTest.awaitIm(app));
     }
@@ -55,7 +55,7 @@ public class ProfileTest {
 
     @Test
     public void statusMessageCreatedAndSetIsWhatTheOtherUserSees() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         app.tap("ll_ab_statusmsg_area");
         assertEquals("StatusMessagesActivity", app.current().getClass().getSimpleName());
         app.tap("fb_addcustom_msg");
@@ -64,7 +64,7 @@ public class ProfileTest {
         app.tap("busy_radio");
         app.tap("btn_create");
         assertTrue(app.await("HomeActivity"));
-        assertEquals("Working from home", server.settings().customMessages("bob").get(8)[0]);
+        assertEquals("Working from home", server.settings().customMessages("bob@acme").get(8)[0]);
 
         // the list opened and closed again before: the pick is sent once
         app.tap("ll_ab_statusmsg_area");
@@ -72,20 +72,20 @@ public class ProfileTest {
         assertTrue(app.await("HomeActivity"));
         app.tap("ll_ab_statusmsg_area");
         app.tap("Working from home");
-        assertEquals("Working from home", server.settings().chosenStatus("bob"));
+        assertEquals("Working from home", server.settings().chosenStatus("bob@acme"));
         assertEquals(1, server.settings().statusPicks());
         app.current().onBackPressed();
         assertTrue(app.await("HomeActivity"));
         assertEquals("Working from home", ((TextView) app.find("tv_ab_subtitle")).getText().toString());
-        String seen = alice.await(f -> f.contains("id=\"753\"") && f.contains("<name>bob</name>") && f.contains("Working+from+home"));
+        String seen = alice.await(f -> f.contains("id=\"753\"") && f.contains("<name>bob@acme</name>") && f.contains("Working+from+home"));
         assertNotNull(seen);
         assertTrue(seen, seen.contains("BUSY"));
         alice.close();
         // alice, signing in afterwards, is given it as bob's status (408)
-        alice = ImPeer.signIn(server, "alice", "alice123");
+        alice = ImPeer.signIn(server, "alice@acme", "alice123");
         String all = alice.await(f -> f.contains("id=\"408\""));
         assertNotNull(all);
-        assertTrue(all, all.contains("<name>bob</name><status>%7B%7B%7BBUSY%7D%7D%7D%23Working+from+home</status>"));
+        assertTrue(all, all.contains("<name>bob@acme</name><status>%7B%7B%7BBUSY%7D%7D%7D%23Working+from+home</status>"));
         alice.close();
 
         // held, a custom status offers Edit and Delete and picks nothing
@@ -96,13 +96,13 @@ public class ProfileTest {
         app.type("edit_custommsg", "Working from the dock");
         app.tap("btn_create");
         assertTrue(app.await("HomeActivity"));
-        assertEquals("Working from the dock", server.settings().customMessages("bob").get(8)[0]);
+        assertEquals("Working from the dock", server.settings().customMessages("bob@acme").get(8)[0]);
         app.tap("ll_ab_statusmsg_area");
         app.tap("On Mobile"); // the status in use can't be deleted
         app.hold("Working from the dock");
         app.tap("Delete");
         app.tap("OK");
-        assertTrue(app.until(() -> server.settings().customMessages("bob").isEmpty()));
+        assertTrue(app.until(() -> server.settings().customMessages("bob@acme").isEmpty()));
 
         // one made now is in the list after signing out and in again
         assertTrue(app.await("HomeActivity"));
@@ -129,7 +129,7 @@ public class ProfileTest {
         app.type("edit_custommsg", "Busy");
         app.tap("btn_create");
         assertEquals("CreateStatusMessageActivity", app.current().getClass().getSimpleName());
-        assertTrue(server.settings().customMessages("bob").isEmpty());
+        assertTrue(server.settings().customMessages("bob@acme").isEmpty());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class ProfileTest {
         shadowOf(app.current()).clickMenuItem(R.id.menu_profile);
         app.settle();
         assertEquals("UserProfileActivity", app.current().getClass().getSimpleName());
-        assertEquals("bob", ((TextView) app.find("tv_userid")).getText().toString());
+        assertEquals("bob@acme", ((TextView) app.find("tv_userid")).getText().toString());
         assertTrue(app.find("bob@acme.example").isShown());
         assertTrue(app.find("212").isShown());
     }
@@ -147,12 +147,12 @@ public class ProfileTest {
         app.menu("menu_dnd");
         assertEquals("DND enabled", ShadowToast.getTextOfLatestToast());
         assertEquals(1, WSSharePreferences.getInstance().getIntParam("softphone_dnd"));
-        assertTrue(server.settings().dnd("bob"));
+        assertTrue(server.settings().dnd("bob@acme"));
         assertTrue(app.find("iv_ab_dnd").isShown());
         // the menu opened again holds the item ticked: picking it turns DND off
         app.menu("menu_dnd");
         assertEquals("DND disabled", ShadowToast.getTextOfLatestToast());
-        assertEquals(false, server.settings().dnd("bob"));
+        assertEquals(false, server.settings().dnd("bob@acme"));
     }
 
     @Test
@@ -190,7 +190,7 @@ public class ProfileTest {
     @Test
     public void contactsOwnRingtoneIsKeptForThatContactOnly() throws Exception {
         // a contact's profile, as the buddies list and the chat open it
-        app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice"));
+        app.current().startActivity(new Intent(app.current(), UserProfileActivity.class).putExtra("buddyname", "alice@acme"));
         assertTrue(app.await("UserProfileActivity"));
         Activity profile = app.current();
         app.tap("tvCustomRingtone");
@@ -203,14 +203,14 @@ public class ProfileTest {
         app.settle();
         assertEquals("UserProfileActivity", app.current().getClass().getSimpleName());
         assertEquals("Ringing", ((TextView) app.find("tvCustomRingtone")).getText().toString());
-        assertTrue(app.until(() -> "ringing".equals(ContactsHandler.getInstance().getRingtoneForSpecificContact(profile, "alice"))));
-        assertEquals("default_ringtone", ContactsHandler.getInstance().getRingtoneForSpecificContact(profile, "sue"));
+        assertTrue(app.until(() -> "ringing".equals(ContactsHandler.getInstance().getRingtoneForSpecificContact(profile, "alice@acme"))));
+        assertEquals("default_ringtone", ContactsHandler.getInstance().getRingtoneForSpecificContact(profile, "sue@acme"));
         assertEquals("", WSSharePreferences.getInstance().getParam("selected_ringtone_for_calls"));
     }
 
     @Test
     public void profilePictureChosenOrTakenIsUploadedAndServedBack() throws Exception {
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         shadowOf(app.current()).clickMenuItem(R.id.menu_profile);
         app.settle();
         // the picture (Robolectric decodes any file as one) opens the picture screen, where a tap offers a new one
@@ -235,13 +235,13 @@ public class ProfileTest {
         assertEquals("CropImageActivity", app.current().getClass().getSimpleName());
         app.tap("btn_crop");
 
-        assertTrue(app.until(() -> server.accounts().picture("bob") != null));
+        assertTrue(app.until(() -> server.accounts().picture("bob@acme") != null));
         assertTrue(app.until(() -> edit.findViewById(R.id.tv_picture_updated).isShown()));
         assertEquals(edit.getString(R.string.profile_picture_updated), ((TextView) edit.findViewById(R.id.tv_picture_updated)).getText().toString());
         // the company is told (799), and the picture is served back as the app fetches a user's picture
-        assertNotNull(alice.await(f -> f.contains("id=\"799\"") && f.contains("<user>bob</user>")));
-        assertTrue(UserImageHandler.getInstance().downloadImage("bob", 480));
-        assertEquals(java.util.Collections.singletonList("bob"), server.accounts().picturesServed());
+        assertNotNull(alice.await(f -> f.contains("id=\"799\"") && f.contains("<user>bob@acme</user>")));
+        assertTrue(UserImageHandler.getInstance().downloadImage("bob@acme", 480));
+        assertEquals(java.util.Collections.singletonList("bob@acme"), server.accounts().picturesServed());
 
         // Take Photo asks for the camera first; allowed, the camera app is started with the file to write
         app.tap("iv_profile_pic");
@@ -271,7 +271,7 @@ public class ProfileTest {
         app.tap("btn_crop");
         // uploaded again (Robolectric draws no pixels, so the bytes are those of the first): the company is told again
         int[] told = {0};
-        assertNotNull(alice.await(f -> f.contains("id=\"799\"") && f.contains("<user>bob</user>") && ++told[0] == 2));
+        assertNotNull(alice.await(f -> f.contains("id=\"799\"") && f.contains("<user>bob@acme</user>") && ++told[0] == 2));
         alice.close();
     }
 }

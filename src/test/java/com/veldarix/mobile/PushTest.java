@@ -85,7 +85,7 @@ public class PushTest {
     }
 
     private Driver bob() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         return app;
     }
@@ -124,7 +124,7 @@ public class PushTest {
     private void until(Driver app, String what, BooleanSupplier condition) throws Exception {
         boolean held = app.until(condition::getAsBoolean);
         assertTrue(what + " (client connected " + WSWebSocket.getInstance().isConnected() + ", server online "
-                + push.imOnline("bob") + ")", held);
+                + push.imOnline("bob@acme") + ")", held);
     }
 
     /** Settles until the condition holds, for at most rounds times app.until's 20 s (the app's own 20 s timeouts, on a loaded machine). */
@@ -142,12 +142,12 @@ public class PushTest {
     public void chatPushInTheBackgroundNotifiesAndOpensTheConversation() throws Exception {
         Driver app = bob();
         background();
-        Map<String, String> first = push.chat("alice", "bob", "lunch at noon?");
+        Map<String, String> first = push.chat("alice@acme", "bob@acme", "lunch at noon?");
         deliver(app, first);
         Notification n = inbox();
         assertNotNull("no notification for the chat push", n);
         assertTrue(text(n), text(n).contains("lunch at noon?"));
-        Map<String, String> second = push.chat("alice", "bob", "or at one");
+        Map<String, String> second = push.chat("alice@acme", "bob@acme", "or at one");
         deliver(app, second);
         assertEquals(2, PushNotifications.getInstance().fetchNotificationList().length());
         // the same message pushed twice is shown once
@@ -161,11 +161,11 @@ public class PushTest {
         assertTrue(WSSharePreferences.getInstance().getBoolParam("key_fore_ground_service_stopped_by_user"));
 
         // read elsewhere: the conversation's notifications go
-        deliver(app, push.read("bob", second.get("sid"), second.get("smsgid")));
+        deliver(app, push.read("bob@acme", second.get("sid"), second.get("smsgid")));
         assertEquals(0, PushNotifications.getInstance().fetchNotificationList().length());
 
         // a tap on the next message's inbox notification (id 13) opens the app on that conversation
-        deliver(app, push.chat("alice", "bob", "see you there"));
+        deliver(app, push.chat("alice@acme", "bob@acme", "see you there"));
         inbox().contentIntent.send();
         assertTrue(app.await("StreamsActivity"));
         assertEquals(first.get("sid"), app.current().getIntent().getStringExtra("sid"));
@@ -176,12 +176,12 @@ public class PushTest {
     public void editAndDeleteElsewhereChangeTheNotification() throws Exception {
         Driver app = bob();
         background();
-        Map<String, String> chat = push.chat("alice", "bob", "meet at 3");
+        Map<String, String> chat = push.chat("alice@acme", "bob@acme", "meet at 3");
         deliver(app, chat);
-        deliver(app, push.update("bob", chat.get("sid"), chat.get("smsgid"), "meet at 4"));
+        deliver(app, push.update("bob@acme", chat.get("sid"), chat.get("smsgid"), "meet at 4"));
         // the notification's display text ("msg") is the edited one
         assertEquals("meet at 4", PushNotifications.getInstance().fetchNotificationList().getJSONObject(0).getString("msg"));
-        deliver(app, push.delete("bob", chat.get("sid"), chat.get("smsgid")));
+        deliver(app, push.delete("bob@acme", chat.get("sid"), chat.get("smsgid")));
         assertEquals(notified(), 0, PushNotifications.getInstance().fetchNotificationList().length());
     }
 
@@ -189,11 +189,11 @@ public class PushTest {
     public void pushesForTheRunningAppOrAnotherUserOrOfUnknownTypeShowNothing() throws Exception {
         Driver app = bob();
         // a chat push while the app is in front is left to the IM socket
-        deliver(app, push.chat("alice", "bob", "seen live"));
+        deliver(app, push.chat("alice@acme", "bob@acme", "seen live"));
         assertNull(inbox());
         background();
-        deliver(app, push.chat("bob", "alice", "not for bob"));
-        Map<String, String> unknown = push.chat("alice", "bob", "odd");
+        deliver(app, push.chat("bob@acme", "alice@acme", "not for bob"));
+        Map<String, String> unknown = push.chat("alice@acme", "bob@acme", "odd");
         unknown.put("type", "somethingnew");
         deliver(app, unknown);
         assertNull(inbox());
@@ -205,9 +205,9 @@ public class PushTest {
         Driver app = bob();
         background();
         // a caller with no CNAM entry (sid "0"): shown, then cleared with the caller's notifications
-        deliver(app, push.missedCall("alice", "bob"));
-        deliver(app, push.voicemail("alice", "bob"));
-        deliver(app, push.fax("+15550400001", "bob"));
+        deliver(app, push.missedCall("alice@acme", "bob@acme"));
+        deliver(app, push.voicemail("alice@acme", "bob@acme"));
+        deliver(app, push.fax("+15550400001", "bob@acme"));
         String list = notified();
         assertEquals(list, 2, PushNotifications.getInstance().fetchNotificationList().length());
         assertTrue(list, list.contains("\"message\":\"Voicemail\"") && list.contains("\"message\":\"Fax\"") && list.contains("+15550400001"));
@@ -219,7 +219,7 @@ public class PushTest {
             instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
     public void callPushRingsOnceAndADeclineElsewhereEndsItAndTheGatewaysPushIsAnswered() throws Exception {
         Driver app = bob();
-        Map<String, String> call = push.call("alice", "bob");
+        Map<String, String> call = push.call("alice@acme", "bob@acme");
         deliver(app, call);
         deliver(app, call);
         assertEquals(1, SoftPhoneHandler.getInstance().getActiveCallsList().size());
@@ -227,18 +227,18 @@ public class PushTest {
         assertEquals("211", ringing.getIncomingNumber());
         assertEquals(call.get("callid"), ringing.getCallid());
         // SIP pushes are for users with SIP on; bob has it off
-        deliver(app, push.sipCall("alice", "bob"));
+        deliver(app, push.sipCall("alice@acme", "bob@acme"));
         assertEquals(1, SoftPhoneHandler.getInstance().getActiveCallsList().size());
-        deliver(app, push.hangupCall("bob", call.get("lineid"), "2"));
+        deliver(app, push.hangupCall("bob@acme", call.get("lineid"), "2"));
         assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
 
         // another call, its ringing screen opened from the call notification; the caller hangs up (state 1)
-        Map<String, String> next = push.call("alice", "bob");
+        Map<String, String> next = push.call("alice@acme", "bob@acme");
         deliver(app, next);
         assertEquals(AudioManager.MODE_RINGTONE, audio().getMode());
         shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101).contentIntent.send();
         assertTrue(app.await("SoftPhoneCallActivity"));
-        deliver(app, push.hangupCall("bob", next.get("lineid"), "1"));
+        deliver(app, push.hangupCall("bob@acme", next.get("lineid"), "1"));
         assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertNotEquals(AudioManager.MODE_RINGTONE, audio().getMode());
         assertTrue("ringing screen still open", app.await("HomeActivity"));
@@ -246,18 +246,18 @@ public class PushTest {
         // bob's app away, its gateway link gone: the gateway keeps alice's call and pushes it; bob answers on the ringing screen
         background();
         push.closeGateway();
-        until(app, "link not gone", () -> !push.softphoneOnline("bob") && server.settings().pushToken("bob") != null);
-        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice", "alice123");
+        until(app, "link not gone", () -> !push.softphoneOnline("bob@acme") && server.settings().pushToken("bob@acme") != null);
+        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice@acme", "alice123");
         alice.send("call", "<lineid>a1</lineid><number>212</number>" + SoftphoneTest.OFFER);
         until(app, "no call push", () -> "call".equals(push.sent().get(push.sent().size() - 1).get("type")));
         deliver(app, push.sent().get(push.sent().size() - 1));
         shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101).contentIntent.send();
         assertTrue(app.await("SoftPhoneCallActivity"));
         app.tap("fb_accept_button");
-        assertTrue("not answered", until(app, 4, () -> !server.gateway().lines("bob").isEmpty()));
+        assertTrue("not answered", until(app, 4, () -> !server.gateway().lines("bob@acme").isEmpty()));
         assertEquals("3", SoftphoneTest.field(alice.next("webrtcanswer"), "status"));
         assertTrue(app.until(() -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString())));
-        assertEquals(server.gateway().lines("alice").get(0).call(), server.gateway().lines("bob").get(0).call());
+        assertEquals(server.gateway().lines("alice@acme").get(0).call(), server.gateway().lines("bob@acme").get(0).call());
         alice.send("hangup", "<lineid>a1</lineid><confhangupflag>0</confhangupflag>");
         assertTrue("call not ended", app.until(() -> activeCalls().isEmpty()));
         alice.close();
@@ -270,9 +270,9 @@ public class PushTest {
     @Test
     public void connectMePushRingsAndHangupConnectMeEndsIt() throws Exception {
         Driver app = bob();
-        deliver(app, push.connectMe("alice", "bob", "cm-7001"));
+        deliver(app, push.connectMe("alice@acme", "bob@acme", "cm-7001"));
         assertNotNull("no ConnectMe room", ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001"));
-        assertEquals("alice", ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001").getModerator());
+        assertEquals("alice@acme", ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001").getModerator());
         // from Android 10 the invitation is a full-screen call notification that opens ConnectMeActivity
         Notification ring = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
         assertNotNull("no call notification", ring);
@@ -280,9 +280,9 @@ public class PushTest {
         assertEquals(ConnectMeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("cm-7001", open.getStringExtra("uid"));
         // a hang-up of another meeting changes nothing; the caller's hang-up ends the ringing
-        deliver(app, push.hangupConnectMe("bob", "cm-other", "1"));
+        deliver(app, push.hangupConnectMe("bob@acme", "cm-other", "1"));
         assertNotNull(ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001"));
-        deliver(app, push.hangupConnectMe("bob", "cm-7001", "1"));
+        deliver(app, push.hangupConnectMe("bob@acme", "cm-7001", "1"));
         assertNull(ConnectMeHandler.getInstance().getRoomObjWithId("cm-7001"));
         assertNull("call notification left", shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001));
     }
@@ -291,7 +291,7 @@ public class PushTest {
     public void screenStateAndBluetoothHeadsetEventsAreTracked() throws Exception {
         Driver app = bob();
         // screen state: the service the app starts at launch keeps the receiver; screen off is passed on and silences a pushed call's ring
-        deliver(app, push.call("alice", "bob"));
+        deliver(app, push.call("alice@acme", "bob@acme"));
         assertEquals(AudioManager.MODE_RINGTONE, audio().getMode());
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.settle();
@@ -314,29 +314,29 @@ public class PushTest {
     public void imSocketReconnectsAfterTheServerDropsIt() throws Exception {
         Driver app = bob();
         // connected and signed in (748 -> the server marks bob online)
-        until(app, "IM socket not signed in", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob"));
+        until(app, "IM socket not signed in", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob@acme"));
         // dropped by the server: alice writes meanwhile, and the push of her message reconnects (FCMIntentService.startServiceWhileFCM)
-        push.dropIm("bob");
-        until(app, "drop not seen", () -> !WSWebSocket.getInstance().isConnected() && !push.imOnline("bob"));
-        ImPeer alice = ImPeer.signIn(server, "alice", "alice123");
-        String sid = "" + server.chat().directSid("alice", "bob");
-        alice.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>alice</fromuser><cid>c1</cid><sid>" + sid
+        push.dropIm("bob@acme");
+        until(app, "drop not seen", () -> !WSWebSocket.getInstance().isConnected() && !push.imOnline("bob@acme"));
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        String sid = "" + server.chat().directSid("alice@acme", "bob@acme");
+        alice.send("<Message id=\"504\"><msgtype>0</msgtype><fromuser>alice@acme</fromuser><cid>c1</cid><sid>" + sid
                 + "</sid><msg><![CDATA[back at two]]></msg><commentvia></commentvia><extramsg></extramsg><shareid></shareid></Message>");
         assertNotNull(alice.await(f -> f.contains("id=\"506\"")));
         alice.close();
         background();
-        deliver(app, push.chat("alice", "bob", "back at two"));
-        until(app, "no reconnect on push", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob"));
+        deliver(app, push.chat("alice@acme", "bob@acme", "back at two"));
+        until(app, "no reconnect on push", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob@acme"));
         // the message that waited is handed over before 4051: the notification stays and Recents shows the conversation unread
         until(app, "no unread conversation", () -> RecentChatHandler.getInstance().getUnReadMessagesCount(sid) == 1
                 && Driver.showsPart(app.current().getWindow().getDecorView(), "back at two"));
         assertNotNull("notification dropped", inbox());
         assertTrue(text(inbox()), text(inbox()).contains("back at two"));
         // dropped again: a connectivity change reconnects (NetworkIdentifier)
-        push.dropIm("bob");
-        until(app, "drop not seen", () -> !WSWebSocket.getInstance().isConnected() && !push.imOnline("bob"));
+        push.dropIm("bob@acme");
+        until(app, "drop not seen", () -> !WSWebSocket.getInstance().isConnected() && !push.imOnline("bob@acme"));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        until(app, "no reconnect", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob"));
+        until(app, "no reconnect", () -> WSWebSocket.getInstance().isConnected() && push.imOnline("bob@acme"));
     }
 
     @Test
@@ -362,8 +362,8 @@ public class PushTest {
         Driver app = bob();
         background();
         // changed on the server (web portal); the dynamic update 498 makes the app read them again
-        push.setSoftphoneSetting("bob", "callondevice", "Mobile");
-        deliver(app, push.dynamicUpdate("bob", "498", "softphone settings changed"));
+        push.setSoftphoneSetting("bob@acme", "callondevice", "Mobile");
+        deliver(app, push.dynamicUpdate("bob@acme", "498", "softphone settings changed"));
         until(app, "softphone settings not reloaded",
                 () -> "Mobile".equals(WSSharePreferences.getInstance().getParam("softphone.softphonesettings.settings.callondevice")));
         // 498 has no notification text: nothing is shown
@@ -374,7 +374,7 @@ public class PushTest {
     public void webImEventPushShowsNothing() throws Exception {
         Driver app = bob();
         background();
-        deliver(app, push.webImEvent("bob", "visitor", "hello from the web"));
+        deliver(app, push.webImEvent("bob@acme", "visitor", "hello from the web"));
         assertNull(inbox());
         assertEquals(notified(), 0, PushNotifications.getInstance().fetchNotificationList().length());
     }
@@ -384,11 +384,11 @@ public class PushTest {
         Driver app = bob();
         SoftPhoneSocket socket = SoftPhoneSocket.getSoftPhoneSocketInstance();
         try {
-            until(app, "softphone not registered", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob"));
+            until(app, "softphone not registered", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob@acme"));
             // the link is cut (no close frame): the client reconnects by itself and registers again
             push.cutGateway();
-            until(app, "cut not seen", () -> !socket.isSoftPhoneSocketConnected() || !push.softphoneOnline("bob"));
-            until(app, "softphone not registered again", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob"));
+            until(app, "cut not seen", () -> !socket.isSoftPhoneSocketConnected() || !push.softphoneOnline("bob@acme"));
+            until(app, "softphone not registered again", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob@acme"));
         } finally {
             socket.stopWebSocketPingTimer();
             socket.softPhoneWebSocketClose();
@@ -402,16 +402,16 @@ public class PushTest {
     @Test
     public void sipCallPushRingsUntilSipHangupAndAnAnnouncedCallIsAnsweredFromItsNotification() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        Driver app = Driver.signIn("erin", "erin123");
+        Driver app = Driver.signIn("erin@acme", "erin123");
         assertTrue(app.await("HomeActivity"));
         try {
-            until(app, "SIP registration", () -> server.sip().registered("erin") && SoftPhoneHandler.getInstance().isSIPRegistered());
+            until(app, "SIP registration", () -> server.sip().registered("erin@acme") && SoftPhoneHandler.getInstance().isSIPRegistered());
             background();
             // with SIP on, a WebRTC call push is not for this phone
-            deliver(app, push.call("alice", "erin"));
+            deliver(app, push.call("alice@acme", "erin@acme"));
             assertTrue(activeCalls().isEmpty());
             // a call announced by push rings (once) before its INVITE reaches the phone
-            Map<String, String> first = push.sipCall("alice", "erin");
+            Map<String, String> first = push.sipCall("alice@acme", "erin@acme");
             deliver(app, first);
             deliver(app, first);
             assertEquals(1, activeCalls().size());
@@ -427,15 +427,15 @@ public class PushTest {
             context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
             app.settle();
             // the caller gives up first: sip_hangupcall ends it (an empty id or another call's id changes nothing)
-            deliver(app, push.sipHangup("erin", ""));
-            deliver(app, push.sipHangup("erin", push.nextId()));
+            deliver(app, push.sipHangup("erin@acme", ""));
+            deliver(app, push.sipHangup("erin@acme", push.nextId()));
             assertEquals(1, activeCalls().size());
-            deliver(app, push.sipHangup("erin", first.get("callid")));
+            deliver(app, push.sipHangup("erin@acme", first.get("callid")));
             assertTrue(activeCalls().isEmpty());
 
             // announced again, and now its INVITE comes: it joins the ringing call
-            deliver(app, push.sipCall("alice", "erin"));
-            Sip.Call call = server.sip().phone("alice").call("erin");
+            deliver(app, push.sipCall("alice@acme", "erin@acme"));
+            Sip.Call call = server.sip().phone("alice@acme").call("erin@acme");
             until(app, "INVITE not joined", () -> activeCalls().size() == 1 && activeCalls().values().iterator().next().isInviteReceived());
             assertEquals(call.callid, activeCalls().values().iterator().next().getCallid());
             // the ringing call's notification (AudioCallService) answers it
@@ -458,16 +458,16 @@ public class PushTest {
         Driver app = bob();
         SoftPhoneSocket socket = SoftPhoneSocket.getSoftPhoneSocketInstance();
         try {
-            until(app, "softphone not registered", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob"));
+            until(app, "softphone not registered", () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob@acme"));
             // the check HomeActivity's resume posted at sign-in (4 s on) has run
             long signedIn = SystemClock.uptimeMillis();
             assertTrue(until(app, 2, () -> SystemClock.uptimeMillis() - signedIn > 5000));
             // a close frame: the client library stops; no screen resumes and the network stays
             push.closeGateway();
-            until(app, "close not seen", () -> socket.getWebSocketClient() == null && !push.softphoneOnline("bob"));
+            until(app, "close not seen", () -> socket.getWebSocketClient() == null && !push.softphoneOnline("bob@acme"));
             long closed = SystemClock.uptimeMillis();
             // the ping timer (every 5 s) finds no pong for 20 s (the last came at most 5 s before the close) and connects again
-            assertTrue("softphone not registered again", until(app, 4, () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob")));
+            assertTrue("softphone not registered again", until(app, 4, () -> socket.isSoftPhoneSocketConnected() && push.softphoneOnline("bob@acme")));
             assertTrue("reconnected before the ping timeout", SystemClock.uptimeMillis() - closed >= 10000);
         } finally {
             socket.stopWebSocketPingTimer();

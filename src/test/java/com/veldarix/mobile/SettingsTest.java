@@ -53,7 +53,7 @@ public class SettingsTest {
     @Before
     public void signIn() throws Exception {
         server = LocalServer.start();
-        app = Driver.signIn("bob", "bob123");
+        app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         shadowOf(app.current()).clickMenuItem(R.id.menu_settings);
         app.settle();
@@ -73,9 +73,9 @@ public class SettingsTest {
         app.type("feedbacktypearea", "Calls drop when I switch to Wi-Fi");
         shadowOf(app.current()).clickMenuItem(R.id.menu_send);
         app.settle();
-        Map<String, String> sent = server.settings().feedback("bob").get(0);
+        Map<String, String> sent = server.settings().feedback("bob@acme").get(0);
         assertEquals("Calls drop when I switch to Wi-Fi", sent.get("message"));
-        assertEquals("bob", sent.get("agent"));
+        assertEquals("bob@acme", sent.get("agent"));
         assertEquals("Acme Corp", sent.get("company_name"));
         assertEquals(app.current().getString(R.string.feedback_send_success), ShadowToast.getTextOfLatestToast());
     }
@@ -88,7 +88,7 @@ public class SettingsTest {
         WebView page = dialog.findViewById(R.id.webview);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Licensed to Acme Corp"));
-        assertTrue(html, html.contains("Signed in as Bob Baker (bob)"));
+        assertTrue(html, html.contains("Signed in as Bob Baker (bob@acme)"));
     }
 
     private String text(int id) {
@@ -114,11 +114,11 @@ public class SettingsTest {
         assertEquals(WorldSmartAlerts.ALERTDIALOG_MESSAGE_DISPLAYSETTINGS, ShadowToast.getTextOfLatestToast());
         assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
 
-        JsonObject general = server.settings().mobileSettings("bob").getAsJsonObject("generalsettings").getAsJsonObject("settings");
+        JsonObject general = server.settings().mobileSettings("bob@acme").getAsJsonObject("generalsettings").getAsJsonObject("settings");
         assertEquals(0, general.get("SHOW_FNAME_LNAME_USERID").getAsInt());
         assertEquals(extension ? 0 : 1, general.get("SHOW_EXTENSION").getAsInt());
         // alice keeps the company's
-        assertEquals(1, server.settings().mobileSettings("alice").getAsJsonObject("generalsettings").getAsJsonObject("settings").get("SHOW_FNAME_LNAME_USERID").getAsInt());
+        assertEquals(1, server.settings().mobileSettings("alice@acme").getAsJsonObject("generalsettings").getAsJsonObject("settings").get("SHOW_FNAME_LNAME_USERID").getAsInt());
 
         app.tap(text(R.string.displaysettings));
         assertTrue(checked(text(R.string.label_first_last_name)));
@@ -137,7 +137,7 @@ public class SettingsTest {
         app.settle();
         assertEquals(WorldSmartAlerts.ALERTDIALOG_MESSAGE_CALL_FORWARD_SAVE + "Out of office", ShadowToast.getTextOfLatestToast());
         assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
-        for (JsonElement plan : server.settings().mobileSettings("bob").getAsJsonObject("callforwardplans").getAsJsonArray("plan")) {
+        for (JsonElement plan : server.settings().mobileSettings("bob@acme").getAsJsonObject("callforwardplans").getAsJsonArray("plan")) {
             JsonObject p = plan.getAsJsonObject();
             assertEquals(p.get("planname").getAsString(), p.get("planid").getAsInt() == 32 ? 1 : 0, p.get("isactive").getAsInt());
         }
@@ -160,7 +160,7 @@ public class SettingsTest {
         app.tap("btSave");
         assertEquals(WorldSmartAlerts.ALERTDIALOG_MESSAGE_SAVECTCSETTINGS, ShadowToast.getTextOfLatestToast());
         assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
-        JsonObject sp = server.settings().mobileSettings("bob").getAsJsonObject("softphonesettings").getAsJsonObject("settings");
+        JsonObject sp = server.settings().mobileSettings("bob@acme").getAsJsonObject("softphonesettings").getAsJsonObject("settings");
         assertEquals(6, sp.get("phonetype").getAsInt());
         assertEquals("None", sp.get("callondevice").getAsString());
 
@@ -181,7 +181,7 @@ public class SettingsTest {
         app.settle();
         assertEquals("Notification settings saved successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
-        assertEquals("2", server.settings().notificationRules("bob", "0").get("notificationpreference").getAsString());
+        assertEquals("2", server.settings().notificationRules("bob@acme", "0").get("notificationpreference").getAsString());
 
         app.tap(text(R.string.label_notifications));
         app.settle();
@@ -190,7 +190,7 @@ public class SettingsTest {
 
     @Test
     public void signedInDevicesAreListedAndOneIsLoggedOut() throws Exception {
-        ImPeer other = ImPeer.signIn(server, "bob", "bob123");
+        ImPeer other = ImPeer.signIn(server, "bob@acme", "bob123");
         app.tap(text(R.string.label_madm));
         app.type("passwordfield", "bob124");
         app.tap("GO");
@@ -335,8 +335,8 @@ public class SettingsTest {
         app.type("et_log_message", "Calls drop on Wi-Fi");
         app.tap("btn_send_logs");
         assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
-        assertTrue(app.until(() -> !server.settings().logs("bob").isEmpty()));
-        Map<String, String> sent = server.settings().logs("bob").get(0);
+        assertTrue(app.until(() -> !server.settings().logs("bob@acme").isEmpty()));
+        Map<String, String> sent = server.settings().logs("bob@acme").get(0);
         assertEquals("Calls drop on Wi-Fi", sent.get("message"));
         assertEquals(today, sent.get("logfile.filename"));
         assertTrue(sent.get("logfile").contains("[INFO]"));

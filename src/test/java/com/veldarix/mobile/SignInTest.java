@@ -90,18 +90,18 @@ public class SignInTest {
 
     @Test
     public void rightPasswordOpensHomeWithTabsOfTheUsersSettings() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         // Acme: SmartBox on, ULM off; bob's own settings turn ConnectMe on
         assertArrayEquals(new String[]{"Recents", "Buddies", "ConnectMeVideo", "Dialpad", "SmartBox"}, WorldsmartConstants.strTabNamesArr);
         assertEquals(5, ((TabLayout) app.find("tablayout_id")).getTabCount());
-        assertEquals("bob", WSSharePreferences.getInstance().getParam("wsuserid"));
+        assertEquals("bob@acme", WSSharePreferences.getInstance().getParam("wsuserid"));
         assertTrue(WSSharePreferences.getInstance().getBoolParam("got_sqlite"));
     }
 
     @Test
     public void otherCompanysSettingsGiveOtherTabs() throws Exception {
-        Driver app = Driver.signIn("dave", "dave123");
+        Driver app = Driver.signIn("dave@globex", "dave123");
         assertTrue(app.await("HomeActivity"));
         // Globex: SmartBox off; dave's own settings turn ConnectMe on
         assertArrayEquals(new String[]{"Recents", "Buddies", "ConnectMeVideo", "Dialpad"}, WorldsmartConstants.strTabNamesArr);
@@ -110,7 +110,7 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
-        Driver app = Driver.signIn("bob", "bob124");
+        Driver app = Driver.signIn("bob@acme", "bob124");
         app.settle();
         assertEquals("Invalid Username or Password", dialogMessage());
         assertEquals("MainActivity", app.current().getClass().getSimpleName());
@@ -119,10 +119,10 @@ public class SignInTest {
 
     @Test
     public void newDeviceIsVerifiedWithTheMailedCode() throws Exception {
-        Driver app = Driver.signIn("alice", "alice123");
+        Driver app = Driver.signIn("alice@acme", "alice123");
         app.settle();
         app.tap("I Agree");
-        String code = server.issuedCode("alice");
+        String code = server.issuedCode("alice@acme");
         assertTrue(server.outbox().get(0).contains(code));
         app.type("verificationCode", code);
         app.tap("register");
@@ -131,17 +131,17 @@ public class SignInTest {
         // registered for good: the next sign-in from this device asks no code
         endProcess();
         WSSharePreferences.getInstance().setStringParam("passwordKey", "");
-        Driver again = Driver.signIn("alice", "alice123");
+        Driver again = Driver.signIn("alice@acme", "alice123");
         assertTrue(again.await("HomeActivity"));
         assertEquals(1, server.outbox().size());
     }
 
     @Test
     public void wrongVerificationCodeIsRefused() throws Exception {
-        Driver app = Driver.signIn("alice", "alice123");
+        Driver app = Driver.signIn("alice@acme", "alice123");
         app.settle();
         app.tap("I Agree");
-        String code = server.issuedCode("alice");
+        String code = server.issuedCode("alice@acme");
         app.type("verificationCode", code.equals("000000") ? "111111" : "000000");
         app.tap("register");
         assertEquals("Please enter valid Registration code", dialogMessage());
@@ -155,7 +155,7 @@ public class SignInTest {
 
     @Test
     public void blockedUserSeesTheBlockedScreen() throws Exception {
-        Driver app = Driver.signIn("carol", "carol123");
+        Driver app = Driver.signIn("carol@acme", "carol123");
         app.settle();
         assertTrue(app.find(app.current().getString(R.string.user_blocked)).isShown());
         assertNull(app.current().findViewById(R.id.login));
@@ -163,7 +163,7 @@ public class SignInTest {
 
     @Test
     public void secondStartSignsInBySelf() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         endProcess();
 
@@ -174,7 +174,7 @@ public class SignInTest {
 
     @Test
     public void signOutReturnsToTheLoginForm() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         assertTrue(awaitIm(app));
         shadowOf(app.current()).clickMenuItem(R.id.menu_settings);
@@ -184,11 +184,11 @@ public class SignInTest {
         app.tap("Confirm");
         assertTrue(app.await("MainActivity"));
         assertTrue(app.find("login").isShown());
-        assertEquals("bob", ((TextView) app.find("username")).getText().toString());
+        assertEquals("bob@acme", ((TextView) app.find("username")).getText().toString());
         assertEquals("", WSSharePreferences.getInstance().getParam("xauthtoken"));
         assertFalse(WSSharePreferences.getInstance().getBoolParam("got_sqlite"));
         // another user signs in on the same device and reaches Home with her own tabs (erin: ConnectMe off)
-        app.type("username", "erin");
+        app.type("username", "erin@acme");
         app.type("password", "erin123");
         app.tap("login");
         assertTrue(app.await("HomeActivity"));
@@ -218,7 +218,7 @@ public class SignInTest {
 
     @Test
     public void emptyPasswordIsNotSent() throws Exception {
-        Driver app = Driver.signIn("bob", "  ");
+        Driver app = Driver.signIn("bob@acme", "  ");
         assertEquals(app.current().getString(R.string.valid_pwd), String.valueOf(((EditText) app.find("password")).getError()));
         assertTrue(StartTest.shown(app).contains("error: \"" + app.current().getString(R.string.valid_pwd) + "\""));
         assertNull(dialogMessage());
@@ -226,10 +226,10 @@ public class SignInTest {
 
     @Test
     public void unauthorizedReplyLaterSignsOut() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         assertTrue(awaitIm(app));
-        server.expireSessions("bob");
+        server.expireSessions("bob@acme");
         shadowOf(app.current()).clickMenuItem(R.id.menu_settings);
         app.settle();
         app.tap(app.current().getString(R.string.label_about));
@@ -250,10 +250,10 @@ public class SignInTest {
 
     @Test
     public void forcedLogoutOverImReturnsToLogin() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         assertTrue(awaitIm(app));
-        server.forceLogout("bob");
+        server.forceLogout("bob@acme");
         assertTrue(app.await("MainActivity"));
         assertEquals("You are force logged out of Streams.", dialogMessage());
         app.tap("OK");
@@ -324,10 +324,10 @@ public class SignInTest {
     @Test
     public void fingerprintSignsInWithTheKeptPasswordOnlyOnceTheDeviceAgrees() throws Exception {
         AndroidKeyStore.install();
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         assertTrue(awaitIm(app));
-        server.forceLogout("bob");
+        server.forceLogout("bob@acme");
         assertTrue(app.await("MainActivity"));
         app.tap("OK");
         // the app lock is off (Settings > Security and privacy): the fingerprint is not offered
@@ -345,12 +345,12 @@ public class SignInTest {
         assertEquals("", WSSharePreferences.getInstance().getParam("xauthtoken"));
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertTrue(app.await("HomeActivity"));
-        assertEquals("bob", WSSharePreferences.getInstance().getParam("wsuserid"));
+        assertEquals("bob@acme", WSSharePreferences.getInstance().getParam("wsuserid"));
     }
 
     @Test
     public void guestLinksSignInPageLeadsBackToTheGuestForm() throws Exception {
-        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "alice", ConnectMeTest.NodePeer.token(server, "alice", "alice123"), "Open day");
+        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "alice@acme", ConnectMeTest.NodePeer.token(server, "alice@acme", "alice123"), "Open day");
         Driver app = new Driver();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.accountUrl() + "sloader/wsvconf.jsp?connectmeid=" + meeting.tinyurl));
         link.setClass(app.current(), ConnectMeViewer.class);
@@ -407,10 +407,10 @@ public class SignInTest {
     @Config(shadows = {PlayServicesInstalled.class, FirebaseIssuesToken.class},
             instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
     public void pushTokenIsKeptAndToldToTheServer() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         assertTrue(app.until(() -> FirebaseIssuesToken.TOKEN.equals(WSSharePreferences.getInstance().getParam("ws_gcm_key"))));
-        assertTrue(app.until(() -> FirebaseIssuesToken.TOKEN.equals(server.settings().pushToken("bob"))));
+        assertTrue(app.until(() -> FirebaseIssuesToken.TOKEN.equals(server.settings().pushToken("bob@acme"))));
     }
 
     /** Settles until the app's IM socket is signed in, for at most 20 seconds. */

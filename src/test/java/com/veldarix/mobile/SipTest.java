@@ -51,9 +51,9 @@ public class SipTest {
 
     /** Signs erin (SIP on) in and waits until her client is registered with the SIP server. */
     private Driver erin() throws Exception {
-        Driver app = Driver.signIn("erin", "erin123");
+        Driver app = Driver.signIn("erin@acme", "erin123");
         assertTrue(app.await("HomeActivity"));
-        until(app, "SIP registration", () -> server.sip().registered("erin") && SoftPhoneHandler.getInstance().isSIPRegistered());
+        until(app, "SIP registration", () -> server.sip().registered("erin@acme") && SoftPhoneHandler.getInstance().isSIPRegistered());
         assertTrue(SoftPhoneHandler.getInstance() instanceof SipSoftPhoneHandler);
         return app;
     }
@@ -74,13 +74,13 @@ public class SipTest {
 
     @Test
     public void dialledCallRingsTheOtherPhoneAndIsAnsweredHeldGivenDigitsAndEnded() throws Exception {
-        Sip.Phone alice = server.sip().phone("alice");
-        ImPeer aliceIm = ImPeer.signIn(server, "alice", "alice123");
+        Sip.Phone alice = server.sip().phone("alice@acme");
+        ImPeer aliceIm = ImPeer.signIn(server, "alice@acme", "alice123");
         Driver app = erin();
         dial(app, "211");
         assertTrue(app.await("SoftPhoneCallActivity"));
         Sip.Call call = alice.nextCall();
-        assertEquals("erin", call.caller);
+        assertEquals("erin@acme", call.caller);
         assertTrue(call.fromClient);
         until(app, "ringing", () -> SoftPhoneHandler.getInstance().getActiveCallsList().values().iterator().next().getCallStatus() == 1);
 
@@ -116,7 +116,7 @@ public class SipTest {
 
     @Test
     public void theRecordButtonRecordsTheCallOnTheServerAndTheRecordingsAreStored() throws Exception {
-        Sip.Phone alice = server.sip().phone("alice");
+        Sip.Phone alice = server.sip().phone("alice@acme");
         Driver app = erin();
         dial(app, "211");
         assertTrue(app.await("SoftPhoneCallActivity"));
@@ -130,18 +130,18 @@ public class SipTest {
         assertEquals("*5", call.digits());
         app.tap("ll_call_recording"); // *5 again stops it
         assertTrue(app.until(() -> !call.recording() && !phone.isRecorded()));
-        assertEquals(1, server.communications().recordingIds("erin").size());
+        assertEquals(1, server.communications().recordingIds("erin@acme").size());
         // a recording still running when the call ends is stored too
         app.tap("ll_call_recording");
         assertTrue(app.until(phone::isRecorded));
         app.tap("fb_hangup_button");
-        assertTrue(app.until(() -> server.communications().recordingIds("erin").size() == 2));
+        assertTrue(app.until(() -> server.communications().recordingIds("erin@acme").size() == 2));
     }
 
     @Test
     public void callFromTheOtherPhoneRingsTheAppIsAnsweredAndEndedByTheCaller() throws Exception {
         Driver app = erin();
-        Sip.Call call = server.sip().phone("alice").call("erin");
+        Sip.Call call = server.sip().phone("alice@acme").call("erin@acme");
         assertTrue(app.await("SoftPhoneCallActivity"));
         assertTrue(app.find("fb_accept_button").isShown());
         // the caller is named as on the gateway path: the From address carries alice's extension
@@ -160,10 +160,10 @@ public class SipTest {
     @Test
     public void revokedKeyIsRefusedAndTheAppFetchesANewOneAndRegistersAgain() throws Exception {
         Driver app = erin();
-        assertEquals(1, server.sip().keysIssued("erin"));
-        server.sip().revokeKey("erin");
+        assertEquals(1, server.sip().keysIssued("erin@acme"));
+        server.sip().revokeKey("erin@acme");
         SoftPhoneHandler.getInstance().updateCallStatusOnNetworkCallBack(true); // the network came back: REGISTER again
-        until(app, "a new key", () -> server.sip().keysIssued("erin") == 2);
+        until(app, "a new key", () -> server.sip().keysIssued("erin@acme") == 2);
         until(app, "registered again", () -> SoftPhoneHandler.getInstance().isSIPRegistered());
     }
 
@@ -174,7 +174,7 @@ public class SipTest {
         until(app, "call failed", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals("not found", server.sip().calls().get(0).endReason);
 
-        Sip.Call call = server.sip().phone("alice").call("erin");
+        Sip.Call call = server.sip().phone("alice@acme").call("erin@acme");
         assertTrue(app.await("SoftPhoneCallActivity"));
         app.tap("fb_reject_button");
         until(app, "declined", () -> "ended".equals(call.state));
@@ -184,7 +184,7 @@ public class SipTest {
         // during a cellular call the app answers busy
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        Sip.Call busy = server.sip().phone("alice").call("erin");
+        Sip.Call busy = server.sip().phone("alice@acme").call("erin@acme");
         until(app, "refused busy", () -> "ended".equals(busy.state));
         assertEquals("refused 486", busy.endReason);
         assertTrue(SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
@@ -192,8 +192,8 @@ public class SipTest {
 
     @Test
     public void blindTransferPutsTheOtherPartyThroughAndEndsTheAppsCall() throws Exception {
-        Sip.Phone alice = server.sip().phone("alice");
-        Sip.Phone sue = server.sip().phone("sue");
+        Sip.Phone alice = server.sip().phone("alice@acme");
+        Sip.Phone sue = server.sip().phone("sue@acme");
         Driver app = erin();
         Sip.Call call = callAnswered(app, alice);
 
@@ -204,8 +204,8 @@ public class SipTest {
         app.tap("fb_dial_button");
 
         Sip.Call through = sue.nextCall();
-        assertEquals("alice", through.caller);
-        assertEquals("sue", call.transferredTo);
+        assertEquals("alice@acme", through.caller);
+        assertEquals("sue@acme", call.transferredTo);
         through.answer(); // the transfer is done: the app leaves the call
         until(app, "app's call ended", () -> "ended".equals(call.state) && SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals("connected", through.state);
@@ -213,8 +213,8 @@ public class SipTest {
 
     @Test
     public void supervisedTransferJoinsTheCallerWithTheColleagueConsulted() throws Exception {
-        Sip.Phone alice = server.sip().phone("alice");
-        Sip.Phone sue = server.sip().phone("sue");
+        Sip.Phone alice = server.sip().phone("alice@acme");
+        Sip.Phone sue = server.sip().phone("sue@acme");
         Driver app = erin();
         Sip.Call first = callAnswered(app, alice);
         Activity screen = app.current();
@@ -235,7 +235,7 @@ public class SipTest {
         assertEquals("replaced", first.endReason);
         assertEquals("hangup by client", second.endReason);
         Sip.Call joined = server.sip().calls().get(2);
-        assertEquals("sue alice connected", joined.caller + " " + joined.callee + " " + joined.state);
+        assertEquals("sue@acme alice@acme connected", joined.caller + " " + joined.callee + " " + joined.state);
     }
 
     @Test
@@ -246,14 +246,14 @@ public class SipTest {
         assertTrue(app.await("SoftPhoneCallActivity"));
         until(app, "answered by the box", () -> "Connected".equals(callStatus(app)));
         Sip.Call call = server.sip().calls().get(0);
-        assertEquals("erin", call.box);
+        assertEquals("erin@acme", call.box);
         app.tap("fb_hangup_button");
         until(app, "ended", () -> "ended".equals(call.state));
     }
 
     @Test
     public void anAnsweredCallTransferredToVoicemailLeavesTheCallersMessageInTheBox() throws Exception {
-        Sip.Phone alice = server.sip().phone("alice");
+        Sip.Phone alice = server.sip().phone("alice@acme");
         Driver app = erin();
         Sip.Call call = callAnswered(app, alice);
 
@@ -262,25 +262,25 @@ public class SipTest {
         dial(app, "215"); // on the picker's keypad
         until(app, "erin left the call", () -> "ended".equals(call.state) && SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         Sip.Call inBox = server.sip().calls().get(1); // alice, answered by erin's box
-        assertEquals("alice erin connected", inBox.caller + " " + inBox.box + " " + inBox.state);
+        assertEquals("alice@acme erin@acme connected", inBox.caller + " " + inBox.box + " " + inBox.state);
         Thread.sleep(1100); // alice speaks a second, then hangs up
         inBox.hangup();
         until(app, "alice's message in erin's voicemail", () -> VoicemailTest.voicemails().size() == 1);
-        assertEquals("alice", VoicemailTest.voicemails().get(0).getAsString("fromaddress"));
+        assertEquals("alice@acme", VoicemailTest.voicemails().get(0).getAsString("fromaddress"));
     }
 
     @Test
     public void aColleaguesDidRingsTheirPhone() throws Exception {
-        Sip.Phone alice = server.sip().phone("alice");
+        Sip.Phone alice = server.sip().phone("alice@acme");
         Driver app = erin();
         dial(app, "15550200011"); // alice's DID
         assertTrue(app.await("SoftPhoneCallActivity"));
-        assertEquals("erin", alice.nextCall().caller);
+        assertEquals("erin@acme", alice.nextCall().caller);
     }
 
     @Test
     public void aParkedCallIsPickedUpByAColleagueDiallingItsParkNumber() throws Exception {
-        Sip.Phone alice = server.sip().phone("alice");
+        Sip.Phone alice = server.sip().phone("alice@acme");
         Driver app = erin();
         Sip.Call call = callAnswered(app, alice);
         app.tap("ll_call_parking"); // *68: alice waits on a park number, erin's leg is hung up
@@ -288,18 +288,18 @@ public class SipTest {
         until(app, "parked call listed (IM 797)", () -> ACEHandler.getInstance().getCallParkList().size() == 1);
         assertEquals("71", ACEHandler.getInstance().getCallParkList().get(0).getAsString("ParkNumber"));
 
-        SoftphoneTest.Phone bob = SoftphoneTest.phone(server, "bob", "bob123");
+        SoftphoneTest.Phone bob = SoftphoneTest.phone(server, "bob@acme", "bob123");
         bob.send("call", "<lineid>b1</lineid><number>71</number>" + SoftphoneTest.OFFER); // bob picks it up
         assertEquals("3", SoftphoneTest.field(bob.next("webrtcanswer"), "status"));
-        assertEquals("alice", server.gateway().lines("bob").get(0).call().callee());
+        assertEquals("alice@acme", server.gateway().lines("bob@acme").get(0).call().callee());
         until(app, "park list emptied", () -> ACEHandler.getInstance().getCallParkList().isEmpty());
         bob.close();
     }
 
     @Test
     public void aCallAColleagueParkedIsPickedUpByDiallingItsParkNumber() throws Exception {
-        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice", "alice123");
-        SoftphoneTest.Phone bob = SoftphoneTest.phone(server, "bob", "bob123");
+        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice@acme", "alice123");
+        SoftphoneTest.Phone bob = SoftphoneTest.phone(server, "bob@acme", "bob123");
         Driver app = erin();
         alice.send("call", "<lineid>a1</lineid><number>212</number>" + SoftphoneTest.OFFER);
         String line = SoftphoneTest.field(bob.next("webrtcoffer"), "lineid");
@@ -315,7 +315,7 @@ public class SipTest {
         dial(app, "71");
         assertTrue(app.await("SoftPhoneCallActivity"));
         until(app, "connected", () -> "Connected".equals(callStatus(app)));
-        assertEquals("erin", server.gateway().lines("alice").get(0).call().caller());
+        assertEquals("erin@acme", server.gateway().lines("alice@acme").get(0).call().caller());
         alice.send("hangup", "<lineid>a1</lineid><confhangupflag>0</confhangupflag>"); // alice hangs up: erin's call ends
         until(app, "ended in the app", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         alice.close();
@@ -325,20 +325,20 @@ public class SipTest {
     @Test
     public void signOutRevokesTheKeyAndTheNextSignInFetchesANewOne() throws Exception {
         Driver app = erin();
-        String key = server.sip().key("erin");
+        String key = server.sip().key("erin@acme");
         shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_settings);
         app.settle();
         app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
         app.tap("Confirm");
         assertTrue(app.await("MainActivity"));
-        until(app, "key revoked", () -> server.sip().key("erin") == null);
+        until(app, "key revoked", () -> server.sip().key("erin@acme") == null);
         // her un-REGISTER went out before the key was revoked: the server holds no registration, a call to 215 finds none
-        assertFalse("still registered", server.sip().registered("erin"));
-        assertThrows(IllegalStateException.class, () -> server.sip().phone("alice").call("215"));
+        assertFalse("still registered", server.sip().registered("erin@acme"));
+        assertThrows(IllegalStateException.class, () -> server.sip().phone("alice@acme").call("215"));
         app.type("password", "erin123");
         app.tap("login");
         assertTrue(app.await("HomeActivity"));
-        until(app, "registered with a new key", () -> server.sip().keysIssued("erin") == 2 && SoftPhoneHandler.getInstance().isSIPRegistered());
-        assertNotEquals(key, server.sip().key("erin"));
+        until(app, "registered with a new key", () -> server.sip().keysIssued("erin@acme") == 2 && SoftPhoneHandler.getInstance().isSIPRegistered());
+        assertNotEquals(key, server.sip().key("erin@acme"));
     }
 }

@@ -63,7 +63,7 @@ public class SmartBoxTest {
     @Before
     public void signIn() throws Exception {
         server = LocalServer.start();
-        app = Driver.signIn("bob", "bob123");
+        app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
     }
 
@@ -76,15 +76,15 @@ public class SmartBoxTest {
     /** Alice signs in from a second device (with her device code) over plain HTTP, as her own client would; returns her token. */
     private String aliceToken() throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(server.accountUrl() + "auth/ClientLoginServlet").openConnection();
-        login.setRequestProperty("username", "alice");
+        login.setRequestProperty("username", "alice@acme");
         login.setRequestProperty("password", md5("alice123"));
         login.setRequestProperty("WS_SYSTEM_ID", "alice-phone");
         assertEquals(403, login.getResponseCode());
         HttpURLConnection verify = (HttpURLConnection) new URL(server.accountUrl() + "auth/RegisterClientDevice").openConnection();
-        verify.setRequestProperty("username", "alice");
+        verify.setRequestProperty("username", "alice@acme");
         verify.setRequestProperty("authkey", login.getHeaderField("authkey"));
         verify.setRequestProperty("regtype", "0");
-        verify.setRequestProperty("verificationcode", server.issuedCode("alice"));
+        verify.setRequestProperty("verificationcode", server.issuedCode("alice@acme"));
         assertEquals(200, verify.getResponseCode());
         return verify.getHeaderField("xauthtoken");
     }
@@ -110,20 +110,20 @@ public class SmartBoxTest {
 
     private void sharedUserSeesTheFileAndAViewerCannotDeleteIt() throws Exception {
         String token = aliceToken();
-        String root = body(asAlice(token, "GET", "WSGateKeeper/alice?format=xml&prefix=&delimiter=/"));
+        String root = body(asAlice(token, "GET", "WSGateKeeper/alice@acme?format=xml&prefix=&delimiter=/"));
         assertTrue(root, root.contains("name=\"plan.txt\"") && root.contains("accesstype=\"1\"") && root.contains("sharetome=\"1\""));
-        assertEquals("the plan", body(asAlice(token, "GET", "WSGateKeeper/alice/plan.txt")));
-        HttpURLConnection delete = asAlice(token, "DELETE", "WSGateKeeper/bob/plan.txt");
+        assertEquals("the plan", body(asAlice(token, "GET", "WSGateKeeper/alice@acme/plan.txt")));
+        HttpURLConnection delete = asAlice(token, "DELETE", "WSGateKeeper/bob@acme/plan.txt");
         delete.setRequestProperty("MAINFILENAME", "plan.txt");
         assertEquals(403, delete.getResponseCode());
         assertTrue(Files.exists(bobs("plan.txt")));
         // a viewer cannot pass the item on either
-        HttpURLConnection reshare = asAlice(token, "POST", "WSGateKeeper/bob?format=xml&path=/plan.txt");
+        HttpURLConnection reshare = asAlice(token, "POST", "WSGateKeeper/bob@acme?format=xml&path=/plan.txt");
         reshare.setRequestProperty("SHAREINFO", "TRUE");
         reshare.setDoOutput(true);
-        reshare.getOutputStream().write("<sharepopup><user><agentid>carol</agentid><privilege>1</privilege></user></sharepopup>".getBytes(StandardCharsets.UTF_8));
+        reshare.getOutputStream().write("<sharepopup><user><agentid>carol@acme</agentid><privilege>1</privilege></user></sharepopup>".getBytes(StandardCharsets.UTF_8));
         assertEquals(403, reshare.getResponseCode());
-        assertFalse(server.smartbox().sharesOf("bob", "plan.txt").containsKey("carol"));
+        assertFalse(server.smartbox().sharesOf("bob@acme", "plan.txt").containsKey("carol@acme"));
     }
 
     @Test
@@ -204,7 +204,7 @@ public class SmartBoxTest {
     }
 
     private Path bobs(String path) {
-        return server.smartbox().file("bob", path);
+        return server.smartbox().file("bob@acme", path);
     }
 
 
@@ -341,14 +341,14 @@ public class SmartBoxTest {
         app.tap("More options");
         app.tap("Delete");
         app.tap("YES");
-        assertTrue(app.until(() -> !Files.exists(bobs("old.txt")) && server.smartbox().trashOf("bob").size() == 1));
+        assertTrue(app.until(() -> !Files.exists(bobs("old.txt")) && server.smartbox().trashOf("bob@acme").size() == 1));
         SBHandler.getInstance().sendServerReqForTrashList();
         assertTrue(app.until(() -> !SBDBOperations.getInstance().getLocalList("SELECT * FROM SMARTBOX_TRASH_INFO WHERE name = ?", "old.txt").isEmpty()));
         int fileid = SBDBOperations.getInstance().getLocalList("SELECT * FROM SMARTBOX_TRASH_INFO WHERE name = ?", "old.txt").get(0).getAsInteger("fileid");
         SBHandler.getInstance().sendRestoreServerReq(fileid);
         assertTrue(app.until(() -> Files.exists(bobs("old.txt"))));
         assertEquals("keep me", bobsText("old.txt"));
-        assertTrue(app.until(() -> server.smartbox().trashOf("bob").isEmpty()));
+        assertTrue(app.until(() -> server.smartbox().trashOf("bob@acme").isEmpty()));
     }
 
     private void deletingForEverEmptiesTheTrash() throws Exception {
@@ -356,9 +356,9 @@ public class SmartBoxTest {
         openRoot();
         ContentValues row = row("", "junk.txt");
         SBHandler.getInstance().sendDeleteRequest(level("", ""), "junk.txt", true, row);
-        assertTrue(app.until(() -> server.smartbox().trashOf("bob").size() == 1));
-        SBHandler.getInstance().sendPermanentDeleteRequest(server.smartbox().trashOf("bob").get(0));
-        assertTrue(app.until(() -> server.smartbox().trashOf("bob").isEmpty()));
+        assertTrue(app.until(() -> server.smartbox().trashOf("bob@acme").size() == 1));
+        SBHandler.getInstance().sendPermanentDeleteRequest(server.smartbox().trashOf("bob@acme").get(0));
+        assertTrue(app.until(() -> server.smartbox().trashOf("bob@acme").isEmpty()));
         assertFalse(Files.exists(bobs("junk.txt")));
     }
 
@@ -381,12 +381,12 @@ public class SmartBoxTest {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
         openRoot();
         ContentValues row = row("", "plan.txt");
-        shareWith("alice", "11", 1, row);
-        assertTrue(app.until(() -> Integer.valueOf(1).equals(server.smartbox().sharesOf("bob", "plan.txt").get("alice"))));
+        shareWith("alice@acme", "11", 1, row);
+        assertTrue(app.until(() -> Integer.valueOf(1).equals(server.smartbox().sharesOf("bob@acme", "plan.txt").get("alice@acme"))));
         // the share screen reads the item's users back from the store
         SBHandler.getInstance().sendServerReqForShareInfo(row);
         assertTrue(app.until(() -> SBHandler.getInstance().selectedCurrentSharedContList.stream()
-                .anyMatch(cv -> "alice".equals(cv.getAsString("agentid")) && "Viewer".equals(cv.getAsString("privilegetext")))));
+                .anyMatch(cv -> "alice@acme".equals(cv.getAsString("agentid")) && "Viewer".equals(cv.getAsString("privilegetext")))));
     }
 
     @Test
@@ -490,8 +490,8 @@ public class SmartBoxTest {
         smartBoxTabInFront();
         assertTrue(app.until(() -> shown("plan.txt")));
         ContentValues row = row("", "plan.txt");
-        shareWith("alice", "11", 1, row);
-        assertTrue(app.until(() -> server.smartbox().sharesOf("bob", "plan.txt").containsKey("alice")));
+        shareWith("alice@acme", "11", 1, row);
+        assertTrue(app.until(() -> server.smartbox().sharesOf("bob@acme", "plan.txt").containsKey("alice@acme")));
         SBHandler.getInstance().sendServerReqForRootLevel(level("", ""));
         assertTrue(app.until(() -> rows("").stream().anyMatch(cv -> "plan.txt".equals(cv.getAsString("name")) && "1".equals(cv.getAsString("sharebyme")))));
         // the tab's rows are read from the database afterwards (another broadcast): the row the details open from
@@ -519,7 +519,7 @@ public class SmartBoxTest {
         editText(ask.getWindow().getDecorView()).setText("Quarter plan");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the file's extension is kept on the name given
-        assertTrue(app.until(() -> "Quarter plan.txt".equals(server.smartbox().favourite("bob", "bob", "plan.txt"))));
+        assertTrue(app.until(() -> "Quarter plan.txt".equals(server.smartbox().favourite("bob@acme", "bob@acme", "plan.txt"))));
         app.current().finish();
         assertTrue(app.await("HomeActivity"));
         shadowOf(app.current()).clickMenuItem(app.id("menu_favourite"));
@@ -528,9 +528,9 @@ public class SmartBoxTest {
         ContentValues fav = SBDBOperations.getInstance().getLocalList("SELECT * FROM FAVOURITES", null).get(0);
         fav.put("name", "Plan Q1");
         SBHandler.getInstance().sendFavouriteRequestToServer("2", fav);
-        assertTrue(app.until(() -> "Plan Q1".equals(server.smartbox().favourite("bob", "bob", "plan.txt"))));
+        assertTrue(app.until(() -> "Plan Q1".equals(server.smartbox().favourite("bob@acme", "bob@acme", "plan.txt"))));
         SBHandler.getInstance().sendFavouriteRequestToServer("3", fav);
-        assertTrue(app.until(() -> server.smartbox().favourite("bob", "bob", "plan.txt") == null));
+        assertTrue(app.until(() -> server.smartbox().favourite("bob@acme", "bob@acme", "plan.txt") == null));
         assertTrue(app.until(() -> SBDBOperations.getInstance().getLocalList("SELECT * FROM FAVOURITES", null).isEmpty()));
     }
 

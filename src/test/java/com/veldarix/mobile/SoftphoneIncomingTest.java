@@ -50,7 +50,7 @@ public class SoftphoneIncomingTest {
     @Test
     public void incomingCallRingsTheAppAndIsAnswered() throws Exception {
         Driver app = bob();
-        Phone alice = phone(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
         alice.send("call", "<lineid>a1</lineid><number>212</number>" + OFFER);
         assertTrue(field(alice.next("callstatus"), "status").startsWith("Oncallid:"));
         assertEquals("0", field(alice.next("callstatus"), "status"));
@@ -90,7 +90,7 @@ public class SoftphoneIncomingTest {
     @Test
     public void duringACellularCallACallIsRefusedBothWays() throws Exception {
         Driver app = bob();
-        Phone alice = phone(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 
@@ -116,14 +116,14 @@ public class SoftphoneIncomingTest {
         assertTrue(app.await("SoftPhoneCallActivity"));
         app.tap("fb_accept_button");
         assertEquals("3", field(alice.next("webrtcanswer"), "status"));
-        return server.gateway().lines("bob").get(0);
+        return server.gateway().lines("bob@acme").get(0);
     }
 
     @Test
     public void aSecondCallHoldsTheFirstWhichTheOtherCallBarResumes() throws Exception {
         Driver app = bob();
-        Phone alice = phone(server, "alice", "alice123");
-        Phone sue = phone(server, "sue", "sue123");
+        Phone alice = phone(server, "alice@acme", "alice123");
+        Phone sue = phone(server, "sue@acme", "sue123");
         Gateway.Line first = answerAlice(app, alice);
 
         sue.send("call", "<lineid>s1</lineid><number>212</number>" + OFFER);
@@ -131,7 +131,7 @@ public class SoftphoneIncomingTest {
         app.tap("fb_accept_button");
         assertEquals("3", field(sue.next("webrtcanswer"), "status"));
         until(app, "first call held", first::held);
-        Gateway.Line second = server.gateway().lines("bob").stream().filter(l -> l != first).findFirst().get();
+        Gateway.Line second = server.gateway().lines("bob@acme").stream().filter(l -> l != first).findFirst().get();
         assertFalse(second.held());
 
         // the bar of the other call names alice; resume swaps the two
@@ -146,8 +146,8 @@ public class SoftphoneIncomingTest {
     @Test
     public void supervisedTransferJoinsTheCallerWithTheColleagueConsulted() throws Exception {
         Driver app = bob();
-        Phone alice = phone(server, "alice", "alice123");
-        Phone sue = phone(server, "sue", "sue123");
+        Phone alice = phone(server, "alice@acme", "alice123");
+        Phone sue = phone(server, "sue@acme", "sue123");
         Gateway.Line first = answerAlice(app, alice);
         Activity screen = app.current();
 
@@ -164,9 +164,9 @@ public class SoftphoneIncomingTest {
 
         app.tap("warm_trasfer"); // transfer: alice and sue are joined, bob leaves both
         until(app, "bob left both", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
-        Gateway.Call joined = server.gateway().lines("alice").get(0).call();
-        assertEquals(joined, server.gateway().lines("sue").get(0).call());
-        assertTrue(server.gateway().lines("bob").isEmpty());
+        Gateway.Call joined = server.gateway().lines("alice@acme").get(0).call();
+        assertEquals(joined, server.gateway().lines("sue@acme").get(0).call());
+        assertTrue(server.gateway().lines("bob@acme").isEmpty());
         alice.close();
         sue.close();
     }
@@ -174,7 +174,7 @@ public class SoftphoneIncomingTest {
     @Test
     public void aParkedCallIsListedAndPickedUpByDiallingItsNumber() throws Exception {
         Driver app = bob();
-        Phone alice = phone(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
         answerAlice(app, alice);
 
         app.tap("ll_call_parking"); // alice waits on a park number, bob's leg is hung up
@@ -190,7 +190,7 @@ public class SoftphoneIncomingTest {
         until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
         assertTrue(field(alice.next("callstatus"), "status").startsWith("Oncallid:"));
         assertEquals("3", field(alice.next("callstatus"), "status"));
-        assertEquals(server.gateway().lines("alice").get(0).call(), server.gateway().lines("bob").get(0).call());
+        assertEquals(server.gateway().lines("alice@acme").get(0).call(), server.gateway().lines("bob@acme").get(0).call());
         until(app, "park list emptied", () -> ACEHandler.getInstance().getCallParkList().isEmpty());
         alice.close();
     }

@@ -158,7 +158,7 @@ public class SoftphoneTest {
 
     /** Signs bob in and waits until his softphone is registered on the gateway. */
     static Driver bob() throws Exception {
-        return registered(Driver.signIn("bob", "bob123"));
+        return registered(Driver.signIn("bob@acme", "bob123"));
     }
 
     /** Waits for Home and the user's softphone registration. */
@@ -234,8 +234,8 @@ public class SoftphoneTest {
 
     @Test
     public void dialledCallRingsTheOtherSideAndEndsInBothCallLogs() throws Exception {
-        Phone alice = phone(server, "alice", "alice123");
-        ImPeer aliceIm = ImPeer.signIn(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
+        ImPeer aliceIm = ImPeer.signIn(server, "alice@acme", "alice123");
         Driver app = bob();
         dial(app, "211");
         assertTrue(app.await("SoftPhoneCallActivity"));
@@ -259,8 +259,8 @@ public class SoftphoneTest {
         assertNull("call notification left", shadowOf(notifications).getNotification(101));
 
         Gateway.Call call = server.gateway().calls().get(0);
-        assertEquals("bob", call.caller());
-        assertEquals("alice", call.callee());
+        assertEquals("bob@acme", call.caller());
+        assertEquals("alice@acme", call.callee());
         assertTrue(call.duration() >= 1);
         until(app, "call log", () -> !callLogs().isEmpty());
         ContentValues log = callLogs().get(0);
@@ -293,7 +293,7 @@ public class SoftphoneTest {
     @Test
     public void aCallSurvivesANetworkChangeAndEndsWhenTheOtherSideHangsUp() throws Exception {
         Driver app = bob();
-        Phone alice = phone(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
         alice.send("call", "<lineid>a1</lineid><number>212</number>" + OFFER);
         assertTrue(app.await("SoftPhoneCallActivity"));
         app.tap("fb_accept_button");
@@ -306,7 +306,7 @@ public class SoftphoneTest {
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until(app, "call taken over on the new line", () -> call.getOldUid() != null && !call.isReconnection()
-                && server.gateway().lines("bob").get(0).lineid().equals(call.getUid()));
+                && server.gateway().lines("bob@acme").get(0).lineid().equals(call.getUid()));
         assertEquals("Connected", ((TextView) app.find("tv_callstatus")).getText().toString());
 
         // alice hangs up: bob's call screen ends
@@ -318,11 +318,11 @@ public class SoftphoneTest {
 
     @Test
     public void inCallButtonsHoldMuteSendDigitsAndTransfer() throws Exception {
-        Phone alice = phone(server, "alice", "alice123");
-        Phone sue = phone(server, "sue", "sue123");
+        Phone alice = phone(server, "alice@acme", "alice123");
+        Phone sue = phone(server, "sue@acme", "sue123");
         Driver app = bob();
         SoftPhone call = connect(app, "211", alice);
-        Gateway.Line line = server.gateway().lines("bob").get(0);
+        Gateway.Line line = server.gateway().lines("bob@acme").get(0);
 
         app.tap("hold_resume_ll");
         until(app, "held", () -> line.held() && "On Hold".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
@@ -357,14 +357,14 @@ public class SoftphoneTest {
         assertEquals("Alice Archer(211)", field(offer, "caller"));
         until(app, "bob's call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals("transfer", server.gateway().calls().get(0).endReason);
-        assertTrue(server.gateway().lines("bob").isEmpty());
+        assertTrue(server.gateway().lines("bob@acme").isEmpty());
         alice.close();
         sue.close();
     }
 
     @Test
     public void clickToCallRingsTheOtherSideFromTheDeskPhoneAndLogsTheCall() throws Exception {
-        Phone alice = phone(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
         Driver app = bob();
         // Display settings: the click-to-call switch on makes the server's call-on device (bob's desk phone) apply
         callOnDeskPhone(app);
@@ -396,9 +396,9 @@ public class SoftphoneTest {
 
     @Test
     public void deskPhoneCallShowsInTheAppAndIsHeldRecordedMovedEndedAndParkedFromIt() throws Exception {
-        Phone alice = phone(server, "alice", "alice123");
-        Phone sue = phone(server, "sue", "sue123");
-        ImPeer aliceIm = ImPeer.signIn(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
+        Phone sue = phone(server, "sue@acme", "sue123");
+        ImPeer aliceIm = ImPeer.signIn(server, "alice@acme", "alice123");
         Driver app = bob();
         callOnDeskPhone(app);
         dial(app, "211");
@@ -410,7 +410,7 @@ public class SoftphoneTest {
         until(app, "ringing on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid) != null);
         assertEquals(1, ACEHandler.getInstance().getCallObject(uid).getCallStatus());
         // bob's colleagues are told he is on his desk phone (IM 601: user, on, desk phone 1)
-        assertTrue(aliceIm.await(f -> f.contains("<name>bob 1 1</name>")) != null);
+        assertTrue(aliceIm.await(f -> f.contains("<name>bob@acme 1 1</name>")) != null);
 
         alice.send("accept", "<lineid>" + field(offer, "lineid") + "</lineid>" + ANSWER);
         assertEquals("3", field(alice.next("callstatus"), "status"));
@@ -434,18 +434,18 @@ public class SoftphoneTest {
         until(app, "muted on the desk phone", ace::isMuted);
         assertTrue(call.callerLine().muted());
         // recorded (the option then shows it recording), stopped: stored with bob's call recordings
-        int recordings = server.communications().recordingIds("bob").size();
+        int recordings = server.communications().recordingIds("bob@acme").size();
         app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_record));
         until(app, "recording on the desk phone", () -> ace.isRecorded() && call.callerLine().recording());
         app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_recording));
         until(app, "recording stopped", () -> !ace.isRecorded() && !call.callerLine().recording());
-        assertEquals(recordings + 1, server.communications().recordingIds("bob").size());
+        assertEquals(recordings + 1, server.communications().recordingIds("bob@acme").size());
         // Mobile call, preference *2: the call goes on at bob's mobile, shown as on the PSTN phone
         app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_mobile_call));
         app.tap("*2 - Mobile");
         assertTrue(app.until(() -> Driver.showsPart(recents, "On PSTN") && !Driver.showsPart(recents, "On IP1")));
         assertEquals("+15550100012", call.device);
-        assertTrue(aliceIm.await(f -> f.contains("<name>bob 1 3</name>")) != null);
+        assertTrue(aliceIm.await(f -> f.contains("<name>bob@acme 1 3</name>")) != null);
 
         // ended from its row in the Buddies tab's Active Calls
         app.tap("Buddies");
@@ -455,7 +455,7 @@ public class SoftphoneTest {
         assertEquals("5", field(alice.next("callstatus"), "status")); // alice hears the mobile hang up
         until(app, "gone from the app", () -> ACEHandler.getInstance().getCallList().isEmpty());
         assertEquals("hangup", call.endReason);
-        assertTrue(aliceIm.await(f -> f.contains("<name>bob 0 3</name>")) != null);
+        assertTrue(aliceIm.await(f -> f.contains("<name>bob@acme 0 3</name>")) != null);
 
         // a desk phone call to sue parked from its row: she waits on 71, listed in Recents, the call gone
         dial(app, "214");
@@ -471,7 +471,7 @@ public class SoftphoneTest {
         app.tap(callOption(parking, "Sue Sutton (214)", R.drawable.sf_park_call));
         assertTrue(app.until(() -> Driver.showsPart(parking, "Parked On: 71") && !Driver.showsPart(parking, "On IP1")));
         assertEquals("park", toSue.endReason);
-        assertTrue(server.gateway().lines("sue").get(0).held()); // sue waits there
+        assertTrue(server.gateway().lines("sue@acme").get(0).held()); // sue waits there
         sue.close();
         alice.close();
         aliceIm.close();
@@ -479,17 +479,17 @@ public class SoftphoneTest {
 
     @Test
     public void twoCallsAreMergedIntoAConferenceAndSplitAgain() throws Exception {
-        Phone alice = phone(server, "alice", "alice123");
-        Phone sue = phone(server, "sue", "sue123");
+        Phone alice = phone(server, "alice@acme", "alice123");
+        Phone sue = phone(server, "sue@acme", "sue123");
         Driver app = bob();
         SoftPhone first = connect(app, "211", alice);
-        Gateway.Line aliceLine = server.gateway().lines("bob").get(0);
+        Gateway.Line aliceLine = server.gateway().lines("bob@acme").get(0);
         sue.send("call", "<lineid>s1</lineid><number>212</number>" + OFFER);
         until(app, "second call ringing", () -> SoftPhoneHandler.getInstance().getActiveCallsList().size() == 2);
         app.tap("fb_accept_button");
         assertEquals("3", field(sue.next("webrtcanswer"), "status"));
         until(app, "alice held", aliceLine::held);
-        Gateway.Line sueLine = server.gateway().lines("bob").stream().filter(l -> l != aliceLine).findFirst().get();
+        Gateway.Line sueLine = server.gateway().lines("bob@acme").stream().filter(l -> l != aliceLine).findFirst().get();
         SoftPhone second = SoftPhoneHandler.getInstance().getActiveCallsList().values().stream().filter(c -> c != first).findFirst().get();
 
         assertTrue(app.find("ll_conference_join").isShown());
@@ -510,8 +510,8 @@ public class SoftphoneTest {
 
     @Test
     public void aNumbersCallHistoryListsItsCallsAndCallsItBack() throws Exception {
-        Phone alice = phone(server, "alice", "alice123");
-        Phone sue = phone(server, "sue", "sue123");
+        Phone alice = phone(server, "alice@acme", "alice123");
+        Phone sue = phone(server, "sue@acme", "sue123");
         Driver app = bob();
         connect(app, "211", alice);
         Thread.sleep(1100); // let the call last a second
@@ -545,18 +545,18 @@ public class SoftphoneTest {
         app.tap("iv_audiocall"); // the call icon of the history screen calls the number back
         String offer = alice.next("webrtcoffer");
         assertEquals("Bob Baker(212)", field(offer, "caller"));
-        assertEquals("alice", server.gateway().lines("bob").get(0).call().callee());
+        assertEquals("alice@acme", server.gateway().lines("bob@acme").get(0).call().callee());
         alice.close();
         sue.close();
     }
 
     @Test
     public void theCallIconOfAContactsProfileCallsTheContact() throws Exception {
-        Phone alice = phone(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
         Driver app = bob();
         // alice's profile, as a direct chat's title opens it
         Activity home = app.current();
-        home.startActivity(new Intent(home, com.veldarix.mobile.uiactivity.others.UserProfileActivity.class).putExtra("buddyname", "alice"));
+        home.startActivity(new Intent(home, com.veldarix.mobile.uiactivity.others.UserProfileActivity.class).putExtra("buddyname", "alice@acme"));
         assertTrue(app.await("UserProfileActivity"));
         app.tap("audio_call");
         assertTrue(app.await("SoftPhoneCallActivity"));
@@ -564,17 +564,17 @@ public class SoftphoneTest {
         assertEquals("Bob Baker(212)", field(offer, "caller"));
         alice.send("accept", "<lineid>" + field(offer, "lineid") + "</lineid>" + ANSWER);
         until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
-        assertEquals("alice", server.gateway().lines("bob").get(0).call().callee());
+        assertEquals("alice@acme", server.gateway().lines("bob@acme").get(0).call().callee());
         alice.close();
     }
 
     @Test
     public void theRecordButtonRecordsTheCallAndTheRecordingIsStored() throws Exception {
-        Phone alice = phone(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
         Driver app = bob();
         SoftPhone call = connect(app, "211", alice);
-        Gateway.Line line = server.gateway().lines("bob").get(0);
-        int before = server.communications().recordingIds("bob").size();
+        Gateway.Line line = server.gateway().lines("bob@acme").get(0);
+        int before = server.communications().recordingIds("bob@acme").size();
         // the PBX tells the app the call may be recorded (IM 798, wscalltype 1): the record button shows
         assertTrue(app.until(() -> app.find("ll_call_recording").isShown()));
         app.tap("ll_call_recording"); // *5 on the call starts recording
@@ -582,18 +582,18 @@ public class SoftphoneTest {
         assertTrue(line.digits().endsWith("*5"));
         app.tap("ll_call_recording"); // *5 again stops it
         assertTrue(app.until(() -> !line.recording() && !call.isRecorded()));
-        assertEquals(before + 1, server.communications().recordingIds("bob").size());
-        assertTrue(server.communications().recordingIds("alice").isEmpty()); // alice recorded nothing
+        assertEquals(before + 1, server.communications().recordingIds("bob@acme").size());
+        assertTrue(server.communications().recordingIds("alice@acme").isEmpty()); // alice recorded nothing
         // a recording still running when the call ends is stored too
         app.tap("ll_call_recording");
         assertTrue(app.until(call::isRecorded));
         app.tap("fb_hangup_button");
-        assertTrue(app.until(() -> server.communications().recordingIds("bob").size() == before + 2));
+        assertTrue(app.until(() -> server.communications().recordingIds("bob@acme").size() == before + 2));
         // both are listed with bob's outbound call recordings
         com.veldarix.mobile.helper.CommunicationsHandler h = com.veldarix.mobile.helper.CommunicationsHandler.getInstance();
         h.sendWebReqForCallRecordings();
         assertTrue(app.until(() -> h.getSelectedRecordings(com.veldarix.mobile.fragment.smartbox.CallRecordingFragment.OUTBOUND, 0).stream()
-                .filter(r -> "bob to alice".equals(((ContentValues) r).getAsString("displayfilename"))).count() == 2));
+                .filter(r -> "bob@acme to alice@acme".equals(((ContentValues) r).getAsString("displayfilename"))).count() == 2));
         alice.close();
     }
 
@@ -605,7 +605,7 @@ public class SoftphoneTest {
 
     @Test
     public void aceSwitchedOffKeepsDeskPhoneCallsOutOfTheAppAndOnShowsThemAgain() throws Exception {
-        Phone alice = phone(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
         Driver app = bob();
         callOnDeskPhone(app);
         openSettings(app);

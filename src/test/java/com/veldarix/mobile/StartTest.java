@@ -80,12 +80,12 @@ public class StartTest {
     @Test
     public void dialAllowedAfterTheMicrophoneRequestRingsTheCallee() throws Exception {
         server = LocalServer.start();
-        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice", "alice123");
+        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice@acme", "alice123");
         Driver app = SoftphoneTest.bob();
         SoftphoneTest.dial(app, "211");
         // the dial button first asks for the microphone and places no call
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(app.current()).getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(server.gateway().lines("bob").isEmpty());
+        assertTrue(server.gateway().lines("bob@acme").isEmpty());
         // show names Home's tabs and each request not yet answered, Home's own at its start first; allow answers that one first
         String screen = shown(app);
         assertTrue(screen, screen.contains("TabView  \"Dialpad\"") && screen.contains("asks: " + Manifest.permission.CAMERA)

@@ -45,7 +45,7 @@ public class TeamTest {
     @Before
     public void start() throws Exception {
         server = LocalServer.start();
-        alice = ImPeer.signIn(server, "alice", "alice123");
+        alice = ImPeer.signIn(server, "alice@acme", "alice123");
     }
 
     @After
@@ -56,7 +56,7 @@ public class TeamTest {
     }
 
     private Driver home() throws Exception {
-        Driver app = Driver.signIn("bob", "bob123");
+        Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         return app;
     }
@@ -80,14 +80,14 @@ public class TeamTest {
         app.tap("Confirm");
         String frame = alice.await(f -> f.contains("id=\"504\"") && f.contains("<msgtype>104</msgtype>"));
         assertNotNull("alice was not told bob left", frame);
-        assertTrue(frame, frame.contains("<fromuser>bob</fromuser>"));
-        assertEquals(Collections.singletonList("alice"), server.chat().teamMembers(DESIGN));
+        assertTrue(frame, frame.contains("<fromuser>bob@acme</fromuser>"));
+        assertEquals(Collections.singletonList("alice@acme"), server.chat().teamMembers(DESIGN));
     }
 
     @Test
     public void ownerRenamesTheTeamAndAddsAMemberAndTheMemberIsTold() throws Exception {
         Driver app = home();
-        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Launch\",\"users\":[\"alice\"],\"description\":\"launch crew\","
+        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Launch\",\"users\":[\"alice@acme\"],\"description\":\"launch crew\","
                 + "\"teamstreamtype\":\"1\",\"accessibility\":\"0\",\"contributor\":\"0\",\"hideteammembers\":\"0\"}", "101");
         assertNotNull(alice.await(f -> f.contains("<msgtype>101</msgtype>")));
         long team = server.chat().teamSid("Launch");
@@ -98,12 +98,12 @@ public class TeamTest {
         String frame = alice.await(f -> f.contains("<msgtype>106</msgtype>") && f.contains("Rocket"));
         assertNotNull("alice was not told of the new name", frame);
         assertEquals(team, server.chat().teamSid("Rocket"));
-        assertEquals(Arrays.asList("bob", "alice"), server.chat().teamMembers(team));
+        assertEquals(Arrays.asList("bob@acme", "alice@acme"), server.chat().teamMembers(team));
         assertTrue(app.until(() -> "Rocket".equals(ContactsHandler.getInstance().getTeamName("" + team))));
         // the Add of the member picker (AddBuddiesActivity) adds carol; alice is told
-        GroupEditHandler.getInstance().addUsers("[\"carol\"]", "Rocket", "" + team);
-        assertNotNull(alice.await(f -> f.contains("<msgtype>102</msgtype>") && f.contains("carol")));
-        assertEquals(Arrays.asList("bob", "alice", "carol"), server.chat().teamMembers(team));
+        GroupEditHandler.getInstance().addUsers("[\"carol@acme\"]", "Rocket", "" + team);
+        assertNotNull(alice.await(f -> f.contains("<msgtype>102</msgtype>") && f.contains("carol@acme")));
+        assertEquals(Arrays.asList("bob@acme", "alice@acme", "carol@acme"), server.chat().teamMembers(team));
     }
     @Test
     public void publicSelfJoinTeamMadeOnItsScreensIsFoundAndJoinedByAnotherUserButNotAPrivateOrClosedOne() throws Exception {
@@ -129,11 +129,11 @@ public class TeamTest {
         app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
         app.tap("Confirm");
         assertTrue(app.await("MainActivity"));
-        app.type("username", "alice");
+        app.type("username", "alice@acme");
         app.type("password", "alice123");
         app.tap("login");
         assertTrue(app.until(() -> app.current().findViewById(app.id("verificationCode")) != null));
-        app.type("verificationCode", server.issuedCode("alice"));
+        app.type("verificationCode", server.issuedCode("alice@acme"));
         app.tap("register");
         assertTrue(app.await("HomeActivity"));
         // on the SmartBox tab, the search icon, Team, "parade": bob's team only, not the private one nor the public one with Contributor off
@@ -152,7 +152,7 @@ public class TeamTest {
         assertTrue(app.await("StreamsActivity"));
         assertTrue(app.until(() -> app.find("self_join_button").isShown()));
         app.tap("self_join_button");
-        assertTrue(app.until(() -> server.chat().teamMembers(crew).equals(Arrays.asList("bob", "alice"))));
+        assertTrue(app.until(() -> server.chat().teamMembers(crew).equals(Arrays.asList("bob@acme", "alice@acme"))));
     }
     /** The "+" menu's Add Non-Streams Contact: the form filled and Add. */
     private static void addNonAppContact(Driver app, String first, String last, String phone) throws Exception {
@@ -172,8 +172,8 @@ public class TeamTest {
         Driver app = home();
         addNonAppContact(app, "Paula", "Plumber", "5550142");
         addNonAppContact(app, "Quinn", "Quill", "5550143");
-        assertTrue(app.until(() -> server.chat().nonAppContacts("bob").size() == 2));
-        assertEquals(Arrays.asList("Paula Plumber 5550142", "Quinn Quill 5550143"), server.chat().nonAppContacts("bob"));
+        assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").size() == 2));
+        assertEquals(Arrays.asList("Paula Plumber 5550142", "Quinn Quill 5550143"), server.chat().nonAppContacts("bob@acme"));
         android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Paula") != null
                 && contactRow(list, "Personal and Global Contacts", "Quinn") != null));
@@ -193,18 +193,18 @@ public class TeamTest {
     @Test
     public void speedDialSetOnAKeyIsStoredEditedAndDialled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        SoftphoneTest.Phone phone = SoftphoneTest.phone(server, "alice", "alice123");
+        SoftphoneTest.Phone phone = SoftphoneTest.phone(server, "alice@acme", "alice123");
         try {
             Driver app = SoftphoneTest.bob();
             // the Save of the speed dial dialog (DialogUtils.showSpeedDialInputFieldsToSave): add 5, then edit it
             StreamHandler.getInstance().sendReqToGetOrSaveSpeedDialDetails(1, new JSONObject("{\"data\":[{\"digit\":\"5\",\"aliasName\":\"Al\",\"extension\":\"213\"}]}"));
-            assertTrue(app.until(() -> "213".equals(server.chat().speedDials("bob").get("5"))));
+            assertTrue(app.until(() -> "213".equals(server.chat().speedDials("bob@acme").get("5"))));
             StreamHandler.getInstance().sendReqToGetOrSaveSpeedDialDetails(2, new JSONObject("{\"editeddata\":{\"digit\":\"5\"},"
                     + "\"data\":[{\"digit\":\"5\",\"aliasName\":\"Alice\",\"extension\":\"211\"}]}"));
-            assertTrue(app.until(() -> "211".equals(server.chat().speedDials("bob").get("5"))
+            assertTrue(app.until(() -> "211".equals(server.chat().speedDials("bob@acme").get("5"))
                     && StreamHandler.getInstance().isSpeedDialDigitExist(5)
                     && "211".equals(StreamHandler.getInstance().getSpeedDialNumberDetails("5").optString("extension"))));
-            assertEquals(Collections.singletonMap("5", "211"), server.chat().speedDials("bob"));
+            assertEquals(Collections.singletonMap("5", "211"), server.chat().speedDials("bob@acme"));
             // key 5 on the dialpad calls alice (211)
             SoftphoneTest.dial(app, "5");
             assertTrue(app.await("SoftPhoneCallActivity"));
@@ -234,7 +234,7 @@ public class TeamTest {
         app.tap("send_invite");
         assertTrue(app.until(() -> app.find("invite_sign_up_success_page").getVisibility() == View.VISIBLE));
         assertEquals("newbie@mail.example", ((TextView) app.find("new_user_emails")).getText().toString());
-        assertEquals(Collections.singletonMap("newbie@mail.example", "bob"), server.chat().invitations());
+        assertEquals(Collections.singletonMap("newbie@mail.example", "bob@acme"), server.chat().invitations());
         assertTrue(server.outbox().stream().anyMatch(m -> m.startsWith("to newbie@mail.example: Bob") && m.contains("sign up")));
     }
 
@@ -254,7 +254,7 @@ public class TeamTest {
     @Test
     public void ownerSetsAReadOnlyMemberWhoIsStoredAndTold() throws Exception {
         Driver app = home();
-        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Quiet\",\"users\":[\"alice\"],\"description\":\"\","
+        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Quiet\",\"users\":[\"alice@acme\"],\"description\":\"\","
                 + "\"teamstreamtype\":\"2\",\"accessibility\":\"0\",\"contributor\":\"0\",\"hideteammembers\":\"0\"}", "101");
         assertNotNull(alice.await(f -> f.contains("<msgtype>101</msgtype>")));
         long team = server.chat().teamSid("Quiet");
@@ -269,9 +269,9 @@ public class TeamTest {
         click(textView(members, "Alice"));
         app.settle();
         app.tap("Apply");
-        String frame = alice.await(f -> f.contains("<msgtype>160</msgtype>") && f.contains("alice"));
+        String frame = alice.await(f -> f.contains("<msgtype>160</msgtype>") && f.contains("alice@acme"));
         assertNotNull("alice was not told she is read-only", frame);
-        assertEquals(Collections.singletonList("alice"), server.chat().teamReadOnly(team));
+        assertEquals(Collections.singletonList("alice@acme"), server.chat().teamReadOnly(team));
         // the picker closes; opened again, the settings list tags her Read only
         assertTrue(app.await("TeamSettingsActivity"));
         app.back();
@@ -283,7 +283,7 @@ public class TeamTest {
     @Test
     public void ownerMakesAdminRemovesAMemberEditsTheDescriptionAndMakesTheTeamPublic() throws Exception {
         Driver app = home();
-        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Crew\",\"users\":[\"alice\",\"carol\"],\"description\":\"old\","
+        StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Crew\",\"users\":[\"alice@acme\",\"carol@acme\"],\"description\":\"old\","
                 + "\"teamstreamtype\":\"2\",\"accessibility\":\"0\",\"contributor\":\"0\",\"hideteammembers\":\"0\"}", "101");
         assertNotNull(alice.await(f -> f.contains("<msgtype>101</msgtype>")));
         long team = server.chat().teamSid("Crew");
@@ -297,15 +297,15 @@ public class TeamTest {
         click(textView(members, "Alice"));
         app.settle();
         pick(app, "Make Team Admin");
-        assertNotNull(alice.await(f -> f.contains("<msgtype>107</msgtype>") && f.contains("alice")));
-        assertEquals(Collections.singletonList("alice"), server.chat().teamAdmins(team));
+        assertNotNull(alice.await(f -> f.contains("<msgtype>107</msgtype>") && f.contains("alice@acme")));
+        assertEquals(Collections.singletonList("alice@acme"), server.chat().teamAdmins(team));
         // carol's row -> Remove -> Confirm
         click(textView(members, "Carol"));
         app.settle();
         pick(app, "Remove");
         app.tap("Confirm");
-        assertNotNull(alice.await(f -> f.contains("<msgtype>103</msgtype>") && f.contains("carol")));
-        assertEquals(Arrays.asList("bob", "alice"), server.chat().teamMembers(team));
+        assertNotNull(alice.await(f -> f.contains("<msgtype>103</msgtype>") && f.contains("carol@acme")));
+        assertEquals(Arrays.asList("bob@acme", "alice@acme"), server.chat().teamMembers(team));
         // the description's edit icon -> dialog -> OK
         app.current().findViewById(app.id("group_desciption_change")).performClick();
         app.settle();
@@ -379,16 +379,16 @@ public class TeamTest {
     @Test
     public void favouritesAndSpeedDialsAreListedAndChatOrCallFromThere() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        SoftphoneTest.Phone phone = SoftphoneTest.phone(server, "alice", "alice123");
+        SoftphoneTest.Phone phone = SoftphoneTest.phone(server, "alice@acme", "alice123");
         try {
             Driver app = SoftphoneTest.bob();
-            assertTrue(app.until(() -> server.gateway().registered().contains("bob")));
+            assertTrue(app.until(() -> server.gateway().registered().contains("bob@acme")));
             StreamHandler.getInstance().sendReqToGetOrSaveSpeedDialDetails(1, new JSONObject("{\"data\":[{\"digit\":\"5\",\"aliasName\":\"Al\",\"extension\":\"211\"}]}"));
             assertTrue(app.until(() -> StreamHandler.getInstance().isSpeedDialDigitExist(5)));
             // alice marked favourite (the chat menu's make_as_favorite calls this)
-            ContentValues alic = new ContentValues(ContactsHandler.getInstance().contactsHashMap.get("alice"));
+            ContentValues alic = new ContentValues(ContactsHandler.getInstance().contactsHashMap.get("alice@acme"));
             ContactsHandler.getInstance().updateFavouriteToUsers(new java.util.ArrayList<>(Collections.singletonList(alic)), true, null);
-            assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
+            assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice@acme")));
             shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_speedial);
             app.settle();
             assertTrue(app.await("FavoritesAndSpeedDialActivity"));
@@ -407,7 +407,7 @@ public class TeamTest {
             app.tap(row(app, "txt_headername", "Alice").findViewById(app.id("buddylaout")));
             app.settle();
             assertTrue(app.await("StreamsActivity"));
-            assertEquals("" + server.chat().directSid("bob", "alice"), app.current().getIntent().getStringExtra("sid"));
+            assertEquals("" + server.chat().directSid("bob@acme", "alice@acme"), app.current().getIntent().getStringExtra("sid"));
         } finally {
             phone.close();
         }
@@ -458,14 +458,14 @@ public class TeamTest {
     @Test
     public void recentsFiltersShowOnlyTheirRowsAndRowsOpenTheirScreens() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        SoftphoneTest.Phone phone = SoftphoneTest.phone(server, "alice", "alice123");
+        SoftphoneTest.Phone phone = SoftphoneTest.phone(server, "alice@acme", "alice123");
         try {
-            says(alice, server.chat().directSid("alice", "bob"), "see you at ten");
+            says(alice, server.chat().directSid("alice@acme", "bob@acme"), "see you at ten");
             says(alice, 900001, "sales call moved");
-            server.sms().addGroup("71", "Front Desk", Collections.singletonList("15550300071"), "bob", "alice");
+            server.sms().addGroup("71", "Front Desk", Collections.singletonList("15550300071"), "bob@acme", "alice@acme");
             // a first sign-in: the fax and SMS groups come in the SQLite file
             Driver app = SoftphoneTest.bob();
-            assertTrue(app.until(() -> server.gateway().registered().contains("bob")));
+            assertTrue(app.until(() -> server.gateway().registered().contains("bob@acme")));
             // a call to alice that bob ends before she answers: the server's 522 gives a call row
             SoftphoneTest.dial(app, "211");
             assertTrue(app.await("SoftPhoneCallActivity"));
@@ -482,7 +482,7 @@ public class TeamTest {
             click(shownText(app.current().getWindow().getDecorView(), "Outbound Call"));
             app.settle();
             assertTrue(app.await("StreamsActivity"));
-            assertEquals("" + server.chat().directSid("bob", "alice"), app.current().getIntent().getStringExtra("sid"));
+            assertEquals("" + server.chat().directSid("bob@acme", "alice@acme"), app.current().getIntent().getStringExtra("sid"));
             app.current().finish();
             assertTrue(app.await("HomeActivity"));
             // chats only; a 1:1 row's avatar opens the profile, a team row's the team settings
@@ -492,7 +492,7 @@ public class TeamTest {
             recentsRow(app, "see you at ten").findViewById(app.id("noti_buddyimage")).performClick();
             app.settle();
             assertTrue(app.await("UserProfileActivity"));
-            assertEquals("alice", app.current().getIntent().getStringExtra("buddyname"));
+            assertEquals("alice@acme", app.current().getIntent().getStringExtra("buddyname"));
             app.current().finish();
             assertTrue(app.await("HomeActivity"));
             recentsRow(app, "sales call moved").findViewById(app.id("noti_buddyimage")).performClick();
@@ -515,8 +515,8 @@ public class TeamTest {
             assertTrue(app.await("RecentGroupFaxDetailsActivity"));
             assertEquals("301", app.current().getIntent().getStringExtra("group_code"));
             // its faxes, received and sent, as the SQLite file of the first sign-in holds them
-            assertTrue(app.until(() -> shownText(app.current().getWindow().getDecorView(), "fax_" + server.communications().faxIds("bob").get(0) + ".pdf") != null));
-            for (int faxid : server.communications().faxIds("bob")) app.scrollTo("fax_" + faxid + ".pdf");
+            assertTrue(app.until(() -> shownText(app.current().getWindow().getDecorView(), "fax_" + server.communications().faxIds("bob@acme").get(0) + ".pdf") != null));
+            for (int faxid : server.communications().faxIds("bob@acme")) app.scrollTo("fax_" + faxid + ".pdf");
             app.current().finish();
             assertTrue(app.await("HomeActivity"));
             // group SMS only: the group set up before bob signed in
@@ -535,7 +535,7 @@ public class TeamTest {
         app.tap("Add Streams Contact");
         assertTrue(app.await("AddBuddiesActivity"));
         // a colleague is refused as already a contact; the other account's dave is found by the server
-        app.type("edittext_search", "dave");
+        app.type("edittext_search", "dave@globex");
         ((TextView) app.find("edittext_search")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         View found = app.current().findViewById(app.id("recyclerview_imbuddies"));
         assertTrue(app.until(() -> textView(found, "Dave") != null));
@@ -549,9 +549,9 @@ public class TeamTest {
         app.current().findViewById(app.id("fb_addcustom_msg")).performClick();
         app.settle();
         app.tap("OK");
-        assertTrue(app.until(() -> server.chat().otherContacts("bob").contains("dave")));
-        assertTrue(app.until(() -> ContactsHandler.getInstance().contactsHashMap.containsKey("dave")));
-        assertEquals("Dave", ContactsHandler.getInstance().contactsHashMap.get("dave").getAsString("firstname"));
+        assertTrue(app.until(() -> server.chat().otherContacts("bob@acme").contains("dave@globex")));
+        assertTrue(app.until(() -> ContactsHandler.getInstance().contactsHashMap.containsKey("dave@globex")));
+        assertEquals("Dave", ContactsHandler.getInstance().contactsHashMap.get("dave@globex").getAsString("firstname"));
     }
 
     @Test
@@ -560,9 +560,9 @@ public class TeamTest {
         assertTrue(app.until(() -> ContactsHandler.getInstance().getTeamMembers("900001") != null
                 && ContactsHandler.getInstance().getTeamMembers("900001").size() == 2));
         // carol is added to Sales on the account's portal: the server sends 511 with the sid, the app reads the members again
-        server.chat().portalAddMember(900001, "carol");
-        assertTrue(app.until(() -> ContactsHandler.getInstance().getTeamMembers("900001").contains("carol")));
-        assertEquals(new java.util.TreeSet<>(Arrays.asList("alice", "bob", "carol")), new java.util.TreeSet<>(ContactsHandler.getInstance().getTeamMembers("900001")));
+        server.chat().portalAddMember(900001, "carol@acme");
+        assertTrue(app.until(() -> ContactsHandler.getInstance().getTeamMembers("900001").contains("carol@acme")));
+        assertEquals(new java.util.TreeSet<>(Arrays.asList("alice@acme", "bob@acme", "carol@acme")), new java.util.TreeSet<>(ContactsHandler.getInstance().getTeamMembers("900001")));
     }
 
     /** Selects Home's Buddies tab; returns its contact list. */
@@ -598,7 +598,7 @@ public class TeamTest {
         // wait); the name is made of the members' names as shown, here last names (Acme's SHOW_FNAME_LNAME_USERID 1)
         assertTrue(app.until(() -> server.chat().teamSid("Archer, Cole & You") > 0));
         long team = server.chat().teamSid("Archer, Cole & You");
-        assertEquals(Arrays.asList("bob", "alice", "carol"), server.chat().teamMembers(team));
+        assertEquals(Arrays.asList("bob@acme", "alice@acme", "carol@acme"), server.chat().teamMembers(team));
         assertNotNull(alice.await(f -> f.contains("<msgtype>101</msgtype>")));
         // the new team's chat opens
         assertTrue(app.until(() -> "StreamsActivity".equals(app.current().getClass().getSimpleName())));
@@ -618,9 +618,9 @@ public class TeamTest {
         assertTrue(app.until(() -> contactRow(list, "Company Contacts", "Alice") != null));
         favouriteItem(app, "Archer Alice- 211", "Add to Favorites");
         assertTrue(app.until(() -> StartTest.shown(app).contains("toast: \"You've added Contact to your favorites!\"")));
-        assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice") && contactRow(list, "Favorites", "Alice") != null));
+        assertTrue(app.until(() -> ContactsHandler.getInstance().isUserMarkedAsFavorite("alice@acme") && contactRow(list, "Favorites", "Alice") != null));
         favouriteItem(app, "Archer Alice- 211", "Remove from Favorites");
-        assertTrue(app.until(() -> !ContactsHandler.getInstance().isUserMarkedAsFavorite("alice")));
+        assertTrue(app.until(() -> !ContactsHandler.getInstance().isUserMarkedAsFavorite("alice@acme")));
     }
 
     @Test
@@ -632,7 +632,7 @@ public class TeamTest {
         app.type("et_firstname", "Paula");
         app.type("et_phone", "5550142");
         app.tap("fb_add_contact");
-        assertTrue(app.until(() -> server.chat().nonAppContacts("bob").size() == 1 && "HomeActivity".equals(app.current().getClass().getSimpleName())));
+        assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").size() == 1 && "HomeActivity".equals(app.current().getClass().getSimpleName())));
         android.widget.ExpandableListView list = buddies(app);
         assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Paula") != null));
         // long-press selects her (the action bar then offers only Delete), Delete
@@ -641,7 +641,7 @@ public class TeamTest {
         com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
         assertEquals(1, cab.getItems().size());
         app.tap("Delete");
-        assertTrue(app.until(() -> server.chat().nonAppContacts("bob").isEmpty()));
+        assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").isEmpty()));
         assertTrue(app.until(() -> ImportedContactsHandler.getInstance().contactList.stream().noneMatch(c -> "Paula".equals(c.getAsString("firstname")))));
     }
 
@@ -652,9 +652,9 @@ public class TeamTest {
         Driver app = home();
         app.tap("Recents");
         // alice's client starts a session in Design (its node-proxy join with the start role): bob's row offers Join
-        ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice", "alice123");
+        ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
         aliceNode.send("request", "join", new JSONObject().put("sessionid", aliceNode.wsid + "_start").put("role", "connectme_start_moderator")
-                .put("sid", "" + DESIGN).put("name", "alice").put("mediatype", 3));
+                .put("sid", "" + DESIGN).put("name", "alice@acme").put("mediatype", 3));
         assertNotNull(aliceNode.awaitMethod("join"));
         assertTrue(app.until(() -> recentsRow(app, "Created Connect Session") != null
                 && recentsRow(app, "Created Connect Session").findViewById(app.id("tv_connectme_join_button")).isShown()));
@@ -662,7 +662,7 @@ public class TeamTest {
         recentsRow(app, "Created Connect Session").findViewById(app.id("tv_connectme_join_button")).performClick();
         app.settle();
         assertTrue(app.await("ConnectMeActivity"));
-        assertTrue("bob never joined her room", app.until(() -> server.node().inRoom("" + DESIGN, "bob")));
+        assertTrue("bob never joined her room", app.until(() -> server.node().inRoom("" + DESIGN, "bob@acme")));
         ((com.veldarix.mobile.uiactivity.call.ConnectMeActivity) app.current()).hangUp(null);
         app.settle();
         assertTrue(app.await("HomeActivity"));

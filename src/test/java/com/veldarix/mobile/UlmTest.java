@@ -52,7 +52,7 @@ public class UlmTest {
     @Before
     public void signIn() throws Exception {
         server = LocalServer.start();
-        app = Driver.signIn("sue", "sue123");
+        app = Driver.signIn("sue@acme", "sue123");
         assertTrue(app.await("HomeActivity"));
         // The IM socket has delivered the call centre: two waiting calls, then 3000.
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
@@ -175,14 +175,14 @@ public class UlmTest {
     @Test
     public void loggingAnAgentOutOfAQueueChangesTheGrid() throws Exception {
         openQueue("Support");
-        assertTrue(app.until(() -> shown("bob")));
-        app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
+        assertTrue(app.until(() -> shown("bob@acme")));
+        app.tap(rowOf("bob@acme", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         app.tap(ULMConstants.ULM_MENU_LOGOUT);
-        assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, "Support", "bob")));
-        assertTrue("bob stays in Billing", server.ulm().loggedIn(ACME, "Billing", "bob"));
+        assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, "Support", "bob@acme")));
+        assertTrue("bob stays in Billing", server.ulm().loggedIn(ACME, "Billing", "bob@acme"));
         // The server's 2001 reaches the app: bob is logged out of Support only, and the grid follows.
-        assertTrue(app.until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob", "Support").size() == 1));
-        assertEquals(1, db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob", "Billing").size());
+        assertTrue(app.until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob@acme", "Support").size() == 1));
+        assertEquals(1, db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "bob@acme", "Billing").size());
         assertTrue(app.until(() -> "1".contentEquals(((TextView) rowOf("Logged-in Agents", "txt_child_count").findViewById(app.id("txt_child_count"))).getText())));
     }
 
@@ -223,8 +223,8 @@ public class UlmTest {
     @Test
     public void agentInfoLogsAnAgentIntoAnotherQueue() throws Exception {
         openQueue("Support");
-        assertTrue(app.until(() -> shown("alice")));
-        app.tap("alice");
+        assertTrue(app.until(() -> shown("alice@acme")));
+        app.tap("alice@acme");
         assertTrue(app.await("ULMAgentInfoActivity"));
         assertTrue(app.until(() -> shown("Billing")));
         CheckBox billing = (CheckBox) rowOf("Billing", "chkBox_loggedin").findViewById(app.id("chkBox_loggedin"));
@@ -235,8 +235,8 @@ public class UlmTest {
         assertFalse(waitBoxShown());
         app.tap(billing);
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
-        assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Billing", "alice")));
-        assertTrue(app.until(() -> db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "alice", "Billing").size() == 1));
+        assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Billing", "alice@acme")));
+        assertTrue(app.until(() -> db("SELECT * FROM ULMLOGGEDINAGENTS WHERE agentname = ? AND tname = ?", "alice@acme", "Billing").size() == 1));
         assertTrue(app.until(() -> !waitBoxShown()));
     }
 
@@ -244,7 +244,7 @@ public class UlmTest {
     public void monitorOfAnActiveCallIsSetUpAndAModeWithoutRightIsRefused() throws Exception {
         openQueue("Support");
         app.tap("iv_whisper"); // the active call's, below the waiting calls (theirs are hidden)
-        assertTrue(app.until(() -> server.ulm().monitors(ACME).contains("sue Whisper alice 1700000001.11")));
+        assertTrue(app.until(() -> server.ulm().monitors(ACME).contains("sue@acme Whisper alice@acme 1700000001.11")));
         // sue's supervisor modes (1:1:0:1) leave out barge-in: its icon is not offered
         assertEquals(View.GONE, rowOf("From: +15550300001", "iv_bargein").findViewById(app.id("iv_bargein")).getVisibility());
     }
@@ -255,11 +255,11 @@ public class UlmTest {
         openQueue("Sales Line");
         assertTrue(app.until(() -> shown("From: +15550300009")));
         tapIn("From: +15550300009", "iv_call_pull");
-        assertTrue(app.until(() -> "sue".equals(server.ulm().callAgent(ACME, "1700000009.1"))));
+        assertTrue(app.until(() -> "sue@acme".equals(server.ulm().callAgent(ACME, "1700000009.1"))));
         // the row turns to sue's active call, whose recording icon starts the recording
         assertTrue(scrolledTo("To: sue"));
         tapIn("To: sue", "call_recording_icon");
-        assertTrue(app.until(() -> "13".equals(server.ulm().recording(ACME, "Sales Line", "sue"))));
+        assertTrue(app.until(() -> "13".equals(server.ulm().recording(ACME, "Sales Line", "sue@acme"))));
         // a pull from a queue sue is not logged in to (Billing) is refused
         app.current().finish();
         app.settle();
@@ -274,21 +274,21 @@ public class UlmTest {
     @Test
     public void agentMarkedUnavailableWithAComment() throws Exception {
         openQueue("Support");
-        assertTrue(app.until(() -> shown("bob")));
-        app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
+        assertTrue(app.until(() -> shown("bob@acme")));
+        app.tap(rowOf("bob@acme", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         app.tap("Unavailable");
         // the company's comments, from the SQLite file of the sign-in
         assertTrue(app.await("ULMStatusMessagesActivity"));
         assertTrue(app.until(() -> shown("Lunch") && shown("Meeting")));
         app.tap("Lunch");
         shadowOf(app.current()).clickMenuItem(1);
-        assertTrue(app.until(() -> "2 Lunch".equals(server.ulm().availability(ACME, "Support", "bob"))));
+        assertTrue(app.until(() -> "2 Lunch".equals(server.ulm().availability(ACME, "Support", "bob@acme"))));
         assertTrue(app.await("ULMPerQueueActivity"));
         assertTrue(app.until(() -> shown("Unavailable - Lunch")));
         // back to available: the comment goes
-        app.tap(rowOf("bob", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
+        app.tap(rowOf("bob@acme", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         app.tap("Available");
-        assertTrue(app.until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob"))));
+        assertTrue(app.until(() -> "1 ".equals(server.ulm().availability(ACME, "Support", "bob@acme"))));
     }
 
     @Test
@@ -302,11 +302,11 @@ public class UlmTest {
         // the agents logged in to Support (but sue) are offered: bob is picked
         ListView agents = (ListView) app.find("listview");
         int bob = -1;
-        for (int i = 0; i < agents.getAdapter().getCount(); i++) if ("bob".equals(agents.getAdapter().getItem(i))) bob = i;
+        for (int i = 0; i < agents.getAdapter().getCount(); i++) if ("bob@acme".equals(agents.getAdapter().getItem(i))) bob = i;
         assertTrue("bob is not offered", bob >= 0);
         agents.performItemClick(null, bob, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(app.until(() -> "bob".equals(server.ulm().callAgent(ACME, "1700000001.12"))));
+        assertTrue(app.until(() -> "bob@acme".equals(server.ulm().callAgent(ACME, "1700000001.12"))));
         // the grid follows: no call waits in Support, two are active
         assertTrue(app.until(() -> "0".contentEquals(((TextView) rowOf("Calls in Queue", "txt_child_count").findViewById(app.id("txt_child_count"))).getText())
                 && "2".contentEquals(((TextView) rowOf("Active Calls", "txt_child_count").findViewById(app.id("txt_child_count"))).getText())));
@@ -316,13 +316,13 @@ public class UlmTest {
     public void recordingOptionsOfAnAgentAreSavedAndShownAgain() throws Exception {
         // another agent's options first: the closed screen leaves the next ones alone
         openQueue("Support");
-        openRandomRecording("alice");
+        openRandomRecording("alice@acme");
         app.current().finish();
         app.settle();
         app.current().finish();
         app.settle();
         openQueue("Billing");
-        openRandomRecording("bob");
+        openRandomRecording("bob@acme");
         assertEquals("", ((TextView) shownById("tv_record")).getText().toString());
         // record 1 of every 2 of bob's Billing calls
         enterRecValue("rl_record", "1");
@@ -330,13 +330,13 @@ public class UlmTest {
         app.tap(shownById("switch_random_enable_disable"));
         app.settle();
         shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
-        assertTrue(app.until(() -> "14".equals(server.ulm().recording(ACME, "Billing", "bob"))));
+        assertTrue(app.until(() -> "14".equals(server.ulm().recording(ACME, "Billing", "bob@acme"))));
         assertTrue(app.until(() -> !waitBoxShown()));
-        assertNull(server.ulm().recording(ACME, "Support", "bob"));
+        assertNull(server.ulm().recording(ACME, "Support", "bob@acme"));
         // opened again, the screen shows what the server keeps
         app.current().finish();
         app.settle();
-        openRandomRecording("bob");
+        openRandomRecording("bob@acme");
         assertTrue(app.until(() -> "1".contentEquals(((TextView) shownById("tv_record")).getText())));
         assertEquals("2", ((TextView) shownById("tv_out_of_calls")).getText().toString());
         assertTrue(((CompoundButton) shownById("switch_random_enable_disable")).isChecked());
@@ -377,7 +377,7 @@ public class UlmTest {
         app.tap("ibULMMore");
         app.tap("Call Monitor From");
         app.tap("IP Phone 1");
-        assertTrue(app.until(() -> server.ulm().monitorPhone(ACME, "sue") == 1));
+        assertTrue(app.until(() -> server.ulm().monitorPhone(ACME, "sue@acme") == 1));
         assertTrue(app.until(() -> "Call Monitor Changes Saved".equals(ShadowToast.getTextOfLatestToast())));
         // opened again, the menu ticks the phone saved
         app.tap("ibULMMore");
@@ -422,14 +422,14 @@ public class UlmTest {
         app.current().finish();
         app.settle();
         openSection("Logged-in Agents", "ULMAgentsActivity");
-        assertTrue(app.until(() -> shown("alice") && shown("bob")));
+        assertTrue(app.until(() -> shown("alice@acme") && shown("bob@acme")));
         app.current().finish();
         app.settle();
         // sue is an agent of Support, not logged in to it: the logged-out list has her, and her row logs her in
         openSection("Logged-out Agents", "ULMAgentsActivity");
-        assertTrue(app.until(() -> shown("sue")));
-        app.tap(rowOf("sue", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
-        assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Support", "sue")));
+        assertTrue(app.until(() -> shown("sue@acme")));
+        app.tap(rowOf("sue@acme", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
+        assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Support", "sue@acme")));
     }
 
     @Test
@@ -451,18 +451,18 @@ public class UlmTest {
     @Test
     public void anAgentIsLoggedOutFromTheLoggedInList() throws Exception {
         openSection("Logged-in Agents", "ULMAgentsActivity");
-        assertTrue(app.until(() -> shown("alice") && shown("bob")));
+        assertTrue(app.until(() -> shown("alice@acme") && shown("bob@acme")));
         // the ACD presence icon: alice has a queue call, bob has none
-        assertEquals(View.VISIBLE, rowOf("alice", "login_user_presenceicon").findViewById(app.id("login_user_presenceicon")).getVisibility());
-        assertEquals(View.GONE, rowOf("bob", "login_user_presenceicon").findViewById(app.id("login_user_presenceicon")).getVisibility());
-        View bob = rowOf("bob", "user_login_logout_icon");
+        assertEquals(View.VISIBLE, rowOf("alice@acme", "login_user_presenceicon").findViewById(app.id("login_user_presenceicon")).getVisibility());
+        assertEquals(View.GONE, rowOf("bob@acme", "login_user_presenceicon").findViewById(app.id("login_user_presenceicon")).getVisibility());
+        View bob = rowOf("bob@acme", "user_login_logout_icon");
         String queue = ((ContentValues) bob.getTag()).getAsString("tname");
         View icon = bob.findViewById(app.id("user_login_logout_icon"));
         assertEquals(View.VISIBLE, icon.getVisibility());
         app.tap(icon);
-        assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, queue, "bob")));
-        assertTrue("bob stays in his other queue", server.ulm().loggedIn(ACME, queue.equals("Support") ? "Billing" : "Support", "bob"));
-        assertTrue(app.until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob", queue).size() == 1));
+        assertTrue(app.until(() -> !server.ulm().loggedIn(ACME, queue, "bob@acme")));
+        assertTrue("bob stays in his other queue", server.ulm().loggedIn(ACME, queue.equals("Support") ? "Billing" : "Support", "bob@acme"));
+        assertTrue(app.until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob@acme", queue).size() == 1));
     }
 
     private String text(String id) {
@@ -474,23 +474,23 @@ public class UlmTest {
         openUlmTab();
         assertTrue(app.until(() -> shown("Support")));
         // bob calls out and is called (both non-ACD), erin joins alice's meeting: sue watches bob and erin
-        server.ulm().nonAcdCall(ACME, "na-1", "bob", "+15550600001", 1);
-        server.ulm().nonAcdCall(ACME, "na-2", "+15550600002", "bob", 2);
-        server.ulm().meeting(ACME, "erin", "alice", "cm-41", true);
+        server.ulm().nonAcdCall(ACME, "na-1", "bob@acme", "+15550600001", 1);
+        server.ulm().nonAcdCall(ACME, "na-2", "+15550600002", "bob@acme", 2);
+        server.ulm().meeting(ACME, "erin@acme", "alice@acme", "cm-41", true);
         assertTrue(app.until(() -> "2".equals(text("tv_non_acd_calls_count")) && shown("To: +15550600001") && shown("To: bob")));
         assertTrue(app.until(() -> "1".equals(text("tv_connect_calls_count")) && shown("From: alice") && shown("To: erin")));
         // ended and left: the home follows (and, its lists empty, stops its timers)
         server.ulm().nonAcdCallEnded(ACME, "na-1");
         server.ulm().nonAcdCallEnded(ACME, "na-2");
-        server.ulm().meeting(ACME, "erin", "alice", "cm-41", false);
+        server.ulm().meeting(ACME, "erin@acme", "alice@acme", "cm-41", false);
         assertTrue(app.until(() -> "0".equals(text("tv_non_acd_calls_count")) && !shown("To: bob")
                 && "0".equals(text("tv_connect_calls_count")) && !shown("To: erin")));
     }
 
     @Test
     public void persistentMonitorOfAWatchedUserRingsTheSoftPhoneWhoseBeepIsSwitched() throws Exception {
-        app.current().startActivity(new Intent(app.current(), StreamsActivity.class).putExtra("sid", "" + server.chat().directSid("sue", "bob"))
-                .putExtra("tname", "bob").putExtra("direct", true));
+        app.current().startActivity(new Intent(app.current(), StreamsActivity.class).putExtra("sid", "" + server.chat().directSid("sue@acme", "bob@acme"))
+                .putExtra("tname", "bob@acme").putExtra("direct", true));
         assertTrue(app.await("StreamsActivity"));
         assertTrue(app.until(() -> shadowOf(app.current()).getOptionsMenu().findItem(app.id("persistent_monitor")).isVisible()));
         // "call monitor from" IP Phone 2, which sue has not registered: the app says so and asks nothing
@@ -504,7 +504,7 @@ public class UlmTest {
         // from her soft phone: the server sets it up and calls the soft phone from bob's side
         WSSharePreferences.getInstance().setIntParam("ulm_call_monitor_phone_type", 0);
         shadowOf(app.current()).clickMenuItem(app.id("persistent_monitor"));
-        assertTrue(app.until(() -> server.ulm().persistentMonitors(ACME).contains("sue bob 0")));
+        assertTrue(app.until(() -> server.ulm().persistentMonitors(ACME).contains("sue@acme bob@acme 0")));
         assertTrue(app.await("SoftPhoneCallActivity"));
         app.tap("fb_accept_button");
         // answered, the call is known as a monitor (798 wscalltype 3): its beep button shows, and switches the beep on (321)

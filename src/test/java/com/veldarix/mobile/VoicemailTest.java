@@ -57,12 +57,12 @@ public class VoicemailTest {
         Driver app = bob();
         until(app, "voicemails stored", () -> voicemails().size() == 3);
         ContentValues newest = voicemails().get(0);
-        assertEquals("alice", newest.getAsString("fromaddress"));
+        assertEquals("alice@acme", newest.getAsString("fromaddress"));
         assertEquals("12", newest.getAsString("duration"));
         assertEquals("1", newest.getAsString("status")); // unread
         assertEquals("0", voicemails().get(2).getAsString("status")); // dave's, already heard
 
-        Voicemail.Message left = server.voicemail().leave("bob", "alice", 3); // told on the IM socket (521)
+        Voicemail.Message left = server.voicemail().leave("bob@acme", "alice@acme", 3); // told on the IM socket (521)
         until(app, "new voicemail stored", () -> voicemails().size() == 4);
         assertEquals(1, UCCDBOperations.getInstance().getLocalList("SELECT * FROM VOICEMAILS WHERE vmid = ?",
                 new String[]{String.valueOf(left.vmid)}).size());
@@ -71,7 +71,7 @@ public class VoicemailTest {
     @Test
     public void aVoicemailIsPlayedMarkedReadAndDeleted() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // the device's zone
-        Driver app = Driver.signIn("fay", "fay123"); // an OpenSIP user: the player offers her the read/unread button
+        Driver app = Driver.signIn("fay@globex", "fay123"); // an OpenSIP user: the player offers her the read/unread button
         assertTrue(app.await("HomeActivity"));
         until(app, "voicemails stored", () -> voicemails().size() == 3);
         RecyclerView list = openVoicemails(app);
@@ -100,7 +100,7 @@ public class VoicemailTest {
         // dave's, already heard: the read/unread button marks it unread again
         player = open(app, list, 2);
         Voicemail.Message heard = message(player);
-        assertEquals("dave", heard.from);
+        assertEquals("dave@globex", heard.from);
         assertTrue(heard.read);
         app.tap("markasreadorunreadBtn");
         until(app, "marked unread", () -> !heard.read);
@@ -114,8 +114,8 @@ public class VoicemailTest {
         assertEquals("Are you sure you want to delete this file", ((TextView) app.find("tv_message")).getText().toString());
         app.tap("bt_positiveButton");
         until(app, "deleted", () -> "Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()) && list.getChildCount() == 2);
-        assertEquals(2, server.voicemail().box("fay").size());
-        assertTrue(server.voicemail().box("fay").contains(message));
+        assertEquals(2, server.voicemail().box("fay@globex").size());
+        assertTrue(server.voicemail().box("fay@globex").contains(message));
 
         // dave's, deleted from the player: the player closes
         player = open(app, list, 1);
@@ -126,20 +126,20 @@ public class VoicemailTest {
         assertTrue(app.await("VoicemailsActivity"));
         until(app, "deleted", () -> ShadowToast.shownToastCount() > toasts && "Deleted Successfully".equals(ShadowToast.getTextOfLatestToast())
                 && list.getChildCount() == 1);
-        assertEquals(Collections.singletonList(message), server.voicemail().box("fay"));
+        assertEquals(Collections.singletonList(message), server.voicemail().box("fay@globex"));
     }
 
     @Test
     public void voicemailKeyOnTheDialpadCallsTheOwnBox() throws Exception {
-        Driver app = SoftphoneTest.registered(Driver.signIn("sue", "sue123")); // no SMS: the dialpad shows the voicemail key in its place
+        Driver app = SoftphoneTest.registered(Driver.signIn("sue@acme", "sue123")); // no SMS: the dialpad shows the voicemail key in its place
         app.tap("Dialpad");
         assertTrue(app.find("ll_vm_mwi").isShown());
         app.tap("ll_vm_mwi"); // the dialpad's voicemail key
         assertTrue(app.await("SoftPhoneCallActivity"));
         until(app, "answered by the box", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
-        assertEquals(1, server.gateway().lines("sue").size());
-        Gateway.Line line = server.gateway().lines("sue").get(0);
-        assertEquals("sue", line.call().box);
+        assertEquals(1, server.gateway().lines("sue@acme").size());
+        Gateway.Line line = server.gateway().lines("sue@acme").get(0);
+        assertEquals("sue@acme", line.call().box);
         app.tap("ll_keypad"); // the box's menu is driven by keys
         app.tap("1");
         until(app, "key sent", () -> line.digits().equals("1"));
@@ -153,7 +153,7 @@ public class VoicemailTest {
     public void anAnsweredCallTransferredToVoicemailLeavesTheCallersMessageInTheBox() throws Exception {
         Driver app = bob();
         until(app, "voicemails stored", () -> voicemails().size() == 3);
-        Phone alice = phone(server, "alice", "alice123");
+        Phone alice = phone(server, "alice@acme", "alice123");
         alice.send("call", "<lineid>a1</lineid><number>212</number>" + OFFER);
         assertTrue(app.await("SoftPhoneCallActivity"));
         app.tap("fb_accept_button");
@@ -165,7 +165,7 @@ public class VoicemailTest {
         SoftphoneTest.dial(app, "212"); // on the picker's keypad
         until(app, "bob left the call", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
         assertEquals("3", field(alice.next("webrtcanswer"), "status")); // the box answers alice
-        assertEquals("bob", server.gateway().lines("alice").get(0).call().box);
+        assertEquals("bob@acme", server.gateway().lines("alice@acme").get(0).call().box);
         Thread.sleep(1100); // alice speaks a second, then hangs up
         alice.send("hangup", "<lineid>a1</lineid><confhangupflag>0</confhangupflag>");
 
@@ -199,7 +199,7 @@ public class VoicemailTest {
     /** The server's message that the player shows. */
     private Voicemail.Message message(PlayerActivity player) {
         String vmid = ((ContentValues) player.getIntent().getParcelableExtra("contentvalues")).getAsString("vmid");
-        for (Voicemail.Message m : server.voicemail().box("fay")) {
+        for (Voicemail.Message m : server.voicemail().box("fay@globex")) {
             if (String.valueOf(m.vmid).equals(vmid)) return m;
         }
         throw new AssertionError("no voicemail " + vmid);
