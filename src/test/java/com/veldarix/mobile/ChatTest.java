@@ -337,7 +337,7 @@ public class ChatTest {
         app.tap("Buddies");
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.find("expandableListView");
         // alice's row of the list, as the adapter draws it (below the teams: the finger scrolls to it); a tap on it opens the chat
-        assertTrue(app.until(() -> contactRow(list, "alice@acme") != null));
+        assertTrue(app.until(() -> contactRow(list, "archer alice") != null));
         app.tap("Archer Alice- 211");
         assertTrue(app.await("StreamsActivity"));
         assertEquals("" + sid, StreamHandler.getInstance().getWindowId());

@@ -241,7 +241,7 @@ public class CommunicationsTest {
         assertEquals(0, h.getSelectedRecordings(CallRecordingFragment.INBOUND, 1).size());
         assertEquals(1, h.getSelectedRecordings(CallRecordingFragment.OUTBOUND, 0).size());
         ContentValues conference = (ContentValues) h.getSelectedRecordings(CallRecordingFragment.OUTBOUND, 1).get(0);
-        assertEquals("bob to Weekly sync", conference.getAsString("displayfilename"));
+        assertEquals("bob@acme to Weekly sync", conference.getAsString("displayfilename"));
         // the player fetches the recording before it plays
         ContentValues acd = new ContentValues((ContentValues) h.getSelectedRecordings(CallRecordingFragment.INBOUND, 0).get(0));
         h.sendWebReqForCallRecordingsDownload(acd);

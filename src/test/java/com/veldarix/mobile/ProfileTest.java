@@ -143,6 +143,17 @@ public class ProfileTest {
     }
 
     @Test
+    public void colleaguesProfileOffersHerExtensionToCall() throws Exception {
+        // sue's row of the Buddies tab opens her chat; its title bar her profile, whose Extension row is callable, not greyed
+        app.tap("Buddies");
+        app.tap("Sutton Sue- 214");
+        assertTrue(app.await("StreamsActivity"));
+        app.tap("tv_ab_title");
+        assertTrue(app.await("UserProfileActivity"));
+        assertEquals(app.current().getColor(R.color.colorPrimaryDark), ((TextView) app.find("214")).getCurrentTextColor());
+    }
+
+    @Test
     public void dndToggleIsSentAndShown() throws Exception {
         app.menu("menu_dnd");
         assertEquals("DND enabled", ShadowToast.getTextOfLatestToast());
@@ -241,7 +252,7 @@ public class ProfileTest {
         // the company is told (799), and the picture is served back as the app fetches a user's picture
         assertNotNull(alice.await(f -> f.contains("id=\"799\"") && f.contains("<user>bob@acme</user>")));
         assertTrue(UserImageHandler.getInstance().downloadImage("bob@acme", 480));
-        assertEquals(java.util.Collections.singletonList("bob@acme"), server.accounts().picturesServed());
+        assertEquals(java.util.Collections.singletonList("bob_acme"), server.accounts().picturesServed());
 
         // Take Photo asks for the camera first; allowed, the camera app is started with the file to write
         app.tap("iv_profile_pic");

@@ -131,7 +131,7 @@ public class SoftphoneTest {
         return m.find() ? m.group(1) : "";
     }
 
-    /** Signs the user in as a device would (code from the server's mail) and registers a softphone. */
+    /** Signs the user in as a device would (code from the server's mail) and registers a softphone, named as the client names it for SIP. */
     static Phone phone(StubServer server, String user, String password) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(server.accountUrl() + "auth/ClientLoginServlet").openConnection();
         login.setRequestProperty("username", user);
@@ -149,7 +149,7 @@ public class SoftphoneTest {
         }
         Phone phone = new Phone(server.gatewayUrl());
         assertTrue(phone.connectBlocking(10, TimeUnit.SECONDS));
-        phone.send("<websoftphone method=\"register\"><name>" + user + "</name><key>" + token + "</key><softphonesessionid></softphonesessionid></websoftphone>");
+        phone.send("<websoftphone method=\"register\"><name>" + user.replace('@', '-').replace('.', '-') + "</name><key>" + token + "</key><softphonesessionid></softphonesessionid></websoftphone>");
         String reg = phone.next("regstatus");
         assertEquals("2", field(reg, "status"));
         phone.id = field(reg, "id");

@@ -154,6 +154,30 @@ public class TeamTest {
         app.tap("self_join_button");
         assertTrue(app.until(() -> server.chat().teamMembers(crew).equals(Arrays.asList("bob@acme", "alice@acme"))));
     }
+    @Test
+    public void companyTeamMadeOnItsScreensKeepsTheColleaguesPicked() throws Exception {
+        Driver app = home();
+        // bob: "+" -> Create Team, its name, Company, Next, OK to the warning, sue and alice picked, Done
+        app.menu("menu_create_im_group");
+        app.tap("Create Team");
+        app.type("et_teamname", "Harbour Watch");
+        app.tap("fb_proceed_create_team");
+        app.tap("rb_global");
+        app.menu("menu_next");
+        app.tap("OK");
+        assertTrue(app.await("AddBuddiesActivity"));
+        View buddies = app.current().findViewById(app.id("recyclerview_imbuddies"));
+        assertTrue(app.until(() -> textView(buddies, "Sue") != null && textView(buddies, "Alice") != null));
+        click(textView(buddies, "Sue"));
+        app.settle();
+        click(textView(buddies, "Alice"));
+        app.settle();
+        app.tap("fb_addcustom_msg");
+        assertTrue(app.until(() -> server.chat().teamSid("Harbour Watch") != -1));
+        assertTrue(app.await("StreamsActivity"));
+        assertEquals(Arrays.asList("alice@acme", "bob@acme", "sue@acme"), server.chat().teamMembers(server.chat().teamSid("Harbour Watch")).stream().sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
     /** The "+" menu's Add Non-Streams Contact: the form filled and Add. */
     private static void addNonAppContact(Driver app, String first, String last, String phone) throws Exception {
         shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_create_im_group);

@@ -477,14 +477,14 @@ public class UlmTest {
         server.ulm().nonAcdCall(ACME, "na-1", "bob@acme", "+15550600001", 1);
         server.ulm().nonAcdCall(ACME, "na-2", "+15550600002", "bob@acme", 2);
         server.ulm().meeting(ACME, "erin@acme", "alice@acme", "cm-41", true);
-        assertTrue(app.until(() -> "2".equals(text("tv_non_acd_calls_count")) && shown("To: +15550600001") && shown("To: bob")));
-        assertTrue(app.until(() -> "1".equals(text("tv_connect_calls_count")) && shown("From: alice") && shown("To: erin")));
+        assertTrue(app.until(() -> "2".equals(text("tv_non_acd_calls_count")) && shown("To: +15550600001") && shown("To: bob@acme")));
+        assertTrue(app.until(() -> "1".equals(text("tv_connect_calls_count")) && shown("From: alice@acme") && shown("To: erin@acme")));
         // ended and left: the home follows (and, its lists empty, stops its timers)
         server.ulm().nonAcdCallEnded(ACME, "na-1");
         server.ulm().nonAcdCallEnded(ACME, "na-2");
         server.ulm().meeting(ACME, "erin@acme", "alice@acme", "cm-41", false);
-        assertTrue(app.until(() -> "0".equals(text("tv_non_acd_calls_count")) && !shown("To: bob")
-                && "0".equals(text("tv_connect_calls_count")) && !shown("To: erin")));
+        assertTrue(app.until(() -> "0".equals(text("tv_non_acd_calls_count")) && !shown("To: bob@acme")
+                && "0".equals(text("tv_connect_calls_count")) && !shown("To: erin@acme")));
     }
 
     @Test
