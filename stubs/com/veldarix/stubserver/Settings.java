@@ -16,7 +16,8 @@
  *     10006 display settings: pid 9 = name shown (pvalue), show_extension
  *     10002 click-to-call: phonetype (1 soft phone, 8 mobile, 2/3 IP phones, 5 PSTN number, 6 none)
  *     20001 call forward plan: dialPlanId becomes the active plan
- *     10007 status messages: event add / edit / del (custom messages) and enable (the status chosen)
+ *     10007 status messages: event add / edit / del (custom messages; five kept, a sixth add drops the
+ *           oldest, as the app does) and enable (the status chosen)
  *     455   notification rules of a stream (sid), or reset
  *   IM 401 (from ImSocket): Do Not Disturb on or off; IM 303 (from ImSocket): the status message picked
  *   IM 748 push_token / IM 305 (from ImSocket): the device's push token, kept per user and device
@@ -437,6 +438,9 @@ public class Settings {
 					key = Math.max(key, k + 1);
 				}
 				mine.put(key, new String[] {text, Store.str(in, "statusImg")});
+				if (mine.size() > 5) {
+					mine.remove(mine.keySet().iterator().next());
+				}
 				break;
 			case "edit":
 				key = in.has("pvalue") ? in.get("pvalue").getAsInt() : -1;

@@ -2,6 +2,7 @@ package com.veldarix.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,29 @@ public class ProfileTest {
         assertTrue(app.await("HomeActivity"));
         app.tap("ll_ab_statusmsg_area");
         assertTrue(app.find("Sorting the rope locker").isShown());
+
+        // five are kept: a sixth, on OK to the warning, takes the oldest's place, after the next sign-in too
+        String[] newer = {"Mooring", "Fuelling", "Charting", "Mending nets", "Off watch"};
+        for (String text : newer) {
+            app.tap("fb_addcustom_msg");
+            app.type("edit_custommsg", text);
+            app.tap("btn_create");
+            if (text.equals("Off watch")) app.tap("OK");
+            assertTrue(app.await("HomeActivity"));
+            app.tap("ll_ab_statusmsg_area");
+        }
+        assertThrows(IllegalArgumentException.class, () -> app.scrollTo("Sorting the rope locker"));
+        app.back();
+        app.menu("menu_settings");
+        app.tap(app.current().getString(R.string.label_sign_out));
+        app.tap("Confirm");
+        assertTrue(app.await("MainActivity"));
+        app.type("password", "bob123");
+        app.tap("login");
+        assertTrue(app.await("HomeActivity"));
+        app.tap("ll_ab_statusmsg_area");
+        for (String text : newer) assertTrue(app.scrollTo(text).isShown());
+        assertThrows(IllegalArgumentException.class, () -> app.scrollTo("Sorting the rope locker"));
     }
 
     @Test
