@@ -157,6 +157,8 @@ public final class Gateway {
 		public volatile String box = "";
 		/** The caller's phone for a click-to-call (desk phone name or PSTN number), else empty. */
 		public volatile String device = "";
+		/** For a click-to-call, the callee's number as the user picked it, else empty. */
+		public volatile String number = "";
 		/** That phone's type as ACE counts it (1, 2: desk phone 1, 2; 4: PSTN). */
 		volatile int phoneType;
 		/** Why it ended: hangup, reject, cancel, failed, transfer. */
@@ -981,6 +983,7 @@ public final class Gateway {
 		if (error.isEmpty()) {
 			Call call = lineCall("DEV", "D", user, callee, "");
 			call.device = device;
+			call.number = req.param("callee");
 			call.phoneType = Ace.phoneType(type);
 			ring(call, callee, call.caller);
 			if (call.ended == 0) {

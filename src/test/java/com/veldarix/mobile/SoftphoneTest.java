@@ -597,6 +597,24 @@ public class SoftphoneTest {
         alice.close();
     }
 
+    @Test
+    public void clickToCallFromBuddiesDialsTheColleaguesPickedNumber() throws Exception {
+        Phone sue = phone(server, "sue", "sue123");
+        Driver app = bob();
+        callOnDeskPhone(app);
+        // sue's row on Buddies opens her chat; its call asks click to call for one of her three numbers, at the start's screen size
+        app.tap("Buddies");
+        app.tap("Sutton Sue- 214");
+        assertTrue(app.await("StreamsActivity"));
+        app.menu("audiocallback");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("DID 15550200014 on");
+        app.tap("Dial"); // below the numbers, which scroll
+        assertEquals("Bob Baker(212)", field(sue.next("webrtcoffer"), "caller"));
+        assertEquals("15550200014", server.gateway().callbacks().get(0).number);
+        sue.close();
+    }
+
     /** Home menu > Settings. */
     static void openSettings(Driver app) throws Exception {
         app.menu("menu_settings");
