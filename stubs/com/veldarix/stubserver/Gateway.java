@@ -23,7 +23,7 @@
  * (Voicemail.leave). *68 (DTMF) on a connected call parks the other party on a park number (71..79),
  * which a colleague dials to pick it up (IM 797 tells the company); a call on the SIP server
  * (Sip) parks its party here too (parkSip), and a SIP client picks up here (pickUpSip). Click-to-call (mediator
- * origin webcallbackcall, callback()) rings the callee from the user's desk phone or PSTN number,
+ * origin webcallbackcall, callback()) rings the callee (or picks up a parked party) from the user's desk phone or PSTN number,
  * a phone that is not on this gateway; Ace reports and controls such calls (deskPhoneAction: also
  * recorded, parked, joined as a warm transfer, or moved to the phone a mobile-call preference names).
  *
@@ -663,6 +663,9 @@ public final class Gateway {
 		}
 		call.ended = System.currentTimeMillis();
 		call.endReason = reason;
+		if (parked.remove(call.parkNumber, line)) {
+			parkEvent(call, 0); // a parked party hung up: its park number is free again
+		}
 		List<Line> others = new ArrayList<>(call.ringing);
 		if (call.caller != null) {
 			others.add(call.caller);
@@ -895,7 +898,7 @@ public final class Gateway {
 		end(line, 5, "hangup");
 	}
 
-	/** The party waits on the park number until a colleague picks it up or PARK_TIMEOUT passes. */
+	/** The party waits on the park number until a colleague picks it up, it hangs up or PARK_TIMEOUT passes. */
 	private void holdParked(Line other, String offer, JsonObject parkedBy, String number) {
 		Call waiting = new Call(String.valueOf(ids.incrementAndGet()), other.reg.user);
 		waiting.caller = other;
@@ -969,23 +972,30 @@ public final class Gateway {
 	 * Click-to-call: the PBX rings the phone the user picked (phonetype 2 / 3: the user's IP phone
 	 * 1 / 2 as named under "phones" in users.json; 5: the PSTN number given as caller), which is
 	 * taken as picked up at once, then puts it through to callee as a call from the user, ringing
-	 * the callee's softphones. Reply: status 1 with the call id, else status 0 and why.
+	 * the callee's softphones (a park number: connected at once with the parked party). Reply: status 1 with the call id, else status 0 and why.
 	 */
 	synchronized void callback(StubServer.Req req, HttpResponse response, JsonObject user) {
 		String type = req.param("phonetype");
 		JsonObject phones = user.has("phones") ? user.getAsJsonObject("phones") : new JsonObject();
 		String device = type.equals("2") ? Store.str(phones, "ip1") : type.equals("3") ? Store.str(phones, "ip2")
 				: type.equals("5") ? req.param("caller") : "";
-		JsonObject callee = userByNumber(user, req.param("callee"));
+		Line waiting = parkedAt(user, req.param("callee"));
+		JsonObject callee = waiting != null ? waiting.reg.user : userByNumber(user, req.param("callee"));
 		String error = device.isEmpty() ? "phone not registered" : callee == null ? "no such number" : "";
 		if (error.isEmpty()) {
 			Call call = lineCall("DEV", "D", user, callee, "");
 			call.device = device;
 			call.phoneType = Ace.phoneType(type);
-			ring(call, callee, call.caller);
+			if (waiting == null) {
+				ring(call, callee, call.caller);
+			}
 			if (call.ended == 0) {
 				callbacks.add(call);
 				ace.event(call, 1, 1);
+				if (waiting != null) {
+					pickUp(call.caller, waiting);
+					ace.event(call, 2, 1);
+				}
 				StubServer.xml(response, "<response><status>1</status><callid>" + call.callid + "</callid></response>");
 				return;
 			}

@@ -461,7 +461,8 @@ public class SoftphoneTest {
         dial(app, "214");
         assertTrue(app.await("CTCSettingsActivity"));
         app.tap("Dial");
-        sue.send("accept", "<lineid>" + field(sue.next("webrtcoffer"), "lineid") + "</lineid>" + ANSWER);
+        String sueLine = field(sue.next("webrtcoffer"), "lineid");
+        sue.send("accept", "<lineid>" + sueLine + "</lineid>" + ANSWER);
         Gateway.Call toSue = server.gateway().callbacks().get(1);
         until(app, "connected to sue", () -> ACEHandler.getInstance().getCallObject("1_" + toSue.callid) != null
                 && ACEHandler.getInstance().getCallObject("1_" + toSue.callid).getConnectedTime() > 0);
@@ -472,6 +473,22 @@ public class SoftphoneTest {
         assertTrue(app.until(() -> Driver.showsPart(parking, "Parked On: 71") && !Driver.showsPart(parking, "On IP1")));
         assertEquals("park", toSue.endReason);
         assertTrue(server.gateway().lines("sue").get(0).held()); // sue waits there
+        // picked up by the row's Pick up on bob's desk phone: connected with sue there, the park freed, the row gone
+        app.tap("Pick up");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("Dial");
+        until(app, "picked up on the desk phone", () -> server.gateway().callbacks().size() == 3);
+        String picked = "1_" + server.gateway().callbacks().get(2).callid;
+        until(app, "connected with sue there", () -> ACEHandler.getInstance().getCallObject(picked) != null
+                && ACEHandler.getInstance().getCallObject(picked).getConnectedTime() > 0);
+        assertEquals(server.gateway().callbacks().get(2), server.gateway().lines("sue").get(0).call());
+        assertTrue(app.until(() -> Driver.showsPart(parking, "On IP1") && !Driver.showsPart(parking, "Parked On: 71")));
+        assertFalse(server.gateway().lines("sue").get(0).held());
+        // parked again, sue hangs up while she waits: the row goes
+        app.tap(callOption(parking, "Sue Sutton (214)", R.drawable.sf_park_call));
+        assertTrue(app.until(() -> Driver.showsPart(parking, "Parked On: 71")));
+        sue.send("hangup", "<lineid>" + sueLine + "</lineid><confhangupflag>0</confhangupflag>");
+        assertTrue(app.until(() -> !Driver.showsPart(parking, "Parked On: 71")));
         sue.close();
         alice.close();
         aliceIm.close();
