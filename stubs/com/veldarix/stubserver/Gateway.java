@@ -12,7 +12,8 @@
  * to both, the other rung lines are cancelled with 4). A user with no registration whose device
  * has a push token is sent a call push (Push.call) instead, and the app answers it on a new line
  * (pushcall). Reject, hang up, transfer and forward end
- * or move legs. No media passes: the SDP is handed from one side to the other as it came. A socket
+ * or move legs. No media passes: the SDP is handed from one side to the other as it came (a
+ * transferred party with no offer of its own is offered on with the gateway's, TRANSFER_SDP). A socket
  * that drops keeps its calls for 30 seconds, for the client to register again with its session id;
  * after a network change a client re-offers a connected call on a new line id (reoffer), which
  * takes over the old line.
@@ -721,7 +722,7 @@ public final class Gateway {
 		// The remaining party's leg rings the target as a new call, on the same line of its client.
 		Call next = new Call(String.valueOf(ids.incrementAndGet()), remaining.reg.user);
 		next.caller = remaining;
-		next.offer = call.offer;
+		next.offer = remaining != call.caller || call.offer == null || call.offer.isEmpty() ? TRANSFER_SDP : call.offer;
 		next.calleeUser = target;
 		remaining.call = next;
 		remaining.reg.lines.put(remaining.lineid, remaining);
@@ -733,6 +734,12 @@ public final class Gateway {
 			ring(next, target, remaining);
 		}
 	}
+
+	/**
+	 * The PBX's offer for a transferred party that has none of its own to hand on (it answered the
+	 * call, or is a desk phone): one audio line both ways, as its monitor offer.
+	 */
+	static final String TRANSFER_SDP = Gateway.MONITOR_SDP.replace("s=monitor", "s=transfer").replace("a=sendonly", "a=sendrecv");
 
 	/** Warm transfer: the user's two calls are joined and the user leaves both. */
 	private void warmTransfer(Line first, Line second) {

@@ -653,6 +653,33 @@ public class SoftphoneTest {
     }
 
     @Test
+    public void aDeskPhoneCallMovedToTheSoftPhoneRingsItAndGoesOnThere() throws Exception {
+        Phone alice = phone(server, "alice", "alice123");
+        Driver app = bob();
+        callOnDeskPhone(app);
+        dial(app, "211");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("Dial");
+        alice.send("accept", "<lineid>" + field(alice.next("webrtcoffer"), "lineid") + "</lineid>" + ANSWER);
+        Gateway.Call call = server.gateway().callbacks().get(0);
+        until(app, "connected on the desk phone", () -> ACEHandler.getInstance().getCallObject("1_" + call.callid) != null
+                && ACEHandler.getInstance().getCallObject("1_" + call.callid).getConnectedTime() > 0);
+        app.tap("Recents");
+        View recents = app.current().getWindow().getDecorView();
+        assertTrue(app.until(() -> Driver.showsPart(recents, "On IP1")));
+        // Mobile call, preference *1: bob's soft phone rings with alice; he answers and talks to her there
+        app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_mobile_call));
+        app.tap("*1 - Soft Phone");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        app.tap("fb_accept_button");
+        assertEquals("3", field(alice.next("webrtcanswer"), "status"));
+        until(app, "connected on the soft phone", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        assertEquals("transfer", call.endReason);
+        assertEquals("alice", server.gateway().lines("bob").get(0).call().caller());
+        alice.close();
+    }
+
+    @Test
     public void bluetoothAndAppLockSettingsAreKeptAndShownAgain() throws Exception {
         Driver app = bob();
         openSettings(app);
