@@ -85,6 +85,42 @@ public class TeamTest {
     }
 
     @Test
+    public void privateTeamMadeWithAnyUserCanInviteIsKeptAndReadBackOnItsTypeScreen() throws Exception {
+        Driver app = home();
+        // "+" -> Create Team, Private with Any User Can Invite on its spinner, Next, Done
+        app.menu("menu_create_im_group");
+        app.tap("Create Team");
+        app.type("et_teamname", "Harbour Watch");
+        app.tap("fb_proceed_create_team");
+        app.tap("rb_private");
+        app.tap("spinner_private");
+        app.tap("Any User Can Invite");
+        app.menu("menu_next");
+        app.tap("fb_addcustom_msg");
+        assertTrue(app.until(() -> server.chat().teamSid("Harbour Watch") != -1));
+        long team = server.chat().teamSid("Harbour Watch");
+        // signed in again, the app has the team as the server keeps it; Recents' row, the chat's bar, Change team: the choice reads back
+        assertTrue(app.await("StreamsActivity"));
+        app.back();
+        app.back();
+        app.menu("menu_settings");
+        app.tap("Sign out");
+        app.tap("Confirm");
+        app.type("password", "bob123");
+        app.tap("login");
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(app.until(() -> "4".equals(ContactsHandler.getInstance().getTeam("" + team).getAsString("accessibility"))));
+        app.tap("Recents");
+        assertTrue(app.until(() -> recentsRow(app, "Harbour Watch") != null));
+        app.tap("Harbour Watch");
+        app.tap("tv_ab_title");
+        app.tap("team_change_button");
+        assertTrue(app.await("CreateStreamTypeActivity"));
+        assertEquals("Any User Can Invite", ((android.widget.Spinner) app.find("spinner_private")).getSelectedItem());
+        assertEquals("Any member can invite other users.", ((TextView) app.find("tv_private_subtitle")).getText().toString());
+    }
+
+    @Test
     public void ownerRenamesTheTeamAndAddsAMemberAndTheMemberIsTold() throws Exception {
         Driver app = home();
         StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Launch\",\"users\":[\"alice\"],\"description\":\"launch crew\","
