@@ -3,7 +3,8 @@
  * over the IM socket as 504 (msgtype, fromuser, cid, sid, msg, commentvia, extramsg, shareid[,
  * private_id]); each gets a server id (smsgid), is kept here, answered with 506 (cid, sid,
  * smsgid) to the sender and passed on as 504 to the other members' sockets and as 507 to the
- * sender's other sockets. A conversation id (sid) is a team's sid or, for two users, the id
+ * sender's other sockets (a non-member may post so to a team he finds with Contributor on). A
+ * conversation id (sid) is a team's sid or, for two users, the id
  * SqliteFile.streamId computes from their numeric ids. Likes (msgtype 21/22), pins (90/91) and
  * comments (20-29) are 504s with commentvia = the smsgid they belong to. Also served: 4000 ACK,
  * 512 read (-> 514 to the others), 4002 1:1 read, 509/778 typing (-> 509), 540 edit, 541
@@ -325,7 +326,8 @@ public class Chat {
 		String me = Store.str(session.user, "userid");
 		long sid = parseLong(child(frame, "sid"));
 		List<String> members = members(sid);
-		if (!containsIgnoreCase(members, me)) {
+		JsonObject team = team(sid);
+		if (!containsIgnoreCase(members, me) && !(team != null && num(team, "contributor") == 1 && findable(team, session.user))) {
 			StubServer.log("504 from " + me + " to a conversation not theirs: " + sid);
 			return;
 		}
@@ -341,7 +343,7 @@ public class Chat {
 		m.shareid = child(frame, "shareid");
 		m.privateId = child(frame, "private_id");
 		m.msgtype = (int) parseLong(child(frame, "msgtype"));
-		m.direct = team(sid) == null ? 1 : 0;
+		m.direct = team == null ? 1 : 0;
 		m.chatdate = now();
 		String cid = child(frame, "cid");
 		Msg parent = m.commentvia.isEmpty() ? null : find(parseLong(m.commentvia));
@@ -611,8 +613,9 @@ public class Chat {
 			}
 			case "mobile_public_account_team_search": {
 				// the teams the user may find (findable) whose name holds the search value (a "Team:" prefix is the search kind),
-				// each with its own type, accessibility and account; mode_of_join 0 for a member, else 4 for a Self Join team (the
-				// chat window offers Join for 4 and 6), else 8 (the window says the user is not part of it)
+				// each with its own type, accessibility and account; mode_of_join 0 for a member, else by the team's flags: 2 for
+				// Contributor on (the chat window shows its typing area), 4 for Self Join (it offers Join), 6 for both, else 8 (the
+				// window says the user is not part of it)
 				String value = req.param("searchvalue").trim();
 				if (value.regionMatches(true, 0, "Team:", 0, 5)) {
 					value = value.substring(5).trim();
@@ -622,13 +625,14 @@ public class Chat {
 					for (JsonObject t : store.teams) {
 						if (findable(t, user) && !value.isEmpty() && Store.str(t, "name").toLowerCase().contains(value.toLowerCase())) {
 							List<String> members = teamMembers(t.get("sid").getAsLong());
+							int mode = (num(t, "contributor") == 1 ? 2 : 0) + (num(t, "accessibility") == 8 ? 4 : 0);
 							sb.append("<teamsearch>").append(el("sid", Store.str(t, "sid"))).append(el("streamname", Store.str(t, "name")))
 									.append(el("pic_link", "")).append(el("description", Store.str(t, "description")))
 									.append(el("accessibility", "" + num(t, "accessibility"))).append(el("teamstreamtype", t.has("teamstreamtype") ? Store.str(t, "teamstreamtype") : "1"))
 									.append(el("contributor", t.has("contributor") ? Store.str(t, "contributor") : "0"))
 									.append(el("hideteammembers", t.has("hideteammembers") ? Store.str(t, "hideteammembers") : "0"))
 									.append(el("sitename", Store.str(store.companies.get(t.get("company").getAsInt()), "name")))
-									.append(el("mode_of_join", containsIgnoreCase(members, me) ? "0" : num(t, "accessibility") == 8 ? "4" : "8"))
+									.append(el("mode_of_join", containsIgnoreCase(members, me) ? "0" : mode == 0 ? "8" : "" + mode))
 									.append(el("memberscount", "" + members.size())).append("</teamsearch>");
 						}
 					}

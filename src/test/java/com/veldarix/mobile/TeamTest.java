@@ -670,4 +670,46 @@ public class TeamTest {
         aliceNode.socket.closeBlocking();
         assertTrue(app.until(() -> recentsRow(app, "Created Connect Session") == null));
     }
+
+    /** Home's search icon, Public teams, the text typed: the results. */
+    private static View searchTeams(Driver app, String text) throws Exception {
+        app.menu("menu_search");
+        assertTrue(app.await("SearchActivity"));
+        app.tap("rl_team");
+        app.type("et_search_filter", text);
+        return app.current().findViewById(app.id("rv_search_data"));
+    }
+
+    @Test
+    public void nonMemberPostsToAContributorPublicTeamSheFindsAndTheOwnerGetsIt() throws Exception {
+        ImPeer bob = ImPeer.signIn(server, "bob", "bob123");
+        // alice on the phone (a new device to her: the mailed code) finds bob's Contributor team "Harbor Watch" of users.json
+        Driver app = Driver.signIn("alice", "alice123");
+        app.settle();
+        app.tap("I Agree");
+        app.type("verificationCode", server.issuedCode("alice"));
+        app.tap("register");
+        assertTrue(app.await("HomeActivity"));
+        View results = searchTeams(app, "harbor");
+        assertTrue(app.until(() -> Driver.showsPart(results, "Harbor Watch")));
+        app.tap("Harbor Watch");
+        assertTrue(app.await("StreamsActivity"));
+        // not in it, she has its typing area (no Join); her post reaches bob
+        assertTrue(app.until(() -> app.find("typingarea").isShown()) && !app.find("self_join_button").isShown());
+        app.type("typingarea", "gate 3 is open");
+        app.tap("iv_send_message");
+        String frame = bob.await(f -> f.contains("id=\"504\"") && f.contains("gate 3 is open"));
+        bob.close();
+        assertNotNull("bob did not get alice's post", frame);
+        assertTrue(frame, frame.contains("<fromuser>alice</fromuser>") && frame.contains("<sid>900005</sid>"));
+    }
+
+    @Test
+    public void userOfAnotherCompanyFindsAContributorPublicTeamButNotAPrivateOrAccountOne() throws Exception {
+        Driver app = Driver.signIn("dave", "dave123");
+        assertTrue(app.await("HomeActivity"));
+        View results = searchTeams(app, "harbor");
+        assertTrue(app.until(() -> Driver.showsPart(results, "Harbor Watch")));
+        assertTrue(!Driver.showsPart(results, "Harbor Pilots") && !Driver.showsPart(results, "Harbor Office"));
+    }
 }
