@@ -12,7 +12,8 @@
  * to both, the other rung lines are cancelled with 4). A user with no registration whose device
  * has a push token is sent a call push (Push.call) instead, and the app answers it on a new line
  * (pushcall). Reject, hang up, transfer and forward end
- * or move legs. No media passes: the SDP is handed from one side to the other as it came. A socket
+ * or move legs. No media passes: the SDP is handed from one side to the other as it came (a
+ * transferred party with no offer of its own is offered on with the gateway's, TRANSFER_SDP). A socket
  * that drops keeps its calls for 30 seconds, for the client to register again with its session id;
  * after a network change a client re-offers a connected call on a new line id (reoffer), which
  * takes over the old line.
@@ -23,7 +24,7 @@
  * (Voicemail.leave). *68 (DTMF) on a connected call parks the other party on a park number (71..79),
  * which a colleague dials to pick it up (IM 797 tells the company); a call on the SIP server
  * (Sip) parks its party here too (parkSip), and a SIP client picks up here (pickUpSip). Click-to-call (mediator
- * origin webcallbackcall, callback()) rings the callee from the user's desk phone or PSTN number,
+ * origin webcallbackcall, callback()) rings the callee (or picks up a parked party) from the user's desk phone or PSTN number,
  * a phone that is not on this gateway; Ace reports and controls such calls (deskPhoneAction: also
  * recorded, parked, joined as a warm transfer, or moved to the phone a mobile-call preference names).
  *
@@ -157,6 +158,8 @@ public final class Gateway {
 		public volatile String box = "";
 		/** The caller's phone for a click-to-call (desk phone name or PSTN number), else empty. */
 		public volatile String device = "";
+		/** For a click-to-call, the callee's number as the user picked it, else empty. */
+		public volatile String number = "";
 		/** That phone's type as ACE counts it (1, 2: desk phone 1, 2; 4: PSTN). */
 		volatile int phoneType;
 		/** Why it ended: hangup, reject, cancel, failed, transfer. */
@@ -663,6 +666,9 @@ public final class Gateway {
 		}
 		call.ended = System.currentTimeMillis();
 		call.endReason = reason;
+		if (parked.remove(call.parkNumber, line)) {
+			parkEvent(call, 0); // a parked party hung up: its park number is free again
+		}
 		List<Line> others = new ArrayList<>(call.ringing);
 		if (call.caller != null) {
 			others.add(call.caller);
@@ -721,7 +727,7 @@ public final class Gateway {
 		// The remaining party's leg rings the target as a new call, on the same line of its client.
 		Call next = new Call(String.valueOf(ids.incrementAndGet()), remaining.reg.user);
 		next.caller = remaining;
-		next.offer = call.offer;
+		next.offer = remaining != call.caller || call.offer == null || call.offer.isEmpty() ? TRANSFER_SDP : call.offer;
 		next.calleeUser = target;
 		remaining.call = next;
 		remaining.reg.lines.put(remaining.lineid, remaining);
@@ -733,6 +739,12 @@ public final class Gateway {
 			ring(next, target, remaining);
 		}
 	}
+
+	/**
+	 * The PBX's offer for a transferred party that has none of its own to hand on (it answered the
+	 * call, or is a desk phone): one audio line both ways, as its monitor offer.
+	 */
+	static final String TRANSFER_SDP = Gateway.MONITOR_SDP.replace("s=monitor", "s=transfer").replace("a=sendonly", "a=sendrecv");
 
 	/** Warm transfer: the user's two calls are joined and the user leaves both. */
 	private void warmTransfer(Line first, Line second) {
@@ -895,7 +907,7 @@ public final class Gateway {
 		end(line, 5, "hangup");
 	}
 
-	/** The party waits on the park number until a colleague picks it up or PARK_TIMEOUT passes. */
+	/** The party waits on the park number until a colleague picks it up, it hangs up or PARK_TIMEOUT passes. */
 	private void holdParked(Line other, String offer, JsonObject parkedBy, String number) {
 		Call waiting = new Call(String.valueOf(ids.incrementAndGet()), other.reg.user);
 		waiting.caller = other;
@@ -969,23 +981,31 @@ public final class Gateway {
 	 * Click-to-call: the PBX rings the phone the user picked (phonetype 2 / 3: the user's IP phone
 	 * 1 / 2 as named under "phones" in users.json; 5: the PSTN number given as caller), which is
 	 * taken as picked up at once, then puts it through to callee as a call from the user, ringing
-	 * the callee's softphones. Reply: status 1 with the call id, else status 0 and why.
+	 * the callee's softphones (a park number: connected at once with the parked party). Reply: status 1 with the call id, else status 0 and why.
 	 */
 	synchronized void callback(StubServer.Req req, HttpResponse response, JsonObject user) {
 		String type = req.param("phonetype");
 		JsonObject phones = user.has("phones") ? user.getAsJsonObject("phones") : new JsonObject();
 		String device = type.equals("2") ? Store.str(phones, "ip1") : type.equals("3") ? Store.str(phones, "ip2")
 				: type.equals("5") ? req.param("caller") : "";
-		JsonObject callee = userByNumber(user, req.param("callee"));
+		Line waiting = parkedAt(user, req.param("callee"));
+		JsonObject callee = waiting != null ? waiting.reg.user : userByNumber(user, req.param("callee"));
 		String error = device.isEmpty() ? "phone not registered" : callee == null ? "no such number" : "";
 		if (error.isEmpty()) {
 			Call call = lineCall("DEV", "D", user, callee, "");
 			call.device = device;
+			call.number = req.param("callee");
 			call.phoneType = Ace.phoneType(type);
-			ring(call, callee, call.caller);
+			if (waiting == null) {
+				ring(call, callee, call.caller);
+			}
 			if (call.ended == 0) {
 				callbacks.add(call);
 				ace.event(call, 1, 1);
+				if (waiting != null) {
+					pickUp(call.caller, waiting);
+					ace.event(call, 2, 1);
+				}
 				StubServer.xml(response, "<response><status>1</status><callid>" + call.callid + "</callid></response>");
 				return;
 			}

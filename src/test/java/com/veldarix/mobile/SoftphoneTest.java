@@ -461,7 +461,8 @@ public class SoftphoneTest {
         dial(app, "214");
         assertTrue(app.await("CTCSettingsActivity"));
         app.tap("Dial");
-        sue.send("accept", "<lineid>" + field(sue.next("webrtcoffer"), "lineid") + "</lineid>" + ANSWER);
+        String sueLine = field(sue.next("webrtcoffer"), "lineid");
+        sue.send("accept", "<lineid>" + sueLine + "</lineid>" + ANSWER);
         Gateway.Call toSue = server.gateway().callbacks().get(1);
         until(app, "connected to sue", () -> ACEHandler.getInstance().getCallObject("1_" + toSue.callid) != null
                 && ACEHandler.getInstance().getCallObject("1_" + toSue.callid).getConnectedTime() > 0);
@@ -472,6 +473,22 @@ public class SoftphoneTest {
         assertTrue(app.until(() -> Driver.showsPart(parking, "Parked On: 71") && !Driver.showsPart(parking, "On IP1")));
         assertEquals("park", toSue.endReason);
         assertTrue(server.gateway().lines("sue@acme").get(0).held()); // sue waits there
+        // picked up by the row's Pick up on bob's desk phone: connected with sue there, the park freed, the row gone
+        app.tap("Pick up");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("Dial");
+        until(app, "picked up on the desk phone", () -> server.gateway().callbacks().size() == 3);
+        String picked = "1_" + server.gateway().callbacks().get(2).callid;
+        until(app, "connected with sue there", () -> ACEHandler.getInstance().getCallObject(picked) != null
+                && ACEHandler.getInstance().getCallObject(picked).getConnectedTime() > 0);
+        assertEquals(server.gateway().callbacks().get(2), server.gateway().lines("sue@acme").get(0).call());
+        assertTrue(app.until(() -> Driver.showsPart(parking, "On IP1") && !Driver.showsPart(parking, "Parked On: 71")));
+        assertFalse(server.gateway().lines("sue@acme").get(0).held());
+        // parked again, sue hangs up while she waits: the row goes
+        app.tap(callOption(parking, "Sue Sutton (214)", R.drawable.sf_park_call));
+        assertTrue(app.until(() -> Driver.showsPart(parking, "Parked On: 71")));
+        sue.send("hangup", "<lineid>" + sueLine + "</lineid><confhangupflag>0</confhangupflag>");
+        assertTrue(app.until(() -> !Driver.showsPart(parking, "Parked On: 71")));
         sue.close();
         alice.close();
         aliceIm.close();
@@ -597,6 +614,24 @@ public class SoftphoneTest {
         alice.close();
     }
 
+    @Test
+    public void clickToCallFromBuddiesDialsTheColleaguesPickedNumber() throws Exception {
+        Phone sue = phone(server, "sue@acme", "sue123");
+        Driver app = bob();
+        callOnDeskPhone(app);
+        // sue's row on Buddies opens her chat; its call asks click to call for one of her three numbers, at the start's screen size
+        app.tap("Buddies");
+        app.tap("Sutton Sue- 214");
+        assertTrue(app.await("StreamsActivity"));
+        app.menu("audiocallback");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("DID 15550200014 on");
+        app.tap("Dial"); // below the numbers, which scroll
+        assertEquals("Bob Baker(212)", field(sue.next("webrtcoffer"), "caller"));
+        assertEquals("15550200014", server.gateway().callbacks().get(0).number);
+        sue.close();
+    }
+
     /** Home menu > Settings. */
     static void openSettings(Driver app) throws Exception {
         app.menu("menu_settings");
@@ -649,6 +684,33 @@ public class SoftphoneTest {
         alice.next("webrtcoffer");
         String uid = "1_" + server.gateway().callbacks().get(1).callid;
         until(app, "ringing on the desk phone", () -> ACEHandler.getInstance().getCallObject(uid) != null);
+        alice.close();
+    }
+
+    @Test
+    public void aDeskPhoneCallMovedToTheSoftPhoneRingsItAndGoesOnThere() throws Exception {
+        Phone alice = phone(server, "alice@acme", "alice123");
+        Driver app = bob();
+        callOnDeskPhone(app);
+        dial(app, "211");
+        assertTrue(app.await("CTCSettingsActivity"));
+        app.tap("Dial");
+        alice.send("accept", "<lineid>" + field(alice.next("webrtcoffer"), "lineid") + "</lineid>" + ANSWER);
+        Gateway.Call call = server.gateway().callbacks().get(0);
+        until(app, "connected on the desk phone", () -> ACEHandler.getInstance().getCallObject("1_" + call.callid) != null
+                && ACEHandler.getInstance().getCallObject("1_" + call.callid).getConnectedTime() > 0);
+        app.tap("Recents");
+        View recents = app.current().getWindow().getDecorView();
+        assertTrue(app.until(() -> Driver.showsPart(recents, "On IP1")));
+        // Mobile call, preference *1: bob's soft phone rings with alice; he answers and talks to her there
+        app.tap(callOption(recents, "Alice Archer (211)", R.drawable.sf_mobile_call));
+        app.tap("*1 - Soft Phone");
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        app.tap("fb_accept_button");
+        assertEquals("3", field(alice.next("webrtcanswer"), "status"));
+        until(app, "connected on the soft phone", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        assertEquals("transfer", call.endReason);
+        assertEquals("alice@acme", server.gateway().lines("bob@acme").get(0).call().caller());
         alice.close();
     }
 

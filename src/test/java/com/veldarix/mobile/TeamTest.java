@@ -85,6 +85,42 @@ public class TeamTest {
     }
 
     @Test
+    public void privateTeamMadeWithAnyUserCanInviteIsKeptAndReadBackOnItsTypeScreen() throws Exception {
+        Driver app = home();
+        // "+" -> Create Team, Private with Any User Can Invite on its spinner, Next, Done
+        app.menu("menu_create_im_group");
+        app.tap("Create Team");
+        app.type("et_teamname", "Lock Keepers");
+        app.tap("fb_proceed_create_team");
+        app.tap("rb_private");
+        app.tap("spinner_private");
+        app.tap("Any User Can Invite");
+        app.menu("menu_next");
+        app.tap("fb_addcustom_msg");
+        assertTrue(app.until(() -> server.chat().teamSid("Lock Keepers") != -1));
+        long team = server.chat().teamSid("Lock Keepers");
+        // signed in again, the app has the team as the server keeps it; Recents' row, the chat's bar, Change team: the choice reads back
+        assertTrue(app.await("StreamsActivity"));
+        app.back();
+        app.back();
+        app.menu("menu_settings");
+        app.tap("Sign out");
+        app.tap("Confirm");
+        app.type("password", "bob123");
+        app.tap("login");
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(app.until(() -> "4".equals(ContactsHandler.getInstance().getTeam("" + team).getAsString("accessibility"))));
+        app.tap("Recents");
+        assertTrue(app.until(() -> recentsRow(app, "Lock Keepers") != null));
+        app.tap("Lock Keepers");
+        app.tap("tv_ab_title");
+        app.tap("team_change_button");
+        assertTrue(app.await("CreateStreamTypeActivity"));
+        assertEquals("Any User Can Invite", ((android.widget.Spinner) app.find("spinner_private")).getSelectedItem());
+        assertEquals("Any member can invite other users.", ((TextView) app.find("tv_private_subtitle")).getText().toString());
+    }
+
+    @Test
     public void ownerRenamesTheTeamAndAddsAMemberAndTheMemberIsTold() throws Exception {
         Driver app = home();
         StreamHandler.getInstance().createGroup("{\"opcode\":\"101\",\"sname\":\"Launch\",\"users\":[\"alice@acme\"],\"description\":\"launch crew\","
@@ -160,7 +196,7 @@ public class TeamTest {
         // bob: "+" -> Create Team, its name, Company, Next, OK to the warning, sue and alice picked, Done
         app.menu("menu_create_im_group");
         app.tap("Create Team");
-        app.type("et_teamname", "Harbour Watch");
+        app.type("et_teamname", "Quay Crew");
         app.tap("fb_proceed_create_team");
         app.tap("rb_global");
         app.menu("menu_next");
@@ -173,9 +209,9 @@ public class TeamTest {
         click(textView(buddies, "Alice"));
         app.settle();
         app.tap("fb_addcustom_msg");
-        assertTrue(app.until(() -> server.chat().teamSid("Harbour Watch") != -1));
+        assertTrue(app.until(() -> server.chat().teamSid("Quay Crew") != -1));
         assertTrue(app.await("StreamsActivity"));
-        assertEquals(Arrays.asList("alice@acme", "bob@acme", "sue@acme"), server.chat().teamMembers(server.chat().teamSid("Harbour Watch")).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList("alice@acme", "bob@acme", "sue@acme"), server.chat().teamMembers(server.chat().teamSid("Quay Crew")).stream().sorted().collect(java.util.stream.Collectors.toList()));
     }
 
     /** The "+" menu's Add Non-Streams Contact: the form filled and Add. */
@@ -693,5 +729,47 @@ public class TeamTest {
         // alice ends it (the room's last one leaves): the Join row goes
         aliceNode.socket.closeBlocking();
         assertTrue(app.until(() -> recentsRow(app, "Created Connect Session") == null));
+    }
+
+    /** Home's search icon, Public teams, the text typed: the results. */
+    private static View searchTeams(Driver app, String text) throws Exception {
+        app.menu("menu_search");
+        assertTrue(app.await("SearchActivity"));
+        app.tap("rl_team");
+        app.type("et_search_filter", text);
+        return app.current().findViewById(app.id("rv_search_data"));
+    }
+
+    @Test
+    public void nonMemberPostsToAContributorPublicTeamSheFindsAndTheOwnerGetsIt() throws Exception {
+        ImPeer bob = ImPeer.signIn(server, "bob@acme", "bob123");
+        // alice on the phone (a new device to her: the mailed code) finds bob's Contributor team "Harbor Watch" of users.json
+        Driver app = Driver.signIn("alice@acme", "alice123");
+        app.settle();
+        app.tap("I Agree");
+        app.type("verificationCode", server.issuedCode("alice@acme"));
+        app.tap("register");
+        assertTrue(app.await("HomeActivity"));
+        View results = searchTeams(app, "harbor");
+        assertTrue(app.until(() -> Driver.showsPart(results, "Harbor Watch")));
+        app.tap("Harbor Watch");
+        assertTrue(app.await("StreamsActivity"));
+        // not in it, she has its typing area (no Join); her post reaches bob
+        assertTrue(app.until(() -> app.find("typingarea").isShown()) && !app.find("self_join_button").isShown());
+        app.type("typingarea", "gate 3 is open");
+        app.tap("iv_send_message");
+        String frame = bob.await(f -> f.contains("id=\"504\"") && f.contains("gate 3 is open"));
+        bob.close();
+        assertNotNull("bob did not get alice's post", frame);
+        assertTrue(frame, frame.contains("<fromuser>alice@acme</fromuser>") && frame.contains("<sid>900005</sid>"));
+    }
+
+    @Test
+    public void userOfAnotherCompanyFindsAContributorPublicTeamButNotAPrivateOrAccountOne() throws Exception {
+        Driver app = Driver.signIn("dave@globex", "dave123");
+        assertTrue(app.await("HomeActivity"));
+        View results = searchTeams(app, "harbor");
+        assertTrue(app.until(() -> Driver.showsPart(results, "Harbor Watch")));
+        assertTrue(!Driver.showsPart(results, "Harbor Pilots") && !Driver.showsPart(results, "Harbor Office"));
     }
 }
