@@ -190,6 +190,7 @@ public class TeamTest {
         app.tap("self_join_button");
         assertTrue(app.until(() -> server.chat().teamMembers(crew).equals(Arrays.asList("bob@acme", "alice@acme"))));
     }
+
     @Test
     public void companyTeamMadeOnItsScreensKeepsTheColleaguesPicked() throws Exception {
         Driver app = home();
@@ -202,12 +203,8 @@ public class TeamTest {
         app.menu("menu_next");
         app.tap("OK");
         assertTrue(app.await("AddBuddiesActivity"));
-        View buddies = app.current().findViewById(app.id("recyclerview_imbuddies"));
-        assertTrue(app.until(() -> textView(buddies, "Sue") != null && textView(buddies, "Alice") != null));
-        click(textView(buddies, "Sue"));
-        app.settle();
-        click(textView(buddies, "Alice"));
-        app.settle();
+        app.tap("Sutton Sue");
+        app.tap("Archer Alice");
         app.tap("fb_addcustom_msg");
         assertTrue(app.until(() -> server.chat().teamSid("Quay Crew") != -1));
         assertTrue(app.await("StreamsActivity"));
