@@ -112,13 +112,7 @@ public class ProfileTest {
         app.type("edit_custommsg", "Sorting the rope locker");
         app.tap("btn_create");
         assertTrue(app.await("HomeActivity"));
-        app.menu("menu_settings");
-        app.tap(app.current().getString(R.string.label_sign_out));
-        app.tap("Confirm");
-        assertTrue(app.await("MainActivity"));
-        app.type("password", "bob123");
-        app.tap("login");
-        assertTrue(app.await("HomeActivity"));
+        signOutAndIn();
         app.tap("ll_ab_statusmsg_area");
         assertTrue(app.find("Sorting the rope locker").isShown());
 
@@ -134,6 +128,14 @@ public class ProfileTest {
         }
         assertThrows(IllegalArgumentException.class, () -> app.scrollTo("Sorting the rope locker"));
         app.back();
+        signOutAndIn();
+        app.tap("ll_ab_statusmsg_area");
+        for (String text : newer) assertTrue(app.scrollTo(text).isShown());
+        assertThrows(IllegalArgumentException.class, () -> app.scrollTo("Sorting the rope locker"));
+    }
+
+    /** Settings' Sign out, Confirm; bob's password again (the user name stays) and Sign in: Home. */
+    private void signOutAndIn() throws Exception {
         app.menu("menu_settings");
         app.tap(app.current().getString(R.string.label_sign_out));
         app.tap("Confirm");
@@ -141,9 +143,6 @@ public class ProfileTest {
         app.type("password", "bob123");
         app.tap("login");
         assertTrue(app.await("HomeActivity"));
-        app.tap("ll_ab_statusmsg_area");
-        for (String text : newer) assertTrue(app.scrollTo(text).isShown());
-        assertThrows(IllegalArgumentException.class, () -> app.scrollTo("Sorting the rope locker"));
     }
 
     @Test

@@ -88,17 +88,11 @@ public class TeamTest {
     public void privateTeamMadeWithAnyUserCanInviteIsKeptAndReadBackOnItsTypeScreen() throws Exception {
         Driver app = home();
         // "+" -> Create Team, Private with Any User Can Invite on its spinner, Next, Done
-        app.menu("menu_create_im_group");
-        app.tap("Create Team");
-        app.type("et_teamname", "Lock Keepers");
-        app.tap("fb_proceed_create_team");
-        app.tap("rb_private");
+        startTeam(app, "Lock Keepers", "rb_private");
         app.tap("spinner_private");
         app.tap("Any User Can Invite");
         app.menu("menu_next");
-        app.tap("fb_addcustom_msg");
-        assertTrue(app.until(() -> server.chat().teamSid("Lock Keepers") != -1));
-        long team = server.chat().teamSid("Lock Keepers");
+        long team = teamDone(app, "Lock Keepers");
         // signed in again, the app has the team as the server keeps it; Recents' row, the chat's bar, Change team: the choice reads back
         assertTrue(app.await("StreamsActivity"));
         app.back();
@@ -145,18 +139,12 @@ public class TeamTest {
     public void publicSelfJoinTeamMadeOnItsScreensIsFoundAndJoinedByAnotherUserButNotAPrivateOrClosedOne() throws Exception {
         Driver app = home();
         // bob: "+" -> Create Team, its name, Public with Self Join picked on its spinner, Next, OK to the warning, Done
-        app.menu("menu_create_im_group");
-        app.tap("Create Team");
-        app.type("et_teamname", "Lantern Parade Crew");
-        app.tap("fb_proceed_create_team");
-        app.tap("rb_public");
+        startTeam(app, "Lantern Parade Crew", "rb_public");
         app.tap("spinner_public_invite_only");
         app.tap("Self Join");
         app.menu("menu_next");
         app.tap("OK");
-        app.tap("fb_addcustom_msg");
-        assertTrue(app.until(() -> server.chat().teamSid("Lantern Parade Crew") != -1));
-        long crew = server.chat().teamSid("Lantern Parade Crew");
+        long crew = teamDone(app, "Lantern Parade Crew");
         // back to Home (its chat, then the type screen below it); bob signs out; alice signs in (a new device to her: the mailed code)
         assertTrue(app.await("StreamsActivity"));
         app.back();
@@ -195,20 +183,31 @@ public class TeamTest {
     public void companyTeamMadeOnItsScreensKeepsTheColleaguesPicked() throws Exception {
         Driver app = home();
         // bob: "+" -> Create Team, its name, Company, Next, OK to the warning, sue and alice picked, Done
-        app.menu("menu_create_im_group");
-        app.tap("Create Team");
-        app.type("et_teamname", "Quay Crew");
-        app.tap("fb_proceed_create_team");
-        app.tap("rb_global");
+        startTeam(app, "Quay Crew", "rb_global");
         app.menu("menu_next");
         app.tap("OK");
         assertTrue(app.await("AddBuddiesActivity"));
         app.tap("Sutton Sue");
         app.tap("Archer Alice");
-        app.tap("fb_addcustom_msg");
-        assertTrue(app.until(() -> server.chat().teamSid("Quay Crew") != -1));
+        long team = teamDone(app, "Quay Crew");
         assertTrue(app.await("StreamsActivity"));
-        assertEquals(Arrays.asList("alice@acme", "bob@acme", "sue@acme"), server.chat().teamMembers(server.chat().teamSid("Quay Crew")).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList("alice@acme", "bob@acme", "sue@acme"), server.chat().teamMembers(team).stream().sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** "+" -> Create Team, its name, Next; on the type screen, the type picked (rb_private, rb_public, rb_global). */
+    private static void startTeam(Driver app, String name, String type) throws Exception {
+        app.menu("menu_create_im_group");
+        app.tap("Create Team");
+        app.type("et_teamname", name);
+        app.tap("fb_proceed_create_team");
+        app.tap(type);
+    }
+
+    /** Done on the member picker: the sid of the team, once the server has made it. */
+    private long teamDone(Driver app, String name) throws Exception {
+        app.tap("fb_addcustom_msg");
+        assertTrue(app.until(() -> server.chat().teamSid(name) != -1));
+        return server.chat().teamSid(name);
     }
 
     /** The "+" menu's Add Non-Streams Contact: the form filled and Add. */
