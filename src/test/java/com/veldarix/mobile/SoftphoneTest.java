@@ -464,8 +464,7 @@ public class SoftphoneTest {
         String sueLine = field(sue.next("webrtcoffer"), "lineid");
         sue.send("accept", "<lineid>" + sueLine + "</lineid>" + ANSWER);
         Gateway.Call toSue = server.gateway().callbacks().get(1);
-        until(app, "connected to sue", () -> ACEHandler.getInstance().getCallObject("1_" + toSue.callid) != null
-                && ACEHandler.getInstance().getCallObject("1_" + toSue.callid).getConnectedTime() > 0);
+        until(app, "connected to sue", () -> connectedOnDeskPhone("1_" + toSue.callid));
         app.tap("Recents");
         View parking = app.current().getWindow().getDecorView();
         assertTrue(app.until(() -> Driver.showsPart(parking, "Sue Sutton (214)")));
@@ -479,8 +478,7 @@ public class SoftphoneTest {
         app.tap("Dial");
         until(app, "picked up on the desk phone", () -> server.gateway().callbacks().size() == 3);
         String picked = "1_" + server.gateway().callbacks().get(2).callid;
-        until(app, "connected with sue there", () -> ACEHandler.getInstance().getCallObject(picked) != null
-                && ACEHandler.getInstance().getCallObject(picked).getConnectedTime() > 0);
+        until(app, "connected with sue there", () -> connectedOnDeskPhone(picked));
         assertEquals(server.gateway().callbacks().get(2), server.gateway().lines("sue@acme").get(0).call());
         assertTrue(app.until(() -> Driver.showsPart(parking, "On IP1") && !Driver.showsPart(parking, "Parked On: 71")));
         assertFalse(server.gateway().lines("sue@acme").get(0).held());
@@ -687,6 +685,12 @@ public class SoftphoneTest {
         alice.close();
     }
 
+    /** The app's desk-phone (ACE) call of that id is there and connected. */
+    private static boolean connectedOnDeskPhone(String uid) {
+        ACECallObject call = ACEHandler.getInstance().getCallObject(uid);
+        return call != null && call.getConnectedTime() > 0;
+    }
+
     @Test
     public void aDeskPhoneCallMovedToTheSoftPhoneRingsItAndGoesOnThere() throws Exception {
         Phone alice = phone(server, "alice@acme", "alice123");
@@ -697,8 +701,7 @@ public class SoftphoneTest {
         app.tap("Dial");
         alice.send("accept", "<lineid>" + field(alice.next("webrtcoffer"), "lineid") + "</lineid>" + ANSWER);
         Gateway.Call call = server.gateway().callbacks().get(0);
-        until(app, "connected on the desk phone", () -> ACEHandler.getInstance().getCallObject("1_" + call.callid) != null
-                && ACEHandler.getInstance().getCallObject("1_" + call.callid).getConnectedTime() > 0);
+        until(app, "connected on the desk phone", () -> connectedOnDeskPhone("1_" + call.callid));
         app.tap("Recents");
         View recents = app.current().getWindow().getDecorView();
         assertTrue(app.until(() -> Driver.showsPart(recents, "On IP1")));
