@@ -220,7 +220,7 @@ final class SqliteFile {
 			}
 		}
 		try (PreparedStatement team = db.prepareStatement("INSERT INTO STREAM_TEAMS (sid, tname, description, accessibility, teamstreamtype,"
-				+ " sitename, siteid) VALUES (?,?,?,?,?,?,?)");
+				+ " contributor, hideteammembers, sitename, siteid) VALUES (?,?,?,?,?,?,?,?,?)");
 				PreparedStatement member = db.prepareStatement("INSERT INTO STREAM_TEAM_MEMBERS (sid, agentid, isowner, archiveid, privilege) VALUES (?,?,?,?,?)")) {
 			for (JsonObject t : store.teamsOf(me)) {
 				long sid = t.get("sid").getAsLong();
@@ -229,8 +229,10 @@ final class SqliteFile {
 				team.setString(3, Store.str(t, "description"));
 				team.setInt(4, t.has("accessibility") ? t.get("accessibility").getAsInt() : 0);
 				team.setInt(5, t.has("teamstreamtype") ? t.get("teamstreamtype").getAsInt() : 1);
-				team.setString(6, Store.str(company, "name"));
-				team.setInt(7, company.get("siteid").getAsInt());
+				team.setInt(6, t.has("contributor") ? t.get("contributor").getAsInt() : 0);
+				team.setInt(7, t.has("hideteammembers") ? t.get("hideteammembers").getAsInt() : 0);
+				team.setString(8, Store.str(company, "name"));
+				team.setInt(9, company.get("siteid").getAsInt());
 				team.executeUpdate();
 				for (JsonElement m : t.getAsJsonArray("members")) {
 					JsonObject mu = store.user(m.getAsString());

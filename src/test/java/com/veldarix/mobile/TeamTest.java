@@ -112,6 +112,18 @@ public class TeamTest {
         assertTrue(app.await("CreateStreamTypeActivity"));
         assertEquals("Any User Can Invite", ((android.widget.Spinner) app.find("spinner_private")).getSelectedItem());
         assertEquals("Any member can invite other users.", ((TextView) app.find("tv_private_subtitle")).getText().toString());
+        // bob's Contributor team "Harbor Watch" of users.json, from the Buddies tab's Teams: its settings and Change team read Contributor
+        app.back();
+        app.back();
+        app.back();
+        app.tap("Buddies");
+        app.tap("Harbor Watch");
+        app.tap("tv_ab_title");
+        assertTrue(app.await("TeamSettingsActivity"));
+        assertEquals("Admin Only Invite, Contributor", ((TextView) app.find("team_join_type")).getText().toString());
+        app.tap("team_change_button");
+        assertTrue(app.await("CreateStreamTypeActivity"));
+        assertTrue(((android.widget.CompoundButton) app.find("switch_public_stream_contributor")).isChecked());
     }
 
     @Test
