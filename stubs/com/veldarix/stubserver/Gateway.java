@@ -13,7 +13,7 @@
  * has a push token is sent a call push (Push.call) instead, and the app answers it on a new line
  * (pushcall). Reject, hang up, transfer and forward end
  * or move legs. No media passes: the SDP is handed from one side to the other as it came (a
- * transferred party with no offer of its own is offered on with the gateway's, TRANSFER_SDP). A socket
+ * transferred party, or a click-to-call's phone, with no offer of its own is offered on with the gateway's, TRANSFER_SDP). A socket
  * that drops keeps its calls for 30 seconds, for the client to register again with its session id;
  * after a network change a client re-offers a connected call on a new line id (reoffer), which
  * takes over the old line.
@@ -741,8 +741,8 @@ public final class Gateway {
 	}
 
 	/**
-	 * The PBX's offer for a transferred party that has none of its own to hand on (it answered the
-	 * call, or is a desk phone): one audio line both ways, as its monitor offer.
+	 * The PBX's offer for a party that has none of its own to hand on (a transferred party that answered
+	 * the call, or a desk phone, also a click-to-call's): one audio line both ways, as its monitor offer.
 	 */
 	static final String TRANSFER_SDP = Gateway.MONITOR_SDP.replace("s=monitor", "s=transfer").replace("a=sendonly", "a=sendrecv");
 
@@ -981,7 +981,7 @@ public final class Gateway {
 	 * Click-to-call: the PBX rings the phone the user picked (phonetype 2 / 3: the user's IP phone
 	 * 1 / 2 as named under "phones" in users.json; 5: the PSTN number given as caller), which is
 	 * taken as picked up at once, then puts it through to callee as a call from the user, ringing
-	 * the callee's softphones (a park number: connected at once with the parked party). Reply: status 1 with the call id, else status 0 and why.
+	 * the callee's softphones with TRANSFER_SDP (a park number: connected at once with the parked party). Reply: status 1 with the call id, else status 0 and why.
 	 */
 	synchronized void callback(StubServer.Req req, HttpResponse response, JsonObject user) {
 		String type = req.param("phonetype");
@@ -992,7 +992,7 @@ public final class Gateway {
 		JsonObject callee = waiting != null ? waiting.reg.user : userByNumber(user, req.param("callee"));
 		String error = device.isEmpty() ? "phone not registered" : callee == null ? "no such number" : "";
 		if (error.isEmpty()) {
-			Call call = lineCall("DEV", "D", user, callee, "");
+			Call call = lineCall("DEV", "D", user, callee, TRANSFER_SDP);
 			call.device = device;
 			call.number = req.param("callee");
 			call.phoneType = Ace.phoneType(type);

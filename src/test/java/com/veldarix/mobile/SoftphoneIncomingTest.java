@@ -88,6 +88,35 @@ public class SoftphoneIncomingTest {
     }
 
     @Test
+    public void aColleaguesClickToCallRingsTheAppAndEitherHangUpEndsIt() throws Exception {
+        Driver app = bob();
+        String alice = signIn(server, "alice@acme", "alice123");
+        // alice's click to call from her PSTN phone, with the fields CTCSettingsActivity sends
+        String ctc = "origin=webcallbackcall&caller=15550100011&phonetype=5&callee=";
+        assertTrue(mediator(server, "alice@acme", alice, ctc + "212").contains("<status>1</status>"));
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        app.tap("fb_accept_button");
+        until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        Gateway.Call first = server.gateway().callbacks().get(0);
+        assertTrue(first.connected != 0);
+        app.tap("fb_hangup_button"); // bob hangs up: alice's call ends too
+        until(app, "alice's call ended", () -> first.ended != 0);
+        assertTrue(server.gateway().lines("bob@acme").isEmpty());
+
+        // again to bob's DID; alice hangs up (her app's ACE hang-up, event 4): bob's call ends
+        assertTrue(app.await("HomeActivity"));
+        assertTrue(mediator(server, "alice@acme", alice, ctc + "15550200012").contains("<status>1</status>"));
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        app.tap("fb_accept_button");
+        Gateway.Call second = server.gateway().callbacks().get(1);
+        until(app, "connected", () -> second.connected != 0 && "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        mediator(server, "alice@acme", alice, "origin=mobile_hardphone_ace&event=4&dailogid=" + second.callid);
+        until(app, "bob's call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().isEmpty());
+        assertTrue(second.ended != 0);
+        assertTrue(server.gateway().lines("bob@acme").isEmpty());
+    }
+
+    @Test
     public void duringACellularCallACallIsRefusedBothWays() throws Exception {
         Driver app = bob();
         Phone alice = phone(server, "alice@acme", "alice123");

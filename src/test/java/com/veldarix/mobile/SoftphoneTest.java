@@ -133,6 +133,18 @@ public class SoftphoneTest {
 
     /** Signs the user in as a device would (code from the server's mail) and registers a softphone, named as the client names it for SIP. */
     static Phone phone(StubServer server, String user, String password) throws Exception {
+        String token = signIn(server, user, password);
+        Phone phone = new Phone(server.gatewayUrl());
+        assertTrue(phone.connectBlocking(10, TimeUnit.SECONDS));
+        phone.send("<websoftphone method=\"register\"><name>" + user.replace('@', '-').replace('.', '-') + "</name><key>" + token + "</key><softphonesessionid></softphonesessionid></websoftphone>");
+        String reg = phone.next("regstatus");
+        assertEquals("2", field(reg, "status"));
+        phone.id = field(reg, "id");
+        return phone;
+    }
+
+    /** Signs the user in as a device would (code from the server's mail); returns the session's xauthtoken. */
+    static String signIn(StubServer server, String user, String password) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(server.accountUrl() + "auth/ClientLoginServlet").openConnection();
         login.setRequestProperty("username", user);
         login.setRequestProperty("password", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8")))));
@@ -147,13 +159,15 @@ public class SoftphoneTest {
             assertEquals(200, verify.getResponseCode());
             token = verify.getHeaderField("xauthtoken");
         }
-        Phone phone = new Phone(server.gatewayUrl());
-        assertTrue(phone.connectBlocking(10, TimeUnit.SECONDS));
-        phone.send("<websoftphone method=\"register\"><name>" + user.replace('@', '-').replace('.', '-') + "</name><key>" + token + "</key><softphonesessionid></softphonesessionid></websoftphone>");
-        String reg = phone.next("regstatus");
-        assertEquals("2", field(reg, "status"));
-        phone.id = field(reg, "id");
-        return phone;
+        return token;
+    }
+
+    /** A request of the user's app to the mediator page (form fields as the app posts them); returns the reply. */
+    static String mediator(StubServer server, String user, String token, String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.accountUrl() + "Mobile_Streams/mobile_jspmediator.jsp").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("agentid=" + user + "&xauthtoken=" + token + "&" + form).getBytes("UTF-8"));
+        return new String(post.getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** Signs bob in and waits until his softphone is registered on the gateway. */
