@@ -40,7 +40,7 @@ class Mediator {
 				StubServer.xml(response, "<allinonedetails><settings>" + element("mobilesettings", initialSettings(user, req)) + "</settings></allinonedetails>");
 				break;
 			case "mobile_sqlitemigration_status":
-				byte[] db = SqliteFile.build(store, user, server.sms, server.communications, server.settings);
+				byte[] db = SqliteFile.build(store, user, server.chat, server.sms, server.communications, server.settings);
 				StubServer.bytes(response, db);
 				response.addHeader("sqlite_size", String.valueOf(db.length));
 				break;

@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Properties;
 
 final class SqliteFile {
@@ -154,7 +155,7 @@ final class SqliteFile {
 	}
 
 	/** Builds the file for this user and returns its bytes. */
-	static synchronized byte[] build(Store store, JsonObject user, Sms sms, Communications communications, Settings settings) {
+	static synchronized byte[] build(Store store, JsonObject user, Chat chat, Sms sms, Communications communications, Settings settings) {
 		File file = null;
 		try {
 			file = File.createTempFile("stubserver-", ".sqlite");
@@ -170,7 +171,7 @@ final class SqliteFile {
 					}
 					st.execute("PRAGMA user_version = " + USER_VERSION);
 				}
-				fill(db, store, user);
+				fill(db, store, user, chat);
 				fillUlmComments(db, user);
 				Chat.fill(db, store, user);
 				Ulm.fillSqlite(db, store, user);
@@ -196,11 +197,16 @@ final class SqliteFile {
 		return max * max + a + b;
 	}
 
-	private static void fill(Connection db, Store store, JsonObject me) throws Exception {
+	/** STREAM_CONTACTS: the colleagues and the other accounts' users the user added (opcode 456), each with his company's siteid. */
+	private static void fill(Connection db, Store store, JsonObject me, Chat chat) throws Exception {
 		JsonObject company = store.company(me);
+		List<JsonObject> contacts = store.colleagues(me);
+		for (String other : chat.otherContacts(Store.str(me, "userid"))) {
+			contacts.add(store.user(other));
+		}
 		try (PreparedStatement ps = db.prepareStatement("INSERT INTO STREAM_CONTACTS (buddyid, agentid, agent_id, firstname, lastname, usertype,"
 				+ " extension, emailid, did, cellphone, status, siteid, sid, archiveid) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
-			for (JsonObject u : store.colleagues(me)) {
+			for (JsonObject u : contacts) {
 				String userid = Store.str(u, "userid");
 				ps.setString(1, userid);
 				ps.setString(2, userid);
@@ -213,7 +219,7 @@ final class SqliteFile {
 				ps.setString(9, Store.str(u, "did"));
 				ps.setString(10, Store.str(u, "cellphone"));
 				ps.setString(11, store.presence(userid));
-				ps.setInt(12, company.get("siteid").getAsInt());
+				ps.setInt(12, store.company(u).get("siteid").getAsInt());
 				ps.setLong(13, streamId(store.id(u), store.id(me)));
 				ps.setInt(14, store.id(u));
 				ps.executeUpdate();

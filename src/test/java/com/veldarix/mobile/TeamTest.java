@@ -586,28 +586,47 @@ public class TeamTest {
     @Test
     public void userOfAnotherAccountIsFoundAddedAndListedAsContact() throws Exception {
         Driver app = home();
-        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_create_im_group); // the "+" menu
-        app.settle();
+        app.menu("menu_create_im_group"); // the "+" menu
         app.tap("Add Streams Contact");
         assertTrue(app.await("AddBuddiesActivity"));
-        // a colleague is refused as already a contact; the other account's dave is found by the server
+        // his id typed: the field's search key asks the server, which finds the other account's dave
+        View found = app.find("recyclerview_imbuddies");
         app.type("edittext_search", "dave@globex");
-        ((TextView) app.find("edittext_search")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        View found = app.current().findViewById(app.id("recyclerview_imbuddies"));
-        assertTrue(app.until(() -> textView(found, "Dave") != null));
-        click(textView(found, "Dave"));
-        app.settle();
-        app.current().findViewById(app.id("fb_addcustom_msg")).performClick();
-        app.settle();
+        assertTrue(app.until(() -> Driver.showsPart(found, "Dunn Dave")));
+        app.tap("Dunn Dave");
+        app.tap("fb_addcustom_msg");
         // the team picker that follows (optional): Done without a team, then OK of its alert
-        assertTrue(app.until(() -> "AddBuddiesActivity".equals(app.current().getClass().getSimpleName())
-                && app.current().getIntent().getIntExtra("EVENT_TYPE", 0) == com.veldarix.mobile.uiactivity.chat.AddBuddiesActivity.WS_ADD_OTHER_CONTACTS_TO_TEAMS));
-        app.current().findViewById(app.id("fb_addcustom_msg")).performClick();
-        app.settle();
+        assertTrue(app.until(() -> app.current().getIntent().getIntExtra("EVENT_TYPE", 0) == com.veldarix.mobile.uiactivity.chat.AddBuddiesActivity.WS_ADD_OTHER_CONTACTS_TO_TEAMS));
+        app.tap("fb_addcustom_msg");
         app.tap("OK");
         assertTrue(app.until(() -> server.chat().otherContacts("bob@acme").contains("dave@globex")));
-        assertTrue(app.until(() -> ContactsHandler.getInstance().contactsHashMap.containsKey("dave@globex")));
-        assertEquals("Dave", ContactsHandler.getInstance().contactsHashMap.get("dave@globex").getAsString("firstname"));
+        assertTrue(app.await("HomeActivity"));
+        // Buddies: one tap opens Other Streams Contacts; his row opens his chat (bob 12 and dave 21's conversation)
+        buddies(app);
+        app.tap("Other Streams Contacts");
+        app.tap("Dunn Dave- 221");
+        assertTrue(app.await("StreamsActivity"));
+        assertEquals("474", StreamHandler.getInstance().getWindowId());
+        app.back();
+        assertTrue(app.await("HomeActivity"));
+        // his picture opens his profile, his extension greyed (another account's, not called)
+        View row = app.scrollTo("Dunn Dave- 221");
+        while (row.findViewById(app.id("img_buddy")) == null) row = (View) row.getParent();
+        app.tap(row.findViewById(app.id("img_buddy")));
+        assertTrue(app.await("UserProfileActivity"));
+        assertEquals(app.current().getColor(com.veldarix.mobile.streams.R.color.color_subtitle), ((TextView) app.find("221")).getCurrentTextColor());
+        app.back();
+        // a new sign-in: he is still under Other Streams Contacts
+        app.menu("menu_settings");
+        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
+        app.tap("Confirm");
+        assertTrue(app.await("MainActivity"));
+        app.type("password", "bob123");
+        app.tap("login");
+        assertTrue(app.await("HomeActivity"));
+        buddies(app);
+        app.tap("Other Streams Contacts");
+        assertTrue(app.scrollTo("Dunn Dave- 221").isShown());
     }
 
     @Test
