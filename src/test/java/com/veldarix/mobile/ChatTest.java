@@ -338,9 +338,23 @@ public class ChatTest {
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.find("expandableListView");
         // alice's row of the list, as the adapter draws it (below the teams: the finger scrolls to it); a tap on it opens the chat
         assertTrue(app.until(() -> contactRow(list, "archer alice") != null));
+        // one tap on the Company Contacts header (open, as first shown) closes that group where it shows, a second opens it; the others stay
+        app.tap("Company Contacts");
+        assertTrue(StartTest.shown(app), Driver.showsPart(list, "Company Contacts") && !Driver.showsPart(list, "Archer Alice"));
+        java.util.Map<Object, Boolean> open = opened(list);
+        app.tap("Company Contacts");
+        open.put("Company Contacts", true);
+        assertEquals(open, opened(list));
         app.tap("Archer Alice- 211");
         assertTrue(app.await("StreamsActivity"));
         assertEquals("" + sid, StreamHandler.getInstance().getWindowId());
+    }
+
+    /** Each group of the list (its header) and whether it is open. */
+    private static java.util.Map<Object, Boolean> opened(android.widget.ExpandableListView list) {
+        java.util.Map<Object, Boolean> open = new java.util.LinkedHashMap<>();
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) open.put(list.getExpandableListAdapter().getGroup(g), list.isGroupExpanded(g));
+        return open;
     }
 
     @Test

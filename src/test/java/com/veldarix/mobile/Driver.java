@@ -234,6 +234,9 @@ class Driver {
         View touched = view;
         // as on a device, a finger's down goes to the view, then (not taken) to each ancestor's onTouchEvent in turn, or picks the
         // list row it is in; its up goes the same way to the one that took the down while its window is still there (a clickable one clicks on it)
+        // the down first puts the window in touch mode, as Android's input stage does (ViewRootImpl.processPointerEvent): a list then
+        // keeps no selected row, so a change of its data (a group opened or closed) leaves it where it was scrolled to
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(view, "getViewRootImpl"), "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         long at = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
         boolean taken = view.dispatchTouchEvent(down);
