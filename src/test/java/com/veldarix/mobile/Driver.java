@@ -234,6 +234,9 @@ class Driver {
         View touched = view;
         // as on a device, a finger's down goes to the view, then (not taken) to each ancestor's onTouchEvent in turn, or picks the
         // list row it is in; its up goes the same way to the one that took the down while its window is still there (a clickable one clicks on it)
+        // the down first puts the window in touch mode, as Android's input stage does (ViewRootImpl.processPointerEvent): a list then
+        // keeps no selected row, so a change of its data (a group opened or closed) leaves it where it was scrolled to
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(view, "getViewRootImpl"), "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         long at = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
         boolean taken = view.dispatchTouchEvent(down);
@@ -314,13 +317,16 @@ class Driver {
 
     /**
      * Enters the text in place of the field's own as the keyboard does (so, as a typed key, it clears the field's error unless
-     * the app sets it again); a search box (SearchView) is typed in its field, then the keyboard's search key submits it.
+     * the app sets it again); a search box (SearchView) is typed in its field; then, where the field's key is search (as the
+     * keyboard reads it: a one-line field with that action), the keyboard's search key submits it.
      */
     void type(String id, String text) {
         View view = find(id);
         TextView field = (TextView) (view instanceof SearchView ? textView(view, shown -> true) : view);
         field.getEditableText().replace(0, field.length(), text);
-        if (view instanceof SearchView) field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditorInfo key = new EditorInfo();
+        field.onCreateInputConnection(key);
+        if ((key.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) == EditorInfo.IME_ACTION_SEARCH) field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     Activity current() {
