@@ -164,6 +164,7 @@ public class SmartBoxTest {
     public void fileSharedWithAUserIsTheirsToViewOnly() throws Exception {
         fileSharedWithAUserIsListedForThemWithTheirPrivilege();
         sharedUserSeesTheFileAndAViewerCannotDeleteIt();
+        colleaguesPickedOnTheShareScreenKeepThePrivilegeChosen();
     }
 
     @After
@@ -387,6 +388,47 @@ public class SmartBoxTest {
         SBHandler.getInstance().sendServerReqForShareInfo(row);
         assertTrue(app.until(() -> SBHandler.getInstance().selectedCurrentSharedContList.stream()
                 .anyMatch(cv -> "alice@acme".equals(cv.getAsString("agentid")) && "Viewer".equals(cv.getAsString("privilegetext")))));
+    }
+
+    /** The privilege shown in the share list's row of that name. */
+    private View privilegeOf(String name) {
+        View v = app.find(name);
+        while (v.getParent() instanceof View && v.findViewById(app.id("tv_privilize")) == null) v = (View) v.getParent();
+        return v.findViewById(app.id("tv_privilize"));
+    }
+
+    /** bob, on the file's share screen: sue and erin picked, sue made Editor (erin keeps Viewer), shared; the share list reads them back. */
+    private void colleaguesPickedOnTheShareScreenKeepThePrivilegeChosen() throws Exception {
+        smartBoxTabInFront();
+        openDetails("plan.txt");
+        app.tap("sharebutton_layout");
+        assertTrue(app.await("SBShareActivity"));
+        assertTrue(app.until(() -> shown("rl_add_ucc_contacts")));
+        app.tap("rl_add_ucc_contacts");
+        assertTrue(app.await("AddBuddiesActivity"));
+        app.tap("Sutton Sue");
+        app.tap("Ellis Erin");
+        app.tap("fb_addcustom_msg");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        app.tap(privilegeOf("Sutton Sue"));
+        app.tap("Editor");
+        app.menu("action_done");
+        assertTrue(app.await("SBShareActivity"));
+        app.menu("action_share");
+        assertTrue(app.until(() -> server.smartbox().sharesOf("bob@acme", "plan.txt").size() == 3));
+        assertEquals(Integer.valueOf(2), server.smartbox().sharesOf("bob@acme", "plan.txt").get("sue@acme"));
+        assertEquals(Integer.valueOf(1), server.smartbox().sharesOf("bob@acme", "plan.txt").get("erin@acme"));
+        // each "Shared successfully" shown is closed with its OK (the screen listens once more for each time it came back)
+        while (shown("Shared successfully")) app.tap("OK");
+        assertTrue(app.await("HomeActivity"));
+        smartBoxTabInFront();
+        openDetails("plan.txt");
+        app.tap("sharebutton_layout");
+        assertTrue(app.until(() -> shown("rl_cur_sharedcontacts")));
+        app.tap("rl_cur_sharedcontacts");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        assertEquals("Editor", ((TextView) privilegeOf("Sutton Sue")).getText().toString());
+        assertEquals("Viewer", ((TextView) privilegeOf("Ellis Erin")).getText().toString());
     }
 
     @Test
