@@ -499,7 +499,7 @@ public class NodeProxy {
 		reply.addProperty("status", "success");
 		reply.addProperty("mediatype", data.has("mediatype") ? data.get("mediatype").getAsInt() : room.mediatype);
 		reply.addProperty("allow_mediatype", room.mediatype);
-		reply.addProperty("waiting_room", part.waiting ? 1 : 0);
+		reply.addProperty("waiting_room", isModerator(part) ? room.waitingRoom : part.waiting ? 1 : 0);
 		reply.addProperty("is_no_mod_session", room.noModerator ? 1 : 0);
 		reply.addProperty("moderator", room.moderator == null ? "" : room.moderator);
 		reply.addProperty("usegateway", false);

@@ -77,7 +77,12 @@ public class ConnectMeTabTest {
      * scheduled page, its name, the switches given, its hours, Save) until the session's row is shown; returns it as the server keeps it.
      */
     private Meetings.Meeting made(String title, String... switches) throws Exception {
-        app = Driver.signIn("dave@globex", "dave123");
+        return madeBy("dave@globex", "dave123", title, switches);
+    }
+
+    /** As above, for that user. */
+    private Meetings.Meeting madeBy(String user, String password, String title, String... switches) throws Exception {
+        app = Driver.signIn(user, password);
         assertTrue(app.await("HomeActivity"));
         app.tap("ConnectMeVideo");
         assertTrue(app.await("CMWhatsNewActivity"));
@@ -93,9 +98,9 @@ public class ConnectMeTabTest {
         ConnectMeScreensTest.hours(app);
         app.tap("cm_save_invite");
         assertTrue(await(app, "HomeActivity"));
-        assertTrue(app.until(() -> !server.meetings().of("dave@globex").isEmpty()));
+        assertTrue(app.until(() -> !server.meetings().of(user).isEmpty()));
         assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), title)));
-        return server.meetings().of("dave@globex").get(0);
+        return server.meetings().of(user).get(0);
     }
 
     /**
@@ -166,6 +171,28 @@ public class ConnectMeTabTest {
         ((ConnectMeActivity) app.current()).hangUp(null);
         app.settle();
         assertTrue(!server.node().inRoom(meeting.sid, "dave@globex"));
+    }
+
+    @Test
+    public void waitingRoomSwitchedOnInTheNewSessionFormTellsTheModeratorWhoAdmitsAlice() throws Exception {
+        Meetings.Meeting meeting = madeBy("bob@acme", "bob123", "Harbour briefing", "cm_switch_waiting_room");
+        assertEquals("1", meeting.get("waitingRoomEnableDisable"));
+        app.tap("cm_start");
+        assertTrue(await(app, "ConnectMeActivity"));
+        assertTrue("bob's session never joined its room", app.until(() -> server.node().inRoom(meeting.sid, "bob@acme")));
+        // alice joins by its link (its session's id) and waits
+        ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
+        alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_viewer")
+                .put("sid", meeting.sid).put("name", "alice@acme").put("mediatype", 3));
+        assertEquals(1, alice.awaitMethod("join").getJSONObject("data").getInt("waiting_room"));
+        // bob's session screen tells him she waits; he taps Join and she is in the room with him
+        assertTrue("bob was never told alice waits", app.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Driver.showsPart(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "is waiting in the waiting room")));
+        app.tap("Join");
+        assertNotNull("alice was never admitted", alice.awaitMethod("waitingroom_accepted"));
+        ConnectMeRoom room = NodeProxyHandler.getInstance().getRoomObject();
+        assertTrue(app.until(() -> room.getAddUsersInfoList().get("alice@acme").getInt("waiting_room") == 0));
+        assertTrue(server.node().inRoom(meeting.sid, "alice@acme") && server.node().inRoom(meeting.sid, "bob@acme"));
     }
 
     /** dave starts his session from the tab's row and is in its room. */

@@ -80,6 +80,8 @@ public class SignInTest {
         // frame (a loaded machine) stays "started" and keeps reconnecting to the old port, so the next test's
         // ConnectMe never reaches its own server
         com.veldarix.mobile.nodeproxy.NodeProxyConnecter.getInstance().closeNodeSocket();
+        // and so does a meeting's node-proxy address (a no-moderator start's, IM 990) that no hang-up dropped
+        com.veldarix.mobile.nodeproxy.NodeProxyConnecter.getInstance().setNodeProxyUrl(null);
         com.veldarix.mobile.nodeproxy.NodeProxyHandler.getInstance().closeSession();
     }
 
