@@ -613,8 +613,11 @@ public class TeamTest {
         app.tap("OK");
         assertTrue(app.until(() -> server.chat().otherContacts("bob@acme").contains("dave@globex")));
         assertTrue(app.await("HomeActivity"));
-        // Buddies: one tap opens Other Streams Contacts; his row opens his chat (bob 12 and dave 21's conversation)
-        buddies(app);
+        // Buddies: Other Streams Contacts opens as it first comes into view (no state stored); one tap closes it, one opens it;
+        // his row opens his chat (bob 12 and dave 21's conversation)
+        android.widget.ExpandableListView list = buddies(app);
+        app.tap("Other Streams Contacts");
+        assertTrue(StartTest.shown(app), Driver.showsPart(list, "Other Streams Contacts") && !Driver.showsPart(list, "Dunn Dave"));
         app.tap("Other Streams Contacts");
         app.tap("Dunn Dave- 221");
         assertTrue(app.await("StreamsActivity"));
@@ -637,7 +640,6 @@ public class TeamTest {
         app.tap("login");
         assertTrue(app.await("HomeActivity"));
         buddies(app);
-        app.tap("Other Streams Contacts");
         assertTrue(app.scrollTo("Dunn Dave- 221").isShown());
     }
 
