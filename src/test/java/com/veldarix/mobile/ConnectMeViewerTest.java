@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.veldarix.mobile.conf.WorldSmartAlerts;
 import com.veldarix.mobile.helper.connectme.CMNewSessionHelper;
-import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
 import com.veldarix.stubserver.Meetings;
 import com.veldarix.stubserver.StubServer;
@@ -122,10 +121,7 @@ public class ConnectMeViewerTest {
         assertNotNull(alice.awaitMethod("leave"));
         assertTrue(!server.node().inRoom(meeting.sid, "bob@acme"));
         // signed in again, bob has the session's conversation among his chats; its start's details list him (You) beside alice
-        app.menu("menu_settings");
-        app.tap(app.current().getString(R.string.label_sign_out));
-        app.tap("Confirm");
-        assertTrue(app.await("MainActivity"));
+        assertTrue(app.signOut());
         app.type("username", "bob@acme");
         app.type("password", "bob123");
         app.tap("login");

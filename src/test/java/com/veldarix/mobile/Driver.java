@@ -193,6 +193,14 @@ class Driver {
         return app;
     }
 
+    /** Settings' Sign out, then Confirm; returns whether the sign-in screen shows. */
+    boolean signOut() throws Exception {
+        menu("menu_settings");
+        tap(current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
+        tap("Confirm");
+        return await("MainActivity");
+    }
+
     /** Opens the 1:1 chat with the user as a tap on the contact does (ContactsAdapater.buddyOnClick); returns whether it shows. */
     boolean openChat(long sid, String user) throws Exception {
         current().startActivity(new Intent(current(), com.veldarix.mobile.uiactivity.chat.StreamsActivity.class)

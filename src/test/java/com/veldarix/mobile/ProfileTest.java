@@ -136,10 +136,7 @@ public class ProfileTest {
 
     /** Settings' Sign out, Confirm; bob's password again (the user name stays) and Sign in: Home. */
     private void signOutAndIn() throws Exception {
-        app.menu("menu_settings");
-        app.tap(app.current().getString(R.string.label_sign_out));
-        app.tap("Confirm");
-        assertTrue(app.await("MainActivity"));
+        assertTrue(app.signOut());
         app.type("password", "bob123");
         app.tap("login");
         assertTrue(app.await("HomeActivity"));

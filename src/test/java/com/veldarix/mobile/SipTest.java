@@ -326,11 +326,7 @@ public class SipTest {
     public void signOutRevokesTheKeyAndTheNextSignInFetchesANewOne() throws Exception {
         Driver app = erin();
         String key = server.sip().key("erin@acme");
-        shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_settings);
-        app.settle();
-        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
-        app.tap("Confirm");
-        assertTrue(app.await("MainActivity"));
+        assertTrue(app.signOut());
         until(app, "key revoked", () -> server.sip().key("erin@acme") == null);
         // her un-REGISTER went out before the key was revoked: the server holds no registration, a call to 215 finds none
         assertFalse("still registered", server.sip().registered("erin@acme"));

@@ -161,10 +161,7 @@ public class TeamTest {
         assertTrue(app.await("StreamsActivity"));
         app.back();
         app.back();
-        app.menu("menu_settings");
-        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
-        app.tap("Confirm");
-        assertTrue(app.await("MainActivity"));
+        assertTrue(app.signOut());
         app.type("username", "alice@acme");
         app.type("password", "alice123");
         app.tap("login");
@@ -246,11 +243,7 @@ public class TeamTest {
         assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Paula") != null
                 && contactRow(list, "Personal and Global Contacts", "Quinn") != null));
         // signed out and in again, the app fetches them from the server
-        shadowOf(app.current()).clickMenuItem(app.id("menu_settings"));
-        app.settle();
-        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
-        app.tap("Confirm");
-        assertTrue(app.await("MainActivity"));
+        assertTrue(app.signOut());
         app.type("password", "bob123");
         app.tap("login");
         assertTrue(app.await("HomeActivity"));
@@ -632,10 +625,7 @@ public class TeamTest {
         assertEquals(app.current().getColor(com.veldarix.mobile.streams.R.color.color_subtitle), ((TextView) app.find("221")).getCurrentTextColor());
         app.back();
         // a new sign-in: he is still under Other Streams Contacts
-        app.menu("menu_settings");
-        app.tap(app.current().getString(com.veldarix.mobile.streams.R.string.label_sign_out));
-        app.tap("Confirm");
-        assertTrue(app.await("MainActivity"));
+        assertTrue(app.signOut());
         app.type("password", "bob123");
         app.tap("login");
         assertTrue(app.await("HomeActivity"));
