@@ -1469,7 +1469,7 @@ public class Chat {
 				&& conn.getResourceDescriptor().startsWith("/wschat") ? (Store.Session) a : null;
 	}
 
-	/** Members of a conversation: a team's members, or the two users whose 1:1 id it is. */
+	/** Members of a conversation: a team's members, or the two users whose 1:1 id it is (of one company, or one the other's other-account contact, op 456). */
 	List<String> members(long sid) {
 		JsonObject t = team(sid);
 		if (t != null) {
@@ -1484,7 +1484,8 @@ public class Chat {
 				list.add(Store.str(a, "userid"));
 			}
 			for (JsonObject b : all) {
-				if (a != b && a.get("company").getAsInt() == b.get("company").getAsInt()
+				if (a != b && (a.get("company").getAsInt() == b.get("company").getAsInt() || containsIgnoreCase(otherContacts(Store.str(a, "userid")), Store.str(b, "userid"))
+						|| containsIgnoreCase(otherContacts(Store.str(b, "userid")), Store.str(a, "userid")))
 						&& SqliteFile.streamId(store.id(a), store.id(b)) == sid && !containsIgnoreCase(list, Store.str(a, "userid"))) {
 					list.add(Store.str(a, "userid"));
 				}

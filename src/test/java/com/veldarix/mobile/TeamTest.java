@@ -615,6 +615,17 @@ public class TeamTest {
         app.tap("Dunn Dave- 221");
         assertTrue(app.await("StreamsActivity"));
         assertEquals("474", StreamHandler.getInstance().getWindowId());
+        // two texts each way with dave (his IM socket): bob's typed ones reach dave, dave's show in bob's chat
+        ImPeer dave = ImPeer.signIn(server, "dave@globex", "dave123");
+        for (String[] texts : new String[][] {{"hi dave", "hi bob"}, {"lunch on friday?", "friday suits me"}}) {
+            app.type("typingarea", texts[0]);
+            app.settle(); // the Send button, gone with the field emptied by a send, comes back laid out on the next frame
+            app.tap("iv_send_message");
+            assertNotNull(dave.await(f -> f.contains("id=\"504\"") && f.contains("<sid>474</sid>") && f.contains(texts[0])));
+            says(dave, 474, texts[1]);
+            assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), texts[1])));
+        }
+        dave.close();
         app.back();
         assertTrue(app.await("HomeActivity"));
         // his picture opens his profile, his extension greyed (another account's, not called)
