@@ -17,7 +17,6 @@ import com.veldarix.mobile.helper.ImportedContactsHandler;
 import com.veldarix.mobile.streamhelper.GroupEditHandler;
 import com.veldarix.mobile.streamhelper.StreamHandler;
 import com.veldarix.mobile.uiactivity.chat.TeamSettingsActivity;
-import com.veldarix.mobile.uiactivity.contact.AddNonStreamContactActivity;
 import com.veldarix.mobile.uiactivity.contact.EnhanceInviteToSignUp;
 import com.veldarix.stubserver.StubServer;
 
@@ -703,25 +702,28 @@ public class TeamTest {
     }
 
     @Test
-    public void nonAppContactSelectedOnTheBuddiesTabIsDeletedOnTheServerAndHere() throws Exception {
+    public void nonAppContactAddedFromItsGroupsMoreIconIsListedThenSelectedAndDeletedOnTheServerAndHere() throws Exception {
         Driver app = home();
-        app.current().startActivity(new Intent(app.current(), AddNonStreamContactActivity.class));
-        app.settle();
-        assertTrue(app.await("AddNonStreamContactActivity"));
-        app.type("et_firstname", "Paula");
-        app.type("et_phone", "5550142");
-        app.tap("fb_add_contact");
-        assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").size() == 1 && "HomeActivity".equals(app.current().getClass().getSimpleName())));
         android.widget.ExpandableListView list = buddies(app);
-        assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Paula") != null));
-        // long-press selects her (the action bar then offers only Delete), Delete
-        contactRow(list, "Personal and Global Contacts", "Paula").findViewById(app.id("buddylaout")).performLongClick();
+        // the Personal and Global Contacts header's more icon (described "More"), its popup's Add Contact: the form, bob's own name and number
+        app.tap("More");
+        app.tap("Add Contact");
+        assertTrue(app.await("AddNonStreamContactActivity"));
+        app.type("et_firstname", "Bob");
+        app.type("et_last", "Baker");
+        app.type("et_phone", "15550100012");
+        app.tap("fb_add_contact");
+        assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").equals(Collections.singletonList("Bob Baker 15550100012"))
+                && "HomeActivity".equals(app.current().getClass().getSimpleName())));
+        assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Bob") != null));
+        // long-press selects him (the action bar then offers only Delete), Delete
+        contactRow(list, "Personal and Global Contacts", "Bob").findViewById(app.id("buddylaout")).performLongClick();
         app.settle();
         com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
         assertEquals(1, cab.getItems().size());
         app.tap("Delete");
         assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").isEmpty()));
-        assertTrue(app.until(() -> ImportedContactsHandler.getInstance().contactList.stream().noneMatch(c -> "Paula".equals(c.getAsString("firstname")))));
+        assertTrue(app.until(() -> ImportedContactsHandler.getInstance().contactList.stream().noneMatch(c -> "Bob".equals(c.getAsString("firstname")))));
     }
 
     @Test
