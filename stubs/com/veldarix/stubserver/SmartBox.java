@@ -944,7 +944,9 @@ public final class SmartBox {
 	/**
 	 * 110: the XML body lists users (agentid or userid, privilege, deleteentry status). Adds or
 	 * changes each user's share, or removes it when deleteentry is true. Co-Owner or Owner only; a
-	 * user cannot be given more than the caller holds, and the owner cannot be shared with.
+	 * user cannot be given more than the caller holds. The owner's own row is skipped (the owner
+	 * stays Owner); with privilege 4 (Owner, as the share screen's list reads it back) it makes the
+	 * body the item's whole list, so a user it leaves out is shared with no longer.
 	 */
 	private void share(StubServer.Req req, HttpResponse response, String user, String urlUser) throws IOException {
 		Item it = shared(req, user, urlUser);
@@ -966,6 +968,7 @@ public final class SmartBox {
 		NodeList users = doc.getElementsByTagName("user");
 		Map<String, Integer> changes = new LinkedHashMap<>();
 		List<String> removals = new ArrayList<>();
+		boolean whole = false;
 		for (int i = 0; i < users.getLength(); i++) {
 			Element u = (Element) users.item(i);
 			JsonObject target = store.user(text(u, "agentid"));
@@ -978,8 +981,8 @@ public final class SmartBox {
 			}
 			String id = Store.str(target, "userid").toLowerCase();
 			if (id.equals(it.owner)) {
-				refuse(response, 403, "The owner already has this item");
-				return;
+				whole |= String.valueOf(OWNER).equals(text(u, "privilege"));
+				continue;
 			}
 			NodeList del = u.getElementsByTagName("deleteentry");
 			if (del.getLength() > 0 && "true".equalsIgnoreCase(((Element) del.item(0)).getAttribute("status").trim())) {
@@ -997,6 +1000,9 @@ public final class SmartBox {
 				return;
 			}
 			changes.put(id, p);
+		}
+		if (whole) {
+			it.shares.keySet().retainAll(changes.keySet());
 		}
 		it.shares.putAll(changes);
 		for (String r : removals) {

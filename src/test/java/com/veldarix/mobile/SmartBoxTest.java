@@ -165,6 +165,8 @@ public class SmartBoxTest {
         fileSharedWithAUserIsListedForThemWithTheirPrivilege();
         sharedUserSeesTheFileAndAViewerCannotDeleteIt();
         colleaguesPickedOnTheShareScreenKeepThePrivilegeChosen();
+        aPrivilegeChangedOnSharedWithIsKept();
+        aUserRemovedOnSharedWithHasTheFileNoLonger();
     }
 
     @After
@@ -392,32 +394,22 @@ public class SmartBoxTest {
 
     /** The privilege shown in the share list's row of that name. */
     private View privilegeOf(String name) {
-        View v = app.find(name);
-        while (v.getParent() instanceof View && v.findViewById(app.id("tv_privilize")) == null) v = (View) v.getParent();
-        return v.findViewById(app.id("tv_privilize"));
+        return inRowOf(name, "tv_privilize");
     }
 
-    /** bob, on the file's share screen: sue and erin picked, sue made Editor (erin keeps Viewer), shared; the share list reads them back. */
-    private void colleaguesPickedOnTheShareScreenKeepThePrivilegeChosen() throws Exception {
-        smartBoxTabInFront();
-        openDetails("plan.txt");
-        app.tap("sharebutton_layout");
-        assertTrue(app.await("SBShareActivity"));
-        assertTrue(app.until(() -> shown("rl_add_ucc_contacts")));
-        app.tap("rl_add_ucc_contacts");
-        assertTrue(app.await("AddBuddiesActivity"));
-        app.tap("Sutton Sue");
-        app.tap("Ellis Erin");
-        app.tap("fb_addcustom_msg");
-        assertTrue(app.await("SBSharedContactsActivity"));
-        app.tap(privilegeOf("Sutton Sue"));
-        app.tap("Editor");
+    /** The view of that id in the share list's row of that name. */
+    private View inRowOf(String name, String id) {
+        View v = app.find(name);
+        while (v.getParent() instanceof View && v.findViewById(app.id(id)) == null) v = (View) v.getParent();
+        return v.findViewById(app.id(id));
+    }
+
+    /** Done, then Share; once the store holds the change, each "Shared successfully" is closed and the file's Shared With opened again. */
+    private void shareAndOpenSharedWith(java.util.concurrent.Callable<Boolean> stored) throws Exception {
         app.menu("action_done");
         assertTrue(app.await("SBShareActivity"));
         app.menu("action_share");
-        assertTrue(app.until(() -> server.smartbox().sharesOf("bob@acme", "plan.txt").size() == 3));
-        assertEquals(Integer.valueOf(2), server.smartbox().sharesOf("bob@acme", "plan.txt").get("sue@acme"));
-        assertEquals(Integer.valueOf(1), server.smartbox().sharesOf("bob@acme", "plan.txt").get("erin@acme"));
+        assertTrue(app.until(stored));
         // each "Shared successfully" shown is closed with its OK (the screen listens once more for each time it came back)
         while (shown("Shared successfully")) app.tap("OK");
         assertTrue(app.await("HomeActivity"));
@@ -427,8 +419,61 @@ public class SmartBoxTest {
         assertTrue(app.until(() -> shown("rl_cur_sharedcontacts")));
         app.tap("rl_cur_sharedcontacts");
         assertTrue(app.await("SBSharedContactsActivity"));
+    }
+
+    /**
+     * bob, on the file's share screen: himself (the picker lists him), sue and erin picked, sue made Editor (erin keeps
+     * Viewer), shared; his own row is passed over and the share list reads them back.
+     */
+    private void colleaguesPickedOnTheShareScreenKeepThePrivilegeChosen() throws Exception {
+        smartBoxTabInFront();
+        openDetails("plan.txt");
+        app.tap("sharebutton_layout");
+        assertTrue(app.await("SBShareActivity"));
+        assertTrue(app.until(() -> shown("rl_add_ucc_contacts")));
+        app.tap("rl_add_ucc_contacts");
+        assertTrue(app.await("AddBuddiesActivity"));
+        app.tap("Baker Bob");
+        app.tap("Sutton Sue");
+        app.tap("Ellis Erin");
+        app.tap("fb_addcustom_msg");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        app.tap(privilegeOf("Sutton Sue"));
+        app.tap("Editor");
+        shareAndOpenSharedWith(() -> server.smartbox().sharesOf("bob@acme", "plan.txt").size() == 3);
+        assertEquals(Integer.valueOf(2), server.smartbox().sharesOf("bob@acme", "plan.txt").get("sue@acme"));
+        assertEquals(Integer.valueOf(1), server.smartbox().sharesOf("bob@acme", "plan.txt").get("erin@acme"));
+        assertEquals("Owner", ((TextView) privilegeOf("Baker Bob")).getText().toString());
         assertEquals("Editor", ((TextView) privilegeOf("Sutton Sue")).getText().toString());
         assertEquals("Viewer", ((TextView) privilegeOf("Ellis Erin")).getText().toString());
+    }
+
+    /** On Shared With, erin made Editor, then Done and Share: the store keeps it and the list reads it back. */
+    private void aPrivilegeChangedOnSharedWithIsKept() throws Exception {
+        app.tap(privilegeOf("Ellis Erin"));
+        app.tap("Editor");
+        shareAndOpenSharedWith(() -> Integer.valueOf(2).equals(server.smartbox().sharesOf("bob@acme", "plan.txt").get("erin@acme")));
+        assertEquals("Editor", ((TextView) privilegeOf("Ellis Erin")).getText().toString());
+    }
+
+    /** On Shared With, erin ticked and removed, then Done and Share: the file is hers no longer, in the list nor in her SmartBox. */
+    private void aUserRemovedOnSharedWithHasTheFileNoLonger() throws Exception {
+        app.tap(inRowOf("Ellis Erin", "chkBox"));
+        app.menu("action_remove");
+        shareAndOpenSharedWith(() -> !server.smartbox().sharesOf("bob@acme", "plan.txt").containsKey("erin@acme"));
+        assertFalse(shown("Ellis Erin"));
+        assertTrue(shown("Sutton Sue"));
+        // erin signs in: her SmartBox lists her own file, not bob's
+        Files.write(server.smartbox().file("erin@acme", "mine.txt"), new byte[]{1});
+        while (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.back();
+        assertTrue(app.signOut());
+        app.type("username", "erin@acme");
+        app.type("password", "erin123");
+        app.tap("login");
+        assertTrue(app.await("HomeActivity"));
+        smartBoxTabInFront();
+        assertTrue(app.until(() -> shown("mine.txt")));
+        assertFalse(shown("plan.txt"));
     }
 
     @Test
