@@ -326,15 +326,17 @@ class Driver {
     /**
      * Enters the text in place of the field's own as the keyboard does (so, as a typed key, it clears the field's error unless
      * the app sets it again); a search box (SearchView) is typed in its field; then, where the field's key is search (as the
-     * keyboard reads it: a one-line field with that action), the keyboard's search key submits it.
+     * keyboard reads it: a one-line field with that action), the keyboard's search key submits it; the screen then settles,
+     * as it draws while a user types (a view the text shows is laid out before the next tap).
      */
-    void type(String id, String text) {
+    void type(String id, String text) throws Exception {
         View view = find(id);
         TextView field = (TextView) (view instanceof SearchView ? textView(view, shown -> true) : view);
         field.getEditableText().replace(0, field.length(), text);
         EditorInfo key = new EditorInfo();
         field.onCreateInputConnection(key);
         if ((key.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) == EditorInfo.IME_ACTION_SEARCH) field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
     }
 
     Activity current() {

@@ -618,7 +618,6 @@ public class TeamTest {
         ImPeer dave = ImPeer.signIn(server, "dave@globex", "dave123");
         for (String[] texts : new String[][] {{"hi dave", "hi bob"}, {"lunch on friday?", "friday suits me"}}) {
             app.type("typingarea", texts[0]);
-            app.settle(); // the Send button, gone with the field emptied by a send, comes back laid out on the next frame
             app.tap("iv_send_message");
             assertNotNull(dave.await(f -> f.contains("id=\"504\"") && f.contains("<sid>474</sid>") && f.contains(texts[0])));
             says(dave, 474, texts[1]);
