@@ -122,9 +122,7 @@ public class ConnectMeViewerTest {
         assertTrue(!server.node().inRoom(meeting.sid, "bob@acme"));
         // signed in again, bob has the session's conversation among his chats; its start's details list him (You) beside alice
         assertTrue(app.signOut());
-        app.type("username", "bob@acme");
-        app.type("password", "bob123");
-        app.tap("login");
+        app.logIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), "Created Connect Session")));
         app.tap("Created Connect Session");

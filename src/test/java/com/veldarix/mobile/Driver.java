@@ -187,10 +187,15 @@ class Driver {
     static Driver signIn(String user, String password) throws Exception {
         Driver app = new Driver();
         if (app.current().getClass().getSimpleName().equals("WelcomeStreamsActivity")) app.tap("btn_next");
-        app.type("username", user);
-        app.type("password", password);
-        app.tap("login");
+        app.logIn(user, password);
         return app;
+    }
+
+    /** On the sign-in screen: the user name and password typed, then Sign in. */
+    void logIn(String user, String password) throws Exception {
+        type("username", user);
+        type("password", password);
+        tap("login");
     }
 
     /** Settings' Sign out, then Confirm; returns whether the sign-in screen shows. */

@@ -190,9 +190,7 @@ public class SignInTest {
         assertEquals("", WSSharePreferences.getInstance().getParam("xauthtoken"));
         assertFalse(WSSharePreferences.getInstance().getBoolParam("got_sqlite"));
         // another user signs in on the same device and reaches Home with her own tabs (erin: ConnectMe off)
-        app.type("username", "erin@acme");
-        app.type("password", "erin123");
-        app.tap("login");
+        app.logIn("erin@acme", "erin123");
         assertTrue(app.await("HomeActivity"));
         assertArrayEquals(new String[]{"Recents", "Buddies", "Dialpad", "SmartBox"}, WorldsmartConstants.strTabNamesArr);
         assertEquals(4, ((TabLayout) app.find("tablayout_id")).getTabCount());

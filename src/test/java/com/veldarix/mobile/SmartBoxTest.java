@@ -467,9 +467,7 @@ public class SmartBoxTest {
         Files.write(server.smartbox().file("erin@acme", "mine.txt"), new byte[]{1});
         while (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.back();
         assertTrue(app.signOut());
-        app.type("username", "erin@acme");
-        app.type("password", "erin123");
-        app.tap("login");
+        app.logIn("erin@acme", "erin123");
         assertTrue(app.await("HomeActivity"));
         smartBoxTabInFront();
         assertTrue(app.until(() -> shown("mine.txt")));

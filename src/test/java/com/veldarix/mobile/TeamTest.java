@@ -161,9 +161,7 @@ public class TeamTest {
         app.back();
         app.back();
         assertTrue(app.signOut());
-        app.type("username", "alice@acme");
-        app.type("password", "alice123");
-        app.tap("login");
+        app.logIn("alice@acme", "alice123");
         assertTrue(app.until(() -> app.current().findViewById(app.id("verificationCode")) != null));
         app.type("verificationCode", server.issuedCode("alice@acme"));
         app.tap("register");
