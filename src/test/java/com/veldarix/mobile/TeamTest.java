@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veldarix.mobile.helper.ContactsHandler;
-import com.veldarix.mobile.helper.ImportedContactsHandler;
 import com.veldarix.mobile.streamhelper.GroupEditHandler;
 import com.veldarix.mobile.streamhelper.StreamHandler;
 import com.veldarix.mobile.uiactivity.chat.TeamSettingsActivity;
@@ -710,28 +709,29 @@ public class TeamTest {
     }
 
     @Test
-    public void nonAppContactAddedFromItsGroupsMoreIconIsListedThenSelectedAndDeletedOnTheServerAndHere() throws Exception {
+    public void nonAppContactsAddedFromTheirGroupsMoreIconAreListedAndOneHeldIsDeletedOnTheServerAndHere() throws Exception {
         Driver app = home();
         android.widget.ExpandableListView list = buddies(app);
-        // the Personal and Global Contacts header's more icon (described "More"), its popup's Add Contact: the form, bob's own name and number
-        app.tap("More");
-        app.tap("Add Contact");
-        assertTrue(app.await("AddNonStreamContactActivity"));
-        app.type("et_firstname", "Bob");
-        app.type("et_last", "Baker");
-        app.type("et_phone", "15550100012");
-        app.tap("fb_add_contact");
-        assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").equals(Collections.singletonList("Bob Baker 15550100012"))
-                && "HomeActivity".equals(app.current().getClass().getSimpleName())));
-        assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Bob") != null));
-        // long-press selects him (the action bar then offers only Delete), Delete
-        contactRow(list, "Personal and Global Contacts", "Bob").findViewById(app.id("buddylaout")).performLongClick();
-        app.settle();
+        // twice the Personal and Global Contacts header's more icon (described "More"), its popup's Add Contact: the form; first bob's own name and number
+        for (String[] contact : new String[][] {{"Bob", "Baker", "15550100012"}, {"Paula", "Plumber", "5550142"}}) {
+            app.tap("More");
+            app.tap("Add Contact");
+            assertTrue(app.await("AddNonStreamContactActivity"));
+            app.type("et_firstname", contact[0]);
+            app.type("et_last", contact[1]);
+            app.type("et_phone", contact[2]);
+            app.tap("fb_add_contact");
+            assertTrue(app.await("HomeActivity"));
+        }
+        assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").equals(Arrays.asList("Bob Baker 15550100012", "Paula Plumber 5550142"))));
+        assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Bob") != null && contactRow(list, "Personal and Global Contacts", "Paula") != null));
+        // a hold selects him (the lift clicks him off no more; the action bar then offers only Delete), Delete
+        app.hold("Baker Bob");
         com.veldarix.mobile.util.WSCab cab = ((com.veldarix.mobile.adapters.ucc.ContactsAdapater) list.getExpandableListAdapter()).getWSCab();
         assertEquals(1, cab.getItems().size());
         app.tap("Delete");
-        assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").isEmpty()));
-        assertTrue(app.until(() -> ImportedContactsHandler.getInstance().contactList.stream().noneMatch(c -> "Bob".equals(c.getAsString("firstname")))));
+        assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").equals(Collections.singletonList("Paula Plumber 5550142"))));
+        assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Bob") == null && contactRow(list, "Personal and Global Contacts", "Paula") != null));
     }
 
     @Test

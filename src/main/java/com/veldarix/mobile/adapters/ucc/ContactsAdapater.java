@@ -1156,7 +1156,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 						} else {
 							Toast.makeText(StreamsApplication.getInstance(), "Global Contacts cannot be deleted.", Toast.LENGTH_SHORT).show();
 						}
-						return false;
+						return true; // handled: the finger's lift clicks no more (a click would undo the selection)
 					}
 				});
 				view.findViewById(R.id.img_buddy).setOnClickListener(new View.OnClickListener() {
