@@ -45,6 +45,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -165,7 +166,9 @@ public class SmartBoxTest {
         fileSharedWithAUserIsListedForThemWithTheirPrivilege();
         sharedUserSeesTheFileAndAViewerCannotDeleteIt();
         colleaguesPickedOnTheShareScreenKeepThePrivilegeChosen();
+        anotherFilesShareScreenStartsWithNothingPicked();
         aPrivilegeChangedOnSharedWithIsKept();
+        anotherFilesShareScreenStartsWithNothingPicked();
         aUserRemovedOnSharedWithHasTheFileNoLonger();
     }
 
@@ -382,10 +385,14 @@ public class SmartBoxTest {
 
     private void fileSharedWithAUserIsListedForThemWithTheirPrivilege() throws Exception {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
+        Files.write(bobs("ropes.txt"), "the ropes".getBytes(StandardCharsets.UTF_8));
         openRoot();
         ContentValues row = row("", "plan.txt");
         shareWith("alice@acme", "11", 1, row);
         assertTrue(app.until(() -> Integer.valueOf(1).equals(server.smartbox().sharesOf("bob@acme", "plan.txt").get("alice@acme"))));
+        // ropes.txt too, for anotherFilesShareScreenStartsWithNothingPicked
+        shareWith("alice@acme", "11", 1, row("", "ropes.txt"));
+        assertTrue(app.until(() -> server.smartbox().sharesOf("bob@acme", "ropes.txt").size() == 1));
         // the share screen reads the item's users back from the store
         SBHandler.getInstance().sendServerReqForShareInfo(row);
         assertTrue(app.until(() -> SBHandler.getInstance().selectedCurrentSharedContList.stream()
@@ -413,12 +420,38 @@ public class SmartBoxTest {
         // each "Shared successfully" shown is closed with its OK (the screen listens once more for each time it came back)
         while (shown("Shared successfully")) app.tap("OK");
         assertTrue(app.await("HomeActivity"));
-        smartBoxTabInFront();
-        openDetails("plan.txt");
-        app.tap("sharebutton_layout");
-        assertTrue(app.until(() -> shown("rl_cur_sharedcontacts")));
+        openSharedWith();
+    }
+
+    /** plan.txt's share screen, then its Shared With. */
+    private void openSharedWith() throws Exception {
+        openShare("plan.txt");
         app.tap("rl_cur_sharedcontacts");
         assertTrue(app.await("SBSharedContactsActivity"));
+    }
+
+    /** The file's share screen, from its details, once the server's share info is drawn. */
+    private void openShare(String name) throws Exception {
+        smartBoxTabInFront();
+        openDetails(name);
+        app.tap("sharebutton_layout");
+        assertTrue(app.await("SBShareActivity"));
+        assertTrue(app.until(() -> shown("rl_cur_sharedcontacts")));
+    }
+
+    /**
+     * After plan.txt's share, ropes.txt's share screen (shared with alice) starts with nothing picked: Share tells "No changes
+     * are made to share" and alice's share stays as it was; then plan.txt's Shared With again.
+     */
+    private void anotherFilesShareScreenStartsWithNothingPicked() throws Exception {
+        while (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.back();
+        openShare("ropes.txt");
+        app.menu("action_share");
+        assertTrue(app.until(() -> StartTest.shown(app).contains("toast: \"No changes are made to share\"")));
+        app.settle();
+        assertEquals(Collections.singletonMap("alice@acme", 1), server.smartbox().sharesOf("bob@acme", "ropes.txt"));
+        while (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.back();
+        openSharedWith();
     }
 
     /**
@@ -426,11 +459,7 @@ public class SmartBoxTest {
      * Viewer), shared; his own row is passed over and the share list reads them back.
      */
     private void colleaguesPickedOnTheShareScreenKeepThePrivilegeChosen() throws Exception {
-        smartBoxTabInFront();
-        openDetails("plan.txt");
-        app.tap("sharebutton_layout");
-        assertTrue(app.await("SBShareActivity"));
-        assertTrue(app.until(() -> shown("rl_add_ucc_contacts")));
+        openShare("plan.txt");
         app.tap("rl_add_ucc_contacts");
         assertTrue(app.await("AddBuddiesActivity"));
         app.tap("Baker Bob");

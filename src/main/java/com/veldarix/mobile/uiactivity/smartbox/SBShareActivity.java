@@ -69,6 +69,11 @@ public class SBShareActivity extends BaseActivity{
 			// returns early; the rows are drawn only after the share info notification fills the
 			// map again.
 			SBHandler.getInstance().shareInfoMap.clear();
+			// Nothing picked yet: an earlier item's picks and Shared With edits are not this item's.
+			SBHandler.getInstance().selectedShareContactsList.clear();
+			SBHandler.getInstance().isCurrSharedContactsChanged = false;
+			SBHandler.getInstance().selectedShareAddOtherContactsList.clear();
+			SBHandler.getInstance().selectedAddOtherContactsDataSet.clear();
 			ArrayList<ContentValues> pmarray = getIntent().getParcelableArrayListExtra("selected_item");
 			ContentValues contentValues = pmarray.get(0);
 			setToolBarActions();
