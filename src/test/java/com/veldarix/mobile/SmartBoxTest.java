@@ -423,6 +423,11 @@ public class SmartBoxTest {
         openSharedWith();
     }
 
+    /** Back, screen by screen, until Home is in front. */
+    private void backToHome() throws Exception {
+        while (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.back();
+    }
+
     /** plan.txt's share screen, then its Shared With. */
     private void openSharedWith() throws Exception {
         openShare("plan.txt");
@@ -444,13 +449,13 @@ public class SmartBoxTest {
      * are made to share" and alice's share stays as it was; then plan.txt's Shared With again.
      */
     private void anotherFilesShareScreenStartsWithNothingPicked() throws Exception {
-        while (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.back();
+        backToHome();
         openShare("ropes.txt");
         app.menu("action_share");
         assertTrue(app.until(() -> StartTest.shown(app).contains("toast: \"No changes are made to share\"")));
         app.settle();
         assertEquals(Collections.singletonMap("alice@acme", 1), server.smartbox().sharesOf("bob@acme", "ropes.txt"));
-        while (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.back();
+        backToHome();
         openSharedWith();
     }
 
@@ -494,7 +499,7 @@ public class SmartBoxTest {
         assertTrue(shown("Sutton Sue"));
         // erin signs in: her SmartBox lists her own file, not bob's
         Files.write(server.smartbox().file("erin@acme", "mine.txt"), new byte[]{1});
-        while (!app.current().getClass().getSimpleName().equals("HomeActivity")) app.back();
+        backToHome();
         assertTrue(app.signOut());
         app.logIn("erin@acme", "erin123");
         assertTrue(app.await("HomeActivity"));

@@ -220,6 +220,11 @@ public class TeamTest {
         shadowOf(app.current()).clickMenuItem(com.veldarix.mobile.streams.R.id.menu_create_im_group);
         app.settle();
         pick(app, "Add Non-" + com.veldarix.mobile.conf.WorldsmartConstants.PRODUCT_NAME + " Contact");
+        nonAppContactForm(app, first, last, phone);
+    }
+
+    /** The non-app contact form, once open: filled and Add. */
+    private static void nonAppContactForm(Driver app, String first, String last, String phone) throws Exception {
         assertTrue(app.await("AddNonStreamContactActivity"));
         app.type("et_firstname", first);
         app.type("et_last", last);
@@ -713,16 +718,12 @@ public class TeamTest {
         Driver app = home();
         android.widget.ExpandableListView list = buddies(app);
         // twice the Personal and Global Contacts header's more icon (described "More"), its popup's Add Contact: the form; first bob's own name and number
-        for (String[] contact : new String[][] {{"Bob", "Baker", "15550100012"}, {"Paula", "Plumber", "5550142"}}) {
-            app.tap("More");
-            app.tap("Add Contact");
-            assertTrue(app.await("AddNonStreamContactActivity"));
-            app.type("et_firstname", contact[0]);
-            app.type("et_last", contact[1]);
-            app.type("et_phone", contact[2]);
-            app.tap("fb_add_contact");
-            assertTrue(app.await("HomeActivity"));
-        }
+        app.tap("More");
+        app.tap("Add Contact");
+        nonAppContactForm(app, "Bob", "Baker", "15550100012");
+        app.tap("More");
+        app.tap("Add Contact");
+        nonAppContactForm(app, "Paula", "Plumber", "5550142");
         assertTrue(app.until(() -> server.chat().nonAppContacts("bob@acme").equals(Arrays.asList("Bob Baker 15550100012", "Paula Plumber 5550142"))));
         assertTrue(app.until(() -> contactRow(list, "Personal and Global Contacts", "Bob") != null && contactRow(list, "Personal and Global Contacts", "Paula") != null));
         // a hold selects him (the lift clicks him off no more; the action bar then offers only Delete), Delete
