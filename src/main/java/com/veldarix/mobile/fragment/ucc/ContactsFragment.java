@@ -110,6 +110,8 @@ public class ContactsFragment extends Fragment {
         super.onResume();
         setPaused(false);
         registerNotifications();
+        // A broadcast queued before the re-registration is dropped with the old receiver, so the list is drawn again here.
+        setBuddiesToAdapter();
 
         // Resume the recent ACE call, or re-send its hold event if it is held but not manually
         if (ACEHandler.getInstance().getRecentsAceCallUid() != null && !ACEHandler.getInstance().getRecentsAceCallUid().isEmpty()) {
