@@ -4,14 +4,15 @@
  * NodeProxyClient write and read them). A socket signs in with "connect" (sessionkey = a live
  * xauthtoken) and gets its ws id. Each "join" puts one client session (its sessionid) into a
  * room; the room is the join's "room", else its "sid". The server keeps who is in each room,
- * tells the others (adduserinfo / addpublisher, deluserinfo / leave), relays offers, answers and
+ * tells the others (adduserinfo / addpublisher for a publishing session, not to its own client's
+ * sessions, deluserinfo / leave) and the roles' capabilities (user_capabilities_update), relays offers, answers and
  * candidates to the session named in remotesessionid (else to the room), and passes moderator
  * actions (mute, kick, waiting room, assign moderator) to the sessions named in rsessionid /
  * remotesessionid, only from the room's moderator. Assign moderator: the session that accepts
  * (assign_moderator_accepted) becomes moderator and the one who handed it on may take it back
  * (revoke_assign_moderator). Screen-share requests and answers (ss_*) go between participant and
- * moderator. Recording (startrecording / stoprecording, by the room's sid) is stored in the session
- * owner's ConnectMe recordings when it stops (see recording). There is no media server here: SDP
+ * moderator. Recording (startrecording / stoprecording, by the room's sid) is stored in the
+ * recorder's ConnectMe recordings when it stops (see recording). There is no media server here: SDP
  * is passed on as it is. Every request is acknowledged with "ack" (data.ackmethod).
  * Live streams: IM 4021 from the author (onLiveStreamInfo) is passed on to the conversation's
  * other members; an ended one leaves its recording message (Chat.postLiveStreamRecording). In the
@@ -100,6 +101,8 @@ public class NodeProxy {
 		volatile int waitingRoom;
 		volatile boolean noModerator;
 		volatile boolean recording;
+		/** Recording muted for all by the moderator (recordingdisable): participants may not start one. */
+		volatile boolean noRecording;
 		/** When the running recording started (ms), who started it and where it is saved (1 SmartBox, 2 download). */
 		volatile long recordingSince;
 		volatile String recordedBy;
@@ -107,6 +110,9 @@ public class NodeProxy {
 		volatile int mediatype = 3;
 		/** Who started the conversation's session in this room (IM 4022 event 1 went out); null if none. */
 		volatile String startedBy;
+		/** The roles' capabilities (speaker, audience, custom, defaultmode; users_list: name, mode): the saved
+		 *  session's, then as the moderator sets them (user_capabilities); null if none. */
+		volatile JsonObject caps;
 		/** When the room opened (ms): its session's length is counted from here. */
 		final long since = System.currentTimeMillis();
 		/** A live stream's publisher (role livestream) and its last offer, handed to each viewer that joins. */
@@ -318,6 +324,15 @@ public class NodeProxy {
 					}
 				}
 				break;
+			case "user_capabilities":
+				// the roles set: every start session hears them with its own role (rsessionid names it)
+				room.caps = data.deepCopy();
+				for (Part to : room.parts) {
+					if (to.start()) {
+						tell(to, "user_capabilities_update", capabilities(to, data.has("selected_media") ? data.get("selected_media").getAsInt() : room.mediatype));
+					}
+				}
+				break;
 			case "ss_request":
 			case "ss_cancel":
 			case "ss_accepted":
@@ -359,6 +374,9 @@ public class NodeProxy {
 						}
 					}
 				}
+				if ("recordingdisable".equals(method)) {
+					room.noRecording = "1".equals(Store.str(data, "active"));
+				}
 				if ("kickoff".equals(method) || "remotehangup".equals(method)) {
 					for (Part to : named) {
 						leave(to);
@@ -370,9 +388,10 @@ public class NodeProxy {
 
 	/**
 	 * startrecording / stoprecording: the frame names the room's sid in data and where to save at the
-	 * top (saveto 1 SmartBox, 2 download). Only the room's moderator records. Every start session of
-	 * the room hears "recordingupdate" (data.active). A stopped recording is stored in the session
-	 * owner's ConnectMe recordings (SmartBox) under the session's title, named as the client tells the
+	 * top (saveto 1 SmartBox, 2 download). The room's moderator records, and a participant too unless
+	 * the moderator muted recording for all (recordingdisable); one recording runs at a time. Every start
+	 * session of the room hears "recordingupdate" (data.active). A stopped recording is stored in the
+	 * ConnectMe recordings (SmartBox) of the one who made it under the session's title, named as the client tells the
 	 * user (Connect_Conference_<time>.mp4, or .mp3 for audio only); it holds no media, as none passes
 	 * here. A download recording is also mailed to the one who made it.
 	 */
@@ -390,7 +409,8 @@ public class NodeProxy {
 		}
 		Room room = part.room;
 		boolean start = "startrecording".equals(method);
-		if (!isModerator(part)) {
+		// a participant starts his own recording unless recording is muted for all, and stops only his own
+		if (!isModerator(part) && (start ? room.noRecording : !peer.userid.equalsIgnoreCase(room.recordedBy))) {
 			ack(peer, cid, method, part.sessionid, "denied");
 			return;
 		}
@@ -405,7 +425,6 @@ public class NodeProxy {
 			room.saveTo = frame.has("saveto") ? frame.get("saveto").getAsInt() : 1;
 		} else {
 			Meetings.Meeting m = server.meetings.bySid(room.id);
-			String owner = m != null ? m.owner : room.recordedBy;
 			String folder = m != null && !m.get("conftitle").isEmpty() ? m.get("conftitle") : room.id;
 			String stem = "Connect_Conference_" + new java.text.SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", java.util.Locale.US)
 					.format(new java.util.Date(room.recordingSince));
@@ -422,7 +441,7 @@ public class NodeProxy {
 			int seconds = (int) ((System.currentTimeMillis() - room.recordingSince) / 1000);
 			for (String name : names) {
 				try {
-					server.smartbox.addRecording(owner, folder, name, new byte[0], room.recordingSince, seconds);
+					server.smartbox.addRecording(room.recordedBy, folder, name, new byte[0], room.recordingSince, seconds);
 				} catch (java.io.IOException e) {
 					StubServer.log("recording not stored: " + e);
 				}
@@ -471,6 +490,11 @@ public class NodeProxy {
 				// a no-moderator session has nobody in that role
 				r.moderator = r.noModerator ? null : m.get("meeting_room_moderator").isEmpty() ? m.owner : m.get("meeting_room_moderator");
 				r.waitingRoom = "1".equals(m.get("waitingRoomEnableDisable")) ? 1 : 0;
+				r.caps = new JsonObject();
+				for (String[] k : new String[][]{{"speaker", "speakercapabilities"}, {"audience", "audiencecapabilities"},
+						{"custom", "customcapabilities"}, {"defaultmode", "defaultprofile"}}) {
+					r.caps.addProperty(k[0], m.get(k[1]).isEmpty() ? 0 : Integer.parseInt(m.get(k[1])));
+				}
 			}
 			return r;
 		});
@@ -503,6 +527,11 @@ public class NodeProxy {
 		reply.addProperty("is_no_mod_session", room.noModerator ? 1 : 0);
 		reply.addProperty("moderator", room.moderator == null ? "" : room.moderator);
 		reply.addProperty("usegateway", false);
+		// a joiner's role in the room's capabilities; a moderator also gets the capabilities themselves
+		JsonObject caps = room.caps != null && part.start() ? capabilities(part, reply.get("mediatype").getAsInt()) : null;
+		if (caps != null) {
+			reply.add("user_capability_type", caps.get("user_capability_type"));
+		}
 		if ("livestream".equals(part.role)) {
 			room.live = part;
 		} else if ("viewer".equals(part.role) && room.live != null && room.liveOffer != null) {
@@ -511,6 +540,9 @@ public class NodeProxy {
 			reply.addProperty("remotesessionid", room.live.sessionid);
 		}
 		send(peer.conn, "response", "join", cid, reply);
+		if (caps != null && isModerator(part)) {
+			tell(part, "user_capabilities_update", caps);
+		}
 
 		if (room.live != null && "viewer".equals(part.role)) {
 			tell(room.live, "addviewer", named(part));
@@ -522,10 +554,15 @@ public class NodeProxy {
 			}
 			userInfo(part, "adduserinfo");
 		} else {
+			// a session is told as a publisher only when it publishes (no viewer), and not to its own client's sessions
 			for (Part other : others(part)) {
-				if (!other.start()) {
-					tell(other, "addpublisher", named(part));
-					tell(part, "addpublisher", named(other));
+				if (!other.start() && other.peer != part.peer) {
+					if (!part.role.endsWith("viewer")) {
+						tell(other, "addpublisher", named(part));
+					}
+					if (!other.role.endsWith("viewer")) {
+						tell(part, "addpublisher", named(other));
+					}
 				}
 			}
 		}
@@ -717,6 +754,28 @@ public class NodeProxy {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * The room's capabilities as user_capabilities_update carries them to a session: its role (users_list's
+	 * mode, else the default: 1 or 0 speaker, 2 audience, else custom), the media that role allows (all
+	 * the room's for the moderator), the selected media and the waiting room.
+	 */
+	private JsonObject capabilities(Part to, int media) {
+		JsonObject d = to.room.caps.deepCopy();
+		int mode = d.has("defaultmode") ? d.get("defaultmode").getAsInt() : 0;
+		for (JsonElement u : d.has("users_list") ? d.getAsJsonArray("users_list") : new JsonArray()) {
+			if (Store.str(u.getAsJsonObject(), "name").equalsIgnoreCase(to.peer.userid)) {
+				mode = u.getAsJsonObject().get("mode").getAsInt();
+			}
+		}
+		String allowed = mode == 2 ? "audience" : mode > 2 ? "custom" : "speaker";
+		d.addProperty("user_capability_type", mode);
+		d.addProperty("rsessionid", to.sessionid);
+		d.addProperty("allowed_media", isModerator(to) ? to.room.mediatype : d.has(allowed) ? d.get(allowed).getAsInt() : 0);
+		d.addProperty("selected_media", media);
+		d.addProperty("waiting_room", to.room.waitingRoom);
+		return d;
 	}
 
 	private List<Part> others(Part from) {

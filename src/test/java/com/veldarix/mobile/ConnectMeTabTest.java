@@ -68,7 +68,7 @@ public class ConnectMeTabTest {
     }
 
     /** Settles until the named activity is in front (at most 20 s), past the what's-new screen. */
-    private static boolean await(Driver app, String activity) throws Exception {
+    static boolean await(Driver app, String activity) throws Exception {
         return app.until(() -> !whatsNewDismissed(app) && app.current().getClass().getSimpleName().equals(activity));
     }
 
@@ -83,6 +83,11 @@ public class ConnectMeTabTest {
     /** As above, for that user. */
     private Meetings.Meeting madeBy(String user, String password, String title, String... switches) throws Exception {
         app = Driver.signIn(user, password);
+        return sessionMade(app, server, user, title, switches);
+    }
+
+    /** As above, for the user signed in on app. */
+    static Meetings.Meeting sessionMade(Driver app, StubServer server, String user, String title, String... switches) throws Exception {
         assertTrue(app.await("HomeActivity"));
         app.tap("ConnectMeVideo");
         assertTrue(app.await("CMWhatsNewActivity"));
@@ -106,7 +111,7 @@ public class ConnectMeTabTest {
     /**
      * Opens the in-session "More" menu and picks an item by its title, as the moderator does.
      */
-    private static void more(Driver app, int item) throws Exception {
+    static void more(Driver app, int item) throws Exception {
         android.view.Menu menu = moreMenu(app);
         assertTrue(menu.findItem(item).isVisible());
         app.tap(String.valueOf(menu.findItem(item).getTitle()));
@@ -258,10 +263,6 @@ public class ConnectMeTabTest {
         Meetings.Meeting meeting = made("Quarterly plan");
         started(meeting);
         ConnectMeTest.NodePeer alice = aliceJoins(app, meeting);
-        // a participant may not record
-        alice.socket.send(new JSONObject().put("type", "request").put("method", "startrecording").put("cid", "r1").put("saveto", 1)
-                .put("data", new JSONObject().put("sid", meeting.sid)).toString());
-        assertEquals("denied", ack(alice, "startrecording"));
         // More > Record session: the storage the server reports is available; save to SmartBox, start
         more(app, R.id.cm_record);
         assertTrue(await(app, "ConnectMeRecordingActivity"));

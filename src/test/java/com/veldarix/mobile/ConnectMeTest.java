@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,10 +19,12 @@ import android.widget.TextView;
 
 import com.veldarix.mobile.connectme.ConnectMeHandler;
 import com.veldarix.mobile.connectme.ConnectMeRoom;
+import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
 import com.veldarix.mobile.conf.WorldSmartAlerts;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.call.ConnectMeActivity;
 import com.veldarix.mobile.uiactivity.connectme.CMRecurrenceActivity;
+import com.veldarix.stubserver.Meetings;
 import com.veldarix.stubserver.StubServer;
 
 import org.java_websocket.client.WebSocketClient;
@@ -39,6 +43,8 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,6 +52,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 /** ConnectMe invitations (alice, a second client, plays the other party) and the recurrence screen; NodePeer, the node-proxy client the other party uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +181,122 @@ public class ConnectMeTest {
         app.settle();
         assertNotNull(aliceNode.awaitMethod("leave"));
         alice.close();
+    }
+
+    /** bob makes a session on the ConnectMeVideo tab and starts it from its row: he moderates its room. */
+    private Meetings.Meeting bobsSession(Driver app) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+        Meetings.Meeting meeting = ConnectMeTabTest.sessionMade(app, server, "bob@acme", "Harbour briefing");
+        app.tap("cm_start");
+        assertTrue(ConnectMeTabTest.await(app, "ConnectMeActivity"));
+        assertTrue(app.until(() -> server.node().inRoom(meeting.sid, "bob@acme")));
+        return meeting;
+    }
+
+    /** The participant's client joins the room (its start session) and publishes audio and video; bob's app lists it. */
+    private static void publishes(Driver app, NodePeer p, String sid, String user) throws Exception {
+        for (String role : new String[] {"connectme_start_viewer", "connectme_publisher", "connectme_publisher_audio"}) join(p, role, sid, user);
+        assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getUserList().containsKey(user)));
+    }
+
+    /** The view of that id in the list row showing the text. */
+    private static View inRow(Driver app, String text, String id) {
+        View row = Driver.partView(app.current().getWindow().getDecorView(), text);
+        while (row.findViewById(app.id(id)) == null) row = (View) row.getParent();
+        return row.findViewById(app.id(id));
+    }
+
+    @Test
+    public void participantsPublishOnceAndTheModeratorsMutesReachTheirOwnSessions() throws Exception {
+        Driver app = Driver.signIn("bob@acme", "bob123");
+        Meetings.Meeting meeting = bobsSession(app);
+        NodePeer alice = new NodePeer(server, "alice@acme", "alice123"), erin = new NodePeer(server, "erin@acme", "erin123");
+        publishes(app, alice, meeting.sid, "alice@acme");
+        publishes(app, erin, meeting.sid, "erin@acme");
+        // bob's app joins each once: alice hears of few publishers (no re-joins)
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) app.settle();
+        int[] frames = {0};
+        alice.await(f -> ++frames[0] < 0);
+        assertTrue("frames: " + frames[0], frames[0] < 30);
+        // bob's sheet on each participant: Mute Audio, then Mute Video reach that participant's client
+        app.tap("btn_outgoing_participants");
+        assertTrue(ConnectMeTabTest.await(app, "ModeratorFeaturesActivity"));
+        for (NodePeer p : new NodePeer[] {alice, erin}) {
+            String name = p == alice ? "Alice" : "Erin";
+            for (String mute : new String[] {"bt_audioMute", "bt_videoMute"}) {
+                assertTrue(app.until(() -> Driver.showsPart(app.current().getWindow().getDecorView(), name)));
+                app.tap(inRow(app, name, "ib_more"));
+                app.tap(mute);
+            }
+            assertNotNull(name, p.await(f -> "remotemute".equals(f.optString("method"))));
+            assertNotNull(name, p.await(f -> "remotevideomute".equals(f.optString("method"))));
+        }
+    }
+
+    @Test
+    public void participantRecordsTheSessionIntoHisConnectMeRecordings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+        Driver app = signedIn();
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        NodePeer aliceNode = new NodePeer(server, "alice@acme", "alice123");
+        String sid = "" + server.chat().directSid("alice@acme", "bob@acme");
+        join(aliceNode, "connectme_start_moderator", sid, "alice@acme");
+        invite(alice, sid);
+        assertTrue(app.await("ConnectMeActivity"));
+        app.tap("fb_accept_button");
+        assertTrue(app.until(() -> server.node().inRoom(sid, "bob@acme")));
+        // bob, a participant, records: Record Session, save to SmartBox, start; alice's room hears it
+        app.tap("btn_record_session");
+        assertTrue(ConnectMeTabTest.await(app, "ConnectMeRecordingActivity"));
+        app.tap("rb_smartbox");
+        app.tap("btn_start_stop_recording");
+        assertTrue(ConnectMeTabTest.await(app, "ConnectMeActivity"));
+        ConnectMeRoom room = NodeProxyHandler.getInstance().getRoomObject();
+        assertTrue(app.until(() -> room.getRecordingStartTime() != 0));
+        assertTrue(aliceNode.awaitMethod("recordingupdate").getJSONObject("data").getBoolean("active"));
+        // and stops it, after the confirmation: it is kept in his ConnectMe recordings
+        app.tap("btn_record_session");
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.until(() -> room.getRecordingStartTime() == 0));
+        try (Stream<Path> files = Files.list(server.smartbox().recording("bob@acme", sid))) {
+            assertEquals(1, files.filter(f -> f.getFileName().toString().startsWith("Connect_Conference_")).count());
+        }
+        alice.close();
+    }
+
+    /** More, Participants, Participant Capabilities: the roles screen of bob's session. */
+    private static void roles(Driver app) throws Exception {
+        ConnectMeTabTest.more(app, R.id.cm_participants);
+        assertTrue(ConnectMeTabTest.await(app, "CMCallOptionsActivity"));
+        app.tap("cm_customParticipntCapabilities");
+        assertTrue(ConnectMeTabTest.await(app, "CMAddContactsActivity"));
+    }
+
+    @Test
+    public void participantCapabilitiesReachEveryParticipantAndReopenAsSet() throws Exception {
+        Driver app = Driver.signIn("bob@acme", "bob123");
+        Meetings.Meeting meeting = bobsSession(app);
+        NodePeer alice = new NodePeer(server, "alice@acme", "alice123"), erin = new NodePeer(server, "erin@acme", "erin123");
+        for (NodePeer p : new NodePeer[] {alice, erin}) join(p, "connectme_start_viewer", meeting.sid, p == alice ? "alice@acme" : "erin@acme");
+        assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getAddUsersInfoList().size() >= 2));
+        // the screen starts from the saved session's roles (default Speaker); alice goes to Audience, Apply
+        roles(app);
+        assertEquals("Speaker", ((TextView) app.find("bt_profileType")).getText().toString());
+        app.tap(inRow(app, "Alice", "rb_audience"));
+        app.tap("Apply");
+        // every participant hears the roles, each with its own
+        for (NodePeer p : new NodePeer[] {alice, erin}) {
+            JSONObject roles = p.awaitMethod("user_capabilities_update").getJSONObject("data");
+            assertEquals(p.wsid + "_connectme_start_viewer", roles.getString("rsessionid"));
+            assertEquals(p == alice ? 2 : 1, roles.getInt("user_capability_type"));
+        }
+        // reopened, the screen shows them
+        assertTrue(ConnectMeTabTest.await(app, "ConnectMeActivity"));
+        roles(app);
+        assertTrue(((CompoundButton) inRow(app, "Alice", "rb_audience")).isChecked());
+        assertEquals("Speaker", ((TextView) app.find("bt_profileType")).getText().toString());
     }
 
     // ---- node proxy: two participants, each a WebSocket client ----
