@@ -1,6 +1,7 @@
 package com.veldarix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.util.Base64;
 
 import com.veldarix.mobile.socket.SoftPhoneSocket;
 import com.veldarix.mobile.uiactivity.deeplinking.MSTeamsDeepLinkActivity;
+import com.veldarix.stubserver.Meetings;
 import com.veldarix.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-/** Deep links into a signed-in app (one app per JVM, so one test). */
+/** Deep links into the app: a Teams link into a signed-in app, a ConnectMe link through its Test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectMeLinkTest {
 
@@ -73,5 +76,36 @@ public class ConnectMeLinkTest {
         openTeamsLink(app, "{\"number\":\"211\",\"agentid\":\"bob@acme\"}");
         assertTrue(app.await("SoftPhoneCallActivity"));
         assertTrue(SoftphoneTest.field(alice.next("webrtcoffer"), "caller").contains("Bob Baker(212)"));
+    }
+
+    /** A guest's link, through Test (mute on, the route chosen, OK): back on the link's form, the guest joins. */
+    @Test
+    public void linkJoinThroughTheTestScreen() throws Exception {
+        ConnectMeTest.NodePeer bob = new ConnectMeTest.NodePeer(server, "bob@acme", "bob123");
+        Meetings.Meeting meeting = ConnectMeViewerTest.saveSession(server, "bob@acme", ConnectMeTest.NodePeer.token(server, "bob@acme", "bob123"), "Open day");
+        bob.send("request", "join", new JSONObject().put("sessionid", bob.wsid + "_start").put("role", "connectme_start_moderator")
+                .put("sid", meeting.sid).put("name", "bob@acme").put("mediatype", 3));
+        assertNotNull(bob.awaitMethod("join"));
+
+        Driver app = new Driver();
+        ConnectMeViewerTest.open(app, meeting.tinyurl);
+        ConnectMeViewerTest.awaitShown(app, "non_ws_user_name");
+        app.tap("Test Connect");
+        assertTrue(app.await("TestConnectMeSessionActivity"));
+        app.allow(); // the camera, for the preview
+        app.tap("Continue");
+        app.tap("btn_mute");
+        assertTrue(app.find("iv_talkinguser_mic_muted").isShown());
+        app.tap("Audio settings");
+        assertTrue(app.await("TestCMAudioCameraSettingsActivity"));
+        app.tap("Device");
+        app.back();
+        assertTrue(app.await("TestConnectMeSessionActivity"));
+        app.tap("OK");
+        assertTrue(app.await("ConnectMeViewer"));
+        app.type("non_ws_user_name", "Gina");
+        app.tap("nonwsuser_submit");
+        assertTrue(app.await("ConnectMeActivity"));
+        assertNotNull("the guest never joined bob's room", bob.awaitMethod("adduserinfo"));
     }
 }

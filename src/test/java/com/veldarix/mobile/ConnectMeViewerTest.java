@@ -134,7 +134,7 @@ public class ConnectMeViewerTest {
     }
 
     /** Opens the session's link (as the app makes it) as a browser hands it over: Android gives it to the activity that takes it. */
-    private static void open(Driver app, String tinyurl) throws Exception {
+    static void open(Driver app, String tinyurl) throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(CMNewSessionHelper.getInstance().getConnectMeShortUrl(tinyurl)))
                 .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ResolveInfo taker = app.current().getPackageManager().resolveActivity(link, 0);
@@ -144,7 +144,7 @@ public class ConnectMeViewerTest {
     }
 
     /** Settles until the view is shown (at most 20 s). */
-    private static void awaitShown(Driver app, String id) throws Exception {
+    static void awaitShown(Driver app, String id) throws Exception {
         assertTrue(id + " not shown", app.until(() -> app.current().findViewById(app.id(id)).isShown()));
     }
 

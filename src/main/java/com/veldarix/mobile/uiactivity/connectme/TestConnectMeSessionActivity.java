@@ -123,11 +123,12 @@ public class TestConnectMeSessionActivity extends BaseActivity {
                 btn.setText("CLOSE");
             }
 
-            // In copy-URL mode both buttons are hidden, so the session can only be started through
-            // onClickStartConnectMe.
+            // In copy-URL mode both buttons are hidden and OK is shown, so the choices go back only
+            // through onClickStartConnectMe.
             if (this.getIntent().hasExtra("isCopyUrl") && getIntent().getBooleanExtra("isCopyUrl", false)) {
                 findViewById(R.id.btn_start).setVisibility(View.GONE);
                 findViewById(R.id.btn_skip).setVisibility(View.GONE);
+                findViewById(R.id.btn_copyurl_ok).setVisibility(View.VISIBLE);
                 StreamsApplication.getInstance().isBioMetricDialogShow = false;
             }
         }catch (Exception e){
