@@ -741,7 +741,7 @@ public class ConnectMeViewer  extends AppCompatActivity {
                     // Unlike mute, videoblock and mirror, "audiodevice" is read without a has()
                     // check. A test JSON without it throws before either activity starts, and this
                     // screen stays open.
-                    i.putExtra("audiodevice",objects.getBoolean("audiodevice"));
+                    i.putExtra("audiodevice",objects.getInt("audiodevice"));
                 }
                 startActivity(i);
             }
