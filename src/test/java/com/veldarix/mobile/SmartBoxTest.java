@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -166,6 +167,7 @@ public class SmartBoxTest {
         fileSharedWithAUserIsListedForThemWithTheirPrivilege();
         sharedUserSeesTheFileAndAViewerCannotDeleteIt();
         colleaguesPickedOnTheShareScreenKeepThePrivilegeChosen();
+        aUserPickedBesideAnAddressIsSentWithIt();
         anotherFilesShareScreenStartsWithNothingPicked();
         aPrivilegeChangedOnSharedWithIsKept();
         anotherFilesShareScreenStartsWithNothingPicked();
@@ -386,6 +388,7 @@ public class SmartBoxTest {
     private void fileSharedWithAUserIsListedForThemWithTheirPrivilege() throws Exception {
         Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
         Files.write(bobs("ropes.txt"), "the ropes".getBytes(StandardCharsets.UTF_8));
+        Files.write(bobs("tides.txt"), "the tides".getBytes(StandardCharsets.UTF_8));
         openRoot();
         ContentValues row = row("", "plan.txt");
         shareWith("alice@acme", "11", 1, row);
@@ -445,12 +448,21 @@ public class SmartBoxTest {
     }
 
     /**
-     * After plan.txt's share, ropes.txt's share screen (shared with alice) starts with nothing picked: Share tells "No changes
-     * are made to share" and alice's share stays as it was; then plan.txt's Shared With again.
+     * After plan.txt's and tides.txt's shares, ropes.txt's share screen (shared with alice) starts with nothing picked: Add Other
+     * Contacts opens with no address, the personal message is empty, Share tells "No changes are made to share" and alice's
+     * share stays as it was; then plan.txt's Shared With again.
      */
     private void anotherFilesShareScreenStartsWithNothingPicked() throws Exception {
         backToHome();
         openShare("ropes.txt");
+        app.tap("rl_add_other_contacts");
+        assertTrue(app.await("AddOtherContactsActivity"));
+        assertEquals(0, ((ViewGroup) app.find("add_contact_ll")).getChildCount());
+        app.back();
+        assertTrue(app.await("SBShareActivity"));
+        app.tap("rl_send_personal_message");
+        assertEquals("", text("edittext_message"));
+        app.back();
         app.menu("action_share");
         assertTrue(app.until(() -> StartTest.shown(app).contains("toast: \"No changes are made to share\"")));
         app.settle();
@@ -480,6 +492,35 @@ public class SmartBoxTest {
         assertEquals("Owner", ((TextView) privilegeOf("Baker Bob")).getText().toString());
         assertEquals("Editor", ((TextView) privilegeOf("Sutton Sue")).getText().toString());
         assertEquals("Viewer", ((TextView) privilegeOf("Ellis Erin")).getText().toString());
+    }
+
+    /**
+     * On tides.txt's share screen bob types a personal message, turns "see other share users" off, picks erin and adds
+     * kim@harbor.org (Add Other Contacts, Done, Done), then shares: the request (as the app logs it) carries erin's row beside kim's.
+     */
+    private void aUserPickedBesideAnAddressIsSentWithIt() throws Exception {
+        backToHome();
+        openShare("tides.txt");
+        app.tap("rl_send_personal_message");
+        app.type("edittext_message", "Tide tables inside");
+        app.tap("ok_tv");
+        app.tap("rl_share_attribute");
+        app.tap("switch_see_othersharusers");
+        app.tap("ok_tv");
+        app.tap("rl_add_ucc_contacts");
+        assertTrue(app.await("AddBuddiesActivity"));
+        app.tap("Ellis Erin");
+        app.tap("fb_addcustom_msg");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        app.menu("action_done");
+        assertTrue(app.await("SBShareActivity"));
+        app.tap("rl_add_other_contacts");
+        assertTrue(app.await("AddOtherContactsActivity"));
+        app.type("edittext_add_other_contact", "kim@harbor.org");
+        app.menu("action_done");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        shareAndOpenSharedWith(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("[SB_SHARE_REQUEST]")
+                && l.msg.contains("<agentid><![CDATA[erin@acme]]>") && l.msg.contains("<agentid><![CDATA[kim@harbor.org]]>")));
     }
 
     /** On Shared With, erin made Editor, then Done and Share: the store keeps it and the list reads it back. */

@@ -1460,7 +1460,6 @@ public class SBHandler {
         StringBuffer sb = new StringBuffer();
         try {
             if (SBHandler.getInstance().selectedShareContactsList != null && SBHandler.getInstance().selectedShareContactsList.size() > 0) {
-                if(SBHandler.getInstance().selectedAddOtherContactsDataSet.isEmpty()) {
                     for (ContentValues contentValues : SBHandler.getInstance().selectedShareContactsList) {
                         WSLog.writeInfoLog(TAG, "In [SBHandler] :: 111111 [prepareSharedUsersXML] :: inside for Loop : contentValues :" + contentValues);
                         sb.append("<user><agentid><![CDATA[" + contentValues.getAsString("agentid") + "]]></agentid>");
@@ -1478,7 +1477,6 @@ public class SBHandler {
                         sb.append("<shareby><![CDATA[0]]></shareby>");
                         sb.append("</user>");
                     }
-                }
             }
             // Adding the other Contacts entries
             if (!SBHandler.getInstance().selectedAddOtherContactsDataSet.isEmpty()) {

@@ -74,6 +74,16 @@ public class SBShareActivity extends BaseActivity{
 			SBHandler.getInstance().isCurrSharedContactsChanged = false;
 			SBHandler.getInstance().selectedShareAddOtherContactsList.clear();
 			SBHandler.getInstance().selectedAddOtherContactsDataSet.clear();
+			// Nor are its other contacts' addresses, message, invitation, attributes and device choices.
+			SBHandler.getInstance().strAddOtherContactsEmailIds = "";
+			SBHandler.getInstance().selectedBuddiessMap.clear();
+			SBHandler.getInstance().sbShareRequestMap.clear();
+			SBHandler.getInstance().isSendPersonalMsgChanged = false;
+			SBHandler.getInstance().isShareInviteChanged = false;
+			SBHandler.getInstance().isShareAttributesChanged = false;
+			SBHandler.getInstance().isShareToLocalDeviceChanged = false;
+			SBHandler.getInstance().localDevicesMap.clear();
+			SBHandler.getInstance().contentValues.remove("isDeviceStatusChange");
 			ArrayList<ContentValues> pmarray = getIntent().getParcelableArrayListExtra("selected_item");
 			ContentValues contentValues = pmarray.get(0);
 			setToolBarActions();
