@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import org.json.JSONObject;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -129,32 +127,48 @@ public class ChatMediaTest {
         return frame;
     }
 
-    @Test
-    public void pickedFileIsUploadedAndReachesAlice() throws Exception {
-        Driver app = chatWithAlice();
+    /** Bob's attach menu, Pick a file: the document picker (a host) hands back the named document; its title and comment, Send. */
+    private static void pickAndSend(Driver app, String name, byte[] bytes, String title, String comment) throws Exception {
         Activity chat = app.current();
         app.tap("iv_more_action");
         choose(app, "Pick a file");
-        // the system's document picker (a host) hands back a content Uri of the chosen file
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-        byte[] bytes = "Q3 numbers: 42\n".getBytes(StandardCharsets.UTF_8);
-        Uri doc = Uri.parse("content://com.example.documents/document/report.txt");
+        Uri doc = Uri.parse("content://com.example.documents/document/" + name);
         shadowOf(chat.getContentResolver()).registerInputStreamSupplier(doc, () -> new ByteArrayInputStream(bytes));
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(doc));
         assertTrue(app.await("TitleCommentScreenActivity"));
         Activity titled = app.current();
-        assertTrue(app.until(() -> "report".equals(((TextView) app.find("et_title")).getText().toString())));
-        app.type("et_title", "budget");
-        app.type("et_comment", "for review");
+        assertTrue(app.until(() -> name.startsWith(((TextView) app.find("et_title")).getText() + ".")));
+        app.type("et_title", title);
+        app.type("et_comment", comment);
         shadowOf(titled).clickMenuItem(R.id.snd_button);
         assertTrue(app.until(titled::isFinishing));
+    }
+
+    private static byte[] png(int color) {
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    @Test
+    public void pickedFileIsUploadedAndReachesAlice() throws Exception {
+        Driver app = chatWithAlice();
+        byte[] bytes = "Q3 numbers: 42\n".getBytes(StandardCharsets.UTF_8);
+        pickAndSend(app, "report.txt", bytes, "budget", "for review");
+        pickAndSend(app, "harbor.png", png(Color.BLUE), "harbor", "");
         // uploaded under the title, stored by the server, and the message with its link reaches alice
         String frame = toAlice(10, "budget.txt");
         assertTrue(frame, frame.contains("for review") && frame.contains("link&quot;:&quot;http"));
-        // bob's local path stays on his phone
-        assertTrue(frame, !frame.contains("Uploading Files"));
         assertArrayEquals(bytes, server.chat().uploaded("bob@acme", "budget.txt"));
+        // bob's local path and his own transfer state stay on his phone, for the photo too
+        for (String sent : new String[]{frame, toAlice(10, "harbor.png")}) {
+            assertTrue(sent, !sent.contains("Uploading Files") && !sent.contains("&quot;completed&quot;")
+                    && !sent.contains("&quot;upload&quot;") && !sent.contains("&quot;error&quot;"));
+        }
     }
 
     /** A message typed by alice's client into the 1:1 chat; returns its server id. */
@@ -167,40 +181,61 @@ public class ChatMediaTest {
         return Long.parseLong(ack.replaceAll("(?s).*<smsgid>(\\d+)</smsgid>.*", "$1"));
     }
 
+    /** The chat's row of that message; as the user's finger does, the list scrolls down a page at a time until it shows. */
+    private static android.view.View row(Driver app, long smsgid) throws Exception {
+        ListView list = (ListView) app.find("listview_grpchat");
+        for (int page = 0; page < 10; page++, list.scrollListBy(list.getHeight()), app.settle()) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                if (item instanceof ContentValues && ("" + smsgid).equals(((ContentValues) item).getAsString("smsgid"))) return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void tappedIncomingFileIsDownloadedAndListedUnderChatFiles() throws Exception {
-        // alice's client has uploaded the file and sends its message as the upload handler leaves it
-        byte[] bytes = "minutes of monday\n".getBytes(StandardCharsets.UTF_8);
-        String link = server.chat().upload("alice@acme", "minutes.txt", bytes);
-        JSONObject file = new JSONObject().put("mediatype", "file").put("completed", true).put("upload", true)
-                .put("filesize", bytes.length).put("filename", "minutes.txt")
-                .put("extension", "txt").put("title", "minutes.txt").put("caption", "").put("link", link);
+        // alice's client sends bob a photo and a file as the app sends them: the messages bob's app sent, as the server got them
+        byte[] bytes = "minutes of monday\n".repeat(200).getBytes(StandardCharsets.UTF_8);
         Driver app = chatWithAlice();
-        long smsgid = aliceSends(10, file.toString());
-        assertTrue(app.until(() -> shows(app, "ll_file")));
-        File saved = new File(APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER + "Media/minutes_" + smsgid + ".txt");
-        // the first tap downloads the file and opens it in a viewer app of the phone; once downloaded, a tap opens it at once
-        for (int tap = 1; tap <= 2; tap++) {
-            app.outside.clear();
-            app.tap("ll_file");
-            assertTrue("tap " + tap, app.until(() -> !app.outside.isEmpty()));
-            Intent view = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertTrue(view.getData().toString(), view.getData().toString().endsWith("minutes_" + smsgid + ".txt"));
-            assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
-            if (!(app.current() instanceof StreamsActivity)) app.current().finish();
-            assertTrue(app.await("StreamsActivity"));
-        }
-        // chat files: all files lists alice's file; your files only bob's own, so none
+        pickAndSend(app, "harbor.png", png(Color.BLUE), "harbor", "");
+        pickAndSend(app, "minutes.txt", bytes, "minutes", "");
+        toAlice(10, "minutes.txt");
+        List<String> sent = server.chat().texts(sid);
+        long photo = aliceSends(10, sent.get(0));
+        long smsgid = aliceSends(10, sent.get(1));
+        String media = APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER + "Media/";
+        // Manage media as it starts, on mobile data: an image is downloaded as its row comes into view, a file on a tap
+        File picture = new File(media + "harbor_" + photo + ".png");
+        assertTrue(app.until(() -> row(app, photo) != null && picture.exists()
+                && ((android.widget.ImageView) row(app, photo).findViewById(R.id.iv_attachment)).getDrawable() != null));
+        assertArrayEquals(server.chat().uploaded("bob@acme", "harbor.png"), Files.readAllBytes(picture.toPath()));
+        assertTrue(app.until(() -> row(app, smsgid) != null && row(app, smsgid).findViewById(R.id.ll_attach_download).isShown()));
+        assertEquals("3 KB", ((TextView) row(app, smsgid).findViewById(R.id.tv_attach_size)).getText().toString());
+        File saved = new File(media + "minutes_" + smsgid + ".txt");
+        assertTrue(!saved.exists());
+        app.tap(row(app, smsgid).findViewById(R.id.ll_attach_download));
+        assertTrue(app.until(saved::exists));
+        // once downloaded, a tap opens it in a viewer app of the phone
+        app.outside.clear();
+        app.tap(row(app, smsgid).findViewById(R.id.ll_file));
+        assertTrue(app.until(() -> !app.outside.isEmpty()));
+        Intent view = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().toString(), view.getData().toString().endsWith("minutes_" + smsgid + ".txt"));
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+        if (!(app.current() instanceof StreamsActivity)) app.current().finish();
+        assertTrue(app.await("StreamsActivity"));
+        // chat files: all files lists bob's two and alice's two; your files only bob's own
         shadowOf(app.current()).clickMenuItem(R.id.all_files);
         assertTrue(app.await("ShowFilesActivity"));
-        assertTrue(app.until(() -> ((ListView) app.find("listview")).getAdapter().getCount() == 1));
+        assertTrue(app.until(() -> ((ListView) app.find("listview")).getAdapter().getCount() == 4));
         app.current().finish();
         assertTrue(app.await("StreamsActivity"));
         shadowOf(app.current()).clickMenuItem(R.id.your_files);
         assertTrue(app.await("ShowFilesActivity"));
         app.settle();
-        assertEquals(0, ((ListView) app.find("listview")).getAdapter().getCount());
+        assertEquals(2, ((ListView) app.find("listview")).getAdapter().getCount());
     }
 
     /** A provider of rows to read only, as the pickers' providers are used here. */
@@ -360,12 +395,8 @@ public class ChatMediaTest {
         // the gallery's part: it hands back the picked photo's content Uri
         ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picked = Uri.parse("content://media/external/images/media/77");
-        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png(Color.GREEN)));
         shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(app.await("CropImageActivity"));
         app.tap("btn_crop");

@@ -2079,18 +2079,19 @@ public class StreamHandler {
 
     /**
      * The message as the other members get it: without the "url" of each file, which is a path on
-     * this device only (the receivers' rows take a "url" before their own download path).
+     * this device only (the receivers' rows take a "url" before their own download path), nor its
+     * transfer state on this device ("completed", "upload", "error"): each receiver downloads it
+     * itself. The sender's own row keeps them.
      */
     private String withoutLocalPaths(String strMessage) {
         try {
             if (isJsonObject(strMessage)) {
-                JSONObject jsonObject = new JSONObject(strMessage);
-                jsonObject.remove("url");
+                JSONObject jsonObject = withoutLocalKeys(new JSONObject(strMessage));
                 if (jsonObject.optJSONArray("msg") != null) {
                     JSONArray files = jsonObject.getJSONArray("msg");
                     for (int i = 0; i < files.length(); i++) {
                         if (files.optJSONObject(i) != null)
-                            files.getJSONObject(i).remove("url");
+                            withoutLocalKeys(files.getJSONObject(i));
                     }
                 }
                 return jsonObject.toString();
@@ -2099,7 +2100,7 @@ public class StreamHandler {
                 JSONArray files = new JSONArray(strMessage);
                 for (int i = 0; i < files.length(); i++) {
                     if (files.optJSONObject(i) != null)
-                        files.getJSONObject(i).remove("url");
+                        withoutLocalKeys(files.getJSONObject(i));
                 }
                 return files.toString();
             }
@@ -2107,6 +2108,12 @@ public class StreamHandler {
             WSLog.writeErrLog(TAG, "[withoutLocalPaths] Exception : " + e);
         }
         return strMessage;
+    }
+
+    private JSONObject withoutLocalKeys(JSONObject file) {
+        for (String strKey : new String[]{"url", "completed", "upload", "error"})
+            file.remove(strKey);
+        return file;
     }
 
     /**
