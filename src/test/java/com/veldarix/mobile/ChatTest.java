@@ -320,6 +320,9 @@ public class ChatTest {
         org.robolectric.Shadows.shadowOf(app.current()).clickMenuItem(R.id.menu_search);
         app.settle();
         assertTrue(app.await("SearchActivity"));
+        // it opens on the contact filter, whose hint names what it finds
+        assertTrue(((android.widget.CheckBox) app.find("chkBox_contact")).isChecked());
+        assertEquals("Contacts and Teams", String.valueOf(((android.widget.SearchView) app.find("et_search_filter")).getQueryHint()));
         app.tap("rl_message_search");
         app.type("et_search_filter", "budget");
         assertTrue(app.until(() -> Driver.showsPart(app.find("viewpager_msgsearch"), "the budget is approved")));
