@@ -3,8 +3,8 @@
  * store behind {gatekeeperdomain}/WSGateKeeper/{user}[/path] and /MOBILEGATEKEEPER[/{user}]
  * (helper/smartbox/SBHandler, asyncs/smartbox/SBWebServerAsync, MediaUpload/DownloadHandler).
  * Files and folders are kept on disk under a temp folder, one tree per owner, and listed from
- * there; what a disk cannot hold (file ids, shares with their privileges, share links, the trash
- * entries, favourites) is kept in memory beside it.
+ * there; what a disk cannot hold (file ids, shares with their privileges and attributes, the local
+ * devices an item is on, share links, the trash entries, favourites) is kept in memory beside it.
  *
  * An item's hash is its path inside its owner's tree ("Docs/Q1/a.txt"). Requests name the owner
  * by WS_OWNERID (the owner's numeric id) or by the user in the path; another user reaches an item
@@ -58,8 +58,12 @@ public final class SmartBox {
 		final String owner;
 		String path;
 		final String createdBy;
-		/** Users it is shared with (lower-case user id) and their privilege, in share order. */
+		/** Users (lower-case user id) and other addresses (lower case) it is shared with and their privilege, in share order. */
 		final Map<String, Integer> shares = new LinkedHashMap<>();
+		/** Share attributes: a user below Co-Owner is told of the other users; may share it on (no more than his own privilege). */
+		boolean seeOthers = true, inviteOthers;
+		/** The local devices (ids) of the owner's or a shared user's it is put on. */
+		final Set<String> devices = ConcurrentHashMap.newKeySet();
 		/** Users who marked it a favourite (lower-case user id) and the name each gave it. */
 		final Map<String, String> favouriteOf = new ConcurrentHashMap<>();
 		String linkId;
@@ -889,7 +893,12 @@ public final class SmartBox {
 		}
 	}
 
-	/** 106: the share screen of one item (root sharepopup), with the users it is shared with. */
+	/**
+	 * 106: the share screen of one item (root sharepopup), with the users and addresses it is shared with (a user below
+	 * Co-Owner: only the owner and himself when "see other share users" is off), its attributes, and the caller's
+	 * local devices, each with whether the item is on it. Adding users, the message and the invitation are offered
+	 * to Co-Owner and Owner, and to any user when "invite others" is on.
+	 */
 	private void shareInfo(StubServer.Req req, HttpResponse response, String user, String urlUser) {
 		Item it = shared(req, user, urlUser);
 		int priv = privilege(user, it.owner, it.path);
@@ -898,11 +907,14 @@ public final class SmartBox {
 			return;
 		}
 		boolean canShare = priv >= CO_OWNER;
+		boolean mayShare = canShare || it.inviteOthers;
 		StringBuilder xml = new StringBuilder("<sharepopup fileprivilege=\"" + priv + "\" verifiedemails=\"\">");
 		xml.append("<sharedcontacts isvisible=\"true\"><usershare>");
-		xml.append(userElement(store.user(it.owner), OWNER));
+		xml.append(userElement(it.owner, OWNER));
 		for (Map.Entry<String, Integer> e : it.shares.entrySet()) {
-			xml.append(userElement(store.user(e.getKey()), e.getValue()));
+			if (canShare || it.seeOthers || e.getKey().equals(user)) {
+				xml.append(userElement(e.getKey(), e.getValue()));
+			}
 		}
 		xml.append("</usershare></sharedcontacts>");
 		boolean expired = it.linkExpiry > 0 && it.linkExpiry < System.currentTimeMillis();
@@ -914,24 +926,46 @@ public final class SmartBox {
 		xml.append("<temporaryshare isvisible=\"").append(canShare).append("\" status=\"").append(it.linkExpiry > 0).append("\"/>");
 		xml.append("<shareurl isremoveable=\"").append(canShare).append("\"/>");
 		xml.append("</sharelink>");
-		xml.append("<shareattributes isvisible=\"").append(canShare).append("\"><inviteothers status=\"false\"/><seeothershareusers status=\"true\"/></shareattributes>");
-		xml.append("<shareinmove status=\"false\"/><sharenotifications isvisible=\"false\"/><addcontact isvisible=\"").append(canShare).append("\"/>");
-		xml.append("<resttodefault status=\"false\"/><invitation isvisible=\"false\"/><acconlyshare enable=\"false\"/>");
-		xml.append("<personalmessage isvisible=\"").append(canShare).append("\"/><localclient enable=\"false\"/><mobileclient enable=\"false\"/>");
-		xml.append("<localdevicesshare isvisible=\"false\"/>");
+		xml.append("<shareattributes isvisible=\"").append(canShare).append("\"><inviteothers status=\"").append(it.inviteOthers)
+				.append("\"/><seeothershareusers status=\"").append(it.seeOthers).append("\"/></shareattributes>");
+		xml.append("<shareinmove status=\"false\"/><sharenotifications isvisible=\"false\"/><addcontact isvisible=\"").append(mayShare).append("\"/>");
+		xml.append("<resttodefault status=\"false\"/><invitation isvisible=\"").append(mayShare).append("\"/><acconlyshare enable=\"false\"/>");
+		xml.append("<personalmessage isvisible=\"").append(mayShare).append("\"/><localclient enable=\"false\"/><mobileclient enable=\"false\"/>");
+		Map<String, String> devices = localDevices(user);
+		xml.append("<localdevicesshare isvisible=\"").append(!devices.isEmpty()).append("\">");
+		for (Map.Entry<String, String> d : devices.entrySet()) {
+			boolean on = it.devices.contains(d.getKey());
+			xml.append("<deviceinfo devicename=\"").append(StubServer.esc(d.getValue())).append("\" status=\"").append(on)
+					.append("\" deviceshareuserid=\"").append(StubServer.esc(d.getKey())).append("\" disabled=\"false\"><share status=\"").append(on).append("\"/></deviceinfo>");
+		}
+		xml.append("</localdevicesshare>");
 		StubServer.xml(response, xml.append("</sharepopup>").toString());
 	}
 
-	private String userElement(JsonObject u, int privilege) {
+	/** The user's local devices (users.json's localdevices: desktop clients), id to name. */
+	private Map<String, String> localDevices(String user) {
+		Map<String, String> devices = new LinkedHashMap<>();
+		JsonObject u = store.user(user);
+		if (u != null && u.has("localdevices")) {
+			for (com.google.gson.JsonElement d : u.getAsJsonArray("localdevices")) {
+				devices.put(Store.str(d.getAsJsonObject(), "id"), Store.str(d.getAsJsonObject(), "name"));
+			}
+		}
+		return devices;
+	}
+
+	/** A user's row, or an address's (no user's: usertype 2, the address as agentid, userid and emailid). */
+	private String userElement(String key, int privilege) {
+		JsonObject u = store.user(key);
 		Map<String, String> a = new LinkedHashMap<>();
-		a.put("agentid", Store.str(u, "userid"));
-		a.put("shareduserid", Store.str(u, "id"));
-		a.put("userid", Store.str(u, "id"));
-		a.put("siteid", Store.str(store.company(u), "siteid"));
+		a.put("agentid", u == null ? key : Store.str(u, "userid"));
+		a.put("shareduserid", u == null ? "0" : Store.str(u, "id"));
+		a.put("userid", u == null ? key : Store.str(u, "id"));
+		a.put("siteid", u == null ? "" : Store.str(store.company(u), "siteid"));
 		a.put("firstname", Store.str(u, "firstname"));
 		a.put("lastname", Store.str(u, "lastname"));
-		a.put("emailid", Store.str(u, "email"));
-		a.put("usertype", Store.str(u, "usertype"));
+		a.put("emailid", u == null ? key : Store.str(u, "email"));
+		a.put("usertype", u == null ? "2" : Store.str(u, "usertype"));
 		a.put("privilege", String.valueOf(privilege));
 		a.put("privilegetext", privilegeText(privilege));
 		a.put("fmtprivilegetext", privilegeText(privilege));
@@ -946,12 +980,17 @@ public final class SmartBox {
 	 * changes each user's share, or removes it when deleteentry is true. Co-Owner or Owner only; a
 	 * user cannot be given more than the caller holds. The owner's own row is skipped (the owner
 	 * stays Owner); with privilege 4 (Owner, as the share screen's list reads it back) it makes the
-	 * body the item's whole list, so a user it leaves out is shared with no longer.
+	 * body the item's whole list, so a user it leaves out is shared with no longer. A usertype-2 row
+	 * whose address is no user's shares with that address (kept under it in lower case). Each user
+	 * or address newly shared with is mailed, with the personal message; sendcopytome mails the
+	 * caller a copy. shareattributes sets the item's two attributes (Co-Owner or Owner); below
+	 * Co-Owner, "invite others" lets a user add users, no more. localdevicesshare puts the item on
+	 * the caller's own devices (deleteentry true takes it off).
 	 */
 	private void share(StubServer.Req req, HttpResponse response, String user, String urlUser) throws IOException {
 		Item it = shared(req, user, urlUser);
 		int priv = privilege(user, it.owner, it.path);
-		if (priv < CO_OWNER) {
+		if (priv < VIEWER) {
 			refuse(response, 403, "You do not have permission to share this item");
 			return;
 		}
@@ -975,17 +1014,17 @@ public final class SmartBox {
 			if (target == null) {
 				target = byId(text(u, "userid"));
 			}
-			if (target == null) {
+			boolean address = target == null && "2".equals(text(u, "usertype")) && text(u, "agentid").contains("@");
+			if (target == null && !address) {
 				refuse(response, 404, "No such user: " + text(u, "agentid"));
 				return;
 			}
-			String id = Store.str(target, "userid").toLowerCase();
+			String id = address ? text(u, "agentid").toLowerCase() : Store.str(target, "userid").toLowerCase();
 			if (id.equals(it.owner)) {
 				whole |= String.valueOf(OWNER).equals(text(u, "privilege"));
 				continue;
 			}
-			NodeList del = u.getElementsByTagName("deleteentry");
-			if (del.getLength() > 0 && "true".equalsIgnoreCase(((Element) del.item(0)).getAttribute("status").trim())) {
+			if ("true".equalsIgnoreCase(status(u, "deleteentry"))) {
 				removals.add(id);
 				continue;
 			}
@@ -1001,6 +1040,24 @@ public final class SmartBox {
 			}
 			changes.put(id, p);
 		}
+		Element root = doc.getDocumentElement();
+		NodeList attributes = doc.getElementsByTagName("shareattributes");
+		boolean othersChanged = whole || !removals.isEmpty() || attributes.getLength() > 0
+				|| changes.entrySet().stream().anyMatch(e -> it.shares.containsKey(e.getKey()) && !it.shares.get(e.getKey()).equals(e.getValue()));
+		if (priv < CO_OWNER && (othersChanged || (!changes.isEmpty() && !it.inviteOthers))) {
+			refuse(response, 403, "You do not have permission to share this item");
+			return;
+		}
+		Map<String, String> mine = localDevices(user);
+		NodeList devices = doc.getElementsByTagName("deviceinfo");
+		for (int i = 0; i < devices.getLength(); i++) {
+			if (!mine.containsKey(text((Element) devices.item(i), "deviceshareuserid"))) {
+				refuse(response, 404, "No such device: " + text((Element) devices.item(i), "deviceshareuserid"));
+				return;
+			}
+		}
+		List<String> added = new ArrayList<>(changes.keySet());
+		added.removeAll(it.shares.keySet());
 		if (whole) {
 			it.shares.keySet().retainAll(changes.keySet());
 		}
@@ -1008,7 +1065,43 @@ public final class SmartBox {
 		for (String r : removals) {
 			it.shares.remove(r);
 		}
+		if (attributes.getLength() > 0) {
+			Element a = (Element) attributes.item(0);
+			it.seeOthers = flag(a, "seeothershareusers", it.seeOthers);
+			it.inviteOthers = flag(a, "inviteothers", it.inviteOthers);
+		}
+		for (int i = 0; i < devices.getLength(); i++) {
+			Element d = (Element) devices.item(i);
+			if ("true".equalsIgnoreCase(status(d, "deleteentry"))) {
+				it.devices.remove(text(d, "deviceshareuserid"));
+			} else {
+				it.devices.add(text(d, "deviceshareuserid"));
+			}
+		}
+		JsonObject me = store.user(user);
+		String by = Store.str(me, "firstname") + " " + Store.str(me, "lastname") + " (" + user + ") shared the "
+				+ (Files.isDirectory(file(it.owner, it.path)) ? "folder " : "file ") + it.name();
+		String message = text(root, "personalmessage").isEmpty() ? "" : ": " + text(root, "personalmessage");
+		for (String a : added) {
+			JsonObject to = store.user(a);
+			server.mail(to == null ? a : Store.str(to, "email"), by + " with you as " + privilegeText(changes.get(a)) + message);
+		}
+		if (!added.isEmpty() && "true".equalsIgnoreCase(status(root, "sendcopytome"))) {
+			server.mail(Store.str(me, "email"), "copy: " + by + " with " + String.join(", ", added) + message);
+		}
 		StubServer.xml(response, "<sharepopup><status>success</status></sharepopup>");
+	}
+
+	/** true or false as the tag's status says, else the value it has (the app writes "null" for one never set). */
+	private static boolean flag(Element e, String tag, boolean current) {
+		String s = status(e, tag);
+		return s.equalsIgnoreCase("true") || (!s.equalsIgnoreCase("false") && current);
+	}
+
+	/** The status attribute of the element's first descendant of that tag, or "" when there is none. */
+	private static String status(Element e, String tag) {
+		NodeList l = e.getElementsByTagName(tag);
+		return l.getLength() == 0 ? "" : ((Element) l.item(0)).getAttribute("status").trim();
 	}
 
 	private JsonObject byId(String id) {

@@ -438,6 +438,7 @@ public class SmartBoxTest {
     /** The file's share screen, from its details, once the server's share info is drawn. */
     private void openShare(String name) throws Exception {
         smartBoxTabInFront();
+        assertTrue(app.until(() -> shown(name)));
         openDetails(name);
         app.tap("sharebutton_layout");
         assertTrue(app.await("SBShareActivity"));
@@ -506,6 +507,124 @@ public class SmartBoxTest {
         smartBoxTabInFront();
         assertTrue(app.until(() -> shown("mine.txt")));
         assertFalse(shown("plan.txt"));
+    }
+
+    /** Share; each "Shared successfully" closed with its OK, back on Home. */
+    private void shareAndClose() throws Exception {
+        app.menu("action_share");
+        assertTrue(app.until(() -> shown("Shared successfully")));
+        while (shown("Shared successfully")) app.tap("OK");
+        assertTrue(app.await("HomeActivity"));
+    }
+
+    /** On the share screen: Add Contacts, the colleagues of those names ticked, then Done twice. */
+    private void pick(String... names) throws Exception {
+        app.tap("rl_add_ucc_contacts");
+        assertTrue(app.await("AddBuddiesActivity"));
+        for (String name : names) app.tap(name);
+        app.tap("fb_addcustom_msg");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        app.menu("action_done");
+        assertTrue(app.await("SBShareActivity"));
+    }
+
+    /** On the share screen: Share attributes, the switches of those ids flipped, OK. */
+    private void flipAttributes(String... switches) throws Exception {
+        app.tap("rl_share_attribute");
+        for (String id : switches) app.tap(id);
+        app.tap("ok_tv");
+    }
+
+    /** From Home, a sign-out and the user's sign-in. */
+    private void signInAs(String user, String password) throws Exception {
+        assertTrue(app.signOut());
+        app.logIn(user, password);
+        assertTrue(app.await("HomeActivity"));
+    }
+
+    /**
+     * bob shares folder Pier with two addresses ("kim@harbor", mistyped, adds no chip), a personal message and a copy to
+     * himself: both are kept as Viewer, Shared With lists them by address, each is mailed the message, bob a copy.
+     */
+    @Test
+    public void folderSharedWithAddressesMailsEachAndBobACopy() throws Exception {
+        Files.createDirectories(bobs("Pier"));
+        openShare("Pier");
+        app.tap("rl_add_other_contacts");
+        assertTrue(app.await("AddOtherContactsActivity"));
+        app.type("edittext_add_other_contact", "kim@harbor ");
+        assertEquals(0, ((ViewGroup) app.find("add_contact_ll")).getChildCount());
+        app.type("edittext_add_other_contact", "kim@harbor.org ");
+        app.type("edittext_add_other_contact", "lee@quay.net");
+        app.menu("action_done");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        app.menu("action_done");
+        assertTrue(app.await("SBShareActivity"));
+        app.tap("rl_send_personal_message");
+        app.type("edittext_message", "Tide tables inside");
+        app.tap("ok_tv");
+        app.tap("rl_share_invite");
+        app.tap("chkbox_shareinvite_sendcopy");
+        app.tap("ok_tv");
+        shareAndClose();
+        assertEquals("{kim@harbor.org=1, lee@quay.net=1}", server.smartbox().sharesOf("bob@acme", "Pier").toString());
+        openShare("Pier");
+        app.tap("rl_cur_sharedcontacts");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        assertTrue(shown("kim@harbor.org") && shown("lee@quay.net"));
+        List<String> mail = server.outbox();
+        for (String to : new String[]{"kim@harbor.org", "lee@quay.net"}) {
+            assertTrue(mail.toString(), mail.contains("to " + to + ": Bob Baker (bob@acme) shared the folder Pier with you as Viewer: Tide tables inside"));
+        }
+        assertTrue(mail.toString(), mail.contains("to bob@acme.example: copy: Bob Baker (bob@acme) shared the folder Pier with kim@harbor.org, lee@quay.net: Tide tables inside"));
+    }
+
+    /**
+     * bob shares Pier with erin and alice, "see other share users" off: erin's Shared With lists bob and herself only,
+     * and she may add no one; bob turns it on again and "invite others" on: erin (Viewer) shares Pier with sue as Viewer.
+     */
+    @Test
+    public void shareAttributesHideOtherUsersAndLetAViewerInviteOthers() throws Exception {
+        Files.createDirectories(bobs("Pier"));
+        openShare("Pier");
+        pick("Ellis Erin", "Archer Alice");
+        flipAttributes("switch_see_othersharusers");
+        shareAndClose();
+        signInAs("erin@acme", "erin123");
+        openShare("Pier");
+        assertFalse(shown("rl_add_ucc_contacts"));
+        app.tap("rl_cur_sharedcontacts");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        assertTrue(shown("Baker Bob") && shown("Ellis Erin"));
+        assertFalse(shown("Archer Alice"));
+        backToHome();
+        signInAs("bob@acme", "bob123");
+        openShare("Pier");
+        flipAttributes("switch_see_othersharusers", "switch_enable_invite_others");
+        shareAndClose();
+        signInAs("erin@acme", "erin123");
+        openShare("Pier");
+        pick("Sutton Sue");
+        shareAndClose();
+        assertEquals(Integer.valueOf(1), server.smartbox().sharesOf("bob@acme", "Pier").get("sue@acme"));
+    }
+
+    /** bob turns his Office Desktop on for Pier: its share screen, opened again, counts 1 with that switch on; then off, 0. */
+    @Test
+    public void folderIsPutOnBobsOwnDeviceAndTakenOff() throws Exception {
+        Files.createDirectories(bobs("Pier"));
+        for (String count : new String[]{"1", "0"}) {
+            openShare("Pier");
+            app.tap("relayout_sharetolocaldev");
+            assertEquals(count.equals("0"), ((android.widget.Checkable) inRowOf("Office Desktop", "switch_share_to_local_dev")).isChecked());
+            assertFalse(((android.widget.Checkable) inRowOf("Home Laptop", "switch_share_to_local_dev")).isChecked());
+            app.tap(inRowOf("Office Desktop", "switch_share_to_local_dev"));
+            app.tap("ok_tv");
+            shareAndClose();
+            openShare("Pier");
+            assertEquals(count, text("txt_shareto_localdev_count"));
+            backToHome();
+        }
     }
 
     @Test
