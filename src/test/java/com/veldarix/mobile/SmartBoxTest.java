@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -497,7 +496,7 @@ public class SmartBoxTest {
 
     /**
      * On tides.txt's share screen bob types a personal message, turns "see other share users" off, picks erin and adds
-     * kim@harbor.org (Add Other Contacts, Done, Done), then shares: the request (as the app logs it) carries erin's row beside kim's.
+     * kim@harbor.org (Add Other Contacts, Done, Done), then shares: the server keeps erin beside kim.
      */
     private void aUserPickedBesideAnAddressIsSentWithIt() throws Exception {
         backToHome();
@@ -520,8 +519,7 @@ public class SmartBoxTest {
         app.type("edittext_add_other_contact", "kim@harbor.org");
         app.menu("action_done");
         assertTrue(app.await("SBSharedContactsActivity"));
-        shareAndOpenSharedWith(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("[SB_SHARE_REQUEST]")
-                && l.msg.contains("<agentid><![CDATA[erin@acme]]>") && l.msg.contains("<agentid><![CDATA[kim@harbor.org]]>")));
+        shareAndOpenSharedWith(() -> server.smartbox().sharesOf("bob@acme", "tides.txt").keySet().containsAll(Arrays.asList("erin@acme", "kim@harbor.org")));
     }
 
     /** On Shared With, erin made Editor, then Done and Share: the store keeps it and the list reads it back. */
