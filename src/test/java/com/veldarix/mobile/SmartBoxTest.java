@@ -619,14 +619,23 @@ public class SmartBoxTest {
     }
 
     /**
-     * bob shares Pier with erin and alice, "see other share users" off: erin's Shared With lists bob and herself only,
-     * and she may add no one; bob turns it on again and "invite others" on: erin (Viewer) shares Pier with sue as Viewer.
+     * bob shares Pier with erin and alice, "invite others" on: erin (Viewer) shares Pier with sue as Viewer; bob turns "see
+     * other share users" off: erin's Shared With lists bob and herself only, and she may add no one.
      */
     @Test
-    public void shareAttributesHideOtherUsersAndLetAViewerInviteOthers() throws Exception {
+    public void shareAttributesLetAViewerInviteOthersAndHideOtherUsers() throws Exception {
         Files.createDirectories(bobs("Pier"));
         openShare("Pier");
         pick("Ellis Erin", "Archer Alice");
+        flipAttributes("switch_enable_invite_others");
+        shareAndClose();
+        signInAs("erin@acme", "erin123");
+        openShare("Pier");
+        pick("Sutton Sue");
+        shareAndClose();
+        assertEquals(Integer.valueOf(1), server.smartbox().sharesOf("bob@acme", "Pier").get("sue@acme"));
+        signInAs("bob@acme", "bob123");
+        openShare("Pier");
         flipAttributes("switch_see_othersharusers");
         shareAndClose();
         signInAs("erin@acme", "erin123");
@@ -635,17 +644,7 @@ public class SmartBoxTest {
         app.tap("rl_cur_sharedcontacts");
         assertTrue(app.await("SBSharedContactsActivity"));
         assertTrue(shown("Baker Bob") && shown("Ellis Erin"));
-        assertFalse(shown("Archer Alice"));
-        backToHome();
-        signInAs("bob@acme", "bob123");
-        openShare("Pier");
-        flipAttributes("switch_see_othersharusers", "switch_enable_invite_others");
-        shareAndClose();
-        signInAs("erin@acme", "erin123");
-        openShare("Pier");
-        pick("Sutton Sue");
-        shareAndClose();
-        assertEquals(Integer.valueOf(1), server.smartbox().sharesOf("bob@acme", "Pier").get("sue@acme"));
+        assertFalse(shown("Archer Alice") || shown("Sutton Sue"));
     }
 
     /** bob turns his Office Desktop on for Pier: its share screen, opened again, counts 1 with that switch on; then off, 0. */

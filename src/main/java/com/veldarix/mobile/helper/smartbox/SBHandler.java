@@ -1577,7 +1577,7 @@ public class SBHandler {
                     || sbShareRequestMap.get("shareattributes.seeothershareusers.status")!=null){
                 sbBuddyData.append("<shareattributes>");
                 sbBuddyData.append("<seeothershareusers status = \""+SBHandler.getInstance().sbShareRequestMap.get("shareattributes.seeothershareusers.status") +"\"/>");
-                if(SBHandler.getInstance().sbShareRequestMap.get("shareattributes.seeothershareusers.status").equalsIgnoreCase("false"))
+                if("false".equalsIgnoreCase(SBHandler.getInstance().sbShareRequestMap.get("shareattributes.seeothershareusers.status")))
                     SBHandler.getInstance().sbShareRequestMap.put("shareattributes.inviteothers.status","false");
                 sbBuddyData.append("<inviteothers status = \""+SBHandler.getInstance().sbShareRequestMap.get("shareattributes.inviteothers.status")+"\"/>");
                 sbBuddyData.append("</shareattributes>");
