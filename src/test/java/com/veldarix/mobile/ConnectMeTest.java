@@ -71,7 +71,10 @@ public class ConnectMeTest {
         server.stop();
     }
 
+    /** bob signed in, microphone, camera and phone granted. */
     private Driver signedIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
         Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         return app;
@@ -84,8 +87,6 @@ public class ConnectMeTest {
 
     @Test
     public void declinedInvitationTellsTheModerator() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE);
         Driver app = signedIn();
         ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         String session = invite(alice, "" + server.chat().directSid("alice@acme", "bob@acme"));
@@ -154,8 +155,6 @@ public class ConnectMeTest {
 
     @Test
     public void invitationRingsTheInviteeWhoAcceptsAndJoinsTheRoom() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE);
         Driver app = signedIn();
         ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         NodePeer aliceNode = new NodePeer(server, "alice@acme", "alice123");
@@ -236,8 +235,6 @@ public class ConnectMeTest {
 
     @Test
     public void participantRecordsTheSessionIntoHisConnectMeRecordings() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE);
         Driver app = signedIn();
         ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         NodePeer aliceNode = new NodePeer(server, "alice@acme", "alice123");

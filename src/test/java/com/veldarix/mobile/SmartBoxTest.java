@@ -417,11 +417,7 @@ public class SmartBoxTest {
     private void shareAndOpenSharedWith(java.util.concurrent.Callable<Boolean> stored) throws Exception {
         app.menu("action_done");
         assertTrue(app.await("SBShareActivity"));
-        app.menu("action_share");
-        assertTrue(app.until(stored));
-        // each "Shared successfully" shown is closed with its OK (the screen listens once more for each time it came back)
-        while (shown("Shared successfully")) app.tap("OK");
-        assertTrue(app.await("HomeActivity"));
+        shareAndClose(stored);
         openSharedWith();
     }
 
@@ -504,16 +500,8 @@ public class SmartBoxTest {
         app.tap("rl_send_personal_message");
         app.type("edittext_message", "Tide tables inside");
         app.tap("ok_tv");
-        app.tap("rl_share_attribute");
-        app.tap("switch_see_othersharusers");
-        app.tap("ok_tv");
-        app.tap("rl_add_ucc_contacts");
-        assertTrue(app.await("AddBuddiesActivity"));
-        app.tap("Ellis Erin");
-        app.tap("fb_addcustom_msg");
-        assertTrue(app.await("SBSharedContactsActivity"));
-        app.menu("action_done");
-        assertTrue(app.await("SBShareActivity"));
+        flipAttributes("switch_see_othersharusers");
+        pick("Ellis Erin");
         app.tap("rl_add_other_contacts");
         assertTrue(app.await("AddOtherContactsActivity"));
         app.type("edittext_add_other_contact", "kim@harbor.org");
@@ -540,18 +528,24 @@ public class SmartBoxTest {
         // erin signs in: her SmartBox lists her own file, not bob's
         Files.write(server.smartbox().file("erin@acme", "mine.txt"), new byte[]{1});
         backToHome();
-        assertTrue(app.signOut());
-        app.logIn("erin@acme", "erin123");
-        assertTrue(app.await("HomeActivity"));
+        signInAs("erin@acme", "erin123");
         smartBoxTabInFront();
         assertTrue(app.until(() -> shown("mine.txt")));
         assertFalse(shown("plan.txt"));
     }
 
-    /** Share; each "Shared successfully" closed with its OK, back on Home. */
+    /** Share, closed once "Shared successfully" shows. */
     private void shareAndClose() throws Exception {
+        shareAndClose(() -> shown("Shared successfully"));
+    }
+
+    /**
+     * Share; once done holds, each "Shared successfully" shown is closed with its OK (the screen listens once more for each
+     * time it came back), back on Home.
+     */
+    private void shareAndClose(java.util.concurrent.Callable<Boolean> done) throws Exception {
         app.menu("action_share");
-        assertTrue(app.until(() -> shown("Shared successfully")));
+        assertTrue(app.until(done));
         while (shown("Shared successfully")) app.tap("OK");
         assertTrue(app.await("HomeActivity"));
     }
