@@ -4,7 +4,7 @@
  * NodeProxyClient write and read them). A socket signs in with "connect" (sessionkey = a live
  * xauthtoken) and gets its ws id. Each "join" puts one client session (its sessionid) into a
  * room; the room is the join's "room", else its "sid". The server keeps who is in each room,
- * tells the others (adduserinfo / addpublisher for a publishing session, not to its own client's
+ * tells the others (adduserinfo with its role / addpublisher for a publishing session, not to its own client's
  * sessions, deluserinfo / leave) and the roles' capabilities (user_capabilities_update), relays offers, answers and
  * candidates to the session named in remotesessionid (else to the room), and passes moderator
  * actions (mute, kick, waiting room, assign moderator) to the sessions named in rsessionid /
@@ -358,9 +358,11 @@ public class NodeProxy {
 				}
 				break;
 			default:
-				// Mute, kick, video updates and the like: to the sessions named,
-				// else to the room; capability changes also reach the room as "<method>update".
-				List<Part> named = targets(part, data);
+				// Mute, kick, video updates and the like: to the sessions named, else to the room;
+				// capability changes reach the rest of the room as "<method>update", one naming no
+				// session (the moderator's for all) each other client once, on its start session.
+				boolean roomWide = ROOM_UPDATES.contains(method) && !data.has("rsessionid") && !data.has("remotesessionid");
+				List<Part> named = roomWide ? new ArrayList<>() : targets(part, data);
 				for (Part to : named) {
 					JsonObject d = data.deepCopy();
 					d.addProperty("rname", part.name);
@@ -369,7 +371,7 @@ public class NodeProxy {
 				}
 				if (ROOM_UPDATES.contains(method)) {
 					for (Part to : others(part)) {
-						if (!named.contains(to)) {
+						if (!named.contains(to) && (!roomWide || to.start() && to.peer != part.peer)) {
 							tell(to, method + "update", data.deepCopy());
 						}
 					}
@@ -810,6 +812,10 @@ public class NodeProxy {
 		JsonObject d = named(about);
 		d.addProperty("waiting_room", about.waiting ? 1 : 0);
 		d.addProperty("is_moderator", isModerator(about));
+		if (about.room.caps != null) {
+			// its role, as its own join reply carries it
+			d.add("user_capability_type", capabilities(about, about.room.mediatype).get("user_capability_type"));
+		}
 		tell(to, method, d);
 	}
 

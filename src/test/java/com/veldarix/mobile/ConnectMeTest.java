@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
@@ -182,11 +183,11 @@ public class ConnectMeTest {
         alice.close();
     }
 
-    /** bob makes a session on the ConnectMeVideo tab and starts it from its row: he moderates its room. */
-    private Meetings.Meeting bobsSession(Driver app) throws Exception {
+    /** bob makes a session on the ConnectMeVideo tab (tapping the views given on its screen) and starts it from its row: he moderates its room. */
+    private Meetings.Meeting bobsSession(Driver app, String... taps) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
-        Meetings.Meeting meeting = ConnectMeTabTest.sessionMade(app, server, "bob@acme", "Harbour briefing");
+        Meetings.Meeting meeting = ConnectMeTabTest.sessionMade(app, server, "bob@acme", "Harbour briefing", taps);
         app.tap("cm_start");
         assertTrue(ConnectMeTabTest.await(app, "ConnectMeActivity"));
         assertTrue(app.until(() -> server.node().inRoom(meeting.sid, "bob@acme")));
@@ -244,6 +245,13 @@ public class ConnectMeTest {
         assertTrue(app.await("ConnectMeActivity"));
         app.tap("fb_accept_button");
         assertTrue(app.until(() -> server.node().inRoom(sid, "bob@acme")));
+        // alice turns recording off for all: bob is told and his Record Session goes; on again, it is back
+        for (int active : new int[] {1, 0}) {
+            aliceNode.send("request", "recordingdisable", new JSONObject().put("sessionid", aliceNode.wsid + "_connectme_start_moderator").put("sid", sid).put("active", active));
+            String told = "Moderator has " + (active == 1 ? "disabled" : "enabled") + " Recording";
+            assertTrue(told, app.until(() -> told.equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(active == 0, app.find("btn_record_session").isShown());
+        }
         // bob, a participant, records: Record Session, save to SmartBox, start; alice's room hears it
         app.tap("btn_record_session");
         assertTrue(ConnectMeTabTest.await(app, "ConnectMeRecordingActivity"));
@@ -274,26 +282,27 @@ public class ConnectMeTest {
     @Test
     public void participantCapabilitiesReachEveryParticipantAndReopenAsSet() throws Exception {
         Driver app = Driver.signIn("bob@acme", "bob123");
-        Meetings.Meeting meeting = bobsSession(app);
+        Meetings.Meeting meeting = bobsSession(app, "Participant Profile", "cb_audience", "Navigate up");
         NodePeer alice = new NodePeer(server, "alice@acme", "alice123"), erin = new NodePeer(server, "erin@acme", "erin123");
         for (NodePeer p : new NodePeer[] {alice, erin}) join(p, "connectme_start_viewer", meeting.sid, p == alice ? "alice@acme" : "erin@acme");
         assertTrue(app.until(() -> NodeProxyHandler.getInstance().getRoomObject().getAddUsersInfoList().size() >= 2));
-        // the screen starts from the saved session's roles (default Speaker); alice goes to Audience, Apply
+        // the screen starts from the saved session's roles (profile Audience: both in it); alice goes to Speaker, Apply
         roles(app);
-        assertEquals("Speaker", ((TextView) app.find("bt_profileType")).getText().toString());
-        app.tap(inRow(app, "Alice", "rb_audience"));
+        assertEquals("Audience", ((TextView) app.find("bt_profileType")).getText().toString());
+        for (String name : new String[] {"Alice", "Erin"}) assertTrue(name, ((CompoundButton) inRow(app, name, "rb_audience")).isChecked());
+        app.tap(inRow(app, "Alice", "rb_speaker"));
         app.tap("Apply");
         // every participant hears the roles, each with its own
         for (NodePeer p : new NodePeer[] {alice, erin}) {
             JSONObject roles = p.awaitMethod("user_capabilities_update").getJSONObject("data");
             assertEquals(p.wsid + "_connectme_start_viewer", roles.getString("rsessionid"));
-            assertEquals(p == alice ? 2 : 1, roles.getInt("user_capability_type"));
+            assertEquals(p == alice ? 1 : 2, roles.getInt("user_capability_type"));
         }
         // reopened, the screen shows them
         assertTrue(ConnectMeTabTest.await(app, "ConnectMeActivity"));
         roles(app);
-        assertTrue(((CompoundButton) inRow(app, "Alice", "rb_audience")).isChecked());
-        assertEquals("Speaker", ((TextView) app.find("bt_profileType")).getText().toString());
+        assertTrue(((CompoundButton) inRow(app, "Alice", "rb_speaker")).isChecked());
+        assertEquals("Audience", ((TextView) app.find("bt_profileType")).getText().toString());
     }
 
     // ---- node proxy: two participants, each a WebSocket client ----
