@@ -4,7 +4,8 @@
  * link id and a session id for the next session the user saves, with the time zones and meeting
  * rooms), mobile_cmexistingsessionhistory (the user's sessions: own and invited),
  * mobile_meetingroom_pin_validation (JSON), mobile_cm_moderator_status (whether the moderator is
- * in the node proxy's room, and the id of the session's newest start, which joiners answer on),
+ * in the node proxy's room, moderatorstatus Offline while he has no IM socket signed in, and the id
+ * of the session's newest start, which joiners answer on),
  * mobile_connectme_copy_url / mobile_nonwsuser_invite (a link opened by a signed-in user, who then
  * counts among the members of the session's id), mobile_connect_session_details (JSON: a session's history in its conversation),
  * gencnmeurl (the join link as text; for a conversation of the user with no saved session, a link
@@ -465,7 +466,7 @@ public class Meetings {
 				+ "<mfa>0</mfa></connectmenonwsuserinfo>";
 	}
 
-	/** Whether the session's moderator has joined (the node proxy knows), for a link opened by someone else. */
+	/** Whether the session's moderator has joined (the node proxy knows) or is signed out (Offline), for a link opened by someone else. */
 	private String moderatorStatus(String cmsid, String moderator) {
 		Meeting m = bySid(cmsid);
 		if (m == null) {
@@ -477,7 +478,8 @@ public class Meetings {
 		boolean joined = server.node != null && server.node.inRoom(m.tinyurl, moderator.isEmpty() ? m.owner : moderator);
 		// the id a joiner's answer (251) comments on, so it is kept under the running session's start for its details
 		long start = server.chat.lastStart(Chat.parseLong(m.sid));
-		return "<cmmoderatorjoinstatus><errorcode>200</errorcode><status>" + (joined ? 1 : 0) + "</status><moderator>"
+		return "<cmmoderatorjoinstatus><errorcode>200</errorcode><status>" + (joined ? 1 : 0) + "</status>"
+				+ (store.online.contains(m.owner.toLowerCase()) ? "" : "<moderatorstatus>Offline</moderatorstatus>") + "<moderator>"
 				+ StubServer.esc(m.owner) + "</moderator><nomoderator>" + orZero(m.get("nomoderator")) + "</nomoderator><nodeproxydomain>"
 				+ StubServer.esc(server.nodeUrl()) + "</nodeproxydomain><imserverdomain>" + StubServer.esc(server.imUrl())
 				+ "</imserverdomain><mediatype>" + mode(m.info.get("modes")) + "</mediatype><tname>" + StubServer.esc(m.get("conftitle"))

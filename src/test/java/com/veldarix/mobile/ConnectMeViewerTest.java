@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.veldarix.mobile.conf.WorldSmartAlerts;
 import com.veldarix.mobile.helper.connectme.CMNewSessionHelper;
@@ -203,9 +204,14 @@ public class ConnectMeViewerTest {
             assertTrue("a wrong PIN was not refused", System.currentTimeMillis() < end);
         }
         assertEquals(WorldSmartAlerts.ENTER_CORRECT_PIN, String.valueOf(((EditText) app.find("pin")).getError()));
-        // the right PIN: the moderator is not there yet, so the guest waits; once alice opens the room the guest joins
+        // the right PIN: alice is signed out, so she is offline with Try again; signed in, not there yet: the guest waits; once alice opens the room the guest joins
         app.type("pin", "2468");
         app.tap("nonwsuser_submit");
+        awaitShown(app, "offline_message");
+        assertEquals("alice@acme is offline now. ", ((TextView) app.find("offline_message")).getText().toString());
+        ImPeer aliceIm = ImPeer.signIn(server, "alice@acme", "alice123");
+        assertNotNull(aliceIm.await(f -> f.contains("<Message id=\"409\"/>")));
+        app.tap("Try again");
         awaitShown(app, "modertaornotjoined");
         ConnectMeTest.NodePeer alice = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
         alice.send("request", "join", new JSONObject().put("sessionid", alice.wsid + "_start").put("role", "connectme_start_moderator")

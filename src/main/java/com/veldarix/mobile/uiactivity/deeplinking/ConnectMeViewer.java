@@ -864,7 +864,7 @@ public class ConnectMeViewer  extends AppCompatActivity {
             nonWSUserDetails.put("nodeproxydomain",parser.getData("cmmoderatorjoinstatus", "nodeproxydomain").toString());
             nonWSUserDetails.put("imserverdomain",parser.getData("cmmoderatorjoinstatus", "imserverdomain").toString());
             if (!(nonWSUserDetails.get("scheduled1_1conf").trim().equals("1")) || checkedOfflineStatusForSchedule1_1){
-                LoadingIndicator.getLoader().hideProgress();
+                runOnUiThread(() -> LoadingIndicator.getLoader().hideProgress());
             }
             if (parser.getData("cmmoderatorjoinstatus", "status").toString().trim().equals("1")){   //moderator joined
                 if (nonWSUserDetails.get("scheduled1_1conf").trim().equals("1") && !checkedOfflineStatusForSchedule1_1){
