@@ -307,7 +307,7 @@ public class ConnectMeScreensTest {
         ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         ConnectMeTest.NodePeer aliceNode = new ConnectMeTest.NodePeer(server, "alice@acme", "alice123");
         String sid = "" + server.chat().directSid("alice@acme", "bob@acme");
-        String ring = videoCall(app, alice, sid, false);
+        String ring = videoCall(app, alice, sid, false, false);
         assertTrue(ring, ring.contains("&quot;mediatype&quot;:4"));
         // she accepts (251 on the call's message): bob's call starts its media and joins the room
         String call = ring.substring(ring.indexOf("<smsgid>") + 8, ring.indexOf("</smsgid>"));
@@ -375,8 +375,9 @@ public class ConnectMeScreensTest {
         assertTrue(!has(history, "moderatorname"));
     }
 
-    /** bob's video call to alice from her profile's video icon (or their chat's video menu item), the media picker, video, OK; returns the ring alice gets. */
-    private String videoCall(Driver app, ImPeer alice, String sid, boolean fromChat) throws Exception {
+    /** bob's video call to alice from her profile's video icon (or their chat's video menu item), the media picker, video, OK
+     *  (or its Test Connect: Continue, Video and Flip toggled, Start); returns the ring alice gets. */
+    private String videoCall(Driver app, ImPeer alice, String sid, boolean fromChat, boolean testScreen) throws Exception {
         if (fromChat) {
             assertTrue(app.openChat(Long.parseLong(sid), "alice@acme"));
             app.menu("videocallback");
@@ -386,13 +387,21 @@ public class ConnectMeScreensTest {
             app.tap("video_call");
         }
         app.tap("cm_video_call");
+        if (testScreen) {
+            app.tap("tv_test_connectme_session");
+            assertTrue(app.await("TestConnectMeSessionActivity"));
+            app.tap("btn_continue");
+            app.tap("btn_video_block");
+            app.tap("btn_flip_video");
+            assertTrue(app.find("tv_block_video").isShown() && app.find("btn_flip_video").isSelected());
+        }
         // The server replacement answers at once; the app files its call (by the message's id) only after sending it,
         // so its IM thread is held for the moment a network round trip takes (else the answer can come first and is dropped).
         Field executor = WSWebSocket.class.getDeclaredField("syncExecutor");
         executor.setAccessible(true);
         CountDownLatch roundTrip = new CountDownLatch(1);
         ((ExecutorService) executor.get(null)).submit(() -> roundTrip.await(5, TimeUnit.SECONDS));
-        app.tap("ok_tv");
+        app.tap(testScreen ? "btn_start" : "ok_tv");
         roundTrip.countDown();
         assertTrue(app.await("ConnectMeActivity"));
         // (the app runs on while the server relays its invitation, 250 naming alice)
@@ -403,11 +412,26 @@ public class ConnectMeScreensTest {
     }
 
     @Test
+    public void testScreenFromTheirChatStartsTheCallWithBobsVideoBlocked() throws Exception {
+        Driver app = Driver.signIn("bob@acme", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        String sid = "" + server.chat().directSid("alice@acme", "bob@acme");
+        String ring = videoCall(app, alice, sid, true, true);
+        // she accepts: bob's call joins its room with his own video blocked, as he left it on the Test screen
+        String call = ring.substring(ring.indexOf("<smsgid>") + 8, ring.indexOf("</smsgid>"));
+        alice.send("<Message id=\"504\"><msgtype>251</msgtype><cid>cm-accept</cid><sid>" + sid + "</sid><commentvia>" + call
+                + "</commentvia><msg>{}</msg></Message>");
+        assertTrue("bob's call never joined its room", app.until(() -> server.node().inRoom(sid, "bob@acme")));
+        assertTrue("bob's video is not blocked in the call", app.until(() -> app.current().findViewById(R.id.btn_video_block) != null && app.find("btn_video_block").isSelected()));
+    }
+
+    @Test
     public void invitationCancelledBeforeAnAnswerIsCancelledOnce() throws Exception {
         Driver app = Driver.signIn("bob@acme", "bob123");
         assertTrue(app.await("HomeActivity"));
         ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
-        videoCall(app, alice, "" + server.chat().directSid("alice@acme", "bob@acme"), true); // from their chat, this time
+        videoCall(app, alice, "" + server.chat().directSid("alice@acme", "bob@acme"), true, false); // from their chat, this time
         // bob hangs up while it rings: alice hears the cancel (253) once, also after the invitation's minute is up
         ((ConnectMeActivity) app.current()).hangUp(null);
         for (long end = System.currentTimeMillis() + 65000; System.currentTimeMillis() < end; ) app.settle();
