@@ -437,6 +437,7 @@ public class UlmTest {
         openSection("Calls in Queue", "ULMCallsActivity");
         assertTrue(app.until(() -> shown("From: +15550300002") && shown("From: +15550300003")));
         assertFalse(shown("From: +15550300001"));
+        timerCounts("From: +15550300002");
         server.ulm().incomingCall(ACME, "1700000009.1", "Sales Line", "+15550300009");
         assertTrue(app.until(() -> shown("From: +15550300009")));
         app.current().finish();
@@ -446,6 +447,15 @@ public class UlmTest {
         assertFalse(shown("From: +15550300002"));
         // the phone system names the agent alice@host; the line shows her id
         assertTrue(shown("To: alice"));
+        timerCounts("From: +15550300001");
+    }
+
+    /** The call_timer of the list row holding the text shows a time, and it counts on. */
+    private void timerCounts(String text) throws Exception {
+        TextView timer = (TextView) rowOf(text, "call_timer").findViewById(app.id("call_timer"));
+        assertTrue(text + " shows no time", app.until(() -> timer.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d:\\d\\d")));
+        String before = timer.getText().toString();
+        assertTrue(app.until(() -> timer.getText().toString().compareTo(before) > 0));
     }
 
     @Test

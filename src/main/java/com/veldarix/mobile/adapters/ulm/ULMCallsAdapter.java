@@ -154,6 +154,8 @@ public class ULMCallsAdapter extends RecyclerView.Adapter<ULMCallsAdapter.DataVi
 
     public void showActiveCalls(ContentValues cvObj , DataViewHolder holder) {
         try {
+            cvObj.put("type", "active");
+            holder.view.setTag(cvObj);
             String strUserID = cvObj.getAsString("agentname");
             String from = cvObj.getAsString("callerid");
             // For a caller id like "5551234(5551234)", the text becomes "5551234 5551234". Both
@@ -201,6 +203,8 @@ public class ULMCallsAdapter extends RecyclerView.Adapter<ULMCallsAdapter.DataVi
 
     public void showWaitingCalls(ContentValues cvObj , DataViewHolder holder) {
         try {
+            cvObj.put("type", "wait");
+            holder.view.setTag(cvObj);
             String from = cvObj.getAsString("callerid");
             if(from.indexOf("(") != -1) {
                 // Unlike active calls, this keeps the parenthesis-free form when the parts differ,
