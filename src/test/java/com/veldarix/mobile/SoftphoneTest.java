@@ -533,8 +533,30 @@ public class SoftphoneTest {
                 && !second.isConferenceCall() && aliceLine.held());
         assertFalse(sueLine.held());
         assertEquals(2, SoftPhoneHandler.getInstance().getActiveCallsList().size());
+
+        // merged again, erin's call answered beside it holds the conference; resumed, erin is held
+        app.tap("ll_conference_join");
+        until(app, "merged again", () -> aliceLine.inConference() && sueLine.inConference() && !aliceLine.held());
+        Phone erin = phone(server, "erin@acme", "erin123");
+        erin.send("call", "<lineid>e1</lineid><number>212</number>" + OFFER);
+        until(app, "third call ringing", () -> SoftPhoneHandler.getInstance().getActiveCallsList().size() == 3);
+        app.tap("fb_accept_button");
+        assertEquals("3", field(erin.next("webrtcanswer"), "status"));
+        assertTrue(app.until(() -> app.find("ll_top_header_conference").isShown()));
+        Gateway.Line erinLine = server.gateway().lines("bob@acme").stream().filter(l -> l != aliceLine && l != sueLine).findFirst().get();
+        app.tap("Resume");
+        until(app, "erin held", erinLine::held);
+        // the conference's own Hang up ends alice and sue; the screen stays on erin's held call, whose Hang up ends it
+        app.tap("fb_hangup_button");
+        until(app, "conference ended", () -> server.gateway().lines("bob@acme").size() == 1);
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        until(app, "erin's held call shown", () -> "On Hold".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
+        assertTrue(erinLine.held());
+        app.tap("fb_hangup_button");
+        assertEquals("5", field(erin.next("callstatus"), "status"));
         alice.close();
         sue.close();
+        erin.close();
     }
 
     @Test

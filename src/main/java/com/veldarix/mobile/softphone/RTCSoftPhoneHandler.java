@@ -1000,8 +1000,8 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
 
             if (obj.isConferenceCall()) {
                 WSLog.writeInfoLog(TAG, "It is conference call so verify is there only another active conference call");
-                // When the count is 1, every connected or conference call leaves the conference
-                // and held ones resume. This includes the call being shut down, since it is
+                // When the count is 1, every connected conference call leaves the conference and
+                // held ones resume. This includes the call being shut down, since it is
                 // removed from the map only afterwards.
                 int count = getConferenceCallCount(obj.getUid());
                 if (count == 1) {
@@ -1012,7 +1012,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                         if (obj1 == null) {
                             continue;
                         }
-                        if (obj1.getConnectedTime() != 0 || obj1.isConferenceCall()) {
+                        if (obj1.getConnectedTime() != 0 && obj1.isConferenceCall()) {
                             leaveFromConference(obj1.getUid());
                             if (obj1.isOnHold()) {
                                 resumeCall(obj1.getUid());
