@@ -604,6 +604,7 @@ public final class Gateway {
 		send(call.caller.reg.conn, "<websoftphone method=\"webrtcanswer\"><id>" + call.caller.reg.id + "</id><lineid>"
 				+ StubServer.esc(call.caller.lineid) + "</lineid><uniqueid>" + call.callid + "</uniqueid><status>3</status><sdp><![CDATA["
 				+ sdp + "]]></sdp></websoftphone>");
+		status(call.caller, "3");
 		status(line, "3");
 		if (call.answered != null) {
 			call.answered.run();

@@ -77,7 +77,7 @@ public class SipTest {
         Sip.Phone alice = server.sip().phone("alice@acme");
         ImPeer aliceIm = ImPeer.signIn(server, "alice@acme", "alice123");
         Driver app = erin();
-        dial(app, "211");
+        SoftphoneTest.dialWithPauses(app, "211,,12#,*8#"); // 211 is called; 12# and *8# follow the pauses once answered
         assertTrue(app.await("SoftPhoneCallActivity"));
         Sip.Call call = alice.nextCall();
         assertEquals("erin@acme", call.caller);
@@ -86,6 +86,7 @@ public class SipTest {
 
         call.answer();
         until(app, "connected", () -> "Connected".equals(callStatus(app)) && "connected".equals(call.state));
+        until(app, "digits after the pauses", () -> call.digits().equals("12#*8#"));
 
         app.tap("hold_resume_ll");
         until(app, "held", () -> call.held && "On Hold".equals(callStatus(app)));
@@ -95,7 +96,7 @@ public class SipTest {
         app.tap("ll_keypad");
         app.tap("5");
         app.tap("#");
-        until(app, "digits", () -> call.digits().equals("5#"));
+        until(app, "digits", () -> call.digits().equals("12#*8#5#"));
 
         app.tap("ll_keypad"); // the keypad closes
         app.tap("fb_hangup_button");

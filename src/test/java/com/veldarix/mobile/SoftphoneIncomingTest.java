@@ -145,6 +145,7 @@ public class SoftphoneIncomingTest {
         assertTrue(app.await("SoftPhoneCallActivity"));
         app.tap("fb_accept_button");
         assertEquals("3", field(alice.next("webrtcanswer"), "status"));
+        assertEquals("3", field(alice.next("callstatus"), "status")); // connected: the caller is told too
         return server.gateway().lines("bob@acme").get(0);
     }
 

@@ -191,6 +191,20 @@ public class SoftphoneTest {
         app.tap("fb_dial_button");
     }
 
+    /** Enters the number on the Dialpad tab with its keys, each "," with "Add pause (,)", and presses dial. */
+    static void dialWithPauses(Driver app, String number) throws Exception {
+        app.tap("Dialpad");
+        for (char key : number.toCharArray()) {
+            if (key == ',') {
+                app.tap("ivAddSpaceAndComma");
+                app.tap("Add pause (,)");
+            } else {
+                app.tap(String.valueOf(key));
+            }
+        }
+        app.tap("fb_dial_button");
+    }
+
     /** The call log rows the app keeps (WS_UCC_CALLS), newest last. */
     static List<ContentValues> callLogs() {
         return UCCDBOperations.getInstance().getLocalList("SELECT * FROM WS_UCC_CALLS ORDER BY id", (String[]) null);
@@ -251,7 +265,7 @@ public class SoftphoneTest {
         Phone alice = phone(server, "alice@acme", "alice123");
         ImPeer aliceIm = ImPeer.signIn(server, "alice@acme", "alice123");
         Driver app = bob();
-        dial(app, "211");
+        dialWithPauses(app, "211,,704"); // 211 is called; 704 follows the pauses once answered
         assertTrue(app.await("SoftPhoneCallActivity"));
 
         String offer = alice.next("webrtcoffer");
@@ -262,6 +276,7 @@ public class SoftphoneTest {
         assertEquals("3", field(alice.next("callstatus"), "status"));
         until(app, "connected", () -> "Connected".equals(((TextView) app.find("tv_callstatus")).getText().toString()));
         assertEquals("Archer Alice (211)", ((TextView) app.find("caller_callee_name")).getText().toString().trim());
+        until(app, "digits after the pauses", () -> server.gateway().lines("bob@acme").get(0).digits().equals("704#"));
         // the call's service (AudioCallService) shows its notification while the call lasts
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertNotNull("no call notification", shadowOf(notifications).getNotification(101));

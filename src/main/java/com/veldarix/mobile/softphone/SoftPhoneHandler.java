@@ -1958,7 +1958,7 @@ public abstract class SoftPhoneHandler  {
                                         String strDTMF = String.valueOf(pinNumber.charAt(0));
                                         sendDTMF(softPhone.getUid(), strDTMF);
                                         WSAudioHandler.getInstance().playDTMFTone(strDTMF);
-                                        pinNumber = pinNumber.replaceFirst(String.valueOf(pinNumber.charAt(0)), "");
+                                        pinNumber = pinNumber.substring(1);
                                     }
                                 } catch (Exception e) {
                                     WSLog.writeErrLog(TAG, "[processIfConferenceBridgeCall] onTick - Exception :: " + e);
