@@ -557,6 +557,7 @@ public class SoftphoneTest {
         until(app, "third call ringing", () -> SoftPhoneHandler.getInstance().getActiveCallsList().size() == 3);
         app.tap("fb_accept_button");
         assertEquals("3", field(erin.next("webrtcanswer"), "status"));
+        assertEquals("3", field(erin.next("callstatus"), "status"));
         assertTrue(app.until(() -> app.find("ll_top_header_conference").isShown()));
         Gateway.Line erinLine = server.gateway().lines("bob@acme").stream().filter(l -> l != aliceLine && l != sueLine).findFirst().get();
         app.tap("Resume");
