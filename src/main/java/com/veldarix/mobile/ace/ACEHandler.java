@@ -55,6 +55,9 @@ public class ACEHandler {
 	}
 
 	public static void destroy() {
+		if(aceHandler != null && aceHandler.ringTimer != null) {
+			aceHandler.ringTimer.cancel();
+		}
 		aceHandler = null;
 	}
 
@@ -132,7 +135,7 @@ public class ACEHandler {
 	 * inactive. A missing phonetype or eventstate fails when unboxed, and the event is only
 	 * logged.
 	 */
-	private void processACEEvent(ContentValues values, boolean bReconnectStatus) {
+	private synchronized void processACEEvent(ContentValues values, boolean bReconnectStatus) {
 		try {
 			WSLog.writeInfoLog(TAG, "processACEEvent --------------"+values);
 			Integer phoneType  = values.getAsInteger("phonetype");
@@ -178,7 +181,7 @@ public class ACEHandler {
 			aseCallObject.setConferenceStatus(false);
 			aseCallObject.setCallStatus(callStatus);
 			aseCallObject.setConnectedTime(0);
-			aseCallObject.setStartTime((int) System.currentTimeMillis() / 1000);
+			aseCallObject.setStartTime((int) (System.currentTimeMillis() / 1000));
 			aseCallObject.setCallid(dictionary.getAsString("callid"));
 			aseCallObject.setPhoneType(dictionary.getAsInteger("phonetype"));
 			aseCallObject.setCallAor(dictionary.getAsString("aor"));
@@ -221,7 +224,7 @@ public class ACEHandler {
 					aseCallObject.setIncomingStatus(false);
 					// Marks a feature-code call when the checked party is exactly 4 characters
 					// long and starts with "999", for example "9991".
-					if(caller.length()==4 && caller.startsWith("999")) {
+					if(callee.length()==4 && callee.startsWith("999")) {
 						isFeatureCall=true;
 					}
 				} else {
@@ -450,9 +453,8 @@ public class ACEHandler {
 					break;
 				// Call connected
 				case 2:
-				// An entry created here starts at status 3. An existing entry takes the event
-				// number (2 or 6) as its status, so the "already connected" check below only stops
-				// repeats for entries created at 3.
+				// An entry created here starts at status 3, and an existing entry is set to 3 on
+				// its first connect, so the "already connected" check below stops repeats.
 				case 6:
 					if(aseCallObject == null) {
 						aseCallObject = new ACECallObject();
@@ -465,7 +467,7 @@ public class ACEHandler {
 							break;
 						}
 						aseCallObject.setConnectedTime((System.currentTimeMillis()/1000) - values.getAsLong("time"));
-						aseCallObject.setCallStatus(event);
+						aseCallObject.setCallStatus(3);
 						if(values.getAsString("RemoteEventSupport") != null)
 							aseCallObject.setRemoteEventStatus(values.getAsInteger("RemoteEventSupport"));
 						// The call was answered elsewhere, so the local call screen is closed.
@@ -751,7 +753,7 @@ public class ACEHandler {
 	 * because the test is strictly greater. It returns straight after callList.remove, so the loop
 	 * never continues over a list it has just changed.
 	 */
-	public void checkRingStuckEntries() {
+	public synchronized void checkRingStuckEntries() {
 		Integer currentTime;
 		try {
 			if(!isRingCallExist()){
@@ -763,7 +765,7 @@ public class ACEHandler {
 			}
 			// Uses the same expression as the start time set in setParamsToACECallObject, so the
 			// two values are compared on the same scale.
-			currentTime = (int) System.currentTimeMillis() / 1000;
+			currentTime = (int) (System.currentTimeMillis() / 1000);
 			for (ACECallObject asecallObject : callList) {
 				if (asecallObject.getCallStatus() == 1) {
 					if ((currentTime - asecallObject.getStartTime()) > RING_TIMEOUT) {
