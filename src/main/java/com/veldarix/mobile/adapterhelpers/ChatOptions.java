@@ -1766,7 +1766,7 @@ public class ChatOptions implements OptionAdapter.ItemListener{
                 }
                 jsonArray.put(jsonObject);
             }
-            if (jsonArray.length() >= 0) {
+            if (jsonArray.length() > 0) {
                 // download files
                 processDownload(contentValues);
             }
