@@ -59,6 +59,13 @@ public class InBoundCallAdapter extends RecyclerView.Adapter<InBoundCallAdapter.
 
             // callsList is replaced on every getItemCount call, so position indexes the list as it
             // was last loaded there.
+            if (position < 0 || position >= callsList.size()) {
+                holder.callTypeTextView.setText("");
+                holder.rejectButton.setOnClickListener(null);
+                holder.answerButton.setOnClickListener(null);
+                holder.forwardButton.setOnClickListener(null);
+                return;
+            }
             final ACECallObject aceCallObject = callsList.get(position);
             // 0: softphone, 1: IP phone 1, 2: IP phone 2
             switch (aceCallObject.getPhoneType()) {
