@@ -61,11 +61,16 @@ public class SharedVoicemailsAdapter extends RecyclerView.Adapter<SharedVoicemai
         try {
             ContentValues cValue = sharedVoicemailList.get(position);
             String extraMessage = cValue.getAsString("extramsg");
-            // Rows without "extramsg" skip all binding, so a recycled holder keeps the text and
-            // click listener of whatever row it showed before.
+            holder.tvTitle.setText("");
+            holder.tvSubtitle.setText("");
+            holder.tvDate.setText("");
+            holder.tvUnreadCount.setVisibility(View.GONE);
+            holder.constraintLayout.setOnClickListener(null);
+            // The holder is cleared above, so rows without "extramsg" show blank views and
+            // no click listener from a previous row.
             if(extraMessage != null) {
                 // A missing "vm_title" or "vm_code" throws, so the catch below logs it and leaves
-                // the row's views unset.
+                // the row's views cleared.
                 JSONObject dataObject = new JSONObject(extraMessage);
                 String title = dataObject.getString("vm_title");
                 String userId = cValue.getAsString("fromuser");
