@@ -540,7 +540,7 @@ public class CMAddUserAdapter extends BaseExpandableListAdapter {
             if (!strSearchText.isEmpty()) {
                 ((TextView) layout
                         .findViewById(R.id.txt_headername))
-                        .setText(UCCHelper.getInstance().highlightTextInSearch(conatctName + (showExtention != 0 ? "- " + showExtention : ""), strSearchText));
+                        .setText(UCCHelper.getInstance().highlightTextInSearch(conatctName + (showExtention != 0 ? "- " + buddyDetails.getAsString("extension") : ""), strSearchText));
             } else {
 
                 ((TextView) layout
@@ -604,6 +604,7 @@ public class CMAddUserAdapter extends BaseExpandableListAdapter {
             // Matching is case-insensitive. The query is lowercased here, and each field is
             // lowercased in searchForBuddy.
             mString = mString.toLowerCase();
+            strSearchText = mString;
             if (!mString.isEmpty()) {
                 isSearchEnabled = true;
                 searchForBuddy(mString);
@@ -613,6 +614,8 @@ public class CMAddUserAdapter extends BaseExpandableListAdapter {
                 // instead.
                 if (isSearchEnabled) {
                     alistData.clear();
+                    alistData.addAll(alistData_Search);
+                    updateBuddiesMap(true);
                     alistData.addAll(alistData_Search);
                     notifyDataSetChanged();
                 } else {
