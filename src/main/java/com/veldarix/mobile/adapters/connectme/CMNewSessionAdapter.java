@@ -20,7 +20,7 @@ public class CMNewSessionAdapter extends FragmentPagerAdapter {
     String TAG = CMNewSessionAdapter.class.getCanonicalName();
 
     /**
-     * Holds the fragments built by getItem, keyed by position, and drops them in destroyItem, so
+     * Holds the fragments instantiated by the pager, keyed by position, and drops them in destroyItem, so
      * getCurrentFragment returns null for pages not currently created.
      */
     SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
@@ -75,6 +75,13 @@ public class CMNewSessionAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         registeredFragments.remove(position);
         super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        registeredFragments.put(position, fragment);
+        return fragment;
     }
 
     /**
