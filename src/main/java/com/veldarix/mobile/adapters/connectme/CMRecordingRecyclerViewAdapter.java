@@ -259,6 +259,10 @@ public class CMRecordingRecyclerViewAdapter extends RecyclerView.Adapter<CMRecor
                 if (user_names.get(i).contains(username)) {
                     user_names.remove(i);
                     user_images.remove(i);
+                    if (i < selectediItemPosition)
+                        selectediItemPosition--;
+                    else if (i == selectediItemPosition)
+                        selectediItemPosition = -1;
                     // stay on this index, the next entry has shifted into it
                     i--;
                 }
