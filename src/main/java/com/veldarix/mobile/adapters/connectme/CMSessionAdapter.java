@@ -742,7 +742,7 @@ public class CMSessionAdapter extends RecyclerView.Adapter<CMSessionAdapter.CMEx
                 intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, adhocEndcal.getTimeInMillis());
             }
             intent.putExtra(CalendarContract.Events.ALL_DAY, false);
-            intent.putExtra(CalendarContract.Events.TITLE, contentValsObj.getAsString("adhocscheduled_flag"));
+            intent.putExtra(CalendarContract.Events.TITLE, contentValsObj.getAsString("displayname"));
             intent.putExtra(CalendarContract.Events.DESCRIPTION, conentMailMessage);
             intent.putExtra(CalendarContract.Events.HAS_ALARM, true);
             intent.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
