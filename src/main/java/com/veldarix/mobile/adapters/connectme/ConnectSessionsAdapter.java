@@ -37,7 +37,7 @@ public class ConnectSessionsAdapter extends BaseExpandableListAdapter {
     /**
      * The tag is only used to label log lines written from this adapter.
      */
-    final static private String TAG = ContentValues.class.getCanonicalName();
+    final static private String TAG = ConnectSessionsAdapter.class.getCanonicalName();
     private Context mContext = null;
 
     /** Data source for this main exlv is holded here */
@@ -237,15 +237,20 @@ public class ConnectSessionsAdapter extends BaseExpandableListAdapter {
             etSessionMode.setText(sessionFullInfo);
 
             String timezoneDetails = cvObj.getAsString("timezonedetails");
-            // timezonedetails must be a JSON object with "tdiff" and "timezonename"; a missing key
-            // or bad JSON throws and ends the binding.
-            JSONObject tzObj = new JSONObject(timezoneDetails);
+            // timezonedetails should be a JSON object with "tdiff" and "timezonename"; a missing key
+            // or bad JSON is logged and leaves the timezone part empty.
+            String dateDetails = "";
+            try {
+                JSONObject tzObj = new JSONObject(timezoneDetails);
 
-            String tdiff = tzObj.getString("tdiff");
-            String tzname = tzObj.getString("timezonename");
+                String tdiff = tzObj.getString("tdiff");
+                String tzname = tzObj.getString("timezonename");
 
-            // For example, tdiff "+05:30" with name "IST" gives "(GMT +05:30) IST.".
-            String dateDetails = "(GMT " + tdiff + ") " + tzname + ".";
+                // For example, tdiff "+05:30" with name "IST" gives "(GMT +05:30) IST.".
+                dateDetails = "(GMT " + tdiff + ") " + tzname + ".";
+            } catch (Exception e) {
+                WSLog.writeErrLog(TAG, "[prepareChildView] timezonedetails Exception : " + e);
+            }
             String startDateDisplay = cvObj.getAsString("startdate");
             String scheduledMessage = cvObj.getAsString("tmdisplaymessage");
 
@@ -263,8 +268,8 @@ public class ConnectSessionsAdapter extends BaseExpandableListAdapter {
                 reInvite.setVisibility(View.VISIBLE);
             }
 
-            // parseInt throws on a null or non-numeric value, which stops the rest of the binding.
-            boolean isMeetingRoom = cvObj.containsKey("is_it_meetingroom") && Integer.parseInt(cvObj.getAsString("is_it_meetingroom")) == 1;
+            // A null or non-numeric value is treated as not a meeting room.
+            boolean isMeetingRoom = isMeetingRoomFlag(cvObj);
             String moderator = cvObj.containsKey("meeting_room_moderator") ? cvObj.getAsString("meeting_room_moderator") : "";
             // The user moderates only when the room's moderator equals the logged-in user; a
             // missing key yields "" and so false.
@@ -290,6 +295,14 @@ public class ConnectSessionsAdapter extends BaseExpandableListAdapter {
 
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[prepareChildView] Exception : " + e);
+        }
+    }
+
+    private boolean isMeetingRoomFlag(ContentValues cv) {
+        try {
+            return cv.containsKey("is_it_meetingroom") && Integer.parseInt(cv.getAsString("is_it_meetingroom")) == 1;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
