@@ -683,7 +683,7 @@ public class ModeratorFeaturesAdapter extends RecyclerView.Adapter<ModeratorFeat
             String strDisplayName = "";
             String name = jsonObject.getString("rname");
             if (name.contains("NONWSUSER_")) {
-                strDisplayName = key.substring(name.lastIndexOf("_")).replace("_", "");
+                strDisplayName = name.substring(name.lastIndexOf("_")).replace("_", "");
             } else {
                 ContentValues cv = ContactsHandler.getInstance().getAgentDetails(name);
                 if (cv != null) {
