@@ -330,8 +330,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Da
         }
 
         /**
-         * Toggles the row the same way a selection-mode tap does. Returning false leaves the long
-         * press unconsumed.
+         * Toggles the row the same way a selection-mode tap does. Returning true consumes the long
+         * press so no tap follows it.
          */
         @Override
         public boolean onLongClick(View v) {
@@ -342,7 +342,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Da
             } catch (Exception e) {
                 WSLog.writeErrLog(TAG, "Exception in onLongClick -->" + e);
             }
-            return false;
+            return true;
         }
     }
 
