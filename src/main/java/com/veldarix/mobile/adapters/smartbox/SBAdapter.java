@@ -858,7 +858,7 @@ public class SBAdapter extends RecyclerView.Adapter<SBAdapter.DataObjectHolder> 
                 if (wsCab.getItems().size() > 1) {
                     showOptionsForMultiSelect();
 
-                } else {
+                } else if (!wsCab.getItems().isEmpty()) {
                     ArrayList<ContentValues> currentWSCabItems = wsCab.getItems();
                     cvObj = currentWSCabItems.get(0);
                     showOptionsForSingleSelect(cvObj);
@@ -1155,12 +1155,23 @@ public class SBAdapter extends RecyclerView.Adapter<SBAdapter.DataObjectHolder> 
                 return;
             }
 
-            progressTimer = new Timer();
+            final Timer timer = new Timer();
+            progressTimer = timer;
             // The first tick fires after one second, then once per second at a fixed rate.
             progressTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    onProgressTimerCallBack();
+                    try {
+                        context.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onProgressTimerCallBack();
+                            }
+                        });
+                    } catch (Exception e) {
+                        timer.cancel();
+                        WSLog.writeErrLog(TAG, "Exception in progress timer tick :: " + e);
+                    }
                 }
             }, 1000, 1000);
         } catch (Exception e) {
@@ -1212,8 +1223,8 @@ public class SBAdapter extends RecyclerView.Adapter<SBAdapter.DataObjectHolder> 
                     if (bIsUpload) {
                         final String strClientId = msgObj.getString("cid");
                         if (MediaUploadHandler.getInstance().isExist(strClientId)) {
-                            // This callback runs on the Timer thread, so the progress bar is
-                            // touched only inside runOnUiThread. The percentage is read when the
+                            // The timer posts this callback to the UI thread, and the progress bar
+                            // is touched inside runOnUiThread. The percentage is read when the
                             // UI runnable runs, not when the tick fires.
                             context.getActivity().runOnUiThread(new Runnable() {
                                 @Override
