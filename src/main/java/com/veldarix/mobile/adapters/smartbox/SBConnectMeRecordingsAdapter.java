@@ -420,10 +420,11 @@ public class SBConnectMeRecordingsAdapter extends RecyclerView.Adapter<SBConnect
                 wsCab.setCurrentLevel(context.sbDtoObj.getCurrentLevel());
                 CheckBox chkBox = (CheckBox) view.findViewById(R.id.chkBox);
                 onItemSelectionChange(chkBox, getAdapterPosition(), chkBox.isChecked());
+                return true;
             } catch (Exception e) {
                 WSLog.writeErrLog(TAG, "Exception in onLongClick -->" + e);
             }
-            // Always returns false, leaving the long press unconsumed.
+            // Returns false when the long press was not handled, leaving it unconsumed.
             return false;
         }
     }
