@@ -57,11 +57,12 @@ public class SBContactsAdapter extends BaseExpandableListAdapter {
         try {
             // Copies the entries of SBHandler's sbContactsMap into this adapter's map. The clone
             // is shallow, so the ArrayLists and ContentValues are the same objects SBHandler
-            // holds. putAll replaces lists for keys that are already here and keeps keys that are
-            // absent from the source. The shared selection is cleared on every refresh;
-            // selectedAddContactList is left as it is.
+            // holds. The map is emptied first, so keys absent from the source are dropped. The
+            // shared selection and selectedAddContactList are cleared on every refresh.
+            groups_Buddies_Map.clear();
             groups_Buddies_Map.putAll((LinkedHashMap<String, ArrayList<ContentValues>>) ((LinkedHashMap<String, ArrayList<ContentValues>>) SBHandler.getInstance().sbContactsMap).clone());
             SBHandler.getInstance().selectedShareContactsList.clear();
+            SBHandler.getInstance().selectedAddContactList.clear();
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "Exceptiion in updateBuddiesMap :: " + ex);
         }
