@@ -110,6 +110,8 @@ public class SBSharedContactsAdapter extends RecyclerView.Adapter<SBSharedContac
 
             // This call also rewrites the item's privilege fields on every bind.
             setPrivilizeClick_Listener(holder.tv_privilize, iPosition, cvObj);
+            holder.cb_buddycheckbox.setOnCheckedChangeListener(null);
+            holder.cb_buddycheckbox.setChecked(removeShareContactsItems.contains(cvObj));
             holder.cb_buddycheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
