@@ -64,6 +64,7 @@ public class ShareLocalDevicesAdapter extends RecyclerView.Adapter<ShareLocalDev
             // Every row needs a "status" entry. If it is missing, unboxing null throws, the catch
             // below only logs it, and the switch keeps its prior state and listener.
             final boolean booleanValue = cvObj.getAsBoolean("status");
+            holder.local_dev_switch.setOnCheckedChangeListener(null);
                 // Until a switch is toggled, each switch shows the stored status as is.
                 if (!SBHandler.getInstance().isShareToLocalDeviceChanged) {
                     WSLog.writeInfoLog(TAG, "[onBindViewHolder] ::  IF : ");
