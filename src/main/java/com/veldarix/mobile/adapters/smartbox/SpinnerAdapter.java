@@ -77,6 +77,8 @@ public class SpinnerAdapter  extends ArrayAdapter<String> {
 
             if (!str.equalsIgnoreCase("Search Result")) {
                 text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back_to_folder, 0, 0, 0);
+            } else {
+                text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             // This runs after the back icon is set, so position 0 ends up with folder_nav.
             if (position == 0 && !str.equalsIgnoreCase("Search Result")) {
