@@ -217,7 +217,7 @@ public class AddParticipantsAdapter extends RecyclerView.Adapter<AddParticipants
             } else {
                 holder.rl_main_buddyview.setEnabled(true);
                 holder.iv_statusimg.setVisibility(View.VISIBLE);
-                holder.tv_status.setTypeface(holder.tv_status.getTypeface(), Typeface.NORMAL);
+                holder.tv_status.setTypeface(Typeface.create(holder.tv_status.getTypeface(), Typeface.NORMAL));
                 String status = MessengerHelper.getInstance().decodeUserStatus(contentValues.getAsString("status"));
                 setBuddyStatusImage(userId, status, holder.iv_statusimg, holder.tv_status);
             }
