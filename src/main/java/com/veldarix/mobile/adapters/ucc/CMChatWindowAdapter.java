@@ -90,6 +90,8 @@ public class CMChatWindowAdapter extends RecyclerView.Adapter<CMChatWindowAdapte
     public void onBindViewHolder(DataViewHolder holder, int position) {
         try {
             ContentValues cv = chatHistoryList.get(position);
+            this.rowView = holder.itemView;
+            this.streamChat.rowView = holder.itemView;
             // A missing msgtype unboxes to a NullPointerException, and the catch below then skips
             // the rest of the bind.
             int message_type = cv.getAsInteger("msgtype");
