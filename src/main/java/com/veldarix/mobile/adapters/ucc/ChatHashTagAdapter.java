@@ -212,17 +212,22 @@ public class ChatHashTagAdapter extends RecyclerView.Adapter<ChatHashTagAdapter.
                 }
             }
 
-            // userList is replaced on the worker thread, and only the notify call is posted to the
-            // UI thread.
-            userList.clear();
-            userList.addAll(tempUserList);
+            // The filtered list is built on the worker thread. userList is replaced on the UI
+            // thread, and only while the search text still matches this search.
+            final ArrayList<ContentValues> resultList = tempUserList;
+            final String strQuery = strSearchString;
             // This Thread is never started. It is only passed as a Runnable to runOnUiThread.
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try
                     {
-                        notifyDataSetChanged();
+                        if (strQuery.equals(strSearchText))
+                        {
+                            userList.clear();
+                            userList.addAll(resultList);
+                            notifyDataSetChanged();
+                        }
                     }
                     catch (Exception e)
                     {
