@@ -486,7 +486,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 			lblListHeader.setText(strHeaderName);
 			// The expand arrow is hidden for Active Calls and, outside ConnectMe, for the support
 			// team header. That header has no children and opens the team's stream when tapped.
-			if ((is_ConnectMe_Conatcts || !headers[groupPosition].equalsIgnoreCase(supportTeamName)) && !strHeaderName.equalsIgnoreCase(strActiveCallsName)) {
+			if ((is_ConnectMe_Conatcts || !strHeaderName.equalsIgnoreCase(supportTeamName)) && !strHeaderName.equalsIgnoreCase(strActiveCallsName)) {
 				((ImageView) convertView.findViewById(R.id.groupexpcol)).setVisibility(View.VISIBLE);
 			}else{
 				((ImageView) convertView.findViewById(R.id.groupexpcol)).setVisibility(View.GONE);
@@ -512,9 +512,9 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 					expandableListView.expandGroup(groupPosition);
 				}
 				// An empty Phone Contacts group is collapsed whatever was stored.
-				if (headers[groupPosition].equalsIgnoreCase("Phone Contacts") && phoneContactList != null && phoneContactList.size() <= 0) {
+				if (strHeaderName.equalsIgnoreCase("Phone Contacts") && phoneContactList != null && phoneContactList.size() <= 0) {
 					expandableListView.collapseGroup(groupPosition);
-				} else if (headers[groupPosition].equalsIgnoreCase("Phone Contacts") && !isCollapsed) {
+				} else if (strHeaderName.equalsIgnoreCase("Phone Contacts") && !isCollapsed) {
 					expandableListView.expandGroup(groupPosition);
 				} 
 			} else {
@@ -526,7 +526,9 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 			// Only the Personal and Global Contacts header gets an overflow menu, with the
 			// add-contact item switched on. Its item listener is attached only when the icon is
 			// tapped.
-			if (!is_ConnectMe_Conatcts && headers[groupPosition].equalsIgnoreCase("Personal and Global Contacts")) {
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
+			if (!is_ConnectMe_Conatcts && strHeaderName.equalsIgnoreCase("Personal and Global Contacts")) {
 				final PopupMenu popupMenu = new PopupMenu(parentFragment.getActivity(), ivMore);
 				invokePopUpIcons(popupMenu, ivMore);
 				popupMenu.getMenuInflater().inflate(R.menu.menu_team_options, popupMenu.getMenu());
@@ -538,7 +540,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 						onClickTeamMoreOptions(popupMenu,null);
 					}
 				});
-			}else if (!is_ConnectMe_Conatcts && headers[groupPosition].equalsIgnoreCase(supportTeamName)) {
+			}else if (!is_ConnectMe_Conatcts && strHeaderName.equalsIgnoreCase(supportTeamName)) {
 				// The listener sits on the whole header view, which opens the support team's
 				// stream with direct set to false.
 				convertView.setOnClickListener(new View.OnClickListener() {					
@@ -1616,7 +1618,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 			groupImageView.setImageResource(resId);
 			String strMobileStatus=strStatus;
 			if (strMobileStatus.indexOf("#") != -1) {
-				strStatus = strMobileStatus.split("#")[1];
+				strStatus = strMobileStatus.split("#", -1)[1];
 			}
 			if (strStatus.indexOf("On Mobile") != -1) {
 				txt_status.setText("On Mobile");
@@ -1679,17 +1681,18 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Runs on the executor thread, and only notifyDataSetChanged is posted to the UI thread.
+	 * Filters on the executor thread. The results are copied into the lists, and
+	 * notifyDataSetChanged is called, on the UI thread.
 	 * Favorites and Active Calls are not filtered and keep their full content during a search.
 	 */
 	private void searchForBuddy(String strSearchString) {
 		try {
-			teamList.clear();
-			acdHuntGroupsArrayList.clear();
-			companyUserList.clear();
-			otherUserList.clear();
-			importedList.clear();
-			phoneContactList.clear();
+			final ArrayList<ContentValues> teamList = new ArrayList<>();
+			final ArrayList<ContentValues> acdHuntGroupsArrayList = new ArrayList<>();
+			final ArrayList<ContentValues> companyUserList = new ArrayList<>();
+			final ArrayList<ContentValues> otherUserList = new ArrayList<>();
+			final ArrayList<ContentValues> importedList = new ArrayList<>();
+			final ArrayList<ContentValues> phoneContactList = new ArrayList<>();
 			ArrayList<ContentValues> tmpTeamList = new ArrayList<>();
 			ArrayList<ContentValues> acdHuntGroupsList = new ArrayList<>();
 			// ConnectMe searches teams from partOfteamArrayList and skips hunt groups entirely.
@@ -1792,6 +1795,22 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 				@Override
 				public void run() {
 					try {
+						// A search overtaken by newer text, or by clearing it, leaves the lists alone.
+						if (!strSearchString.equals(strSearchText)) {
+							return;
+						}
+						ContactsAdapater.this.teamList.clear();
+						ContactsAdapater.this.teamList.addAll(teamList);
+						ContactsAdapater.this.acdHuntGroupsArrayList.clear();
+						ContactsAdapater.this.acdHuntGroupsArrayList.addAll(acdHuntGroupsArrayList);
+						ContactsAdapater.this.companyUserList.clear();
+						ContactsAdapater.this.companyUserList.addAll(companyUserList);
+						ContactsAdapater.this.otherUserList.clear();
+						ContactsAdapater.this.otherUserList.addAll(otherUserList);
+						ContactsAdapater.this.importedList.clear();
+						ContactsAdapater.this.importedList.addAll(importedList);
+						ContactsAdapater.this.phoneContactList.clear();
+						ContactsAdapater.this.phoneContactList.addAll(phoneContactList);
 						notifyDataSetChanged();
 					} catch (Exception e) {
 						WSLog.writeErrLog(TAG, "[searchForBuddy] 1 Exception : " + e);
@@ -2008,6 +2027,10 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 						WSLog.writeErrLog(TAG, "[doConnectMeConatctsOperation] Exception : " + e);
 					}
 				});
+			} else {
+				CheckBox cbOther = (CheckBox)view.findViewById(R.id.select_buddy_checkbox);
+				cbOther.setOnCheckedChangeListener(null);
+				cbOther.setChecked(false);
 			}
 			switch (strHeaderText.equalsIgnoreCase(WorldsmartConstants.PRODUCT_NAME + " Contacts") ? "Company Contacts" : strHeaderText) {
 			case "Teams":
@@ -2098,6 +2121,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 				cb_buddycheckbox.setVisibility(View.VISIBLE);
 				cb_buddycheckbox.setChecked(true);
 			} else {
+				cb_buddycheckbox.setVisibility(View.GONE);
 				cb_buddycheckbox.setChecked(false);
 			}
 		} catch (Exception e) {
