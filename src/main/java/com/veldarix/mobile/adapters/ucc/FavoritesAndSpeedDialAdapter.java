@@ -329,7 +329,7 @@ public class FavoritesAndSpeedDialAdapter extends BaseExpandableListAdapter {
 
             buddyLayout.setOnLongClickListener(view1 -> {
                 showOptionsForLongClick(view1, detailsContentValues);
-                return false;
+                return true;
             });
 
             imgBuddy.setOnClickListener(view1 -> {
@@ -383,7 +383,7 @@ public class FavoritesAndSpeedDialAdapter extends BaseExpandableListAdapter {
             statusImage.setImageResource(MessengerHelper.getInstance().getBuddyStatusImage(imageUrl, buddyStatus));
             // If the status has a "#", only the part after the first "#" is kept. For example,
             // "x#Busy" becomes "Busy".
-            if (buddyStatus.contains("#")) buddyStatus = buddyStatus.split("#")[1];
+            if (buddyStatus.contains("#")) buddyStatus = buddyStatus.split("#", -1)[1];
             if (buddyStatus.contains("On Mobile")) {
                 statusTextView.setText("On Mobile");
             } else if (buddyStatus.contains("#")) {
