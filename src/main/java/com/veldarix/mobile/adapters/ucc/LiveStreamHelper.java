@@ -516,7 +516,7 @@ public class LiveStreamHelper {
 
             if (contentValues.getAsInteger("type") != 0) {
                 if (NodeProxyHandler.getInstance().isLiveStreamRunning(strSMsgId)) {
-                    connectMeObject.getVideoView().findViewById(R.id.stream_tv_no_live_text_livestream).setVisibility(View.VISIBLE);
+                    connectMeObject.getVideoView().findViewById(R.id.stream_tv_live_or_join).setVisibility(View.VISIBLE);
                 } else {
                     connectMeObject.getVideoView().findViewById(R.id.stream_tv_no_live_text_livestream).setVisibility(View.VISIBLE);
                 }
@@ -706,6 +706,7 @@ public class LiveStreamHelper {
             connectMeObject.setRendered(false);
             connectMeObject.setSize(0, 0);
             connectMeObject.getSurfaceVideoView().release();
+            connectMeObject.getSurfaceVideoView().init(WSStream.rootEglBase.getEglBaseContext(), null);
 
             connectMeObject.getVideoView().findViewById(R.id.rl_loading_indicator).setVisibility(View.VISIBLE);
 
@@ -734,7 +735,7 @@ public class LiveStreamHelper {
             try {
                 WSLog.writeInfoLog(this.TAG, "onFrameResolutionChanged i " + i + ", i1 " + i1 + ", i2 " + i2);
                 // Swap width and height for rotated frames
-                if (i2 == 270 || i2 == 360) {
+                if (i2 == 270 || i2 == 90) {
                     int it = i1;
                     i1 = i;
                     i = it;
