@@ -93,6 +93,9 @@ public class MadmAdapter extends RecyclerView.Adapter<MadmAdapter.DataViewHolder
                 holder.tv_devicetype.setTypeface(holder.tv_devicetype.getTypeface(), Typeface.BOLD);
                 // Takes its typeface from tv_devicetype, which the line above has just made bold.
                 holder.tv_ipaddress.setTypeface(holder.tv_devicetype.getTypeface(), Typeface.BOLD);
+            } else {
+                holder.tv_devicetype.setTypeface(Typeface.create(holder.tv_devicetype.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
+                holder.tv_ipaddress.setTypeface(Typeface.create(holder.tv_ipaddress.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in onBindViewHolder :: " + e);
