@@ -892,10 +892,10 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             statusImageView.setImageResource(MessengerHelper.getInstance().getBuddyStatusImage(strBuddyId, status));
             // Only the part between the first and second '#' is kept, so "x#On Mobile" shows "On
-            // Mobile" and "x#Appear Offline" shows "Offline". A status ending in a bare '#' has no
-            // second part, so the text is left unchanged after the image is set.
+            // Mobile" and "x#Appear Offline" shows "Offline". A status ending in a bare '#' keeps an
+            // empty second part.
             if (status.indexOf("#") != -1) {
-                status = status.split("#")[1];
+                status = status.split("#", -1)[1];
             }
             if (status.indexOf("On Mobile") != -1) {
                 recentsBuddyStatusMessage.setText("On Mobile");
@@ -2053,7 +2053,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The shared timer starts here only when the session timer flag is set and no timer is
             // running.
             if (callTimer == null && ConnectMeHandler.getInstance().cmSessionTimerStarted) {
-                startTimer();
+                checkAndStartCallTimer();
             }
         } catch (Exception e) {
             WSLog.writeInfoLog(TAG, "[showLiveConnectMeCall] Exception " + e);
@@ -2243,7 +2243,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // every second by updateUIOnTimer.
             dataObjectHolder.chatReceivedTime.setText(getCallDuration(recents.getAsLong("timestamp")));
             if (callTimer == null) {
-                startTimer();
+                checkAndStartCallTimer();
             }
 
         } catch (Exception e) {
@@ -2385,7 +2385,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                         };
                         // Falls back to mActivity when the fragment has no activity. If neither is
-                        // available the tick throws and is logged, and the timer keeps running.
+                        // available the tick throws and is logged, and the timer is cancelled.
                         if (fragment.getActivity() != null) {
                             fragment.getActivity().runOnUiThread(runnable);
                         } else {
@@ -2393,6 +2393,11 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     } catch (Exception e) {
                         WSLog.writeErrLog(TAG, "[startTimer] Exception 1 : " + e);
+                        Timer timer = callTimer;
+                        if (timer != null) {
+                            timer.cancel();
+                            callTimer = null;
+                        }
                     }
                 }
             }, 1000, 1000);
@@ -2503,7 +2508,11 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
         } catch (Exception e) {
-
+            WSLog.writeErrLog(TAG, "[updateUIOnTimer] Exception : " + e);
+            if (callTimer != null) {
+                callTimer.cancel();
+                callTimer = null;
+            }
         }
     }
 
@@ -3072,9 +3081,9 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } catch (Exception e) {
                 WSLog.writeErrLog(RecentsAdapter.TAG, "[DataObjectHolder:onLongClick] Exception " + e);
             }
-            // Returning false does not consume the long press, so the click handler also runs when
-            // the finger is lifted.
-            return false;
+            // Returning true consumes the long press, so the click handler does not run when the
+            // finger is lifted.
+            return true;
         }
     }
 
@@ -3615,7 +3624,8 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 btOk.setOnClickListener((view) -> {
                     String toNumber = etToNumber.getText().toString();
-                    String selectedFromNumber = spinnerFromDID.getSelectedItem().toString();
+                    Object selectedFromItem = spinnerFromDID.getSelectedItem();
+                    String selectedFromNumber = selectedFromItem != null ? selectedFromItem.toString() : null;
 
                     // Returns an error text, or the validated number
                     String strErrorMessage = SMSGroupHandler.getInstance().validateSMSToNumber(toNumber);
