@@ -608,7 +608,7 @@ public class StreamChat {
                 }
             } else {
                 String msgVal = StreamHandler.getInstance().checkAndReplaceHashTag(msg);
-                Spannable spannable = new SpannableString(msgVal);
+                SpannableStringBuilder spannable = new SpannableStringBuilder(msgVal);
                 if (hashedMessage.indexOf("@") != -1) {
                     // Example: "@5551234 hi" becomes " @5551234 hi" and splits into ["", "5551234
                     // hi"]. Element 0 is the text before the first mention and is skipped.
@@ -625,8 +625,12 @@ public class StreamChat {
                             if (name == null || name.isEmpty()) {
 
                             } else {
+                                replaceAllInBuilder(spannable, strPhoneNumber, name);
                                 msgVal = msgVal.replace(strPhoneNumber, name);
-                                spannable.setSpan(new StreamClickableSpan(strPhoneNumber), msgVal.indexOf("@" + name), msgVal.indexOf(name) + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                int mentionStart = msgVal.indexOf("@" + name);
+                                if (mentionStart != -1) {
+                                    spannable.setSpan(new StreamClickableSpan(strPhoneNumber), mentionStart, mentionStart + 1 + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                }
                             }
                         } else {
                             String strPhoneNumber = hashedVal[i];
@@ -639,8 +643,12 @@ public class StreamChat {
                             if (name == null || name.isEmpty()) {
 
                             } else {
+                                replaceAllInBuilder(spannable, strPhoneNumber, name);
                                 msgVal = msgVal.replace(strPhoneNumber, name);
-                                spannable.setSpan(new StreamClickableSpan(strPhoneNumber), msgVal.indexOf("@" + name), msgVal.indexOf(name) + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                int mentionStart = msgVal.indexOf("@" + name);
+                                if (mentionStart != -1) {
+                                    spannable.setSpan(new StreamClickableSpan(strPhoneNumber), mentionStart, mentionStart + 1 + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                }
                             }
                         }
                     }
@@ -662,6 +670,14 @@ public class StreamChat {
             }
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "[setSpannableText] Exception " + ex);
+        }
+    }
+
+    private void replaceAllInBuilder(SpannableStringBuilder builder, String target, String replacement) {
+        int index = builder.toString().indexOf(target);
+        while (index != -1) {
+            builder.replace(index, index + target.length(), replacement);
+            index = builder.toString().indexOf(target, index + replacement.length());
         }
     }
 
@@ -1178,6 +1194,9 @@ public class StreamChat {
         public void onClick(View widget) {
             try {
                 Uri uri = Uri.parse(strURL);
+                if (uri.getScheme() == null) {
+                    uri = Uri.parse("http://" + strURL);
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(intent);
             } catch (Exception ex) {
@@ -1538,7 +1557,7 @@ public class StreamChat {
             rowView.findViewById(R.id.ll_attachment).setVisibility(View.VISIBLE);
             boolean isImageOrVideoFile = StreamHandler.getInstance().isImageOrVideoFile(jsonObj);
 
-            ImageView iv_file = null;
+            ImageView iv_file = (ImageView) rowView.findViewById(R.id.iv_file);
             if (!isImageOrVideoFile) {
                 rowView.findViewById(R.id.ll_attachment_file).setVisibility(View.VISIBLE);
                 rowView.findViewById(R.id.ll_picture_video_attachment).setVisibility(View.GONE);
@@ -1994,7 +2013,7 @@ public class StreamChat {
                                 String groupId = strSMsgID + "_" + k;
 
                                 if (!MediaDownloadHandler.getInstance().isExist(groupId)) {
-                                    MediaDownloadHandler.getInstance().downloadImage(strMsg, ((ChatOptionsActivity) context).getWindowId(), strOperationType, groupId);
+                                    MediaDownloadHandler.getInstance().downloadImage(jsonObject.toString(), ((ChatOptionsActivity) context).getWindowId(), strOperationType, groupId);
                                     isChange = true;
                                 }
                             }
@@ -3321,6 +3340,9 @@ public class StreamChat {
             boolean isUpload = false;
             if (jsonObj.has("upload")) {
                 isUpload = jsonObj.getBoolean("upload");
+            }
+            if (isUpload && !cvObj.getAsString("smsgid").isEmpty()) {
+                isUpload = false;
             }
 
             boolean bIsError = false;
