@@ -173,15 +173,16 @@ public class StreamsAdapter extends RecentsAdapter {
             // while other and temporary teams are all kept. Every row in teamArrayList needs a
             // non-null privilege, or the whole call ends in the catch.
             if(iRequestType == 1){
-                teams_Search.clear();
+                ArrayList<ContentValues> teamsList = new ArrayList<>();
                 ArrayList<ContentValues> arrLst = new ArrayList<>();
                 arrLst.addAll(ContactsHandler.getInstance().teamArrayList);
                 for (ContentValues contentValues : arrLst) {
                     if(!contentValues.getAsString("privilege").equals("1"))
-                        teams_Search.add(contentValues);
+                        teamsList.add(contentValues);
                 }
-                teams_Search.addAll(ContactsHandler.getInstance().otherTeamArrayList);
-                teams_Search.addAll(ContactsHandler.getInstance().tempTeamArrayList);
+                teamsList.addAll(ContactsHandler.getInstance().otherTeamArrayList);
+                teamsList.addAll(ContactsHandler.getInstance().tempTeamArrayList);
+                teams_Search = teamsList;
             }
             // The lowercased text is what gets stored and searched.
             String strFiteredText = strSearchChat.toLowerCase();
@@ -200,7 +201,7 @@ public class StreamsAdapter extends RecentsAdapter {
                     updateRecentsMap();
                     notifyDataSetChanged();
                 } else {
-                    recentsList_Search.clear();
+                    recentsList_Search = new ArrayList<>();
                     if (iRequestType != -1) {
                         // The clone gives a snapshot in the map's insertion order, so later
                         // changes to the shared map do not alter this list; the ContentValues rows
@@ -213,25 +214,20 @@ public class StreamsAdapter extends RecentsAdapter {
                     // Request type 1 already filled teams_Search with the privilege filter above,
                     // so it is not overwritten here.
                     if (iRequestType != 1) {
-                        teams_Search.clear();
-                        teams_Search.addAll(ContactsHandler.getInstance().teamArrayList);
-                        teams_Search.addAll(ContactsHandler.getInstance().otherTeamArrayList);
-                        teams_Search.addAll(ContactsHandler.getInstance().tempTeamArrayList);
+                        ArrayList<ContentValues> teamsList = new ArrayList<>(ContactsHandler.getInstance().teamArrayList);
+                        teamsList.addAll(ContactsHandler.getInstance().otherTeamArrayList);
+                        teamsList.addAll(ContactsHandler.getInstance().tempTeamArrayList);
+                        teams_Search = teamsList;
                     }
-                    acdHuntGroupsArrayList_Search.clear();
-                    acdHuntGroupsArrayList_Search.addAll(ContactsHandler.getInstance().acdHuntGroupsArrayList);
+                    acdHuntGroupsArrayList_Search = new ArrayList<>(ContactsHandler.getInstance().acdHuntGroupsArrayList);
 
-                    companyContacts_Search.clear();
-                    companyContacts_Search.addAll(ContactsHandler.getInstance().companyContactsArrayList);
+                    companyContacts_Search = new ArrayList<>(ContactsHandler.getInstance().companyContactsArrayList);
 
-                    otherContacts_Search.clear();
-                    otherContacts_Search.addAll(ContactsHandler.getInstance().otherContactsArrayList);
+                    otherContacts_Search = new ArrayList<>(ContactsHandler.getInstance().otherContactsArrayList);
 
-                    importedContacts_Search.clear();
-                    importedContacts_Search.addAll(ImportedContactsHandler.getInstance().contactList);
+                    importedContacts_Search = new ArrayList<>(ImportedContactsHandler.getInstance().contactList);
 
-                    phonecontacts_Search.clear();
-                    phonecontacts_Search.addAll(PhoneContactsHandler.getInstance().phoneList);
+                    phonecontacts_Search = new ArrayList<>(PhoneContactsHandler.getInstance().phoneList);
 
                     // Duplicate removal runs on the executor, after all source lists have been
                     // refilled.
@@ -354,7 +350,7 @@ public class StreamsAdapter extends RecentsAdapter {
     private void searchForBuddy(String strFiteredTextTemp, int filter_type, int chat_session_type) {
 
         try {
-            recentsList.clear();
+            ArrayList<ContentValues> recentsList = new ArrayList<>();
 
             if (filter_type == 1) {
 
@@ -434,6 +430,12 @@ public class StreamsAdapter extends RecentsAdapter {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // A search overtaken by newer text, or by clearing it, leaves the list alone.
+                    if (!strFiteredTextTemp.equals(strFilteredText)) {
+                        return;
+                    }
+                    StreamsAdapter.this.recentsList.clear();
+                    StreamsAdapter.this.recentsList.addAll(recentsList);
                     updateAdapterData();
                 }
             });
