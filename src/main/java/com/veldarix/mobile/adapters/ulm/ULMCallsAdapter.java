@@ -217,6 +217,7 @@ public class ULMCallsAdapter extends RecyclerView.Adapter<ULMCallsAdapter.DataVi
                 }
             }
             holder.callTo_tv.setVisibility(View.GONE);
+            holder.callQueueName_tv.setVisibility(View.VISIBLE);
             holder.callFrom_tv.setText("From: " + from);
             holder.callTypeName_tv.setText("Wait: ");
             holder.callQueueName_tv.setText(" Q: " + cvObj.getAsString("tname"));
