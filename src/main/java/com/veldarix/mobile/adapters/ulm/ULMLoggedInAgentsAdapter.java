@@ -128,6 +128,7 @@ public class ULMLoggedInAgentsAdapter extends RecyclerView.Adapter<ULMLoggedInAg
             final String strGroupName = cValues.getAsString("tname");
             final String recordingExt = cValues.getAsString("recording");
 
+            holder.login_user_presenceicon.setVisibility(View.GONE);
             if (cValues.containsKey("acdpresence")) {
                 // If the stored value is null, unboxing throws and the rest of the options setup
                 // is skipped through the catch below.
