@@ -76,6 +76,14 @@ public class ULMPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof ULMCallsFragment)
+            registeredFragments.put(position, (Fragment) item);
+        return item;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         WSLog.writeInfoLog(TAG, "in destroyItem --");
         // This drops the entry, so getCurrentFragment returns null for pages the pager has
