@@ -145,10 +145,9 @@ public class ULMQueueFilterAdapter extends RecyclerView.Adapter<ULMQueueFilterAd
                 for (ContentValues item : list) {
                     String columnName = item.getAsString("tname");
 
-                    // The match is case-sensitive and is tried with the trimmed pattern in all
-                    // lower case and in all upper case. For example, "sales" matches "sales" and
-                    // "SALES" but not "Sales". A null tname throws.
-                    if (columnName.contains(filterPattern.toLowerCase().trim()) || columnName.contains(filterPattern.toUpperCase().trim())) {
+                    // The match ignores case and uses the trimmed pattern. For example, "sales"
+                    // matches "sales", "SALES" and "Sales". A null tname throws.
+                    if (columnName.toLowerCase().contains(filterPattern.toLowerCase().trim())) {
                         filtered.add(item);
                     }
                 }
