@@ -315,7 +315,7 @@ public class ULMRecAdapter extends RecyclerView.Adapter<ULMRecAdapter.DataViewHo
 			JSONObject jsonEdits = getEditList().get(strGroupName);
 			if (jsonEdits != null){
 				jsonEdits.put("checked", !jsonObject.getBoolean("checked"));
-				jsonEdits.put("recordingstatus", ((jsonObject.getBoolean("checked")) ? "1" : "0"));
+				jsonEdits.put("recordingstatus", ((!jsonObject.getBoolean("checked")) ? "1" : "0"));
 			}
 			jsonObject.put("checked", !jsonObject.getBoolean("checked"));
 			setEditList(strGroupName, jsonEdits);
