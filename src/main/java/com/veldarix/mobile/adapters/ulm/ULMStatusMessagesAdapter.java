@@ -130,7 +130,7 @@ public class ULMStatusMessagesAdapter extends RecyclerView.Adapter<ULMStatusMess
             // A current status of the form "x#Some+text" is reduced once to "Some text". The field
             // is overwritten, so later binds compare the plain text.
             if(strCurrentStatus_Highlight.indexOf(("#")) != -1) {
-                String[] statusStringArr = strCurrentStatus_Highlight.split("#");
+                String[] statusStringArr = strCurrentStatus_Highlight.split("#", -1);
                 strCurrentStatus_Highlight = statusStringArr[1];
                 strCurrentStatus_Highlight = strCurrentStatus_Highlight.replace("+", " ");
             }
