@@ -269,19 +269,22 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
                             new String[] {sbDtoObj.getCurrentLevel()});
                     break;
                 case 305 :
-                    // 305-307 update the local favourites table from the DTO's current level. No
-                    // status code is checked besides the 401 path in doInBackground.
+                    // 305-307 update the local favourites table from the DTO's current level, only
+                    // when the server answered with a 2xx status code.
+                    if (httpURLConn.getResponseCode() / 100 != 2) break;
                     ContentValues fFavoriteCV = sbDtoObj.getCurrentLevelInfo();
                     SBDBHandler.getInstance().makeFavourite(fFavoriteCV);
                     WSNotification.getInstance().sendNotification("notification_sb_favourite_added", "Got data from WebServer",
                             sbDtoObj.getCurrentLevelList());
                     break;
                 case 306 :
+                    if (httpURLConn.getResponseCode() / 100 != 2) break;
                     ContentValues fRenameCV = sbDtoObj.getCurrentLevelInfo();
                     SBDBHandler.getInstance().doRenameFavouritesDB(fRenameCV.getAsString("name"),fRenameCV.getAsString("customerfileid"));
                     WSNotification.getInstance().sendNotification("notification_sb_favourite_renamed", "Got data from WebServer");
                     break;
                 case 307 :
+                    if (httpURLConn.getResponseCode() / 100 != 2) break;
                     ContentValues fDeleteCV = sbDtoObj.getCurrentLevelInfo();
                     SBDBHandler.getInstance().doDeleteFavouritesDB(fDeleteCV.getAsString("customerfileid"));
                     WSNotification.getInstance().sendNotification("notification_sb_favourite_deleted", "Got data from WebServer");
@@ -289,6 +292,10 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
             }
         }catch (Exception e){
             WSLog.writeErrLog(TAG , "Exception in onPostExecute : "+e);
+        }finally {
+            if (httpURLConn != null) {
+                httpURLConn.disconnect();
+            }
         }
     }
 
@@ -369,7 +376,7 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
                     httpURLConn.setDoOutput(true);
 
                     DataOutputStream dataOutputStn = new DataOutputStream(httpURLConn.getOutputStream());
-                    dataOutputStn.writeBytes(SBHandler.getInstance().strShareXMLContent.toString());
+                    dataOutputStn.write(SBHandler.getInstance().strShareXMLContent.toString().getBytes("UTF-8"));
                     // The shared buffer is cleared after sending, so the next share request starts
                     // from an empty body.
                     SBHandler.getInstance().strShareXMLContent = new StringBuffer();
@@ -454,6 +461,7 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
             }
         }catch (Exception e){
             WSLog.writeErrLog(TAG , "Exception in onReceiveResponseCode :: "+e);
+            status = false;
         }
 
         return status;
@@ -723,9 +731,13 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
         }finally {
             // every exit path closes the streams and reports the upload result once
             try {
-                if((fileInputStream != null) && (dataInputStream != null) && (dataOutputStream != null)){
+                if(fileInputStream != null){
                     fileInputStream.close();
+                }
+                if(dataInputStream != null){
                     dataInputStream.close();
+                }
+                if(dataOutputStream != null){
                     dataOutputStream.close();
                 }
 
@@ -759,11 +771,14 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
             String strReason = httpURLConn.getHeaderField("reason");
             WSLog.writeInfoLog(TAG, "[readUploadResponse] responseCode :: " + httpURLConn.getResponseCode() + " :: reason :: " + strReason);
 
-            // Only 403 is treated as a rejection here. Every other response code marks the upload
+            // 403 also posts the server's reason. Only a 2xx response code marks the upload
             // as successful.
             if(httpURLConn.getResponseCode() == 403){
                 WSNotification.getInstance().sendNotification("notification_sb_folder_update_fail" ,
                         strReason, new String[]{jsonObject.getString("currentlevel")});
+                return;
+            }
+            if(httpURLConn.getResponseCode() / 100 != 2){
                 return;
             }
 
