@@ -160,9 +160,7 @@ public class AsyncFileDownload extends AsyncTask<String, Long, String> {
                 }
             }else {
                 WSLog.writeErrLog(TAG, "[downloadAttachment] Unable to connect " + httpURLCon.getResponseCode() + ", Response Message " + httpURLCon.getResponseMessage());
-                if (asyncFileDownloadListener != null) {
-                    asyncFileDownloadListener.onFailed(jsonObject.getString("smsgid"));
-                }
+                // the finally block reports the failure
                 return;
             }
             // A zero-length body writes no file; the finally block then reports failure.
@@ -231,10 +229,19 @@ public class AsyncFileDownload extends AsyncTask<String, Long, String> {
             WSLog.writeErrLog(TAG, "Exception in downloadAttachment :: " + e);
         } finally {
             try {
-                if (output != null) {
-                    if (input != null) {
+                try {
+                    if (output != null) {
                         output.close();
-                        input.close();
+                    }
+                } finally {
+                    try {
+                        if (input != null) {
+                            input.close();
+                        }
+                    } finally {
+                        if (httpURLCon != null) {
+                            httpURLCon.disconnect();
+                        }
                     }
                 }
 
