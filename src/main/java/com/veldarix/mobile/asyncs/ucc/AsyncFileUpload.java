@@ -144,8 +144,9 @@ public class AsyncFileUpload extends AsyncTask<String, Long, String> {
         DataInputStream dataInputStream = null;
         long total = 0;
         long lenghtOfCopyFile = 0;
-        // set after an IO or JSON error; the failure callback and the link lookup are then skipped
+        // set after an IO or JSON error; the upload is then reported as failed and the link lookup is skipped
         boolean bIOFailed = false;
+        int responseCode = 0;
         try {
 
             // Returning here still runs the finally block, where both byte counts are zero, so
@@ -197,10 +198,10 @@ public class AsyncFileUpload extends AsyncTask<String, Long, String> {
 
             dataOutputStream.flush();
 
-            int responseCode = httpURLCon.getResponseCode();
+            responseCode = httpURLCon.getResponseCode();
 
-            // The 403 notification does not change the outcome. The finally block still decides
-            // success or failure from the byte counts alone.
+            // The 403 notification does not change the outcome. The finally block decides success
+            // or failure from the byte counts and, for Smartbox attachments, the response code.
             if(responseCode == 403){
 
                 String strReason = httpURLCon.getHeaderField("reason");
@@ -228,10 +229,10 @@ public class AsyncFileUpload extends AsyncTask<String, Long, String> {
         }finally {
 
             try{
-                if(fileInputStream != null && dataInputStream != null && dataOutputStream != null){
+                if(fileInputStream != null)
                     fileInputStream.close();
+                if(dataInputStream != null)
                     dataInputStream.close();
-                }
 
                 WSLog.writeInfoLog(TAG, "In [uploadCopiedFiles] :: lenghtOfCopyFile == 0 : " + (lenghtOfCopyFile == 0));
                 WSLog.writeInfoLog(TAG, "In [uploadCopiedFiles] :: total == 0 : " + (total == 0));
@@ -240,12 +241,12 @@ public class AsyncFileUpload extends AsyncTask<String, Long, String> {
                 // Success requires a non-empty copy whose byte count matches what was streamed.
                 // For example, 20000 read and 20000 sent succeeds, while 20000 read and 16384 sent
                 // fails.
-                if (lenghtOfCopyFile == 0 || total == 0 || lenghtOfCopyFile != total) {
-                    if(!bIOFailed && asyncFileUploadListener != null && jsonObject != null) {
+                if (bIOFailed || lenghtOfCopyFile == 0 || total == 0 || lenghtOfCopyFile != total) {
+                    if(asyncFileUploadListener != null && jsonObject != null) {
                         asyncFileUploadListener.onFailed(jsonObject.getString("cid"));
                     }
                 } else {
-                    // Smartbox attachments succeed with an empty link. Every other operation type
+                    // Smartbox attachments with a 2xx response succeed with an empty link. Every other operation type
                     // needs a non-empty PUBLICLINK response header, or it is reported as failed.
                     if(!jsonObject.getString("operationtype").equalsIgnoreCase("smartbox_attachment")) {
 
@@ -259,10 +260,18 @@ public class AsyncFileUpload extends AsyncTask<String, Long, String> {
                                     asyncFileUploadListener.onFailed(jsonObject.getString("cid"));
                             }
                         }
-                    }else
+                    }else if(responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE)
                         onUploadDone("");
+                    else if(asyncFileUploadListener != null)
+                        asyncFileUploadListener.onFailed(jsonObject.getString("cid"));
                 }
             }catch (Exception e){WSLog.writeErrLog(TAG, "Exception in uploadCopiedFiles 11 :: " + e); }
+            try{
+                if(dataOutputStream != null)
+                    dataOutputStream.close();
+            }catch (Exception e){WSLog.writeErrLog(TAG, "Exception in uploadCopiedFiles close :: " + e); }
+            if(httpURLCon != null)
+                httpURLCon.disconnect();
         }
     }
 
