@@ -42,6 +42,7 @@ public class NetworkUtilities {
 
     private String authkey = null;
     private String strUserName = "";
+    private String strPassword = "";
 
 
     static NetworkUtilities networkUtilitiesObj;
@@ -77,12 +78,13 @@ public class NetworkUtilities {
     public String[] validateUserWithVerificationCode (String[] strings) {
 
         String[] strReply = null;
+        HttpURLConnection httpURLCon = null;
 
         try {
 
             URL obj;
             obj = new URL(WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_CODEVERIFICATION_URL);
-            HttpURLConnection httpURLCon = (HttpURLConnection)obj.openConnection();
+            httpURLCon = (HttpURLConnection)obj.openConnection();
             prepareCommonHeaders(httpURLCon);
             httpURLCon.setRequestProperty("username", ContactsHandler.getInstance().getLoggedInUser());
             httpURLCon.setRequestProperty("authkey", authkey);
@@ -100,18 +102,24 @@ public class NetworkUtilities {
         } catch (Exception e) {
 
             WSLog.writeErrLog(TAG, "Exception when validateUserWithVerificationCode - " + e);
+        } finally {
+            if (httpURLCon != null) {
+                httpURLCon.disconnect();
+            }
         }
 
         return strReply;
 
     }
     public String[] authenticateUserLogin_Accounts(String[] strData) {
+        HttpURLConnection httpURLCon = null;
         try {
 
             WSLog.writeInfoLog(TAG, "AUTH Login URL ---->" + (WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_LOGIN_URL));
             strUserName = strData[1];
+            strPassword = strData[2];
             URL  obj = new URL(WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_LOGIN_URL);
-            HttpURLConnection httpURLCon = (HttpURLConnection)obj.openConnection();
+            httpURLCon = (HttpURLConnection)obj.openConnection();
             WSLog.writeErrLog(TAG,"[authenticateUserLogin_Accounts] httpURLCon "+httpURLCon);
             prepareCommonHeaders(httpURLCon);
             httpURLCon.setDoOutput(true);
@@ -136,6 +144,10 @@ public class NetworkUtilities {
             WSLog.writeErrLog(TAG, "Exception in authenticateUserLogin_Accounts :: " + e);
             showAlert();
 
+        } finally {
+            if (httpURLCon != null) {
+                httpURLCon.disconnect();
+            }
         }
 
         return null;
@@ -187,6 +199,10 @@ public class NetworkUtilities {
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[forgotPasswordRequest] Exception :: " + e);
             strReply[1] = "503";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return strReply;
@@ -288,7 +304,7 @@ public class NetworkUtilities {
 
         try {
 
-            WSLog.writeInfoLog(TAG, "Response Header fields ---->" + httpURLCon.getHeaderFields());
+            WSLog.writeInfoLog(TAG, "Response Header fields ---->" + httpURLCon.getHeaderFields().keySet());
 
             // The protocoltype header, not the HTTP status, picks the branch. A 200 status can
             // still lead to the EUSA or verification flow. With neither value, an all-null array
@@ -444,10 +460,10 @@ public class NetworkUtilities {
                     strData = forgotPasswordRequest(strings);
                 }
 
-                // Saving happens only on a success reply. For an authreq call, strings[2] is the
-                // password.
+                // Saving happens only on a success reply, of the login or of the device
+                // verification after it; the password saved is the one the login sent.
                 if(strData != null && strData[0].equalsIgnoreCase("authentication success")){
-                    UtilStreamHandler.getInstance().encryptPasswordAndSave(strings[2]);
+                    UtilStreamHandler.getInstance().encryptPasswordAndSave(strPassword);
                 }
 
             } catch (Exception e) {
