@@ -111,6 +111,7 @@ public class VoiceMailDownloadAsync extends AsyncTask<String, Void, Void> {
 			if(urlCon.getResponseCode()==HttpURLConnection.HTTP_UNAUTHORIZED){
 				WSLog.writeInfoLog(TAG, "in downloadVoicemail got signout protocol :: "+urlCon.getResponseCode()+", urlCon :: "+url);
 				WSNotification.getInstance().sendNotification("ws_notification_on_stream_session_expired_signout", null);
+				urlCon.disconnect();
 				return;
 			}
 
@@ -118,6 +119,7 @@ public class VoiceMailDownloadAsync extends AsyncTask<String, Void, Void> {
 				WSLog.writeErrLog(TAG, "[downloadVoicemail] Unable to connect "
 						+ urlCon.getResponseCode() + ", Response Message "
 						+ urlCon.getResponseMessage());
+				urlCon.disconnect();
 				return;
 			}
 			fileLength = urlCon.getContentLength();
@@ -153,9 +155,14 @@ public class VoiceMailDownloadAsync extends AsyncTask<String, Void, Void> {
 			WSLog.writeErrLog(TAG, "[downloadVoicemail] Exception :: " + e);
 		}finally {
 			try {
-				if(fileOuputStream != null && input != null){
-					fileOuputStream.close();
-					input.close();
+				try {
+					if(fileOuputStream != null){
+						fileOuputStream.close();
+					}
+				} finally {
+					if(input != null){
+						input.close();
+					}
 				}
 			} catch (Exception e) {
 				WSLog.writeErrLog(TAG, "[downloadVoicemail] while closing connections Exceptin :: "+e);
