@@ -115,6 +115,7 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 				}else if(Integer.parseInt(params[0]) == 12 || Integer.parseInt(params[0]) == 30082025 ||
 						Integer.parseInt(params[0]) == 6092025){
 					String strUrl = WSSharePreferences.getInstance().getParam("mobileuccdomain");
+					strUrl = strUrl != null && !strUrl.isEmpty() ? strUrl : WorldsmartProperties.WEBSERVERURL;
 					String get_url = "/Mobile_Streams/mobile_jspmediator.jsp";
 					strUrl = strUrl + get_url;
 					String paramString = URLEncodedUtils.format(nameValuePairs, "UTF-8");
@@ -135,7 +136,7 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 					//final client connects to server / server executes and returns response
 					response = httpclient.execute(httppost);
 				}
-				WSLog.writeErrLog(TAG, "response code "+response.getStatusLine().getStatusCode());
+				WSLog.writeErrLog(TAG, "response code "+(response != null ? response.getStatusLine().getStatusCode() : "none"));
 				// Checked before the body is parsed, so a 401 response is never passed to the
 				// per-operation handlers.
 				String strProcessAfterReAuthentication = onReceiveResponseCode(response, params);
@@ -223,12 +224,12 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 					// The About text is read and shown on the settings screen's UI thread. Nothing
 					// happens if that screen is not open.
 					if(APPMediator.getInstance().getSettingsUIActivityContext() != null){
+						final String strAbout = new BasicResponseHandler().handleResponse(response);
 						APPMediator.getInstance().getSettingsUIActivityContext().runOnUiThread(  
 								new Runnable() {  
 									@Override  
 									public void run() {  
 										try {  
-											String strAbout = new BasicResponseHandler().handleResponse(response);
 											APPMediator.getInstance().getSettingsUIActivityContext().showAboutAlert(strAbout);
 										} catch (Exception e) {
 											WSLog.writeErrLog(TAG, "Exception in AboutAlert :: " +e);
@@ -628,11 +629,12 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 	 */
 	public String reAuthenticateUserLogin_Accounts(){
 		String strUserState = null;
+		HttpURLConnection connection = null;
 		try{
 		java.net.URL url = null;
 		WSLog.writeInfoLog(TAG, "AUTH Login URL ---->" + WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_LOGIN_URL);
 			url = new java.net.URL(WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_LOGIN_URL);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection = (HttpURLConnection) url.openConnection();
 		SharedPreferences prefs = null;
 		String strPasswordKey = null;
 			String strDeviceId = "";
@@ -667,6 +669,10 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG,"Exception in reAuthenticateUserLogin_Accounts : "+e);
+		}finally{
+			if(connection != null){
+				connection.disconnect();
+			}
 		}
 		return strUserState;
 	}
@@ -796,12 +802,15 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 	 */
 	private InputStream performDoInBackgroundOperations_UploadImage(String... params) {
 		InputStream is = null;
+		HttpURLConnection connection = null;
+		DataInputStream dis = null;
+		DataOutputStream httppostOutputStream = null;
 		try {
 			String strUrl = "";
 			String mobile_Url = "";
 			String strUcc = WSSharePreferences.getInstance().getParam("mobileuccdomain");
 			if(strUcc != null){
-				strUrl = strUcc+"/";
+				strUrl = strUcc;
 			}else{
 				strUrl = WorldsmartProperties.WEBSERVERURL;
 			}
@@ -811,7 +820,7 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 					+ params[1] + "&imagename=");
 			java.net.URL url = new URL(strUrl + "?origin=" + params[1] + "&imagename=");
 			strTempUrl = url.toString();
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("PUT");
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
@@ -821,10 +830,10 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 			File file = new File(params[2]);
 			WSLog.writeInfoLog(TAG, "image physical path in device :: " + file.exists());
 			FileInputStream fis = new FileInputStream(file);
-			DataInputStream dis = new DataInputStream(fis);
+			dis = new DataInputStream(fis);
 			int n = 0;
 			byte[] buffer = new byte[1024];
-			DataOutputStream httppostOutputStream = new DataOutputStream(connection.getOutputStream());
+			httppostOutputStream = new DataOutputStream(connection.getOutputStream());
 			while ((n = dis.read(buffer)) != -1) {
 				httppostOutputStream.write(buffer, 0, n);
 			}
@@ -833,6 +842,16 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 			is = connection.getInputStream();
 		} catch (Exception e) {
 			WSLog.writeErrLog(TAG, "Exception in performDoInBackgroundOperations_UploadImage : " + e);
+		} finally {
+			try {
+				if (dis != null) dis.close();
+			} catch (Exception e) {}
+			try {
+				if (httppostOutputStream != null) httppostOutputStream.close();
+			} catch (Exception e) {}
+			if (is == null && connection != null) {
+				connection.disconnect();
+			}
 		}
 		return is;
 	}
@@ -851,6 +870,10 @@ public class WebServerInteraction extends AsyncTask<String, Void, String>{
 			}
 		} catch (Exception e) {
 			WSLog.writeErrLog(TAG, "Exception in processUploadImage_doInBackground : " + e);
+		} finally {
+			try {
+				if (is_IM_Attaachment_Stream != null) is_IM_Attaachment_Stream.close();
+			} catch (Exception e) {}
 		}
 	}
 	
