@@ -304,7 +304,7 @@ public class WebUccAsyncTask extends AsyncTask<String, Void, Void> {
             if (contentValues != null) {
                 // asyc_id 41 ignores the body entirely, so neither executeJSONFormatTask nor
                 // onError is called.
-                if (contentValues.getAsInteger("asyc_id") == 41) {
+                if (Integer.valueOf(41).equals(contentValues.getAsInteger("asyc_id"))) {
                     return;
                 }
             }
@@ -333,6 +333,10 @@ public class WebUccAsyncTask extends AsyncTask<String, Void, Void> {
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception when doJsonResponseToString - " + e);
+            if (listener != null) {
+                contentValues.put("async_fetch_failed", e.getMessage());
+                listener.onError(contentValues);
+            }
         }
     }
 
