@@ -235,9 +235,12 @@ public class WebUccFileAsyncTask extends AsyncTask<String, Integer, String> {
         } finally {
 
             try {
-                if (out != null && ins != null) {
-                    out.close();
-                    ins.close();
+                try {
+                    if (out != null)
+                        out.close();
+                } finally {
+                    if (ins != null)
+                        ins.close();
                 }
                 WSLog.writeInfoLog(TAG, "File Length from Server "+contentSize+" , Received len "+length);
                 // Success needs a nonzero expected size equal to the bytes received, so a body of
