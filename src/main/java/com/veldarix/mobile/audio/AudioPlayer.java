@@ -47,8 +47,7 @@ public class AudioPlayer {
             return;
         }
 
-        // Assigned before the try, so if setDataSource or prepare throws, the slot stays occupied
-        // and later play calls return early until stopMediaPlayer runs.
+        // Assigned before the try; if setDataSource or prepare throws, the catch releases it.
         mediaPlayerObj = new MediaPlayer();
         try {
             WSAudioHandler.getInstance().start();
@@ -64,6 +63,7 @@ public class AudioPlayer {
 
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[playIncomingTone] Exception " + e);
+            stopMediaPlayer();
         }
     }
 
@@ -102,6 +102,7 @@ public class AudioPlayer {
 
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[playIncomingTone] Exception " + e);
+            stopMediaPlayer();
         }
     }
 
@@ -239,6 +240,7 @@ public class AudioPlayer {
             WSLog.writeInfoLog(TAG, "[playIncomingTone] Ringing Started :: " + mediaPlayerObj);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[playIncomingTone] Exception " + e);
+            stopRingTone();
         }
     }
 
@@ -289,8 +291,8 @@ public class AudioPlayer {
             // If the call has already moved the mode off MODE_RINGTONE, that mode is left alone.
             if (audioManager.getMode() == AudioManager.MODE_RINGTONE) {
                 audioManager.setMode(WSAudioHandler.getInstance().getSavedMode());
-                audioManager.abandonAudioFocus(onAudioFocusChangeListener);
             }
+            audioManager.abandonAudioFocus(onAudioFocusChangeListener);
 
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[stopRingTone] Exception " + e);
@@ -323,9 +325,13 @@ public class AudioPlayer {
             if (mediaPlayerObj == null)
                 return;
             WSLog.writeInfoLog(TAG, "stopMediaPlayer: called isPlaying = " + mediaPlayerObj.isPlaying());
-            // If stop or release throws, the field is not cleared and later play calls stay
+            // If release throws, the field is not cleared and later play calls stay
             // blocked.
-            mediaPlayerObj.stop();
+            try {
+                mediaPlayerObj.stop();
+            } catch (IllegalStateException e) {
+                WSLog.writeErrLog(TAG, "[stopMediaPlayer] stop Exception " + e);
+            }
             mediaPlayerObj.release();
             mediaPlayerObj = null;
         } catch (Exception e) {
