@@ -68,7 +68,9 @@ public class BluetoothHandler {
 			if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
 				return;
 			}
-			bluetoothAudioConnectionReceiver = new BluetoothAudioConnectionReceiver();
+			if (bluetoothAudioConnectionReceiver == null) {
+				bluetoothAudioConnectionReceiver = new BluetoothAudioConnectionReceiver();
+			}
 			WSLog.writeInfoLog(TAG, "[requestHeadsetProxyProfile] bluetoothHeadset: " + bluetoothHeadset
 					+ ", isBluetoothDisconnectedEventRcv: " + isBluetoothDisconnectedEventRcv);
 			// A held proxy is reused unless a disconnect or adapter-off event was recorded since,
@@ -274,7 +276,7 @@ public class BluetoothHandler {
 						BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 							if (ActivityCompat.checkSelfPermission(StreamsApplication.getInstance(), android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-								WSLog.writeInfoLog(TAG, "[BluetoothConnectionReceiver] BluetoothConnected Device : " + (device != null ? device.getName() : ""));
+								WSLog.writeInfoLog(TAG, "[BluetoothConnectionReceiver] BluetoothConnected Device : ");
 								break;
 							}
 						}
