@@ -191,7 +191,7 @@ public class IMConnector {
                 // the loading flag is cleared first. A download that ended within those 500 ms
                 // cleared the flag; the socket opened after it then stays open.
                 if (WSWebSocket.getInstance().isSqliteLoading()) {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -203,6 +203,8 @@ public class IMConnector {
                                 WSWebSocket.getInstance().close();
                             } catch(Exception e) {
                                 WSLog.writeErrLog(TAG, "Exception in " + TAG + ".userAuthentication :: [ sqlite loading in progress] Closing WSWebSocket " + e );
+                            } finally {
+                                timer.cancel();
                             }
                         }
                     }, 500);
@@ -442,7 +444,7 @@ public class IMConnector {
             // "21X", for resending at stream end.
             if((iChatType == 21 || iChatType ==22)) {
                 for (JSONObject obj : pendingMessagesList) {
-                    if (obj.has("commentvia") && (iChatType + obj.getString("commentvia")).equals(strShareID)) {
+                    if (obj.has("commentvia") && obj.getString("commentvia").equals(iChatType + strShareID)) {
                         // The break after remove() keeps the for-each from advancing over the
                         // modified list.
                         pendingMessagesList.remove(obj);
@@ -550,7 +552,6 @@ public class IMConnector {
             String strPrivateID = WSUtil.getUniqueid();
             if(StreamHandler.getInstance().isStreamsUser(strSID)){
                 strProtocol = WSUtil.doFormat("<Message id=\"?\" readsmsgid =\"?\"><sid>?</sid><cid>?</cid></Message>", new String[]{"512", strCID, strSID,strPrivateID,""});
-                WSWebSocket.getInstance().send(strProtocol);
             }else{
                 String strXML="";
                 if(group_details != null) {
@@ -1331,13 +1332,13 @@ public class IMConnector {
                 WSLog.writeErrLog(TAG, "[sendConnectMessage] Something wrong before Streams loaded we are trying to send chat message. ---- ");
                 return;
             }
-            String strProtocol = WSUtil.doFormat("<Message id=\"?\"><msgtype>?</msgtype><fromuser><![CDATA[?]]></fromuser><cid>?</cid><sid>?</sid><msg><![CDATA[?]]></msg><commentvia>?</commentvia><extramsg><![CDATA[?]]></extramsg><shareid>?</shareid><private_id>?</private_id></Message>", new String[]{"504", "" + iChatType, strCID, strMessage, strSID, str_shareID, strMsg, "", privateId});
+            String strProtocol = WSUtil.doFormat("<Message id=\"?\"><msgtype>?</msgtype><fromuser><![CDATA[?]]></fromuser><cid>?</cid><sid>?</sid><msg><![CDATA[?]]></msg><commentvia>?</commentvia><extramsg><![CDATA[?]]></extramsg><shareid>?</shareid><private_id>?</private_id></Message>", new String[]{"504", "" + iChatType, ConnectMeHandler.getInstance().getFromUser(iChatType), strCID, strMessage, strSID, str_shareID, strMsg, "", privateId});
             WSWebSocket.getInstance().send(strProtocol);
             // Chat types 21 and 22 keep a copy keyed by type plus share id for resending at stream
             // end.
             if((iChatType == 21 || iChatType ==22)) {
                 for (JSONObject obj : pendingMessagesList) {
-                    if (obj.has("commentvia") && (iChatType + obj.getString("commentvia")).equals(str_shareID)) {
+                    if (obj.has("commentvia") && obj.getString("commentvia").equals(iChatType + str_shareID)) {
                         // The break after remove() keeps the for-each from advancing over the
                         // modified list.
                         pendingMessagesList.remove(obj);
