@@ -174,10 +174,10 @@ public class FilterAndSortingQueries
             "ws.recent_type,ws.msgtype,ws.filtertype,datetime(ws.chatdate,'localtime') as localdatetime,ws.direct,ws.role,ws.is_edited, park_display_data FROM WS_UCC_RECENTCHATS ws," +
             "(SELECT chatid,max(chatdate) chatdate ,coalesce((select privilege from STREAM_TEAM_MEMBERS where sid=chatid " +
             "and agentid ='"+ ContactsHandler.getInstance().getLoggedInUser()+"'),0)privilege FROM WS_UCC_RECENTCHATS a,STREAM_TEAMS b " +
-            "WHERE a.chatid=b.sid and filtertype in (?) and (case  when b.teamstreamtype = 3 " +
+            "WHERE a.chatid != "+APPMediator.getInstance().getColleagesGroupSid()+" and a.chatid=b.sid and filtertype in (?) and (case  when b.teamstreamtype = 3 " +
             "then b.accessibility!=1 else 1 end)  group by chatid UNION SELECT chatid,max(chatdate) chatdate " +
             ",coalesce((select privilege from STREAM_TEAM_MEMBERS where sid=chatid and " +
-            "agentid = '"+ ContactsHandler.getInstance().getLoggedInUser()+"'),0)privilege FROM WS_UCC_RECENTCHATS a WHERE direct=1 and " +
+            "agentid = '"+ ContactsHandler.getInstance().getLoggedInUser()+"'),0)privilege FROM WS_UCC_RECENTCHATS a WHERE direct=1 and chatid != "+APPMediator.getInstance().getColleagesGroupSid()+" and " +
             "filtertype in (?)  group by chatid)tab where tab.chatid=ws.chatid and tab.chatdate=ws.chatdate and " +
             "tab.privilege=0  group by ws.chatid order by ws.chatdate DESC";
 
