@@ -47,7 +47,7 @@ public class WorldsmartProperties
 	 * Final and computed once at class load from WS_ACCOUNT_URL_PRODUCTION, so it does not follow
 	 * a later change to WS_ACCOUNT_URL. It ends in "src=" for a value to be appended.
 	 */
-	public static final String WS_PRIVACY_POLICY_LINK = WS_ACCOUNT_URL_PRODUCTION + ("/auth/signuppages/privacypolicy_wholesale.jsp?dashboardid=302922967&src=");
+	public static final String WS_PRIVACY_POLICY_LINK = WS_ACCOUNT_URL_PRODUCTION + ("auth/signuppages/privacypolicy_wholesale.jsp?dashboardid=302922967&src=");
 	public static final String SEND_LOG_EMAIL = "mobile@mainsite.example";
 	public static final String SIP_PROXY_BETA = "sip.testsite.example";
 	public static final String SIP_PROXY_PRODUCTION = "sip.apisite.example";
