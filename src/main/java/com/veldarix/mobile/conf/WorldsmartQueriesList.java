@@ -298,7 +298,7 @@ public class WorldsmartQueriesList {
 	public static String QUERY_ULM_SUMMARY = "SELECT 1, COUNT(DISTINCT tname) noofqueues, COUNT(DISTINCT agentname) noofagents FROM ULMLOGGEDINAGENTS"
 			+"  UNION SELECT 2, 0 noofqueues, COUNT(DISTINCT agentname) noofagents FROM ULMLOGOFFAGENTS"
 			+"  UNION SELECT 3, SUM(today), SUM(currentmonth) FROM (SELECT 3, (CASE WHEN section='Today' THEN 1 ELSE 0 END) today, (CASE WHEN section='CurrentMonth' THEN 1 ELSE 0 END) currentmonth FROM ULMMISSEDCALLS)tab1"
-			+" UNION SELECT 4, SUM(OK), SUM(ALERT) FROM(SELECT 4, SUM(CASE WHEN color='WHITE' THEN 1 ELSE 0 END) as OK, (CASE WHEN color='RED' THEN 1 ELSE 0 END) AS ALERT FROM ULMSLAKPIINFO)tab2";
+			+" UNION SELECT 4, SUM(OK), SUM(ALERT) FROM(SELECT 4, (CASE WHEN color='WHITE' THEN 1 ELSE 0 END) as OK, (CASE WHEN color='RED' THEN 1 ELSE 0 END) AS ALERT FROM ULMSLAKPIINFO)tab2";
 
 	public static String QUERY_ULM_AGENTS_SUMMARY = "SELECT 1, COUNT(DISTINCT tname) noofqueues, COUNT(*) noofagents FROM ULMLOGGEDINAGENTS UNION SELECT 2, 0 noofqueues, COUNT(*) noofagents FROM ULMLOGOFFAGENTS";
 
@@ -828,7 +828,7 @@ public class WorldsmartQueriesList {
 			 								 "requesttime datetime NOT NULL DEFAULT '0000-00-00 00:00:00' ,PRIMARY KEY (code))";
 
 	public static String QUERY_SMARTFAX_CREATE = "CREATE TABLE IF NOT EXISTS SMARTFAX  ( siteid int(11) DEFAULT NULL, firstname varchar(50) NOT NULL DEFAULT '', lastname varchar(50) NOT NULL DEFAULT '', faxemail varchar(50) NOT NULL DEFAULT '', faxnumber varchar(50) DEFAULT NULL, "
-			  										   + "moderator varchar(100) NOT NULL DEFAULT '', sendnotify int(11) NOT NULL DEFAULT '0' , ,uid varchar(100) NOT NULL,requesttime datetime NOT NULL DEFAULT '0000-00-00 00:00:00', PRIMARY KEY (faxnumber) )";
+			  										   + "moderator varchar(100) NOT NULL DEFAULT '', sendnotify int(11) NOT NULL DEFAULT '0' ,uid varchar(100) NOT NULL,requesttime datetime NOT NULL DEFAULT '0000-00-00 00:00:00', PRIMARY KEY (faxnumber) )";
 
 	public static String QUERY_FAXGROUP_LIST_WITH_PERSONAL="select group_code,title,faxfile,size,status_code,type,datetime(faxdate, 'localtime') as  faxdate  " +
 			"from (select fg.group_code,fg.title,faxfile,size,status_code,type,faxdate  from (select 0 as group_code,'My Presonal Fax' as title)fg " +
@@ -841,7 +841,7 @@ public class WorldsmartQueriesList {
 	public static String QUERY_FAXGROUP_LIST_WITHOUT_PERSONAL = "select code as group_code,title,faxfile,size,status_code,type,datetime(faxdate, 'localtime') as faxdate from FAXGROUPS fg "+
 																"left join (select fx.group_code,fx.faxfile,fx.size,fx.status_code,fx.type,fx.faxdate from FAXES fx inner join"+
 																" (select group_code,max(faxdate) as fxdate  from FAXES group by group_code)t1 on t1.group_code=fx.group_code "+
-																"and  t1.fxdate=fx.faxdate)fxs  on fg.code=fxs.group_code  group by fxs.group_code order by group_code,faxdate desc";
+																"and  t1.fxdate=fx.faxdate)fxs  on fg.code=fxs.group_code  group by fg.code order by group_code,faxdate desc";
 
 	public static String QUERY_FAXPROFILE_SELECT="SELECT firstname, lastname FROM SMARTFAX";
 
@@ -968,7 +968,7 @@ public class WorldsmartQueriesList {
             "in (?)";
 
     public static String QUERY_SMS_GROUP_NUMBER_LIST_SELECT = "SELECT gm.allow_did_edit, GROUP_CONCAT(DISTINCT(gn.phnumber || '&' || gn.is_primary)) " +
-            "as phonenumbers FROM SMS_GROUP_MEMBERS  AS gm INNER JOIN SMS_GROUP_NUMBERS As gn WHERE gn.code=?";
+            "as phonenumbers FROM SMS_GROUP_MEMBERS  AS gm INNER JOIN SMS_GROUP_NUMBERS As gn ON gm.code=gn.code WHERE gn.code=?";
 
     public static String QUERY_ULM_NONACD_SUPERVISOR_LIST="SELECT coalesce(b.agentname,'') acdname, coalesce(b.tname,'') acdtname , " +
             "coalesce(c.agentid, '') nonacdname, " +
