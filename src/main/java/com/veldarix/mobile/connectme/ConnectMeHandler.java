@@ -693,6 +693,7 @@ public class ConnectMeHandler
             connectObj.updateNodeProxyUrl(jObj);
             
             WSStream.rootEglBase = null;
+            WSMediaStreamHandler.getInstance().initStream();
             connectObj.accept(false);
         	
         	// The context may be the application context, so the activity is started with
@@ -2164,7 +2165,7 @@ public class ConnectMeHandler
 						return;
 					}
 					nodeProxyRoomObject.setPinnedUser(strData);
-					nodeProxyRoomObject.setTalkingUserOnMisMatch((strData.equalsIgnoreCase(ContactsHandler.getInstance().getLoggedInUser()))? "self ":strData);
+					nodeProxyRoomObject.setTalkingUserOnMisMatch((strData.equalsIgnoreCase(ContactsHandler.getInstance().getLoggedInUser()))? "self":strData);
 					WSNotification.getInstance().sendNotification("notification_connectme_update","");
 				}
 				break;
@@ -2504,11 +2505,12 @@ public class ConnectMeHandler
 
                 Context activity = APPMediator.getInstance().getHomeActivityContext();
                 if (activity == null) {
-                    activity = APPMediator.getInstance().getConnectMeActivityContext();
+                    activity = APPMediator.getInstance().getSoftPhoneCallActivityContext();
                 }
                 if (activity != null)
                 {
                     activity.unbindService(mScreenShareCallServiceConnection);
+                    mScreenShareService = null;
                 }
             }
         } catch (Exception e) {
