@@ -776,6 +776,7 @@ public class ConnectMeRoom {
             // The timer has already fired, so its reference is dropped.
             inviteTimeoutTimer = null;
 
+            synchronized (this) {
             Iterator<?> it_userlist = userList.keySet().iterator();
 
             while (it_userlist.hasNext()) {
@@ -792,6 +793,7 @@ public class ConnectMeRoom {
                     alUnJoinedUser.add(strUser);
                     alUnJoinedUserList.put(cmuser.getUser());
                 }
+            }
             }
 
             // No one joined: send the timeout notification, and hang up only outside a conference.
@@ -1133,9 +1135,9 @@ public class ConnectMeRoom {
 
                 if(confinfo!=null){
                     // The node proxy URL and site name from the moderator details are applied to
-                    // connectMeAudioPublishObj here.
-                    connectMeAudioPublishObj.setNodeProxyUrls(confinfo.has("nodeproxyurl")?confinfo.getString("nodeproxyurl"):"");
-                    connectMeAudioPublishObj.setCmModeratorSiteName(confinfo.has("sitename")?confinfo.getString("sitename"):"");
+                    // connectMeVideoPublishObj here.
+                    connectMeVideoPublishObj.setNodeProxyUrls(confinfo.has("nodeproxyurl")?confinfo.getString("nodeproxyurl"):"");
+                    connectMeVideoPublishObj.setCmModeratorSiteName(confinfo.has("sitename")?confinfo.getString("sitename"):"");
                 }
 
                 if (isModerator()) {
@@ -2167,7 +2169,7 @@ public class ConnectMeRoom {
             // The departing user loses focus if pinned or if their screen share is being viewed.
             // For example, "viewer#user1" minus the 7-character prefix gives "user1". Focus then
             // falls back to "self" for the moderator, or to the moderator for others.
-            if (!getPinnedUser().isEmpty() && getPinnedUser().equalsIgnoreCase(username)) {
+            if (getPinnedUser() != null && !getPinnedUser().isEmpty() && getPinnedUser().equalsIgnoreCase(username)) {
                 {
                     setPinnedUser("");
                     talkingUser = "";
@@ -2483,6 +2485,7 @@ public class ConnectMeRoom {
                 // The lock is held across user creation and the NodeProxy join, so userList edits
                 // under the lock see a fully built viewer.
                 lock.lock();
+                try {
                 ConnectMeUser connectMeUser = addIncomingUser(strRemoteName, 4);
                 ConnectMeVideo connectMeVideo = null;
                 if (connectMeUser.getConnectMeVideo() == null) {
@@ -2509,7 +2512,9 @@ public class ConnectMeRoom {
                 connectMeVideo.setMediaType(getMediaType());
 
                 NodeProxyHandler.getInstance().join(connectMeVideo, true);
+                } finally {
                 lock.unlock();
+                }
 
                 // Only the first publisher takes focus from "self"; later ones leave the current
                 // focus alone.
@@ -4290,10 +4295,11 @@ public class ConnectMeRoom {
                 return;
             }
             // Only one pause batch stays pending. A new request cancels the unfinished one and
-            // then creates a fresh single-thread executor.
+            // then reuses the single-thread executor, creating one if none exists.
             cancelScheduledRequestIfAny();
 
-            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            if (scheduledExecutorService == null)
+                scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
             // This runs on the executor thread after getPauseTimer() seconds. Users are looked up
             // when it fires, so anyone removed from the user list in the meantime is skipped.
@@ -4370,6 +4376,7 @@ public class ConnectMeRoom {
                 WSLog.writeInfoLog(TAG, "28UsersFeature: Previous request for pause was not executed time left = "+scheduledFuture.getDelay(TimeUnit.SECONDS));
                 scheduledFuture.cancel(true);
                 scheduledFuture = null;
+                scheduledExecutorService.shutdown();
                 scheduledExecutorService = null;
             }
         } catch (Exception e){
