@@ -150,22 +150,25 @@ public class DynamicUpdateHandler {
 
 	private void startBackGroundThread() {
 		try {
+			bRunning = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						bRunning = true;
-
 						// Repeat while new updates were queued during a pass
-						do {
+						while (true) {
 							// Cleared before the pass, not after, so a request that comes in
 							// during this pass still causes another pass.
 							bPending = false;
 							getDynamicUpdatesFromServerOnThread();
-						} while (bIsDownloadRunning && bPending);
-
-						bRunning = false;
-						bPending = false;
+							synchronized (DynamicUpdateHandler.this) {
+								if (!(bIsDownloadRunning && bPending)) {
+									bRunning = false;
+									bPending = false;
+									break;
+								}
+							}
+						}
 					} catch (Exception e) {
 						WSLog.writeErrLog(
 								TAG,
@@ -174,6 +177,7 @@ public class DynamicUpdateHandler {
 				}
 			}).start();
 		} catch (Exception e) {
+			bRunning = false;
 			WSLog.writeErrLog(TAG, "[startBackGroundThread] Exception : " + e);
 		}
 	}
@@ -237,7 +241,7 @@ public class DynamicUpdateHandler {
 		}
 	}
 
-	public void getPendingUpdates() {
+	public synchronized void getPendingUpdates() {
 		try {
 			if (!bRunning) {
 				startBackGroundThread();
