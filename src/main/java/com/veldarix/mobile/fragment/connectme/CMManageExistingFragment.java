@@ -553,6 +553,11 @@ public class CMManageExistingFragment extends Fragment {
                 }
             }
 
+            if (joinableRecurringList.isEmpty() && meetingRoomJoinableRecurringList.isEmpty()) {
+                showNoCMSessionExist();
+                return;
+            }
+
             //hide progressbar and display the mschedule existing session list
             cmsession_progressbar.setVisibility(View.GONE);
             //hide textview as we have list items for existing sessions
