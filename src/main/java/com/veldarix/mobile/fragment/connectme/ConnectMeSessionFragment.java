@@ -538,9 +538,9 @@ public class ConnectMeSessionFragment extends Fragment
 			String cmDIDNosList = didPref.getString("CONNECTME_DIDNUMBERS", null);
 
 			WSLog.writeInfoLog(TAG, "cmDIDNosList : " +cmDIDNosList);
-			// A missing preference makes getString return null, and the equals call throws into
-			// the catch below. In that case the audio bridge link stays visible.
-			if(cmDIDNosList.equals("") || !UCCHelper.getInstance().isFeatureEnabled("invite_to_signup"))
+			// A missing preference makes getString return null. In that case the audio bridge link
+			// stays visible unless the feature is disabled.
+			if("".equals(cmDIDNosList) || !UCCHelper.getInstance().isFeatureEnabled("invite_to_signup"))
 			{
 				view.findViewById(R.id.cm_audio_bridge).setVisibility(View.GONE);
 			}
@@ -627,19 +627,11 @@ public class ConnectMeSessionFragment extends Fragment
 
 			((CheckBox) view.findViewById(R.id.cm_audio_call)).setOnCheckedChangeListener((buttonView, isChecked) -> 
 			{
-				if (isChecked)
-				{
-					((CheckBox) view.findViewById(R.id.cm_video_call)).setChecked(false);
-				}
 				getCMSessionChannel();
 			});
 
 			((CheckBox) view.findViewById(R.id.cm_video_call)).setOnCheckedChangeListener((buttonView, isChecked) -> 
 			{
-				if (isChecked)
-				{
-					((CheckBox) view.findViewById(R.id.cm_audio_call)).setChecked(false);
-				}
 				getCMSessionChannel();
 			});
 
@@ -1686,9 +1678,8 @@ public class ConnectMeSessionFragment extends Fragment
 					obj.accumulate("accountid", cont == null ? "" : cont.getAsString("agent_id"));
 					obj.accumulate("emailaddress", uccContact);
 					obj.accumulate("invitedusertype", 2);
-					// A ucc contact missing from contactsHashMap throws here. That ends the ucc
-					// loop, but entries already added stay in the array.
-					obj.accumulate("usertype", ContactsHandler.getInstance().contactsHashMap.get(uccContact).getAsString("usertype"));
+					// A ucc contact missing from contactsHashMap is sent with an empty user type.
+					obj.accumulate("usertype", cont == null ? "" : cont.getAsString("usertype"));
 					if(hashMapCapType.containsKey(uccContact))
 					{
 						obj.accumulate("captype", "" + String.valueOf(hashMapCapType.get(uccContact)));
@@ -2128,7 +2119,13 @@ public class ConnectMeSessionFragment extends Fragment
 		@Override
 		public void onTimeSet(TimePicker timePicker, int i, int i1)
 		{
-			i1 = getRoundedMinute(i1);
+			int roundedMinute = getRoundedMinute(i1);
+			// A minute that rounds up past the hour carries into the next hour.
+			if (roundedMinute == 0 && i1 > TIME_PICKER_INTERVAL)
+			{
+				i = (i + 1) % 24;
+			}
+			i1 = roundedMinute;
 
 			SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
 			// Parsing and reformatting pads the hour and minute, e.g. "9:0" -> "09:00".
@@ -2151,8 +2148,8 @@ public class ConnectMeSessionFragment extends Fragment
 				int minuteFloor=minute-(minute%TIME_PICKER_INTERVAL);
 				// The minute is rounded down to the 30-minute step. The one exception is a minute
 				// that sits exactly one past a step, which jumps to the next step. Examples: 15 ->
-				// 0, 45 -> 30, 1 -> 30, 31 -> 60 -> 0. Only the minute changes, so 14:31 becomes
-				// 14:00 with the hour left as picked.
+				// 0, 45 -> 30, 1 -> 30, 31 -> 60 -> 0. This method changes only the minute;
+				// onTimeSet carries the wrap into the hour, so 14:31 becomes 15:00.
 				minute=minuteFloor+(minute==minuteFloor+1 ? TIME_PICKER_INTERVAL : 0);
 				if(minute==60){
 					minute=0;
