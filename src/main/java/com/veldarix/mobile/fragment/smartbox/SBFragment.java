@@ -1193,6 +1193,7 @@ public class SBFragment extends Fragment {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
 
                         Thread thread = new Thread(new Runnable() {
                             public void run() {
@@ -1225,7 +1226,7 @@ public class SBFragment extends Fragment {
 
                     if (cvObj1.getAsString("content_type").equalsIgnoreCase("FOLDER") == false) {
                         tittleView.setText("Rename File");
-                        folderName.setText(cvObj1.getAsString("name").substring(0, cvObj1.getAsString("name").lastIndexOf('.')));
+                        folderName.setText(cvObj1.getAsString("name").lastIndexOf('.') < 0 ? cvObj1.getAsString("name") : cvObj1.getAsString("name").substring(0, cvObj1.getAsString("name").lastIndexOf('.')));
                     } else {
                         tittleView.setText("Rename Folder");
                         folderName.setText(cvObj1.getAsString("name"));
@@ -1807,8 +1808,13 @@ public class SBFragment extends Fragment {
         try {
             boolean isNetworkConnected = isNetworkAvailable();
             if (!isNetworkConnected) {
-                Toast.makeText(getActivity(), "Please check your network connection.", Toast.LENGTH_LONG).show();
                 stopDownloadTimer();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Please check your network connection.", Toast.LENGTH_LONG).show();
+                    }
+                });
                 return;
             }
             JSONObject jsonObj = MediaDownloadHandler.getInstance().getJsonObject(strSMsgId);
@@ -1823,7 +1829,12 @@ public class SBFragment extends Fragment {
             if (bCompleted||bError) {
                 bFound =  false;
                 if (!bCompleted && bError) {
-                    Toast.makeText(getActivity(), "Unable to show Preview. Please try again.", Toast.LENGTH_LONG).show();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "Unable to show Preview. Please try again.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             } else if (!MediaDownloadHandler.getInstance().isExist(strSMsgId)) {
                 bFound =  false;
