@@ -240,6 +240,7 @@ public class ContactsFragment extends Fragment {
             // This runs from both onCreate and onResume, so the receiver is unregistered first and
             // every call starts from the same set of registrations.
             unRegisterNotifications();
+            WSNotification.getInstance().registerNotification(contactsFragmentBroadcastReceiver, "notification_error_response");
             WSNotification.getInstance().registerNotification(contactsFragmentBroadcastReceiver, "notification_update_group_buddies");
             WSNotification.getInstance().registerNotification(contactsFragmentBroadcastReceiver, "notification_update_contacts");
             WSNotification.getInstance().registerNotification(contactsFragmentBroadcastReceiver, "notification_picture_update");
