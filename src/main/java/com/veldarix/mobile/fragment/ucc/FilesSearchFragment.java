@@ -124,12 +124,14 @@ public class FilesSearchFragment extends Fragment  {
 		try{ 
 			WSLog.writeInfoLog(TAG,"onActivityCreated :::::::::::::: "+ streamsAdapter);
 
-			// The adapter is created and set once. The initial search uses an empty text and tab
-			// -1.
+			// The adapter is created once and set on each new view. The initial search uses an
+			// empty text and tab -1.
 			if (streamsAdapter == null) {
 				this.streamsAdapter = new StreamsAdapter(getActivity());
 				mRecyclerView.setAdapter(streamsAdapter);
 				streamsAdapter.searchContacts("", 9, -1);
+			} else {
+				mRecyclerView.setAdapter(streamsAdapter);
 			}
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "inside onActivityCreated ------->" + e);
