@@ -125,12 +125,14 @@ public class MessageSearchFragment extends Fragment  {
 			WSLog.writeInfoLog(TAG,"onActivityCreated :::::::::::::: "
 							+ streamsAdapter);
 
-			// The adapter is created and set once. The initial search uses an empty text and tab
-			// 0.
+			// The adapter is created once and set on each new view. The initial search uses an
+			// empty text and tab 0.
 			if (streamsAdapter == null) {
 					this.streamsAdapter = new StreamsAdapter(getActivity());
 					mRecyclerView.setAdapter(streamsAdapter); 
 					streamsAdapter.searchContacts("", 3, 0);
+			} else {
+					mRecyclerView.setAdapter(streamsAdapter);
 			}
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "inside onActivityCreated ------->" + e);
