@@ -164,6 +164,8 @@ public class RecentsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unRegisterNotifications();
+        rcvlSharedVoicemails = null;
+        rlSharedVoicemailView = null;
     }
 
     @Override
