@@ -663,6 +663,7 @@ public class SoftPhoneDialpadFragment extends Fragment {
         super.onDestroy();
         try {
             WSAudioHandler.getInstance().clearDTMF();
+            unRegisterNotifications();
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onDestroy] Exception " + e);
         }
@@ -931,6 +932,10 @@ public class SoftPhoneDialpadFragment extends Fragment {
                     callsLogsAdapter.notifyDataSetChanged();
                 }
             } else {
+                if (callsLogsAdapter != null) {
+                    callsLogsAdapter.updateList();
+                    callsLogsAdapter.notifyDataSetChanged();
+                }
                 int visibility=View.GONE;
                 // With no calls, the "no calls" text takes the keypad button's visibility, so it
                 // only appears while the call log view is showing.
