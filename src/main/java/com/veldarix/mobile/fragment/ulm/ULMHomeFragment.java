@@ -127,6 +127,19 @@ public class ULMHomeFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapters belong to the old views; new ones are bound to the next view. A broadcast
+        // until then hits a null rootView, so no adapter is bound to the old view.
+        if (ulmCommonAdapter != null)
+            ulmCommonAdapter.stopTimer();
+        rootView = null;
+        ulmCommonAdapter = null;
+        connectULMAdapter = null;
+        ulmPerQueueAdapter = null;
+    }
+
     private void validateUIForOpenSIPUser() {
         /**
         * Hides the selected queue details
