@@ -91,7 +91,8 @@ public class ULMRandomRecFragment extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             mRecyclerView.setLayoutManager(linearLayoutManager);
 
-            // The adapter is created and bound once; later calls reuse it and notify.
+            // The adapter is created once; later calls reuse it, bind it to a new view if needed,
+            // and notify.
             if (ulmRecAdapter == null) {
                 ulmRecAdapter = new ULMRecAdapter(getActivity());
                 ulmRecAdapter.updateList(oldNumber);
@@ -99,6 +100,9 @@ public class ULMRandomRecFragment extends Fragment {
 
             } else {
                 ulmRecAdapter.updateList(oldNumber);
+                if (mRecyclerView.getAdapter() != ulmRecAdapter) {
+                    mRecyclerView.setAdapter(ulmRecAdapter);
+                }
                 ulmRecAdapter.notifyDataSetChanged();
             }
 
