@@ -82,6 +82,9 @@ public class ULMStaticRecFragment extends Fragment {
                 mRecyclerView.setAdapter(ulmRecAdapter);
             } else {
                 ulmRecAdapter.updateList(volunteerInfo);
+                if (mRecyclerView.getAdapter() != ulmRecAdapter) {
+                    mRecyclerView.setAdapter(ulmRecAdapter);
+                }
                 ulmRecAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
