@@ -737,12 +737,14 @@ public class APPMediator {
             Paint paint = new Paint();
 
             paint.setAntiAlias(true);
+            paint.setShader(shader);
             Canvas c = new Canvas(output);
 
             c.drawCircle(bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2, bitmap.getWidth() / 2, paint);
 
 
             paint.setShader(null);
+            paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(20);
             paint.setColor(Color.WHITE);
 
@@ -1139,7 +1141,7 @@ public class APPMediator {
 
             if (cursorUserDetails == null) {
 
-                String strUserName = "";
+                String strUserName = userNameFromCall;
 
                 if (userNameFromCall.contains("1-")) {
 
@@ -1232,9 +1234,13 @@ public class APPMediator {
             }
 
             //Replace only once
-            strSid = strSid.replaceFirst("1-", "@");
-            strSid = strSid.replaceFirst("2-", "@");
-            strSid = strSid.replaceFirst("-", "@");
+            if (strSid.contains("1-")) {
+                strSid = strSid.replaceFirst("1-", "@");
+            } else if (strSid.contains("2-")) {
+                strSid = strSid.replaceFirst("2-", "@");
+            } else {
+                strSid = strSid.replaceFirst("-", "@");
+            }
 
             strSid = strSid.replaceAll("-", ".");
 
@@ -1734,9 +1740,9 @@ public class APPMediator {
             if (!pictureFile.exists()) {
                 pictureFile.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(pictureFile);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(pictureFile)) {
+                fileOutputStream.write(data);
+            }
 
         } catch (Exception e) {
 
@@ -1872,10 +1878,10 @@ public class APPMediator {
             // returned even when zipping failed part-way.
             outPutPath = getInstance().getAppSpecificExternalFilePath() + "/" + WebPageURLS.SB_UCC_FOLDER + "//logfile.zip";
             FileOutputStream fileOutputStream = new FileOutputStream(outPutPath);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
+            try (ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream))) {
             byte buffer[] = new byte[2048];
             FileInputStream fileInputStream = new FileInputStream(filePath);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 1024);
+            try (BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 1024)) {
             // The archive holds a single entry named after sourceFileName, with ".txt" appended.
             ZipEntry zipEntry = new ZipEntry(sourceFileName + ".txt");
             zipOutputStream.putNextEntry(zipEntry);
@@ -1883,8 +1889,8 @@ public class APPMediator {
             while ((count = bufferedInputStream.read(buffer, 0, 2048)) != -1) {
                 zipOutputStream.write(buffer, 0, count);
             }
-            bufferedInputStream.close();
-            zipOutputStream.close();
+            }
+            }
 
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[createZipFile] Exception :: " + e);
