@@ -236,8 +236,10 @@ public class BuddyStatusHandler {
 
             ArrayList<ContentValues> getHashMapArray = prepareDefaultStatusMessages(cvList);
 
-            statusMessagesList.clear();
-            statusMessagesList.addAll(getHashMapArray);
+            synchronized (statusMessagesList) {
+                statusMessagesList.clear();
+                statusMessagesList.addAll(getHashMapArray);
+            }
 
             WSLog.writeInfoLog(TAG, "getStatusMessagesFromDB :::::::::::: " + statusMessagesList);
         } catch (Exception ex) {
@@ -333,8 +335,10 @@ public class BuddyStatusHandler {
     public void getULMUnavailableCommentsFromDB() {
         try {
             ArrayList<ContentValues> cvList = UCCDBOperations.getInstance().getLocalList(WorldsmartQueriesList.QUERY_ULM_UNAVAILABLE_COMMENTS_LIST);
-            ulmUnavailableCommentsList.clear();
-            ulmUnavailableCommentsList.addAll(cvList);
+            synchronized (ulmUnavailableCommentsList) {
+                ulmUnavailableCommentsList.clear();
+                ulmUnavailableCommentsList.addAll(cvList);
+            }
 
             WSLog.writeInfoLog(TAG, "getULMUnavailableCommentsFromDB :::::::::::: " + ulmUnavailableCommentsList);
         } catch (Exception ex) {
