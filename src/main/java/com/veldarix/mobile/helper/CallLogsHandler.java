@@ -158,8 +158,10 @@ public class CallLogsHandler {
             String quotedNumber = escapeSqlLiteral(callNumber);
             String resultSQL = WSUtil.doFormat(FilterAndSortingQueries.QUERY_UCC_CALL_HISTORY_SELECT, new String[]{quotedNumber, quotedNumber});
             ArrayList<ContentValues> cvList = UCCDBOperations.getInstance().getLocalList(resultSQL, null);
-            detailedCallHistory.clear();
-            detailedCallHistory.addAll(cvList);
+            synchronized (detailedCallHistory) {
+                detailedCallHistory.clear();
+                detailedCallHistory.addAll(cvList);
+            }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[loadCallDetailedHistoryFromDB] Exception : " + e);
         }
