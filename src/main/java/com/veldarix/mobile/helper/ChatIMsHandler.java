@@ -122,8 +122,10 @@ public class ChatIMsHandler {
             WSLog.writeInfoLog(TAG, "[loadChatIMsFromDB] ");
             // The list is cleared before the query runs, so a failed read leaves it empty and
             // posts no notification.
-            chatIMsList.clear();
-            chatIMsList.addAll(UCCDBOperations.getInstance().getLocalList(WorldsmartQueriesList.QUERY_CHAT_IMS_SELECT, null));
+            synchronized (chatIMsList) {
+                chatIMsList.clear();
+                chatIMsList.addAll(UCCDBOperations.getInstance().getLocalList(WorldsmartQueriesList.QUERY_CHAT_IMS_SELECT, null));
+            }
             WSNotification.getInstance().sendNotification("notification_chat_ims_from_db", null);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[loadChatIMsFromDB] Exception : " + e);
