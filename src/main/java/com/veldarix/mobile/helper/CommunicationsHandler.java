@@ -256,7 +256,7 @@ public class CommunicationsHandler {
                 return;
 
             cvObj.put("url", strDownloadURL);
-            WSLog.writeInfoLog(TAG, "[sendServerReqForDownloadVoicemail]  nameValuePairs ::" + headerNameValuePairs);
+            WSLog.writeInfoLog(TAG, "[sendServerReqForDownloadVoicemail]  nameValuePairs count ::" + headerNameValuePairs.size());
 
             VoiceMailDownloadAsync objDownloadAsync = new VoiceMailDownloadAsync();
             objDownloadAsync.setContentValues(cvObj);
@@ -998,7 +998,7 @@ public class CommunicationsHandler {
         }
     }
 
-    private void deleteCallRecordingsFromDB(ContentValues resultValues) {
+    public void deleteCallRecordingsFromDB(ContentValues resultValues) {
         try {
             String strCRList = resultValues.getAsString("deletedCRlist");
             String query = WSUtil.doFormat(WorldsmartQueriesList.QUERY_CALLRECORDINGS_DELETE, new String[]{strCRList});
@@ -1697,7 +1697,7 @@ public class CommunicationsHandler {
                 }
 
                 cvObj.put("from_agentid", jsonObject.optString("fromaddress"));
-                cvObj.put("sid", ContactsHandler.getInstance().getSid(jsonObject.optString("fromAddress")));
+                cvObj.put("sid", ContactsHandler.getInstance().getSid(jsonObject.optString("fromaddress")));
 
                 String strDateTime = jsonObject.optString("datetime");
                 String strCurrentTime = DateUtils.getInstance().getVoiceMailsFormattedDateTime(strDateTime);

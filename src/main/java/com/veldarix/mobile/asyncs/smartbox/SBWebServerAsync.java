@@ -142,6 +142,9 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
                 case 27:
                     onReceiveCallRecordingsDetails();
                     break;
+                case 28:
+                    CommunicationsHandler.getInstance().deleteCallRecordingsFromDB(contentValues);
+                    break;
                 case 100 :
                     onReceiveSBDetails();
                     break;
