@@ -50,12 +50,17 @@ public class CompressMMS {
 			WSLog.writeErrLog(TAG, " video compressing Started  :: size :: " + videoFile.length());
 
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(videoFile.getAbsolutePath());
-			// Width and height come from the file's metadata. If either key is missing, the parse
-			// throws and null is returned.
-			int mWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-			int mHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-			retriever.release();
+			int mWidth;
+			int mHeight;
+			try {
+				retriever.setDataSource(videoFile.getAbsolutePath());
+				// Width and height come from the file's metadata. If either key is missing, the parse
+				// throws and null is returned.
+				mWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+				mHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+			} finally {
+				retriever.release();
+			}
 
 			// The compressed video is written into the same directory as the source file.
 			compressedFile = CustomVideoCompressor.compressVideo(context, mWidth, mHeight, videoFile, new File(videoFile.getParent()));
