@@ -258,6 +258,7 @@ public class ContactsHandler {
 
 			contactsHashMap.clear();
 			sipFormatUsersMap.clear();
+			contactNumbersMap.clear();
 			contactsArrayList.clear();
 			String nameOrder = "firstname, lastname";
 			int showNameLastNamePref =
@@ -1314,7 +1315,8 @@ public class ContactsHandler {
 
 			if (previousValues == null) {
 				previousValues = getInstance().tempTeamHashMap.get(strGroupid);
-			}else if(previousValues == null){
+			}
+			if(previousValues == null){
 				previousValues = otherTeamHashMap.get(strGroupid);
 			}
 			
@@ -1494,7 +1496,8 @@ public class ContactsHandler {
 
 			if (values == null) {
 				values = getInstance().tempTeamHashMap.get(strGroupid);
-			}else if(values == null){
+			}
+			if(values == null){
 				values = getInstance().getOthersTeam(strGroupid);
 			}
 
@@ -2537,11 +2540,13 @@ public class ContactsHandler {
 				final int iMemberListCount =
 						xmlParser.getListCount(TAG_MEMBERS, "listcount");
 
-				// A negative member count returns here and skips the completion step and the
-				// reload below.
+				// A negative member count completes the update and reloads the caches here, then
+				// returns.
 				if (iMemberListCount < 0) {
 					WSLog.writeInfoLog(TAG, "[getTeamDetailsFromServer] ilistCount2 : "
 							+iMemberListCount);
+					removeAutoUpadteOperation(strReqType);
+					loadStreamContactsAsync(true);
 					return;
 				}
 
@@ -3852,7 +3857,7 @@ public class ContactsHandler {
 			if (contactsHashMap != null && !contactsHashMap.isEmpty()) {
 				contentValues = contactsHashMap.get(strId);
 			} else {
-				ArrayList<ContentValues> result = UCCDBOperations.getInstance().getLocalList("select * from STREAM_CONTACTS WHERE buddyid = '?' ", null);
+				ArrayList<ContentValues> result = UCCDBOperations.getInstance().getLocalList("select * from STREAM_CONTACTS WHERE buddyid = ? ", new String[] {strId});
 				if (result != null && !result.isEmpty()) {
 					contentValues = result.get(0);
 				}
