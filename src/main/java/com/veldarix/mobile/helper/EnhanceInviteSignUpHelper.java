@@ -61,8 +61,8 @@ public class EnhanceInviteSignUpHelper {
 	}
 	
 	/**
-	 * Each callback logs and swallows its exceptions, so a malformed reply sends no notification
-	 * at all.
+	 * Each callback logs and swallows its exceptions, so a malformed XML reply sends no notification
+	 * at all, while a malformed JSON reply sends the failure notification.
 	 */
 	class AsyncWebListener implements WebUccAsyncTask.WSWebAsyncTaskListener {
 
@@ -128,6 +128,7 @@ public class EnhanceInviteSignUpHelper {
 				}
 			} catch (Exception e) {
                 WSLog.writeInfoLog(TAG, "[AsyncWebListener][executeTask] Exception "+ e);
+                WSNotification.getInstance().sendNotification("ws_enhance_invite_to_sign_up_failed", "19");
             }
 		}
 	}
