@@ -18,6 +18,7 @@ import com.veldarix.mobile.util.WSLog;
 import com.veldarix.mobile.util.WSNotification;
 import com.veldarix.mobile.util.WSUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -270,6 +271,9 @@ public class FilePickUpHandler {
                     inputStream.close();
                 } catch (Exception e) {
                     WSLog.writeErrLog(TAG, "Error while copying the actual file into our location :: " + e);
+                } finally {
+                    closeQuietly(outputStream);
+                    closeQuietly(inputStream);
                 }
                 if(isMMS) {
                     processMMSFromExternalStorage(context, targetPath, strDirectory, isSmartBox);
@@ -289,8 +293,8 @@ public class FilePickUpHandler {
     private void processMMSFromExternalStorage(Context context, File targetPath, String strDirectory, Boolean isSmartBox) {
         try {
             int size;
-            InputStream inputStream;
-            OutputStream outputStream;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             byte[] buffer = new byte[1024];
             CompressMMS compressMMS = new CompressMMS();
             File inputFile = compressMMS.getCompressedFile(context, targetPath);
@@ -302,20 +306,27 @@ public class FilePickUpHandler {
                 // "clip.mp4".
                 String strExtension = strFilename.substring(strFilename.lastIndexOf('.') + 1);
                 strFilename = targetPath.getName();
-                strFilename = strFilename.substring(0, strFilename.lastIndexOf('.'));
+                int dot = strFilename.lastIndexOf('.');
+                if (dot >= 0)
+                    strFilename = strFilename.substring(0, dot);
                 // delete the uncompressed copy before writing the compressed one
                 if(targetPath.exists()){
                     targetPath.delete();
                 }
                 targetPath = new File(strDirectory, strFilename + "." + strExtension);
-                inputStream = new FileInputStream(inputFile);
-                outputStream = new FileOutputStream(targetPath);
-                WSLog.writeInfoLog(TAG, "targetPath ============> " + targetPath.getAbsolutePath());
-                while ((size=inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer,0,size);
+                try {
+                    inputStream = new FileInputStream(inputFile);
+                    outputStream = new FileOutputStream(targetPath);
+                    WSLog.writeInfoLog(TAG, "targetPath ============> " + targetPath.getAbsolutePath());
+                    while ((size=inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer,0,size);
+                    }
+                    outputStream.close();
+                    inputStream.close();
+                } finally {
+                    closeQuietly(outputStream);
+                    closeQuietly(inputStream);
                 }
-                outputStream.close();
-                inputStream.close();
                 inputFile.delete();
             }
             // This hides the indicator shown when the upload was confirmed.
@@ -362,11 +373,11 @@ public class FilePickUpHandler {
                     strExtension = ".png";
                 else if(sMimeType.contains("application/vnd.oasis.opendocument.text"))
                     strExtension = ".odt";
-                else if(sMimeType.contains("application/x-msi"))
+                else if(sMimeType.contains("application/vnd.ms-excel"))
                     strExtension = ".xls";
                 else if(sMimeType.contains("application/pdf"))
                     strExtension = ".pdf";
-                else if(sMimeType.contains("application/x-msi"))
+                else if(sMimeType.contains("application/msword"))
                     strExtension = ".doc";
             }
         }catch (Exception e){
@@ -394,9 +405,9 @@ public class FilePickUpHandler {
             if(file.exists() && !condition){
                 file.delete();
             }
-            // The data is read from the content URI, not from targetPath, so the source path only
-            // decides the file name.
-            if(copyFileFromIntent(context, uri, file))
+            // Otherwise the data is read from the content URI, not from targetPath, so the source
+            // path only decides the file name.
+            if(condition || copyFileFromIntent(context, uri, file))
                 uploadFileToServer(file, isSmartBox);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[copyToTempFolderAndUpload] Exception :: " + e);
@@ -409,9 +420,10 @@ public class FilePickUpHandler {
      */
     public boolean copyFileFromIntent(Context context, Uri originUri, File targetFile) {
         InputStream is = null;
+        OutputStream outStream = null;
         try {
             is = context.getContentResolver().openInputStream(originUri);
-            OutputStream outStream = new FileOutputStream(targetFile);
+            outStream = new FileOutputStream(targetFile);
             // Copy the bytes from the input stream into the target file
             byte[] buf = new byte[4096];
             int len;
@@ -426,6 +438,9 @@ public class FilePickUpHandler {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(outStream);
+            closeQuietly(is);
         }
     }
 
@@ -436,12 +451,12 @@ public class FilePickUpHandler {
      * @return true if the paths are equal or the written file has the copied size
      */
     public boolean copyToTempFolder(File fSrc, File fDest) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             // Paths that are equal ignoring case count as already copied, and nothing is written.
             if(fSrc.toString().equalsIgnoreCase(fDest.toString()))
                 return true;
-            InputStream inputStream = null;
-            OutputStream outputStream = null;
             int size = 0;
             inputStream = new FileInputStream(fSrc);
             outputStream = new FileOutputStream(fDest);
@@ -459,6 +474,9 @@ public class FilePickUpHandler {
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in [copyToTempFolder] :: " + e);
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
         }
         return false;
     }
@@ -532,5 +550,15 @@ public class FilePickUpHandler {
             WSLog.writeErrLog(TAG, "[getMimeType] Exception :: " + e);
         }
         return type;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            WSLog.writeErrLog(TAG, "[closeQuietly] Exception :: " + e);
+        }
     }
 }
