@@ -58,7 +58,7 @@ public class ImportedContactsHandler {
      * normalizes to the same value as the argument. Returns null when the normalized input is
      * null, nothing matches, or an exception is logged.
      */
-    public ContentValues getBuddyDetails(String originalNumber) {
+    public synchronized ContentValues getBuddyDetails(String originalNumber) {
 
         try {
 
@@ -353,7 +353,7 @@ public class ImportedContactsHandler {
         }
     }
 
-    public void loadImportedContactsFromDB() {
+    public synchronized void loadImportedContactsFromDB() {
 
         try {
 
@@ -413,7 +413,7 @@ public class ImportedContactsHandler {
      * While the map is empty, the database is queried with the number bound to all four
      * parameters, and the first row's name is used.
      */
-    public String getImportedContactsDisplayName(String number) {
+    public synchronized String getImportedContactsDisplayName(String number) {
 
         String name = null;
         try {
