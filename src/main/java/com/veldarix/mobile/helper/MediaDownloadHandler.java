@@ -58,6 +58,7 @@ public class MediaDownloadHandler {
     private ArrayList<JSONObject> downloadMediaList = new ArrayList<JSONObject>();
     private ArrayList<String> activeDownloadMediaList = new ArrayList<String>();
     private Lock lock = new ReentrantLock();
+    private static boolean isDownloadReceiverRegistered = false;
 
     public static MediaDownloadHandler getInstance() {
         if (instance == null) {
@@ -84,6 +85,8 @@ public class MediaDownloadHandler {
         try {
             JSONObject jsonObject = new JSONObject(strMsgContent);
             if (!jsonObject.has("link") && !operationType.equalsIgnoreCase("smartbox_content")) {
+                jsonObject.put("name", name);
+                jsonObject.put("operationtype", operationType);
                 updateDownloadStatus(jsonObject, strSMsgId, true , true );
                 return;
             }
@@ -365,11 +368,14 @@ public class MediaDownloadHandler {
     }
 
     /**
-     * Starts every queued entry that is not already active.
+     * Starts queued entries that are not already active, while fewer than 5 are running.
      */
     private void downloadNextFile() {
         try {
             for (JSONObject jsonObject : downloadMediaList) {
+                if (activeDownloadMediaList.size() >= 5) {
+                    break;
+                }
                 String strSMsgId = jsonObject.getString("smsgid");
                 if (activeDownloadMediaList.contains(strSMsgId)) {
                     continue;
@@ -716,10 +722,10 @@ public class MediaDownloadHandler {
                 FileUtils.forceDelete(toFile);// It is heavy task, so do not use at high frequency. Prefer to use the above.
             }
 
-            FileUtils.copyFileToDirectory(fromFile, targetFolder, false); // false - do not preserve the file date
+            FileUtils.copyFile(fromFile, toFile, false); // false - do not preserve the file date
 
             if (!showDownloadNotification) {
-                Uri contentUri = Uri.fromFile(targetFolder);
+                Uri contentUri = Uri.fromFile(toFile);
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
                 StreamsApplication.getInstance().sendBroadcast(mediaScanIntent);
             } else {
@@ -778,7 +784,7 @@ public class MediaDownloadHandler {
     /**
      * strContent is a single JSON object, or a JSON array when StreamHandler reports a multi
      * attachment; each element becomes one DownloadManager request. The completion receiver is
-     * registered after enqueueing.
+     * registered once, on the application context, after enqueueing.
      */
     public void downloadFilesFromServerUsingDownloadManager(String strContent, String operationType) {
         try {
@@ -801,11 +807,16 @@ public class MediaDownloadHandler {
             DialogUtils.getDialogInstance().showCustomToast(APPMediator.getInstance().getHomeActivityContext(), WorldSmartAlerts.TOAST_MESSAGE_DOWNLOADING);
 
             for (DownloadManager.Request request : multiAttachmentDownloadArray) {
-                downloadManager.enqueue(request);
+                if (request != null) {
+                    downloadManager.enqueue(request);
+                }
             }
 
-            IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            ContextCompat.registerReceiver(APPMediator.getInstance().getHomeActivityContext(), downloadReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (!isDownloadReceiverRegistered) {
+                IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                ContextCompat.registerReceiver(StreamsApplication.getInstance(), downloadReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                isDownloadReceiverRegistered = true;
+            }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[downloadFilesFromServerUsingDownloadManager] Exception " + e);
         }
@@ -940,6 +951,7 @@ public class MediaDownloadHandler {
                             }
                         });
                     }
+                    c.close();
 
                     DialogUtils.getDialogInstance().showCustomToast(APPMediator.getInstance().getHomeActivityContext(), WorldSmartAlerts.TOAST_MESSAGE_DOWNLOADED);
                 }
