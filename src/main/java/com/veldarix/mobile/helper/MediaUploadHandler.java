@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -292,13 +293,14 @@ public class MediaUploadHandler {
     }
 
     /**
-     * Starts every queued entry that has no started upload. Entries are added to the active list,
+     * Starts queued entries that have no started upload, up to five running at once. Entries are added to the active list,
      * not to the list being iterated.
      */
     private void uploadNextFile() {
         try {
             for (JSONObject jsonObject : this.uploadMediaList) {
                 String strClientId = jsonObject.getString("cid");
+                if (this.activeUploadMediaList.size() >= 5) break;
                 if (!this.activeUploadMediaList.contains(strClientId)) {
                     WSLog.writeInfoLog(TAG, "[uploadNextFile] Uploading Next file cid " + strClientId);
                     this.uploadFileFromServer(jsonObject);
@@ -371,7 +373,8 @@ public class MediaUploadHandler {
         try {
             logfiles = WSSharePreferences.getInstance().getParam("logfiles");
             if (logfiles == null || logfiles.isEmpty()) return;
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     JSONArray logfileList = new JSONArray(logfiles);
                     JSONArray notUploadList = new JSONArray();
@@ -389,13 +392,17 @@ public class MediaUploadHandler {
                             notUploadList.put(jsonObject);
                         }
                     }
-                    if (notUploadList.length() <= 0) return;
+                    if (notUploadList.length() <= 0) {
+                        WSSharePreferences.getInstance().setStringParam("logfiles", "");
+                        return;
+                    }
                     WSSharePreferences.getInstance().setStringParam("logfiles", notUploadList.toString());
                 }
                 catch (Exception ex) {
                     WSLog.writeErrLog(TAG, "[sendPendingLogFilesToServer.execute] Exception " + ex);
                 }
             });
+            executor.shutdown();
         }
         catch (Exception ex) {
             WSLog.writeErrLog(TAG, "[sendPendingLogFilesToServer] Exception " + ex);
@@ -408,7 +415,8 @@ public class MediaUploadHandler {
      */
     public void uploadLogfilesToServer(ArrayList<File> logfiles, String message) {
         try {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     JSONArray notUploadList = new JSONArray();
                     for (File file : logfiles) {
@@ -429,6 +437,7 @@ public class MediaUploadHandler {
                     WSLog.writeErrLog(TAG, "[uploadLogfilesToServer.execute] Exception " + ex);
                 }
             });
+            executor.shutdown();
         }
         catch (Exception ex) {
             WSLog.writeErrLog(TAG, "[uploadLogfilesToServer] Exception " + ex);
@@ -441,8 +450,9 @@ public class MediaUploadHandler {
      */
     private boolean uploadFilesToServer(String message, File file) {
         boolean isUploaded = false;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection)new URL("https://logcollector.example/sendlogs").openConnection();
+            conn = (HttpURLConnection)new URL("https://logcollector.example/sendlogs").openConnection();
             conn.setUseCaches(false);
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -466,6 +476,7 @@ public class MediaUploadHandler {
         }
         catch (Exception ex) {
             WSLog.writeErrLog(TAG, "[uploadFilesToServer] Exception : " + ex);
+            if (conn != null) conn.disconnect();
             return false;
         }
         return isUploaded;
@@ -493,6 +504,7 @@ public class MediaUploadHandler {
      * Copies the file in 4096-byte chunks.
      */
     public void writeFileOnOutputStream(DataOutputStream outputStream, String strFieldName, File file) {
+        FileInputStream fis = null;
         try {
             int bytesRead;
             String fileName = file.getName();
@@ -500,7 +512,7 @@ public class MediaUploadHandler {
             outputStream.writeBytes("Content-Disposition: form-data; name=\"" + strFieldName + "\";filename=\"" + fileName + "\"\r\n");
             outputStream.writeBytes("Content-Type: \"" + URLConnection.guessContentTypeFromName(fileName) + "\"\r\n");
             outputStream.writeBytes("\r\n");
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             byte[] buffer = new byte[4096];
             while ((bytesRead = fis.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
@@ -514,6 +526,14 @@ public class MediaUploadHandler {
         }
         catch (Exception ex) {
             WSLog.writeErrLog(TAG, "[addFilePart] Exception " + ex);
+            if (fis != null) {
+                try {
+                    fis.close();
+                }
+                catch (Exception e) {
+                    WSLog.writeErrLog(TAG, "[addFilePart] Exception " + e);
+                }
+            }
         }
     }
 
