@@ -285,6 +285,7 @@ public class PhoneContactsHandler {
 	        ContentResolver cr = APPMediator.getInstance().getApplicationContext().getContentResolver();
 
 	        Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
+	        try {
 	        if (Integer.valueOf(cur.getCount()) > 0) {
 	            while (cur.moveToNext()) {
 
@@ -369,7 +370,11 @@ public class PhoneContactsHandler {
                     
 	        		phoneCursor.close();
 	            }
-	            cur.close();
+	        }
+	        } finally {
+	        	if (cur != null) {
+	        		cur.close();
+	        	}
 	        }
 
 	        
@@ -416,7 +421,7 @@ public class PhoneContactsHandler {
 		try {
 			if(phoneNameList != null && !phoneNameList.isEmpty()){
 				strName = phoneNameList.get(strPhoneNumber);
-				strName = (phoneNameListNormalized != null && !phoneNameListNormalized.isEmpty()) ? phoneNameListNormalized.get(strPhoneNumber) : strName;
+				strName = (strName == null && phoneNameListNormalized != null && !phoneNameListNormalized.isEmpty()) ? phoneNameListNormalized.get(strPhoneNumber) : strName;
 			} else if(ContextCompat.checkSelfPermission(StreamsApplication.getInstance(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED){
 				
 				// PhoneLookup matches on the encoded number; only the first row's display name is
