@@ -138,8 +138,8 @@ public class PlayerHelper {
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
-					mediaPlayer.release();					
 				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			
@@ -208,21 +208,28 @@ public class PlayerHelper {
 				return;
 			}
 			
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			if (mediaPlayer != null) {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.stop();
+				}
 				mediaPlayer.release();
-				
+				mediaPlayer = null;
 			}
 
 			mediaPlayer = new MediaPlayer();
+			isCompleted = false;
 					
 			seekbarCompletion = new SeekbarCompletion();
 			mediaPlayer.setOnCompletionListener(seekbarCompletion);
 			
 			// The file path must be set before this point.
 			FileInputStream fis = new FileInputStream(getDownLoadPath());
-			mediaPlayer.setDataSource(fis.getFD());			
-			mediaPlayer.prepare();
+			try {
+				mediaPlayer.setDataSource(fis.getFD());
+				mediaPlayer.prepare();
+			} finally {
+				fis.close();
+			}
 			mediaPlayer.start(); // start playing record
 			
 			// A read request is sent only for status 1, and only after playback has started.
