@@ -343,13 +343,13 @@ public class RecentCallHandler {
 				}
 
 				if (from.isEmpty())
-					return;
+					continue;
 
 				String mappingName = getMappingName(from);
 				mappingFrom = getMappingName(mappingFrom);
 
-				String cnam = xmlParser.getData("Message", "cnam");
-				int isCallerIdDisplay = xmlParser.getIntData("Message", "iscalleriddisplay");
+				String cnam = xmlParser.getPendingData(i, "Message.msginfo", "cnam");
+				int isCallerIdDisplay = xmlParser.getPendingIntData(i, "Message.msginfo", "iscalleriddisplay");
 				String customerNumber = "";
 				customerNumber = SoftPhoneHandler.getInstance().getFormatedDisplayName(mappingFrom, cnam, isCallerIdDisplay == 1, "", null);
 				if (isCallerIdDisplay == 1 && cnam != null) {
@@ -430,8 +430,8 @@ public class RecentCallHandler {
 				String mappingFrom = getMappingName(from);
 				to = getMappingName(to);
 
-				String cnam = xmlParser.getData("Message", "cnam");
-				int isCallerIdDisplay = xmlParser.getIntData("Message", "iscalleriddisplay");
+				String cnam = xmlParser.getPendingData(i, "Message.msginfo", "cnam");
+				int isCallerIdDisplay = xmlParser.getPendingIntData(i, "Message.msginfo", "iscalleriddisplay");
 				String customerNumber = "";
 				customerNumber = SoftPhoneHandler.getInstance().getFormatedDisplayName(mappingFrom, cnam, isCallerIdDisplay == 1, "", null);
 				if (isCallerIdDisplay == 1 && cnam != null && !cnam.isEmpty()) {
