@@ -89,11 +89,11 @@ public class SearchHandler {
                             if (groupDetails != null) {
                                 String name = groupDetails.getAsString("firstname").toLowerCase() + " " + groupDetails.getAsString("lastname").toLowerCase();
                                 if (name.contains(searchText)) {
-                                    searchList.add(groupDetails);
+                                    searchList.add(contentValues);
                                 } else {
                                     name = groupDetails.getAsString("lastname").toLowerCase() + " " + groupDetails.getAsString("firstname").toLowerCase();
                                     if (name.contains(searchText)) {
-                                        searchList.add(groupDetails);
+                                        searchList.add(contentValues);
                                     }
                                 }
 
