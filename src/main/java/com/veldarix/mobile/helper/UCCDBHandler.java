@@ -234,9 +234,9 @@ public class UCCDBHandler {
 				}
 				if( WorldsmartConstants.DYNAMIC_FILTER_TYPE ==  WorldsmartConstants.DYNAMIC_FILTER_TYPE_CALL){
 					linkMap.put(cVal.getAsString("chatid"), cVal);				}
-				else if(strDynamicFilterType.equalsIgnoreCase("5")) {
+				else if("5".equalsIgnoreCase(strDynamicFilterType)) {
 					linkMap.put(cVal.getAsString("faxid"),cVal);				}
-				else if ( strDynamicFilterType.equalsIgnoreCase("4")){
+				else if ( "4".equalsIgnoreCase(strDynamicFilterType)){
 					linkMap.put( cVal.getAsString("vmid"), cVal );				}
 				else{
 					linkMap.put(cVal.getAsString("chatid"), cVal);				}
@@ -815,7 +815,7 @@ public class UCCDBHandler {
 	{
 		try
 		{
-			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_RECENTCHATS_CALL_INSERT, new String[]{strSMsgId, strFMsg, strSid, strDate, strToUser, strLocalTime, iDirect+"", iPType+"", iCType+"", "4", "4", strClientId,
+			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_RECENTCHATS_CALL_INSERT, new String[]{strSMsgId, strFMsg, strSid, strDate, strToUser, strLocalTime, iDirect+"", iPType+"", iCType+"", "4", "4", getEscapeString(strClientId),
 					iBroadCast+""});
 			ArrayList<String> arrPstmtList = new ArrayList<String>();
 			arrPstmtList.add(strQuery);
@@ -933,7 +933,7 @@ public class UCCDBHandler {
 		try
 		{
 			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_VOICEMAIL_INSERT_DETAILS, new String[]{strCName, strSMsgId, strFMsg, strDate, strToUser, strToUser, strSid+"", iPType+"", strConvType+"", strVMId+"", iCType+"",
-					iBroadCast, strLocalTime, strClientId, strGroupCode, strCName, strTitle, strTranscription, vm_code, vm_title });
+					iBroadCast, strLocalTime, strClientId, strGroupCode, strCName, strTitle, strTranscription, getEscapeString(vm_code), getEscapeString(vm_title) });
 			ArrayList<String> arrPstmtList = new ArrayList<String>();
 			arrPstmtList.add(strQuery);
 			boolean blnFlag = UCCDBOperations.getInstance().executeQueries(arrPstmtList);
@@ -1613,7 +1613,7 @@ public class UCCDBHandler {
 			cValsObj = ContactsHandler.getInstance().teamHashMap.get(strTeamId);
 			if (cValsObj == null)
 				cValsObj = ContactsHandler.getInstance().tempTeamHashMap.get(strTeamId);
-			else if (cValsObj == null)
+			if (cValsObj == null)
 				cValsObj = ContactsHandler.getInstance().otherTeamHashMap.get(strTeamId);
 			if ( cValsObj != null && cValsObj.getAsString("teamstreamtype").trim().equals("3") ){
 				WSLog.writeInfoLog(TAG," If it is company team or contributor enable/Self Join enabled, then don't delete team from DB. Just update the DB ");
@@ -2373,7 +2373,7 @@ public class UCCDBHandler {
 
 			if( iUnreadCount > 0 && ( readFolder == 0 || readFolder == 2 )) {
 				--iUnreadCount;
-			} else {
+			} else if( readFolder != 0 && readFolder != 2 ) {
 				++iUnreadCount;
 			}
 
