@@ -239,6 +239,9 @@ public class UCCDBOperations {
                     strQuery = getQuery(strQueyID);
 
                     if (!strQuery.isEmpty()) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = dbInstance.rawQuery(strQuery, null);
 
                         ArrayList _Array = new ArrayList();
