@@ -211,7 +211,7 @@ public class ChatMediaTest {
                 && ((android.widget.ImageView) row(app, photo).findViewById(R.id.iv_attachment)).getDrawable() != null));
         assertArrayEquals(server.chat().uploaded("bob@acme", "harbor.png"), Files.readAllBytes(picture.toPath()));
         assertTrue(app.until(() -> row(app, smsgid) != null && row(app, smsgid).findViewById(R.id.ll_attach_download).isShown()));
-        assertEquals("3 KB", ((TextView) row(app, smsgid).findViewById(R.id.tv_attach_size)).getText().toString());
+        assertEquals("3.52 KB", ((TextView) row(app, smsgid).findViewById(R.id.tv_attach_size)).getText().toString());
         File saved = new File(media + "minutes_" + smsgid + ".txt");
         assertTrue(!saved.exists());
         app.tap(row(app, smsgid).findViewById(R.id.ll_attach_download));

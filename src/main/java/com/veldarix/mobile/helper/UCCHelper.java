@@ -266,8 +266,11 @@ public class UCCHelper {
             }else{
                 WSSharePreferences.getInstance().setBoolParam("smsenabled", false);
             }
-            WSSharePreferences.getInstance().setIntParam("ace_status",
-                    Integer.parseInt(parser.getData("allinonedetails.settings.mobilesettings","ace_status")));
+            String strAceStatus = parser.getData("allinonedetails.settings.mobilesettings","ace_status");
+            if(strAceStatus != null && !strAceStatus.isEmpty()) {
+                WSSharePreferences.getInstance().setIntParam("ace_status",
+                        Integer.parseInt(strAceStatus));
+            }
 
 
             int callForwardPlanListCount = parser.getListCount("allinonedetails.settings.mobilesettings.callforwardplans.plan", "listcount");
@@ -1040,7 +1043,7 @@ public class UCCHelper {
                         }
                     }
                 }
-                if (dir.getName().indexOf(WebPageURLS.SB_UCC_FOLDER) == -1 ||
+                if (dir.getName().indexOf(WebPageURLS.SB_UCC_FOLDER) == -1 &&
                         dir.getName().indexOf(WebPageURLS.LOGS_PATH) == -1) {
                     dir.delete();
 
@@ -1125,14 +1128,16 @@ public class UCCHelper {
                 @Override
                 public void run() {
                     try {
-                        if (mediaPlayer == null) {
-                            mediaPlayer = MediaPlayer.create(APPMediator.getInstance().getHomeActivityContext(), R.raw.send_tone1);
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mediaPlayer.setVolume(1000, 1000);
-                            mediaPlayer.start();
-                        } else {
-                            stopTone();
-                            startTone();
+                        synchronized (UCCHelper.this) {
+                            if (mediaPlayer == null) {
+                                mediaPlayer = MediaPlayer.create(APPMediator.getInstance().getHomeActivityContext(), R.raw.send_tone1);
+                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                mediaPlayer.setVolume(1000, 1000);
+                                mediaPlayer.start();
+                            } else {
+                                stopTone();
+                                startTone();
+                            }
                         }
                         Thread.sleep(1);
                     } catch (Exception e) {
@@ -1144,7 +1149,7 @@ public class UCCHelper {
         }
     }
 
-    public void stopTone() {
+    public synchronized void stopTone() {
 
         try {
             WSLog.writeInfoLog(TAG, "StopTone Called -->");
@@ -1337,11 +1342,11 @@ public class UCCHelper {
             int nSize = Integer.parseInt(strSize);
 
             if (nSize >= 1073741824) {
-                return Math.round((nSize / 1073741824 * 100)) / 100 + " " + "GB";
+                return Math.round((nSize / 1073741824.0 * 100)) / 100.0 + " " + "GB";
             } else if (nSize >= 1048576) {
-                return Math.round((nSize / 1048576 * 100)) / 100 + " " + "MB";
+                return Math.round((nSize / 1048576.0 * 100)) / 100.0 + " " + "MB";
             } else {
-                return Math.round((nSize / 1024 * 100)) / 100 + " " + "KB";
+                return Math.round((nSize / 1024.0 * 100)) / 100.0 + " " + "KB";
             }
 
         } catch (Exception e) {
@@ -2147,7 +2152,7 @@ public class UCCHelper {
                 WSSharePreferences.getInstance().setStringParam("open_sip_domain", strOpenSipDomain);
 
             if(strOpenSipOutBoundProxy != null && strOpenSipOutBoundProxy.contains(":"))
-                WSSharePreferences.getInstance().setStringParam("open_sip_domain_port", strOpenSipOutBoundProxy.split(":")[2]);
+                WSSharePreferences.getInstance().setStringParam("open_sip_domain_port", strOpenSipOutBoundProxy.substring(strOpenSipOutBoundProxy.lastIndexOf(":") + 1));
 
             if(strCompanyName != null && !strCompanyName.isEmpty())
                 WSSharePreferences.getInstance().setStringParam("company_name", strCompanyName);
