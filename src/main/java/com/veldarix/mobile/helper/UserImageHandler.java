@@ -1,6 +1,7 @@
 package com.veldarix.mobile.helper;
 
 import android.content.ContentValues;
+import android.text.TextUtils;
 
 import com.veldarix.mobile.conf.WebPageURLS;
 import com.veldarix.mobile.queryconf.ContactsQuery;
@@ -16,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Singleton that downloads contact profile pictures. Pending contact ids live in preferences as
@@ -82,7 +84,9 @@ public class UserImageHandler {
 
             // The worker reads ids only from preferences, so the list must be stored before the
             // thread starts.
-            WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_list", getUserListAsString(arrayId));
+            synchronized (UserImageHandler.class) {
+                WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_list", getUserListAsString(arrayId));
+            }
             WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_status", "TRUE");
             WSLog.writeInfoLog(TAG, "[getUserImagesFromServer] After Status " + WSSharePreferences.getInstance().getParam("key_fetch_user_image_status"));
             startBackGroundThread();
@@ -112,20 +116,33 @@ public class UserImageHandler {
     }
 
     public void startBackGroundThread(){
+        synchronized (this) {
+            if (bRunning) {
+                bPending = true;
+                return;
+            }
+            bRunning = true;
+        }
         try {
             Thread thread = new Thread(() -> {
                 try {
-                    bRunning = true;
+                    boolean bAgain;
                     // bPending is reset before each pass, so a request that arrives during a pass
                     // causes exactly one more pass, unless sign-out has cleared
                     // bImageDownloadRunning.
                     do {
-                        bPending = false;
+                        synchronized (UserImageHandler.this) {
+                            bPending = false;
+                        }
                         getUserImagesFromServerOnThread();
-                    }while (bImageDownloadRunning && bPending);
-
-                    bRunning = false;
-                    bPending = false;
+                        synchronized (UserImageHandler.this) {
+                            bAgain = bImageDownloadRunning && bPending;
+                            if (!bAgain) {
+                                bRunning = false;
+                                bPending = false;
+                            }
+                        }
+                    }while (bAgain);
                 } catch (Exception e) {
                     WSLog.writeErrLog(TAG, "Exception in 1 getUserImagesFromServer ::" + e);
                 }
@@ -133,6 +150,9 @@ public class UserImageHandler {
 
             thread.start();
         }catch (Exception e){
+            synchronized (this) {
+                bRunning = false;
+            }
             WSLog.writeErrLog(TAG, "[startBackGroundThread] Exception ::" + e);
         }
     }
@@ -176,26 +196,24 @@ public class UserImageHandler {
     }
 
     /**
-     * Removes one occurrence of the id, preferring the ",id" form. For example, "a,b,c" without
+     * Removes one occurrence of the id as a whole entry. For example, "a,b,c" without
      * "b" gives "a,c", and without "a" gives "b,c". An empty result is stored as null.
      */
     private void removeNameFromList(String strId){
        try {
-           String strIds = WSSharePreferences.getInstance().getParam("key_fetch_user_image_list");
-           if (strIds == null || strIds.isEmpty()) {
-               return;
-           }
-           if (strId != null && !strId.isEmpty()) {
-               if (strIds.contains("," + strId)) {
-                   strIds = strIds.replaceFirst("," + strId, "");
-               } else if (strIds.contains(strId+",")) {
-                   strIds = strIds.replaceFirst(strId+",", "");
-               } else {
-                   strIds = strIds.replaceFirst(strId, "");
+           synchronized (UserImageHandler.class) {
+               String strIds = WSSharePreferences.getInstance().getParam("key_fetch_user_image_list");
+               if (strIds == null || strIds.isEmpty()) {
+                   return;
                }
-           }
+               if (strId != null && !strId.isEmpty()) {
+                   ArrayList<String> arrIds = new ArrayList<>(Arrays.asList(strIds.split(",")));
+                   arrIds.remove(strId);
+                   strIds = TextUtils.join(",", arrIds);
+               }
 
-          WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_list", strIds.length() == 0 ? null:strIds);
+              WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_list", strIds.length() == 0 ? null:strIds);
+           }
            ImageLoader.removeImage(strId);
            WSNotification.getInstance().sendNotification("notification_group_chat_picture_update", strId);
 
@@ -211,13 +229,14 @@ public class UserImageHandler {
     public boolean downloadImage(String userId, int nSize) throws IOException {
 
 
+        HttpURLConnection conn = null;
         try {
             // The same sanitised id is used in the URL and the file name, e.g. "a.b@c-d" becomes
             // "a_b_c_d.png".
             String strId = userId.replace("-", "_").replace("@", "_").replace(".", "_");
             String filename = strId + ".png";
             URL url = new URL(getUserImagePath(strId, nSize));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("X-AUTH-TOKEN", WSSharePreferences.getInstance().getParam("xauthtoken"));
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(120000);
@@ -250,16 +269,19 @@ public class UserImageHandler {
                 byte[] buffer = new byte[8192];
                 int bytesRead = 0;
                 long total = 0;
-                File newFile = new File(file.getAbsolutePath(), filename);
-                newFile.createNewFile();
-                FileOutputStream output = new FileOutputStream(newFile);
-                while ((bytesRead = input.read(buffer)) != -1) {
-                    total += bytesRead;
-                    output.write(buffer, 0, bytesRead);
+                try {
+                    File newFile = new File(file.getAbsolutePath(), filename);
+                    newFile.createNewFile();
+                    try (FileOutputStream output = new FileOutputStream(newFile)) {
+                        while ((bytesRead = input.read(buffer)) != -1) {
+                            total += bytesRead;
+                            output.write(buffer, 0, bytesRead);
+                        }
+                        output.flush();
+                    }
+                } finally {
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
 
 
                 // getContentLength() returns -1 when the server sends no length, so such a
@@ -279,6 +301,10 @@ public class UserImageHandler {
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in downloadImage ::" + e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
     }
@@ -307,12 +333,7 @@ public class UserImageHandler {
                 getUserImagesFromServer();
                 return;
             }
-            if (!bRunning) {
-                startBackGroundThread();
-            }
-            else {
-                bPending = true;
-            }
+            startBackGroundThread();
 
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[getPendingUserImagesFromServer] Exception ::" + e);
@@ -329,20 +350,18 @@ public class UserImageHandler {
                 return;
             }
 
-            String strIds = WSSharePreferences.getInstance().getParam("key_fetch_user_image_list");
-            if (strIds == null || strIds.length() == 0) {
-                strIds = strUser;
-            } else {
-                // Appends without checking for duplicates, so one id may be downloaded twice.
-                strIds += "," + strUser;
+            synchronized (UserImageHandler.class) {
+                String strIds = WSSharePreferences.getInstance().getParam("key_fetch_user_image_list");
+                if (strIds == null || strIds.length() == 0) {
+                    strIds = strUser;
+                } else {
+                    // Appends without checking for duplicates, so one id may be downloaded twice.
+                    strIds += "," + strUser;
+                }
+                WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_list", strIds);
             }
-            WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_list", strIds);
             WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_status", "TRUE");
-            if (!bRunning) {
-                startBackGroundThread();
-            } else {
-                bPending = true;
-            }
+            startBackGroundThread();
         } catch (Exception e) {
             WSLog.writeInfoLog(TAG, "Exception in getUserImagesFromServer ::" + e);
         }
@@ -364,19 +383,17 @@ public class UserImageHandler {
                 if (!strStatus.equalsIgnoreCase("TRUE")) {
                     getUserImagesFromServer();
                 } else {
-                    String strIds = WSSharePreferences.getInstance().getParam("key_fetch_user_image_list");
-                    if (strIds == null || strIds.length() == 0) {
-                        strIds = strUser;
-                    } else {
-                        strIds += "," + strUser;
+                    synchronized (UserImageHandler.class) {
+                        String strIds = WSSharePreferences.getInstance().getParam("key_fetch_user_image_list");
+                        if (strIds == null || strIds.length() == 0) {
+                            strIds = strUser;
+                        } else {
+                            strIds += "," + strUser;
+                        }
+                        WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_list", strIds);
                     }
-                    WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_list", strIds);
                     WSSharePreferences.getInstance().setStringParam("key_fetch_user_image_status", "TRUE");
-                    if (!bRunning) {
-                        startBackGroundThread();
-                    } else {
-                        bPending = true;
-                    }
+                    startBackGroundThread();
                 }
             }
         } catch (Exception e) {
