@@ -166,6 +166,8 @@ public class UserImageReader {
 					// next run.
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) 
 					{
+						if(response.getEntity() != null)
+							response.getEntity().consumeContent();
 						continue;
 					}
 
@@ -201,6 +203,22 @@ public class UserImageReader {
 					catch(Exception ex)
 					{
 						WSLog.writeErrLog(TAG, "Exception in UserImage download bitmap :: "+ex);
+					}
+					finally
+					{
+						try
+						{
+							if(userImageOutputStream != null)
+								userImageOutputStream.close();
+							userImageOutputStream = null;
+							if(entity != null)
+								entity.consumeContent();
+							entity = null;
+						}
+						catch(IOException ex)
+						{
+							WSLog.writeErrLog(TAG, "Exception in UserImage download while closing streams :: "+ex);
+						}
 					}
 				}
 			}
@@ -315,9 +333,10 @@ public class UserImageReader {
 				outFile.delete();
 				outFile.createNewFile();
 			}
+			FileOutputStream outStream = null;
 			try
 			{
-				FileOutputStream outStream = new FileOutputStream(outFile);
+				outStream = new FileOutputStream(outFile);
 				img.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 				outStream.flush();
 				outStream.close();
@@ -325,6 +344,20 @@ public class UserImageReader {
 			catch(Exception ex)
 			{
 				WSLog.writeErrLog(TAG, "Exception in writing ucc image :: "+ex);
+			}
+			finally
+			{
+				if(outStream != null)
+				{
+					try
+					{
+						outStream.close();
+					}
+					catch(IOException ex)
+					{
+						WSLog.writeErrLog(TAG, "Exception in closing ucc image :: "+ex);
+					}
+				}
 			}
 		}
 		catch(Exception ex)
