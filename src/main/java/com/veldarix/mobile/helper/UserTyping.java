@@ -90,7 +90,7 @@ public class UserTyping {
 
     //-------------------------------------------------------------------------------------------
     //When remote user start typing
-    public void remoteUserTyping(String strUser) {
+    public synchronized void remoteUserTyping(String strUser) {
         try {
             long currentTime = System.currentTimeMillis() / 1000;
             for (Object key : remoteTypingList.keySet()) {
@@ -121,7 +121,7 @@ public class UserTyping {
     }
 
     //When remote user start typing in group
-    public void remoteUserGroupChatTyping(long groupId, String strUser) {
+    public synchronized void remoteUserGroupChatTyping(long groupId, String strUser) {
         try {
             long currentTime = System.currentTimeMillis() / 1000;
             for (Object key : remoteTypingList.keySet()) {
@@ -150,7 +150,7 @@ public class UserTyping {
     }
 
     //When remote user stop typing
-    public void remoteUserNotTyping(String strUser) {
+    public synchronized void remoteUserNotTyping(String strUser) {
         try {
             for (Object key : remoteTypingList.keySet()) {
                 String sKey = key.toString();
@@ -169,14 +169,14 @@ public class UserTyping {
     }
 
     //When remote user stop typing in group
-    public void remoteUserGroupChatNotTyping(long groupId, String strUser) {
+    public synchronized void remoteUserGroupChatNotTyping(long groupId, String strUser) {
         try {
             for (Object key : remoteTypingList.keySet()) {
                 String sKey = key.toString();
                 RemoteTypingObject obj = remoteTypingList.get(sKey);
-                // This matches on isGroup and user only, not groupId, so the user's group entry is
-                // removed whichever group it belongs to.
-                if (obj.isGroup && obj.strUser.equals(strUser)) {
+                // This matches on isGroup, user and groupId, so the user's entry is removed only
+                // when it belongs to this group.
+                if (obj.isGroup && obj.groupId == groupId && obj.strUser.equals(strUser)) {
                     remoteTypingList.remove(strUser); //Remove from list
                     break;
                 }
@@ -203,7 +203,7 @@ public class UserTyping {
     }
 
     //Check if user is in typing status
-    public boolean isInTypingStatus(String strUser) {
+    public synchronized boolean isInTypingStatus(String strUser) {
         try {
             for (Object key : remoteTypingList.keySet()) {
                 String sKey = key.toString();
@@ -219,7 +219,7 @@ public class UserTyping {
     }
 
     //Get the users typing in the given group
-    public ArrayList<String> getTypingUsersForGroup(long groupId) {
+    public synchronized ArrayList<String> getTypingUsersForGroup(long groupId) {
         ArrayList<String> arrNames = new ArrayList<>();
         try {
             for (Object key : remoteTypingList.keySet()) {
@@ -245,7 +245,7 @@ public class UserTyping {
         public long groupId = 0;
     }
 
-    private void startTimer() {
+    private synchronized void startTimer() {
         try {        //Start typing timer - check for timeout
             //If timer is not already running
             if (typingTimer == null) {
@@ -264,7 +264,7 @@ public class UserTyping {
     }
 
     //Timer call-back
-    private void onTimerCallBack() {
+    private synchronized void onTimerCallBack() {
         try {
             long currentTime = System.currentTimeMillis() / 1000;
 
@@ -280,7 +280,7 @@ public class UserTyping {
             }
 
             //Check remote users for timeout
-            for (Object key : remoteTypingList.keySet()) {
+            for (Object key : new ArrayList<>(remoteTypingList.keySet())) {
                 String sKey = key.toString();
                 RemoteTypingObject obj = remoteTypingList.get(sKey);
                 if ((currentTime - obj.lastTypingTime) > TYPING_TIMEOUT) {
