@@ -606,9 +606,8 @@ public class UtilStreamHandler {
         String strPassword = "";
         try {
             strPassword = WSSharePreferences.getInstance().getParam("WS_PASSWORD");
-            // A missing password yields null, but a failure after this point yields whatever
-            // strPassword held at the time, so callers see null, a decrypted password or the raw
-            // stored text.
+            // A missing password or a failure to decrypt yields null, so callers see null or a
+            // decrypted password.
             if (strPassword == null || strPassword.isEmpty()) {
                 return null;
             }
@@ -616,7 +615,7 @@ public class UtilStreamHandler {
             String appendedString = strPassword;
             // The stored value is split on "]", which never occurs in Base64 output, so part 0 is
             // always the ciphertext and part 1 the IV. A value with no "]" throws at part 1; the
-            // exception is caught and the raw stored string is what gets returned.
+            // exception is caught and null is returned.
             String tokenizedString[] = appendedString.split("]");
             String strEncryptedString = tokenizedString[0];
             String strInitializationValue = tokenizedString[1];
@@ -632,6 +631,7 @@ public class UtilStreamHandler {
             strPassword = new String(decryptedBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[getDecryptedPassword] Exception : " + e);
+            return null;
         }
         return strPassword;
     }
