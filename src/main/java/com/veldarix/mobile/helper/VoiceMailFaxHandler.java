@@ -313,9 +313,9 @@ public class VoiceMailFaxHandler {
                     strChatId = SoftPhoneHandler.getInstance().trimSpecialChars(strChatId);
 
             /* Get Display Name via cname and Caller-Name received from Server*/
-                String strReceivedCNAME = parser.getData("Message", "cnam");
+                String strReceivedCNAME = parser.getPendingData(i, strXPath, "cnam");
 
-                int iCallerIdDisplay = parser.getIntData("Message", "iscalleriddisplay");
+                int iCallerIdDisplay = parser.getPendingIntData(i, strXPath, "iscalleriddisplay");
 
                 String strFormattedCName = SoftPhoneHandler.getInstance().
                         getFormatedDisplayName(strTrimCName, strReceivedCNAME, iCallerIdDisplay == 1, "", null);
@@ -324,7 +324,7 @@ public class VoiceMailFaxHandler {
                         , new String[]{strChatId, strVmId, strTrimCName, strTrimCName, strMsgId, strMsgId, "" + strBroadCast,
                         "" + strMailboxID, "" + strNewVM, "" + strVMRcvdTime, "" + strVMRcvdTime, strDuration,
                         strBroadCast, strFileLength, strDataFileName, strChatId, strEvuuID
-                        , strModifiedGrpcode, strModifiedGrpName, ""}));
+                        , strModifiedGrpcode, UCCDBHandler.getInstance().getEscapeString(strModifiedGrpName), ""}));
 
                 JSONObject objFileDetails = new JSONObject();
                 objFileDetails.put("size", strFileLength);
@@ -352,7 +352,7 @@ public class VoiceMailFaxHandler {
                         "" + iUnreadCount,
                         "41", "4",
                         "4",
-                        objGrpDetails.toString(), "1"}));
+                        UCCDBHandler.getInstance().getEscapeString(objGrpDetails.toString()), "1"}));
 
             }
 
