@@ -353,7 +353,7 @@ public class CMManageExistingSessionHelper {
         try {
             String strRequest = cv.getAsString("event");
 
-            String strTinyUrl = cv.getAsString("tinyurl");
+            String strTinyUrl = new JSONObject(cv.getAsString("groupinfo")).optString("tinyurl");
             String[] params = {strTinyUrl};
 
             if (strRequest.equalsIgnoreCase("del")) {
@@ -615,16 +615,16 @@ public class CMManageExistingSessionHelper {
             // and characters 4 and 5 the minutes, so "+05:00" gives 300 minutes. The stored value
             // comes from storeCMSytemTimeZoneTimeInSharedPreferences. If it is absent, the null
             // read throws here and the method returns "0".
-            int nToTimezoneDiff = ((Integer.parseInt(strCM_SYSTEM_TIMEZONE_TDIFF.substring(0, 3)) * 60) + (Integer.parseInt(strCM_SYSTEM_TIMEZONE_TDIFF.substring(4, 6))));
+            int nToTimezoneDiff = ((Integer.parseInt(strCM_SYSTEM_TIMEZONE_TDIFF.substring(0, 3)) * 60) + (strCM_SYSTEM_TIMEZONE_TDIFF.startsWith("-") ? -1 : 1) * (Integer.parseInt(strCM_SYSTEM_TIMEZONE_TDIFF.substring(4, 6))));
             // strSessionStartDate is read as an offset in the same ±HH:MM form, not as a calendar
             // date.
-            nTimezoneDiff = ((Integer.parseInt(strSessionStartDate.substring(0, 3)) * 60) + (Integer.parseInt(strSessionStartDate.substring(4, 6))));
+            nTimezoneDiff = ((Integer.parseInt(strSessionStartDate.substring(0, 3)) * 60) + (strSessionStartDate.startsWith("-") ? -1 : 1) * (Integer.parseInt(strSessionStartDate.substring(4, 6))));
 
             // The difference is turned back into a ±HH:MM string. With a stored "+05:00" and a
             // session "+00:00", 300 gives "+05:00". With a stored "+00:00" and a session "+03:00",
             // -180 gives "-03:00".
             int nFinalDiff = (nToTimezoneDiff - nTimezoneDiff);
-            String strGmt = nFinalDiff % 60 + "";
+            String strGmt = (Math.abs(nFinalDiff % 60) < 10 ? ":0" : ":") + Math.abs(nFinalDiff % 60);
             boolean isPositive = (strGmt + "").contains("+");
 
             if (isPositive) {
@@ -920,7 +920,7 @@ public class CMManageExistingSessionHelper {
 
             // An empty stored value skips the audio section. Otherwise there is one dial line per
             // comma-separated number, followed by the meeting ID and "#".
-            String strLocalDIDNumbers = StreamsApplication.getInstance().getSharedPreferences("APP_CONNECTME_DIDNUMBERS_PREF", 0).getString("CONNECTME_DIDNUMBERS", null);
+            String strLocalDIDNumbers = StreamsApplication.getInstance().getSharedPreferences("APP_CONNECTME_DIDNUMBERS_PREF", 0).getString("CONNECTME_DIDNUMBERS", "");
             if (!strLocalDIDNumbers.equals("")) {
                 String[] didNumbersArray = strLocalDIDNumbers.split(",");
                 strContents += "\n \nAUDIO ONLY: \n \nIf you would like to connect to this Connect session using just audio, please call any of the following numbers.\n\n";
