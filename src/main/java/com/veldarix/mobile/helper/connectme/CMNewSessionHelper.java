@@ -528,9 +528,9 @@ public class CMNewSessionHelper {
                 JSONObject recohb = new JSONObject(menuRow.getString("rec_week"));
                 JSONArray rselpostionar = recohb.getJSONArray("selectedays");
 
-                // Entries are only added when more than one day is selected. Each entry ends in
+                // Entries are only added when at least one day is selected. Each entry ends in
                 // "," and the closing step strips the last character.
-                if (rselpostionar.length() > 1) {
+                if (rselpostionar.length() > 0) {
                     for (int iDays = 0; iDays < rselpostionar.length(); iDays++) {
                         sContentRel += getValuesOfRecurrence(menuRow, tinyUrlks, rselpostionar.get(iDays).toString());
                     }
