@@ -192,6 +192,7 @@ public class SBDBHandler {
                     contentValues.getAsString("createdby"),
                     contentValues.getAsString("sharebyme"),
                     contentValues.getAsString("sharetome")};
+            UCCDBOperations.getInstance().executeQuery(strQueryInsert, strWhereArgsInsert);
 
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in makeFavourite :: " + e);
