@@ -161,7 +161,7 @@ public class SBDto {
 			int totalNos = currentLevelList.size();
 			for(int i=0;i<totalNos;i++) {
 				contentValues = (ContentValues)currentLevelList.get(i);
-				if(contentValues.containsKey("favourite") && contentValues.getAsInteger("favourite") == 1) {
+				if(contentValues.containsKey("favourite") && Integer.valueOf(1).equals(contentValues.getAsInteger("favourite"))) {
 					favouritesMap.put(contentValues.getAsString("customerfileid"), contentValues.getAsString("filepath"));
 				}
 			}
