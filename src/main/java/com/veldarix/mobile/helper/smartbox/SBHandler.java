@@ -363,6 +363,7 @@ public class SBHandler {
             String xmlTag = "sharepopup.localdevicesshare.deviceinfo";
             int ilistCount = xmlParser.getListCount(xmlTag,"listcount");
             shareToLocalDevNameList.clear();
+            shareToLocalDevCount = 0;
             WSLog.writeInfoLog(TAG,"in [processDeviceCount] ---ilistCount---->"+ilistCount);
             if(ilistCount<0){
                 ContentValues propertyContentValues = new ContentValues();
@@ -1556,7 +1557,8 @@ public class SBHandler {
                 if(sbShareRequestMap.get("shareinvitation.bcc")!=null){
                     if(SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.bcc").equalsIgnoreCase("true"))
                         sbBuddyData.append("<bcc status = \""+SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.bcc")+"\"/>");
-                }else if(sbShareRequestMap.get("shareinvitation.copy")!=null){
+                }
+                if(sbShareRequestMap.get("shareinvitation.copy")!=null){
                     if(SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.copy").equalsIgnoreCase("true"))
                         sbBuddyData.append("<sendcopytome status = \""+SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.copy")+"\"/>");
                 }
@@ -1876,9 +1878,9 @@ public class SBHandler {
             InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
             if(!cvObj.getAsString("content_type").equalsIgnoreCase("FOLDER")) {
-                editText.setText(cvObj.getAsString("name")
-                        .substring(0,
-                                cvObj.getAsString("name").lastIndexOf('.')));
+                String strName = cvObj.getAsString("name");
+                editText.setText(strName.lastIndexOf('.') >= 0 ?
+                        strName.substring(0, strName.lastIndexOf('.')) : strName);
             } else{
                 editText.setText(cvObj.getAsString("name"));
             }
@@ -2051,6 +2053,11 @@ public class SBHandler {
                 ContentValues cv = UCCDBOperations.getInstance()
                         .insertOrReplaceDataInDB("SMARTBOX_SEARCH_FILES_INFO", alTempList);
                 long listCount = cv.getAsLong("listcount");
+                WSNotification.getInstance().sendNotification("notification_sb_search_done", "Got Data From local DB", arrayList);
+            } else if (sbDto.isSearchReq()) {
+                ArrayList arrayList = new ArrayList();
+                arrayList.add(sbDto.getCurrentLevel());
+                arrayList.add(alTempList);
                 WSNotification.getInstance().sendNotification("notification_sb_search_done", "Got Data From local DB", arrayList);
             }
         } catch (Exception e) {
