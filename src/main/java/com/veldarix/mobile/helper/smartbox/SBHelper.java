@@ -154,7 +154,7 @@ public class SBHelper{
 				return R.drawable.wav_big;
 			}
 			if(_extension.indexOf("mp4")!=-1){
-				return R.drawable.mp3_big;
+				return R.drawable.video_big;
 			}
 			if(_extension.indexOf("m4a")!=-1){
 				return R.drawable.video_big;
@@ -275,7 +275,7 @@ public class SBHelper{
 			if(_fileName.indexOf("?") > -1)
 				_fileName = _fileName.substring(0,_fileName.indexOf("?"));
 			if(_fileName.lastIndexOf(".") == -1)
-				return null;
+				return "";
 			_extension = _fileName.substring(_fileName.lastIndexOf("."));
 			if(_extension.indexOf("%") > -1) {
 				_extension = _extension.substring(0,_extension.indexOf("%"));
