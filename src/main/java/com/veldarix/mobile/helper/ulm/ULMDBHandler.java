@@ -206,6 +206,19 @@ public class ULMDBHandler {
 					query = WSUtil.doFormat(query, values);
 					status = UCCDBOperations.getInstance().executeQuery(query,
 							null);
+				} else {
+					ArrayList<String> qlist = UCCDBOperations
+							.getInstance()
+							.getULMQueues(
+									WorldsmartQueriesList.QUERY_ULM_LOGGEDIN_AGENTS_ALL_QUEUES_OF_AGENTS_ELECT,
+									"tname", qname);
+					for (String q : qlist) {
+						String[] values = { timeinticks + "", qname, q };
+						query = WorldsmartQueriesList.QUERY_ULM_UPDATE_ONLY_WRAP_UP_TIME;
+						query = WSUtil.doFormat(query, values);
+						status = UCCDBOperations.getInstance().executeQuery(
+								query, null);
+					}
 				}
 				WSLog.writeInfoLog(TAG,
 						"[updateAgentWrapupTime] AllQueue flag exists! WrapUp = ");
