@@ -2187,7 +2187,7 @@ public class ULMHandler {
             String schedulerTag = buddyName.replace("@", "-").replace(".", "-");
             int phoneType = WSSharePreferences.getInstance().getIntParam("ulm_call_monitor_phone_type");
             String extension = ContactsHandler.getInstance().getLoggedInUser();
-            if (phoneType == 0) {
+            if (phoneType == 0 || phoneType == -1 || phoneType == 8) {
                 if (extension.contains("@") || extension.contains("."))
                     extension = extension.replace("@", "-").replace(".", "-");
             } else if (phoneType == 1) {
