@@ -504,7 +504,7 @@ public class ULMHelper {
 				if (cmStatusVal != null && !cmStatusVal.isEmpty()) {
 					cmStatusVal = MessengerHelper.getInstance().decodeUserStatus(cmStatusVal);
 					if (cmStatusVal.contains("#")) {
-						cmStatusVal = cmStatusVal.split("#")[1];
+						cmStatusVal = cmStatusVal.split("#", -1)[1];
 					}
 				}else{
 					cmStatusVal = "In Connect Meeting";
@@ -517,7 +517,7 @@ public class ULMHelper {
 			ContentValues contentValues = ULMHandler.getInstance().presenceStatusMap.get(agentName);
 			if (status == 2) {
 				ULMHandler.getInstance().presenceStatusMap.remove(agentName);
-			}else if (contentValues == null) {
+			}else {
 				contentValues = new ContentValues();
 				contentValues.put("status", status);
 				contentValues.put("calltype", callType);
@@ -691,7 +691,7 @@ public class ULMHelper {
 				} else if (slaObj.get("QueueUserType") != null && slaObj.get("QueueUserType").toString().equals("2")) {
 					contentValues.put("uniqueid", slaObj.get("GroupCode")+""+"_"+slaObj.get("SlakpiId"));
 				}
-				if(jsonMessage.has("ProtocolId")) {
+				if(slaObj.has("ProtocolId")) {
 					prepareSLAKPIDetails(slaObj, contentValues);
 				}else {
 					contentValues.put("alarm_status", 1);
