@@ -142,7 +142,7 @@ public class ULMMenuHelper {
 					String temp = val
 							.getAsString("acdmodes");
 					String[] ModeSplit = null;
-					if (temp.contains(":")) {
+					if (temp != null && temp.contains(":")) {
 						ModeSplit = temp.split(":");
 					} else {
 						continue;
@@ -164,7 +164,7 @@ public class ULMMenuHelper {
 						String temp = val
 								.getAsString("nonacdmodes");
 						String[] ModeSplit = null;
-						if (temp.contains(":")) {
+						if (temp != null && temp.contains(":")) {
 							ModeSplit = temp.split(":");
 						} else {
 							continue;
@@ -213,8 +213,8 @@ public class ULMMenuHelper {
 
 				if ((dbteamname != null && !dbteamname.isEmpty() && dbteamname
 						.equalsIgnoreCase(agentNameForURIComposing))
-						|| dbagentname
-								.equalsIgnoreCase(agentNameForURIComposing)) {
+						|| (dbagentname != null && dbagentname
+								.equalsIgnoreCase(agentNameForURIComposing))) {
 					acdMode = val
 							.getAsString("supervisormodes");
 					break;
