@@ -21,6 +21,8 @@ public class CallStateListener extends TelephonyCallback implements TelephonyCal
      * TelephonyCallback name.
      */
     private final static String TAG = TelephonyCallback.CallStateListener.class.getCanonicalName();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable reRegisterBluetooth = () -> BluetoothHandler.getInstance().registerReceiver();
     @Override
     public void onCallStateChanged(int state)
     {
@@ -42,11 +44,8 @@ public class CallStateListener extends TelephonyCallback implements TelephonyCal
                     }
                     SoftPhoneHandler.getInstance().is_nativecall_received = false;
                     // The Bluetooth receiver is re-registered 3000 ms after IDLE on the main
-                    // looper. RINGING unregisters it.
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(() -> {
-                        BluetoothHandler.getInstance().registerReceiver();
-                    }, 3000);
+                    // looper. RINGING cancels a pending re-registration and unregisters it.
+                    handler.postDelayed(reRegisterBluetooth, 3000);
                     break;
                 }
                 case TelephonyManager.CALL_STATE_OFFHOOK: {
@@ -65,6 +64,7 @@ public class CallStateListener extends TelephonyCallback implements TelephonyCal
                     // The flag is set on RINGING as well as OFFHOOK, so an IDLE after a rejected
                     // or missed ring still runs the hangup handling.
                     SoftPhoneHandler.getInstance().is_nativecall_received = true;
+                    handler.removeCallbacks(reRegisterBluetooth);
                     BluetoothHandler.getInstance().unRegisterReceiver();
                     break;
                 }
