@@ -22,6 +22,8 @@ public class GSMCallsListener extends PhoneStateListener {
         super.onDataActivity(direction);
     }
     String TAG = GSMCallsListener.class.getCanonicalName();
+    private final Handler bluetoothHandler = new Handler(Looper.getMainLooper());
+    private final Runnable registerBluetoothReceiver = () -> BluetoothHandler.getInstance().registerReceiver();
     /**
      * incomingNumber is ignored, and only the state value drives the handling.
      */
@@ -42,10 +44,10 @@ public class GSMCallsListener extends PhoneStateListener {
                         WSMediaStreamHandler.getInstance().onNativeCallHangup();
                     }
                     SoftPhoneHandler.getInstance().is_nativecall_received = false;
-                    Handler handler = new Handler(Looper.getMainLooper());
+                    Handler handler = bluetoothHandler;
                     // The Bluetooth receiver is re-registered 3000 ms later on the main looper,
                     // after RINGING unregistered it.
-                    handler.postDelayed(() -> BluetoothHandler.getInstance().registerReceiver(), 3000);
+                    handler.postDelayed(registerBluetoothReceiver, 3000);
                     break;
                 }
                 case TelephonyManager.CALL_STATE_OFFHOOK: {
@@ -64,6 +66,7 @@ public class GSMCallsListener extends PhoneStateListener {
                     // Set on RINGING too, so an IDLE after an unanswered ring still restores audio
                     // and the stream.
                     SoftPhoneHandler.getInstance().is_nativecall_received = true;
+                    bluetoothHandler.removeCallbacks(registerBluetoothReceiver);
                     BluetoothHandler.getInstance().unRegisterReceiver();
                     break;
                 }
