@@ -992,7 +992,7 @@ public class ConnectStartSession extends NodeProxyClient {
 
             // Only whether waitTime and closeTime are zero matters in this class; they are never
             // compared with the clock here. Any positive value marks that phase as pending.
-            long waitTime = (System.currentTimeMillis() / 1000) + (waitDuration * 1000L);
+            long waitTime = waitDuration > 0 ? (System.currentTimeMillis() / 1000) + (waitDuration * 1000L) : 0;
             setWaitTime(waitTime);
 
             // closeTime is built on top of waitTime, so it is positive whenever waitTime is, even
@@ -1165,10 +1165,15 @@ public class ConnectStartSession extends NodeProxyClient {
     private void stopModeratorLostTimer() {
         try {
             WSLog.writeInfoLog(TAG, "[stopModeratorLostTimer] Stop the conn lost timer ===========");
-            if (null != moderator_lost_conn_timer) {
-                moderator_lost_conn_timer.cancel();
-                moderator_lost_conn_timer = null;
-            }
+            // Runs now, and again on the main thread after any timer creation already posted there.
+            Runnable stop = () -> {
+                if (null != moderator_lost_conn_timer) {
+                    moderator_lost_conn_timer.cancel();
+                    moderator_lost_conn_timer = null;
+                }
+            };
+            stop.run();
+            new Handler(Looper.getMainLooper()).post(stop);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[stopModeratorLostTimer] Exception : " + e);
         }
@@ -1197,7 +1202,7 @@ public class ConnectStartSession extends NodeProxyClient {
             for (Map.Entry<String, JSONObject> entry : getRoom().getAddUsersInfoList().entrySet()) {
                 JSONObject userInfo = entry.getValue();
                 String sessionId = userInfo.getString("rsessionid");
-                if(userInfo.has("is_ss_requested") && userInfo.getBoolean("is_ss_requested")){
+                if(!sessionId.equalsIgnoreCase(rSessionID) && userInfo.has("is_ss_requested") && userInfo.getBoolean("is_ss_requested")){
                     numberOfSSRequests++;
                 }
                 if (sessionId.equalsIgnoreCase(rSessionID)) {
