@@ -1183,6 +1183,7 @@ public abstract class NodeProxyClient {
 			   onConnectStartSession(data);
 	           return;
 		   }
+		   boolean bTimerWasStarted = ConnectMeHandler.getInstance().cmSessionTimerStarted;
 		   
 		   try
 		   {
@@ -1212,7 +1213,7 @@ public abstract class NodeProxyClient {
 			   }
 			   else if(status.equalsIgnoreCase("success"))
 			   {
-				   if(ConnectMeHandler.getInstance().cmSessionTimerStarted)
+				   if(bTimerWasStarted)
 					   WSNotification.getInstance().sendNotification("ws_notification_rejoin_success","");
 			   }
 		   }
@@ -1249,12 +1250,15 @@ public abstract class NodeProxyClient {
 		    	onOffer(data);
 		   }
 		  
-		  // Simulcast is reset to 0 on every join response and set to 1 only when the response
-		  // says so.
+		  // Simulcast is reset to 0 on every join response that has a peer connection and set to 1
+		  // only when the response says so.
+		  if(peerConnection != null)
+		  {
 		  peerConnection.iSimulcast=0;
 		  if(jsonData.has("simulcast"))
 		     if(jsonData.getInt("simulcast") == 1)
 	           peerConnection.iSimulcast=1;
+		  }
 				
 		   // A rejoin creates new tracks, so the room's audio mute and video block states are
 		   // applied again here after the new connection is set up.
@@ -1318,7 +1322,7 @@ public abstract class NodeProxyClient {
 		try
 		{
 			if(isVideoOnly() && 
-					(!getRole().equalsIgnoreCase("screenshare") || 
+					!(getRole().equalsIgnoreCase("screenshare") || 
 					getRole().equalsIgnoreCase("remote_screenshare")))
 			{
 				audioStream.removeTrack(getWSStream().getAudioTrack());
@@ -1340,6 +1344,8 @@ public abstract class NodeProxyClient {
 			 JSONObject data = new JSONObject(message.getString("data"));
 			 JSONObject jsep = new JSONObject(data.getString("jsep"));
 
+			 if(peerConnection != null)
+				 peerConnection.stop();
 			 peerConnection = new WSPeerConnection();
 			 peerConnection.setPeerConnectionEventListener(new VideoPeerConnectionEventListener());
 
