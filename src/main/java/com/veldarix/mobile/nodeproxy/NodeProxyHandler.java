@@ -126,7 +126,7 @@ public class NodeProxyHandler {
 				if (nodeProxyClient == null)
 					continue;
 				// Session ids are compared ignoring case.
-				if (nodeProxyClient.getSessionId().equalsIgnoreCase(strId))
+				if (nodeProxyClient.getSessionId() != null && nodeProxyClient.getSessionId().equalsIgnoreCase(strId))
 					return true;
 			}
 		} catch (Exception e) {
@@ -364,7 +364,7 @@ public class NodeProxyHandler {
 					continue;
 				// The match ignores case and stops at the first client. The ack below is sent even
 				// if no session matched.
-				if (nodeProxyClient.getSessionId().equalsIgnoreCase(strSessionId)) {
+				if (nodeProxyClient.getSessionId() != null && nodeProxyClient.getSessionId().equalsIgnoreCase(strSessionId)) {
 					nodeProxyClient.onMessage(jsonObject);
 					break;
 				}
@@ -655,10 +655,9 @@ public class NodeProxyHandler {
 						WSLog.writeInfoLog(TAG, "liveHashMap " + liveHashMap);
 						liveHashMap.remove(strFrom);
 						IMConnector.getInstance().sendLiveStreamInfo(strUid, strFrom, strRoomId, 2);
-						// This return leaves the whole batch, not just this entry. Later entries
-						// are skipped, and the recents reload and badge notifications after the
-						// loop are not sent.
-						return;
+						// Only this entry is skipped. Later entries are still processed, and the
+						// recents reload and badge notifications after the loop are still sent.
+						continue;
 					}
 
 					if (strTeamname == null || strTeamname.trim().isEmpty())
