@@ -361,6 +361,10 @@ public class PushNotifications {
                     break;
                 case 80:
                     strSMsgId  = cValues.getAsString("msg");
+                    if (!StreamHandler.getInstance().isJsonObject(strSMsgId)) {
+                        strNotificationMessage = strSMsgId;
+                        break;
+                    }
                     jsonObject = new JSONObject(strSMsgId);
                     strNotificationMessage = "Added " + WorldsmartConstants.PRODUCT_NAME_SB + " content " + jsonObject.getString("filename");
                     break;
@@ -504,14 +508,14 @@ public class PushNotifications {
                 // Sound id "4" maps to the knock sound in getNotificationSound.
                 jsonObject.put("sfid", "4");
             }
-            if (jsonObject.has("livestreamid")) {
-                cValues.put("livestreamid", jsonObject.getString("livestreamid"));
+            if (cValues.containsKey("livestreamid")) {
+                jsonObject.put("livestreamid", cValues.getAsString("livestreamid"));
             }
-            if (jsonObject.has("recent_type")) {
-                cValues.put("recent_type", jsonObject.getString("recent_type"));
+            if (cValues.containsKey("recent_type")) {
+                jsonObject.put("recent_type", cValues.getAsString("recent_type"));
             }
-            if (jsonObject.has("jsonmessage")) {
-                cValues.put("jsonmessage", jsonObject.getString("jsonmessage"));
+            if (cValues.containsKey("jsonmessage")) {
+                jsonObject.put("jsonmessage", cValues.getAsString("jsonmessage"));
             }
             if (jsonObject.has("origin")) {
                 cValues.put("origin", jsonObject.getString("origin"));
@@ -741,7 +745,7 @@ public class PushNotifications {
                 cntValObj.put("extramsg", jsonObject.getString("extramsg"));
             }
             if (jsonObject.has("livestreamid")) {
-                cntValObj.put("livestreamid", jsonObject.getString("smsgid"));
+                cntValObj.put("livestreamid", jsonObject.getString("livestreamid"));
             }
             if (jsonObject.has("recent_type")) {
                 cntValObj.put("recent_type", jsonObject.getString("recent_type"));
@@ -856,16 +860,15 @@ public class PushNotifications {
                      sid = jsonObject.getString("sid");
                  }
                  if (jsonObject.has("smsgid")) {
-                     // An entry without smsgid counts as 0, so it is always dropped on the
-                     // non-push path. A stored smsgid that is not numeric throws and aborts the
+                     // An entry without smsgid counts as 0, so it is dropped when its sid
+                     // matches. A stored smsgid that is not numeric throws and aborts the
                      // whole clear.
                      lSMsgId = Long.parseLong(jsonObject.getString("smsgid"));
                  }
-                 // Push path keeps entries of other sids and entries newer than the read id. The
-                 // other path keeps only newer entries, whatever their sid. Example with read id
-                 // 100 and entries (S1,90), (S1,120), (S2,80): the push path for S1 keeps (S1,120)
-                 // and (S2,80); the other path keeps only (S1,120).
-                 if ((isGCMRequest && (!sid.equalsIgnoreCase(strSid) || lSMsgId  > lIndNotfReadMsgId)) || (!isGCMRequest && lSMsgId  > lIndNotfReadMsgId)){
+                 // Both paths keep entries of other sids and entries newer than the read id.
+                 // Example with read id 100 and entries (S1,90), (S1,120), (S2,80): a clear for
+                 // S1 keeps (S1,120) and (S2,80).
+                 if ((isGCMRequest && (!sid.equalsIgnoreCase(strSid) || lSMsgId  > lIndNotfReadMsgId)) || (!isGCMRequest && (!sid.equalsIgnoreCase(strSid) || lSMsgId  > lIndNotfReadMsgId))){
                       tempNotificationList.put(jsonObject);
                  }
             }
