@@ -128,6 +128,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements PhotoPicke
         if (menu.findItem(R.id.photoPickDone).isVisible()) {
             SpannableString spannableString = new SpannableString("DONE");
             spannableString.setSpan(new ForegroundColorSpan(getColor(R.color.color_action_menu)), 0, spannableString.length(), 0);
+            menu.findItem(R.id.photoPickDone).setTitle(spannableString);
         }
         return super.onPrepareOptionsMenu(menu);
     }
