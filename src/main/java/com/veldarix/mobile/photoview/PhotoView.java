@@ -89,6 +89,10 @@ public class PhotoView extends AppCompatImageView
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
+		// During the superclass constructor the fields are not yet initialised; setFrame fits the picture later.
+		if (suppMatrix == null) {
+			return;
+		}
 		suppMatrix.reset();
 		updateBaseMatrix();
 	}
