@@ -67,7 +67,7 @@ public class ContactsQuery {
 					"and " +
 					"((mode_of_join = 0 and teamstreamtype != 3) " +
 					"OR " +
-					"(case  when teamstreamtype=3 then sid= "+APPMediator.getInstance().getColleagesGroupSid()+"  else 1 end) ) " +
+					"(case  when teamstreamtype=3 then sid= "+APPMediator.getInstance().getColleagesGroupSid()+"  else 0 end) ) " +
 					"AND is_archived = 0  " +
 					"union SELECT * ," +
 					"(select count(*) FROM STREAM_TEAM_MEMBERS" +
@@ -77,7 +77,7 @@ public class ContactsQuery {
 					"and " +
 					"((mode_of_join = 0 and teamstreamtype != 3) " +
 					"OR " +
-					"(case  when teamstreamtype = 3 then accessibility!=1 else 1 end) ) " +
+					"(case  when teamstreamtype = 3 then accessibility!=1 else 0 end) ) " +
 					"AND is_archived = 0  ORDER BY tname";
 
 	/**
