@@ -112,7 +112,7 @@ public class StreamsQuery {
 	
 		public static String QUERY_RESHARE_RECENTS_SELECT = "SELECT "
 				+ "* "
-				+ " FROM (SELECT * FROM "+TABLE_MESSAGES+" WHERE shareid = ? OR smsgid = ? AND "
+				+ " FROM (SELECT * FROM "+TABLE_MESSAGES+" WHERE (shareid = ? OR smsgid = ?) AND "
 				+ " (msgtype < 200 OR msgtype > 300) ORDER BY smsgid DESC) tab order by smsgid";
 		
 		public static String DELETE_MESSAGE_FROM_RECENTS = "DELETE FROM "+TABLE_RECENTS+" WHERE chatid = ? AND (smsgid = ? or cid = ?)";
