@@ -136,6 +136,7 @@ public class SearchActivity extends  BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		unRegisterNotifications();
 		super.onDestroy();
 		// The keyboard is hidden on destroy so it does not stay open over the next screen.
 		APPMediator.getInstance().hideKeyBoard(this);
@@ -620,6 +621,7 @@ public class SearchActivity extends  BaseActivity{
 
 				tabLayout = (TabLayout) findViewById(R.id.tablayout_id);
 				tabLayout.setupWithViewPager(mViewPager);
+				setCustomViewToTab();
 				
 				setTabListener();
 			}
