@@ -12,6 +12,8 @@ import androidx.biometric.BiometricManager.Authenticators;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.veldarix.mobile.StreamsApplication;
 import com.veldarix.mobile.connectme.ConnectMeHandler;
@@ -79,7 +81,16 @@ public class SecurityAndPrivacyHandler {
             }
         };
 
-        biometricPrompt = new BiometricPrompt((FragmentActivity) context, executor, authenticationCallback);
+        FragmentActivity activity = (FragmentActivity) context;
+        final BiometricPrompt prompt = new BiometricPrompt(activity, executor, authenticationCallback);
+        biometricPrompt = prompt;
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY && biometricPrompt == prompt) {
+                biometricPrompt = null;
+                authenticationCallback = null;
+                executor = null;
+            }
+        });
     }
 
     public void checkDeviceCanAuthenticateWithBiometrics(Context context, SecurityAndPrivacyCallBack securityAndPrivacyCallBack) {
