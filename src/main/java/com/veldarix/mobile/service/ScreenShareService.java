@@ -38,7 +38,7 @@ public class ScreenShareService extends Service {
 
     /**
      * Each start posts the notification and enters the foreground under id 110. A null intent
-     * makes getStringExtra throw inside the try, so nothing is posted then.
+     * posts it without a uid.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -53,7 +53,7 @@ public class ScreenShareService extends Service {
      */
     private void createNotificationChannel(Intent data) {
         try {
-            String uid = data.getStringExtra("uid");
+            String uid = data != null ? data.getStringExtra("uid") : null;
 
             Intent connectMeIntent = new Intent(this, ConnectMeActivity.class);
             connectMeIntent.putExtra("uid", uid);
