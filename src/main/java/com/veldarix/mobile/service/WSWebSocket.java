@@ -238,10 +238,15 @@ public class WSWebSocket {
 				@Override
 				public void onCloseReceived() {
 					WSLog.writeErrLog(TAG, "[connect] GOT CLOSE ON CONNECTION :: ");
-					isIMSocketConnected = false;
-					// Clearing the client lets connectSocketWithDelay and connect build a new one.
-					// The presence map is reset because the statuses belong to the closed session.
-					webSocketClient = null;
+					synchronized (WSWebSocket.this) {
+						if (webSocketClient != null && webSocketClient != this) {
+							return;
+						}
+						isIMSocketConnected = false;
+						// Clearing the client lets connectSocketWithDelay and connect build a new one.
+						// The presence map is reset because the statuses belong to the closed session.
+						webSocketClient = null;
+					}
 					setLoadedStatus(false);
 					setFirstStatusMessageStatus(false);
 					setNetworkStatusToActionBar();
@@ -353,7 +358,6 @@ public class WSWebSocket {
 	
 	public void pingResponseToIMServer(){
 		try{
-			updateServerPingTime();
 			// The id 764 frame is always logged, but it is only sent when isConnected() is true.
 			String pingMessage = "<Message id=\"764\"/>";
 			printSendMessage(pingMessage);
