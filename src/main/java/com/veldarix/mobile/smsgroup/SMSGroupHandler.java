@@ -205,7 +205,11 @@ public class SMSGroupHandler {
             JSONArray group = jsonObject.getJSONArray("groups");
             ArrayList<String> queries = new ArrayList<>();
             String userId = ContactsHandler.getInstance().getLoggedInUser();
-            boolean isUserExistForDeletion = did_editor_present_users.toString().contains(userId);
+            boolean isUserExistForDeletion = false;
+            for (int i = 0; i < did_editor_present_users.length(); i++) {
+                if (did_editor_present_users.optString(i).equals(userId))
+                    isUserExistForDeletion = true;
+            }
             if (group.length() > 0) {
                 StringBuilder groupmids = new StringBuilder();
                 for (int i = 0; i < group.length(); i++) {
@@ -378,8 +382,13 @@ public class SMSGroupHandler {
         if (null == cv)
             return false;
         String phNumberAll = cv.getAsString("phonenumbers");
-        if (null != phNumberAll && !phNumberAll.isEmpty() && phNumberAll.contains(fromNumber))
-            return true;
+        if (null != phNumberAll && !phNumberAll.isEmpty()) {
+            // phonenumber&isPrimary -- ex: 123&1,456&0
+            for (String phNumber : phNumberAll.split(",")) {
+                if (phNumber.split("&")[0].equals(fromNumber))
+                    return true;
+            }
+        }
         return false;
     }
 
