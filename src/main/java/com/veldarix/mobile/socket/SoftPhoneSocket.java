@@ -79,8 +79,8 @@ public class SoftPhoneSocket {
 	private boolean isSoftPhoneSocketRegistered = false;
 	private static SoftPhoneSocket softPhoneSocket;
 	/**
-	 * Only connectSoftPhoneWebSocket clears this list. Delivering the list to SoftPhoneHandler
-	 * does not.
+	 * connectSoftPhoneWebSocket and each socket opening clear this list. Delivering the list to
+	 * SoftPhoneHandler does not.
 	 */
 	private ArrayList<String> retryActiveCallList = new ArrayList<>();
 
@@ -278,6 +278,7 @@ public class SoftPhoneSocket {
 					if (WSWebSocket.getInstance().isConnected()) {
 						APPMediator.getInstance().setServiceStartedOnPush(false);
 					}
+					retryActiveCallList.clear();
 					registerToGateWay();
 				}
 
@@ -465,8 +466,9 @@ public class SoftPhoneSocket {
             	// list is then passed on.
             	String strUid = objParser.getData(strRootNode, "lineid");
             	int nDone = objParser.getIntData(strRootNode, "done");
-            	// An empty lineid is still added to the list before the return.
-            	retryActiveCallList.add(strUid);
+            	// An empty lineid is not added to the list.
+            	if(!strUid.isEmpty())
+            		retryActiveCallList.add(strUid);
             	// This early return also skips the shutdown check at the end of the method.
             	if(strUid.isEmpty() || nDone == 0)
             		return;
