@@ -231,6 +231,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     doAccept(strUid);
                 }
             }, 1000);
@@ -441,7 +442,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             // Each side sends its own description: the offer for an outgoing call and the answer
             // for an incoming one. The type is always "offer", and sendrecv is turned into
             // sendonly to signal hold.
-            String strSDPCandidatesValues = (obj.isIncomingCall() == false ? obj.getOfferSdp() + "\r\n" + obj.getOfferCandidates() : obj.getAnswerSdp() + "\r\n" + obj.getAnswerCandidates()).replaceAll("\r\n", "\\r\\n").replaceAll("a=sendrecv", "a=sendonly");
+            String strSDPCandidatesValues = (obj.isIncomingCall() == false ? obj.getOfferSdp() + "\r\n" + obj.getOfferCandidates() : obj.getAnswerSdp() + "\r\n" + obj.getAnswerCandidates()).replace("\r\n", "\\r\\n").replaceAll("a=sendrecv", "a=sendonly");
             String strParseString = WSUtil.doFormat("<websoftphone method=\"hold\"><id>?</id><lineid>?</lineid><sdp><![CDATA[{\"type\":\"?\",\"sdp\":\"?\"}]]></sdp></websoftphone>", new String[]{strSessionid, strUid, strType, strSDPCandidatesValues});
             SoftPhoneSocket.getSoftPhoneSocketInstance().sendMSGOnSoftPhoneSocket(strParseString);
         } catch (Exception e) {
@@ -460,7 +461,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             softPhoneObj.setHoldStatus(false);
             String strType = "offer";
             // Resume sends the same description without the sendonly rewrite.
-            String strSDPCandidatesValues = (softPhoneObj.isIncomingCall() == false ? softPhoneObj.getOfferSdp() + "\r\n" + softPhoneObj.getOfferCandidates() : softPhoneObj.getAnswerSdp() + "\r\n" + softPhoneObj.getAnswerCandidates()).replaceAll("\r\n", "\\r\\n");
+            String strSDPCandidatesValues = (softPhoneObj.isIncomingCall() == false ? softPhoneObj.getOfferSdp() + "\r\n" + softPhoneObj.getOfferCandidates() : softPhoneObj.getAnswerSdp() + "\r\n" + softPhoneObj.getAnswerCandidates()).replace("\r\n", "\\r\\n");
             String strParseString = WSUtil.doFormat("<websoftphone method=\"resume\"><id>?</id><lineid>?</lineid><sdp><![CDATA[{\"type\":\"?\",\"sdp\":\"?\"}]]></sdp></websoftphone>", new String[]{strSessionid, strUid, strType, strSDPCandidatesValues});
             SoftPhoneSocket.getSoftPhoneSocketInstance().sendMSGOnSoftPhoneSocket(strParseString);
             // Bluetooth audio is re-enabled after resume only when the speaker is off and
@@ -1466,6 +1467,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         retryMakeCall(obj.getUid());
                     }
                 }, 1000);
