@@ -628,7 +628,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 return;
             }
 
-            if (NativeCallHandler.getInstance().isOnNativeCall() || activeCallList.size() >= Integer.parseInt(strCallLimit)) {
+            if (NativeCallHandler.getInstance().isOnNativeCall() || (activeCallList.size() >= Integer.parseInt(strCallLimit) && getPushCallWaitingForInvite(info.getCallIdString(), strNumber) == null)) {
                 WSLog.writeErrLog(TAG, "[onSipIncomingCall] ON NATIVE CALL OR CALL LIMIT REACHED, rejecting :: " + info.getCallIdString());
                 CallOpParam busy = new CallOpParam(true);
                 busy.setStatusCode(pjsip_status_code.PJSIP_SC_BUSY_HERE);
@@ -786,7 +786,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             if (strSipCallId.equals(softPhone.getCallid()) || strSipCallId.equals(softPhone.getPushCallid())) {
                 return softPhone;
             }
-            if (candidate == null || (strNumber != null && strNumber.equals(softPhone.getIncomingNumber()))) {
+            if (strNumber != null && strNumber.equals(softPhone.getIncomingNumber())) {
                 candidate = softPhone;
             }
         }
@@ -973,10 +973,11 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
     @Override
     public void retryDoAccept(final String strUid) {
         try {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     SoftPhone obj = activeCallList.get(strUid);
                     if (obj != null && obj.getConnectedTime() == 0) {
                         doAccept(strUid);
