@@ -288,13 +288,14 @@ public class SoftPhone extends ACECallObject {
 	 * Starts the 60 s (60000 ms) timeout. If any timeout already holds incomingTimer this returns
 	 * without restarting it, so the earlier deadline stays in force.
 	 */
-	public void startTimer(){
+	public synchronized void startTimer(){
 		try{
 			if(this.incomingTimer != null){
 				return;
 			}
 			WSLog.writeErrLog(TAG, "Starting Timer for 60 seconds");
-			this.incomingTimer = new Timer();
+			final Timer timer = new Timer();
+			this.incomingTimer = timer;
 			this.incomingTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -302,8 +303,13 @@ public class SoftPhone extends ACECallObject {
 							// A cancelled java.util.Timer cannot schedule again, so the field is
 							// nulled and a later start creates a fresh one. Both happen before the
 							// disconnect, so the start guards no longer see a pending timeout.
-							incomingTimer.cancel();
-							incomingTimer = null;
+							synchronized (SoftPhone.this) {
+								if(incomingTimer != timer){
+									return;
+								}
+								incomingTimer = null;
+							}
+							timer.cancel();
 							SoftPhoneHandler.getInstance().disconnectOnTimeOut(getUid());
 						} catch (Exception e) {
 						WSLog.writeErrLog(TAG, "startTimer in onDisconnected 2 :: " + e);
@@ -319,20 +325,26 @@ public class SoftPhone extends ACECallObject {
 	 * incomingTimer, so this deadline replaces a 60 s or 65 s one instead of being skipped by the
 	 * guard.
 	 */
-	public void startPushAcceptTimer(){
+	public synchronized void startPushAcceptTimer(){
 		try{
 			this.stopTimer();
 			if(this.incomingTimer != null){
 				return;
 			}
 			WSLog.writeErrLog(TAG, "Starting Timer for 10 seconds");
-			this.incomingTimer = new Timer();
+			final Timer timer = new Timer();
+			this.incomingTimer = timer;
 			this.incomingTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					try {
-							incomingTimer.cancel();
-							incomingTimer = null;
+							synchronized (SoftPhone.this) {
+								if(incomingTimer != timer){
+									return;
+								}
+								incomingTimer = null;
+							}
+							timer.cancel();
 							SoftPhoneHandler.getInstance().disconnectOnTimeOut(getUid());
 						} catch (Exception e) {
 						WSLog.writeErrLog(TAG, "startTimer in onDisconnected 3 :: " + e);
@@ -347,21 +359,28 @@ public class SoftPhone extends ACECallObject {
 	 * Starts a 65 s outbound-call timeout. Only when that timer is actually created does it also
 	 * start the 10 s SIP registration check. If incomingTimer is already pending, neither starts.
 	 */
-	public void startSIPOutBoundCallTimer(){
+	public synchronized void startSIPOutBoundCallTimer(){
 		try{
 			if(this.incomingTimer != null){
 				return;
 			}
 			WSLog.writeErrLog(TAG, "[startSIPOutBoundCallTimer] ==============  STARTED TIMER FOR OUTBOUND CALL ===============");
-			this.incomingTimer = new Timer();
+			final Timer timer = new Timer();
+			this.incomingTimer = timer;
 			this.incomingTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					try {
 						WSLog.writeErrLog(TAG, "[startSIPOutBoundCallTimer] ==============  OUTBOUND TIMER STOPPED ===============");
-						// stopTimer cancels and nulls incomingTimer, the same cleanup the other
-						// timeout tasks do inline.
-						stopTimer();
+						// Cancels and nulls incomingTimer only while it is still this timeout,
+						// the same cleanup the other timeout tasks do.
+						synchronized (SoftPhone.this) {
+							if(incomingTimer != timer){
+								return;
+							}
+							incomingTimer = null;
+						}
+						timer.cancel();
 						SoftPhoneHandler.getInstance().disconnectOnTimeOut(getUid());
 					} catch (Exception e) {
 						WSLog.writeErrLog(TAG, "startSIPOutBoundCallTimer in onDisconnected 2 :: " + e);
@@ -415,7 +434,7 @@ public class SoftPhone extends ACECallObject {
 	 * Does nothing when no timeout is pending. Only incomingTimer is cancelled; a pending SIP
 	 * registration check still fires.
 	 */
-	public void stopTimer(){
+	public synchronized void stopTimer(){
 		try{
 			if(this.incomingTimer == null){
 				return;
