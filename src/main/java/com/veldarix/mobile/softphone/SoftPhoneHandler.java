@@ -907,7 +907,7 @@ public abstract class SoftPhoneHandler  {
                 @Override
                 public void run() {
                     try {
-                        pushConnectTimer = null;
+                        stopPushConnectTimer();
                         getInstance().startPushConnectTimer(strUid);
                     } catch (Exception e) {
                         WSLog.writeErrLog(TAG, "startPushConnectTimer in onDisconnected 3 :: "+e);
@@ -1923,6 +1923,7 @@ public abstract class SoftPhoneHandler  {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
                         boolean isServiceRegistered = false;
                         if(isPjsipEnabled()) {
@@ -2131,6 +2132,7 @@ public abstract class SoftPhoneHandler  {
                 }
                 if(context != null){
                     context.unbindService(mAudioCallServiceConnection);
+                    mAudioCallService = null;
                 }
             }
         }catch (Exception e){
