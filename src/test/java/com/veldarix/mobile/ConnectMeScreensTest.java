@@ -226,6 +226,9 @@ public class ConnectMeScreensTest {
         assertTrue(app.until(() -> server.node().inRoom(saved.sid, "bob@acme")));
         app.tap("btn_add_user");
         assertTrue(app.await("CMAddUserActivity"));
+        // a search, its text then cleared, lists every contact again
+        app.type("edittext_search", "Sue");
+        app.type("edittext_search", "");
         ExpandableListView contacts = (ExpandableListView) app.find("expandableListView");
         for (int g = 0; g < contacts.getExpandableListAdapter().getGroupCount(); g++) contacts.expandGroup(g);
         app.settle();
