@@ -93,10 +93,9 @@ public class StatusMessagesAdapter extends RecyclerView.Adapter<StatusMessagesAd
 			}
 
 			// After the first cut the text holds no "#", so this runs once. A value ending in "#"
-			// has no element 1; the exception is logged and this row's highlight is left as it
-			// was.
+			// gives an empty element 1.
 			if(strCurrentStatus_Highlight.indexOf("#") != -1) {
-				strCurrentStatus_Highlight = strCurrentStatus_Highlight.split("#")[1];
+				strCurrentStatus_Highlight = strCurrentStatus_Highlight.split("#", -1)[1];
 				strCurrentStatus_Highlight = strCurrentStatus_Highlight.replace("+", " ");
 			}
 			// Matching ignores case. Both branches set the state because holders are recycled.
