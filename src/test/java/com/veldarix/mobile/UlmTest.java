@@ -203,6 +203,9 @@ public class UlmTest {
         assertTrue(app.until(() -> shown("Billing[ACD]") && shown("Support[ACD]")));
         assertFalse(((CheckBox) app.find("Billing[ACD]")).isChecked());
         assertTrue(((CheckBox) app.find("Support[ACD]")).isChecked());
+        // its search box, typed in lower case, finds the queue by its name
+        app.type("et_queue_search", "billing");
+        assertTrue(app.until(() -> shown("Billing[ACD]") && !shown("Support[ACD]")));
     }
 
     @Test
