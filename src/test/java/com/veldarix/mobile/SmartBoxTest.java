@@ -612,6 +612,19 @@ public class SmartBoxTest {
         assertTrue(mail.toString(), mail.contains("to bob@acme.example: copy: Bob Baker (bob@acme) shared the folder Pier with kim@harbor.org, lee@quay.net: Tide tables inside"));
     }
 
+    /** bob shares folder Pier with erin and a personal message with accents: erin is mailed the message as typed. */
+    @Test
+    public void personalMessageWithAccentsIsMailedAsTyped() throws Exception {
+        Files.createDirectories(bobs("Pier"));
+        openShare("Pier");
+        pick("Ellis Erin");
+        app.tap("rl_send_personal_message");
+        app.type("edittext_message", "Caf\u00e9 \u00e0 midi");
+        app.tap("ok_tv");
+        shareAndClose();
+        assertTrue(server.outbox().toString(), server.outbox().stream().anyMatch(m -> m.endsWith("as Viewer: Caf\u00e9 \u00e0 midi")));
+    }
+
     /**
      * bob shares Pier with erin and alice, "invite others" on: erin (Viewer) shares Pier with sue as Viewer; bob turns "see
      * other share users" off: erin's Shared With lists bob and herself only, and she may add no one.
