@@ -402,6 +402,26 @@ public class MessagingTest {
     }
 
     @Test
+    public void chatReadElsewhereKeepsAnotherChatsNotification() throws Exception {
+        ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
+        ImPeer sue = ImPeer.signIn(server, "sue@acme", "sue123");
+        try {
+            Driver app = home();
+            says(sue, server.chat().directSid("bob@acme", "sue@acme"), 0, "lunch at noon?");
+            long sid = server.chat().directSid("bob@acme", "alice@acme");
+            long hello = says(alice, sid, 0, "the report is ready");
+            assertTrue(app.until(() -> com.veldarix.mobile.notifications.PushNotifications.getInstance().isMessageExist("" + hello)));
+            // alice's chat is read (514): only its notification goes, sue's stays in the bar
+            alice.send("<Message id=\"512\" readsmsgid=\"" + hello + "\"><sid>" + sid + "</sid><cid>r" + hello + "</cid></Message>");
+            assertTrue(app.until(() -> !com.veldarix.mobile.notifications.PushNotifications.getInstance().isMessageExist("" + hello)));
+            assertTrue(notified(), notified().contains("lunch at noon?"));
+        } finally {
+            alice.close();
+            sue.close();
+        }
+    }
+
+    @Test
     public void colleaguesLiveStreamShowsAsRunningUntilItEnds() throws Exception {
         ImPeer alice = ImPeer.signIn(server, "alice@acme", "alice123");
         try {
