@@ -252,6 +252,7 @@ public class CommunicationsTest {
         ArrayList<ContentValues> gone = new ArrayList<>(Collections.singletonList(conference));
         h.sendWebReqForCallRecordingsDelete(gone);
         assertTrue(app.until(() -> server.communications().recordingIds("bob@acme").size() == 2));
+        assertTrue(app.until(() -> UCCDBOperations.getInstance().getLocalList("SELECT * FROM CALLRECORDINGS_INFO WHERE crid = ?", conference.getAsString("crid")).isEmpty()));
     }
 
     @Test
