@@ -461,7 +461,7 @@ public class ULMCommonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return "";
             }
             if (strComment.indexOf("#") != -1) {
-                strComment = strComment.split("#")[1].replace("+", " ");
+                strComment = strComment.split("#", -1)[1].replace("+", " ");
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in getAgentComment :: " + e);
