@@ -830,9 +830,9 @@ public class HomeActivity extends BaseActivity {
 
             String strStatusText = strLoggedInUserStatus;
             // The status may hold a prefix before '#'. Only the text after the first '#' is shown,
-            // so "2#Busy" shows "Busy". A status that ends in '#' throws and is logged.
+            // so "2#Busy" shows "Busy", and a status that ends in '#' shows nothing.
             if (strLoggedInUserStatus.contains("#")) {
-                strStatusText = strLoggedInUserStatus.split("#")[1];
+                strStatusText = strLoggedInUserStatus.split("#", -1)[1];
             }
             // Once any non-offline status is seen, self status stays marked as loaded.
             if (!strStatusText.contains("Offline")) {
