@@ -315,6 +315,7 @@ public class SmartBoxTest {
     public void renameMovesTheFileAndATakenNameIsRefused() throws Exception {
         Files.write(bobs("draft.txt"), "v1".getBytes(StandardCharsets.UTF_8));
         Files.write(bobs("final.txt"), "v0".getBytes(StandardCharsets.UTF_8));
+        Files.write(bobs("README"), "v2".getBytes(StandardCharsets.UTF_8));
         smartBoxTabInFront();
         // Back closes the selection bar and the selection, as on a phone
         select("draft.txt");
@@ -338,6 +339,13 @@ public class SmartBoxTest {
         app.tap("ok_tv");
         assertTrue(app.until(() -> Files.exists(bobs("report.txt")) && !Files.exists(bobs("draft.txt"))));
         assertEquals("v1", bobsText("report.txt"));
+        // a file whose name has no extension is renamed as it is
+        select("README");
+        app.tap("More options");
+        app.tap("Rename");
+        app.type("folder_name_edittext", "NOTES");
+        app.tap("ok_tv");
+        assertTrue(app.until(() -> Files.exists(bobs("NOTES")) && !Files.exists(bobs("README"))));
     }
 
     private void deletedFileGoesToTheTrashAndIsRestored() throws Exception {
