@@ -47,6 +47,7 @@ public class WSAudioHandler {
 	public static void destroy() {
 		if(audioHandler != null) {
 			audioHandler.closeAudioManager();
+			audioHandler.clearDTMF();
 		}
 		audioHandler = null;
 	}
@@ -277,7 +278,7 @@ public class WSAudioHandler {
 			dtmfTones_Map.put("9", ToneGenerator.TONE_DTMF_9);
 			dtmfTones_Map.put("+", ToneGenerator.TONE_DTMF_P);
 			dtmfTones_Map.put("*", ToneGenerator.TONE_DTMF_S);
-			dtmfTones_Map.put("#", ToneGenerator.TONE_DTMF_S);
+			dtmfTones_Map.put("#", ToneGenerator.TONE_DTMF_P);
 		}
 		catch (Exception e) {
 			WSLog.writeErrLog(TAG, "Exception in prepareDtmfTones :: " + e);
