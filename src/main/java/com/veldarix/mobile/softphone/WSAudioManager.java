@@ -484,6 +484,8 @@ public class WSAudioManager {
                 // skipped otherwise.
                 telephonyManager.unregisterTelephonyCallback(callStateListener);
             }
+        } else if (gsmCallsListener != null) {
+            telephonyManager.listen(gsmCallsListener, PhoneStateListener.LISTEN_NONE);
         }
 
         callStateListener = null;
