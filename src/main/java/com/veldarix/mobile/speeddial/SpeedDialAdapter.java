@@ -54,8 +54,8 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialAdapter.Deta
     @Override
     public DetailsView onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_speed_dial_view, viewGroup, false);
-        // The layout for the mode is chosen when the holder is inflated. onBindViewHolder only
-        // fills the views that belong to the current mode.
+        // The layout for the mode is chosen when the holder is inflated and again on every bind,
+        // so reused holders follow the current mode. onBindViewHolder fills the views of that mode.
         if (isSpeedDialCreateView) {
             view.findViewById(R.id.llSpeedDialLayout).setVisibility(View.GONE);
             view.findViewById(R.id.llSpeedDialCreateLayout).setVisibility(View.VISIBLE);
@@ -68,8 +68,10 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialAdapter.Deta
 
     @Override
     public void onBindViewHolder(@NonNull SpeedDialAdapter.DetailsView detailsView, int i) {
+        detailsView.llSpeedDialLayout.setVisibility(isSpeedDialCreateView ? View.GONE : View.VISIBLE);
+        detailsView.llSpeedDialCreateLayout.setVisibility(isSpeedDialCreateView ? View.VISIBLE : View.GONE);
         try {
-            // A non-object entry throws here. The catch below logs it and leaves the row's views
+            // A non-object entry throws here. The catch below logs it and leaves the row's fields
             // as they were.
             JSONObject joSpeedDialDetails = speedDialArray.getJSONObject(i);
             if (isSpeedDialCreateView) {
