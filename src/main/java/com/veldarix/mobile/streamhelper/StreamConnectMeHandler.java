@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -133,11 +132,10 @@ public class StreamConnectMeHandler {
                 dilogInvieOptions.dismiss();
             });
 
-            // Shared by OK and the test-session button. It runs for every touch event it receives
-            // and returns false, so the event is not consumed.
-            View.OnTouchListener btnOnTouchListener = new View.OnTouchListener() {
+            // Shared by OK and the test-session button. It runs once per completed click.
+            View.OnClickListener btnOnTouchListener = new View.OnClickListener() {
                 @Override
-                public boolean onTouch(View v, MotionEvent event) {
+                public void onClick(View v) {
                     WSLog.writeInfoLog(TAG, "[Ok] ");
                     int iMediaType = 0;
                     // media type bits: 2 = audio, 4 = video, 8 = desktop sharing
@@ -156,7 +154,7 @@ public class StreamConnectMeHandler {
                         // With no media selected, OK does nothing and the dialog stays open. The
                         // test-session path has no such check and passes 0 through.
                         if (0 == iMediaType) {
-                            return false;
+                            return;
                         }
                         makeVideoCall(context, iMediaType, bIsDirect, strTeamName, strSid);
                     } else if (id == R.id.tv_test_connectme_session) {
@@ -168,11 +166,10 @@ public class StreamConnectMeHandler {
                         context.startActivity(intent);
                     }
                     dilogInvieOptions.dismiss();
-                    return false;
                 }
             };
-            btnAccept.setOnTouchListener(btnOnTouchListener);
-            btnTestConnectMe.setOnTouchListener(btnOnTouchListener);
+            btnAccept.setOnClickListener(btnOnTouchListener);
+            btnTestConnectMe.setOnClickListener(btnOnTouchListener);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[showAllMediaMenu] Exception : " + e);
         }
