@@ -1964,7 +1964,7 @@ public class StreamHandler {
                 JSONObject jObj = new JSONObject();
                 if (cv.containsKey("private_id") && cv.getAsString("private_id") != null)
                     jObj.put("private_id", cv.getAsString("private_id"));
-                sendMessageToServer(cv.getAsString("sid"), strMessage, cv.getAsString("cid"), iMsgType,
+                sendMessageToServer(cv.getAsString("sid"), isAttachmentType(iMsgType) ? withoutLocalPaths(strMessage) : strMessage, cv.getAsString("cid"), iMsgType,
                         cv.containsKey("shareid") ? cv.getAsString("shareid") : "", cv.getAsString("extramsg"),
                         cv.containsKey("commentvia") ? cv.getAsString("commentvia") : "",
                         cv.containsKey("phnumber") ? cv.getAsString("phnumber") : "", jObj);
@@ -2420,13 +2420,17 @@ public class StreamHandler {
             String strPStream = xmlParser.getData("Message", "pstream");
             if (strPStream != null && strPStream.equalsIgnoreCase("1")) {
                 int iCount = xmlParser.getListCount("Message", "count");
+                boolean bIsAnyFailed = false;
                 for (int i = 0; i <= iCount; i++) {
                     processIncomingMessage(xmlParser, i, bIsEcho, true, strRequestId);
+                    if (Boolean.FALSE.equals(dataBaseInsertStatus.get(strRequestId)))
+                        bIsAnyFailed = true;
                 }
                 pendingMsgCount += iCount + 1;
-                if (isSendAckToServer(strRequestId) || iCount < 0)
+                if ((isSendAckToServer(strRequestId) && !bIsAnyFailed) || iCount < 0)
                     IMConnector.getInstance().sendBulkACK(xmlParser);
-                // The bulk has been acknowledged, so the single ACK is not sent again.
+                // The bulk is acknowledged here, or not at all when one of its messages failed to
+                // store, so the single ACK is not sent.
                 dataBaseInsertStatus.put(strRequestId, false);
             } else {
                 processIncomingMessage(xmlParser, -1, bIsEcho, false, strRequestId);
