@@ -450,7 +450,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 }
                 String strSid = intent.getStringExtra("sid");
                 String strStartTime = intent.getStringExtra("starttime");
-                int callDuration = intent.getIntExtra("duration", 0);
+                int callDuration = getIntFromStringExtra(intent, "duration", 0);
                 String strSfid = intent.getStringExtra("sfid");
                 String strMute = intent.getStringExtra("mute");
                 String strEndTime = intent.getStringExtra("endtime");
@@ -474,14 +474,14 @@ public class FCMIntentService extends FirebaseMessagingService {
 
                 boolean isCallerIdDisplay = false;
                 if (intent.hasExtra("iscalleriddisplay")) {
-                    isCallerIdDisplay = (intent.getIntExtra("iscalleriddisplay", 0) == 1);
+                    isCallerIdDisplay = (getIntFromStringExtra(intent, "iscalleriddisplay", 0) == 1);
                 }
 
                 String strDisplayName = SoftPhoneHandler.getInstance().getFormatedDisplayName(strFrom, callerName, isCallerIdDisplay, "", null);
 
 
                 JSONObject msgJson_obj = new JSONObject();
-                msgJson_obj.put("starttime", WSUtil.getLocalTimeZoneFromUTC(strEndTime));
+                msgJson_obj.put("starttime", WSUtil.getLocalTimeZoneFromUTC(strStartTime));
                 msgJson_obj.put("callduration", callDuration);
                 msgJson_obj.put("callid", intent.getStringExtra("callid"));
 
@@ -495,6 +495,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 contentValuesDirect.put("msgtype", 523);
                 contentValuesDirect.put("sfid", strSfid);
                 contentValuesDirect.put("mute", strMute);
+                contentValuesDirect.put("jsonmessage", msgJson_obj.toString());
 
                 PushNotifications.getInstance().showNotifications(contentValuesDirect, true);
 
@@ -524,7 +525,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 String pushedCallId = intent.getStringExtra("id");
 
                 boolean isCallerIdDisplay = false;
-                if (intent.hasExtra("iscalleriddisplay") && intent.getIntExtra("iscalleriddisplay", 0) == 1) {
+                if (intent.hasExtra("iscalleriddisplay") && getIntFromStringExtra(intent, "iscalleriddisplay", 0) == 1) {
                     isCallerIdDisplay = true;
                 }
 
@@ -789,7 +790,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 
                 boolean isCallerIdDisplay = false;
                 if (intent.hasExtra("iscalleriddisplay")) {
-                    isCallerIdDisplay = (intent.getIntExtra("iscalleriddisplay", 0) == 1);
+                    isCallerIdDisplay = (getIntFromStringExtra(intent, "iscalleriddisplay", 0) == 1);
                 }
 
                 String strDisplayName = SoftPhoneHandler.getInstance().getFormatedDisplayName(strFrom, callerName, isCallerIdDisplay, "", null);
@@ -875,6 +876,14 @@ public class FCMIntentService extends FirebaseMessagingService {
             }
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "Exception in processGCMMessage : " + ex);
+        }
+    }
+
+    private int getIntFromStringExtra(Intent intent, String key, int defaultValue) {
+        try {
+            return Integer.parseInt(intent.getStringExtra(key).trim());
+        } catch (Exception ex) {
+            return defaultValue;
         }
     }
 
