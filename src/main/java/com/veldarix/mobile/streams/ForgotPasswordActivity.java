@@ -60,6 +60,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unRegisterNotifications();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (item.getItemId() == android.R.id.home) {
