@@ -228,6 +228,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         try {
             clearScreenOnFlag();
+            unRegisterNotifications();
             APPMediator.getInstance().setMainActivityContext(null);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onDestroy] Exception : " + e);
@@ -302,8 +303,8 @@ public class MainActivity extends BaseActivity {
         int nMaxServiceCount = 1;
         boolean bIsCustomer = false;
         try {
-            if (!WSSharePreferences.getInstance().getParam("uccaddonstatus").equals("") && WSSharePreferences.getInstance().getParam("uccaddonstatus").equals("null"))
-                nMaxServiceCount = WSSharePreferences.getInstance().getIntParam("uccaddonstatus");
+            if (!WSSharePreferences.getInstance().getParam("uccaddonstatus").equals("") && !WSSharePreferences.getInstance().getParam("uccaddonstatus").equals("null"))
+                nMaxServiceCount = Integer.parseInt(WSSharePreferences.getInstance().getParam("uccaddonstatus"));
 
             if (nMaxServiceCount == 0 && WSSharePreferences.getInstance().getParam("userseattype").indexOf("Bussiness") != -1) {
                 // Customer User
@@ -577,6 +578,7 @@ public class MainActivity extends BaseActivity {
                     LoadingIndicator.getLoader().showProgressOnLogin(MainActivity.this, "Authenticating ...", TAG);
 
                     if (!isNetworkAvailable()) {
+                        LoadingIndicator.getLoader().hideProgress();
                         DialogUtils.getDialogInstance().showToast(this, "Please check your network connection.");
                     } else {
                         String strLoggedInUserName = WSSharePreferences.getInstance().getParam("WS_USER_NAME");
@@ -599,7 +601,7 @@ public class MainActivity extends BaseActivity {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netActiveInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo netWifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (netActiveInfo == null && netWifiInfo == null) {
+            if ((netActiveInfo == null || !netActiveInfo.isConnected()) && (netWifiInfo == null || !netWifiInfo.isConnected())) {
                 return false;
             }
         } catch (Exception e) {
