@@ -173,6 +173,7 @@ public class BaseActivity extends AppCompatActivity {
                 // A click-for-login request skips the overlay for this one call only. It is reset
                 // before the prompt, so later calls show the overlay again.
                 isClickOnBiometricForLogin = false;
+                isBiometricLockOpenedAndSucceeded = false;
                 SecurityAndPrivacyHandler.getInstance().checkDeviceCanAuthenticateWithBiometrics(BaseActivity.this, new SecurityAndPrivacyHandler.SecurityAndPrivacyCallBack() {
                     @Override
                     public void onAuthenticationSucceeded() {
