@@ -245,7 +245,13 @@ public class AttendeesActivity extends BaseActivity
                     public void run() {
                         // The rebuild reads the current active calls instead of applying a change,
                         // so repeated or duplicate notifications only redraw the same list.
-                        showAttendees();
+                        if (getIntent().hasExtra("other_calls") && getIntent().getBooleanExtra("other_calls", false))
+                        {
+                            showOtherCalls();
+                        }else
+                        {
+                            showAttendees();
+                        }
                     }
                 });
             }
@@ -323,11 +329,14 @@ public class AttendeesActivity extends BaseActivity
             try
             {
                 // Rows hold only UIDs, and the call object is looked up at bind time. A call that
-                // is gone from the handler by then leaves the row unbound.
+                // is gone from the handler by then leaves the row cleared, with no click actions.
                 final SoftPhone softPhoneObj = SoftPhoneHandler.getInstance().getSoftPhoneObject(arrayList.get(position));
 
                 if(softPhoneObj == null)
                 {
+                    holder.tv_caller_name.setText("");
+                    holder.rl_call_merge.setOnClickListener(null);
+                    holder.rl_call_hangup.setOnClickListener(null);
                     return;
                 }
                 // Outgoing calls show the dialed number and incoming calls show the caller's
@@ -476,6 +485,10 @@ public class AttendeesActivity extends BaseActivity
             try {
                 final SoftPhone softPhoneObj = SoftPhoneHandler.getInstance().getSoftPhoneObject(arrayList.get(position));
                 if (softPhoneObj == null) {
+                    holder.tv_top_header_call_name.setText("");
+                    holder.warm_trasfer.setOnClickListener(null);
+                    holder.rl_resume.setOnClickListener(null);
+                    holder.rl_hangup.setOnClickListener(null);
                     return;
                 }
 
