@@ -238,7 +238,7 @@ public class CallLogsActivity extends BaseActivity
         {
             // On an empty list only the "no calls" message is shown, and any adapter already
             // attached stays in place.
-            if((CallLogsHandler.getInstance().callLogsList == null || CallLogsHandler.getInstance().callLogsList.size() <= 0))
+            if((CallLogsHandler.getInstance().detailedCallHistory == null || CallLogsHandler.getInstance().detailedCallHistory.size() <= 0))
             {
                 ((TextView)findViewById(R.id.tv_data_not_found)).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.tv_data_not_found)).setText(R.string.no_calls_to_display);
