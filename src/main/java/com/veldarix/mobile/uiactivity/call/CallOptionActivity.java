@@ -323,7 +323,7 @@ public class CallOptionActivity extends BaseActivity {
             // passed back unchanged when present.
             intent.putExtra("number", host);
 
-            Parcelable userProfile = getIntent().getExtras().getParcelable("data");
+            Parcelable userProfile = getIntent().getParcelableExtra("data");
             if (userProfile != null) {
                 intent.putExtra("data", userProfile);
             }
