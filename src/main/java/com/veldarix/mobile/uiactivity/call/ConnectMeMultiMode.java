@@ -330,11 +330,15 @@ public class ConnectMeMultiMode {
                 alertDialog.dismiss();
             });
 
-            okBtn.setOnTouchListener((cancelbtnView, motionEvent) -> {
+            okBtn.setOnClickListener((cancelbtnView) -> {
                 WSLog.writeInfoLog(TAG,"[Ok] ");
                 boolean changedStatusOfScreenshare = false;
                 int pos = 0;
                 ConnectMeRoom currentRoom = ConnectMeHandler.getInstance().getRoomObj(strRoom);
+                if (currentRoom == null) {
+                    alertDialog.dismiss();
+                    return;
+                }
 
                 if (((CheckBox) cmManageMediaView.findViewById(R.id.cm_select_all)).isChecked()) {
                     // Select-all sends 12 = 4|8, video plus desk share. Audio is left out because
@@ -431,9 +435,6 @@ public class ConnectMeMultiMode {
                     processConnectMeMediaChannel(pos, changedStatusOfScreenshare);
                     alertDialog.dismiss();
                 }
-                // Returning false leaves the touch event unconsumed, so the view still gets its
-                // normal handling.
-                return false;
             });
 
         } catch (Exception e) {
@@ -545,12 +546,12 @@ public class ConnectMeMultiMode {
         try {
             ConnectMeRoom roomObj = ConnectMeHandler.getInstance().getRoomObj(strRoom);
             WSLog.writeInfoLog(TAG, "checkResettModeratorMute ::::: " + roomObj.getMediaType());
-            // Both pos 8 and pos 16 carry neither audio nor video. The room-wide mute flag and
+            // Pos 8, 16 and 24 carry neither audio nor video. The room-wide mute flag and
             // every user's mute state are cleared.
-            if (pos == 16 || pos == 8) {
+            if (pos == 16 || pos == 8 || pos == 24) {
                 roomObj.setModeratorAudioMuteAll(false);
             }
-            if (pos == 16 || pos == 8) {
+            if (pos == 16 || pos == 8 || pos == 24) {
                 HashMap<String, ConnectMeUser> roomUserList = roomObj.getUserList();
                 for (String uid : roomUserList.keySet()) {
                     ConnectMeUser car = roomUserList.get(uid);
@@ -571,6 +572,7 @@ public class ConnectMeMultiMode {
             timerSchedule.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timerSchedule.cancel();
                     startScreenShareOnMainThread();
                 }
             }, 1500);
@@ -735,6 +737,10 @@ public class ConnectMeMultiMode {
                     // Capture was refused or cancelled. The start item comes back and the pending
                     // share request is cleared.
                     if (resultCode != Activity.RESULT_OK) {
+
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            stopForeGroundServiceForScreenShare();
+                        }
 
                         if (menu != null && menu.findItem(R.id.start_screen_share) != null && menu.findItem(R.id.stop_screen_share) != null) {
                             menu.findItem(R.id.start_screen_share).setVisible(true);
