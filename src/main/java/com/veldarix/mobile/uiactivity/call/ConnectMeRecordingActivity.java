@@ -304,7 +304,8 @@ public class ConnectMeRecordingActivity extends BaseActivity {
             int recordingType = 1;
             RadioButton rdSmartBox = ((RadioButton) findViewById(R.id.rb_smartbox));
             RadioButton rdDownload = ((RadioButton) findViewById(R.id.rb_download));
-            if (rdSmartBox.isChecked()) {
+            boolean isRecordingRunning = "0".equals(ConnectMeHandler.getInstance().cmRecordingMap.get("recordingType"));
+            if (rdSmartBox.isChecked() && !isRecordingRunning) {
                 // A missing or non-JSON "cm_rec_storage_available" preference throws here, so
                 // nothing is sent and the error is only logged.
                 JSONObject objRecAvailability = new JSONObject(WSSharePreferences.getInstance().getParam("cm_rec_storage_available"));
