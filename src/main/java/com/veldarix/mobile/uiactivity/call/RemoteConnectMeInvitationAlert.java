@@ -74,6 +74,11 @@ public class RemoteConnectMeInvitationAlert extends BaseActivity implements Anim
 		// Unregistering here keeps a late invite-destroy notification from reaching a destroyed
 		// activity.
 		unRegisterNotifications();
+		Timer pendingTimer = incomingCallTimer;
+		if (pendingTimer != null) {
+			pendingTimer.cancel();
+			incomingCallTimer = null;
+		}
 	}
 
 	private void registerNotifications() {
@@ -164,13 +169,13 @@ public class RemoteConnectMeInvitationAlert extends BaseActivity implements Anim
 				// 60000 ms = 60 s.
 				int delay = 60000;
 
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 
 				TimerTask hourlyTask = new TimerTask () {
 					@Override
 					public void run () {
 						// This runs on the Timer's own thread, not the UI thread.
-						incomingCallTimer.cancel();
+						timer.cancel();
 						incomingCallTimer = null;
 						finish();
 					}
