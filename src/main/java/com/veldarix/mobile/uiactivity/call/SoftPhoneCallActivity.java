@@ -633,7 +633,7 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
     private void showCallerCalleeProfilePic(ImageView profilePhotImageView, String strDailedNumber) {
         if (strDailedNumber == null) return;
         try {
-            String strFormattedNumber = strDailedNumber.replace("1", "").replace("2", "");
+            String strFormattedNumber = strDailedNumber;
             ImageLoader imageLoader = new ImageLoader(this);
             imageLoader.displayBuddyImage(strFormattedNumber, profilePhotImageView);
         } catch (Exception e) {
@@ -1565,7 +1565,7 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
                     String strVMNumber = data.getStringExtra("number");
                     if (strVMNumber != null && strVMNumber.contains("@")) {
                         ContentValues cvObj = ContactsHandler.getInstance().getAgentDetails(strVMNumber);
-                        if (cvObj.containsKey("extension"))
+                        if (cvObj != null && cvObj.containsKey("extension"))
                             strVMNumber = cvObj.getAsString("extension");
                     }
                     if (strVMNumber != null && !strVMNumber.isEmpty())
