@@ -560,8 +560,8 @@ public class AddBuddiesActivity extends BaseActivity {
 	private void sendServerReqForOtherAccUser(String strSearch) {
 		try {
 
-			if (strSearch != null && !strSearch.trim().isEmpty()) {
-				buddiesAdapter.getItemCount();
+			if (strSearch == null || strSearch.trim().isEmpty()) {
+				return;
 			}
 
 			final ArrayList<ContentValues> alist_UserDetails = ContactsHandler.getInstance().contactsArrayList;
