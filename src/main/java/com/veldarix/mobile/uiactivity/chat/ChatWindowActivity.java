@@ -217,6 +217,10 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 		try{
 			super.onPause();
 			isPaused = true;
+			if(remoteTypingTimer != null){
+				remoteTypingTimer.cancel();
+				remoteTypingTimer = null;
+			}
 			showHideKeyBoard(false,typingarea);
 		}catch (Exception e){
 			WSLog.writeInfoLog(TAG, "[onPause] Exception " + e);
@@ -228,6 +232,10 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 		super.onDestroy();
 		try {
 			WSLog.writeInfoLog(TAG, "onDestroy ::::::::: ");
+			if(remoteTypingTimer != null){
+				remoteTypingTimer.cancel();
+				remoteTypingTimer = null;
+			}
 			if(chatAdapter!=null){
 				chatAdapter.destroy();
 			}
@@ -409,6 +417,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 			if(isNonStreamUser()) return;
 
 			if(strTyped.length() == 0 || strTyped.indexOf("@") == -1) {
+				iSearchPosStart = -1;
 				hideHashTagView();
 				return;
 			}
@@ -2492,6 +2501,11 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 
 					} catch (Exception e) {
 						WSLog.writeErrLog(TAG, "Exception in [getContact] 111 :: " + e);
+					} finally {
+						if (phones_cur != null)
+							phones_cur.close();
+						if (emails_cur != null)
+							emails_cur.close();
 					}
 				}
 			}
@@ -2660,7 +2674,8 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 
 			if(cvTeamData == null) {
 				cvTeamData = ContactsHandler.getInstance().tempTeamHashMap.get(getWindowId());
-			}else if(cvTeamData == null){
+			}
+			if(cvTeamData == null){
 				cvTeamData = ContactsHandler.getInstance().otherTeamHashMap.get(getWindowId());
 			}
 
@@ -3039,6 +3054,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 
 						break;
 					}
+					m_Timer.cancel();
 				}
 			}, 500);
 
@@ -3346,13 +3362,13 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 		}
 	}
 	/**
-	 * checkForHashTag has already emptied the stored mentions when the sub-methods run.
+	 * The stored mentions are kept for the sub-methods, which replace names with agent ids.
 	 * mCabInstance must not be null, or the exception is logged and nothing is sent. Empty text on
 	 * a plain message asks to delete it, or explains that deleting is disabled.
 	 */
 	public void onEditmessgesendClick(ContentValues smsCVObj, WSCab mCabInstance){
 		try {
-			String strMessage = checkForHashTag(typingarea.getText().toString());
+			String strMessage = typingarea.getText().toString();
 			mCabInstance.clearCAB();
 			if (smsCVObj.getAsInteger("msgtype") == 10 || smsCVObj.getAsInteger("msgtype") == 11 || smsCVObj.getAsInteger("msgtype") == 24
 					|| smsCVObj.getAsInteger("msgtype") == 25 || smsCVObj.getAsInteger("msgtype") == 222 || smsCVObj.getAsInteger("msgtype") == 223 )
