@@ -1332,7 +1332,7 @@ public class CommentsActivity extends ChatWindowActivity {
                                 if (iLikesCount != 0) {
                                     // The highlighted like icon is used only when the user has
                                     // liked and the count is not zero.
-                                    tv_likecount.setCompoundDrawablesWithIntrinsicBounds(R.attr.chatlikeselected, 0, 0, 0);
+                                    tv_likecount.setCompoundDrawablesWithIntrinsicBounds(ThemeHelper.getInstance().getThemeDrawable(CommentsActivity.this, R.attr.chatlikeselected), 0, 0, 0);
                                 } else {
                                     tv_likecount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatlike, 0, 0, 0);
                                 }
@@ -1986,8 +1986,8 @@ public class CommentsActivity extends ChatWindowActivity {
                 recyclerView.setAdapter(commentsAdapter);
 
             } else {
-                commentsAdapter.notifyItemInserted(commentsList.size());
-                recyclerView.smoothScrollToPosition(commentsList.size());
+                commentsAdapter.notifyItemInserted(commentsList.size() - 1);
+                recyclerView.smoothScrollToPosition(commentsList.size() - 1);
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in 2222 :: " + e);
