@@ -375,7 +375,12 @@ public class FileAttachmentActivity extends AppCompatActivity {
             if (!uploadFolder.exists()) {
                 uploadFolder.mkdirs();
             }
+            // Another attachment of this send may have the same file name, so a free name is
+            // taken and no earlier copy is overwritten.
             File uploadFile = new File(uploadFolder, new File(strUploadPath).getName());
+            for (int i = 1; uploadFile.exists(); i++) {
+                uploadFile = new File(uploadFolder, i + "_" + new File(strUploadPath).getName());
+            }
             if (!FilePickUpHandler.getInstance().copyToTempFolder(new File(strUploadPath), uploadFile)) {
                 WSLog.writeErrLog(TAG, "[getAttachmentDetails] Copy failed : " + strUploadPath);
                 return null;
