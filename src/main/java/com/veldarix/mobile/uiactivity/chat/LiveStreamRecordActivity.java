@@ -43,6 +43,7 @@ public class LiveStreamRecordActivity extends BaseActivity {
             ArrayList<ContentValues> alValues = intent.getParcelableArrayListExtra("contentvalues");
             if (alValues == null) {
                 finish();
+                return;
             }
             // Only the first row is used. Its "msg" must be JSON with a "sessionid", otherwise
             // parsing throws and nothing plays.
