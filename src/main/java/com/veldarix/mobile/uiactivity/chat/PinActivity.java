@@ -209,6 +209,7 @@ public class PinActivity extends ChatWindowActivity {
             WSNotification.getInstance().registerNotification(pinBroadcastReceiver, "notification_on_comment_message_updated");
             WSNotification.getInstance().registerNotification(pinBroadcastReceiver, "notification_error_response");
             WSNotification.getInstance().registerNotification(pinBroadcastReceiver, "notification_caption_edit_success");
+            WSNotification.getInstance().registerNotification(pinBroadcastReceiver, "notification_msg_update_delete_success");
 
             WSNotification.getInstance().registerNotification(pinBroadcastReceiver, "notification_chat_delete_permissions_update");
 
@@ -508,12 +509,17 @@ public class PinActivity extends ChatWindowActivity {
 
                     String[] args = new String[] { strSid };
 
-                    ArrayList<ContentValues> list = UCCDBOperations.getInstance().getLocalList(WorldsmartQueriesList.QUERY_UCC_GROUP_CHAT_GET_PIN_LIST, args);
-                    pinList.clear();
-                    StreamHandler.getInstance().pinList.clear();
+                    final ArrayList<ContentValues> list = UCCDBOperations.getInstance().getLocalList(WorldsmartQueriesList.QUERY_UCC_GROUP_CHAT_GET_PIN_LIST, args);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pinList.clear();
+                            StreamHandler.getInstance().pinList.clear();
 
-                    StreamHandler.getInstance().pinList.addAll(list);
-                    pinList.addAll(list);
+                            StreamHandler.getInstance().pinList.addAll(list);
+                            pinList.addAll(list);
+                        }
+                    });
 
                 }
 
