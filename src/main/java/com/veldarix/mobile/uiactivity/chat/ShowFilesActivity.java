@@ -232,7 +232,9 @@ public class ShowFilesActivity extends ChatWindowActivity {
     public ArrayList<ContentValues> getArrayList() {
         // ArrayList.clone is shallow: the list is new, but the ContentValues entries are shared
         // with fileList.
-        return (ArrayList<ContentValues>) fileList.clone();
+        synchronized (fileList) {
+            return (ArrayList<ContentValues>) fileList.clone();
+        }
     }
 
 
@@ -329,8 +331,10 @@ public class ShowFilesActivity extends ChatWindowActivity {
                     // The query runs before the clear, so if it throws, the previous list stays.
                     // If it returns null, addAll throws after the clear and the list is left
                     // empty.
-                    fileList.clear();
-                    fileList.addAll(list);
+                    synchronized (fileList) {
+                        fileList.clear();
+                        fileList.addAll(list);
+                    }
                 }
 
             }catch(Exception e){
