@@ -633,16 +633,20 @@ public class StreamsActivity extends ChatWindowActivity {
 
 		// Java binds && tighter than ||, so this reads (modeofJoin != 0 and contributor "1") or
 		// modeofJoin 8 or read-only. For example, modeofJoin 8 hides video whatever the
-		// contributor value is. The else branch shows video again on every menu refresh, even
-		// where onCreateOptionsMenu hid it; only the pending-status check further down hides it
-		// once more.
+		// contributor value is. The else branch shows video again on a menu refresh only where
+		// the archived, broadcast, self, restricted and BVB rules do not hide it; the
+		// pending-status check further down may still hide it.
 		if(modeofJoin != 0 && teamContributor.trim().equals("1") ||modeofJoin==8 || read_only_privilage==true) {
 			if(menu.findItem(R.id.videocallback)!=null) {
 				menu.findItem(R.id.videocallback).setVisible(false);
 			}
 		} else {
 			if(menu.findItem(R.id.videocallback)!=null) {
-				menu.findItem(R.id.videocallback).setVisible(true);
+				menu.findItem(R.id.videocallback).setVisible(!isArchived()
+						&& !String.valueOf(strTeamName).trim().equals(ContactsHandler.getInstance().getLoggedInUser())
+						&& !"1".equals(String.valueOf(teamStreamType).trim())
+						&& !("8".equals(teamAccessibilty) && modeofJoin != 0)
+						&& !APPMediator.getInstance().isBVBUSer());
 			}
 		}
 
@@ -660,7 +664,7 @@ public class StreamsActivity extends ChatWindowActivity {
                         menu.findItem(R.id.make_as_favorite).setTitle(isFavorite ? getResources().getString(R.string.txt_make_un_favorite) : getResources().getString(R.string.txt_make_favorite));
                     });
                 } else {
-                    menu.findItem(R.id.make_as_favorite).setVisible(false);
+                    runOnUiThread(() -> menu.findItem(R.id.make_as_favorite).setVisible(false));
                 }
             });
 		}
@@ -860,12 +864,19 @@ public class StreamsActivity extends ChatWindowActivity {
 				}
 			});
 
-			// A touch listener, not a click listener, so the call or test session starts on the
-			// first touch event, and the dialog is dismissed right after.
+			// A touch listener, not a click listener; the call or test session starts only when a
+			// touch is released inside the button, and the dialog is dismissed right after.
 			final View.OnTouchListener okTouchListener = new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						return true;
+					}
+					if (event.getAction() != MotionEvent.ACTION_UP || event.getX() < 0 || event.getY() < 0
+							|| event.getX() > v.getWidth() || event.getY() > v.getHeight()) {
+						return false;
+					}
 					WSLog.writeInfoLog(TAG, "[Ok] ");
 					// Media type flags: 2 audio, 4 video, 8 desk share
 					int mediaType = 0;
@@ -2230,10 +2241,13 @@ public class StreamsActivity extends ChatWindowActivity {
 			findViewById(R.id.iv_ab_statusicon).setVisibility(View.VISIBLE);
 			Toolbar toolbar = (Toolbar) findViewById(R.id.tabanim_toolbar);
 
-			// This is the only place that sets the pending flag, and it is never cleared in this
-			// class.
+			// This is the only place that sets the pending flag; it is cleared here once the
+			// status is no longer Pending.
 			if (teamName.equalsIgnoreCase("Pending")) {
 				isUserStatusInPending = true;
+				invalidateOptionsMenu();
+			} else if (isUserStatusInPending) {
+				isUserStatusInPending = false;
 				invalidateOptionsMenu();
 			}
 
@@ -2693,6 +2707,7 @@ public class StreamsActivity extends ChatWindowActivity {
 			mmsTextJson.put("to", strToNumber);
 			mmsTextJson.put("msg", strMessage.trim());
 
+			boolean bTextSent = false;
 			// Single CV Object
 			for (String indvMMS : mmsPreviewAdapter.mmsList) {
 				String generateUID = WSUtil.getUniqueid();
@@ -2780,7 +2795,8 @@ public class StreamsActivity extends ChatWindowActivity {
 								mmsJSONObject.toString());
 
 				// With Text
-				if (strMessage != null && !strMessage.trim().isEmpty()) {
+				if (!bTextSent && strMessage != null && !strMessage.trim().isEmpty()) {
+					bTextSent = true;
 					StreamHandler.getInstance().onOutGoingSMS(strSid,
 							strTeamName, mmsTextJson.toString(),
 							50,
