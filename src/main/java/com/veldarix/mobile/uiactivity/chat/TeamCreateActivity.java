@@ -441,9 +441,9 @@ public class TeamCreateActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.setType("image*//**//*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            // Only this ACTION_PICK intent is launched, on the internal images collection; the
+            // Only this ACTION_PICK intent is launched, on the external images collection; the
             // intent built above is not used.
-            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI), GALLERY);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY);
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "Exception in uploadUserProfilePic :: " + ex);
         }
