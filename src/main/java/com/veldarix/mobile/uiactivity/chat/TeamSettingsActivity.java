@@ -15,7 +15,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -304,9 +303,11 @@ public class TeamSettingsActivity extends BaseActivity {
                             // or missing argument finishes at once.
                             if(strArgList[0].equals("1")){
                                 Toast.makeText(TeamSettingsActivity.this, WorldSmartAlerts.TOAST_MESSAGE_DISABLE_COLLEAGUES_TEAM, Toast.LENGTH_SHORT).show();
-                                new Timer().schedule(new TimerTask() {
+                                final Timer finishTimer = new Timer();
+                                finishTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        finishTimer.cancel();
                                         finish();
                                     }
                                 },1000);
@@ -371,9 +372,11 @@ public class TeamSettingsActivity extends BaseActivity {
                             // list. A missing list throws, and the exception is swallowed.
                             if (intent.getParcelableArrayListExtra("ARGUMENTS").contains(strSid)) {
                                 Toast.makeText(TeamSettingsActivity.this, WorldSmartAlerts.TOAST_MESSAGE_DISABLE_COMPANY_AUTOMATIC_TEAM, Toast.LENGTH_SHORT).show();
-                                new Timer().schedule(new TimerTask() {
+                                final Timer finishTimer = new Timer();
+                                finishTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        finishTimer.cancel();
                                         finish();
                                     }
                                 },1000);
@@ -671,7 +674,7 @@ public class TeamSettingsActivity extends BaseActivity {
                 WSLog.writeErrLog(TAG, "[loadParticipants] Exception in hideteammembers and show exit option : " + e);
             }
 
-            if(streamvalues!=null && (streamvalues.getAsString("mode_of_join").trim().equals("4") || streamvalues.getAsString("mode_of_join").trim().equals("8"))){
+            if(streamvalues!=null && streamvalues.getAsString("mode_of_join")!=null && (streamvalues.getAsString("mode_of_join").trim().equals("4") || streamvalues.getAsString("mode_of_join").trim().equals("8"))){
                 imgChatOption.setVisibility(View.GONE);
             }
 
@@ -831,7 +834,7 @@ public class TeamSettingsActivity extends BaseActivity {
                     try {
                         Bitmap img = imageLoader.getImageBitmap_Square(strSid);
 
-                        UtilStreamHandler.getInstance().reSizeImageView(TeamSettingsActivity.this,groupPicView,!(img==null));
+                        runOnUiThread(() -> UtilStreamHandler.getInstance().reSizeImageView(TeamSettingsActivity.this,groupPicView,!(img==null)));
 
                         Runnable notifyNewImage = new Runnable() {
                             @Override
@@ -859,7 +862,7 @@ public class TeamSettingsActivity extends BaseActivity {
 
                         if (img == null) {
 
-                            groupPicView.setImageResource(R.drawable.default_background_profile_call);
+                            runOnUiThread(() -> groupPicView.setImageResource(R.drawable.default_background_profile_call));
 
                         }
 
@@ -1505,7 +1508,7 @@ public class TeamSettingsActivity extends BaseActivity {
             final EditText title_name_edittext = (EditText) alertView.findViewById(R.id.title_name_edittext);
 
             // Blank existing text leaves the field empty so the hint shows.
-            if (!strExistTitleorDsec.trim().equals("")) {
+            if (strExistTitleorDsec != null && !strExistTitleorDsec.trim().equals("")) {
                 title_name_edittext.setText(strExistTitleorDsec);
             }
             title_name_edittext.requestFocus();
@@ -1536,14 +1539,13 @@ public class TeamSettingsActivity extends BaseActivity {
                 }
             });
 
-            // Android delivers onTouch only while the view is enabled, so when validateGroupName
-            // disables ok_tv, an invalid name can't be submitted. The handler does not check the
-            // event action, so the first event that passes validation dismisses the dialog and
-            // sends the change.
-            ok_tv.setOnTouchListener(new View.OnTouchListener() {
+            // Android clicks a view only while it is enabled, so when validateGroupName disables
+            // ok_tv, an invalid name can't be submitted. A completed click that passes validation
+            // dismisses the dialog and sends the change.
+            ok_tv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public boolean onTouch(View v, MotionEvent event) {
+                public void onClick(View v) {
 
                     if (title_name_edittext.getText() == null
                             || title_name_edittext.getText().toString().length() == 0) {
@@ -1553,7 +1555,7 @@ public class TeamSettingsActivity extends BaseActivity {
                         } else {
                             Toast.makeText(TeamSettingsActivity.this, "Please add description", Toast.LENGTH_SHORT).show();
                         }
-                        return false;
+                        return;
                     }
 
                     // The limits apply to the trimmed length, 32 for names and 150 for
@@ -1561,13 +1563,13 @@ public class TeamSettingsActivity extends BaseActivity {
                     if(opcode == 106 && title_name_edittext.getText().toString().trim().length() > 32 ){
 
                         Toast.makeText(TeamSettingsActivity.this, "Team Name should not contain more than 32 characters.", Toast.LENGTH_SHORT).show();
-                        return false;
+                        return;
                     }
 
                     if(opcode == 109 && title_name_edittext.getText().toString().trim().length() > 150 ){
 
                         Toast.makeText(TeamSettingsActivity.this, "Team Description should not contain more than 150 characters.", Toast.LENGTH_SHORT).show();
-                        return false;
+                        return;
                     }
                     dialog.dismiss();
                     imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
@@ -1581,7 +1583,6 @@ public class TeamSettingsActivity extends BaseActivity {
                             sendDescriptionChangeEvent(title_name_edittext.getText().toString());
                             break;
                     }
-                    return false;
                 }
             });
 
