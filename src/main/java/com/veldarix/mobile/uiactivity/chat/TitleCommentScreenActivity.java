@@ -66,9 +66,8 @@ public class TitleCommentScreenActivity extends AppCompatActivity  {
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Keeps the offset where the latest edit began. afterTextChanged reads it as
-                    // the position of the character just typed or pasted. It stays -1 until the
-                    // first edit.
+                    // Keeps the offset where the latest edit began. It stays -1 until the first
+                    // edit.
                     specialCharIndex = start;
                 }
                 @Override
@@ -84,9 +83,13 @@ public class TitleCommentScreenActivity extends AppCompatActivity  {
                             editText.setError("The following characters are not supported: \\/:*?|\"<>|");
 
                             if(specialCharIndex != -1){
-                                // The character is taken at the start offset of the edit. For a
-                                // paste, this is the first pasted character.
-                                Character specialChar = s.toString().charAt(specialCharIndex);
+                                // The first unsupported character in the text is taken, wherever
+                                // it stands; the check above makes sure there is one.
+                                int iSpecialChar = 0;
+                                while (!UtilStreamHandler.getInstance().isStringContainsSpecialChar(String.valueOf(s.charAt(iSpecialChar)))) {
+                                    iSpecialChar++;
+                                }
+                                Character specialChar = s.toString().charAt(iSpecialChar);
                                 // replace removes every occurrence of that character in the text,
                                 // not only the one just typed.
                                 String commentManipulate = s.toString().replace(String.valueOf(specialChar), "");
