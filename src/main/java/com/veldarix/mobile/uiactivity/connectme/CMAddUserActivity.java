@@ -134,13 +134,14 @@ public class CMAddUserActivity extends BaseActivity
                     }
 
                 }
-                     // The logged-in user is appended after the room members. This happens only
-                     // when the loop finishes, so a null room or any failure in the loop leaves
-                     // the list without this entry while the adapter is still built below.
+                     // The logged-in user is appended after the room members. If the room is null
+                     // or the loop fails, the error is logged and the entry is appended there.
                      buddiesList.add( ContactsHandler.getInstance().contactsHashMap.get(ContactsHandler.getInstance().getLoggedInUser()));
 
 
             } catch ( Exception e ) {
+                WSLog.writeErrLog(TAG, "[onCreate] Exception while listing room members : " + e);
+                buddiesList.add( ContactsHandler.getInstance().contactsHashMap.get(ContactsHandler.getInstance().getLoggedInUser()));
             }
 
 
