@@ -59,6 +59,7 @@ public class CMCallOptionsActivity extends BaseActivity {
     private RecyclerView                recyclerView_IMBuddies;
     private ModeratorFeaturesAdapter    cmCallOptionsAdapter = null;
     private String                      strRoom = "";
+    private boolean                     isMuteAllUpdating = false;
 
     /**
      * The application context keeps image loading independent of this activity's lifetime.
@@ -578,6 +579,8 @@ public class CMCallOptionsActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     try {
+                        if (isMuteAllUpdating)
+                            return;
                         onModeratorMuteAll(b);
                     } catch (Exception e) {
                         WSLog.writeErrLog(TAG, "[setMuteAllSwitchListener] Exception  11 : " + e);
@@ -877,7 +880,9 @@ public class CMCallOptionsActivity extends BaseActivity {
     private void moderatorMuteAllUpdate(boolean isMuteALl) {
         try {
             CustomSwitch switch_mute_all = findViewById(R.id.switch_mute_all);
+            isMuteAllUpdating = true;
             switch_mute_all.setChecked(isMuteALl);
+            isMuteAllUpdating = false;
             // The loader shown by onModeratorMuteAll is hidden here, once the server confirms.
             findViewById(R.id.iv_muteall_loader).setVisibility(View.GONE);
             notifyAdapter();
