@@ -177,7 +177,8 @@ public class CMMultiLayoutActivity extends BaseActivity{
                             final RadioButton radioButton = (RadioButton) o;
                             // Preselection matches the button's visible text, so the reminder
                             // extra must equal a label exactly.
-                            if (radioButton.getText().equals(hashMap.get("reminderValue").toString()))
+                            if (hashMap.get("reminderValue") != null &&
+                                    radioButton.getText().equals(hashMap.get("reminderValue").toString()))
                                 radioButton.setChecked(true);
                         }
                     }
@@ -223,7 +224,8 @@ public class CMMultiLayoutActivity extends BaseActivity{
                         View o = radioSessionType.getChildAt(i);
                         if (o instanceof RadioButton) {
                             final RadioButton radioButton = (RadioButton) o;
-                            if (radioButton.getText().equals(hashMap.get("sessiontype").toString()))
+                            if (hashMap.get("sessiontype") != null &&
+                                    radioButton.getText().equals(hashMap.get("sessiontype").toString()))
                                 radioButton.setChecked(true);
                         }
                     }
@@ -403,7 +405,8 @@ public class CMMultiLayoutActivity extends BaseActivity{
                     WSLog.writeErrLog(TAG, "[doneSelectOtherContacts] Exception : " + e);
                 }
             }
-            if (emailArrayList.isEmpty())
+            if (emailArrayList.isEmpty() && !((TextView) findViewById(R.id.cm_email_address)).getText()
+                    .toString().equals(""))
                 emailArrayList.add(((TextView) findViewById(R.id.cm_email_address)).getText()
                         .toString());
             else if (!((TextView) findViewById(R.id.cm_email_address)).getText()
@@ -600,12 +603,14 @@ public class CMMultiLayoutActivity extends BaseActivity{
                 }
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Whitespace-only text does not trigger a search, so doSearch receives only
-                    // trimmed, non-empty strings from here.
+                    // Whitespace-only or empty text restores the full list, so doSearch receives
+                    // only trimmed strings from here.
                     if(!s.toString().trim().equals(""))
                     {
                         doSearch(s.toString().trim());
                     }
+                    else
+                        doSearch("");
                 }
                 @Override
                 public void afterTextChanged(Editable s) {
@@ -619,8 +624,7 @@ public class CMMultiLayoutActivity extends BaseActivity{
     /**
      * Back always returns RESULT_OK. For "1" it returns the message originally passed in, not the
      * edited text. For "2" it returns the current list with removals. For "3" to "5" it returns
-     * the stored selection, and for "6" the chime switch. A missing hashMap entry throws, and then
-     * the screen does not finish.
+     * the stored selection, or "" when there is none, and for "6" the chime switch.
      */
     @Override
     public void onBackPressed() {
@@ -645,13 +649,13 @@ public class CMMultiLayoutActivity extends BaseActivity{
                         intent.putExtra("contacts", new ArrayList<>());
                     break;
                 case "3":
-                    intent.putExtra("reminder",hashMap.get("reminderValue").toString());
+                    intent.putExtra("reminder",hashMap.get("reminderValue") != null ? hashMap.get("reminderValue").toString() : "");
                     break;
                 case "4":
-                    intent.putExtra("timezone",hashMap.get("timeZoneId").toString());
+                    intent.putExtra("timezone",hashMap.get("timeZoneId") != null ? hashMap.get("timeZoneId").toString() : "");
                     break;
                 case "5":
-                    intent.putExtra("sessiontype",hashMap.get("sessiontype").toString());
+                    intent.putExtra("sessiontype",hashMap.get("sessiontype") != null ? hashMap.get("sessiontype").toString() : "");
                     break;
                 case "6":
                     intent.putExtra("chimestatus",((CustomSwitch) findViewById(R.id.cm_switch_notifyCountChime)).isChecked());
