@@ -800,10 +800,13 @@ public class CMNewSessionActivity extends BaseActivity
                                 try {
                                     // A string cmdayid goes into the shared list, which is never
                                     // cleared between entries, so later entries also carry earlier
-                                    // day ids. If reading it as a string throws, the value is
-                                    // taken as an array and the collected strings are appended to
-                                    // it.
-                                    as.add(timeObj1.getString("cmdayid"));
+                                    // day ids. An array value is taken as the array and the
+                                    // collected strings are appended to it.
+                                    if (timeObj1.optJSONArray("cmdayid") != null) {
+                                        cmdayid = timeObj1.getJSONArray("cmdayid");
+                                    } else {
+                                        as.add(timeObj1.getString("cmdayid"));
+                                    }
                                 } catch (Exception r) {
                                     WSLog.writeErrLog(TAG, "Exception.... here r::: " + r);
                                     cmdayid = timeObj1.getJSONArray("cmdayid");
