@@ -77,7 +77,7 @@ public class CMRecurrenceActivity  extends BaseActivity {
     private JSONObject recurObj= new JSONObject();
     /**
      * Selected weekday codes "1" to "7" as strings. weekRecurrencevalidation copies them into
-     * cmdayid as an array. Entries are not de-duplicated.
+     * cmdayid as an array. showWeekdaySelected does not add an id that is already in the list.
      */
     private ArrayList weekDayArrayList = new ArrayList();
 
@@ -395,12 +395,13 @@ public class CMRecurrenceActivity  extends BaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     // Turning the switch on shows the daily panel and sets cmrecurrencetype to
-                    // "1". It does not move the type spinner.
+                    // "1". It also moves the type spinner back to daily.
                     if (isChecked == true) {
                         ((TextView) findViewById(R.id.cm_recurrence_status_text)).setText("On");
                         ((LinearLayout) findViewById(R.id.cm_recurrence_off)).setVisibility(View.GONE);
                         ((LinearLayout) findViewById(R.id.cm_recurrence_on)).setVisibility(View.VISIBLE);
                         showRecurrenceChooseTime(R.id.daily_recur, R.id.weekly_recur, R.id.monthly_recur, R.id.yearly_recur, "1");
+                        ((Spinner) findViewById(R.id.spinnerrecurrence)).setSelection(0);
 
                     } else {
                         ((TextView) findViewById(R.id.cm_recurrence_status_text)).setText("Off");
@@ -603,8 +604,8 @@ public class CMRecurrenceActivity  extends BaseActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     // This spinner shares monthlyWeekSetting with spinner_monthlytype_week. Both
-                    // write cmweekofmonth, so whichever spinner fired last decides the stored
-                    // value.
+                    // write cmweekofmonth, so whichever spinner fired last holds the value until
+                    // Done writes it from the spinners of the selected option.
                     monthlyWeekSetting(arg2);
                 }
 
@@ -1218,7 +1219,8 @@ public class CMRecurrenceActivity  extends BaseActivity {
     }
 
     /**
-     * Restores the weekday buttons from saved ids. Non-blank entries are appended to the list even
+     * Restores the weekday buttons from saved ids. Non-blank entries not already in the list are
+     * appended to it even
      * if they are not "1" to "7", but only those codes change a button. The list is appended to,
      * not cleared.
      */
@@ -1226,7 +1228,7 @@ public class CMRecurrenceActivity  extends BaseActivity {
         try{
             for(int i=0;i<weekDayList.length();i++){
                 String date=weekDayList.get(i).toString();
-                if(!date.trim().equals("")){
+                if(!date.trim().equals("") && !weekDayArrayList.contains(date.trim())){
                     weekDayArrayList.add(date.trim());
                 }
                 switch (date.trim()){
@@ -1476,8 +1478,8 @@ public class CMRecurrenceActivity  extends BaseActivity {
                 }
             } else if (((RadioButton) findViewById(R.id.monthly_recur_two)).isChecked() == true) {
 
-                // Sub type "2" checks only the interval here; the week and day keys come from the
-                // spinner listeners.
+                // Sub type "2" checks only the interval here; the week and day keys are read from
+                // the monthly spinners when it passes.
                 if (((EditText) findViewById(R.id.monthly_day_of_month)).getText().toString().trim().equals("") || ((EditText) findViewById(R.id.monthly_day_of_month)).getText().toString().trim().equals("0") || ((EditText) findViewById(R.id.monthly_day_of_month)).getText().toString().trim().equals("00")) {
                     new AlertDialog.Builder(CMRecurrenceActivity.this)
                             .setMessage(WorldSmartAlerts.ALERTDIALOG_MESSAGE_RECURRENCE_PATTERN)
@@ -1487,6 +1489,8 @@ public class CMRecurrenceActivity  extends BaseActivity {
                 } else {
                     recurObj.put("cmsubrecurrencetype", "2");
                     recurObj.put("cmrepeatevery", ((EditText) findViewById(R.id.monthly_day_of_month)).getText().toString().trim());
+                    monthlyWeekSetting(((Spinner) findViewById(R.id.spinner_monthlytype_week)).getSelectedItemPosition());
+                    yearlyWeekDaySetting(((Spinner) findViewById(R.id.spinner_monthly_weekday)).getSelectedItemPosition());
                 }
             }
 
@@ -1550,6 +1554,8 @@ public class CMRecurrenceActivity  extends BaseActivity {
                     }
                 } else if (((RadioButton) findViewById(R.id.yearly_recur_two)).isChecked() == true) {
                     recurObj.put("cmsubrecurrencetype", "2");
+                    monthlyWeekSetting(((Spinner) findViewById(R.id.spinner_yearly_week)).getSelectedItemPosition());
+                    yearlyWeekDaySetting(((Spinner) findViewById(R.id.spinner_yearly_week_day)).getSelectedItemPosition());
                 }
                 // The interval is stored for both sub types.
                 recurObj.put("cmrepeatevery", ((EditText) findViewById(R.id.every_yearly_count)).getText().toString().trim());
