@@ -109,7 +109,11 @@ public class TestCMAudioCameraSettingsActivity extends BaseActivity {
             // microphone. Its timer is cancelled too, because that timer's task holds the old
             // recorder.
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    WSLog.writeErrLog(TAG, "Exception in StartRecorder stop :: " + e);
+                }
                 mRecorder.reset();   // You can reuse the object by going back to setAudioSource() step
                 mRecorder.release(); // Now the object cannot be reused
             }
@@ -185,10 +189,10 @@ public class TestCMAudioCameraSettingsActivity extends BaseActivity {
             TextView tvVolume = findViewById(R.id.tv_speaker_volume);
             final AudioManager audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
             int maxVolume = 100;
-            // Integer division runs before the widening to double. With a stream maximum of 15,
-            // 100 / 15 gives 6, so the factor is 6.0 and level 15 shows as 90%.
-            final double iMaxVolume = (maxVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * (int) iMaxVolume;
+            // The division is done in double. With a stream maximum of 15, the factor is about
+            // 6.67 and level 15 shows as 100%.
+            final double iMaxVolume = ((double) maxVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            int currentVolume = (int) Math.round(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * iMaxVolume);
 
             bar.setProgress(currentVolume);
             tvVolume.setText("Volume " + currentVolume + "%");
@@ -197,9 +201,9 @@ public class TestCMAudioCameraSettingsActivity extends BaseActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                     // Maps the bar's percent back to a stream index using the same factor, e.g.
-                    // progress 50 / 6.0 gives level 8.
+                    // progress 50 / 6.67 gives level 7.
                     int setVolume = (int) (progress / iMaxVolume);
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, setVolume);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, 0);
                     tvVolume.setText("Volume " + progress + "%");
                 }
 
@@ -263,7 +267,12 @@ public class TestCMAudioCameraSettingsActivity extends BaseActivity {
                 timer.cancel();
             }
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    WSLog.writeErrLog(TAG, "[onDestroy] Exception in stop : " + e);
+                }
+                mRecorder.release();
                 mRecorder = null;
             }
             deleteRecordedFileFromPath();
