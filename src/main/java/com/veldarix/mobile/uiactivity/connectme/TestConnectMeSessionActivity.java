@@ -61,6 +61,7 @@ public class TestConnectMeSessionActivity extends BaseActivity {
      */
     int AUDIO_SETTINGS_RESULT = 1000;
     boolean bIsDirect;
+    private boolean bResourcesReleased = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,8 +293,11 @@ public class TestConnectMeSessionActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Nothing is released here. The stream, capture and renderer are only torn down through
-        // releaseResourcesAndFinishActivity, so leaving by any other path keeps them alive.
+        // The stream, capture and renderer are released here when no earlier path has already
+        // released them through releaseResourcesAndFinishActivity.
+        if (!bResourcesReleased) {
+            releaseResourcesAndFinishActivity();
+        }
         super.onDestroy();
     }
 
@@ -337,9 +341,9 @@ public class TestConnectMeSessionActivity extends BaseActivity {
             try {
                 int width = i;
                 int height = i1;
-                // Width and height are swapped only for a rotation of 270 or 360. Any other value,
-                // including 90, keeps them as reported.
-                if (i2 == 270 || i2 == 360) {
+                // Width and height are swapped only for a rotation of 90 or 270. Any other value
+                // keeps them as reported.
+                if (i2 == 90 || i2 == 270) {
                     int temp = width;
                     width = height;
                     height = temp;
@@ -672,15 +676,20 @@ public class TestConnectMeSessionActivity extends BaseActivity {
         try {
             // If any step throws, the rest is skipped, finish() is never reached and the activity
             // stays open.
+            bResourcesReleased = true;
             System.gc();
             // Renderers are detached before capture stops and the stream is disposed.
             removeRenders();
             getWSStream().stopCapture();
             getWSStream().removeAudioVideoStream();
-            WSMediaStreamHandler.getInstance().removeStream();
             getWSStream().removeBackCameraFromRendering();
             getWSStream().dispose();
-            finish();
+            WSMediaStreamHandler.getInstance().removeStream();
+            // From onDestroy the activity is already going; finishing it there would also end the
+            // instance Android recreates after a rotation.
+            if (!isDestroyed()) {
+                finish();
+            }
         }catch (Exception e){
             WSLog.writeErrLog(TAG, "[releaseResources] Exception : " + e);
         }
