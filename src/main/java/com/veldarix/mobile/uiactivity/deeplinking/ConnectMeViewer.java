@@ -86,6 +86,7 @@ public class ConnectMeViewer  extends AppCompatActivity {
      */
     private HashMap<String, String> nonWSUserDetails = null;
     private Timer outGoingCallTimer = null;
+    private final Handler moderatorStatusHandler = new Handler();
     /**
      * Marks that the scheduled 1:1 invite was already sent for the current attempt. It decides
      * whether a joined moderator means "send invite" or "join now".
@@ -209,13 +210,14 @@ public class ConnectMeViewer  extends AppCompatActivity {
         }
     }
     /**
-     * processDeepLinkingUrl reads getIntent(). Because setIntent is not called here, getIntent()
-     * still returns the intent that first started the activity. The mail-sent view from an earlier
+     * processDeepLinkingUrl reads getIntent(), so the new intent is set first. The mail-sent view
+     * from an earlier
      * MFA attempt is hidden before the link is processed again.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if(((LinearLayout) findViewById(R.id.llMailSentLayout)).getVisibility() == View.VISIBLE) {
             ((LinearLayout) findViewById(R.id.llMailSentLayout)).setVisibility(View.GONE);
         }
@@ -229,6 +231,7 @@ public class ConnectMeViewer  extends AppCompatActivity {
                 asyncWebListener = null;
             }
             unRegisterNotifications();
+            moderatorStatusHandler.removeCallbacksAndMessages(null);
         }catch (Exception e){
             WSLog.writeErrLog(TAG,"[onDestroy] Exception : "+e);
         }
@@ -417,9 +420,9 @@ public class ConnectMeViewer  extends AppCompatActivity {
             headerContentValues.put("xmltag", "connectmenonwsuserinfo");
             if (!isWSUser){
                 // Guest names are sent as "NONWSUSER_<millis>_<name>" and come back from the
-                // server as agentid. Later code recovers the typed name as the text after the last
-                // "_": "NONWSUSER_123_Ann" gives "Ann", but "NONWSUSER_123_Ann_B" gives only "B".
-                // An empty name gives "NONWSUSER_123_", which recovers as "".
+                // server as agentid. Later code recovers the typed name as the text after that
+                // prefix: "NONWSUSER_123_Ann_B" gives "Ann_B". An empty name gives
+                // "NONWSUSER_123_", which recovers as "".
                 strDisplayName="NONWSUSER_"+System.currentTimeMillis()+"_"+strDisplayName;
             }
             headerContentValues.put("asyc_id",406);
@@ -652,7 +655,7 @@ public class ConnectMeViewer  extends AppCompatActivity {
             // the method returns early. Example: agentid "NONWSUSER_123_" leaves "" and shows the
             // form.
             if (strUser.contains("NONWSUSER_")){
-                String strUserName = nonWSUserDetails.get("nonwsusername").substring(nonWSUserDetails.get("nonwsusername").lastIndexOf("_")).replace("_","");
+                String strUserName = getGuestNameFromAgentId(nonWSUserDetails.get("nonwsusername"));
                 WSLog.writeInfoLog(TAG, " user : " + strUserName);
                 if (strUserName.trim().equals("")){
                     runOnUiThread( () -> {
@@ -998,8 +1001,8 @@ public class ConnectMeViewer  extends AppCompatActivity {
     /**
      * Despite the name, this is not a repeating timer. It posts a single 407 request 10000 ms
      * later. The next request is posted only when that response again reports the moderator as not
-     * joined, so polling stops as soon as a response takes any other path. The Handler is built
-     * inside runOnUiThread, so it is bound to the main looper.
+     * joined, so polling stops as soon as a response takes any other path. The Handler is created
+     * with the activity, so it is bound to the main looper.
      */
     private void doExecuteEvery10Sec(){
         try{
@@ -1007,7 +1010,7 @@ public class ConnectMeViewer  extends AppCompatActivity {
                 public void run(){
                     try {
                         showMessageForcheckingModertaorStatus();
-                        new Handler().postDelayed(new Runnable() {
+                        moderatorStatusHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 requestForModeratorJoinStatus(nonWSUserDetails.get("sid"), nonWSUserDetails.get("moderatorname"), nonWSUserDetails.get("nonwsusername"));
@@ -1165,7 +1168,7 @@ public class ConnectMeViewer  extends AppCompatActivity {
     /**
      * Name and email fields are shown only to guests. With code 201, a WS user whose session key
      * is empty gets the login link hidden; code 403 marks the PIN field. The name is prefilled
-     * from agentid using the same after-last-"_" rule.
+     * from agentid as the text after the "NONWSUSER_<millis>_" prefix.
      */
     private void showCopyURLUserFormUI(XMLParser parser , String strmessage , String strCode){
         try{
@@ -1186,10 +1189,10 @@ public class ConnectMeViewer  extends AppCompatActivity {
                 ((EditText) findViewById(R.id.pin)).setError(strmessage);
             }
             if (parser.getData("connectmenonwsuserinfo","agentid").toString().contains("NONWSUSER_")){
-                if (parser.getData("connectmenonwsuserinfo","agentid").toString().substring(parser.getData("connectmenonwsuserinfo","agentid").toString().lastIndexOf("_")).replace("_","").trim().equals("")){
+                if (getGuestNameFromAgentId(parser.getData("connectmenonwsuserinfo","agentid").toString()).trim().equals("")){
                     setNonWSUserName();
                 }else {
-                    ((EditText) findViewById(R.id.non_ws_user_name)).setText(parser.getData("connectmenonwsuserinfo","agentid").toString().substring(parser.getData("connectmenonwsuserinfo","agentid").toString().lastIndexOf("_")).replace("_",""));
+                    ((EditText) findViewById(R.id.non_ws_user_name)).setText(getGuestNameFromAgentId(parser.getData("connectmenonwsuserinfo","agentid").toString()));
                 }
             }else {
                 ((EditText) findViewById(R.id.non_ws_user_name)).setText(parser.getData("connectmenonwsuserinfo","agentid").toString());
@@ -1197,6 +1200,10 @@ public class ConnectMeViewer  extends AppCompatActivity {
         }catch (Exception e){
             WSLog.writeErrLog(TAG,"[showCopyURLUserFormUI] Exception : "+e);
         }
+    }
+    private String getGuestNameFromAgentId(String strAgentId){
+        int iStart = strAgentId.indexOf("_", strAgentId.indexOf("NONWSUSER_") + "NONWSUSER_".length());
+        return strAgentId.substring(iStart + 1);
     }
     /**
      * Underlines the links. The login link clears the task and opens MainActivity, handing over
