@@ -25,12 +25,27 @@ import org.json.JSONObject;
 
 public class MSTeamsDeepLinkActivity extends AppCompatActivity {
     public final String TAG = MSTeamsDeepLinkActivity.class.getCanonicalName();
+    private boolean awaitingPermission = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handleDeepLink(getIntent());
-        finish();
+        if (!awaitingPermission) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        awaitingPermission = false;
+        if (PermissionUtil.isPermissionGranted(this, PermissionManager.getPermissionInstance().getAudioCallPermission())) {
+            handleDeepLink(getIntent());
+        }
+        if (!awaitingPermission) {
+            finish();
+        }
     }
 
     /**
@@ -63,6 +78,7 @@ public class MSTeamsDeepLinkActivity extends AppCompatActivity {
                     // PERMISSION RELATED CODE BEGIN
                     if (!PermissionUtil.isPermissionGranted(this, PermissionManager.getPermissionInstance().getAudioCallPermission())) {
                         PermissionManager.getPermissionInstance().checkPermissionAndASk(this, PermissionManager.getPermissionInstance().getAudioCallPermission());
+                        awaitingPermission = true;
                         return;
                     }
                     // PERMISSION RELATED CODE END
