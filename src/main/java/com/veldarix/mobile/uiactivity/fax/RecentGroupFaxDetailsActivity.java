@@ -84,6 +84,7 @@ public class RecentGroupFaxDetailsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unRegisterNotifications();
         super.onDestroy();
     }
 
