@@ -113,6 +113,7 @@ public class HomeActivity extends BaseActivity {
 
     private boolean isSignOut = Boolean.FALSE;
     private boolean sigoutInitiate = false;
+    private AlertDialog sessionExpiredDialog = null;
     private AudioManager mAudioManager;
     private AudioFocusListener audioFocusListener;
     private boolean isForeGround = true;
@@ -338,7 +339,7 @@ public class HomeActivity extends BaseActivity {
                         String strMobile = data.getStringExtra("number");
                         if (strMobile != null && strMobile.contains("@")) {
                             ContentValues cvData = ContactsHandler.getInstance().getAgentDetails(strMobile);
-                            if (cvData.containsKey("extension")) {
+                            if (cvData != null && cvData.containsKey("extension")) {
                                 strMobile = cvData.getAsString("extension");
                             }
                         }
@@ -1227,7 +1228,7 @@ public class HomeActivity extends BaseActivity {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
+                runOnUiThread(() -> GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show());
             } else {
                 WSLog.writeInfoLog(TAG, "This device is not supported.");
             }
@@ -1463,6 +1464,7 @@ public class HomeActivity extends BaseActivity {
 
             WSLog.writeInfoLog(TAG, "unRegisterListeners");
             unRegisterNotifications();
+            unRegisterAudioFocusListener();
             SoftPhoneHandler.getInstance().stopAudioCallService();
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[unRegisterListeners] Exception : " + e);
@@ -1638,13 +1640,13 @@ public class HomeActivity extends BaseActivity {
         try {
             WSLog.writeInfoLog(TAG, "[sessionExpired] is HomeActivity is in foreGround : " + isForeGround + ", sigoutInitiate :: " + sigoutInitiate);
             // In the foreground the user gets a non-cancelable dialog. In the background
-            // HomeActivity is relaunched as a new cleared task, and its onResume calls
+            // HomeActivity is brought back to the front, and its onResume calls
             // checkStreamsSessionValid, which sees the flag and shows the same dialog.
             if(isForeGround) {
 
                 // Set once the user presses OK, so a later resume does not show the dialog again
                 // while sign-out is in progress.
-                if(sigoutInitiate) {
+                if(sigoutInitiate || (sessionExpiredDialog != null && sessionExpiredDialog.isShowing())) {
                     return;
                 }
                 //Show Session Expire message here
@@ -1664,11 +1666,12 @@ public class HomeActivity extends BaseActivity {
                 }
                 });
                 AlertDialog alertDialog = dialogBuilder.create();
+                sessionExpiredDialog = alertDialog;
                 alertDialog.show();
             } else {
 
                 Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }
@@ -1711,6 +1714,7 @@ public class HomeActivity extends BaseActivity {
             UCCHelper.getInstance().processToReloadSqLite();
             WSSharePreferences.getInstance().setBoolParam("got_sqlite", false);
             WSSharePreferences.getInstance().setBoolParam("reload_sqlite", true);
+            isSignOut = Boolean.TRUE;
             Intent intent = new Intent(HomeActivity.this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
