@@ -87,6 +87,7 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
     RecyclerView recyclerView;
 
     private Marker marker=null;
+    private Marker searchMarker = null;
 
     private double
             dLattitude = 0,
@@ -136,6 +137,9 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
         // Stops the updates this activity registered, so the listener does not outlive it.
         if(locationManager != null){
             locationManager.removeUpdates(this);
+        }
+        if(googleApiClient != null){
+            googleApiClient.disconnect();
         }
         unRegisterNotifications();
     }
@@ -427,24 +431,37 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
 
         try{
 
-            List<Address> addressList = null;
-
             // A null or empty query is ignored. Only the first geocoder match is used.
             if (location != null && !location.equals("")) {
                 Geocoder geocoder = new Geocoder(this);
-                addressList = geocoder.getFromLocationName(location, 1);
-                // An unmatched query gives an empty list, so get(0) throws and the map stays where
-                // it was.
-                Address address = addressList.get(0);
+                APPMediator.getInstance().getThreadPoolExecutor().execute(() -> {
+                    try {
+                        List<Address> found = geocoder.getFromLocationName(location, 1);
+                        // An unmatched query gives an empty list, so get(0) throws and the map stays where
+                        // it was.
+                        Address address = found.get(0);
 
-                dLangittude = address.getLongitude();
-                dLattitude = address.getLatitude();
+                        runOnUiThread(() -> {
+                            try {
+                                dLangittude = address.getLongitude();
+                                dLattitude = address.getLatitude();
 
-                LatLng latLng = new LatLng(dLattitude, dLangittude);
-                locationMap.addMarker(new MarkerOptions().position(latLng).title("Marker"));
+                                LatLng latLng = new LatLng(dLattitude, dLangittude);
+                                if (searchMarker != null) {
+                                    searchMarker.remove();
+                                }
+                                searchMarker = locationMap.addMarker(new MarkerOptions().position(latLng).title("Marker"));
 
-                locationMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
-                showPlaces();
+                                locationMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
+                                showPlaces();
+                            } catch (Exception ex) {
+                                WSLog.writeErrLog(TAG, "Exception in [onLocationSearch] : " +ex);
+                            }
+                        });
+                    } catch (Exception ex) {
+                        WSLog.writeErrLog(TAG, "Exception in [onLocationSearch] : " +ex);
+                    }
+                });
             }
         }catch(Exception ex){
             WSLog.writeErrLog(TAG, "Exception in [onLocationSearch] : " +ex);
@@ -547,6 +564,7 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
         GoogleMap googleMap;
         InputStream iStream = null;
         HttpURLConnection urlConnection = null;
+        ArrayList<ContentValues> taskPlaces = null;
 
         @Override
         protected String doInBackground(Object... inputObj) {
@@ -576,7 +594,7 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
                     JSONObject jObject = new JSONObject(googlePlacesData);
                     JSONArray jPlaces = jObject.getJSONArray("results");
 
-                    placesList.clear();
+                    taskPlaces = new ArrayList<ContentValues>();
 
                     // A result without name, vicinity or geometry.location throws, which ends the
                     // loop and keeps only the places parsed before it.
@@ -595,7 +613,7 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
                         // string.
                         hmPlace.put("lattitude", (String) location.getString("lat"));
                         hmPlace.put("langitude", (String) location.getString("lng"));
-                        placesList.add(hmPlace);
+                        taskPlaces.add(hmPlace);
 
                     }
                 } else{
@@ -605,6 +623,16 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
 
             } catch (Exception e) {
                 Log.d("Google Place Read Task", e.toString());
+            } finally {
+                try {
+                    if (iStream != null) {
+                        iStream.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             // The mode string is returned even after an exception, so a failed "places" request
@@ -617,6 +645,10 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
             try{
                 WSLog.writeInfoLog(TAG, "onPostExecute ::::::::::::::::::: " + string);
                 if(string != null && string.equalsIgnoreCase("places")) {
+                    if (taskPlaces != null) {
+                        placesList.clear();
+                        placesList.addAll(taskPlaces);
+                    }
                     notifyPlacesAdapter();
                 }else if(string != null && string.equalsIgnoreCase("map") && location != null){
                     onLocationChanged(location);
