@@ -196,7 +196,7 @@ public class BuddyDetailsUIActivity extends BaseActivity {
             // The path is the app's external files path, then SB_UCC_FOLDER, then "Profile
             // Pictures/", then the derived file name.
             File f = new File(APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER + "Profile Pictures/" + getUserImageName(strContactName));
-            if (f.exists()) {
+            if (f.isFile()) {
                 if (f.length() != 0) {
                     bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
                 } else {
