@@ -148,7 +148,7 @@ public class ContactPreviewActivity extends AppCompatActivity {
                             jsonObj.put("phone_work", contentValues.getAsString("phone_work"));
                             break;
                         case "phone_type_other":
-                            jsonObj.put("contact_other", contentValues.getAsString("contact_other"));
+                            jsonObj.put("contact_other", contentValues.getAsString("phone_other"));
                             break;
                     }
                 }
