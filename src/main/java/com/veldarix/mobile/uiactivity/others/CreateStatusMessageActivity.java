@@ -115,6 +115,7 @@ public class CreateStatusMessageActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		unRegisterNotifications();
 		super.onDestroy();
 		APPMediator.getInstance().hideKeyBoard(this);
 	}
