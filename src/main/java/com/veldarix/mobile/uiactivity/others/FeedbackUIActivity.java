@@ -80,12 +80,12 @@ public class FeedbackUIActivity extends BaseActivity   {
 				}
 			};
 
-			// The draft is restored before the watcher is attached, so this setText does not
-			// update the counter. The counter text is only set once the user first edits.
+			// The watcher is attached before the draft is restored, so this setText also
+			// updates the counter for the restored text.
+			feedbackEditText.addTextChangedListener(fieldValidatorTextWatcher);
 			feedbackEditText.setText(APPMediator.getInstance().getFeedbackText());
 			feedbackEditText.setSelection(feedbackEditText.getText().toString().length());
 
-			feedbackEditText.addTextChangedListener(fieldValidatorTextWatcher);
 			feedbackEditText.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
@@ -198,6 +198,7 @@ public class FeedbackUIActivity extends BaseActivity   {
 				onBackPressed();
 				return true;
 			case R.id.menu_cancel :
+				feedbackEditText.setText("");
 				finish();
 				APPMediator.getInstance().setFeedbackText("");
 				break;
