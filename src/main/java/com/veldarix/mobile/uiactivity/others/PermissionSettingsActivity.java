@@ -141,6 +141,7 @@ public class PermissionSettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        unRegisterNotifications();
         super.onDestroy();
     }
 
