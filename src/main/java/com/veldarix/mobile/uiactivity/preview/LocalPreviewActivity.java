@@ -137,7 +137,7 @@ public class LocalPreviewActivity extends BaseActivity {
                 if (type.equalsIgnoreCase("video")) {
                     ContentValues cvObj = new ContentValues();
                     cvObj.put("smsgid", strSMsgId);
-                    cvObj.put("msg", msg);
+                    cvObj.put("msg", jsObj.toString());
                     playVideo(cvObj);
                 }
             }
