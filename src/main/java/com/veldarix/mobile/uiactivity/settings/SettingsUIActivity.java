@@ -174,7 +174,7 @@ public class SettingsUIActivity extends BaseActivity {
 
             rLdisplaysettings.setVisibility(View.VISIBLE);
             // This runs after the BV block, so for user types other than 2, 6 and 7 the ACE row is
-            // made visible again even if that block hid it. Type 2 loses CTC, routing, ACE,
+            // made visible unless that block hid it. Type 2 loses CTC, routing, ACE,
             // Bluetooth and speed dial. Types 6 and 7 keep whatever earlier steps set.
             if (APPMediator.getInstance().getUserType() == 6 || APPMediator.getInstance().getUserType() == 7) {
                 // These user types keep the layout as inflated.
@@ -189,7 +189,9 @@ public class SettingsUIActivity extends BaseActivity {
             } else {
                 rLctcsettings.setVisibility(View.VISIBLE);
                 rLroutingplan.setVisibility(View.VISIBLE);
-                findViewById(R.id.rl_ace_settings).setVisibility(View.VISIBLE);
+                if (!APPMediator.getInstance().isBVBUSer() || APPMediator.getInstance().isAceEnable()) {
+                    findViewById(R.id.rl_ace_settings).setVisibility(View.VISIBLE);
+                }
                 findViewById(R.id.rl_bluetooth_settings).setVisibility(View.VISIBLE);
                 findViewById(R.id.rlSpeedDialSettings).setVisibility(View.VISIBLE);
             }
