@@ -353,10 +353,11 @@ public class StreamThemeActivity extends AppCompatActivity {
      */
     public void startActivityOnDelay() {
         try {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     startActivityOnBackGround();
+                    timer.cancel();
                 }
             };
 
