@@ -453,10 +453,8 @@ public class AddOtherContactsActivity extends BaseActivity {
 					SBHandler.getInstance().selectedAddOtherContactsDataSet.add(SBHandler.getInstance().strAddOtherContactsEmailIds.trim());
 
 					ContentValues selectedContentValue = new ContentValues();
-					// The "key" value is taken by position from the key set of
-					// selectedBuddiessMap, not from the chip text. It therefore depends on that
-					// map's iteration order and on entries it already held.
-					selectedContentValue.put("key", SBHandler.getInstance().selectedBuddiessMap.keySet().toArray()[0].toString());
+					// The "key" value is taken from the chip text.
+					selectedContentValue.put("key", SBHandler.getInstance().strAddOtherContactsEmailIds.trim());
 					SBHandler.getInstance().selectedShareAddOtherContactsList.add(selectedContentValue);
 				}
 				else
@@ -475,7 +473,7 @@ public class AddOtherContactsActivity extends BaseActivity {
 
 						SBHandler.getInstance().selectedAddOtherContactsDataSet.add(strName.trim());
 
-						selectedContentValue.put("key", SBHandler.getInstance().selectedBuddiessMap.keySet().toArray()[i].toString());
+						selectedContentValue.put("key", strName.trim());
 						SBHandler.getInstance().selectedShareAddOtherContactsList.add(selectedContentValue);
 					}
 				}
