@@ -54,21 +54,25 @@ public class CommunicationsActivity extends BaseActivity {
                 findViewById(R.id.call_recording_layout).setVisibility(View.GONE);
             }
 
-            // If the stored value is not valid JSON, the constructor throws. The outer catch then
-            // skips the remaining visibility steps, including the feature check.
-            JSONObject retObj = new JSONObject(WSSharePreferences.getInstance().getParam("cm_rec_storage_available"));
-            if(retObj.has("account_storage")) {
-                // The row shows only for a positive account_storage. A value of 0, a negative
-                // value or a missing key hides it, and a non-numeric value throws.
-                if(retObj.getInt("account_storage") > 0) {
+            // If the stored value is not valid JSON, the constructor throws. The inner catch then
+            // logs it and the feature check below still runs.
+            try {
+                JSONObject retObj = new JSONObject(WSSharePreferences.getInstance().getParam("cm_rec_storage_available"));
+                if(retObj.has("account_storage")) {
+                    // The row shows only for a positive account_storage. A value of 0, a negative
+                    // value or a missing key hides it, and a non-numeric value throws.
+                    if(retObj.getInt("account_storage") > 0) {
 
-                    findViewById(R.id.connectme_recording_layout).setVisibility(View.VISIBLE);
-                } else {
+                        findViewById(R.id.connectme_recording_layout).setVisibility(View.VISIBLE);
+                    } else {
 
+                        findViewById(R.id.connectme_recording_layout).setVisibility(View.GONE);
+                    }
+                }else{
                     findViewById(R.id.connectme_recording_layout).setVisibility(View.GONE);
                 }
-            }else{
-                findViewById(R.id.connectme_recording_layout).setVisibility(View.GONE);
+            } catch (Exception e) {
+                WSLog.writeErrLog(TAG, "Exception in onCreate :: " + e);
             }
 
             if (UCCHelper.getInstance().isFeatureEnabled("sb_call_recording")) {
