@@ -344,22 +344,23 @@ public class CreateShareLinkActivity extends BaseActivity {
     private void enableTemporaryShare(){
         try{
             CustomSwitch switch_temp_share = findViewById(R.id.tempshare_switch);
-            // The listener is attached before setChecked. A setChecked that changes the state
-            // therefore calls showTempShare. Unchecking a checked switch this way sends a server
-            // request with an empty date. CompoundButton does not fire the listener when the state
-            // is unchanged.
+            // The listener is detached while setChecked loads the stored state, so only user
+            // toggles call showTempShare. The date row is shown or hidden here directly.
+            switch_temp_share.setOnCheckedChangeListener(null);
+            if (createShareLink_Map.get("sharelink.temporaryshare.status").equalsIgnoreCase("true")) {
+                switch_temp_share.setChecked(true);
+                findViewById(R.id.rl_sharecontent_from_layout).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tv_temp_share_date)).setText(createShareLink_Map.get("sharelink.temporaryshare"));
+            }else{
+                switch_temp_share.setChecked(false);
+                findViewById(R.id.rl_sharecontent_from_layout).setVisibility(View.GONE);
+            }
             switch_temp_share.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     showTempShare(isChecked);
                 }
             });
-            if (createShareLink_Map.get("sharelink.temporaryshare.status").equalsIgnoreCase("true")) {
-                switch_temp_share.setChecked(true);
-                ((TextView) findViewById(R.id.tv_temp_share_date)).setText(createShareLink_Map.get("sharelink.temporaryshare"));
-            }else{
-                switch_temp_share.setChecked(false);
-            }
         }catch (Exception ex) {
             WSLog.writeErrLog(TAG, "Exception in [enableTemporaryShare] : " + ex);
         }
