@@ -756,20 +756,22 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
 				}
 				return;
 			}
-			// Only an empty file fails this test (0 * 1024 is below 1024; a 1-byte file gives
-			// exactly 1024), so anything with content goes on to the player.
-			if (file.length() * 1024 < 1024) {
+			// A file smaller than 1KB fails this test and is not handed to the player.
+			if (file.length() < 1024) {
 				WSLog.writeErrLog(TAG, "[startMediaPlayer] File size is zero or less than 1KB, cannot play this file.");
 				return;
 			}
-			// The stream stays open while preparing runs in the background, because the player
-			// reads through its descriptor. It is closed only in the prepared or error callback
-			// below.
+			// The player keeps its own copy of the descriptor, so the stream is closed as soon as
+			// setDataSource returns.
 			final FileInputStream finput = new FileInputStream(file);
 			// setDataSource is only valid on a player in its idle state. startMediaPlayer
 			// therefore relies on prepareAudioPlayer having just created a fresh player, which is
 			// still idle when a missing file led to a download request instead.
-			mediaPlayer.setDataSource(finput.getFD());
+			try {
+				mediaPlayer.setDataSource(finput.getFD());
+			} finally {
+				finput.close();
+			}
 			// This clears the way for updateProgressBar, which posts nothing while stopProgress is
 			// true.
 			stopProgress = false;
@@ -958,7 +960,9 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
 			String strVMTranscript = jsonObject.optString("vm_transcript_message", "");
 
 			// A blank transcript for this voicemail shows "No transcript available".
-			if(strVmId.equals(contentValues.getAsString("vmid")) && !strVMTranscript.trim().isEmpty()){
+			if(!strVmId.equals(contentValues.getAsString("vmid")))
+				return;
+			if(!strVMTranscript.trim().isEmpty()){
 				tvTranscript.setText(strVMTranscript);
 			}else
 				tvTranscript.setText("No transcript available");
