@@ -33,6 +33,7 @@ public class SBAddContactsactivity extends BaseActivity {
     private SBContactsAdapter sbAddContactsAdapter = null;
     public ArrayList<ContentValues> selectedBuddies_arrayList = new ArrayList<>();
     public SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
+    private boolean notificationsRegistered = false;
 
     /**
      * Any notification is handed to processResponse on the UI thread, because that method touches
@@ -80,7 +81,10 @@ public class SBAddContactsactivity extends BaseActivity {
 
     private void registerNotifications() {
         try {
+            if (notificationsRegistered)
+                return;
             WSNotification.getInstance().registerNotification(smartboxAddContactsBroadcastReceiver, "notification_sb_add_contacts");
+            notificationsRegistered = true;
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "Exception in registerNotifications :: " + ex);
         }
@@ -97,7 +101,8 @@ public class SBAddContactsactivity extends BaseActivity {
             expandableListView = (ExpandableListView) this.findViewById(R.id.expandableListView);
             expandableListView.setDivider(null);
             // The list stays empty until the DB load posts notification_sb_add_contacts. The
-            // receiver is registered in onResume, after this call.
+            // receiver is registered before this call.
+            registerNotifications();
             SBHandler.getInstance().loadContactsFromDB();
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "Exception in [onCreate] :: " + ex);
