@@ -193,7 +193,7 @@ public class SBConnectMeRecordingsActivity extends BaseActivity
 							updateAdapter(arrayList);
 							// With an empty database result the spinner stays visible while the
 							// server load that follows is pending.
-							if (arrayList.size() != 0)
+							if (arrayList != null && arrayList.size() != 0)
 								((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.GONE);
 							// Database data is shown first, then the server is queried once to
 							// refresh it.
@@ -222,6 +222,9 @@ public class SBConnectMeRecordingsActivity extends BaseActivity
 						if (strSubLevel.equalsIgnoreCase(sbDtoObj.getCurrentLevel())) {
 							Toast.makeText(SBConnectMeRecordingsActivity.this, "Delete failed.", Toast.LENGTH_LONG).show();
 						}
+						// The failure carries only the level, so the delete loader is hidden here
+						// without a request type.
+						LoadingIndicator.getLoader().hideProgress();
 						break;
 					}
 				}
