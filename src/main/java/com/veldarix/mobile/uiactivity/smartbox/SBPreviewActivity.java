@@ -174,6 +174,7 @@ public class SBPreviewActivity extends BaseActivity{
     protected void onDestroy(){
         super.onDestroy();
         try{
+            stopDownloadTimer();
             unRegisterNotifications();
             // Receivers are removed first so no late download-done broadcast can open a preview
             // while the downloaded copy is being deleted.
