@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -356,14 +355,12 @@ public class SBShareActivity extends BaseActivity{
 				mRecyclerView.setAdapter(shareLocalDevicesAdapter);
 				final Dialog alertDialog = showShareAlert(alertDialoglayout);
 				TextView oKTextView = (TextView)alertDialoglayout.findViewById(R.id.ok_tv);
-				// The dialog closes on the first touch event, which is the press and not the
-				// release. Returning false lets the view still handle the touch itself.
-				oKTextView.setOnTouchListener(new View.OnTouchListener() {
+				// The dialog closes on a completed click of OK.
+				oKTextView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public boolean onTouch(View v, MotionEvent event) {
+					public void onClick(View v) {
 						alertDialog.dismiss();
-						return false;
 					}
 				});
 			}
@@ -384,12 +381,11 @@ public class SBShareActivity extends BaseActivity{
 
 			final Dialog alertDialog = showShareAlert(alertDialoglayout);
 			TextView oKTextView = (TextView)alertDialoglayout.findViewById(R.id.ok_tv);
-			oKTextView.setOnTouchListener(new View.OnTouchListener() {
+			oKTextView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public boolean onTouch(View v, MotionEvent event) {
+				public void onClick(View v) {
 					alertDialog.dismiss();
-					return false;
 				}
 			});
 			// Before any toggle, the switches start from the server values in shareInfoMap. After
@@ -471,21 +467,20 @@ public class SBShareActivity extends BaseActivity{
 
 			final Dialog alertDialog = showShareAlert(alertDialoglayout);
 			TextView oKTextView = (TextView)alertDialoglayout.findViewById(R.id.ok_tv);
-			oKTextView.setOnTouchListener(new View.OnTouchListener() {
+			oKTextView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public boolean onTouch(View v, MotionEvent event) {
+				public void onClick(View v) {
 					alertDialog.dismiss();
-					return false;
 				}
 			});
 			// bcc is tested first; "copy" is used only when bcc is not "true". The buttons are
 			// seeded before their listeners are attached, so seeding does not set
 			// isShareInviteChanged.
 			if(SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.bcc")!=null || SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.copy")!=null){
-				if(SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.bcc").equalsIgnoreCase("true")){
+				if("true".equalsIgnoreCase(SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.bcc"))){
 					bccRadioBtn.setChecked(true);
-				}else if(SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.copy").equalsIgnoreCase("true")){
+				}else if("true".equalsIgnoreCase(SBHandler.getInstance().sbShareRequestMap.get("shareinvitation.copy"))){
 					sendCopyRadioBtn.setChecked(true);
 				}
 
@@ -593,19 +588,18 @@ public class SBShareActivity extends BaseActivity{
 					alertDialog.dismiss();
 				}
 			});
-			okTxtView.setOnTouchListener(new View.OnTouchListener() {
+			okTxtView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public boolean onTouch(View v, MotionEvent event) {
+				public void onClick(View v) {
 					try{
-						// The text is stored on the first touch of OK, which is the press.
+						// The text is stored on a completed click of OK.
 						SBHandler.getInstance().isSendPersonalMsgChanged = true;
 						SBHandler.getInstance().sbShareRequestMap.put("share.personal.message", editText.getText().toString());
 						alertDialog.dismiss();
 					}catch(Exception e){
 						WSLog.writeErrLog(TAG, "Exception in onPersonalMessageClick [OK] : "+e);
 					}
-					return false;
 				}
 			});
 		}catch (Exception e) {
