@@ -301,11 +301,13 @@ public class TrashBinActivity extends BaseActivity {
             alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
-                    // The loader is shown after the request loop and is hidden by the
-                    // "fromserver_update" notification.
+                    // When there are items, the loader is shown after the request loop and is
+                    // hidden by the "fromserver_update" notification.
                     sendPermanentDeleteReq(alist);
                     dialog.dismiss();
-                    LoadingIndicator.getLoader().showProgress(TrashBinActivity.this, "Deleting file/folder(s)...", TAG);
+                    if (!alist.isEmpty()) {
+                        LoadingIndicator.getLoader().showProgress(TrashBinActivity.this, "Deleting file/folder(s)...", TAG);
+                    }
                 }
             });
 
