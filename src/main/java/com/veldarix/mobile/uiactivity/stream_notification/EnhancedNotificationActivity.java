@@ -391,6 +391,10 @@ public class EnhancedNotificationActivity extends BaseActivity {
         super.onDestroy();
         // Receivers are removed here so a broadcast cannot reach a destroyed screen.
         unRegisterNotifications();
+        if (ring != null) {
+            ring.release();
+            ring = null;
+        }
     }
 
     MediaPlayer ring = null;
@@ -598,6 +602,10 @@ public class EnhancedNotificationActivity extends BaseActivity {
 
     private void playSoundForNotifications(int pos) {
         try {
+            if (ring != null) {
+                ring.release();
+                ring = null;
+            }
             switch (pos) {
                 case 1:
                     // Each preview creates a new player; only the latest is kept in ring. Position
