@@ -77,7 +77,7 @@ public class WSTestActivity extends AppCompatActivity implements OnMapReadyCallb
     }
 
     /**
-     * Below API 23 this does nothing. From 23 on it either asks for the permission or, once it is
+     * Below API 23 this sets up the map directly. From 23 on it either asks for the permission or, once it is
      * granted, centres the map. It and checkLocationPermission call each other only across the
      * granted and not-granted branches, so they cannot loop.
      */
@@ -86,11 +86,10 @@ public class WSTestActivity extends AppCompatActivity implements OnMapReadyCallb
 
         try{
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-
                 int fineLocationPermissionCheck = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
-                if(fineLocationPermissionCheck != PackageManager.PERMISSION_GRANTED){
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && fineLocationPermissionCheck != PackageManager.PERMISSION_GRANTED){
                     checkLocationPermission();
                 }else{
 
@@ -107,8 +106,6 @@ public class WSTestActivity extends AppCompatActivity implements OnMapReadyCallb
                     mMap.animateCamera(zoom);
 
                 }
-
-            }
 
         }catch (Exception e){
 
