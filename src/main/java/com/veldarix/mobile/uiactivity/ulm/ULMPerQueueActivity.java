@@ -143,7 +143,7 @@ public class ULMPerQueueActivity extends BaseActivity {
             // The result is truncated: 1080px at density 3.0 is 360dp, which gives 1 column;
             // 2560px at 2.0 is 1280dp, which gives 4.
             int iColumnCount = (int) (fLayoutWidth / 320);
-            return iColumnCount;
+            return Math.max(1, iColumnCount);
         } catch (Exception exp) {
             WSLog.writeErrLog(TAG,"[getColumnCount] Exception : "+exp);
         }
