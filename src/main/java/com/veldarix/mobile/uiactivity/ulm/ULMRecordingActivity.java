@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -217,27 +216,32 @@ public class ULMRecordingActivity extends BaseActivity {
             });
             final String finalStrTitle = strTitle;
             final String finalStrValue = strGroupName;
-            ok_tv.setOnTouchListener(new View.OnTouchListener() {
+            ok_tv.setOnClickListener(new View.OnClickListener() {
                  @Override
-                 public boolean onTouch(View v, MotionEvent event) {
+                 public void onClick(View v) {
                      if(titleEditText.getText() != null && titleEditText.getText().toString().trim().length() != 0 ){
                          // Only whole numbers from 1 to 100 inclusive pass. An out-of-range value
                          // clears the field and keeps the dialog open.
-                         if( Integer.parseInt(titleEditText.getText().toString())  > 100 || Integer.parseInt(titleEditText.getText().toString())  <= 0){
+                         int iValue;
+                         try {
+                             iValue = Integer.parseInt(titleEditText.getText().toString().trim());
+                         } catch (NumberFormatException e) {
+                             iValue = 0;
+                         }
+                         if( iValue  > 100 || iValue  <= 0){
                              Toast.makeText(ULMRecordingActivity.this, "Please enter values between 1 to 100.", Toast.LENGTH_SHORT).show();
                              titleEditText.setText("");
-                             return false;
+                             return;
                          }
                          // strTitle must have the form "label@key". The part before "@" is shown
                          // as the title and the part after is the JSON key written, so a title
                          // without "@" ends in an exception here.
-                         processRecOptions(finalStrTitle.split("@")[1],titleEditText.getText().toString(),finalStrValue);
+                         processRecOptions(finalStrTitle.split("@")[1],titleEditText.getText().toString().trim(),finalStrValue);
                          dialog.dismiss();
                          imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                      }else {
                          Toast.makeText(ULMRecordingActivity.this, "Please enter values between 1 to 100.", Toast.LENGTH_SHORT).show();
                      }
-                     return false;
                  }
              });
         } catch (Exception e) {
