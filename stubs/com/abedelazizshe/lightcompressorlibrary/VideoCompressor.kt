@@ -16,9 +16,16 @@ import java.io.InputStream
  * Plain stand-in for the compressor: start() returns at once and, on a background thread,
  * copies each input video unchanged to its output file in the storage configuration,
  * reporting onStart, onProgress (share of bytes copied) and onSuccess / onFailure to the
- * listener.
+ * listener; cancel() stops the copy and reports onCancelled.
  */
 object VideoCompressor {
+    @Volatile
+    private var worker: Thread? = null
+
+    @JvmStatic
+    fun cancel() {
+        worker?.interrupt()
+    }
 
     @JvmStatic
     fun start(
@@ -41,6 +48,7 @@ object VideoCompressor {
                             val buffer = ByteArray(64 * 1024)
                             var copied = 0L
                             while (true) {
+                                if (Thread.currentThread().isInterrupted) throw InterruptedException()
                                 val read = input.read(buffer)
                                 if (read < 0) break
                                 out.write(buffer, 0, read)
@@ -55,12 +63,15 @@ object VideoCompressor {
                         listener.onProgress(index, 100f)
                     }
                     listener.onSuccess(index, output.length(), output.path)
+                } catch (e: InterruptedException) {
+                    listener.onCancelled(index)
                 } catch (e: Exception) {
                     listener.onFailure(index, e.message ?: e.toString())
                 }
             }
         }, "VideoCompressor")
         worker.isDaemon = true
+        this.worker = worker
         worker.start()
     }
 

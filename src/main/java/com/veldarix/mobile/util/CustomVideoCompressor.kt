@@ -99,7 +99,9 @@ object CustomVideoCompressor {
                     }
                 )
                 // wait up to 10 minutes before timeout
-                latch.await(10, TimeUnit.MINUTES)
+                if (!latch.await(10, TimeUnit.MINUTES)) {
+                    VideoCompressor.cancel()
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "Compression exception", e)
                 latch.countDown()
