@@ -84,9 +84,9 @@ public class DateUtils {
         try {
             SimpleDateFormat inputSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat outputSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // The text is read as UTC and written in the device's default zone; unparseable input
+            // The text is read in the device's default zone and written as UTC; unparseable input
             // gives an empty string.
-            inputSDF.setTimeZone(TimeZone.getTimeZone("UTC"));
+            outputSDF.setTimeZone(TimeZone.getTimeZone("UTC"));
             utcDateTime = outputSDF.format(inputSDF.parse(localTime));
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in getUTCTime :: " + e);
@@ -98,10 +98,12 @@ public class DateUtils {
         String localTime = "";
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sdf.setTimeZone(TimeZone.getDefault());
-            // Parse and format share one zone, so the clock time comes back unchanged; unparseable
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            // Parsed as UTC and formatted in the device's default zone; unparseable
             // input gives an empty string.
-            localTime = sdf.format(sdf.parse(utcTime));
+            Date date = sdf.parse(utcTime);
+            sdf.setTimeZone(TimeZone.getDefault());
+            localTime = sdf.format(date);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in getLocalTime :: " + e);
         }
@@ -212,7 +214,7 @@ public class DateUtils {
              * "dt" is a GMT time; it is shifted to the device's default time
              * zone.
              */
-            SimpleDateFormat aSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat aSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date gmtDate = aSimpleDateFormat.parse(dt);
             String tzDefaultId = Calendar.getInstance().getTimeZone().getID();
             // The parser works in the default zone, so adding that zone's offset at this instant
@@ -229,7 +231,7 @@ public class DateUtils {
 
     public String getFmtDateTimeForFaxes(String dt) {
         try {
-            SimpleDateFormat aSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat aSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date gmtDate = aSimpleDateFormat.parse(dt);
             String tzDefaultId = Calendar.getInstance().getTimeZone().getID();
             Date localDate = new Date(gmtDate.getTime() + TimeZone.getTimeZone(tzDefaultId).getOffset(gmtDate.getTime()));
