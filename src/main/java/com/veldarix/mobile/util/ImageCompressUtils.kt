@@ -161,14 +161,15 @@ class ImageCompressUtils {
             // A null imageName makes the next line throw into the outer catch, so no path is
             // returned.
             val file1= imageName?.let { getOutputMediaFile(it, extension) }
-            path = file1!!.absolutePath
+            val outPath = file1!!.absolutePath
             val out: FileOutputStream
             try {
-                out = FileOutputStream(path)
-                out.use {
+                out = FileOutputStream(outPath)
+                val written = out.use {
                     // Always JPEG, whatever extension says.
                     rotatedBitmap!!.compress(Bitmap.CompressFormat.JPEG, imageQuality, it)
                 }
+                if (written) path = outPath
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }
@@ -176,7 +177,7 @@ class ImageCompressUtils {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Set before the write, so a failed write still returns this path.
+        // Set only after a successful write, so a failed write returns an empty path.
         return path
 
     }
