@@ -123,6 +123,7 @@ public class ImageLoader
         	
         	if(isGrpSMS){
         		if(defaultSMSGroupBitmapImage!=null){
+        			imageViews.remove(imageView);
         			imageView.setImageBitmap(defaultSMSGroupBitmapImage);
         			return;
         		}
@@ -131,6 +132,7 @@ public class ImageLoader
 			
 			if ( strName == null )
 			{
+				imageViews.remove(imageView);
 				if ( isGrpChat )
 					imageView.setImageBitmap(defaultGroupBitmapImage);
 				else
@@ -244,6 +246,7 @@ public class ImageLoader
         {
         	if ( strName == null )
 			{
+				imageViews.remove(imageView);
 				imageView.setImageBitmap(defaultUserBitmapImage);
 				return;
 			}
@@ -331,7 +334,14 @@ public class ImageLoader
 				InputStream inputStream = APPMediator.getInstance().getApplicationContext().getContentResolver().openInputStream(Uri.parse(strName));
 				if ( inputStream == null )
 					return null;
-				b = BitmapFactory.decodeStream(inputStream);
+				try
+				{
+					b = BitmapFactory.decodeStream(inputStream);
+				}
+				finally
+				{
+					inputStream.close();
+				}
 			}
 			else
 			{
