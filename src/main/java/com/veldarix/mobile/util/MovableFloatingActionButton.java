@@ -56,6 +56,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
 			// follow.
 			case MotionEvent.ACTION_DOWN : {
 				downRawX = motionEvent.getRawX();
+				currentRawX = downRawX;
 				this.buttonListener.draggingStart();
 				return true;
 			}
