@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -250,7 +251,7 @@ public class WSUtil {
     {
         if(id != null && !id.isEmpty() && !id.equalsIgnoreCase("0"))
         {
-            id.equalsIgnoreCase("?");
+            return !id.equalsIgnoreCase("?");
         }
         return false;
     }
@@ -312,13 +313,15 @@ public class WSUtil {
      */
     public static void printMemoryAndCPU(String strTag, String strName) {
         try {
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     printMemoryUsage(strTag, strName);
                     printOpenFiles(strTag, strName);
                 }
             });
+            executor.shutdown();
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exeption in printMemoryAndCPU :: " + e);
         }
