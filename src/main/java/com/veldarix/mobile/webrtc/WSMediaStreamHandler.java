@@ -144,10 +144,11 @@ public class WSMediaStreamHandler {
             }
             isOnNativeCall = false;
             WSLog.writeErrLog(TAG,"[onNativeCallHangup] stream " + stream);
-            if(stream == null)return;
-            WSLog.writeErrLog(TAG,"[onNativeCall] audio track status " + stream.getAudioTrack() + " isSelfMuted " + isSelfMuted );
-            if(stream.getAudioTrack()!= null && !isSelfMuted){
-                stream.getAudioTrack().setEnabled(true);
+            if(stream != null){
+                WSLog.writeErrLog(TAG,"[onNativeCall] audio track status " + stream.getAudioTrack() + " isSelfMuted " + isSelfMuted );
+                if(stream.getAudioTrack()!= null && !isSelfMuted){
+                    stream.getAudioTrack().setEnabled(true);
+                }
             }
 
             WSLog.writeErrLog(TAG,"[onNativeCallHangup] nodeProxyRemoteAudioTrack " + nodeProxyRemoteAudioTrack);
