@@ -331,6 +331,11 @@ public class PeerConnection {
         return true;
     }
 
+    /** Closes the connection if it is still open; nothing native is held beyond that. */
+    public void dispose() {
+        close();
+    }
+
     public void close() {
         boolean signalingChanged;
         boolean iceChanged;

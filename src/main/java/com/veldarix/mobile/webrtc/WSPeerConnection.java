@@ -79,10 +79,16 @@ public class WSPeerConnection {
      */
     private LinkedList<IceCandidate> queuedRemoteCandidates = null;
     /**
-     * Every local candidate reported, in order. It is never cleared, and the list object itself is
-     * passed to candidateEventList, so it keeps growing after being handed out.
+     * Every local candidate reported, in order. It is never cleared, and a copy taken under its
+     * lock is passed to candidateEventList, so a batch does not change after being handed out.
      */
     private final List<IceCandidate> candidateList = new LinkedList<IceCandidate>();
+
+    private List<IceCandidate> copyCandidateList() {
+        synchronized (candidateList) {
+            return new ArrayList<IceCandidate>(candidateList);
+        }
+    }
     private VideoTrack remoteVideoTrack = null;
 
     private final PCObserver pcObserver = new PCObserver();
@@ -90,7 +96,7 @@ public class WSPeerConnection {
     private ProxyVideoSink remoteRenderObj = null;
     private boolean bSoftPhoneStatus = false;
     public void setSoftPhoneStatus(boolean bEnable){
-        bSoftPhoneStatus = true;
+        bSoftPhoneStatus = bEnable;
     }
 
 
@@ -261,7 +267,7 @@ public class WSPeerConnection {
         try {
             WSLog.writeInfoLog(TAG, "turnServerCallback ::: ");
             if (peerConnectionEventListenerObj != null) {
-                peerConnectionEventListenerObj.candidateEventList(this, candidateList);
+                peerConnectionEventListenerObj.candidateEventList(this, copyCandidateList());
             }
             stopTurnTimer();
         } catch (Exception ex) {
@@ -368,7 +374,7 @@ public class WSPeerConnection {
                 return;
             }
             // Some times we get \\r\\n tag in SDP String.
-            String tempSdp = sdp.replaceAll("\\r\\n", "\r\n");
+            String tempSdp = sdp.replaceAll("\\\\r\\\\n", "\r\n");
             SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.ANSWER, tempSdp);
             rtcPeerConnection.setRemoteDescription(sdpObserver, sessionDescription);
         }
@@ -395,7 +401,7 @@ public class WSPeerConnection {
             if(localStream != null)
                 addStream(localStream);
 
-            sdp = sdp.replaceAll("\\r\\n", "\r\n");
+            sdp = sdp.replaceAll("\\\\r\\\\n", "\r\n");
             sdp = ensureSdpHasMid(sdp);
             WSLog.writeInfoLog(TAG, "[onRecvOffer] Remote SDP:\n" + sdp);
             SessionDescription sessionDescription = null;
@@ -512,6 +518,7 @@ public class WSPeerConnection {
             AsyncTask.execute(()->{
                 if (rtcPeerConnection != null) {
                     rtcPeerConnection.close();
+                    rtcPeerConnection.dispose();
 
                 }
                 rtcPeerConnection = null;
@@ -589,7 +596,7 @@ public class WSPeerConnection {
                     } else {
                         WSLog.writeErrLog(TAG, "[onIceGatheringChange] May be delayed it seems we already sent the details peerConnectionEventListenerObj " + peerConnectionEventListenerObj);
                         if (peerConnectionEventListenerObj != null)
-                            peerConnectionEventListenerObj.candidateEventList(WSPeerConnection.this, candidateList);
+                            peerConnectionEventListenerObj.candidateEventList(WSPeerConnection.this, copyCandidateList());
                     }
                     stopTurnTimer();
                 }
@@ -612,7 +619,9 @@ public class WSPeerConnection {
                 peerConnectionEventListenerObj.candidateEvent(WSPeerConnection.this, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
                 // The candidate is reported on its own first, then kept for the batch that
                 // candidateEventList delivers.
-                candidateList.add(iceCandidate);
+                synchronized (candidateList) {
+                    candidateList.add(iceCandidate);
+                }
             } catch (Exception ex) {
                 WSLog.writeErrLog(TAG, "Exception in onIceCandidate :: " + ex);
             }
@@ -896,7 +905,6 @@ public class WSPeerConnection {
                             Matcher ssrcMatcher = Pattern.compile("(?<=a=ssrc:)\\d+").matcher(separatedSdpList.get(j));
                             if (ssrcMatcher.find()) {
                                 videoSsrc[0] = Long.parseLong(ssrcMatcher.group(0).trim());
-                                separatedSdpList.remove(j);
                                 --j;
                             } else if (separatedSdpList.get(j) == null || separatedSdpList.get(j).isEmpty()) {
                                 separatedSdpList.remove(j);
@@ -955,9 +963,9 @@ public class WSPeerConnection {
             videoRtxSsrc[1] = new Random().nextInt(Integer.MAX_VALUE);
             videoRtxSsrc[2] = new Random().nextInt(Integer.MAX_VALUE);
 
-            // Each layer gets the primary attribute lines, then the RTX ones, and only for
-            // attributes that were found. With only cname and msid found, that is 3 layers x 4
-            // lines = 12 lines.
+            // Each layer gets the primary attribute lines, then the RTX ones when an RTX SSRC was
+            // found, and only for attributes that were found. With an RTX SSRC and only cname and
+            // msid found, that is 3 layers x 4 lines = 12 lines.
             for (int ssrcIndex = 0; ssrcIndex < 3; ssrcIndex++) {
 
                 if (cname != null && !cname.isEmpty()) {
@@ -981,6 +989,7 @@ public class WSPeerConnection {
                 }
 
 
+                if (videoRtxSsrc[0] >= 0) {
                 if (cname != null && !cname.isEmpty()) {
                     separatedSdpList.add(i2, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " cname:" + cname);
                     i2++;
@@ -1000,16 +1009,19 @@ public class WSPeerConnection {
                     separatedSdpList.add(i2, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " label:" + label);
                     i2++;
                 }
+                }
 
             }
 
 
             // Every group line is inserted at the same index, so they end up in reverse order of
-            // the calls. The result is SIM first, then FID for layer 0, 1 and 2, all after the
-            // ssrc lines.
+            // the calls. The result is SIM first, then FID for layer 0, 1 and 2 when an RTX SSRC
+            // was found, all after the ssrc lines.
+            if (videoRtxSsrc[0] >= 0) {
             separatedSdpList.add(i2, "a=ssrc-group:FID " + videoSsrc[2] + " " + videoRtxSsrc[2] + "");
             separatedSdpList.add(i2, "a=ssrc-group:FID " + videoSsrc[1] + " " + videoRtxSsrc[1] + "");
             separatedSdpList.add(i2, "a=ssrc-group:FID " + videoSsrc[0] + " " + videoRtxSsrc[0] + "");
+            }
             separatedSdpList.add(i2, "a=ssrc-group:SIM " + videoSsrc[0] + " " + videoSsrc[1] + " " + videoSsrc[2] + "");
 
             modifiedSdp = "";
