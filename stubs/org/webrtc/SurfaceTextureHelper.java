@@ -18,4 +18,8 @@ public class SurfaceTextureHelper {
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
         return new SurfaceTextureHelper(threadName, sharedContext);
     }
+
+    /** No thread or texture is held here, so there is nothing to release. */
+    public void dispose() {
+    }
 }

@@ -62,6 +62,8 @@ public class WSStream {
 
     private VideoCapturer videoCapturer = null;
     private  VideoSource videoSource = null;
+    private SurfaceTextureHelper cameraSurfaceTextureHelper = null;
+    private SurfaceTextureHelper screenShareSurfaceTextureHelper = null;
     private static final String FIELD_TRIAL_AUTOMATIC_RESIZE = "WebRTC-MediaCodecVideoEncoder-AutomaticResize/Enabled/";
     private static final String AUDIO_ECHO_CANCELLATION_CONSTRAINT = "googEchoCancellation";
     private static final String AUDIO_AUTO_GAIN_CONTROL_CONSTRAINT = "googAutoGainControl";
@@ -180,6 +182,8 @@ public class WSStream {
             }
             audioVideoStream.addTrack(localAudioTrack);
 
+            releaseCameraCapture();
+
             // useCamera2 always returns false, so the Camera1 path is the one taken. The false
             // argument selects byte-buffer capture rather than texture capture.
             if (useCamera2(context)) {
@@ -198,6 +202,7 @@ public class WSStream {
             // logged and the audio-only stream remains.
             SurfaceTextureHelper surfaceTextureHelper =
                     SurfaceTextureHelper.create("CaptureThread", rootEglBase.getEglBaseContext());
+            cameraSurfaceTextureHelper = surfaceTextureHelper;
 
             videoSource = factory.createVideoSource(videoCapturer.isScreencast());
             videoCapturer.initialize(surfaceTextureHelper, context, videoSource.getCapturerObserver());
@@ -229,6 +234,7 @@ public class WSStream {
             if(screenShareVideoCapturer != null){
                 SurfaceTextureHelper surfaceTextureHelper =
                         SurfaceTextureHelper.create("CaptureThread", rootEglBase.getEglBaseContext());
+                screenShareSurfaceTextureHelper = surfaceTextureHelper;
                 screenShareVideoSource = factory.createVideoSource(screenShareVideoCapturer.isScreencast());
                 screenShareVideoCapturer.initialize(surfaceTextureHelper, context, screenShareVideoSource.getCapturerObserver());
                 screenShareVideoCapturer.startCapture(iWidth, iHeight, VIDEO_SCREEN_SHARE_FPS);
@@ -461,7 +467,33 @@ public class WSStream {
     }
 
     /**
-     * Clears references and releases the static EGL base that every instance shares. The next
+     * NodeProxyClient.stopVideoCapture may have disposed the capturer and the source through their
+     * getters already; a second dispose of the source throws, which is logged, and the references
+     * are cleared either way.
+     */
+    private void releaseCameraCapture() {
+        try{
+            if(videoCapturer != null) {
+                videoCapturer.stopCapture();
+                videoCapturer.dispose();
+            }
+            if(cameraSurfaceTextureHelper != null)
+                cameraSurfaceTextureHelper.dispose();
+            if(videoSource != null)
+                videoSource.dispose();
+        }catch (Exception e){
+            WSLog.writeErrLog(TAG, "[releaseCameraCapture] Exception " + e);
+        }
+        videoCapturer = null;
+        cameraSurfaceTextureHelper = null;
+        videoSource = null;
+    }
+
+    /**
+     * Stops and releases camera and screen capture, clears references and releases the static EGL
+     * base that every instance shares. The audio source and track are kept and the factory is only
+     * dropped, not disposed: a softphone call answered during the meeting still uses them, and the
+     * peer connections close on a background task after this. The next
      * initPeerConnectionFactory creates a new EGL base. If rootEglBase is already null, the stream
      * and factory references have still been cleared before the logged exception.
      */
@@ -472,6 +504,10 @@ public class WSStream {
 
             if(audioVideoStream !=null )
                 audioVideoStream = null;
+
+            releaseCameraCapture();
+            stopScreenShareCapture();
+            localVideoTrack = null;
 
             if(factory != null)
                 factory = null;
@@ -544,6 +580,9 @@ public class WSStream {
             if(screenShareVideoSource != null)
                 screenShareVideoSource.dispose();
             screenShareVideoSource = null;
+            if(screenShareSurfaceTextureHelper != null)
+                screenShareSurfaceTextureHelper.dispose();
+            screenShareSurfaceTextureHelper = null;
         }catch (Exception e) {
             WSLog.writeErrLog(TAG, "[stopScreenShareCapture] Exception " + e);
         }
