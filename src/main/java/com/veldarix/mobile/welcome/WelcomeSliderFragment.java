@@ -35,7 +35,7 @@ public class WelcomeSliderFragment extends Fragment {
     private int mPage;
     /**
      * Static, so it is shared by all instances and replaced on every newInstance call;
-     * getAnimation loads from it.
+     * holds only the application context.
      */
     private static Context context;
     private View rootView = null;
@@ -50,7 +50,7 @@ public class WelcomeSliderFragment extends Fragment {
     public static WelcomeSliderFragment newInstance(int backgroundColor, int page, Context wContext) {
         WelcomeSliderFragment fragment = new WelcomeSliderFragment();
 
-        context = wContext;
+        context = wContext.getApplicationContext();
         Bundle args = new Bundle();
         args.putInt(BACKGROUND_COLOR, backgroundColor);
         args.putInt(PAGE, page);
@@ -153,7 +153,7 @@ public class WelcomeSliderFragment extends Fragment {
      * Get the animation for the specified id
      */
     private Animation getAnimation(int id) {
-        return AnimationUtils.loadAnimation(context, id);
+        return AnimationUtils.loadAnimation(rootView.getContext(), id);
     }
 
     /**
