@@ -215,7 +215,7 @@ public class PushTest {
     }
 
     @Test
-    @Config(shadows = {SignInTest.PlayServicesInstalled.class, SignInTest.FirebaseIssuesToken.class},
+    @Config(shadows = SignInTest.FirebaseIssuesToken.class,
             instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
     public void callPushRingsOnceAndADeclineElsewhereEndsItAndTheGatewaysPushIsAnswered() throws Exception {
         Driver app = bob();

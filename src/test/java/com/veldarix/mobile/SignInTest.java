@@ -9,15 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.tabs.TabLayout;
@@ -369,15 +366,6 @@ public class SignInTest {
         assertTrue(app.until(() -> app.current().findViewById(R.id.non_ws_user_name).isShown()));
     }
 
-    /** The host's part: the Play services app is installed and up to date. */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class PlayServicesInstalled {
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
     /** Firebase's part: the token it issues to this install (no Firebase project or Google server is reached). */
     @Implements(FirebaseMessaging.class)
     public static class FirebaseIssuesToken {
@@ -404,7 +392,7 @@ public class SignInTest {
     }
 
     @Test
-    @Config(shadows = {PlayServicesInstalled.class, FirebaseIssuesToken.class},
+    @Config(shadows = FirebaseIssuesToken.class,
             instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
     public void pushTokenIsKeptAndToldToTheServer() throws Exception {
         Driver app = Driver.signIn("bob@acme", "bob123");
