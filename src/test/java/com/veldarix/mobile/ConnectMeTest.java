@@ -137,6 +137,34 @@ public class ConnectMeTest {
         assertEquals("2027-03-31", rule.getString("cmreccurenddateresult"));
     }
 
+    /** A new session's monthly rule on its second option ("The" week and day) keeps the week and day its spinners show: reopened, they show them. */
+    @Test
+    public void monthlyRuleOnItsWeekAndDayOptionKeepsTheWeekAndDayShown() throws Exception {
+        Driver app = Driver.signIn("bob@acme", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        app.tap("ConnectMeVideo");
+        assertTrue(app.await("CMWhatsNewActivity"));
+        assertTrue(ConnectMeTabTest.await(app, "HomeActivity"));
+        app.menu("create_cm_session");
+        assertTrue(app.await("CMNewSessionActivity"));
+        app.tap("SCHEDULED");
+        app.tap("Recurrence");
+        assertTrue(app.await("CMRecurrenceActivity"));
+        app.tap("cm_switch_recur");
+        app.tap("spinnerrecurrence");
+        app.tap("REPEAT MONTHLY");
+        app.tap("monthly_recur_two");
+        String week = ((Spinner) app.find("spinner_monthlytype_week")).getSelectedItem().toString();
+        String day = ((Spinner) app.find("spinner_monthly_weekday")).getSelectedItem().toString();
+        app.menu("menu_done");
+        assertTrue(app.await("CMNewSessionActivity"));
+        app.tap("Recurrence");
+        assertTrue(app.await("CMRecurrenceActivity"));
+        assertTrue(((CompoundButton) app.find("monthly_recur_two")).isChecked());
+        assertEquals(week + " " + day, ((Spinner) app.find("spinner_monthlytype_week")).getSelectedItem() + " "
+                + ((Spinner) app.find("spinner_monthly_weekday")).getSelectedItem());
+    }
+
     /** The first element's text in an XML frame. */
     private static String el(String frame, String name) {
         int a = frame.indexOf("<" + name + ">"), b = frame.indexOf("</" + name + ">");
