@@ -81,6 +81,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void feedbackDraftIsKeptOnBackAndGoneOnCancel() throws Exception {
+        app.tap(text(R.string.label_feedback));
+        app.type("feedbacktypearea", "Half a thought");
+        app.back();
+        assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
+        // back keeps the draft, and the counter counts it
+        app.tap(text(R.string.label_feedback));
+        assertEquals("Half a thought", ((TextView) app.find("feedbacktypearea")).getText().toString());
+        assertEquals("Left : 1010", ((TextView) app.find("charcount")).getText().toString());
+        // cancel drops it
+        app.menu("menu_cancel");
+        assertEquals("SettingsUIActivity", app.current().getClass().getSimpleName());
+        app.tap(text(R.string.label_feedback));
+        assertEquals("", ((TextView) app.find("feedbacktypearea")).getText().toString());
+    }
+
+    @Test
     public void aboutShowsTheServersPage() throws Exception {
         app.tap(app.current().getString(R.string.label_about));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
