@@ -2644,10 +2644,11 @@ public class StreamChat {
 
 
 
-            if(jsonObj.has("phone_other")) {
+            // The app's own contact card sends the 'other' number as "contact_other".
+            if(jsonObj.has("phone_other") || jsonObj.has("contact_other")) {
                 ContentValues contact = new ContentValues();
                 contact.put(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-                contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, jsonObj.getString("phone_other"));
+                contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, jsonObj.optString("phone_other", jsonObj.optString("contact_other")));
                 contact.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
                 contactList.add(contact);
             }
