@@ -345,6 +345,14 @@ public class UlmTest {
         assertTrue(((CompoundButton) shownById("switch_random_enable_disable")).isChecked());
     }
 
+    @Test
+    public void aRecordingValueTypedWithATrailingSpaceIsTaken() throws Exception {
+        openQueue("Billing");
+        openRandomRecording("bob@acme");
+        enterRecValue("rl_record", "5 ");
+        assertEquals("5", ((TextView) shownById("tv_record")).getText().toString());
+    }
+
     /** From the queue grid: the agent's recording icon, then the Random tab once its details are in. */
     private void openRandomRecording(String agent) throws Exception {
         assertTrue(app.until(() -> shown(agent)));
