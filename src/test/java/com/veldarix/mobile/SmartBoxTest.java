@@ -620,6 +620,24 @@ public class SmartBoxTest {
         assertTrue(mail.toString(), mail.contains("to bob@acme.example: copy: Bob Baker (bob@acme) shared the folder Pier with kim@harbor.org, lee@quay.net: Tide tables inside"));
     }
 
+    /** bob types kim's address twice, then lee's: Pier is shared with both, lee too. */
+    @Test
+    public void anAddressTypedTwiceLeavesTheNextOneShared() throws Exception {
+        Files.createDirectories(bobs("Pier"));
+        openShare("Pier");
+        app.tap("rl_add_other_contacts");
+        assertTrue(app.await("AddOtherContactsActivity"));
+        app.type("edittext_add_other_contact", "kim@harbor.org ");
+        app.type("edittext_add_other_contact", "kim@harbor.org ");
+        app.type("edittext_add_other_contact", "lee@quay.net");
+        app.menu("action_done");
+        assertTrue(app.await("SBSharedContactsActivity"));
+        app.menu("action_done");
+        assertTrue(app.await("SBShareActivity"));
+        shareAndClose();
+        assertEquals("{kim@harbor.org=1, lee@quay.net=1}", server.smartbox().sharesOf("bob@acme", "Pier").toString());
+    }
+
     /** bob shares folder Pier with erin and a personal message with accents: erin is mailed the message as typed. */
     @Test
     public void personalMessageWithAccentsIsMailedAsTyped() throws Exception {
