@@ -1626,7 +1626,7 @@ public class APPMediator {
 
         try {
 
-            String isAceEnable = WSSharePreferences.getInstance().getParam("ace_status");
+            String isAceEnable = String.valueOf(WSSharePreferences.getInstance().getIntParam("ace_status"));
             if (isAceEnable != null) {
 
                 // Only the value "1", compared ignoring case, enables the feature. A missing value
