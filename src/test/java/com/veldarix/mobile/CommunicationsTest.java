@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * SmartBox's Communications hub (faxes, call recordings, ConnectMe recordings) and the fax groups,
@@ -128,6 +129,23 @@ public class CommunicationsTest {
             assertTrue("open " + open, new String(Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
             app.leaveAndReturn();
             assertTrue(app.await("FaxActivity"));
+        }
+    }
+
+    @Test
+    public void aFaxReceivedInTheNoonHourShowsThatHour() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the device's zone
+        try {
+            int received = server.communications().faxIds("bob@acme").get(0);
+            openHub();
+            app.tap("fax_layout");
+            assertTrue(app.await("FaxActivity"));
+            assertTrue(app.until(() -> shown(fax(received))));
+            // received at 12:15 GMT (users.json): its row shows 12:15, not 00:15
+            assertEquals("Mon, 14 Dec 2026 12:15:00", ((TextView) rowOf(fax(received)).findViewById(app.id("tv_time"))).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
