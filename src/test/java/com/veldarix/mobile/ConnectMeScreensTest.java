@@ -299,8 +299,8 @@ public class ConnectMeScreensTest {
         app.tap("Continue");
         app.tap("Audio settings");
         assertTrue(app.await("TestCMAudioCameraSettingsActivity"));
-        int step = 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        assertEquals("Volume " + audio.getStreamVolume(AudioManager.STREAM_MUSIC) * step + "%", ((TextView) app.find("tv_speaker_volume")).getText().toString());
+        double step = 100.0 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals("Volume " + Math.round(audio.getStreamVolume(AudioManager.STREAM_MUSIC) * step) + "%", ((TextView) app.find("tv_speaker_volume")).getText().toString());
     }
 
     @Test
