@@ -78,6 +78,28 @@ public class ConnectMeLinkTest {
         assertTrue(SoftphoneTest.field(alice.next("webrtcoffer"), "caller").contains("Bob Baker(212)"));
     }
 
+    /** The microphone not yet allowed: the Teams link asks for it and, once allowed, places the call. */
+    @Test
+    public void teamsLinkAsksForTheMicrophoneThenPlacesTheCall() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        SoftphoneTest.Phone alice = new SoftphoneTest.Phone(server.gatewayUrl());
+        assertTrue(alice.connectBlocking(10, TimeUnit.SECONDS));
+        alice.send("<websoftphone method=\"register\"><name>alice-acme</name><key>" + ConnectMeTest.NodePeer.token(server, "alice@acme", "alice123")
+                + "</key><softphonesessionid></softphonesessionid></websoftphone>");
+        alice.id = SoftphoneTest.field(alice.next("regstatus"), "id");
+
+        Driver app = Driver.signIn("bob@acme", "bob123");
+        assertTrue(app.await("HomeActivity"));
+        for (long end = System.currentTimeMillis() + 20000; !SoftPhoneSocket.getSoftPhoneSocketInstance().isSoftPhoneSocketConnected(); app.settle()) {
+            assertTrue("softphone not registered", System.currentTimeMillis() < end);
+        }
+
+        openTeamsLink(app, "{\"number\":\"211\",\"agentid\":\"bob@acme\"}");
+        app.allow();
+        assertTrue(app.await("SoftPhoneCallActivity"));
+        assertTrue(SoftphoneTest.field(alice.next("webrtcoffer"), "caller").contains("Bob Baker(212)"));
+    }
+
     /** A guest's link, through Test (mute on, the route chosen, OK): back on the link's form, the guest joins. */
     @Test
     public void linkJoinThroughTheTestScreen() throws Exception {
