@@ -174,6 +174,39 @@ public class SoftphoneIncomingTest {
     }
 
     @Test
+    public void theListOfOtherCallsStaysOpenWhenOneOfThemHangsUp() throws Exception {
+        Driver app = bob();
+        Phone alice = phone(server, "alice@acme", "alice123");
+        Phone sue = phone(server, "sue@acme", "sue123");
+        answerAlice(app, alice);
+        Phone erin = phone(server, "erin@acme", "erin123");
+        sue.send("call", "<lineid>s1</lineid><number>212</number>" + OFFER);
+        until(app, "second call ringing", () -> SoftPhoneHandler.getInstance().getActiveCallsList().size() == 2);
+        app.tap("fb_accept_button");
+        assertEquals("3", field(sue.next("webrtcanswer"), "status"));
+        erin.send("call", "<lineid>e1</lineid><number>212</number>" + OFFER);
+        until(app, "third call ringing", () -> SoftPhoneHandler.getInstance().getActiveCallsList().size() == 3);
+        app.tap("fb_accept_button");
+        assertEquals("3", field(erin.next("webrtcanswer"), "status"));
+        until(app, "alice and sue held", () -> server.gateway().lines("bob@acme").stream().filter(Gateway.Line::held).count() == 2);
+
+        // the bar of the two other calls opens their list; alice hangs up: the list stays, with sue's call in it
+        assertTrue(app.until(() -> app.find("rl_multiple_other_calls").isShown()));
+        app.tap("rl_multiple_other_calls");
+        assertTrue(app.await("AttendeesActivity"));
+        androidx.recyclerview.widget.RecyclerView calls = (androidx.recyclerview.widget.RecyclerView) app.find("recyclerview_attendees");
+        until(app, "both held calls listed", () -> calls.isShown() && calls.getChildCount() == 2);
+        alice.send("hangup", "<lineid>a1</lineid><confhangupflag>0</confhangupflag>");
+        until(app, "alice's call ended", () -> SoftPhoneHandler.getInstance().getActiveCallsList().size() == 2);
+        app.settle();
+        assertEquals("AttendeesActivity", app.current().getClass().getSimpleName());
+        until(app, "sue's call listed", () -> calls.getChildCount() == 1 && calls.getChildAt(0).findViewById(com.veldarix.mobile.streams.R.id.rl_resume) != null);
+        alice.close();
+        sue.close();
+        erin.close();
+    }
+
+    @Test
     public void supervisedTransferJoinsTheCallerWithTheColleagueConsulted() throws Exception {
         Driver app = bob();
         Phone alice = phone(server, "alice@acme", "alice123");
