@@ -1646,7 +1646,8 @@ public class NonStreamChatActivity extends ChatWindowActivity {
 
             // Each attachment is checked and sent in list order. An oversized or unsupported file
             // shows an alert and breaks the loop, so no later files and no further text are sent.
-            // The typed text is sent inside the loop, so it follows every attachment that is sent.
+            // The typed text is sent once, after the first attachment that is sent.
+            boolean bTextSent = false;
             for (String fileUri : mmsPreviewAdapter.mmsList) {
                 String cid = WSUtil.getUniqueid();
                 JSONObject jsonObject = new JSONObject(fileUri);
@@ -1719,7 +1720,8 @@ public class NonStreamChatActivity extends ChatWindowActivity {
                 } else {
                     StreamHandler.getInstance().onOutGoingMMS(group_Id, strToNumber, jsonObject.toString(), cid, 51, (this.bIsDirect) ? 1 : 0, strToNumber, getRoleOfStream(), "");
 
-                    if (strMessage != null && !strMessage.isEmpty()) {
+                    if (!bTextSent && strMessage != null && !strMessage.isEmpty()) {
+                        bTextSent = true;
                         checkAndProcessChatWindow(strToNumber);
                         StreamHandler.getInstance().onOutGoingSMS(group_Id, strToNumber, msgObj.toString(), 50, (this.bIsDirect) ? 1 : 0, strToNumber, "", getRoleOfStream());
                     }
