@@ -313,6 +313,32 @@ public class ChatTest {
     }
 
     @Test
+    public void mentionStartedAfterTheTextWasClearedIsSentAsTheUserId() throws Exception {
+        Driver app = home();
+        assertTrue(app.openChat(sid, "alice@acme"));
+        android.widget.EditText box = (android.widget.EditText) app.find("typingarea");
+        // a mention begun mid-text, then the text cleared and a new message begun with one
+        box.append("ask @");
+        app.settle();
+        box.getText().clear();
+        app.settle();
+        box.append("@");
+        app.settle();
+        box.append("Ali");
+        app.settle();
+        android.view.ViewGroup list = (android.view.ViewGroup) app.find("rv_hash_users");
+        assertTrue(app.until(() -> list.isShown() && Driver.showsPart(list, "Alice")));
+        android.view.View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (Driver.showsPart(list.getChildAt(i), "Alice")) row = list.getChildAt(i);
+        row.performClick();
+        app.settle();
+        box.append("see the plan");
+        app.tap("iv_send_message");
+        assertNotNull(alice.await(f -> f.contains("@alice@acme see the plan")));
+        assertEquals(Collections.singletonList("@alice@acme see the plan"), server.chat().texts(sid));
+    }
+
+    @Test
     public void messageFoundBySearchOpensTheChatAtIt() throws Exception {
         aliceSays("the budget is approved");
         aliceSays("see you monday");
