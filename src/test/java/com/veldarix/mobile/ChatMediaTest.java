@@ -347,6 +347,51 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void twoClipsOfOneNameFromTwoFoldersEachReachAlice() throws Exception {
+        MediaRows.files.clear();
+        for (String folder : new String[]{"DCIM/Camera", "Movies"}) {
+            File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), folder);
+            assertTrue(dir.mkdirs());
+            File clip = new File(dir, "party.mp4");
+            Files.write(clip.toPath(), ("the party from " + folder).getBytes(StandardCharsets.UTF_8));
+            MediaRows.files.add(clip);
+        }
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Driver app = chatWithAlice();
+        Activity chat = app.current();
+        app.tap("iv_more_action");
+        choose(app, "Gallery");
+        assertTrue(app.await("PhotoPickerActivity"));
+        Activity picker = app.current();
+        assertTrue(app.until(() -> shows(app, "Camera")));
+        app.tap("Camera");
+        RecyclerView grid = (RecyclerView) app.find("photoRecyclerView");
+        for (int i = 0; i < 2; i++) {
+            grid.scrollToPosition(i);
+            app.settle();
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.image_view).performClick();
+        }
+        app.settle();
+        shadowOf(picker).clickMenuItem(R.id.photoPickDone);
+        assertTrue(app.until(() -> app.current() != picker));
+        app.tap("iv_attachment_send");
+        assertTrue(app.until(() -> app.current() == chat));
+        // one message with two links; alice gets each clip from its own link
+        String frame = toAlice(11, "party.mp4");
+        String token = ConnectMeTest.NodePeer.token(server, "alice@acme", "alice123");
+        List<String> got = new ArrayList<>();
+        for (String part : frame.split("link&quot;:&quot;")) {
+            if (!part.startsWith("http")) continue;
+            java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(part.substring(0, part.indexOf("&quot;")).replace("\\/", "/")).openConnection();
+            get.setRequestProperty("X-AUTH-TOKEN", token);
+            got.add(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        }
+        got.sort(null);
+        assertEquals(java.util.Arrays.asList("the party from DCIM/Camera", "the party from Movies"), got);
+    }
+
+    @Test
     public void currentLocationReachesAlice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Driver app = chatWithAlice();
