@@ -17,6 +17,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -367,6 +369,9 @@ public class SoftphoneTest {
         app.tap("5");
         app.tap("#");
         until(app, "digits", () -> line.digits().equals("5#"));
+        // and plays that key's own tone: "#" the pound tone, not the star's
+        List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
+        assertEquals(ToneGenerator.TONE_DTMF_P, tones.get(tones.size() - 1).type());
         assertFalse(call.isMuted()); // muted only while the key tone plays
 
         // transfer: the call is held while the picker is open; backing out resumes it
