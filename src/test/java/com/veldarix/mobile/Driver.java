@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -434,6 +436,13 @@ class Driver {
         current().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         stack.peek().restart().resume();
         settle();
+    }
+
+    /** The phone's mobile data loses its connection (its radio still there, as is the unconnected Wi-Fi), or gets it back. */
+    void network(boolean connected) {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = network.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(mobile).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     /** The app's id of that name, else Android's own (a picker's toggle_mode, input_hour, input_minute, a dialog's button1). */

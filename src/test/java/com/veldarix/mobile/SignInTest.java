@@ -40,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in and session against the server replacement: §1 of the jobs and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,20 @@ public class SignInTest {
         assertEquals("Invalid Username or Password", dialogMessage());
         assertEquals("MainActivity", app.current().getClass().getSimpleName());
         assertEquals("", ((EditText) app.current().findViewById(R.id.password)).getText().toString());
+    }
+
+    @Test
+    public void signInWithoutAConnectedNetworkSaysSoAndLeavesTheFormToTryAgain() throws Exception {
+        Driver app = new Driver();
+        app.tap("btn_next");
+        app.network(false);
+        app.logIn("bob@acme", "bob123");
+        assertEquals("Please check your network connection.", ShadowToast.getTextOfLatestToast());
+        assertEquals("MainActivity", app.current().getClass().getSimpleName());
+        // back on the network, the same form signs in
+        app.network(true);
+        app.logIn("bob@acme", "bob123");
+        assertTrue(app.await("HomeActivity"));
     }
 
     @Test
