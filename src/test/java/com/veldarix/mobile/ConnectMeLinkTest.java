@@ -82,17 +82,8 @@ public class ConnectMeLinkTest {
     @Test
     public void teamsLinkAsksForTheMicrophoneThenPlacesTheCall() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        SoftphoneTest.Phone alice = new SoftphoneTest.Phone(server.gatewayUrl());
-        assertTrue(alice.connectBlocking(10, TimeUnit.SECONDS));
-        alice.send("<websoftphone method=\"register\"><name>alice-acme</name><key>" + ConnectMeTest.NodePeer.token(server, "alice@acme", "alice123")
-                + "</key><softphonesessionid></softphonesessionid></websoftphone>");
-        alice.id = SoftphoneTest.field(alice.next("regstatus"), "id");
-
-        Driver app = Driver.signIn("bob@acme", "bob123");
-        assertTrue(app.await("HomeActivity"));
-        for (long end = System.currentTimeMillis() + 20000; !SoftPhoneSocket.getSoftPhoneSocketInstance().isSoftPhoneSocketConnected(); app.settle()) {
-            assertTrue("softphone not registered", System.currentTimeMillis() < end);
-        }
+        SoftphoneTest.Phone alice = SoftphoneTest.phone(server, "alice@acme", "alice123");
+        Driver app = SoftphoneTest.bob();
 
         openTeamsLink(app, "{\"number\":\"211\",\"agentid\":\"bob@acme\"}");
         app.allow();
