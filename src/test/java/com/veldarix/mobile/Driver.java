@@ -396,7 +396,12 @@ class Driver {
 
     /** Android's part for the app's services: runs each start (onStartCommand, created first if not running) and destroys one stopped (stopService, stopSelf). */
     private void services() {
-        for (Intent started : shadowOf(app).getAllStartedServices()) {
+        List<Intent> starts;
+        // the app may start a service from its socket threads while this reads Robolectric's list of starts, which it walks unlocked
+        synchronized (ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedServices")) {
+            starts = shadowOf(app).getAllStartedServices();
+        }
+        for (Intent started : starts) {
             if (handled.add(started) && service(started) != null) services.get(started.getComponent()).withIntent(started).startCommand(0, handled.size());
         }
         for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
