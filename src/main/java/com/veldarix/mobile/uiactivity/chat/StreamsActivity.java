@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -864,19 +863,12 @@ public class StreamsActivity extends ChatWindowActivity {
 				}
 			});
 
-			// A touch listener, not a click listener; the call or test session starts only when a
-			// touch is released inside the button, and the dialog is dismissed right after.
-			final View.OnTouchListener okTouchListener = new View.OnTouchListener() {
+			// The call or test session starts once per completed click, and the dialog is
+			// dismissed right after.
+			final View.OnClickListener okTouchListener = new View.OnClickListener() {
 
 				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						return true;
-					}
-					if (event.getAction() != MotionEvent.ACTION_UP || event.getX() < 0 || event.getY() < 0
-							|| event.getX() > v.getWidth() || event.getY() > v.getHeight()) {
-						return false;
-					}
+				public void onClick(View v) {
 					WSLog.writeInfoLog(TAG, "[Ok] ");
 					// Media type flags: 2 audio, 4 video, 8 desk share
 					int mediaType = 0;
@@ -903,7 +895,7 @@ public class StreamsActivity extends ChatWindowActivity {
 							// With nothing selected, OK does nothing and leaves the dialog open.
 							// The test session button below still launches with mediaType 0.
 							if (mediaType == 0) {
-								return false;
+								return;
 							}
 							makeVideoCall(mediaType);
 							break;
@@ -920,11 +912,10 @@ public class StreamsActivity extends ChatWindowActivity {
 							break;
 					}
 					dialog.dismiss();
-					return false;
 				}
 			};
-			okbtn.setOnTouchListener(okTouchListener);
-			testConnectMeBtn.setOnTouchListener(okTouchListener);
+			okbtn.setOnClickListener(okTouchListener);
+			testConnectMeBtn.setOnClickListener(okTouchListener);
 
 		} catch (Exception ex) {
 			WSLog.writeErrLog(TAG, "[showAllMediaMenu] Exception : " + ex);

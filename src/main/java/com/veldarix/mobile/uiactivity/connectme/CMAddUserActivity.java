@@ -134,15 +134,14 @@ public class CMAddUserActivity extends BaseActivity
                     }
 
                 }
-                     // The logged-in user is appended after the room members. If the room is null
-                     // or the loop fails, the error is logged and the entry is appended there.
-                     buddiesList.add( ContactsHandler.getInstance().contactsHashMap.get(ContactsHandler.getInstance().getLoggedInUser()));
 
 
             } catch ( Exception e ) {
                 WSLog.writeErrLog(TAG, "[onCreate] Exception while listing room members : " + e);
-                buddiesList.add( ContactsHandler.getInstance().contactsHashMap.get(ContactsHandler.getInstance().getLoggedInUser()));
             }
+            // The logged-in user is appended after the room members, also when the room is null
+            // or the loop fails.
+            buddiesList.add( ContactsHandler.getInstance().contactsHashMap.get(ContactsHandler.getInstance().getLoggedInUser()));
 
 
 
