@@ -612,10 +612,10 @@ public class IMConnector {
             return;
         }
         switch(id) {
-            case 408:
+            case IMConstants.PRO_ALL_ONLINEBUDDIES_STATUS:
                 ContactsHandler.getInstance().updateAllStatus(xmlMainParser);
                 break;
-            case 409:
+            case IMConstants.PRO_ALL_STATUS_RECEIVING_DONE:
                 try{
                     ContactsHandler.getInstance().updateAllQueuedStatus(id+"");
                     WSNotification.getInstance().sendNotification("notification_update_recents_reload", null);
@@ -623,104 +623,104 @@ public class IMConnector {
 
                 }
                 break;
-            case 530:
+            case IMConstants.PRO_IM_CONNECTME_INCOMING_CALL:
                 ConnectMeHandler.getInstance().onIncomingCall(xmlMainParser);
                 break;
-            case 531:
+            case IMConstants.PRO_CONNECTME_USER_INVIATATION:
                 ConnectMeHandler.getInstance().onConnectMeInviteProtocol(xmlMainParser);
                 break;
-            case 788:
+            case IMConstants.PRO_IM_LOADING_DONE:
                 MessengerHelper.getInstance().onIMLoadingDone();
                 break;
-            case 789:
+            case IMConstants.PRO_CONNECTME_NONWSUSER_INIT_ACK:
                 ConnectMeHandler.getInstance().doOperationOfNonWSUserAuthSuccess(xmlMainParser.getData("Message", "status"));
                 break;
-            case 303:
+            case IMConstants.PRO_ML_IMNOTIFICATIONS:
                 UCCHelper.getInstance().onIMNotification(xmlMainParser);
                 break;
-            case 312:
+            case IMConstants.PRO_USER_FORCE_LOGOUT:
                 UCCHelper.getInstance().onIMNotificationForceLogout(xmlMainParser, WorldSmartAlerts.ALERTDIALOG_FORCE_FULLY_LOGOUT);
                 break;
-            case 321:
+            case IMConstants.PRO_IM_PERSISTENT_MONITOR_BEEP:
                 ULMHandler.getInstance().processPersistentMonitorBeep(xmlMainParser);
                 break;
-            case 504:
+            case IMConstants.PRO_IM_GROUP_CHAT_MSG:
                 StreamHandler.getInstance().onIncomingMessage(xmlMainParser, false);
                 break;
-            case 506:
+            case IMConstants.PRO_IM_GROUP_CHAT_MSG_ACK:
                 StreamHandler.getInstance().onOutGoingMessageResponse(xmlMainParser);
                 clearUnreadMessagesFromPendingList(xmlMainParser);
                 break;
-            case 507:
+            case IMConstants.PRO_IM_ECHO_GROUP_CHAT_MSG:
                 StreamHandler.getInstance().onIncomingMessage(xmlMainParser, true);
                 break;
-            case 508:
+            case IMConstants.PRO_IM_SMS_ACK:
                 StreamHandler.getInstance().onOutGoingSMSResponse(xmlMainParser);
                 break;
-            case 509:
+            case IMConstants.PRO_IM_GROUP_EXTRA_MSG:
                 onGroupExtraMessage(xmlMainParser);
                 break;
-            case 511:
+            case IMConstants.PRO_IM_GROUP_CHAT_DYNAMIC_MSG:
                 StreamHandler.getInstance().onDynamicUpdate(xmlMainParser);
                 break;
-            case 513:
+            case IMConstants.PRO_IM_GROUP_CHAT_SERVER_READ_ACK:
                 clearUnreadMessagesFromPendingList(xmlMainParser);
                 break;
-            case 514:
+            case IMConstants.PRO_IM_GROUP_CHAT_READ_SERVER_STATUS:
                 StreamHandler.getInstance().onReadGroupChatMessage(xmlMainParser);
                 break;
-            case 515:
+            case IMConstants.PRO_IM_USER_DELETE_FROM_ACCOUNT:
                 StreamHandler.getInstance().onUserDeleteFromAccountUpdateDB(xmlMainParser, false);
                 break;
-            case 516:
+            case IMConstants.PRO_IM_RELOAD_SQLITE:
                 WSNotification.getInstance().sendNotification("reload_sqlite", "");
                 break;
-            case 517:
+            case IMConstants.PRO_IM_USER_DELETE_MESSAGE:
                 UCCDBHandler.getInstance().deleteRecentsAndChatHistory(xmlMainParser);
                 break;
-            case 520:
+            case IMConstants.PRO_IM_FAX:
                 VoiceMailFaxHandler.getInstance().onFaxEvent(xmlMainParser);
                 break;
-            case 521:
+            case IMConstants.PRO_IM_VOICEMAIL:
                 VoiceMailFaxHandler.getInstance().onVoiceMailEvent(xmlMainParser);
                 break;
-            case 522:
+            case IMConstants.PRO_IM_CALL_EVENT:
                 RecentCallHandler.getInstance().onAudioCallEvent(xmlMainParser);
                 break;
-            case 523:
+            case IMConstants.PRO_IM_MISS_CALL_EVENT:
                 RecentCallHandler.getInstance().onAudioMissCallEvent(xmlMainParser);
                 break;
-            case 540:
+            case IMConstants.PRO_IM_MSG_EDIT:
                 StreamHandler.getInstance().updateMessage(xmlMainParser);
                 break;
-            case 541:
+            case IMConstants.PRO_IM_MSG_DELETE:
                 StreamHandler.getInstance().deleteMessage(xmlMainParser);
                 break;
-            case 542:
+            case IMConstants.PRO_IM_CAPTION_EDIT:
                 StreamHandler.getInstance().updateCaption(xmlMainParser);
                 break;
-            case 601:
+            case IMConstants.PRO_ACE_PHONE_TYPE:
                 onAcePhoneType(xmlMainParser);
                 break;
-            case 753:
+            case IMConstants.PRO_BUDDYSTATUS:
                 ContactsHandler.getInstance().onStatusUpdate(xmlMainParser);
                 break;
-            case 755:
+            case IMConstants.PRO_CHATCONN_CLOSE:
                 WSWebSocket.getInstance().close();
                 WSWebSocket.getInstance().destroy();
                 break;
-            case 764:
-            case 774:
+            case IMConstants.PRO_PING_IMSERVER:
+            case IMConstants.PRO_SERVER_PING_IMSERVER:
                 // server ping
                 WSWebSocket.getInstance().setLastPingResponseTime(System.currentTimeMillis() / 1000L);
                 break;
-            case 797:
+            case IMConstants.PRO_IM_CALLPARKING:
                 onCallParkEvent(xmlMainParser);
                 break;
-            case 798:
+            case IMConstants.PRO_IM_ACE_STATUS:
                 onAceEvent(xmlMainParser);
                 break;
-            case 799:
+            case IMConstants.PRO_IM_PICTURE_UPDATE:
                 // With pstream 1, the pending images are processed and each entry is
                 // bulk-acknowledged. The generic ACK below then runs as well.
                 String pStream = xmlMainParser.getData("Message", "pstream");
@@ -732,97 +732,97 @@ public class IMConnector {
                     UserImageHandler.getInstance().onUserImageUpdate(user);
                 }
                 break;
-            case 899:
+            case IMConstants.PRO_IM_OPENSIP_DND_STATUS:
                 UCCHelper.getInstance().processOpenSIPDNDStatus(xmlMainParser);
                 break;
             case 905:
                 DynamicTeamUpdateHandler.getInstance().isImportedContactsUpdate(xmlMainParser);
                 break;
-            case 910:
+            case IMConstants.PRO_USER_RECORDING_PRIV:
                 UCCHelper.getInstance().processCallRecordingOption(xmlMainParser);
                 break;
-            case 990:
+            case IMConstants.PRO_IM_NO_MODERATOR_RUNNING_STATUS:
                 ConnectMeHandler.getInstance().onConnectMeNoModeratorRunningStatus(xmlMainParser);
                 break;
-            case 2000:
+            case IMConstants.ULM_ACD_LOGIN:
                 ULMHelper.getInstance().onAgentLogin(xmlMainParser);
                 break;
-            case 2001:
+            case IMConstants.ULM_ACD_LOGOFF:
                 ULMHelper.getInstance().onAgentLogoff(xmlMainParser);
                 break;
-            case 2002:
+            case IMConstants.ULM_ACD_WAIT_CALL:
                 ULMHelper.getInstance().onACDWaitingCall(xmlMainParser);
                 break;
-            case 2003:
+            case IMConstants.ULM_ACD_CALL_ROUTED:
                 ULMHelper.getInstance().onWaitCallRoute(xmlMainParser);
                 break;
-            case 2004:
+            case IMConstants.ULM_ACD_ROUTED_REMOVE:
                 ULMHelper.getInstance().onWaitCallRouteRemove(xmlMainParser);
                 break;
-            case 2005:
+            case IMConstants.ULM_ACD_ACTIVE_CALL:
                 ULMHelper.getInstance().onACDActiveCall(xmlMainParser);
                 break;
-            case 2006:
+            case IMConstants.ULM_ACD_CALL_ENDED:
                 ULMHelper.getInstance().onRemoveAcdActiveCall(xmlMainParser);
                 break;
-            case 2007:
+            case IMConstants.ULM_ACD_CALL_ABANDONED:
                 ULMHelper.getInstance().onRemoveAcdWaitingCall(xmlMainParser);
                 break;
-            case 2008:
+            case IMConstants.ULM_ACD_OVERFLOW:
                 ULMHelper.getInstance().onACDOverFlow(xmlMainParser);
                 break;
-            case 2009:
+            case IMConstants.ULM_ACD_CALL_MONITOR:
                 ULMHelper.getInstance().onACDCallRecordingMode(xmlMainParser);
                 break;
-            case 2011:
+            case IMConstants.ULM_ACD_MODE_CHANGE:
                 ULMHelper.getInstance().onACDSupModeChange(xmlMainParser);
                 break;
-            case 2014:
+            case IMConstants.ULM_ACD_CALLPULLOUT:
                 ULMHelper.getInstance().onCallPullOutChange(xmlMainParser);
                 break;
-            case 2015:
+            case IMConstants.ULM_ACD_CALLPICKUP:
                 ULMHelper.getInstance().onACDCallPickupStatus(xmlMainParser);
                 break;
-            case 2018:
+            case IMConstants.ULM_AGENT_PRESENCE:
                 ULMHelper.getInstance().showPresence_OnThePhone(xmlMainParser);
                 break;
-            case 2021:
+            case IMConstants.ULM_AGENT_WRAPUP:
                 ULMHelper.getInstance().updateWrapUpTime(xmlMainParser);
                 break;
-            case 2022:
+            case IMConstants.ULM_AGENT_IDLE_TIME:
                 ULMHelper.getInstance().updateAgentIdleTimerForAllQueues(xmlMainParser);
                 break;
-            case 2030:
+            case IMConstants.ULM_ACD_AGENT_OPTION:
                 ULMHelper.getInstance().onACDAgentOption(xmlMainParser);
                 break;
-            case 2031:
+            case IMConstants.ULM_ACD_AGENT_OPTIONS_PENDING:
                 ULMHelper.getInstance().onACDAgentOptionPending(xmlMainParser);
                 break;
-            case 2100:
+            case IMConstants.ULM_NONACD_CALL:
                 ULMHelper.getInstance().onNonACDCall(xmlMainParser);
                 break;
-            case 2110:
+            case IMConstants.ULM_CONNECT_CALL:
                 ULMHelper.getInstance().onReceiveConnectCall(xmlMainParser);
                 break;
-            case 2153:
+            case IMConstants.ULM_ACD_LOGGED_IN_AGENT_WHILE_ADD_USER:
                 ULMHelper.getInstance().processLoggedInAgentsWhileAddUser(xmlMainParser);
                 break;
-            case 2155:
+            case IMConstants.ULM_NONACD_CALL_SUP_MODES:
                 ULMHelper.getInstance().onNonACDSupModeChange(xmlMainParser);
                 break;
-            case 2156:
+            case IMConstants.ULM_NONACD_CALL_MONITOR:
                 ULMHelper.getInstance().onNonACDMonitor(xmlMainParser);
                 break;
-            case 3000:
+            case IMConstants.ULM_LMLOADING_DONE:
                 ULMHelper.getInstance().onUlmLoadingDone();
                 break;
-            case 4021:
+            case IMConstants.PRO_IM_LIVE_STREAM:
                 NodeProxyHandler.getInstance().onLiveStreamEvent(xmlMainParser);
                 break;
-            case 4022:
+            case IMConstants.PRO_IM_LIVE_CONNECTME_EVENT:
                 ConnectMeHandler.getInstance().onConnectMeEvent(xmlMainParser);
                 break;
-            case 4051:
+            case IMConstants.PRO_IM_STREAM_COMPLETED:
                 // Loading is completed before the optional pending-stream notification is shown.
                 onStreamEventEnd();
                 int shownotify = xmlMainParser.getIntData("Message", "shownotify");
@@ -831,26 +831,26 @@ public class IMConnector {
                 }
                 break;
             // known protocols that need no handling here
-            case 761:
-            case 762:
+            case IMConstants.PRO_CONF_INIT_STATE:
+            case IMConstants.PRO_IM_CONF_CLOSE:
             case 763:
-            case 2010:
-            case 2013:
-            case 2016:
-            case 2017:
-            case 2019:
-            case 2020:
-            case 2023:
-            case 2024:
-            case 2101:
-            case 2102:
-            case 2103:
-            case 2104:
-            case 2105:
-            case 2158:
-            case 2159:
-            case 3001:
-            case 4017:
+            case IMConstants.ULM_ACD_SUPMODES:
+            case IMConstants.ULM_ACD_REFRESH:
+            case IMConstants.ULM_ACD_CALLBACK:
+            case IMConstants.ULM_ACD_CALLBACK_IVR_INPROGRESS:
+            case IMConstants.ULM_AGENT_PRESENCE_CLEAR:
+            case IMConstants.ULM_AGENT_PRESENCE_PRIVILEGE:
+            case IMConstants.ULM_ACD_AGENT_NEW:
+            case IMConstants.ULM_ACD_AGENT_DELETE:
+            case IMConstants.ULM_USER_CONFERENCE_STATUS:
+            case IMConstants.ULM_USER_PARK_STATUS:
+            case IMConstants.ULM_USER_VOICEMAIL_STATUS:
+            case IMConstants.ULM_USER_RECORD_STATUS:
+            case IMConstants.ULM_USER_HOLD_STATUS:
+            case IMConstants.ULM_AGENT_CALL_PRIVILAGE:
+            case IMConstants.ULM_AGENT_CALL_CLEAR_PRIVILAGE:
+            case IMConstants.ULM_ACD_LM_PRESENCE:
+            case IMConstants.PRO_IM_CALL_STARTED:
                 break;
             default:
                 WSLog.writeErrLog(TAG, "Unknown Protocol or Not handled " + id);
