@@ -1158,7 +1158,7 @@ public class ChatOptions implements OptionAdapter.ItemListener{
             }
             if(wsCab != null){
                 if(wsCab.getItems().size()> 0 ){
-                    ContentValues cvCAB = (ContentValues) wsCab.getItems().get(0);
+                    ContentValues cvCAB = wsCab.getItems().get(0);
                     if(cvCAB != null && cvCAB.getAsString("smsgid").equalsIgnoreCase(contentValues.getAsString("smsgid"))) {
                         wsCab.clearCAB();
                     }

@@ -60,7 +60,7 @@ public class StreamConnectMeHandler {
             // set through window.setLayout below instead.
             final View mainInviteOptionsView = inflater.inflate(R.layout.cm_manage_media, null);
             ((CheckBox) mainInviteOptionsView.findViewById(R.id.cm_select_all)).setVisibility(View.GONE);
-            ((View) mainInviteOptionsView.findViewById(R.id.tv_test_connectme_session)).setVisibility(View.VISIBLE);
+            mainInviteOptionsView.findViewById(R.id.tv_test_connectme_session).setVisibility(View.VISIBLE);
             String strTitleText = strTeamName;
             if (bIsDirect) {
                 try {

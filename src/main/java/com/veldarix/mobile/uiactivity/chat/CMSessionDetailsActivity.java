@@ -82,8 +82,8 @@ public class CMSessionDetailsActivity extends ChatWindowActivity {
             strSid = getIntent().getStringExtra("sid");
 
             typingarea = findViewById(R.id.typingarea);
-            setOnClickSend_IME((EmojiEditText) typingarea);
-            initTextChangeListener((EmojiEditText) typingarea);
+            setOnClickSend_IME(typingarea);
+            initTextChangeListener(typingarea);
             showConnectMeSessionDetailsLayout();
             WSLog.writeInfoLog(TAG, " Group id " + strSid);
 
@@ -150,7 +150,7 @@ public class CMSessionDetailsActivity extends ChatWindowActivity {
             // The edit always applies to the first selected item in the contextual action bar.
             onEditmessgesendClick
                     (
-                            (ContentValues) cmMsgDetailsAdapter.getWSCab().getItems().get(0),
+                            cmMsgDetailsAdapter.getWSCab().getItems().get(0),
                             cmMsgDetailsAdapter.getWSCab()
                     );
 

@@ -1816,9 +1816,9 @@ public class CommentsActivity extends ChatWindowActivity {
             // The header's selection takes priority over the list's selection. Only the first
             // selected item is edited.
             if (chatOptions != null && chatOptions.wsCab != null && chatOptions.wsCab.getItems().size() > 0) {
-                onEditmessgesendClick((ContentValues) chatOptions.wsCab.getItems().get(0), chatOptions.wsCab);
+                onEditmessgesendClick(chatOptions.wsCab.getItems().get(0), chatOptions.wsCab);
             } else if (chatAdapter != null && chatAdapter.getWSCab() != null && chatAdapter.getWSCab().getItems().size() > 0) {
-                onEditmessgesendClick((ContentValues) chatAdapter.getWSCab().getItems().get(0), chatAdapter.getWSCab());
+                onEditmessgesendClick(chatAdapter.getWSCab().getItems().get(0), chatAdapter.getWSCab());
             }
         } catch (Exception exception) {
             WSLog.writeErrLog(TAG, "Exception in onClickEditMessage -- > " + exception);

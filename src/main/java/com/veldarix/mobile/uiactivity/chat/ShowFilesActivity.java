@@ -477,7 +477,7 @@ public class ShowFilesActivity extends ChatWindowActivity {
 
             // This edits the first selected item. An empty selection throws here, and the
             // exception is only logged.
-            ContentValues cv = (ContentValues) chatAdapter.getWSCab().getItems().get(0);
+            ContentValues cv = chatAdapter.getWSCab().getItems().get(0);
             onEditmessgesendClick(cv, chatAdapter.getWSCab());
 
         }catch(Exception e){

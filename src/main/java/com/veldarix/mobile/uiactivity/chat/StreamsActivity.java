@@ -2431,7 +2431,7 @@ public class StreamsActivity extends ChatWindowActivity {
 	@Override
 	public void editMessage() {
 		// This needs at least one item selected in the action bar; an empty selection throws.
-		ContentValues cvObj = (ContentValues) chatAdapter.getWSCab().getItems().get(0);
+		ContentValues cvObj = chatAdapter.getWSCab().getItems().get(0);
 		onEditmessgesendClick(cvObj, chatAdapter.getWSCab());
 	}
 

@@ -1692,10 +1692,10 @@ public class TeamSettingsActivity extends BaseActivity {
         try {
 
             getMenuInflater().inflate(R.menu.menu_user_profile, menu);
-            menuItem_Notification_Settings = (MenuItem) menu.findItem(R.id.notification_settings);
-            menuItem_All_Files = (MenuItem) menu.findItem(R.id.all_files);
-            menuItem_My_Files = (MenuItem) menu.findItem(R.id.your_files);
-            menuItem_Pinned_Items = (MenuItem) menu.findItem(R.id.pin_items);
+            menuItem_Notification_Settings = menu.findItem(R.id.notification_settings);
+            menuItem_All_Files = menu.findItem(R.id.all_files);
+            menuItem_My_Files = menu.findItem(R.id.your_files);
+            menuItem_Pinned_Items = menu.findItem(R.id.pin_items);
 
             try {
                 ContentValues streamValues = ContactsHandler.getInstance().getTeam(strSid);
