@@ -359,9 +359,7 @@ public class StreamsActivity extends ChatWindowActivity {
 			}
 			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// 131072 is the platform value of Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, added to the
-			// two flags set above.
-			intent1.addFlags(131072);
+			intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent1);
 		} catch (Exception ex) {
 			WSLog.writeErrLog(TAG, "[openNonStreamUserChatWindow] Exception : " + ex);
@@ -2318,7 +2316,7 @@ public class StreamsActivity extends ChatWindowActivity {
 						SoftPhoneCallActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.addFlags(131072);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("CALL_UID", strCallId);
 				startActivity(intent);
 			}
