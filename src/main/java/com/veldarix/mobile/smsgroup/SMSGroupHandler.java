@@ -494,9 +494,8 @@ public class SMSGroupHandler {
                     case 4102023:
                         String groupCode = requestData.getString("code");
                         String[] selectArgs = {groupCode};
-                        String query = WorldsmartQueriesList.QUERY_SMS_GROUP_NUMBER_LIST_SELECT;
 
-                        ArrayList<ContentValues> dbList = UCCDBOperations.getInstance().getLocalList(query, selectArgs);
+                        ArrayList<ContentValues> dbList = UCCDBOperations.getInstance().getLocalList(WorldsmartQueriesList.QUERY_SMS_GROUP_NUMBER_LIST_SELECT, selectArgs);
                         if (null != dbList.get(0)) {
                             ContentValues groupDIDList = dbList.get(0);
                             HashMap<String, ContentValues> groupDIDS = new HashMap<>();

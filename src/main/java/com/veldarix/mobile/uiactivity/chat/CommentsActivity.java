@@ -914,8 +914,7 @@ public class CommentsActivity extends ChatWindowActivity {
                     // Request code 1 returns the screen-capture permission intent, which the
                     // stream picks up from WSStream.screenIntent.
                     WSStream.screenIntent = onActivityResultData;
-                    String strSMsgId = strCommentId;
-                    liveStreamHelper.updateLiveStreamUI(strSMsgId, cvObj, true);
+                    liveStreamHelper.updateLiveStreamUI(strCommentId, cvObj, true);
                 }
                 break;
             default:
@@ -1672,8 +1671,7 @@ public class CommentsActivity extends ChatWindowActivity {
                     if (strMethod.equalsIgnoreCase("notification_comment_message_edit")) {
                         try {
                             final ArrayList<ContentValues> cvEdit = notificationIntent.getParcelableArrayListExtra("ARGUMENTS");
-                            ContentValues cvE = cvEdit.get(0);
-                            showEditCommentMessageView(cvE);
+                            showEditCommentMessageView(cvEdit.get(0));
                         } catch (Exception e) {
                         }
                     }
@@ -1685,8 +1683,7 @@ public class CommentsActivity extends ChatWindowActivity {
                     if (strMethod.equalsIgnoreCase("notification_comment_message_delete")) {
                         try {
                             final ArrayList<ContentValues> cvDel = notificationIntent.getParcelableArrayListExtra("ARGUMENTS");
-                            ContentValues cvE = cvDel.get(0);
-                            deleteCommentMessageConfirmation(cvE);
+                            deleteCommentMessageConfirmation(cvDel.get(0));
                         } catch (Exception e) {
                         }
                     }

@@ -2936,8 +2936,7 @@ public class StreamsActivity extends ChatWindowActivity {
 			obj.accumulate("sname", strTeamName);
 			obj.accumulate("user", ContactsHandler.getInstance()
 					.getLoggedInUser());
-			String message = obj.toString();
-			StreamHandler.getInstance().selfJoinToGroup(message, strSid, "112");
+			StreamHandler.getInstance().selfJoinToGroup(obj.toString(), strSid, "112");
 			// The progress indicator stays until updateSelfJoinButton hides it on the success or
 			// failure notification.
 			LoadingIndicator.getLoader().showProgress(this,
