@@ -1564,7 +1564,7 @@ public class ChatOptions implements OptionAdapter.ItemListener{
             builder.setCancelable(false);
             if(b) {
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             WSNotification.getInstance().sendNotification("ws_notification_show_or_hide_keypad", "false");
                         } catch (Exception e) {
@@ -1573,7 +1573,7 @@ public class ChatOptions implements OptionAdapter.ItemListener{
                     }
                 });
                 builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             WSNotification.getInstance().sendNotification("ws_notification_show_or_hide_keypad", "true");
                         } catch (Exception e) {
@@ -1583,7 +1583,7 @@ public class ChatOptions implements OptionAdapter.ItemListener{
                 });
             } else {
                 builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             WSNotification.getInstance().sendNotification("ws_notification_show_or_hide_keypad", "false");
                         } catch (Exception e) {

@@ -143,7 +143,7 @@ public class AddBuddiesActivity extends BaseActivity {
 			recyclerView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					APPMediator.getInstance().hideKeyBoard(AddBuddiesActivity.this);
 					// Returning false lets the RecyclerView still handle the touch, so scrolling
 					// works while the keyboard is hidden.

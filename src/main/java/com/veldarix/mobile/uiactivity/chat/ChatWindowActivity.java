@@ -635,7 +635,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 		try{
 			listView_Update.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
-				public void onScrollStateChanged(AbsListView arg0, int arg1) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					
 				}	
 				@Override
@@ -2056,13 +2056,13 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 			}
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					try {
 
 						String strPersistDID = WSSharePreferences.getInstance().getParam("smspersistdid");
-						if (strPersistDID != null && strNums.length > 0 && strNums[i] != null) {
+						if (strPersistDID != null && strNums.length > 0 && strNums[position] != null) {
 							if(spinner.getId() == R.id.spinner_from_did){
-								if (strPersistDID.trim().equalsIgnoreCase(strNums[i].trim())) {
+								if (strPersistDID.trim().equalsIgnoreCase(strNums[position].trim())) {
 									// if persistance available select it
 									cb_always_use_did.setChecked(true);
 								}else{
@@ -2077,7 +2077,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 					}
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> adapterView) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -2700,14 +2700,14 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setAdapter(arrAdapter, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					String strChatOption = arrAdapter.getItem(arg1);
-					WSLog.writeInfoLog(TAG,"You selected :: " + strChatOption + " :: which :: "+arg1);
+					String strChatOption = arrAdapter.getItem(which);
+					WSLog.writeInfoLog(TAG,"You selected :: " + strChatOption + " :: which :: "+which);
 
 
 					showHideKeyBoard(false, typingarea);
-					switch (arg1)
+					switch (which)
 					{
 
 						// case for gallery picker
@@ -2766,11 +2766,11 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setAdapter(arrAdapter, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					String strChatOption = arrAdapter.getItem(arg1);
-					WSLog.writeInfoLog(TAG,"You selected :: " + strChatOption + " :: which :: "+arg1);
-					switch (arg1)
+					String strChatOption = arrAdapter.getItem(which);
+					WSLog.writeInfoLog(TAG,"You selected :: " + strChatOption + " :: which :: "+which);
+					switch (which)
 					{
 
 						// case for gallery picker
@@ -2819,9 +2819,9 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 			final ArrayAdapter<String> arrAdapter = new ArrayAdapter<String>(  this, android.R.layout.simple_list_item_1,getOptions(isComments));
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setAdapter(arrAdapter, (arg0, arg1) -> {
-				String strChatOption = arrAdapter.getItem(arg1);
-				WSLog.writeInfoLog(TAG,"You selected :: " + strChatOption + " :: which :: "+arg1);
+			builder.setAdapter(arrAdapter, (dialog, which) -> {
+				String strChatOption = arrAdapter.getItem(which);
+				WSLog.writeInfoLog(TAG,"You selected :: " + strChatOption + " :: which :: "+which);
 				try {
 					switch (strChatOption)
 					{
@@ -2867,11 +2867,11 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setAdapter(arrAdapter, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					String strChatOption = arrAdapter.getItem(arg1);
-					WSLog.writeInfoLog(TAG,"You selected :: " + strChatOption + " :: which :: "+arg1);
-					switch (arg1)
+					String strChatOption = arrAdapter.getItem(which);
+					WSLog.writeInfoLog(TAG,"You selected :: " + strChatOption + " :: which :: "+which);
+					switch (which)
 					{
 
 						// case for gallery picker

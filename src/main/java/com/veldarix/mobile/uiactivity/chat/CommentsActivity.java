@@ -1366,14 +1366,14 @@ public class CommentsActivity extends ChatWindowActivity {
             builder.setMessage("Are you sure you want to end this live stream?");
             builder.setPositiveButton(getString(R.string.media_picker_yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Confirming ends the stream by finishing the activity. Cancel does nothing.
                     finish();
                 }
             });
             builder.setNegativeButton(getString(R.string.media_picker_cancel), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             builder.create();

@@ -1207,7 +1207,7 @@ public class NonStreamChatActivity extends ChatWindowActivity {
             // the intent extras that are present.
             toolbar.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         WSLog.writeInfoLog(TAG, "strTeamName ::::: " + strTeamName +
                                 " \n NUMBERS : " + getIntent().getStringExtra("NUMBERS") +

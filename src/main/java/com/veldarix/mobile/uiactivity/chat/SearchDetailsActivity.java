@@ -249,7 +249,7 @@ public class SearchDetailsActivity extends BaseActivity {
                         ad.setNegativeButton("Cancel",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
                         ad.setPositiveButton("Ok",

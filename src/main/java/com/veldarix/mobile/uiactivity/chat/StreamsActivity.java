@@ -855,7 +855,7 @@ public class StreamsActivity extends ChatWindowActivity {
 					.findViewById(R.id.tv_test_connectme_session);
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					WSLog.writeInfoLog(TAG, "[cancel] ");
 					dialog.dismiss();
 				}

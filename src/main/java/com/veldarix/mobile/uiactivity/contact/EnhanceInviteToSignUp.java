@@ -114,7 +114,7 @@ public class EnhanceInviteToSignUp extends BaseActivity {
     		 ((TextView) findViewById(R.id.invite_more_people)).setOnClickListener(new View.OnClickListener() {
  				
  				@Override
- 				public void onClick(View arg0) {
+ 				public void onClick(View v) {
  					try {
 	 					// Only when EVENT_TYPE was given: clears all entries, resets the three
 	 					// switches to on and returns to the form. New list objects replace the old
@@ -216,12 +216,12 @@ public class EnhanceInviteToSignUp extends BaseActivity {
         String TAG = "EnhanceInviteToSignUp.enhanceinviteBroadcastReceiver";
         
         @Override
-        public void onReceive(Context context, final Intent intent1) {
+        public void onReceive(Context context, final Intent intent) {
             try {
                 // Handling the response touches views, so it is always posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        processResponse(intent1);
+                        processResponse(intent);
                     }
                 });
             } catch (Exception e) {
@@ -973,7 +973,7 @@ public class EnhanceInviteToSignUp extends BaseActivity {
             	((ImageView) removeView).setOnClickListener(new View.OnClickListener() {
     				
     				@Override
-    				public void onClick(View arg0) {
+    				public void onClick(View v) {
     					if (emailArrayList.size() > 0) {
     						// remove(Object) drops the first equal entry; the duplicate check
     						// keeps each address in the list at most once.

@@ -469,14 +469,14 @@ public class EnhancedNotificationActivity extends BaseActivity {
         String TAG = "EnhancedNotificationActivity.notificationSettingsBroadcastReceiver";
 
         @Override
-        public void onReceive(Context context, final Intent intent1) {
+        public void onReceive(Context context, final Intent intent) {
             try {
                 // Broadcasts may arrive off the main thread, and every handled method touches
                 // views, so handling is posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        processResponse(intent1);
+                        processResponse(intent);
                     }
                 });
             } catch (Exception e) {
