@@ -1556,13 +1556,13 @@ public class ChatOptions implements OptionAdapter.ItemListener{
      * The alert cannot be cancelled. Every button posts the keypad notification: YES sends "true",
      * and No or OK send "false".
      */
-    private void showSMSAlert(View view, String strAlert, boolean b) {
+    private void showSMSAlert(View view, String strAlert, boolean bWithYesNo) {
         try {
             ((TextView)view.findViewById(R.id.tv_sms_alert)).setText(strAlert);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(view);
             builder.setCancelable(false);
-            if(b) {
+            if(bWithYesNo) {
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -1734,9 +1734,9 @@ public class ChatOptions implements OptionAdapter.ItemListener{
             boolean multiAttachment = StreamHandler.getInstance().isMultiAttachment(strMsg);
             JSONArray jsonArray = new JSONArray();
             if (multiAttachment) {
-                JSONArray jsonArray1 = new JSONArray(strMsg);
-                for (int i = 0; i < jsonArray1.length(); i++) {
-                    JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                JSONArray jsonAttachments = new JSONArray(strMsg);
+                for (int i = 0; i < jsonAttachments.length(); i++) {
+                    JSONObject jsonObject = jsonAttachments.getJSONObject(i);
                     boolean uploadStatus = jsonObject.has("upload") && jsonObject.getBoolean("upload") && !strChatId.isEmpty();
                     boolean completed = jsonObject.has("completed") ? jsonObject.getBoolean("completed") : false;
                     String attachmentFile = StreamHandler.getInstance().isAttachmentExist(jsonObject.toString(), strChatId, true);

@@ -231,13 +231,13 @@ public class SMSGroupHandler {
 
                     //Adding the updated list of members in the group.
                     if (null != current_list && current_list.length() > 0) {
-                        for (int i1 = 0; i1 < current_list.length(); i1++) {
-                            String member = current_list.getString(i1);
+                        for (int j = 0; j < current_list.length(); j++) {
+                            String member = current_list.getString(j);
                             queries.add(WSUtil.doFormat(WorldsmartQueriesList.QUERY_SMS_GROUPS_MEMBERS_INSERT, new String[]{member, code, title, WSSharePreferences.getInstance().getIntParam("siteid") + "", mailid, did_editor_present}));
                         }
                     } else if (added_users.length() > 0) {
-                        for (int i1 = 0; i1 < added_users.length(); i1++) {
-                            String member = added_users.getString(i1);
+                        for (int j = 0; j < added_users.length(); j++) {
+                            String member = added_users.getString(j);
                             queries.add(WSUtil.doFormat(WorldsmartQueriesList.QUERY_SMS_GROUPS_MEMBERS_INSERT, new String[]{member, code, title, WSSharePreferences.getInstance().getIntParam("siteid") + "", mailid, did_editor_present}));
                         }
                     }
@@ -254,8 +254,8 @@ public class SMSGroupHandler {
                     JSONArray numbers = jsonPhNumber.getJSONArray("numbers");
                     switch (type) {
                         case 1:
-                            for (int i1 = 0; i1 < numbers.length(); i1++) {
-                                String number = numbers.getString(i1);
+                            for (int j = 0; j < numbers.length(); j++) {
+                                String number = numbers.getString(j);
                                 queries.add(WSUtil.doFormat(WorldsmartQueriesList.QUERY_SMS_GROUPS_NUMBERS_INSERT, new String[]{code, WSSharePreferences.getInstance().getIntParam("siteid") + "", number, 0 + ""}));
                             }
                             break;
@@ -269,8 +269,8 @@ public class SMSGroupHandler {
                             break;
                         case 3:
                             queries.add(WSUtil.doFormat(WorldsmartQueriesList.QUERY_SMS_GROUP_NUMBERS_RESET_PRIMARY, new String[]{code}));
-                            for (int i1 = 0; i1 < numbers.length(); i1++) {
-                                String number = numbers.getString(i1);
+                            for (int j = 0; j < numbers.length(); j++) {
+                                String number = numbers.getString(j);
                                 queries.add(WSUtil.doFormat(WorldsmartQueriesList.QUERY_SMS_GROUP_NUMBERS_UPDATE_PRIMARY, new String[]{code, number}));
                             }
                             break;

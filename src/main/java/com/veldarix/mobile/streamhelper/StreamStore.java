@@ -349,16 +349,16 @@ public class StreamStore {
                 strSql = WorldsmartQueriesList.QUERY_UCC_GROUP_WITH_NOTIFYID_SELECT;
                 data = new String[]{strSid, fromMsgId};
             }else{
-                int tempTotalFetchDatas = 40;
+                int iFetchLimit = 40;
                 int fromDatabaseData = UCCDBHandler.getInstance().getUnreadCountFromGroupChat(strSid);
                 if(fromDatabaseData != 0){
                     iUnreadChatCount = fromDatabaseData;
                     // Example: 5 unread gives a limit of 45 rows.
-                    tempTotalFetchDatas += fromDatabaseData;
+                    iFetchLimit += fromDatabaseData;
                 }
 
                 strSql = WorldsmartQueriesList.QUERY_UCC_GROUP_CHAT_SELECT;
-                data = new String[]{strSid, tempTotalFetchDatas+""};
+                data = new String[]{strSid, iFetchLimit+""};
             }
 
             ArrayList<ContentValues>  sortedRecentMessage =  UCCDBOperations.getInstance().getStreamChatHistory(strSql, bindOffset, data);

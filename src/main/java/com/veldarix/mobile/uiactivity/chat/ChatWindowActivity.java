@@ -942,11 +942,11 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 	 */
 	public void updateSearchSelectionPosition() {
 		try {
-			final int iPos_Temp = StreamHandler.getInstance().getSearchSelectionPos();
+			final int iSearchPos = StreamHandler.getInstance().getSearchSelectionPos();
 			
-			WSLog.writeInfoLog(TAG, "updateSearchSelectionPosition ::::::::::: "+iPos_Temp);
+			WSLog.writeInfoLog(TAG, "updateSearchSelectionPosition ::::::::::: "+iSearchPos);
 			
-			if (iPos_Temp < 0)
+			if (iSearchPos < 0)
 			{
 				WSLog.writeInfoLog(TAG, "updateSearchSelectionPosition Not Found");
 				updateAdapterData(false);
@@ -968,8 +968,8 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 							    @Override
 							    public void run()
 							    {
-							    	WSLog.writeInfoLog(TAG, "updateSearchSelectionPosition :::::::::::iPos_Temp  "+iPos_Temp+" :: adapter count : "+chatAdapter.getCount());
-							    	listview.setSelection(chatAdapter.getCount()-iPos_Temp);
+							    	WSLog.writeInfoLog(TAG, "updateSearchSelectionPosition :::::::::::iPos_Temp  "+iSearchPos+" :: adapter count : "+chatAdapter.getCount());
+							    	listview.setSelection(chatAdapter.getCount()-iSearchPos);
 							    }
 
 							});
@@ -1096,10 +1096,10 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 	 * so it applies after the layout triggered by notifyDataSetChanged. clearFocus stops a focused
 	 * row from pulling the scroll back.
 	 */
-	private void updateScrollPosition(final int iPos_Temp){
+	private void updateScrollPosition(final int iPosition){
 		
 		try {
-			if (iPos_Temp < 0)
+			if (iPosition < 0)
 			{
 				WSLog.writeInfoLog(TAG, "Big Bug ?????????????? Position Not Found");
 				updateAdapterData(false);
@@ -1121,7 +1121,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 							    @Override
 							    public void run()
 							    {
-							    	listview.setSelection(iPos_Temp);
+							    	listview.setSelection(iPosition);
 							    }
 							});
 
@@ -1415,9 +1415,9 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 
 	private void setTypingStatusToView(String strAgentID, boolean isTyping) {
 		try{
-			Toolbar tb = (Toolbar)findViewById(R.id.tabanim_toolbar ) ;
-			TextView tv_Typing = (TextView)tb.findViewById(R.id.typing_tv);
-			LinearLayout ll_chatInfo = (LinearLayout) tb.findViewById(R.id.chatinfo_ll);
+			Toolbar toolbar = (Toolbar)findViewById(R.id.tabanim_toolbar ) ;
+			TextView tv_Typing = (TextView)toolbar.findViewById(R.id.typing_tv);
+			LinearLayout ll_chatInfo = (LinearLayout) toolbar.findViewById(R.id.chatinfo_ll);
 
 			if(tv_Typing == null){
 				return;
@@ -1547,13 +1547,13 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 					// single pick is sent as its raw string. An empty list reaches get(0) and ends
 					// in the logged exception.
 					if (arrList.size()>1){
-						JSONArray jA = new JSONArray();
-						JSONObject jO;
-						for(String a:arrList){
-							jO = new JSONObject(a);
-							jA.put(jO);
+						JSONArray jsonAttachments = new JSONArray();
+						JSONObject jsonAttachment;
+						for(String strAttachment:arrList){
+							jsonAttachment = new JSONObject(strAttachment);
+							jsonAttachments.put(jsonAttachment);
 						}
-						sendMultiAttachment(jA.toString());
+						sendMultiAttachment(jsonAttachments.toString());
 
 					}else{
 						String strJsonData = arrList.get(0);

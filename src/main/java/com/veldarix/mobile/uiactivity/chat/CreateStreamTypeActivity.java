@@ -876,8 +876,8 @@ if(!(teamAccessibilty).trim().equals("8") && !(teamAccessibilty).trim().equals("
     private ScrollView prepareDialogBox(String message, boolean isPublicTeam) {
         ScrollView rootSV = null;
         try {
-            LayoutInflater li1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootSV = (ScrollView) li1.inflate(R.layout.eusa, null);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rootSV = (ScrollView) inflater.inflate(R.layout.eusa, null);
             try {
                 TextView tv = (TextView) rootSV.findViewById(R.id.serviceAgreement);
                 String mes = message.replace("~", "\n").replace("{", "<").replace("}", ">");

@@ -1159,16 +1159,16 @@ public class NonStreamChatActivity extends ChatWindowActivity {
                 iv_buddy_img.getLayoutParams().width = 15;
                 iv_buddy_img.setVisibility(View.INVISIBLE);
 
-                String tempNumber = ContactsHandler.getInstance().getDisplayName(strTeamName);
-                String tempTitle = tempNumber;
+                String strDisplayName = ContactsHandler.getInstance().getDisplayName(strTeamName);
+                String strSubtitle = strDisplayName;
                 // The subtitle reads "Name [number]" only when a display name differs from the
                 // number. For example, "Sales [5551234567]" is shown, while a bare "5551234567" is
                 // shown as is.
-                if (!tempNumber.equalsIgnoreCase(strTeamName)) {
-                    tempTitle += " [" + strTeamName + "]";
+                if (!strDisplayName.equalsIgnoreCase(strTeamName)) {
+                    strSubtitle += " [" + strTeamName + "]";
                 }
                 TextView tv_title = (TextView) toolbar.findViewById(R.id.tv_ab_subtitle);
-                tv_title.setText(tempTitle);
+                tv_title.setText(strSubtitle);
             }
 
             TextView title = (TextView) toolbar.findViewById(R.id.tv_ab_title);

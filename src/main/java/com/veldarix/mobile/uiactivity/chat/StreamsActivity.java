@@ -318,49 +318,49 @@ public class StreamsActivity extends ChatWindowActivity {
 			// about to finish.
 			proceedOnResumeActions = false;
 			String strPHNumber = getIntent().getStringExtra("phnumber");
-			Intent intent1 = new Intent(this, NonStreamChatActivity.class);
-			intent1.putExtra("phnumber", strPHNumber);
-			intent1.putExtra("direct", true);
-			intent1.putExtra("tname", strPHNumber);
-			intent1.putExtra("non_stream", true);
+			Intent intent = new Intent(this, NonStreamChatActivity.class);
+			intent.putExtra("phnumber", strPHNumber);
+			intent.putExtra("direct", true);
+			intent.putExtra("tname", strPHNumber);
+			intent.putExtra("non_stream", true);
 			if (getIntent().hasExtra("search_text")) {
-				intent1.putExtra("search_text", getIntent().getStringExtra("search_text"));
+				intent.putExtra("search_text", getIntent().getStringExtra("search_text"));
 			}
 			if (getIntent().hasExtra("searched_smsgid")) {
-				intent1.putExtra("searched_smsgid", getIntent().getStringExtra("searched_smsgid"));
+				intent.putExtra("searched_smsgid", getIntent().getStringExtra("searched_smsgid"));
 			}
 			boolean is_GroupSMS_ChatWindow = (getIntent().hasExtra("is_groupsms") && getIntent()
 					.getBooleanExtra("is_groupsms", false));
 			if (is_GroupSMS_ChatWindow) {
-				intent1.putExtra("sid", getIntent().getStringExtra("sid"));
-				intent1.putExtra("fromuser",getIntent().getStringExtra("fromuser"));
+				intent.putExtra("sid", getIntent().getStringExtra("sid"));
+				intent.putExtra("fromuser",getIntent().getStringExtra("fromuser"));
 				// This must come after the "direct" extra set above, because the later putExtra
 				// replaces it: group SMS windows are never direct.
-				intent1.putExtra("direct", false);
-				intent1.putExtra("group_title",getIntent().getStringExtra("group_title"));
-				intent1.putExtra("siteid", getIntent().getStringExtra("siteid"));
-				intent1.putExtra("group_code", getIntent().getStringExtra("group_code"));
-				intent1.putExtra("is_groupsms", is_GroupSMS_ChatWindow);
+				intent.putExtra("direct", false);
+				intent.putExtra("group_title",getIntent().getStringExtra("group_title"));
+				intent.putExtra("siteid", getIntent().getStringExtra("siteid"));
+				intent.putExtra("group_code", getIntent().getStringExtra("group_code"));
+				intent.putExtra("is_groupsms", is_GroupSMS_ChatWindow);
 				// This is true only when the extra is present and true; a missing extra is passed
 				// on as false.
-				intent1.putExtra("newSMSGroupChat", (getIntent().hasExtra("newSMSGroupChat") && getIntent().getBooleanExtra("newSMSGroupChat", false)));
+				intent.putExtra("newSMSGroupChat", (getIntent().hasExtra("newSMSGroupChat") && getIntent().getBooleanExtra("newSMSGroupChat", false)));
 			}
 			if (getIntent().hasExtra("NUMBERS")) {
-				intent1.putExtra("NUMBERS", getIntent().getStringExtra("NUMBERS"));
+				intent.putExtra("NUMBERS", getIntent().getStringExtra("NUMBERS"));
 			}
 			if (getIntent().hasExtra("phone_contact")) {
-				intent1.putExtra("phone_contact",getIntent().getBooleanExtra("phone_contact", false));
+				intent.putExtra("phone_contact",getIntent().getBooleanExtra("phone_contact", false));
 			}
 			if (getIntent().hasExtra("imported_contact")) {
-				intent1.putExtra("imported_contact",getIntent().getBooleanExtra("imported_contact", false));
+				intent.putExtra("imported_contact",getIntent().getBooleanExtra("imported_contact", false));
 			}
 			if (getIntent().hasExtra("CALL_TO_NUMBER")) {
-				intent1.putExtra("CALL_TO_NUMBER", getIntent().getStringExtra("CALL_TO_NUMBER"));
+				intent.putExtra("CALL_TO_NUMBER", getIntent().getStringExtra("CALL_TO_NUMBER"));
 			}
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(intent1);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(intent);
 		} catch (Exception ex) {
 			WSLog.writeErrLog(TAG, "[openNonStreamUserChatWindow] Exception : " + ex);
 		} finally {
@@ -2220,19 +2220,19 @@ public class StreamsActivity extends ChatWindowActivity {
 	private void updateBuddyStatusInActionBar() {
 		try {
 			final String buddyStatus = BuddyStatusHandler.getInstance().getBuddyStatus(strTeamName);
-			String teamName = buddyStatus;
+			String strStatusText = buddyStatus;
 			// Statuses of the form "prefix#text" show only the part after the first '#'; for
 			// example, "x#Away" shows "Away".
-			if (teamName.contains("#")) {
-				String temp[] = teamName.split("#");
-				teamName = temp[1];
+			if (strStatusText.contains("#")) {
+				String strStatusParts[] = strStatusText.split("#");
+				strStatusText = strStatusParts[1];
 			}
 			findViewById(R.id.iv_ab_statusicon).setVisibility(View.VISIBLE);
 			Toolbar toolbar = (Toolbar) findViewById(R.id.tabanim_toolbar);
 
 			// This is the only place that sets the pending flag; it is cleared here once the
 			// status is no longer Pending.
-			if (teamName.equalsIgnoreCase("Pending")) {
+			if (strStatusText.equalsIgnoreCase("Pending")) {
 				isUserStatusInPending = true;
 				invalidateOptionsMenu();
 			} else if (isUserStatusInPending) {
@@ -2240,7 +2240,7 @@ public class StreamsActivity extends ChatWindowActivity {
 				invalidateOptionsMenu();
 			}
 
-			final String teamNameCopy = teamName;
+			final String strStatusTextCopy = strStatusText;
 
 			runOnUiThread(new Thread(() -> {
                 try {
@@ -2248,11 +2248,11 @@ public class StreamsActivity extends ChatWindowActivity {
                     ((ImageView) findViewById(R.id.iv_ab_statusicon)).setImageResource(MessengerHelper.getInstance()
                             .getBuddyStatusImage(strTeamName, buddyStatus));
                     // "Appear Offline" anywhere in the status is shown to others as "Offline".
-                    if (teamNameCopy.indexOf("Appear Offline") != -1) {
+                    if (strStatusTextCopy.indexOf("Appear Offline") != -1) {
                         ((TextView) toolbar.findViewById(R.id.tv_ab_subtitle)).setText("Offline");
                     } else {
 						// Status text
-						((TextView) toolbar.findViewById(R.id.tv_ab_subtitle)).setText(teamNameCopy);
+						((TextView) toolbar.findViewById(R.id.tv_ab_subtitle)).setText(strStatusTextCopy);
 					}
                 } catch (Exception ex) {
                     WSLog.writeErrLog(TAG, "[updateBuddyStatusInActionBar] Exception 1 : " + ex);

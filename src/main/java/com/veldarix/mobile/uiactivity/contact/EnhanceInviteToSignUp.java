@@ -1001,12 +1001,12 @@ public class EnhanceInviteToSignUp extends BaseActivity {
     					final String address = alist_Heads.get(position);
 						if (address == null) return;
 						if (!((EditText) findViewById(R.id.cm_email_address)).getText().toString().trim().isEmpty()) {
-							final String temp = ((EditText) findViewById(R.id.cm_email_address)).getText().toString().trim();
-							if (temp.isEmpty()) return;
-							if (showPopUp(temp)){
+							final String typedAddress = ((EditText) findViewById(R.id.cm_email_address)).getText().toString().trim();
+							if (typedAddress.isEmpty()) return;
+							if (showPopUp(typedAddress)){
 								return;
 							}
-							getEmailAddressFrame(temp);
+							getEmailAddressFrame(typedAddress);
 						}
 						((EditText) findViewById(R.id.cm_email_address)).setText(address);
 						((EditText) findViewById(R.id.cm_email_address)).setSelection(((EditText) findViewById(R.id.cm_email_address)).getText().length());
