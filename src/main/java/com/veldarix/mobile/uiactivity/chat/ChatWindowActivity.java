@@ -119,8 +119,8 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 
 	private View headerView = null;
 
-	private boolean iNoMoreMessages = false;
-	private boolean iIsRequestingMoreMessages = true;
+	private boolean bNoMoreMessages = false;
+	private boolean bIsRequestingMoreMessages = true;
 	private Timer stickDateTimer = null;
 
 	private boolean isPaused = false;
@@ -548,18 +548,18 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 			}
 
 
-			int iTemp = listview.getFirstVisiblePosition() - 1;
-			if(iTemp == -1){
-				iTemp = 0;
+			int iItemIndex = listview.getFirstVisiblePosition() - 1;
+			if(iItemIndex == -1){
+				iItemIndex = 0;
 			}
 
-			if(chatAdapter.chatHistoryList.size()>iTemp) {
+			if(chatAdapter.chatHistoryList.size()>iItemIndex) {
 				if (rl_Sticky_Date_Header.getVisibility() != View.VISIBLE) {
 					rl_Sticky_Date_Header.setVisibility(View.VISIBLE);
 					startAnimIn(rl_Sticky_Date_Header, R.anim.slide_down);
 				}
 
-				ContentValues iChatItem = chatAdapter.chatHistoryList.get(iTemp);
+				ContentValues iChatItem = chatAdapter.chatHistoryList.get(iItemIndex);
 
 				if (iChatItem != null) {
 					if (iChatItem.containsKey("localdatetime")) {
@@ -664,8 +664,8 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 								rl_Sticky_Date_Header.clearAnimation();
 								rl_Sticky_Date_Header.setVisibility(View.GONE);
 							}
-								if (!iNoMoreMessages) {
-									if (!iIsRequestingMoreMessages) {
+								if (!bNoMoreMessages) {
+									if (!bIsRequestingMoreMessages) {
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
@@ -680,7 +680,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 												}
 											}
 										}).start();
-										iIsRequestingMoreMessages = true;
+										bIsRequestingMoreMessages = true;
 										return;
 									}
 							}
@@ -777,10 +777,10 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 				public boolean onTouch(View v, MotionEvent event) {
 					try {
 						if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-							if (iCurrentVisibleItem != 0 || !iIsRequestingMoreMessages)
+							if (iCurrentVisibleItem != 0 || !bIsRequestingMoreMessages)
 								hideStickDateTimer();
 						}else{
-							if (iCurrentVisibleItem == 0 && iIsRequestingMoreMessages){
+							if (iCurrentVisibleItem == 0 && bIsRequestingMoreMessages){
 							}else{
 								showStickDateTimer();
 							}
@@ -806,7 +806,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 			        		WSLog.writeInfoLog(TAG, "Item Click Listener");
 
 							//Show sticky header if not showing already
-							if(!iIsRequestingMoreMessages && !iNoMoreMessages){
+							if(!bIsRequestingMoreMessages && !bNoMoreMessages){
 								showStickDateTimer();	
 							}
 			        	}catch(Exception e){
@@ -867,7 +867,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 						listview.setSelection((iNewsCount-iItemCount));
 					}
 					if(!isFetchingNext) {
-						iIsRequestingMoreMessages = false;
+						bIsRequestingMoreMessages = false;
 					}
 					
 				}catch (Exception e){
@@ -887,7 +887,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 	 */
 	public void updateAdapterData(final boolean isPlaySound) {
 		try {
-			iIsRequestingMoreMessages = false;
+			bIsRequestingMoreMessages = false;
 			final String strFirstMessageId = getRearChatNotifyID();
 			runOnUiThread(new Thread(new Runnable() {
 				@Override
@@ -1206,7 +1206,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 				public void run() {
 					try{
 						removeHeaderView();
-						iIsRequestingMoreMessages = false;
+						bIsRequestingMoreMessages = false;
 					}catch (Exception e){
 						WSLog.writeErrLog(TAG,"[onNetWorkErrorOnLoading] Exception 1 : "+e);
 					}
@@ -1223,11 +1223,11 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 	 */
 	public void updateUIOnRefresh() {
 		try {
-			if(!iNoMoreMessages){
+			if(!bNoMoreMessages){
 				return;
 			}
-			iNoMoreMessages = false;
-			iIsRequestingMoreMessages = true;
+			bNoMoreMessages = false;
+			bIsRequestingMoreMessages = true;
 			setHeaderView();
 		}catch (Exception e){
 			WSLog.writeErrLog(TAG,"[updateNoEarlierMessages] Exception : "+e);
@@ -1239,11 +1239,11 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 	 */
 	public void updateUIOnRefreshForViewers() {
 		try {
-			if(!iNoMoreMessages){
+			if(!bNoMoreMessages){
 				return ;
 			}
-			iNoMoreMessages = true;
-			iIsRequestingMoreMessages = false;
+			bNoMoreMessages = true;
+			bIsRequestingMoreMessages = false;
 
 		}catch (Exception e){
 			WSLog.writeErrLog(TAG,"[updateNoEarlierMessages] Exception : "+e);
@@ -1255,8 +1255,8 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 	 */
 	public void updateNoEarlierMessages() {
 		try {
-			iNoMoreMessages = true;
-			iIsRequestingMoreMessages = false;
+			bNoMoreMessages = true;
+			bIsRequestingMoreMessages = false;
 			runOnUiThread(new Thread(() -> {
 				try{
 					removeHeaderView();
@@ -2418,7 +2418,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 							ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
 							ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{id},null);
 					try {
-						ContentValues cv_Tmp = new ContentValues();
+						ContentValues cvSeenPhoneTypes = new ContentValues();
 						ContentValues cv;
 						while (phones_cur.moveToNext()) {
 							cv = new ContentValues();
@@ -2434,10 +2434,10 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 							strPhone = strPhone.replace(" ", "");//remove empty space from number
 
 							// skip duplicate numbers of the same type
-							if (cv_Tmp.containsKey(strPhone) && cv_Tmp.getAsInteger(strPhone) == iType)
+							if (cvSeenPhoneTypes.containsKey(strPhone) && cvSeenPhoneTypes.getAsInteger(strPhone) == iType)
 								continue;
 
-							cv_Tmp.put(strPhone, iType);
+							cvSeenPhoneTypes.put(strPhone, iType);
 
 							WSLog.writeErrLog(TAG, "getContactDetails 1111 :::::: "+iType+" :: " +strPhone);
 
@@ -3580,10 +3580,10 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 				 if(iChatItem != null) {
 					strMessage = iChatItem.getAsString("msg");
 					jsonMsg = new JSONObject(strMessage);
-					String strToNumberTemp = jsonMsg.getString("to");
+					String strMsgToNumber = jsonMsg.getString("to");
 					String strFromNumber = jsonMsg.getString("from");
 					if(SMSGroupHandler.getInstance().isIncomingSMS(jsonMsg)) {
-						strFromDid = strToNumberTemp;
+						strFromDid = strMsgToNumber;
 					}else {
 						strFromDid = strFromNumber;
 					}

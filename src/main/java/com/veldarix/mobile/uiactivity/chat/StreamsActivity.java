@@ -1276,19 +1276,19 @@ public class StreamsActivity extends ChatWindowActivity {
 							break;
 						case "ws_notification_update_group_chat_option_disable":
 							try {
-								String[] strTemp = intent
+								String[] strArguments = intent
 										.getStringArrayExtra("ARGUMENTS");
 								// Codes used here: "1" enables the send layout and file items, "0"
 								// disables them, "2" shows pinned items and hides self-join, and
 								// "3" only hides the send layout.
-								if (strTemp[0].trim().equals("1")) {
+								if (strArguments[0].trim().equals("1")) {
 									((LinearLayout) findViewById(R.id.send_message_layout))
 											.setVisibility(View.VISIBLE);
 									menuItem_Notification_Settings.setVisible(true);
 									menuItem_All_Files.setVisible(true);
 									menuItem_My_Files.setVisible(true);
 									menuItem_Pinned_Items.setVisible(false);
-								} else if (strTemp[0].trim().equals("0")) {
+								} else if (strArguments[0].trim().equals("0")) {
 
 									((LinearLayout) findViewById(R.id.send_message_layout))
 											.setVisibility(View.GONE);
@@ -1296,10 +1296,10 @@ public class StreamsActivity extends ChatWindowActivity {
 									menuItem_All_Files.setVisible(false);
 									menuItem_My_Files.setVisible(false);
 									menuItem_Pinned_Items.setVisible(false);
-								} else if (strTemp[0].trim().equals("2")) {
+								} else if (strArguments[0].trim().equals("2")) {
 									menuItem_Pinned_Items.setVisible(true);
 									((TextView) findViewById(R.id.self_join_button)).setVisibility(View.GONE);
-								} else if (strTemp[0].trim().equals("3")) {
+								} else if (strArguments[0].trim().equals("3")) {
 									((LinearLayout) findViewById(R.id.send_message_layout)).setVisibility(View.GONE);
 								}
 							} catch (Exception ex) {
@@ -1310,9 +1310,9 @@ public class StreamsActivity extends ChatWindowActivity {
 							break;
 						case "ws_notification_update_self_join_button":
 							try {
-								String[] strTemp = intent
+								String[] strArguments = intent
 										.getStringArrayExtra("ARGUMENTS");
-								if (strTemp[0].trim().equals("1")) {
+								if (strArguments[0].trim().equals("1")) {
 									((TextView) findViewById(R.id.self_join_button)).setVisibility(View.VISIBLE);
 								} else {
 									((TextView) findViewById(R.id.self_join_button)).setVisibility(View.GONE);
@@ -1345,30 +1345,30 @@ public class StreamsActivity extends ChatWindowActivity {
 							break;
 						case "ws_notification_update_team_attribute":
 							try {
-								String[] strTemp = intent
+								String[] strArguments = intent
 										.getStringArrayExtra("ARGUMENTS");
 								// Argument order is stream type, accessibility, contributor,
 								// hide-members. Fewer than four entries throws after partial
 								// assignment, and the toolbar is then not refreshed.
-								teamStreamType = strTemp[0].toString().trim();
-								teamAccessibilty = strTemp[1].toString().trim();
-								teamContributor = strTemp[2].toString();
-								teamHideTeamMenbers = strTemp[3].toString();
+								teamStreamType = strArguments[0].toString().trim();
+								teamAccessibilty = strArguments[1].toString().trim();
+								teamContributor = strArguments[2].toString();
+								teamHideTeamMenbers = strArguments[3].toString();
 								updateGroupChatToolBar(true);
 							} catch (Exception ex) {
 							}
 							break;
 						case "ws_notification_nochat_message_update":
 							try {
-								String strTemp = intent.getStringArrayExtra("ARGUMENTS")[0].toString().trim();
-								showTextNoChatHistory(strTemp);
+								String strNoChatMessageIndicator = intent.getStringArrayExtra("ARGUMENTS")[0].toString().trim();
+								showTextNoChatHistory(strNoChatMessageIndicator);
 							} catch (Exception ex) {
 							}
 							break;
 						case "ws_notification_typing_area_update_for_read_only":
 							try {
-								String strTemp = intent.getStringArrayExtra("ARGUMENTS")[0].toString().trim();
-								setValusForReadOnly(strTemp);
+								String strReadStatus = intent.getStringArrayExtra("ARGUMENTS")[0].toString().trim();
+								setValusForReadOnly(strReadStatus);
 							} catch (Exception ex) {
 							}
 							break;
@@ -1696,8 +1696,8 @@ public class StreamsActivity extends ChatWindowActivity {
 				}
 				if (method.equalsIgnoreCase("ws_notification_show_or_hide_keypad")) {
 					try {
-						String strTemp = intent.getStringExtra("MESSAGE");
-						showHideKeyBoard(Boolean.valueOf(strTemp), typingarea);
+						String strShowKeypad = intent.getStringExtra("MESSAGE");
+						showHideKeyBoard(Boolean.valueOf(strShowKeypad), typingarea);
 					} catch (Exception ex) {
 						WSLog.writeErrLog(TAG, "[WS_NOTIFICATION_ON_CANCEL_SMS] Exception : " + ex);
 					}
@@ -2176,9 +2176,9 @@ public class StreamsActivity extends ChatWindowActivity {
 					findViewById(R.id.iv_ab_statusicon).setVisibility(View.GONE);
 				}
 			}
-			String strTemp = ContactsHandler.getInstance().getTeamMembersFromSqlite(strSid);
-			if (strTemp != null && !strTemp.isEmpty()) {
-				((TextView) toolbar.findViewById(R.id.tv_ab_subtitle)).setText(strTemp);
+			String strTeamMembers = ContactsHandler.getInstance().getTeamMembersFromSqlite(strSid);
+			if (strTeamMembers != null && !strTeamMembers.isEmpty()) {
+				((TextView) toolbar.findViewById(R.id.tv_ab_subtitle)).setText(strTeamMembers);
 			} else {
 				if (WSUtil.isConnectMeGroup(strSid)) {
 					((TextView) toolbar.findViewById(R.id.tv_ab_subtitle)).setText("You");
@@ -2873,10 +2873,10 @@ public class StreamsActivity extends ChatWindowActivity {
 		}
 	}
 
-	private void setValusForReadOnly(String strTemp) {
+	private void setValusForReadOnly(String strReadStatus) {
 		try {
 			// Only "1" means read-only; any other value makes the window writable.
-			read_only_privilage = (strTemp.equals("1"));
+			read_only_privilage = (strReadStatus.equals("1"));
 			changeTheTypingAreaForReadOnlyUser(read_only_privilage);
 
 		} catch (Exception ex) {
@@ -2899,9 +2899,9 @@ public class StreamsActivity extends ChatWindowActivity {
 		}
 	}
 	
-	private void showTextNoChatHistory(String strTemp) {
+	private void showTextNoChatHistory(String strNoChatMessageIndicator) {
 		try {
-			if (!strTemp.trim().equals("1")) {
+			if (!strNoChatMessageIndicator.trim().equals("1")) {
 				((TextView) findViewById(R.id.nochat_message)).setVisibility(View.GONE);
 				return;
 			}
