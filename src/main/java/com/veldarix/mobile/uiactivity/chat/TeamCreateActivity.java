@@ -507,7 +507,7 @@ public class TeamCreateActivity extends BaseActivity {
 
                 processCropping(mImageUri);
                 WSLog.writeInfoLog(TAG, "[onActivityResult] : mImageUri :: " + mImageUri);
-            } else if (requestCode == 203 && resultCode == RESULT_OK) { // crop result
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) { // crop result
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 Uri resultUri = result.getUri();
                 bitmap_Local = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);

@@ -1060,7 +1060,7 @@ public class TeamSettingsActivity extends BaseActivity {
                         case 1:
 
                             Intent intent = new Intent(TeamSettingsActivity.this, EnhanceInviteToSignUp.class);
-                            intent.putExtra("EVENT_TYPE",2);
+                            intent.putExtra("EVENT_TYPE",EnhanceInviteToSignUp.WS_ADD_TEAM_MEMBERS_REQUEST);
                             intent.putExtra("sid",strSid);
                             startActivity(intent);
                             break;
@@ -1098,7 +1098,7 @@ public class TeamSettingsActivity extends BaseActivity {
                 intent.putExtra("tname", strTeamName);
                 intent.putExtra("sid", strSid);
                 intent.putExtra("teamstreamtype", streamValues.getAsString("teamstreamtype"));
-                intent.putExtra("EVENT_TYPE", 1);
+                intent.putExtra("EVENT_TYPE", AddBuddiesActivity.WS_GROUP_PARTICIPANTS);
                 startActivity(intent);
             }else {
                 WSLog.writeInfoLog(TAG, "You are not owner to add participants to this group or not have previlage to add User to Group");
@@ -2373,7 +2373,7 @@ public class TeamSettingsActivity extends BaseActivity {
                                 intent.putExtra("tname", strTeamName);
                                 intent.putExtra("sid", strSid);
                                 intent.putExtra("teamstreamtype", streamValues.getAsString("teamstreamtype"));
-                                intent.putExtra("EVENT_TYPE", 6);
+                                intent.putExtra("EVENT_TYPE", AddBuddiesActivity.WS_ADD_READ_ONLY_MEMBERS_TO_TEAMS);
                                 startActivity(intent);
 
                             } catch (Exception e){}
