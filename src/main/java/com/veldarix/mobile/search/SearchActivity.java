@@ -101,7 +101,7 @@ public class SearchActivity extends  BaseActivity{
 			} else {
 				((RelativeLayout) findViewById(R.id.rl_team)).setVisibility(View.VISIBLE);
 			}
-			String strSearchType = (String)getIntent().getStringExtra("search_type");
+			String strSearchType = getIntent().getStringExtra("search_type");
 			// The caller must pass "search_type". Without it this call throws and the catch skips
 			// all setup below. Any value other than "SmartBox" opens contact search.
 			if(strSearchType.equalsIgnoreCase("SmartBox")){
@@ -364,7 +364,7 @@ public class SearchActivity extends  BaseActivity{
 			int tabPosition = mViewPager.getCurrentItem();
 			// Only the page currently shown is searched. The other tabs are searched when
 			// selected, through the tab listener.
-			Fragment fragment = (Fragment) swipePageAdapter.getCurrentFragment(tabPosition);
+			Fragment fragment = swipePageAdapter.getCurrentFragment(tabPosition);
 			String strOrigin = fragment.getArguments().getString("origin");
 			WSLog.writeInfoLog(TAG, "searchForMessagesAndFiles strOrigin ::: " + strOrigin);
 			// A page fragment without an "origin" argument is skipped. Fragments without arguments

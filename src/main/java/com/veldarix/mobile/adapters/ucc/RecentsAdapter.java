@@ -2986,7 +2986,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             try {
                 this.view = itemView;
 
-                view_devider = (View) itemView.findViewById(R.id.view_devider);
+                view_devider = itemView.findViewById(R.id.view_devider);
                 // ll_main_layout and noti_buddy are the same view.
                 ll_main_layout = (LinearLayout) itemView.findViewById(R.id.noti_buddy);
                 ll_recents_layout = itemView.findViewById(R.id.ll_recents_layout);

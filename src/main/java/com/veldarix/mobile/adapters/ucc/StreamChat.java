@@ -3246,7 +3246,7 @@ public class StreamChat {
             long currentDuration = PlayerHelper.getInstance().getCurrentDuration();
 
             // Updating progress bar
-            int progress = (int) (CommunicationsHandler.getInstance().getProgressPercentage(currentDuration, totalDuration));
+            int progress = CommunicationsHandler.getInstance().getProgressPercentage(currentDuration, totalDuration);
 
             seekbar.setProgress(progress);
             tv_player_duration.setText("" + CommunicationsHandler.getInstance().milliSecondsToTimer(currentDuration));

@@ -623,7 +623,7 @@ public class ContactsFragment extends Fragment {
                         LoadingIndicator.getLoader().showProgress(getActivity(), "Deleting ...", TAG);
                         // Only the first selected item is deleted. An empty selection throws and
                         // is logged by the outer catch.
-                        StreamHandler.getInstance().DeleteImportContact((ContentValues) mAdaptor.getWSCab().getItems().get(0));
+                        StreamHandler.getInstance().DeleteImportContact(mAdaptor.getWSCab().getItems().get(0));
                         break;
                     case "notification_delete_import_contact_success_failed":
                         // Any MESSAGE other than "true" (case-insensitive), including null, is
