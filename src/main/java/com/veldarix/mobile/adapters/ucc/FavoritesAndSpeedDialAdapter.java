@@ -211,7 +211,7 @@ public class FavoritesAndSpeedDialAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -261,10 +261,10 @@ public class FavoritesAndSpeedDialAdapter extends BaseExpandableListAdapter {
             // The click handler reads the position from the tag when tapped, then fetches the
             // entry from the current array at that index.
             ivDialNumber.setTag(childPosition);
-            ivDialNumber.setOnClickListener(view1 -> {
+            ivDialNumber.setOnClickListener(v -> {
 
                 try {
-                    int tagPos = Integer.parseInt(view1.getTag().toString());
+                    int tagPos = Integer.parseInt(v.getTag().toString());
                     JSONObject speedDialDetailsObj = speedDialJSONArray.getJSONObject(tagPos);
                     // Without the audio call permission, the tap only triggers the permission
                     // request and no call starts. The user has to tap again after granting it.
@@ -316,7 +316,7 @@ public class FavoritesAndSpeedDialAdapter extends BaseExpandableListAdapter {
             imageLoader.displayBuddyImage(strBuddyid, imgBuddy);
 
             // Tapping the row opens a direct chat using the contact's sid and agentid.
-            buddyLayout.setOnClickListener(view1 -> {
+            buddyLayout.setOnClickListener(v -> {
                 Intent intent = new Intent(mContext, StreamsActivity.class);
                 Bundle b = new Bundle();
                 b.putString("sid", detailsContentValues.getAsString("sid"));
@@ -327,12 +327,12 @@ public class FavoritesAndSpeedDialAdapter extends BaseExpandableListAdapter {
                 mContext.startActivity(intent);
             });
 
-            buddyLayout.setOnLongClickListener(view1 -> {
-                showOptionsForLongClick(view1, detailsContentValues);
+            buddyLayout.setOnLongClickListener(v -> {
+                showOptionsForLongClick(v, detailsContentValues);
                 return true;
             });
 
-            imgBuddy.setOnClickListener(view1 -> {
+            imgBuddy.setOnClickListener(v -> {
                 // The profile opens only when sid is non-empty and not "0" and agentid is
                 // non-empty. Otherwise the tap does nothing.
                 if (!(detailsContentValues.getAsString("sid").isEmpty()) && !(detailsContentValues.getAsString("sid").trim().equals("0")) &&
@@ -346,7 +346,7 @@ public class FavoritesAndSpeedDialAdapter extends BaseExpandableListAdapter {
 
             // The same permission gate applies as for speed dials: a missing permission only asks
             // for it.
-            ivDialNumber.setOnClickListener(view1 -> {
+            ivDialNumber.setOnClickListener(v -> {
 
                 try {
                     if (!PermissionUtil.isPermissionGranted(mContext, PermissionManager.getPermissionInstance().getAudioCallPermission())) {

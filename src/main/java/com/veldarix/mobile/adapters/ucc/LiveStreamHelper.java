@@ -731,16 +731,16 @@ public class LiveStreamHelper {
         }
 
         @Override
-        public void onFrameResolutionChanged(int i, int i1, int i2) {
+        public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
             try {
-                WSLog.writeInfoLog(this.TAG, "onFrameResolutionChanged i " + i + ", i1 " + i1 + ", i2 " + i2);
+                WSLog.writeInfoLog(this.TAG, "onFrameResolutionChanged i " + videoWidth + ", i1 " + videoHeight + ", i2 " + rotation);
                 // Swap width and height for rotated frames
-                if (i2 == 270 || i2 == 90) {
-                    int it = i1;
-                    i1 = i;
-                    i = it;
+                if (rotation == 270 || rotation == 90) {
+                    int it = videoHeight;
+                    videoHeight = videoWidth;
+                    videoWidth = it;
                 }
-                WSLog.writeInfoLog(this.TAG, "onFrameResolutionChanged Width " + i + " , Heioght " + i1);
+                WSLog.writeInfoLog(this.TAG, "onFrameResolutionChanged Width " + videoWidth + " , Heioght " + videoHeight);
             } catch (Exception ex) {
                 WSLog.writeInfoLog(this.TAG, "[onFrameResolutionChanged] Exception " + ex);
             }

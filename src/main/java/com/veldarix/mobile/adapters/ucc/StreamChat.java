@@ -3189,11 +3189,11 @@ public class StreamChat {
      * Called from the timer thread. Only the row of the currently tracked vmid is refreshed, and
      * that work is posted to the UI thread. Returns true when a refresh was posted.
      */
-    public boolean updateSeekbarTimer(final ContentValues cvObj, View view1) {
+    public boolean updateSeekbarTimer(final ContentValues cvObj, View itemView) {
         boolean bIsUpdated = false;
 
         try {
-            final View view = view1.findViewById(R.id.ll_voicemail);
+            final View view = itemView.findViewById(R.id.ll_voicemail);
             // vmid is compared ignoring case, the same way as in processAudioPlayer.
             if (PlayerHelper.getInstance().getCurrentPlayVMId() != null && PlayerHelper.getInstance().getCurrentPlayVMId().equalsIgnoreCase(cvObj.getAsString("vmid"))) {
                 ((ChatOptionsActivity) context).runOnUiThread(new Runnable() {
@@ -3213,9 +3213,9 @@ public class StreamChat {
         return bIsUpdated;
     }
 
-    private void updateSeekbarPosition(ContentValues cvObj, View view1) {
+    private void updateSeekbarPosition(ContentValues cvObj, View itemView) {
         try {
-            final View view = view1.findViewById(R.id.ll_voicemail);
+            final View view = itemView.findViewById(R.id.ll_voicemail);
             TextView tv_player_duration = (TextView) view.findViewById(R.id.tv_player_duration);
             SeekBar seekbar = (SeekBar) view.findViewById(R.id.seekbar_player);
             ImageView iv_player_play = (ImageView) view.findViewById(R.id.iv_player_play);
@@ -3307,13 +3307,13 @@ public class StreamChat {
      * Called per visible row on a timer tick, off the UI thread. Returns false and changes nothing
      * when the attachment is completed, is in error, or has no active transfer under its keys.
      * Otherwise it posts a progress refresh to the UI thread and returns true. Views are looked up
-     * under view1, so the row refreshed is the one the caller passes, not the last rowView bound.
+     * under itemView, so the row refreshed is the one the caller passes, not the last rowView bound.
      */
-    public boolean updateProgressTimer(final ContentValues cvObj, View view1) {
+    public boolean updateProgressTimer(final ContentValues cvObj, View itemView) {
         boolean bIsUpdated = false;
         try {
 
-            final View rowView1 = view1.findViewById(R.id.ll_attachment);
+            final View attachmentView = itemView.findViewById(R.id.ll_attachment);
             final String strMsg = cvObj.getAsString("msg");
             final boolean isMultiAttachment = StreamHandler.getInstance().isMultiAttachment(strMsg);
 
@@ -3398,11 +3398,11 @@ public class StreamChat {
                             ProgressBar progress_attachemnt1 = null;
 
                             if (isImageOrVideoFile) {
-                                tv_progress_percent1 = (TextView) rowView1.findViewById(R.id.tv_progress_percent);
-                                progress_attachemnt1 = (ProgressBar) rowView1.findViewById(R.id.progress_attachemnt);
+                                tv_progress_percent1 = (TextView) attachmentView.findViewById(R.id.tv_progress_percent);
+                                progress_attachemnt1 = (ProgressBar) attachmentView.findViewById(R.id.progress_attachemnt);
                             } else {
-                                tv_progress_percent1 = (TextView) rowView1.findViewById(R.id.tv_file_progress_percent);
-                                progress_attachemnt1 = (ProgressBar) rowView1.findViewById(R.id.pb_file_attachment);
+                                tv_progress_percent1 = (TextView) attachmentView.findViewById(R.id.tv_file_progress_percent);
+                                progress_attachemnt1 = (ProgressBar) attachmentView.findViewById(R.id.pb_file_attachment);
                             }
 
                             // Same averaging as onAttachmentNotCompleted. Items already marked
@@ -3469,14 +3469,14 @@ public class StreamChat {
                             ProgressBar progress_attachemnt1 = null;
                             if (isImageOrVideoFile) {
 
-                                tv_progress_percent1 = (TextView) rowView1.findViewById(R.id.tv_progress_percent);
+                                tv_progress_percent1 = (TextView) attachmentView.findViewById(R.id.tv_progress_percent);
 
-                                progress_attachemnt1 = (ProgressBar) rowView1.findViewById(R.id.progress_attachemnt);
+                                progress_attachemnt1 = (ProgressBar) attachmentView.findViewById(R.id.progress_attachemnt);
 
                             } else {
-                                tv_progress_percent1 = (TextView) rowView1.findViewById(R.id.tv_file_progress_percent);
+                                tv_progress_percent1 = (TextView) attachmentView.findViewById(R.id.tv_file_progress_percent);
 
-                                progress_attachemnt1 = (ProgressBar) rowView1.findViewById(R.id.pb_file_attachment);
+                                progress_attachemnt1 = (ProgressBar) attachmentView.findViewById(R.id.pb_file_attachment);
                             }
 
                             int percentage = 0;

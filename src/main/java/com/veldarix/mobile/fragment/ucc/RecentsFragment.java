@@ -823,10 +823,10 @@ public class RecentsFragment extends Fragment {
         try {
             // Re-read so the listener starts from the saved filter, not a stale field value.
             strCurrentFilterType = WSSharePreferences.getInstance().getParam("filter_types");
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 try {
 
-                    int viewID = view1.getId();
+                    int viewID = v.getId();
                     String strFilterType = "";
                     switch (viewID) {
                         case R.id.iv_recent_call:
