@@ -951,12 +951,12 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 						}
 						break;
 					case "Delete team":
-						ArrayList<ContentValues> strSids = new ArrayList<>();
+						ArrayList<ContentValues> teams = new ArrayList<>();
 						// The team is looked up again by sid, so the confirmation gets
 						// ContactsHandler's current entry for it.
 						ContentValues obj = ContactsHandler.getInstance().getTeam(contentValues.getAsString("sid"));
-						strSids.add(obj);
-						StreamHandler.getInstance().deleteTeamConfirmation(parentFragment.getActivity(), strSids);
+						teams.add(obj);
+						StreamHandler.getInstance().deleteTeamConfirmation(parentFragment.getActivity(), teams);
 						break;
 					case "Archive team":
 					case "Unarchive team":

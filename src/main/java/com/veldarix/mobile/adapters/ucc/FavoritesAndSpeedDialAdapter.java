@@ -374,13 +374,13 @@ public class FavoritesAndSpeedDialAdapter extends BaseExpandableListAdapter {
     /**
      * The first argument is used as the buddy id for both the status lookup and the status icon.
      */
-    public void setBuddyStatusImage(String imageUrl, View v) {
+    public void setBuddyStatusImage(String buddyId, View v) {
         try {
             ImageView statusImage = (ImageView) v.findViewById(R.id.img_status);
             CustomTextView statusTextView = (CustomTextView) v.findViewById(R.id.txt_header_status);
             statusImage.setVisibility(View.VISIBLE);
-            String buddyStatus = BuddyStatusHandler.getInstance().getBuddyStatus(imageUrl);
-            statusImage.setImageResource(MessengerHelper.getInstance().getBuddyStatusImage(imageUrl, buddyStatus));
+            String buddyStatus = BuddyStatusHandler.getInstance().getBuddyStatus(buddyId);
+            statusImage.setImageResource(MessengerHelper.getInstance().getBuddyStatusImage(buddyId, buddyStatus));
             // If the status has a "#", only the part after the first "#" is kept. For example,
             // "x#Busy" becomes "Busy".
             if (buddyStatus.contains("#")) buddyStatus = buddyStatus.split("#", -1)[1];

@@ -1124,16 +1124,16 @@ public class StreamChat {
      * Opens the folder the shared content points to.
      */
     class SmartBoxContentClickableSpan extends ClickableSpan {
-        JSONObject strMsg = null;
+        JSONObject jsonObj = null;
 
-        public SmartBoxContentClickableSpan(JSONObject strMsg) {
-            this.strMsg = strMsg;
+        public SmartBoxContentClickableSpan(JSONObject jsonObj) {
+            this.jsonObj = jsonObj;
         }
 
         @Override
         public void onClick(View widget) {
             try {
-                browseSmartBoxFolder(strMsg);
+                browseSmartBoxFolder(jsonObj);
             } catch (Exception ex) {
                 WSLog.writeErrLog(TAG, "[SmartBoxContentClickableSpan][onClick] Exception : " + ex);
             }
@@ -1161,9 +1161,9 @@ public class StreamChat {
             try {
                 WSLog.writeInfoLog(TAG, "showConnectMeDetails : " + cvObj);
                 Intent intent = new Intent(context, CMSessionDetailsActivity.class);
-                ArrayList<ContentValues> conversationsTemp0 = new ArrayList<ContentValues>();
-                conversationsTemp0.add(cvObj);
-                intent.putParcelableArrayListExtra("contentvalues", conversationsTemp0);
+                ArrayList<ContentValues> conversations = new ArrayList<ContentValues>();
+                conversations.add(cvObj);
+                intent.putParcelableArrayListExtra("contentvalues", conversations);
                 intent.putExtra("autostart", false);
                 intent.putExtra("sid", cvObj.getAsString("sid"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -2413,10 +2413,10 @@ public class StreamChat {
                             }
 
 
-                            ArrayList<ContentValues> conversationsTemp0 = new ArrayList<ContentValues>();
-                            conversationsTemp0.add(cvObj);
+                            ArrayList<ContentValues> conversations = new ArrayList<ContentValues>();
+                            conversations.add(cvObj);
                             Intent intent = new Intent(context, CommentsActivity.class);
-                            intent.putParcelableArrayListExtra("contentvalues", conversationsTemp0);
+                            intent.putParcelableArrayListExtra("contentvalues", conversations);
                             intent.putExtra("autostart", true);
                             intent.putExtra("tname", strTeamName);
                             intent.putExtra("sid", cvObj.getAsString("sid"));
@@ -2490,10 +2490,10 @@ public class StreamChat {
                 @Override
                 public void onClick(View clickedView) {
                     try {
-                        ArrayList<ContentValues> conversationsTemp0 = new ArrayList<ContentValues>();
-                        conversationsTemp0.add(cvObj);
+                        ArrayList<ContentValues> conversations = new ArrayList<ContentValues>();
+                        conversations.add(cvObj);
                         Intent intent = new Intent(context, LiveStreamRecordActivity.class);
-                        intent.putParcelableArrayListExtra("contentvalues", conversationsTemp0);
+                        intent.putParcelableArrayListExtra("contentvalues", conversations);
                         context.startActivity(intent);
                     } catch (Exception ex) {
                         WSLog.writeErrLog(TAG, "[showLiveStreamRecording] 0 Exception : " + ex);
