@@ -954,8 +954,7 @@ public class ContactsAdapater extends BaseExpandableListAdapter {
 						ArrayList<ContentValues> teams = new ArrayList<>();
 						// The team is looked up again by sid, so the confirmation gets
 						// ContactsHandler's current entry for it.
-						ContentValues obj = ContactsHandler.getInstance().getTeam(contentValues.getAsString("sid"));
-						teams.add(obj);
+						teams.add(ContactsHandler.getInstance().getTeam(contentValues.getAsString("sid")));
 						StreamHandler.getInstance().deleteTeamConfirmation(parentFragment.getActivity(), teams);
 						break;
 					case "Archive team":

@@ -363,8 +363,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // and their order, but the ContentValues are the same objects RecentChatHandler
                 // holds.
                 LinkedHashMap<String, ContentValues> map = (LinkedHashMap<String, ContentValues>) RecentChatHandler.getInstance().recentChats_linkMap.clone();
-                ArrayList<ContentValues> recentsList2 = new ArrayList(map.values());
-                recentsList.addAll(recentsList2);
+                recentsList.addAll(new ArrayList(map.values()));
                 return;
             }
 
@@ -531,8 +530,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // show the live rows plus their own items only.
             if (!strCurrentFilterType.equalsIgnoreCase("5") && !strCurrentFilterType.equalsIgnoreCase("4") && !strCurrentFilterType.equalsIgnoreCase("6")) {
                 LinkedHashMap<String, ContentValues> map = (LinkedHashMap<String, ContentValues>) RecentChatHandler.getInstance().recentChats_linkMap.clone();
-                ArrayList<ContentValues> recentsList2 = new ArrayList(map.values());
-                recentsList.addAll(recentsList2);
+                recentsList.addAll(new ArrayList(map.values()));
             }
 
             // Every rebuild creates new row objects, so selections are matched to the CAB again by

@@ -3263,8 +3263,7 @@ public class StreamChat {
     public Bitmap stringToBitMap(String ID, String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(encodeByte));
-            return bitmap;
+            return BitmapFactory.decodeStream(new ByteArrayInputStream(encodeByte));
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[stringToBitMap] Exception : " + e);
             return null;
