@@ -207,8 +207,7 @@ public class StreamsAdapter extends RecentsAdapter {
                         // changes to the shared map do not alter this list; the ContentValues rows
                         // themselves stay shared.
                         LinkedHashMap<String, ContentValues> newContacts_tempMap = (LinkedHashMap<String, ContentValues>) RecentChatHandler.getInstance().recentChats_linkMap.clone();
-                        ArrayList<ContentValues> arrlst = new ArrayList<>(newContacts_tempMap.values());
-                        recentsList_Search.addAll(arrlst);
+                        recentsList_Search.addAll(new ArrayList<>(newContacts_tempMap.values()));
                     }
 
                     // Request type 1 already filled teams_Search with the privilege filter above,
@@ -260,8 +259,7 @@ public class StreamsAdapter extends RecentsAdapter {
             recentsList_Search.clear();
             if (iRequestType != -1) {
                 LinkedHashMap<String, ContentValues> newContacts_tempMap = (LinkedHashMap<String, ContentValues>) RecentChatHandler.getInstance().recentChats_linkMap.clone();
-                ArrayList<ContentValues> arrlst = new ArrayList<>(newContacts_tempMap.values());
-                recentsList_Search.addAll(arrlst);
+                recentsList_Search.addAll(new ArrayList<>(newContacts_tempMap.values()));
             }
 
             teams_Search.clear();
