@@ -385,14 +385,14 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!callsList.isEmpty()) {
                 ACEView.getInstance().setExistingConnectedUid("");
                 for (String uid : callsList.keySet()) {
-                    ACECallObject aceCallObject1 = callsList.get(uid);
-                    if (aceCallObject1 == null)
+                    ACECallObject aceCallObject = callsList.get(uid);
+                    if (aceCallObject == null)
                         continue;
                     String strUserName = "";
-                    if (aceCallObject1.isIncomingCall()) {
-                        strUserName = aceCallObject1.getIncomingNumber();
+                    if (aceCallObject.isIncomingCall()) {
+                        strUserName = aceCallObject.getIncomingNumber();
                     } else {
-                        strUserName = aceCallObject1.getDialedNumber();
+                        strUserName = aceCallObject.getDialedNumber();
                     }
 
                     recentContentValues = new ContentValues();
@@ -400,7 +400,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     recentContentValues.put("msgtype", 40);
                     // Call rows carry only the uid and a number; the timer looks the call up again
                     // by this uid on every tick.
-                    recentContentValues.put("uid", aceCallObject1.getUid());
+                    recentContentValues.put("uid", aceCallObject.getUid());
                     recentContentValues.put("tname", strUserName);
 
                     recentsList.add(recentContentValues);

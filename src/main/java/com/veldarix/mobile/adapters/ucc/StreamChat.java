@@ -3573,14 +3573,14 @@ public class StreamChat {
             String shareID = "";
             shareID = WSSharePreferences.getInstance().getParam("LoginShareUserId");
 
-            ContentValues cvObj0 = new ContentValues();
+            ContentValues levelInfo = new ContentValues();
 
             Intent intent = new Intent(context, SBItemsListActivity.class);
             intent.putExtra("isSmartBoxContent", true);
             intent.putExtra("owner", shareID);
             intent.putExtra("navigation_level", jsonObject.getString("filename"));
             intent.putExtra("hash", "");
-            intent.putExtra("level_info", cvObj0);
+            intent.putExtra("level_info", levelInfo);
             intent.putExtra("fileid", jsonObject.getString("fileid"));
             context.startActivity(intent);
         } catch (Exception ex) {

@@ -402,8 +402,8 @@ public class RecentsFragment extends Fragment {
                                 // items' "tname". The "recent" tag comes back as ARGUMENTS[0] in
                                 // the create success and failure events.
                                 String tTempTeamName = StreamHandler.getInstance().getTempTeamName(adapter.getWSCab().getItems(), "tname");
-                                JSONArray temArray = getParticipants(adapter.getWSCab().getItems());
-                                StreamHandler.getInstance().createTempTeam(tTempTeamName, temArray, "", "recent");
+                                JSONArray participants = getParticipants(adapter.getWSCab().getItems());
+                                StreamHandler.getInstance().createTempTeam(tTempTeamName, participants, "", "recent");
                             }
                         } catch (Exception e) {
                             WSLog.writeErrLog(TAG, "[WS_NOTIFICATION_TEMP_TEAM_CREATE] Exception : " + e);
