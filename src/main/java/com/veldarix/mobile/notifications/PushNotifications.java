@@ -1269,7 +1269,7 @@ public class PushNotifications {
                 Ringtone ringtone = RingtoneManager.getRingtone(context, alarmSound);
                 ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                 // setLooping exists only from API 28.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ringtone.setLooping(false);
                 }
                 ringtone.play();
