@@ -1385,8 +1385,8 @@ public class ConnectMeHandler
     			if(hashMap != null){
     				// "1" marks a scheduled 1:1 request. The moderator is sent a 290 invite, and
     				// this side waits for a reply instead of joining a session.
-    				if(((String) hashMap.get("scheduled1_1conf")).trim().equals("1")){
-    					sendConnectMeprotocol((String) hashMap.get("moderatorname"),(String) hashMap.get("sid"), (String) hashMap.get("mediatype"), "290",true); 
+    				if(hashMap.get("scheduled1_1conf").trim().equals("1")){
+    					sendConnectMeprotocol(hashMap.get("moderatorname"),hashMap.get("sid"), hashMap.get("mediatype"), "290",true); 
     					// Only one timeout runs at a time. If it is still set after 60 000 ms,
     					// that is 60 seconds, listeners get a decline with reason "timeout", and
     					// the timer is then cancelled and cleared.
@@ -1406,8 +1406,8 @@ public class ConnectMeHandler
     				}
     				else{
     					JSONObject jObj = new JSONObject();
-    					String strModerator = (String) hashMap.get("moderatorname");
-    					jObj.put("mediatype", Integer.parseInt((String) hashMap.get("mediatype")));
+    					String strModerator = hashMap.get("moderatorname");
+    					jObj.put("mediatype", Integer.parseInt(hashMap.get("mediatype")));
     					jObj.put("moderatorname", strModerator);
     		            jObj.put("nodeproxyurl", hashMap.get("nodeproxydomain"));
     		            // The site name is everything after the last "@" in the moderator name, so
@@ -1418,7 +1418,7 @@ public class ConnectMeHandler
     					// Joins the running session as the non-Streams user, using smsgid as the
     					// session id and 0 for direct. The copy URL and meeting id are then taken
     					// from the auth message, so they need not be requested again.
-    					joinToConnectMeSessionFormCopyUrl((String) hashMap.get("sid"),(String) hashMap.get("nonwsusername"), jObj.toString(),(String) hashMap.get("tname"), (String) hashMap.get("smsgid") ,0 ,true);
+    					joinToConnectMeSessionFormCopyUrl(hashMap.get("sid"),hashMap.get("nonwsusername"), jObj.toString(),hashMap.get("tname"), hashMap.get("smsgid") ,0 ,true);
     					ConnectMeRoom connecteObj =  NodeProxyHandler.getInstance().getRoomObject();
     					if (connecteObj != null)
     					{

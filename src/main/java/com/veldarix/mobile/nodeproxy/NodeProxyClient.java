@@ -427,7 +427,7 @@ public abstract class NodeProxyClient {
 			   while(iterator.hasNext())
 			   {
 				   String cid = iterator.next().toString();
-				   String message = (String)pendingList.get(cid);
+				   String message = pendingList.get(cid);
 				   if (message == null) {
 						continue;
 					}
@@ -459,7 +459,7 @@ public abstract class NodeProxyClient {
 		try 
 		{ 
 			WSLog.writeInfoLog(TAG,"Join User RemoteSessionId :: "+getRemoteSessionId()+", role :: "+getRole());
-			ConnectMeRoom roomObject = (ConnectMeRoom)NodeProxyHandler.getInstance().getRoomObject();
+			ConnectMeRoom roomObject = NodeProxyHandler.getInstance().getRoomObject();
 			// A live stream has no room object and joins the room it holds itself.
 			if(roomObject == null && !(this instanceof LiveStream))
 			{
@@ -761,13 +761,13 @@ public abstract class NodeProxyClient {
 	public void reJoinUser()
 	{
 		try {
-			ConnectMeRoom roomObject = (ConnectMeRoom) NodeProxyHandler.getInstance().getRoomObject();
+			ConnectMeRoom roomObject = NodeProxyHandler.getInstance().getRoomObject();
 			// A viewer does not rejoin while the user whose video it points to has paused the video
 			if(getRole().equalsIgnoreCase("connectme_viewer") && roomObject != null)
 			{
 				for (String name : roomObject.getUserList().keySet()) 
 				{
-					ConnectMeUser connectMeUser = (ConnectMeUser) roomObject.getUserList().get(name);
+					ConnectMeUser connectMeUser = roomObject.getUserList().get(name);
 					if (connectMeUser != null && connectMeUser.isVideoPaused()
 							&& connectMeUser.getConnectMeVideo() != null
 							&& connectMeUser.getConnectMeVideo().getRemoteSessionId().equalsIgnoreCase(getSessionId()))
@@ -800,7 +800,7 @@ public abstract class NodeProxyClient {
 			peerConnection = null;
 		}
 		
-		ConnectMeRoom roomObject = (ConnectMeRoom)NodeProxyHandler.getInstance().getRoomObject();
+		ConnectMeRoom roomObject = NodeProxyHandler.getInstance().getRoomObject();
 
 		// Media teardown runs only for a non-moderator client in view-only mode 1. In every other
 		// case only the peer connection is stopped, and the local streams are kept.
@@ -987,7 +987,7 @@ public abstract class NodeProxyClient {
 		 if (strMethod.equalsIgnoreCase("leavemedia"))
 			 data.put("mediatype", getMediaType());
 				 
-		 ConnectMeRoom roomObject = (ConnectMeRoom)NodeProxyHandler.getInstance().getRoomObject();
+		 ConnectMeRoom roomObject = NodeProxyHandler.getInstance().getRoomObject();
 		 // The terminate flag is sent only by the moderator of a no-moderator session.
 		 if(roomObject != null && roomObject.isNoModeratorSession() && roomObject.isModerator())
 		 {
@@ -1104,7 +1104,7 @@ public abstract class NodeProxyClient {
 		try
 		{
 			JSONObject jsonData = new JSONObject(data.getString("data"));
-			ConnectMeRoom roomObject = (ConnectMeRoom)NodeProxyHandler.getInstance().getRoomObject();
+			ConnectMeRoom roomObject = NodeProxyHandler.getInstance().getRoomObject();
 			if(roomObject == null)
 		    {
 		      WSLog.writeErrLog(TAG,"[onConnectStartSession] ROOM OBJECT IS NOT FOUND ------");	
@@ -1218,7 +1218,7 @@ public abstract class NodeProxyClient {
 			   }
 		   }
 		   
-	   	   ConnectMeRoom roomObject = (ConnectMeRoom)NodeProxyHandler.getInstance().getRoomObject();
+	   	   ConnectMeRoom roomObject = NodeProxyHandler.getInstance().getRoomObject();
 		
 		  if(isIMOnLyRole())
 		  {
@@ -1657,7 +1657,7 @@ public abstract class NodeProxyClient {
 			if(data.has("ackmethod"))
 				ackmethod = data.getString("ackmethod");
 			
-			ConnectMeRoom roomObject = (ConnectMeRoom) NodeProxyHandler.getInstance().getRoomObject();
+			ConnectMeRoom roomObject = NodeProxyHandler.getInstance().getRoomObject();
 			switch (ackmethod)
 			{
 				case "ss_request":
@@ -1694,7 +1694,7 @@ public abstract class NodeProxyClient {
 					break;
 				case "kickoff_to_waitingroom":
 				{
-					String kickoffMessage = (String)pendingList.get(cid);
+					String kickoffMessage = pendingList.get(cid);
 					// The session ids come from the original kickoff request stored under this
 					// cid, not from the ack.
 					JSONArray rSessionIds = new JSONObject(kickoffMessage).getJSONObject("data").getJSONArray("rsessionid");
@@ -1730,12 +1730,12 @@ public abstract class NodeProxyClient {
 					WSNotification.getInstance().sendNotification("ws_notification_moderator_feature_screen_finish", "");
 					break;
 				case "remotemute":
-					String pendingMessage = (String)pendingList.get(cid);
+					String pendingMessage = pendingList.get(cid);
 					if(pendingMessage != null && !pendingMessage.isEmpty())
 					{
 					    JSONObject pendingData = new JSONObject(pendingMessage).getJSONObject("data");
 					    String rsessionid = pendingData.getString("rsessionid");
-					    ConnectMeUser connectMeUser = (ConnectMeUser) NodeProxyHandler.getInstance().getRoomObject().getUserList().get(rsessionid);
+					    ConnectMeUser connectMeUser = NodeProxyHandler.getInstance().getRoomObject().getUserList().get(rsessionid);
 					    // Only users for which isCACB() is true get their mute state updated from
 					    // the acknowledged request.
 					    if(connectMeUser != null && connectMeUser.isCACB())
@@ -1760,7 +1760,7 @@ public abstract class NodeProxyClient {
 				case "ss_rejected":
 				case "ss_accepted":
 				case "ss_hangup":
-					String pendingMsg = (String)pendingList.get(cid);
+					String pendingMsg = pendingList.get(cid);
 					if(pendingMsg != null && !pendingMsg.isEmpty())
 					{
 					    JSONObject pendingData = new JSONObject(pendingMsg).getJSONObject("data");
@@ -1948,7 +1948,7 @@ private void sendParticipantCapValuesServer()
 {
 	try
 	{
-	   ConnectMeRoom roomObject = (ConnectMeRoom)NodeProxyHandler.getInstance().getRoomObject();
+	   ConnectMeRoom roomObject = NodeProxyHandler.getInstance().getRoomObject();
 	
 	if(roomObject == null)
 		return;

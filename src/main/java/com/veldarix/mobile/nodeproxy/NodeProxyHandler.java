@@ -801,7 +801,7 @@ public class NodeProxyHandler {
 			// Only users already in the add list are updated. The changed object is put back under
 			// the same key.
 			if (roomObject.getAddUsersInfoList().containsKey(strEventId)) {
-				JSONObject user = (JSONObject) roomObject.getAddUsersInfoList().get(strEventId);
+				JSONObject user = roomObject.getAddUsersInfoList().get(strEventId);
 				if (user == null)
 					return;
 				user.put("waiting_room", eventId);

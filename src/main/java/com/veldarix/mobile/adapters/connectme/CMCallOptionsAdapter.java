@@ -73,7 +73,7 @@ public class CMCallOptionsAdapter extends RecyclerView.Adapter<CMCallOptionsAdap
     private ConnectMeUser getConnectMeUser(String strAgentId) {
         ConnectMeUser connectMeUser = null;
         try {
-            connectMeUser = (ConnectMeUser) ConnectMeHandler.getInstance().getRoomObj(strRoom).getUserList().get(strAgentId);
+            connectMeUser = ConnectMeHandler.getInstance().getRoomObj(strRoom).getUserList().get(strAgentId);
             return connectMeUser;
         } catch (Exception ex) {
             // room or user not available

@@ -214,7 +214,7 @@ public class ModeratorFeaturesAdapter extends RecyclerView.Adapter<ModeratorFeat
                 // else is keyed by the stripped name.
                 key = jsonObject.getString("rsessionid");
             }
-            connectMeUser = (ConnectMeUser) connectMeRoom.getUserList().get(key);
+            connectMeUser = connectMeRoom.getUserList().get(key);
 
             // CACB users never see the moderator label, though the click listener below is still
             // attached to the hidden view.
@@ -335,7 +335,7 @@ public class ModeratorFeaturesAdapter extends RecyclerView.Adapter<ModeratorFeat
             if (jsonObject.has("rnumber")) {
                 key = jsonObject.getString("rsessionid");
             }
-            final ConnectMeUser connectMeUser = (ConnectMeUser) connectMeRoom.getUserList().get(key);
+            final ConnectMeUser connectMeUser = connectMeRoom.getUserList().get(key);
             boolean isCACBUser = connectMeUser != null && connectMeUser.isCACB();
             boolean isModerator = connectMeRoom.isModerator();
             boolean isAdhocRoom = connectMeRoom.isAdhocSessionCall();
@@ -700,7 +700,7 @@ public class ModeratorFeaturesAdapter extends RecyclerView.Adapter<ModeratorFeat
                 WSLog.writeErrLog(TAG, "[processCallOptionsUserList] === ROOM IS NOT FOUND === ");
                 return;
             }
-            final ConnectMeUser connectMeUser = (ConnectMeUser) connectMeRoom.getUserList().get(key);
+            final ConnectMeUser connectMeUser = connectMeRoom.getUserList().get(key);
             if (connectMeUser != null) {
 
                 // The audio mute control shows when the user has audio or video; the video control
@@ -965,7 +965,7 @@ public class ModeratorFeaturesAdapter extends RecyclerView.Adapter<ModeratorFeat
             if (jsonObject.has("rnumber")) {
                 key = jsonObject.getString("rsessionid");
             }
-            final ConnectMeUser connectMeUser = (ConnectMeUser) connectMeRoom.getUserList().get(key);
+            final ConnectMeUser connectMeUser = connectMeRoom.getUserList().get(key);
 
             // Pinning is hidden when the room has at most one user.
             bt_pinVideo.setVisibility(connectMeRoom.getUserList().size() <= 1 ? View.GONE : View.VISIBLE);

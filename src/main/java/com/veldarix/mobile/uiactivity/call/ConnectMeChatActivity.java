@@ -248,7 +248,7 @@ public class ConnectMeChatActivity extends ChatWindowActivity {
     public void onClickEditMessage(View view) {
         try {
             if (chatAdapter != null && chatAdapter.getWSCab() != null && chatAdapter.getWSCab().getItems().size() > 0) {
-                onEditmessgesendClick((ContentValues) chatAdapter.getWSCab().getItems().get(0), chatAdapter.getWSCab());
+                onEditmessgesendClick(chatAdapter.getWSCab().getItems().get(0), chatAdapter.getWSCab());
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onClickEditMessage] Exception " + e);

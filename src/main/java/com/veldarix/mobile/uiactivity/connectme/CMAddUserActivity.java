@@ -119,7 +119,7 @@ public class CMAddUserActivity extends BaseActivity
 
                     String strBuddyID = objBuddyStr.toString();
 
-                    ConnectMeUser mConnectMeUser  = (ConnectMeUser)objBuddyRoom.getUserList().       get(strBuddyID);
+                    ConnectMeUser mConnectMeUser  = objBuddyRoom.getUserList().       get(strBuddyID);
 
 
                     if(mConnectMeUser!= null && ContactsHandler.getInstance().contactsHashMap.get(strBuddyID)!= null
