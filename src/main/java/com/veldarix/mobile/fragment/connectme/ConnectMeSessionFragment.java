@@ -208,10 +208,10 @@ public class ConnectMeSessionFragment extends Fragment
 			{
 
 				@Override
-				public void onCheckedChanged(CompoundButton compoundButton, boolean b) 
+				public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) 
 				{
 
-					if (b) 
+					if (isChecked) 
 					{
 						((TextView) view.findViewById(R.id.tvMFADescription1)).setVisibility(View.VISIBLE);
 						((TextView) view.findViewById(R.id.tvMFADescription2)).setVisibility(View.VISIBLE);
@@ -881,7 +881,7 @@ public class ConnectMeSessionFragment extends Fragment
 							builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) 
+								public void onClick(DialogInterface dialog, int which) 
 								{
 									try
 									{
@@ -2117,19 +2117,19 @@ public class ConnectMeSessionFragment extends Fragment
 	    }
 
 		@Override
-		public void onTimeSet(TimePicker timePicker, int i, int i1)
+		public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute)
 		{
-			int roundedMinute = getRoundedMinute(i1);
+			int roundedMinute = getRoundedMinute(minute);
 			// A minute that rounds up past the hour carries into the next hour.
-			if (roundedMinute == 0 && i1 > TIME_PICKER_INTERVAL)
+			if (roundedMinute == 0 && minute > TIME_PICKER_INTERVAL)
 			{
-				i = (i + 1) % 24;
+				hourOfDay = (hourOfDay + 1) % 24;
 			}
-			i1 = roundedMinute;
+			minute = roundedMinute;
 
 			SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
 			// Parsing and reformatting pads the hour and minute, e.g. "9:0" -> "09:00".
-			String timing_selected = ""+i+":"+i1;
+			String timing_selected = ""+hourOfDay+":"+minute;
 			String time_time  = "";
 			try 
 			{

@@ -259,7 +259,7 @@ public class ConnectMeMultiMode {
 
             ((CheckBox) cmManageMediaView.findViewById(R.id.cm_select_all)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (((CheckBox) cmManageMediaView.findViewById(R.id.cm_select_all)).isChecked()) {
                         // 30 is 2|4|8|16, so it asks for the audio, video and desk share boxes;
                         // makeCheckedMediaOption does not read bit 16.

@@ -206,7 +206,7 @@ public class CMAddUserActivity extends BaseActivity
         String TAG = "ContactsFragment.contactsFragmentBroadcastReceiver";
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             try {
                 String method = intent.getStringExtra("METHOD");
@@ -554,7 +554,7 @@ public class CMAddUserActivity extends BaseActivity
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
             });
 

@@ -318,12 +318,12 @@ public class CMCallOptionsActivity extends BaseActivity {
             EditText edittext_search = findViewById(R.id.edittext_search);
             edittext_search.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     try {
                         if (cmCallOptionsAdapter != null) {
                             // The list is filtered on every keystroke. Edits made before the
@@ -577,11 +577,11 @@ public class CMCallOptionsActivity extends BaseActivity {
 
             switchMuteAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
                         if (isMuteAllUpdating)
                             return;
-                        onModeratorMuteAll(b);
+                        onModeratorMuteAll(isChecked);
                     } catch (Exception e) {
                         WSLog.writeErrLog(TAG, "[setMuteAllSwitchListener] Exception  11 : " + e);
                     }
@@ -602,9 +602,9 @@ public class CMCallOptionsActivity extends BaseActivity {
             // do not fire on setup.
             switchMuteAllvideo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
-                        onModeratorMuteAllVideo(b);
+                        onModeratorMuteAllVideo(isChecked);
                     } catch (Exception e) {
                         WSLog.writeErrLog(TAG, "[setMuteAllSwitchListener] Exception  11 : " + e);
                     }
@@ -631,9 +631,9 @@ public class CMCallOptionsActivity extends BaseActivity {
             }
             switchRemoveAllvideoVideo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
-                        onModeratorRemoveAllVideo(b);
+                        onModeratorRemoveAllVideo(isChecked);
                     } catch (Exception e) {
                         WSLog.writeErrLog(TAG, "[setMuteAllSwitchListener] Exception  11 : " + e);
                     }
@@ -648,9 +648,9 @@ public class CMCallOptionsActivity extends BaseActivity {
         try {
             switchMuteIM.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
-                        onModeratorMuteAllIM(b);
+                        onModeratorMuteAllIM(isChecked);
                     } catch (Exception e) {
                         WSLog.writeErrLog(TAG, "[setMuteAllSwitchListener] Exception  11 : " + e);
                     }
@@ -671,9 +671,9 @@ public class CMCallOptionsActivity extends BaseActivity {
         try {
             switchMuteRecordings.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
-                        onModeratorMuteAllRecording(b);
+                        onModeratorMuteAllRecording(isChecked);
                     } catch (Exception e) {
                         WSLog.writeErrLog(TAG, "[setMuteAllSwitchListener] Exception  11 : " + e);
                     }
@@ -695,7 +695,7 @@ public class CMCallOptionsActivity extends BaseActivity {
         try {
             switchDisableScreenshare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
 
                         boolean isRemoteDeskshare=false;
@@ -712,7 +712,7 @@ public class CMCallOptionsActivity extends BaseActivity {
                         // Only turning the switch on while at least one participant has a
                         // screen-share video asks for confirmation. Every other change goes
                         // straight to onModeratorDisableScreenshare.
-                        if(b && isRemoteDeskshare){
+                        if(isChecked && isRemoteDeskshare){
                             AlertDialog.Builder deleteDialog = new AlertDialog.Builder(CMCallOptionsActivity.this);
                             LayoutInflater inflater1 = LayoutInflater.from(CMCallOptionsActivity.this);
                             View mView = inflater1.inflate(R.layout.dialog_custom, null, false);
@@ -745,7 +745,7 @@ public class CMCallOptionsActivity extends BaseActivity {
                                 switchDisableScreenshare.setChecked(false);
                             });
                         }else {
-                            onModeratorDisableScreenshare(b);
+                            onModeratorDisableScreenshare(isChecked);
                         }
 
 

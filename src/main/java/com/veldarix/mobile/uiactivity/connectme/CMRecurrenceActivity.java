@@ -420,11 +420,11 @@ public class CMRecurrenceActivity  extends BaseActivity {
             ((Spinner) findViewById(R.id.spinnerrecurrence)).setAdapter(dataAdapter_repeatRecur);
             ((Spinner) findViewById(R.id.spinnerrecurrence)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                     // Spinner positions 0 to 3 map to recurrence types "1" to "4".
                     // showRecurrenceChooseTime records that type in recurObj.
-                    switch (arg2) {
+                    switch (position) {
                         case 0: //DAILY SETTING
                             showRecurrenceChooseTime(R.id.daily_recur, R.id.weekly_recur, R.id.monthly_recur, R.id.yearly_recur, "1");
                             // Defaults are filled only when no saved recurrence came in. When the
@@ -510,7 +510,7 @@ public class CMRecurrenceActivity  extends BaseActivity {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -523,12 +523,12 @@ public class CMRecurrenceActivity  extends BaseActivity {
             ((Spinner) findViewById(R.id.spinner_monthlytype_week)).setAdapter(dataAdapterWeekRecurMonth);
             ((Spinner) findViewById(R.id.spinner_monthlytype_week)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    monthlyWeekSetting(arg2);
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    monthlyWeekSetting(position);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -540,12 +540,12 @@ public class CMRecurrenceActivity  extends BaseActivity {
             ((Spinner) findViewById(R.id.spinner_monthly_weekday)).setAdapter(dataAdapterWeekDayRecurMonth);
             ((Spinner) findViewById(R.id.spinner_monthly_weekday)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    yearlyWeekDaySetting(arg2);
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    yearlyWeekDaySetting(position);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -559,17 +559,17 @@ public class CMRecurrenceActivity  extends BaseActivity {
 
             ((Spinner) findViewById(R.id.spinner_yearlymonth_one)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Both month spinners write cmmonthofyear. Each writes only while its own
                     // radio button is checked, so the spinner of the other option cannot overwrite
                     // the month.
                     if (((RadioButton) findViewById(R.id.yearly_recur_one)).isChecked()) {
-                        yearlyMonthSetting(arg2);
+                        yearlyMonthSetting(position);
                     }
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -582,15 +582,15 @@ public class CMRecurrenceActivity  extends BaseActivity {
 
             ((Spinner) findViewById(R.id.spinner_yearlymonth_two)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Same guard as the first month spinner, applied to the second option.
                     if (((RadioButton) findViewById(R.id.yearly_recur_two)).isChecked()) {
-                        yearlyMonthSetting(arg2);
+                        yearlyMonthSetting(position);
                     }
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -602,15 +602,15 @@ public class CMRecurrenceActivity  extends BaseActivity {
             ((Spinner) findViewById(R.id.spinner_yearly_week)).setAdapter(dataAdapterWeekRecur);
             ((Spinner) findViewById(R.id.spinner_yearly_week)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // This spinner shares monthlyWeekSetting with spinner_monthlytype_week. Both
                     // write cmweekofmonth, so whichever spinner fired last holds the value until
                     // Done writes it from the spinners of the selected option.
-                    monthlyWeekSetting(arg2);
+                    monthlyWeekSetting(position);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -621,15 +621,15 @@ public class CMRecurrenceActivity  extends BaseActivity {
             ((Spinner) findViewById(R.id.spinner_yearly_week_day)).setAdapter(dataAdapterWeekDayRecur);
             ((Spinner) findViewById(R.id.spinner_yearly_week_day)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // This spinner shares yearlyWeekDaySetting with spinner_monthly_weekday. Both
                     // write cmdayid as a single string, which replaces a weekly day array if one
                     // was stored.
-                    yearlyWeekDaySetting(arg2);
+                    yearlyWeekDaySetting(position);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -694,12 +694,12 @@ public class CMRecurrenceActivity  extends BaseActivity {
             //first radio button in end date container in recurrence page
             ((RadioButton) findViewById(R.id.end_date_one)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     // The end-date buttons are kept exclusive in code. showSelectedradioButton
-                    // unchecks the other two, whose listeners then get b == false and do nothing,
+                    // unchecks the other two, whose listeners then get isChecked == false and do nothing,
                     // so the calls do not loop.
-                    if (b == true) {
+                    if (isChecked == true) {
                         showSelectedradioButton(R.id.end_date_one, R.id.end_date_two, R.id.end_date_three);
                         try {
                             recurObj.put("cmreccurenddatetype", "1");
@@ -715,9 +715,9 @@ public class CMRecurrenceActivity  extends BaseActivity {
             //second radio button in end date container in recurrence page
             ((RadioButton) findViewById(R.id.end_date_two)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b == true) {
+                    if (isChecked == true) {
                         showSelectedradioButton(R.id.end_date_two, R.id.end_date_one, R.id.end_date_three);
                         try {
                             recurObj.put("cmreccurenddatetype", "2");
@@ -731,9 +731,9 @@ public class CMRecurrenceActivity  extends BaseActivity {
             //third radio button in end date container in recurrence page
             ((RadioButton) findViewById(R.id.end_date_three)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b == true) {
+                    if (isChecked == true) {
                         showSelectedradioButton(R.id.end_date_three, R.id.end_date_two, R.id.end_date_one);
                         try {
                             recurObj.put("cmreccurenddatetype", "3");
@@ -753,11 +753,11 @@ public class CMRecurrenceActivity  extends BaseActivity {
             //first radiobutton in daily container in recurrence page
             ((RadioButton) findViewById(R.id.daily_recur_one)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     // setChecked(true) on a button that is already checked fires no change, so
                     // this listener does not re-enter itself.
-                    if (b == true) {
+                    if (isChecked == true) {
                         ((RadioButton) findViewById(R.id.daily_recur_two)).setChecked(false);
                         ((RadioButton) findViewById(R.id.daily_recur_one)).setChecked(true);
                     }
@@ -768,9 +768,9 @@ public class CMRecurrenceActivity  extends BaseActivity {
             //second radio button in daily container in recurrence page
             ((RadioButton) findViewById(R.id.daily_recur_two)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    if (b == true) {
+                    if (isChecked == true) {
                         ((RadioButton) findViewById(R.id.daily_recur_two)).setChecked(true);
                         ((RadioButton) findViewById(R.id.daily_recur_one)).setChecked(false);
                     }
@@ -781,12 +781,12 @@ public class CMRecurrenceActivity  extends BaseActivity {
             //first radio button in monthly container in recurrence page
             ((RadioButton) findViewById(R.id.monthly_recur_one)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     // Removing the week-of-month and day keys keeps a day-of-month pattern from
                     // carrying values left by the other option. The yearly spinners write the same
                     // keys, so they can leave values here too.
-                    if (b == true) {
+                    if (isChecked == true) {
                         ((RadioButton) findViewById(R.id.monthly_recur_one)).setChecked(true);
                         ((RadioButton) findViewById(R.id.monthly_recur_two)).setChecked(false);
                         try {
@@ -803,12 +803,12 @@ public class CMRecurrenceActivity  extends BaseActivity {
             //second radio button in monthly container in recurrence page
             ((RadioButton) findViewById(R.id.monthly_recur_two)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     // These seed First ("1") and Day ("10"), so both keys exist even if neither
                     // spinner fires afterwards. A Spinner does not call onItemSelected when its
                     // selection does not change.
-                    if (b == true) {
+                    if (isChecked == true) {
                         ((RadioButton) findViewById(R.id.monthly_recur_one)).setChecked(false);
                         ((RadioButton) findViewById(R.id.monthly_recur_two)).setChecked(true);
                         try {
@@ -825,11 +825,11 @@ public class CMRecurrenceActivity  extends BaseActivity {
             //first radio button in yearly container in recurrence page
             ((RadioButton) findViewById(R.id.yearly_recur_one)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     // This option resets the month to January (key "1", spinner position 0) and
                     // drops the week-of-month and day keys that only sub type "2" uses.
-                    if (b == true) {
+                    if (isChecked == true) {
                         ((RadioButton) findViewById(R.id.yearly_recur_one)).setChecked(true);
                         ((RadioButton) findViewById(R.id.yearly_recur_two)).setChecked(false);
                         try {
@@ -848,11 +848,11 @@ public class CMRecurrenceActivity  extends BaseActivity {
             //second radio button in yearly container in recurrence page
             ((RadioButton) findViewById(R.id.yearly_recur_two)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     // Resets the month to January (key "1", spinner position 0). cmweekofmonth and
                     // cmdayid are left alone; the week spinners supply them.
-                    if (b == true) {
+                    if (isChecked == true) {
                         ((RadioButton) findViewById(R.id.yearly_recur_one)).setChecked(false);
                         ((RadioButton) findViewById(R.id.yearly_recur_two)).setChecked(true);
                         try {

@@ -337,13 +337,13 @@ public class TestConnectMeSessionActivity extends BaseActivity {
         }
 
         @Override
-        public void onFrameResolutionChanged(int i, int i1, int i2) {
+        public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
             try {
-                int width = i;
-                int height = i1;
+                int width = videoWidth;
+                int height = videoHeight;
                 // Width and height are swapped only for a rotation of 90 or 270. Any other value
                 // keeps them as reported.
-                if (i2 == 90 || i2 == 270) {
+                if (rotation == 90 || rotation == 270) {
                     int temp = width;
                     width = height;
                     height = temp;
