@@ -2488,8 +2488,7 @@ public class ConnectMeHandler
 			if (activity != null)
             {
                 final Intent intent = new Intent(activity, ScreenShareService.class);
-                Context context = activity;
-                context.bindService(intent, mScreenShareCallServiceConnection, Context.BIND_AUTO_CREATE);
+                activity.bindService(intent, mScreenShareCallServiceConnection, Context.BIND_AUTO_CREATE);
             }
           
 		} catch (Exception e)

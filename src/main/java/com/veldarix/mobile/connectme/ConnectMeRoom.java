@@ -4243,8 +4243,7 @@ public class ConnectMeRoom {
             // Duplicates are matched on buddyname ignoring case, so a repeated rname leaves the
             // list unchanged.
             for(int i=0;i<invitedUserListArray.length();i++){
-                JSONObject obj = invitedUserListArray.getJSONObject(i);
-                if(obj.getString("buddyname").equalsIgnoreCase(retPayload.getString("rname")))
+                if(invitedUserListArray.getJSONObject(i).getString("buddyname").equalsIgnoreCase(retPayload.getString("rname")))
                     return;
             }
 

@@ -374,8 +374,7 @@ public class WSPeerConnection {
                 return;
             }
             // Some times we get \\r\\n tag in SDP String.
-            String tempSdp = sdp.replaceAll("\\\\r\\\\n", "\r\n");
-            SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.ANSWER, tempSdp);
+            SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.ANSWER, sdp.replaceAll("\\\\r\\\\n", "\r\n"));
             rtcPeerConnection.setRemoteDescription(sdpObserver, sessionDescription);
         }
         catch (Exception ex){

@@ -172,8 +172,7 @@ public class ConnectMeSessionFragment extends Fragment
 			{
 				((CheckBox) view.findViewById(R.id.cm_video_call)).setChecked(true);
 
-				Date d = new Date();
-				String dateNowStr = new SimpleDateFormat("yyyy-MM-dd").format(d);
+				String dateNowStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 				((TextView) view.findViewById(R.id.start_date_result)).setText(dateNowStr);
 				((TextView) view.findViewById(R.id.end_date_result)).setText(dateNowStr);
@@ -439,8 +438,7 @@ public class ConnectMeSessionFragment extends Fragment
 					((TextView) view.findViewById(R.id.end_date_result)).setText(editdetails.getAsString("startdate"));
 				} else if (editdetails.getAsString("enddate").equals("0000-00-00")) 
 				{
-					Date d = new Date();
-					String dateNowStr = new SimpleDateFormat("yyyy-MM-dd").format(d);
+					String dateNowStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 					((TextView) view.findViewById(R.id.end_date_result)).setText(dateNowStr);
 
 				} else 
@@ -1258,8 +1256,7 @@ public class ConnectMeSessionFragment extends Fragment
 			// An empty start date is sent as today, in device time.
 			if (((TextView) view.findViewById(R.id.start_date_result)).getText().toString().trim().equals("")) 
 			{
-				Date d = new Date();
-				String dateNowStr = new SimpleDateFormat("yyyy-MM-dd").format(d);
+				String dateNowStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 				reqobj.accumulate("startdate", dateNowStr);
 			} else 
@@ -1576,8 +1573,7 @@ public class ConnectMeSessionFragment extends Fragment
 				if (reqobj.has("enddate"))
 					reqobj.remove("enddate");
 
-				Date d = new Date();
-				String dateNowStr = new SimpleDateFormat("yyyy-MM-dd").format(d);
+				String dateNowStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 				if (((TextView)view.findViewById(R.id.start_date_result)).getText().toString().trim().equals("")) 
 				{

@@ -1039,8 +1039,7 @@ public class ConnectMeViewer  extends AppCompatActivity {
                         modertaornotjoined.setVisibility(View.VISIBLE);
                         ImageView imageView = (ImageView) findViewById(R.id.iv_loader);
                         imageView.setVisibility(View.VISIBLE);
-                        Animation a = AnimationUtils.loadAnimation(ConnectMeViewer.this, R.anim.rotating_anim);
-                        imageView.startAnimation(a);
+                        imageView.startAnimation(AnimationUtils.loadAnimation(ConnectMeViewer.this, R.anim.rotating_anim));
                     }catch (Exception e){
                         WSLog.writeErrLog(TAG,"[showMessageForcheckingModertaorStatus] Exception : "+e);
                     }
