@@ -2668,9 +2668,9 @@ public class ConnectMeRoom {
                 connectMeUser.setSessionid(strSessionId);
 
                 // The number is shown when there is no display name.
-                String strTempName = (strDisplay == null || strDisplay.isEmpty()) ?strNumber : strDisplay;
+                String strName = (strDisplay == null || strDisplay.isEmpty()) ?strNumber : strDisplay;
 
-                connectMeUser.setName(strTempName);
+                connectMeUser.setName(strName);
                 connectMeUser.setNumber(strNumber);
             }
 
@@ -3398,7 +3398,7 @@ public class ConnectMeRoom {
     public void sendNotificationToShowMultiModeToast(int mediaTypeLegacy) {
         try {
             int mediaType = getMediaType();
-            String s1[] = new String[]{"", ""};
+            String changes[] = new String[]{"", ""};
             String moderator = getDisplayName(getModerator());
             // Media types are bit flags: 2 audio, 4 video, 8 screenshare, 16 chat. A bit set only
             // in the current type fills slot 0 ("closed"), and a bit set only in the legacy type
@@ -3407,23 +3407,23 @@ public class ConnectMeRoom {
             // Connect Video call" and "initiated Connect Chat", joined with " and ". If no bit
             // differs, the toast is still sent with just the moderator name.
             if ((mediaType & 2) != (mediaTypeLegacy & 2)) {
-                s1[((mediaType & 2) != 0) ? 0 : 1] = ((mediaType & 2) != 0) ? " closed Connect Audio call " : " initiated Connect Audio call";
+                changes[((mediaType & 2) != 0) ? 0 : 1] = ((mediaType & 2) != 0) ? " closed Connect Audio call " : " initiated Connect Audio call";
             }
 
             if ((mediaType & 4) != (mediaTypeLegacy & 4)) {
-                s1[((mediaType & 4) != 0) ? 0 : 1] = ((mediaType & 4) != 0) ? " closed Connect Video call " : " initiated Connect Video call";
+                changes[((mediaType & 4) != 0) ? 0 : 1] = ((mediaType & 4) != 0) ? " closed Connect Video call " : " initiated Connect Video call";
             }
 
             if ((mediaType & 8) != (mediaTypeLegacy & 8)) {
-                s1[((mediaType & 8) != 0) ? 0 : 1] = ((mediaType & 8) != 0) ? " closed Connect Screenshare " : " initiated Connect Screenshare";
+                changes[((mediaType & 8) != 0) ? 0 : 1] = ((mediaType & 8) != 0) ? " closed Connect Screenshare " : " initiated Connect Screenshare";
             }
 
             if ((mediaType & 16) != (mediaTypeLegacy & 16)) {
-                s1[((mediaType & 16) != 0) ? 0 : 1] = ((mediaType & 16) != 0) ? " closed Connect Chat " : " initiated Connect Chat";
+                changes[((mediaType & 16) != 0) ? 0 : 1] = ((mediaType & 16) != 0) ? " closed Connect Chat " : " initiated Connect Chat";
             }
-            String message = moderator + s1[0] + s1[1];
-            if (!s1[0].isEmpty() && !s1[1].isEmpty())
-                message = moderator + s1[0] + " and " + s1[1];
+            String message = moderator + changes[0] + changes[1];
+            if (!changes[0].isEmpty() && !changes[1].isEmpty())
+                message = moderator + changes[0] + " and " + changes[1];
             WSNotification.getInstance().sendNotification("ws_notification_show_multimode_toast", message);
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "[sendNotificationToShowMultiModeToast] Exception 1  " + ex);

@@ -954,7 +954,7 @@ public class WSPeerConnection {
 
             // A negative addindex means no m= line follows the video section, so the new lines are
             // appended at the end.
-            int i2 = addindex < 0 ? separatedSdpList.size() : addindex;
+            int insertIndex = addindex < 0 ? separatedSdpList.size() : addindex;
 
             // The added SSRCs are random values in 0..Integer.MAX_VALUE-1.
             videoSsrc[1] = new Random().nextInt(Integer.MAX_VALUE);
@@ -968,45 +968,45 @@ public class WSPeerConnection {
             for (int ssrcIndex = 0; ssrcIndex < 3; ssrcIndex++) {
 
                 if (cname != null && !cname.isEmpty()) {
-                    separatedSdpList.add(i2, "a=ssrc:" + videoSsrc[ssrcIndex] + " cname:" + cname);
-                    i2++;
+                    separatedSdpList.add(insertIndex, "a=ssrc:" + videoSsrc[ssrcIndex] + " cname:" + cname);
+                    insertIndex++;
                 }
 
                 if (msid != null && !msid.isEmpty()) {
-                    separatedSdpList.add(i2, "a=ssrc:" + videoSsrc[ssrcIndex] + " msid:" + msid);
-                    i2++;
+                    separatedSdpList.add(insertIndex, "a=ssrc:" + videoSsrc[ssrcIndex] + " msid:" + msid);
+                    insertIndex++;
                 }
 
                 if (mslabel != null && !mslabel.isEmpty()) {
-                    separatedSdpList.add(i2, "a=ssrc:" + videoSsrc[ssrcIndex] + " mslabel:" + mslabel);
-                    i2++;
+                    separatedSdpList.add(insertIndex, "a=ssrc:" + videoSsrc[ssrcIndex] + " mslabel:" + mslabel);
+                    insertIndex++;
                 }
 
                 if (label != null && !label.isEmpty()) {
-                    separatedSdpList.add(i2, "a=ssrc:" + videoSsrc[ssrcIndex] + " label:" + label);
-                    i2++;
+                    separatedSdpList.add(insertIndex, "a=ssrc:" + videoSsrc[ssrcIndex] + " label:" + label);
+                    insertIndex++;
                 }
 
 
                 if (videoRtxSsrc[0] >= 0) {
                 if (cname != null && !cname.isEmpty()) {
-                    separatedSdpList.add(i2, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " cname:" + cname);
-                    i2++;
+                    separatedSdpList.add(insertIndex, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " cname:" + cname);
+                    insertIndex++;
                 }
 
                 if (msid != null && !msid.isEmpty()) {
-                    separatedSdpList.add(i2, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " msid:" + msid);
-                    i2++;
+                    separatedSdpList.add(insertIndex, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " msid:" + msid);
+                    insertIndex++;
                 }
 
                 if (mslabel != null && !mslabel.isEmpty()) {
-                    separatedSdpList.add(i2, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " mslabel:" + mslabel);
-                    i2++;
+                    separatedSdpList.add(insertIndex, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " mslabel:" + mslabel);
+                    insertIndex++;
                 }
 
                 if (label != null && !label.isEmpty()) {
-                    separatedSdpList.add(i2, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " label:" + label);
-                    i2++;
+                    separatedSdpList.add(insertIndex, "a=ssrc:" + videoRtxSsrc[ssrcIndex] + " label:" + label);
+                    insertIndex++;
                 }
                 }
 
@@ -1017,11 +1017,11 @@ public class WSPeerConnection {
             // the calls. The result is SIM first, then FID for layer 0, 1 and 2 when an RTX SSRC
             // was found, all after the ssrc lines.
             if (videoRtxSsrc[0] >= 0) {
-            separatedSdpList.add(i2, "a=ssrc-group:FID " + videoSsrc[2] + " " + videoRtxSsrc[2] + "");
-            separatedSdpList.add(i2, "a=ssrc-group:FID " + videoSsrc[1] + " " + videoRtxSsrc[1] + "");
-            separatedSdpList.add(i2, "a=ssrc-group:FID " + videoSsrc[0] + " " + videoRtxSsrc[0] + "");
+            separatedSdpList.add(insertIndex, "a=ssrc-group:FID " + videoSsrc[2] + " " + videoRtxSsrc[2] + "");
+            separatedSdpList.add(insertIndex, "a=ssrc-group:FID " + videoSsrc[1] + " " + videoRtxSsrc[1] + "");
+            separatedSdpList.add(insertIndex, "a=ssrc-group:FID " + videoSsrc[0] + " " + videoRtxSsrc[0] + "");
             }
-            separatedSdpList.add(i2, "a=ssrc-group:SIM " + videoSsrc[0] + " " + videoSsrc[1] + " " + videoSsrc[2] + "");
+            separatedSdpList.add(insertIndex, "a=ssrc-group:SIM " + videoSsrc[0] + " " + videoSsrc[1] + " " + videoSsrc[2] + "");
 
             modifiedSdp = "";
 

@@ -385,12 +385,12 @@ public class CMManageExistingFragment extends Fragment {
      * hidden first whatever the reply. Without "status" nothing is dialed and the pending
      * sessionDetails is kept. With an empty sid nothing is ever dialed.
      */
-    private void onReceiveModeratorStatus(String str) {
+    private void onReceiveModeratorStatus(String strModeratorStatus) {
 
         LoadingIndicator.getLoader().hideProgress();
-        if (str != null) {
+        if (strModeratorStatus != null) {
             try {
-                JSONObject sInfo = new JSONObject(str);
+                JSONObject sInfo = new JSONObject(strModeratorStatus);
                 String sid = "";
                 if (sInfo.has("sid")) {
                     sid = sInfo.getString("sid");

@@ -397,10 +397,10 @@ public class ConnectMeSessionFragment extends Fragment
 			// The media info is a comma-separated list. Entries are trimmed, and unknown names are
 			// ignored.
 			String[] media = CMManageExistingSessionHelper.getInstance().getSessionMediaInfo(sessionmode).split(",");
-			for(String temp : media)
+			for(String mediaName : media)
 			{
-				if(!temp.equals(""))
-				switch (temp.trim())
+				if(!mediaName.equals(""))
+				switch (mediaName.trim())
 				{
 					case "Audio":
 						((CheckBox) view.findViewById(R.id.cm_audio_call)).setChecked(true);

@@ -818,10 +818,10 @@ public class CMManageExistingSessionHelper {
         String strValues = "";
         try {
             ArrayList<String> arrGroups = new ArrayList<>();
-            String str[] = strGroups.split(",");
-            for (int i = 0; i < str.length; i++) {
-                if (!str[i].equals("")) {
-                    arrGroups.add(str[i]);
+            String splitGroups[] = strGroups.split(",");
+            for (int i = 0; i < splitGroups.length; i++) {
+                if (!splitGroups[i].equals("")) {
+                    arrGroups.add(splitGroups[i]);
                 }
             }
 

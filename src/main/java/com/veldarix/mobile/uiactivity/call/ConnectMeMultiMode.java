@@ -234,16 +234,16 @@ public class ConnectMeMultiMode {
             if (!((CheckBox) cmManageMediaView.findViewById(R.id.cm_audio_call)).isChecked() &&
                 !((CheckBox) cmManageMediaView.findViewById(R.id.cm_video_call)).isChecked() &&
                 !((CheckBox) cmManageMediaView.findViewById(R.id.cm_deskshare)).isChecked()) {
-                TextView t = cmManageMediaView.findViewById(R.id.ok_tv);
-                t.setTextColor(cmManageMediaView.getResources().getColor(R.color.colorPrimary_Gray));
-                TextView ttt = (TextView) cmManageMediaView.findViewById(R.id.tv_select_validation);
-                ttt.setVisibility(View.VISIBLE);
+                TextView tvOk = cmManageMediaView.findViewById(R.id.ok_tv);
+                tvOk.setTextColor(cmManageMediaView.getResources().getColor(R.color.colorPrimary_Gray));
+                TextView tvSelectValidation = (TextView) cmManageMediaView.findViewById(R.id.tv_select_validation);
+                tvSelectValidation.setVisibility(View.VISIBLE);
             } else {
-                TextView t = cmManageMediaView.findViewById(R.id.ok_tv);
-                t.setTextColor(APPMediator.getInstance().getBrandColor((Activity)context, R.attr.colorPrimary));
+                TextView tvOk = cmManageMediaView.findViewById(R.id.ok_tv);
+                tvOk.setTextColor(APPMediator.getInstance().getBrandColor((Activity)context, R.attr.colorPrimary));
 
-                TextView ttt = (TextView) cmManageMediaView.findViewById(R.id.tv_select_validation);
-                ttt.setVisibility(View.GONE);
+                TextView tvSelectValidation = (TextView) cmManageMediaView.findViewById(R.id.tv_select_validation);
+                tvSelectValidation.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[isAllMediaSelected] Exception : " + e);
@@ -768,16 +768,16 @@ public class ConnectMeMultiMode {
                             display.getMetrics(metrics);
                             connectMeRoom.startScreenShare(intent, metrics.widthPixels, metrics.heightPixels);
                             if (connectMeRoom.isModerator()) {
-                                int temp = connectMeRoom.getMediaType();
+                                int mediaType = connectMeRoom.getMediaType();
                                 // Adds bit 8 if missing, for example 6 becomes 14. If the bit is
                                 // already set, the value is unchanged.
                                 if ((connectMeRoom.getMediaType() & 8) == 0) {
-                                    temp |= 8;
+                                    mediaType |= 8;
                                 }
                                 // Media type and allowed type are kept equal, then the new type is
                                 // broadcast.
-                                connectMeRoom.setMediaType(temp);
-                                connectMeRoom.setAllowMediaType(temp);
+                                connectMeRoom.setMediaType(mediaType);
+                                connectMeRoom.setAllowMediaType(mediaType);
                                 connectMeRoom.setScreenShareSelected(1);
                                 connectMeRoom.sendMediaTypeUpdate();
                             }

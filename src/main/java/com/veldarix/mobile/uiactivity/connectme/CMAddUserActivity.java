@@ -72,7 +72,7 @@ public class CMAddUserActivity extends BaseActivity
      */
     SharedPreferences spObj = StreamsApplication.getInstance().getSharedPreferences("APP_CONNECTME_DIDNUMBERS_PREF", 0);
   
-    private String  strRooom="";
+    private String  strRoom="";
 
 
 
@@ -96,12 +96,12 @@ public class CMAddUserActivity extends BaseActivity
             // is what gets looked up as the room here and again in doInviteUser.
             if(getIntent().getExtras().get("ROOM")!=null && !getIntent().getExtras().get("ROOM").toString().trim().equals(""))
             {
-                strRooom   =  getIntent().getExtras().get("ROOM").toString();
+                strRoom   =  getIntent().getExtras().get("ROOM").toString();
             }
 
 
 
-            ConnectMeRoom objBuddyRoom  = ConnectMeHandler.getInstance().getRoomObj(strRooom);
+            ConnectMeRoom objBuddyRoom  = ConnectMeHandler.getInstance().getRoomObj(strRoom);
 
 
             ArrayList<ContentValues> buddiesList = new ArrayList<>();
@@ -426,7 +426,7 @@ public class CMAddUserActivity extends BaseActivity
                 }
 
 
-                ConnectMeRoom objBuddyRoom = ConnectMeHandler.getInstance().getRoomObj(strRooom);
+                ConnectMeRoom objBuddyRoom = ConnectMeHandler.getInstance().getRoomObj(strRoom);
 
                 // A missing room returns before the email step and before finish(), so offline
                 // users get no email and the screen stays open.

@@ -905,33 +905,33 @@ public class CMMultiLayoutActivity extends BaseActivity{
                         // 10,800,000) / 60,000 = 30, shown as "03:30".
                         long hours = difference/(1000*60*60);
                         long minutes = (difference - (1000*60*60*hours)) / (1000*60);
-                        String s = hours < 10 ? "0"+hours : hours+"";
-                        String s1 = minutes < 10 ? s+":0"+minutes :s+":"+minutes ;
+                        String strHours = hours < 10 ? "0"+hours : hours+"";
+                        String strDuration = minutes < 10 ? strHours+":0"+minutes :strHours+":"+minutes ;
                         // When isScheduled is true the computed difference is not used and a fixed
                         // "24:00:00" is shown.
                         if (isScheduled)
                             ((TextView)findViewById(R.id.cm_duration_time)).setText("24:00:00");
                         else
-                            ((TextView)findViewById(R.id.cm_duration_time)).setText(s1);
+                            ((TextView)findViewById(R.id.cm_duration_time)).setText(strDuration);
 
                         // The list is cleared for every row of cmPageList, so with several rows
                         // only the last row's participants remain.
                         cmParticipantsList.clear();
                         String participantJSonarray = values.getAsString("invitecontacts");
                         try {
-                            JSONArray timeResultjsonArray1=new JSONArray(participantJSonarray);
-                            for (int i=0;i<timeResultjsonArray1.length();i++){
-                                JSONObject timeObj1 = timeResultjsonArray1.getJSONObject(i);
-                                WSLog.writeInfoLog(TAG,"timeObj1 : "+timeObj1);
+                            JSONArray participantArray=new JSONArray(participantJSonarray);
+                            for (int i=0;i<participantArray.length();i++){
+                                JSONObject participantObj = participantArray.getJSONObject(i);
+                                WSLog.writeInfoLog(TAG,"timeObj1 : "+participantObj);
                                 // invitedusertype "2" is a single contact looked up by email
                                 // address. "1" is a group resolved through getGroupInfo and
                                 // teamHashMap by sid. Other types are skipped. An exception stops
                                 // reading the remaining invitees.
-                                if (timeObj1.getString("invitedusertype").equals("2")) {
-                                    cmParticipantsList.add(ContactsHandler.getInstance().contactsHashMap.get(timeObj1.getString("emailaddress")));
-                                } else if (timeObj1.getString("invitedusertype").equals("1")){
-                                    ContentValues values1=getGroupInfo(timeObj1.getString("invitedusergroupid"));
-                                    cmParticipantsList.add(ContactsHandler.getInstance().teamHashMap.get(values1.getAsString("sid")));
+                                if (participantObj.getString("invitedusertype").equals("2")) {
+                                    cmParticipantsList.add(ContactsHandler.getInstance().contactsHashMap.get(participantObj.getString("emailaddress")));
+                                } else if (participantObj.getString("invitedusertype").equals("1")){
+                                    ContentValues groupValues=getGroupInfo(participantObj.getString("invitedusergroupid"));
+                                    cmParticipantsList.add(ContactsHandler.getInstance().teamHashMap.get(groupValues.getAsString("sid")));
                                 }
                             }
                         }catch (Exception e) {
@@ -996,10 +996,10 @@ public class CMMultiLayoutActivity extends BaseActivity{
          * to everything.
          */
         @Override
-        public int compare(ContentValues valuleA, ContentValues valueB) {
+        public int compare(ContentValues valueA, ContentValues valueB) {
 
             try {
-                return valuleA.getAsString("agentid").compareTo(valueB.getAsString("agentid"));
+                return valueA.getAsString("agentid").compareTo(valueB.getAsString("agentid"));
             } catch (Exception e) {
 
             }
@@ -1052,7 +1052,7 @@ public class CMMultiLayoutActivity extends BaseActivity{
 
 
 
-        public ConnectMeParticipantsDetailsAdapter(Context ct) {
+        public ConnectMeParticipantsDetailsAdapter(Context context) {
         }
 
 

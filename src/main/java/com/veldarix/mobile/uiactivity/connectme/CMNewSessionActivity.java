@@ -775,7 +775,7 @@ public class CMNewSessionActivity extends BaseActivity
                         hashMap.put("enddatetype", cvObj.getAsString("enddatetype").toString());
                     }
                     JSONObject recurrenceformat = new JSONObject();
-                    ArrayList<String> as = new ArrayList<>();
+                    ArrayList<String> dayIds = new ArrayList<>();
                     cmRecurrence = cvObj.getAsString("cm_recurrence");
                     WSLog.writeInfoLog(TAG, " Hey comeing here cm_Recurrence : " + cmRecurrence);
 
@@ -786,33 +786,33 @@ public class CMNewSessionActivity extends BaseActivity
                             // All entries write into one JSON object, so with several entries the
                             // last one's fields win.
                             for (int i = 0; i < timeObj.length(); i++) {
-                                JSONObject timeObj1 = timeObj.getJSONObject(i);
-                                System.out.println("timeObj1 : " + timeObj1.toString());
-                                String cmRecurrenceType = timeObj1.getString("cmrecurrencetype");
+                                JSONObject recurrenceObj = timeObj.getJSONObject(i);
+                                System.out.println("timeObj1 : " + recurrenceObj.toString());
+                                String cmRecurrenceType = recurrenceObj.getString("cmrecurrencetype");
                                 WSLog.writeInfoLog(TAG, " cmrecurrencetype -- : " + cmRecurrenceType);
-                                recurrenceformat.put("cmrecurrencetype", timeObj1.getString("cmrecurrencetype"));
-                                recurrenceformat.put("cmsubrecurrencetype", timeObj1.getString("cmsubrecurrencetype"));
-                                recurrenceformat.put("cmrepeatevery", timeObj1.getString("cmrepeatevery"));
-                                recurrenceformat.put("cmdateid", timeObj1.getString("cmdateid"));
-                                recurrenceformat.put("cmweekofmonth", timeObj1.getString("cmweekofmonth"));
-                                recurrenceformat.put("cmmonthofyear", timeObj1.getString("cmmonthofyear"));
+                                recurrenceformat.put("cmrecurrencetype", recurrenceObj.getString("cmrecurrencetype"));
+                                recurrenceformat.put("cmsubrecurrencetype", recurrenceObj.getString("cmsubrecurrencetype"));
+                                recurrenceformat.put("cmrepeatevery", recurrenceObj.getString("cmrepeatevery"));
+                                recurrenceformat.put("cmdateid", recurrenceObj.getString("cmdateid"));
+                                recurrenceformat.put("cmweekofmonth", recurrenceObj.getString("cmweekofmonth"));
+                                recurrenceformat.put("cmmonthofyear", recurrenceObj.getString("cmmonthofyear"));
                                 JSONArray cmdayid = new JSONArray();
                                 try {
                                     // A string cmdayid goes into the shared list, which is never
                                     // cleared between entries, so later entries also carry earlier
                                     // day ids. An array value is taken as the array and the
                                     // collected strings are appended to it.
-                                    if (timeObj1.optJSONArray("cmdayid") != null) {
-                                        cmdayid = timeObj1.getJSONArray("cmdayid");
+                                    if (recurrenceObj.optJSONArray("cmdayid") != null) {
+                                        cmdayid = recurrenceObj.getJSONArray("cmdayid");
                                     } else {
-                                        as.add(timeObj1.getString("cmdayid"));
+                                        dayIds.add(recurrenceObj.getString("cmdayid"));
                                     }
                                 } catch (Exception r) {
                                     WSLog.writeErrLog(TAG, "Exception.... here r::: " + r);
-                                    cmdayid = timeObj1.getJSONArray("cmdayid");
+                                    cmdayid = recurrenceObj.getJSONArray("cmdayid");
                                 }
-                                for (String s1 : as) {
-                                    cmdayid.put(s1);
+                                for (String dayId : dayIds) {
+                                    cmdayid.put(dayId);
                                 }
                                 recurrenceformat.put("cmdayid", cmdayid);
 
