@@ -1459,10 +1459,10 @@ public class ConnectMeHandler
 
             try
             {
-            	JSONObject	jsonObjTemp = new JSONObject(streamParser.getData("Message", "msg"));
-                if(jsonObjTemp.has("mediatype"))
+            	JSONObject	jsonObjMsg = new JSONObject(streamParser.getData("Message", "msg"));
+                if(jsonObjMsg.has("mediatype"))
                 {
-                	iMediaType =  Integer.parseInt(jsonObjTemp.getString("mediatype"));
+                	iMediaType =  Integer.parseInt(jsonObjMsg.getString("mediatype"));
                 }
             }
             catch (Exception e) 
@@ -1531,8 +1531,8 @@ public class ConnectMeHandler
     {
     	try 
     	{
-    	     JSONObject	jsonObjTemp = new JSONObject();
-             jsonObjTemp.put("mediatype", strMediaType);
+    	     JSONObject	jsonObjMsg = new JSONObject();
+             jsonObjMsg.put("mediatype", strMediaType);
     	    
              String strUid = WSUtil.getUniqueid();
              JSONObject  jsonObjExtramsg = new JSONObject();
@@ -1542,7 +1542,7 @@ public class ConnectMeHandler
              String strxml = "<Message id=\"?\"><msgtype><![CDATA[?]]></msgtype><cid><![CDATA[?]]></cid><sid><![CDATA[?]]></sid><msg><![CDATA[?]]></msg><extramsg><![CDATA[?]]></extramsg><to><![CDATA[?]]></to></Message>";
              // cid is a new unique id for every send. The moderator goes both into extramsg as
              // "user" and into the to element.
-             strxml = WSUtil.doFormat(strxml, new String[] { "531", "" + msgType, strUid, strSid, jsonObjTemp.toString(), jsonObjExtramsg.toString(),strModerator});
+             strxml = WSUtil.doFormat(strxml, new String[] { "531", "" + msgType, strUid, strSid, jsonObjMsg.toString(), jsonObjExtramsg.toString(),strModerator});
              WSWebSocket.getInstance().send(strxml);
 		} catch (Exception e) {
 			WSLog.writeErrLog(TAG, "[acceptedByModerator] Exception " + e);

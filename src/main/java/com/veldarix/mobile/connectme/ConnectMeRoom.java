@@ -2637,8 +2637,8 @@ public class ConnectMeRoom {
             // Only the logged-in moderator builds these details.
             if (strModeratorId.trim().equals(ContactsHandler.getInstance().getLoggedInUser())) {
 
-                String strTempUserName = ContactsHandler.getInstance().getLoggedInUser();
-                String strDomainId = strTempUserName.substring(strTempUserName.lastIndexOf("@") + 1);
+                String strLoggedInUser = ContactsHandler.getInstance().getLoggedInUser();
+                String strDomainId = strLoggedInUser.substring(strLoggedInUser.lastIndexOf("@") + 1);
                 String strNodeProxyParam = WSSharePreferences.getInstance().getParam("allinonedetails.settings.mobilesettings.generalsettings.settings.nodeproxyip");
                 // Falls back to the default node IP when the preference is null or empty.
                 String strNodeProxy = (strNodeProxyParam == null || strNodeProxyParam.isEmpty()) ? WorldsmartProperties.DEFAULT_NODE_IP : strNodeProxyParam;
@@ -4428,38 +4428,38 @@ public class ConnectMeRoom {
         }
     }
 
-    public void  sendAcceptRequestForScreenShare(String strlTo){
+    public void  sendAcceptRequestForScreenShare(String strTo){
         try {
             // With no session object, the accept is silently skipped.
             if (connectStartSession != null)
-                connectStartSession.sendAcceptRequestForScreenShare(strlTo);
+                connectStartSession.sendAcceptRequestForScreenShare(strTo);
         }catch(Exception e) {
             WSLog.writeErrLog(TAG,"[sendAcceptRequestForScreenShare] Exception "+e);
         }
     }
 
-    public void  sendRejectRequestForScreenShare(String strlTo){
+    public void  sendRejectRequestForScreenShare(String strTo){
         try{
             if(connectStartSession != null)
-                connectStartSession.sendRejectRequestForScreenShare(strlTo);
+                connectStartSession.sendRejectRequestForScreenShare(strTo);
         }catch (Exception e) {
             WSLog.writeErrLog(TAG, "[sendAcceptRequestForScreenShare] Exception " + e);
         }
     }
 
-    public void sendIsSelectedRequest(String strlTo){
+    public void sendIsSelectedRequest(String strTo){
         try{
             if(connectStartSession != null)
-                connectStartSession.sendScreenShareSelectedRequest(strlTo);
+                connectStartSession.sendScreenShareSelectedRequest(strTo);
         }catch (Exception e) {
             WSLog.writeErrLog(TAG, "[sendIsSelectedRequest] Exception " + e);
         }
     }
 
-    public void sendSSHangUpRequestFromModerator(String strlTo){
+    public void sendSSHangUpRequestFromModerator(String strTo){
         try{
             if(connectStartSession != null)
-                connectStartSession.sendSSHangUpRequestFromModerator(strlTo);
+                connectStartSession.sendSSHangUpRequestFromModerator(strTo);
         }catch (Exception e) {
             WSLog.writeErrLog(TAG, "[sendIsSelectedRequest] Exception " + e);
         }

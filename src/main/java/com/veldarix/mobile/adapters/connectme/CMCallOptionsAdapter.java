@@ -55,12 +55,12 @@ public class CMCallOptionsAdapter extends RecyclerView.Adapter<CMCallOptionsAdap
      * Replaces both the displayed list and the search source with the same rows, so a later search
      * filters the new participants. Observers are not notified here.
      */
-    public void updateParticipantsList(ArrayList<ContentValues> alistTemp) {
+    public void updateParticipantsList(ArrayList<ContentValues> alistParticipants) {
         try {
             alistData_Search.clear();
             alistData.clear();
-            alistData.addAll(alistTemp);
-            alistData_Search.addAll(alistTemp);
+            alistData.addAll(alistParticipants);
+            alistData_Search.addAll(alistParticipants);
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "Exception in updateParticipantsList :: " + ex);
         }

@@ -919,14 +919,14 @@ public class ModeratorFeaturesAdapter extends RecyclerView.Adapter<ModeratorFeat
             jsonObjectArrayList.clear();
             ArrayList listFull = new ArrayList();
             String name = "";
-            for (JSONObject bd : listDataSearch) {
-                name = bd.getString("rname");
+            for (JSONObject userInfo : listDataSearch) {
+                name = userInfo.getString("rname");
                 ContentValues cv = ContactsHandler.getInstance().getAgentDetails(name);
                 if (cv != null) {
                     name = ContactsHandler.getInstance().getAgentName(cv);
                 }
                 if (name.toLowerCase().contains(charText)) {
-                    listFull.add(bd);
+                    listFull.add(userInfo);
                 }
             }
             if (listFull.size() > 0) {

@@ -506,18 +506,18 @@ public class CMManageExistingFragment extends Fragment {
             ArrayList<ContentValues> joinableRecurringList = new ArrayList<ContentValues>();
             ArrayList<ContentValues> meetingRoomJoinableRecurringList = new ArrayList<ContentValues>();
 
-            for (final ContentValues tempscheduleListToDisplay : readExistingSessionList) {
+            for (final ContentValues existingSession : readExistingSessionList) {
                 int isMeetingRoom = 0;
 
-                String timeZoneData = tempscheduleListToDisplay.getAsString("timezonedetails");
-                String endDate = tempscheduleListToDisplay.getAsString("enddate");
-                String endTime = tempscheduleListToDisplay.getAsString("endtime");
-                String reoccur = tempscheduleListToDisplay.getAsString("enddatetype");
+                String timeZoneData = existingSession.getAsString("timezonedetails");
+                String endDate = existingSession.getAsString("enddate");
+                String endTime = existingSession.getAsString("endtime");
+                String reoccur = existingSession.getAsString("enddatetype");
 
                 // A missing "is_it_meetingroom" key, or any value other than 1, puts the entry in
                 // the regular group.
-                if (tempscheduleListToDisplay.containsKey("is_it_meetingroom")) {
-                    if (tempscheduleListToDisplay.getAsInteger("is_it_meetingroom") == 1) {
+                if (existingSession.containsKey("is_it_meetingroom")) {
+                    if (existingSession.getAsInteger("is_it_meetingroom") == 1) {
                         isMeetingRoom = 1;
                     } else {
                         isMeetingRoom = 0;
@@ -534,9 +534,9 @@ public class CMManageExistingFragment extends Fragment {
 
                         if (isSessionValid != null && isSessionValid.equals("1")) {
                             if (isMeetingRoom == 1) {
-                                meetingRoomJoinableRecurringList.add(tempscheduleListToDisplay);
+                                meetingRoomJoinableRecurringList.add(existingSession);
                             } else {
-                                joinableRecurringList.add(tempscheduleListToDisplay);
+                                joinableRecurringList.add(existingSession);
                             }
                         } else {
                             continue;
@@ -546,9 +546,9 @@ public class CMManageExistingFragment extends Fragment {
                     }
                 } else {
                     if (isMeetingRoom == 1) {
-                        meetingRoomJoinableRecurringList.add(tempscheduleListToDisplay);
+                        meetingRoomJoinableRecurringList.add(existingSession);
                     } else {
-                        joinableRecurringList.add(tempscheduleListToDisplay);
+                        joinableRecurringList.add(existingSession);
                     }
                 }
             }

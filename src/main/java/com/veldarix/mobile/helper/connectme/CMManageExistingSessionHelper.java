@@ -196,14 +196,14 @@ public class CMManageExistingSessionHelper {
                         String strDefaultProfile = xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "defaultprofile");
                         cvData.put("defaultprofile", strDefaultProfile != null && !xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "defaultprofile").isEmpty() ? xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "defaultprofile") : "0");
 
-                        String strSPCPBTY = xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "speakercapabilities");
-                        cvData.put("speakercapabilities", strSPCPBTY != null && !xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "speakercapabilities").isEmpty() ? xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "speakercapabilities") : "0");
+                        String strSpeakerCapabilities = xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "speakercapabilities");
+                        cvData.put("speakercapabilities", strSpeakerCapabilities != null && !xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "speakercapabilities").isEmpty() ? xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "speakercapabilities") : "0");
 
-                        String strAUBTY = xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "audiencecapabilities");
-                        cvData.put("audiencecapabilities", strAUBTY != null && !xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "audiencecapabilities").isEmpty() ? xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "audiencecapabilities") : "0");
+                        String strAudienceCapabilities = xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "audiencecapabilities");
+                        cvData.put("audiencecapabilities", strAudienceCapabilities != null && !xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "audiencecapabilities").isEmpty() ? xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "audiencecapabilities") : "0");
 
-                        String strCSTMBTY = xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "customcapabilities");
-                        cvData.put("customcapabilities", strCSTMBTY != null && !xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "customcapabilities").isEmpty() ? xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "customcapabilities") : "0");
+                        String strCustomCapabilities = xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "customcapabilities");
+                        cvData.put("customcapabilities", strCustomCapabilities != null && !xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "customcapabilities").isEmpty() ? xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "customcapabilities") : "0");
 
                         String strMeetingRoom = xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "is_it_meetingroom");
                         cvData.put("is_it_meetingroom", strMeetingRoom != null && !xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "is_it_meetingroom").isEmpty() ? xmlParser.getData(i, "connectmedetails.databasedetails.connectmeurl", "is_it_meetingroom") : "0");

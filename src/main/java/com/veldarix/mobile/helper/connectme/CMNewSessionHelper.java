@@ -1135,8 +1135,8 @@ public class CMNewSessionHelper {
             // An empty list is stored as "", not "[]". Readers treat "" as no rooms.
             String meetingroomlist = meetingroomslist.size() > 0 ? new Gson().toJson(meetingroomslist) : "";
 
-            SharedPreferences meetingrprefs = StreamsApplication.getInstance().getSharedPreferences("meeting_room_list", 0);
-            SharedPreferences.Editor editor = meetingrprefs.edit();
+            SharedPreferences meetingRoomPrefs = StreamsApplication.getInstance().getSharedPreferences("meeting_room_list", 0);
+            SharedPreferences.Editor editor = meetingRoomPrefs.edit();
             editor.putString("meeting_room_list", meetingroomlist);
             editor.apply();
 
@@ -1148,8 +1148,8 @@ public class CMNewSessionHelper {
     public ArrayList<String> getMeetingRoomsList() {
         try {
             ArrayList<String> meetingroomslist = new ArrayList<>();
-            SharedPreferences meetingrprefs = StreamsApplication.getInstance().getSharedPreferences("meeting_room_list", 0);
-            String meetingroomslistData = meetingrprefs.getString("meeting_room_list", "");
+            SharedPreferences meetingRoomPrefs = StreamsApplication.getInstance().getSharedPreferences("meeting_room_list", 0);
+            String meetingroomslistData = meetingRoomPrefs.getString("meeting_room_list", "");
             if (meetingroomslistData != null && !meetingroomslistData.isEmpty()) {
                 ArrayList<String> arrayList = new Gson().fromJson(meetingroomslistData, new TypeToken<List<String>>() {
                 }.getType());
@@ -1175,8 +1175,8 @@ public class CMNewSessionHelper {
 
         try {
             JSONObject meetingRequest = new JSONObject(sActionRequest);
-            SharedPreferences meetingrprefs = StreamsApplication.getInstance().getSharedPreferences("meeting_room_list", 0);
-            String meetingroomslistData = meetingrprefs.getString("meeting_room_list", "");
+            SharedPreferences meetingRoomPrefs = StreamsApplication.getInstance().getSharedPreferences("meeting_room_list", 0);
+            String meetingroomslistData = meetingRoomPrefs.getString("meeting_room_list", "");
             String user = meetingRequest.getString("meetingroom_user");
             String respUser = ContactsHandler.getInstance().getLoggedInUser();
 
@@ -1211,7 +1211,7 @@ public class CMNewSessionHelper {
 
             // Removing the last room stores "", matching saveMeetingsListInDatabase.
             String meetingroomlist = meetingRoomsList.size() > 0 ? new Gson().toJson(meetingRoomsList) : "";
-            SharedPreferences.Editor editor = meetingrprefs.edit();
+            SharedPreferences.Editor editor = meetingRoomPrefs.edit();
             editor.putString("meeting_room_list", meetingroomlist);
             editor.apply();
 

@@ -106,16 +106,16 @@ public class TestConnectMeSessionActivity extends BaseActivity {
                 releaseResourcesAndFinishActivity();
             });
             //Adding frame title
-            AppCompatTextView tttv = (AppCompatTextView) findViewById(R.id.tv_buddyname);
+            AppCompatTextView tvBuddyName = (AppCompatTextView) findViewById(R.id.tv_buddyname);
             String strSelf = ContactsHandler.getInstance().getLoggedInUser();
             String strselfname = ContactsHandler.getInstance().getDisplayName(strSelf);
 
             // A null display name throws here, is caught below, and skips the remaining button
             // setup.
             if (strselfname.isEmpty())
-                tttv.setText("Preview");
+                tvBuddyName.setText("Preview");
             else
-                tttv.setText(strselfname + " - " + "Preview");
+                tvBuddyName.setText(strselfname + " - " + "Preview");
 
             // Without a sid there is no session to start, so only the close action is offered.
             if (strSid == null || strSid.isEmpty()) {
@@ -250,9 +250,9 @@ public class TestConnectMeSessionActivity extends BaseActivity {
             // SurfaceObserver.onFrameResolutionChanged. The view is resized to the frame's shape
             // only once a real size has been recorded.
             if ((connectMeObject.getWidth() != 0 && connectMeObject.getHeight() != 0)) {
-                SurfaceViewRenderer sA = connectMeObject.getSurfaceVideoView();
-                sA.setLayoutParams(getTalkingViewParams(new Point(connectMeObject.getWidth(), connectMeObject.getHeight())));
-                connectMeObject.getVideoView().setLayoutParams(sA.getLayoutParams());
+                SurfaceViewRenderer surfaceView = connectMeObject.getSurfaceVideoView();
+                surfaceView.setLayoutParams(getTalkingViewParams(new Point(connectMeObject.getWidth(), connectMeObject.getHeight())));
+                connectMeObject.getVideoView().setLayoutParams(surfaceView.getLayoutParams());
             }
             // A view that already has a parent cannot be added to another, so it is detached
             // first.
@@ -261,8 +261,8 @@ public class TestConnectMeSessionActivity extends BaseActivity {
             }
             LinearLayout layout = (LinearLayout) findViewById(R.id.talkinguser_video_view);
             // This cast requires the root of activity_participants_video to be a RelativeLayout.
-            RelativeLayout pppp = (RelativeLayout) connectMeObject.getVideoView();
-            pppp.setGravity(Gravity.CENTER);
+            RelativeLayout videoLayout = (RelativeLayout) connectMeObject.getVideoView();
+            videoLayout.setGravity(Gravity.CENTER);
             layout.addView(connectMeObject.getVideoView());
             connectMeObject.getSurfaceVideoView().setZOrderMediaOverlay(false);
         } catch (Exception e) {
