@@ -2035,8 +2035,7 @@ public class ConnectMeRoom {
         try {
             {
                 // Cleaning the notifications
-                PushNotifications pushNotifications = PushNotifications.getInstance();
-                pushNotifications.clearIncomingCallNotification();
+                PushNotifications.getInstance().clearIncomingCallNotification();
                 getAudioPlayer().stopRingTone();
 
                 // Check If Already in Call
@@ -2099,8 +2098,7 @@ public class ConnectMeRoom {
      */
     public synchronized void onDeny(String username) {
         try {
-            PushNotifications pushNotifications = PushNotifications.getInstance();
-            pushNotifications.clearIncomingCallNotification();
+            PushNotifications.getInstance().clearIncomingCallNotification();
 
             // A deny under our own name is ignored if this device already joined the incoming
             // call; otherwise this device stops ringing and drops the room.
@@ -2183,8 +2181,7 @@ public class ConnectMeRoom {
                 }
             }
             //Clearing the Notification Immidiately when left
-            PushNotifications pushNotifications = PushNotifications.getInstance();
-            pushNotifications.clearIncomingCallNotification();
+            PushNotifications.getInstance().clearIncomingCallNotification();
             getAudioPlayer().stopRingTone();
             // A departing moderator ends the room unless another video is still active, and is
             // never removed from userList. A null moderator never matches, so the code falls

@@ -182,8 +182,7 @@ public class ConnectMeSessionFragment extends Fragment
 					boolean isAdhoc = false;
 					String timezone = TimeZone.getDefault().getDisplayName();
 
-					CMNewSessionHelper cmobj = CMNewSessionHelper.getInstance();
-					String timeZoneName = cmobj.getTimeZoneReultName(timezone, isAdhoc);
+					String timeZoneName = CMNewSessionHelper.getInstance().getTimeZoneReultName(timezone, isAdhoc);
 
 					((TextView) view.findViewById(R.id.cm_time_zone_result)).setText(timeZoneName);
 
@@ -1340,12 +1339,10 @@ public class ConnectMeSessionFragment extends Fragment
 				{
 					if(!timeZone.trim().equals(""))
 					{
-						CMNewSessionHelper ch = CMNewSessionHelper.getInstance();
-						timezoneid = ch.getTimeZoneId(timeZone.trim());
+						timezoneid = CMNewSessionHelper.getInstance().getTimeZoneId(timeZone.trim());
 					}else
 					{
-						CMNewSessionHelper ch = CMNewSessionHelper.getInstance();
-						timezoneid = ch.getTimeZoneReultName(TimeZone.getDefault().getDisplayName().trim(), true);
+						timezoneid = CMNewSessionHelper.getInstance().getTimeZoneReultName(TimeZone.getDefault().getDisplayName().trim(), true);
 					}
 				}
 				WSLog.writeInfoLog(TAG, "[cmScheduledDetailsToSaveSession]timeZoneId :::::: "+timezoneid);

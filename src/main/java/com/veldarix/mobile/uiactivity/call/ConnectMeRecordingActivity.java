@@ -142,8 +142,7 @@ public class ConnectMeRecordingActivity extends BaseActivity {
                         break;
 
                     case "notification_connectme_user_left":
-                        ConnectMeHandler cmHandler = ConnectMeHandler.getInstance();
-                        ConnectMeRoom connectmeroom = cmHandler.getRoomObj(strRoom);
+                        ConnectMeRoom connectmeroom = ConnectMeHandler.getInstance().getRoomObj(strRoom);
                         // Closes the screen when the room is gone or has no participants left.
                         // Other user-left events keep it open.
                         if (connectmeroom == null || connectmeroom.getParticipantList().size() == 0)

@@ -521,7 +521,6 @@ public class CMMultiLayoutActivity extends BaseActivity{
                 // 1 means nothing matched, so the no-results text is shown and the list hidden. 0
                 // shows the list.
                 int isShowFlag = searchedList.size() == 0 ? 1 : 0;
-                int tempisShowFlag = isShowFlag;
                 // The Thread is never started. runOnUiThread only calls its run(), which forwards
                 // to the inner Runnable. doSearch is reached from the TextWatcher on the UI
                 // thread, so this runs at once.
@@ -529,7 +528,7 @@ public class CMMultiLayoutActivity extends BaseActivity{
                     @Override
                     public void run() {
                         set_NoConatsctsFound_Text(finalStrSearchString,
-                                tempisShowFlag);
+                                isShowFlag);
                     }
                 }));
             } else {
