@@ -1554,11 +1554,11 @@ public class ConnectMeHandler
      * Replies to a scheduled 1:1 invite. The reply is sent before any call is placed. It goes out
      * even when a room already exists and no call follows.
      */
-    public void cmActiondByModerator(String strSid, String strModerator, String strTName,int strMediaType,boolean directEchoFlag,String msgType)
+    public void cmActiondByModerator(String strSid, String strModerator, String strTName,int iMediaType,boolean directEchoFlag,String msgType)
     {
     	try 
     	{
-    	    getInstance().sendConnectMeprotocol(strModerator,strSid, strMediaType+"", msgType,directEchoFlag);
+    	    getInstance().sendConnectMeprotocol(strModerator,strSid, iMediaType+"", msgType,directEchoFlag);
             // 291: the scheduled invitation was accepted
             if(msgType.trim().equals("291")){
             	if(getInstance().getRoomList().size() > 0){
@@ -1566,14 +1566,14 @@ public class ConnectMeHandler
             	}
             	// Direct is 0 and there are no invitees, so the new room is treated as a
             	// conference.
-            	String strUid = getInstance().makeOutGoingCall(strSid, strTName, 0, null, strMediaType, null);
+            	String strUid = getInstance().makeOutGoingCall(strSid, strTName, 0, null, iMediaType, null);
 	            // Marking the room as the remote 1:1 makes a later invite for the same sid skip
 	            // the close-existing-session alert.
 	            roomHashMap.get(strUid).setRemote1_1Flag(true);
 	            Activity activity = APPMediator.getInstance().getHomeActivityContext();
 	        	Intent intent = new Intent(activity, ConnectMeActivity.class);
 	            intent.putExtra("uid", strUid);
-	            intent.putExtra("mediatype", strMediaType);
+	            intent.putExtra("mediatype", iMediaType);
 	            activity.startActivity(intent);
             }    
     	} 

@@ -59,12 +59,12 @@ public class ModeratorFeaturesAdapter extends RecyclerView.Adapter<ModeratorFeat
     boolean isSearchEnabled = false;
     private final Context mContext;
     public ImageLoader imageLoader;
-    private int strViewType = 0;  // 1 for waiting room view, 2 for assign moderator view
+    private int iViewType = 0;  // 1 for waiting room view, 2 for assign moderator view
     private BottomSheetDialog bottomSheetDialog;
     int oldCheckedId;
     HashMap contactsData = new HashMap<>();
     public ModeratorFeaturesAdapter(Context context, int viewtype) {
-        strViewType = viewtype;
+        iViewType = viewtype;
         this.mContext = context;
         imageLoader = new ImageLoader(context);
     }
@@ -111,11 +111,11 @@ public class ModeratorFeaturesAdapter extends RecyclerView.Adapter<ModeratorFeat
         try {
             holder.rootShareMyDesk.setVisibility(View.GONE);
             holder.rl_assignModerator.setVisibility(View.VISIBLE);
-            // strViewType chooses the row kind: 1 waiting room, 2 assign moderator, 3
+            // iViewType chooses the row kind: 1 waiting room, 2 assign moderator, 3
             // participants, 4 invited users, 5 chat recipients, 7 share-my-desk requests, 8 call
             // options. Any other value binds no data. The two lines above reset the shared roots
             // that cases 7 and 8 hide.
-            switch (strViewType) {
+            switch (iViewType) {
                 case 1:
                     holder.ll_participants.setVisibility(View.GONE);
                     holder.tv_userType.setVisibility(View.GONE);
