@@ -562,7 +562,7 @@ public class ACEHandler {
 					// Removing the individual branches..
 					String sBranch = values.getAsString("branch");
 					// check weather teh branch exist or not
-					ACEBranchObject aceBranchObject = (ACEBranchObject) aseCallObject.getBranchMap().get(sBranch);
+					ACEBranchObject aceBranchObject = aseCallObject.getBranchMap().get(sBranch);
 
 					if(aceBranchObject == null) {
 						return;

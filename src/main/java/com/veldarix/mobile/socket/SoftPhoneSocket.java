@@ -870,7 +870,7 @@ public class SoftPhoneSocket {
 			}
 			else{
 			
-				if ((SoftPhone) SoftPhoneHandler.getInstance().getActiveCallsList().get(strUid) != null)
+				if (SoftPhoneHandler.getInstance().getActiveCallsList().get(strUid) != null)
 				{
 					WSLog.writeErrLog(TAG, "[onIncomingCall] id : " + strUid + " , Already exist");
 					return;
@@ -1135,7 +1135,7 @@ public class SoftPhoneSocket {
 			Iterator<?> itterator = calls.iterator(); // finding on hold call
 			while (itterator.hasNext()){
 				String keySet = itterator.next().toString();
-				SoftPhone objCurrentSoftPhone = (SoftPhone) activeCallsList.get(keySet);
+				SoftPhone objCurrentSoftPhone = activeCallsList.get(keySet);
 				if (objCurrentSoftPhone != null ) {
 					// When a conference ends, calls held for the conference return to a normal
 					// hold with status 7.

@@ -2424,7 +2424,7 @@ public abstract class SoftPhoneHandler  {
 
                         @Override
                         public void onPermissionsDenied(Map<String, Boolean> permissions) {
-                            String[] permissionArray = (String[])permissions.keySet().toArray(new String[0]);
+                            String[] permissionArray = permissions.keySet().toArray(new String[0]);
                             DialogUtils.getDialogInstance().showPermissionDialog(finalActivity, permissionArray);
                         }
                     });

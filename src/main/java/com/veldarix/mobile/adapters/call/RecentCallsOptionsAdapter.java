@@ -228,7 +228,7 @@ public class RecentCallsOptionsAdapter extends BaseAdapter {
                     {
                         // Uses the first conference entry. An empty list throws, which is logged,
                         // and nothing is sent.
-                        String callId = ((SoftPhone) SoftPhoneHandler.getInstance().getConferenceSoftPhoneList().get(0)).getUid();
+                        String callId = SoftPhoneHandler.getInstance().getConferenceSoftPhoneList().get(0).getUid();
                         if (SoftPhoneHandler.getInstance().isCallExist(callId))
                             SoftPhoneHandler.getInstance().splitConference(callId);
                     }
