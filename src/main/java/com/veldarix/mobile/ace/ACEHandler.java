@@ -1051,16 +1051,16 @@ public class ACEHandler {
 				case 7:
 					String tid = dictionary.getAsString("tid");
 					String tname = dictionary.getAsString("tname");
-					ACECallObject callObject2 = getACECallObject(tid);
+					ACECallObject transferCallObject = getACECallObject(tid);
 					if(getCallList().size() > 1) {
-						String dailogId = callObject.getCallid() + "|" + callObject2.getCallid();
-						String callAor = callObject.getCallAor() + "|" + callObject2.getCallAor();
-						if(callObject2.getPhoneType() == 4)
+						String dailogId = callObject.getCallid() + "|" + transferCallObject.getCallid();
+						String callAor = callObject.getCallAor() + "|" + transferCallObject.getCallAor();
+						if(transferCallObject.getPhoneType() == 4)
 							cmd.put("agent", ContactsHandler.getInstance().getLoggedInUser());
 						cmd.put("calltoken", callObject.getCallToken());
 						cmd.put("dailogid", dailogId);
 						cmd.put("aor", callAor);
-						tname = callObject2.getDialedNumber();
+						tname = transferCallObject.getDialedNumber();
 					}
 					// "@" and "." become "-", so "a.b@c" is sent as "a-b-c". The same rewrite is
 					// used for forward numbers and for softphone transfers.
@@ -1210,19 +1210,19 @@ public class ACEHandler {
 			verifyRegisterOrSelectedDevices(listPreference, WSSharePreferences.getInstance().getParam("softphone.softphonesettings.settings.mpreferences_star2"), productname);
 			verifyRegisterOrSelectedDevices(listPreference, WSSharePreferences.getInstance().getParam("softphone.softphonesettings.settings.mpreferences_star3"), productname);
 			verifyRegisterOrSelectedDevices(listPreference, WSSharePreferences.getInstance().getParam("softphone.softphonesettings.settings.mpreferences_star4"), productname);
-			String str;
+			String strPreference;
 			for (int i = 0;	i < listPreference.size(); i++) {
-				str =listPreference.get(i).trim();
-				if(str.startsWith("IP")) {
-					if(str.equalsIgnoreCase(strIP1Device) || str.equalsIgnoreCase(strIP2Device))
-						finalPreferenceList.add("*" +(i + 1) +" - " + str.trim());
+				strPreference =listPreference.get(i).trim();
+				if(strPreference.startsWith("IP")) {
+					if(strPreference.equalsIgnoreCase(strIP1Device) || strPreference.equalsIgnoreCase(strIP2Device))
+						finalPreferenceList.add("*" +(i + 1) +" - " + strPreference.trim());
 				}
-				else if(str.startsWith("Desktop")){
-					if(str.equalsIgnoreCase(strDesktopDevice))
-						finalPreferenceList.add("*" +(i + 1) +" - " + str.trim());
+				else if(strPreference.startsWith("Desktop")){
+					if(strPreference.equalsIgnoreCase(strDesktopDevice))
+						finalPreferenceList.add("*" +(i + 1) +" - " + strPreference.trim());
 				}
 				else
-					finalPreferenceList.add("*" +(i + 1) +" - " + str.trim());
+					finalPreferenceList.add("*" +(i + 1) +" - " + strPreference.trim());
 			}
 			WSLog.writeInfoLog(TAG, "[getMobileCallPreferences]: finalPreferenceList : "+finalPreferenceList);
 		} catch (Exception e) {
@@ -1472,8 +1472,8 @@ public class ACEHandler {
 				}
 			}
 
-		} catch (Exception e1) {
-			WSLog.writeErrLog(TAG, "Error in isConnectedCallExist :: "+e1);
+		} catch (Exception e) {
+			WSLog.writeErrLog(TAG, "Error in isConnectedCallExist :: "+e);
 		}
 		return  false;
 	}

@@ -589,9 +589,9 @@ public class ACEView {
             // Set Current Time
             long current_Time = System.currentTimeMillis()/1000L;
 
-            long sec2 = (endTime - current_Time)%60;
-            long min2 = ((endTime - current_Time)/60)%60;
-            dateDisplay = String.format("%02d:%02d", min2, sec2);
+            long sec = (endTime - current_Time)%60;
+            long min = ((endTime - current_Time)/60)%60;
+            dateDisplay = String.format("%02d:%02d", min, sec);
         }catch (Exception e){
             WSLog.writeErrLog(TAG, "[getCallparkDuration] Exeption : " + e);
         }

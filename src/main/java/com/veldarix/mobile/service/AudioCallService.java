@@ -38,7 +38,7 @@ public class AudioCallService extends Service {
     String TAG = AudioCallService.class.getCanonicalName();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

@@ -46,15 +46,15 @@ public class StreamsForeGroundService extends Service {
         * @see android.app.Service#onBind(android.content.Intent)
         */
         @Override
-        public IBinder onBind(Intent arg0) {
+        public IBinder onBind(Intent intent) {
             // Returns null, so binding to this service always fails.
             WSLog.writeInfoLog(TAG,"----------onBind---------------");
             return null;
         }
 
         @Override
-        public void onRebind(Intent arg0) {
-            super.onRebind(arg0);
+        public void onRebind(Intent intent) {
+            super.onRebind(intent);
             WSLog.writeInfoLog(TAG,"----------onRebind---------------");
         }
 

@@ -283,8 +283,8 @@ public class SoftPhoneSocket {
 				}
 
 				@Override
-				public void onTextReceived(String s) {
-					validateTypeAndHandle(s);
+				public void onTextReceived(String message) {
+					validateTypeAndHandle(message);
 				}
 
 				@Override
@@ -429,13 +429,13 @@ public class SoftPhoneSocket {
 	 * Method names are compared case-insensitively, and unknown methods are ignored. After each
 	 * handled message, a pending shutdown triggers unregistration.
 	 */
-	private void validateTypeAndHandle(String str){
+	private void validateTypeAndHandle(String strMessage){
 	    try{
-	    	if((!str.contains("ping") && !str.contains("pong")) || WSLog.DEBUG_LEVEL > 3)
-	    		WSLog.writeInfoLog(TAG, "[validateTypeAndHandle] Message : "+str);
+	    	if((!strMessage.contains("ping") && !strMessage.contains("pong")) || WSLog.DEBUG_LEVEL > 3)
+	    		WSLog.writeInfoLog(TAG, "[validateTypeAndHandle] Message : "+strMessage);
 	    	String strRootNode = "websoftphone";
             XMLParser objParser = new XMLParser();
-            objParser.parseIMXMLData(str, strRootNode);
+            objParser.parseIMXMLData(strMessage, strRootNode);
             
             String strMethod = objParser.getData(strRootNode, "method");
             if(strMethod.equalsIgnoreCase("regstatus"))
@@ -840,27 +840,27 @@ public class SoftPhoneSocket {
 	
 	public void onIncomingCall(String strUid, String strCallid, String strOfferSdp, String strCaller, boolean bCalleridDisplay) {
 		try{
-			SoftPhone objSoftPhone1 = SoftPhoneHandler.getInstance().getSoftPhoneObjectWithCallId(strCallid);
+			SoftPhone objExistingSoftPhone = SoftPhoneHandler.getInstance().getSoftPhoneObjectWithCallId(strCallid);
 			
 			WSPeerConnection objWSPeerConnection = null;
 			
 			// A matching call id means a call object already exists. If it is not a push call, the
 			// new offer is rejected so the gateway hangs up and sends it again. If it is a push
 			// call, the offer is ignored.
-			if(objSoftPhone1 != null){//push call is Available, so just go for answering
+			if(objExistingSoftPhone != null){//push call is Available, so just go for answering
 				
-				if(objSoftPhone1.isPushCall() == false){//get new incoming call while push call exist
+				if(objExistingSoftPhone.isPushCall() == false){//get new incoming call while push call exist
 					WSLog.writeErrLog(TAG, "We got incoming call Again " + strCallid);
 					SoftPhoneHandler.getInstance().doReject(strUid);//it will go for hangup, so new call will come again.
 					return;
-				}else if(objSoftPhone1.isPushCall()){
+				}else if(objExistingSoftPhone.isPushCall()){
 					WSLog.writeErrLog(TAG, "Push call is already there, we don't update uid");
 					return;
 				}else{
 					WSLog.writeInfoLog(TAG, "SoftPhone is Exist with Callid : " + strCallid + " , uid : " + strUid);
 				}
 				
-				if(objSoftPhone1.getConnectedTime() != 0)//call is already answered
+				if(objExistingSoftPhone.getConnectedTime() != 0)//call is already answered
 				{
 					SoftPhoneHandler.getInstance().doReject(strUid);//it will go for hangup, so new call will come again.
 					return;

@@ -1009,14 +1009,14 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                     WSLog.writeInfoLog(TAG, "Leaving the user from conference");
                     for (Object objKey : activeCallList.keySet()) {
                         String strUid = objKey.toString();
-                        SoftPhone obj1 = activeCallList.get(strUid);
-                        if (obj1 == null) {
+                        SoftPhone softPhone = activeCallList.get(strUid);
+                        if (softPhone == null) {
                             continue;
                         }
-                        if (obj1.getConnectedTime() != 0 && obj1.isConferenceCall()) {
-                            leaveFromConference(obj1.getUid());
-                            if (obj1.isOnHold()) {
-                                resumeCall(obj1.getUid());
+                        if (softPhone.getConnectedTime() != 0 && softPhone.isConferenceCall()) {
+                            leaveFromConference(softPhone.getUid());
+                            if (softPhone.isOnHold()) {
+                                resumeCall(softPhone.getUid());
                             }
                         }
                     }
@@ -1244,17 +1244,17 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             WSLog.writeInfoLog(TAG, "Pausing the Conference");
             for (Object objKey : activeCallList.keySet()) {
                 String strUid = objKey.toString();
-                SoftPhone obj1 = activeCallList.get(strUid);
-                if (obj1 == null) {
+                SoftPhone softPhone = activeCallList.get(strUid);
+                if (softPhone == null) {
                     continue;
                 }
                 // Only connected calls get a notification, and only conference members get the
                 // hold flag. The pause message itself carries the session id alone.
-                if (obj1.getConnectedTime() != 0) {
-                    if (obj1.isConferenceCall()) {
-                        obj1.setConferenceHoldStatus(true);
+                if (softPhone.getConnectedTime() != 0) {
+                    if (softPhone.isConferenceCall()) {
+                        softPhone.setConferenceHoldStatus(true);
                     }
-                    sendNotification(2, obj1.getUid());
+                    sendNotification(2, softPhone.getUid());
                 }
             }
             String strParseString = WSUtil.doFormat("<websoftphone method=\"conferencepause\"><id>?</id></websoftphone>", new String[]{strSessionid});
@@ -1270,15 +1270,15 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             WSLog.writeInfoLog(TAG, "UnPausing the Conference");
             for (Object objKey : activeCallList.keySet()) {
                 String strUid = objKey.toString();
-                SoftPhone obj1 = activeCallList.get(strUid);
-                if (obj1 == null) {
+                SoftPhone softPhone = activeCallList.get(strUid);
+                if (softPhone == null) {
                     continue;
                 }
-                if (obj1.getConnectedTime() != 0) {
-                    if (obj1.isConferenceCall()) {
-                        obj1.setConferenceHoldStatus(false);
+                if (softPhone.getConnectedTime() != 0) {
+                    if (softPhone.isConferenceCall()) {
+                        softPhone.setConferenceHoldStatus(false);
                     }
-                    sendNotification(2, obj1.getUid());
+                    sendNotification(2, softPhone.getUid());
                 }
             }
             String strParseString = WSUtil.doFormat("<websoftphone method=\"conferenceunpause\"><id>?</id></websoftphone>", new String[]{strSessionid});
@@ -1495,14 +1495,14 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
     public void doCallOnReconnection(String strUid) {
         try {
             WSLog.writeErrLog(TAG, "doCallOnReconnection ???????");
-            SoftPhone IThunder = activeCallList.get(strUid);
-            if (IThunder == null) {
+            SoftPhone softPhone = activeCallList.get(strUid);
+            if (softPhone == null) {
                 return;
             }
-            String strSDPCandidatesValues = (IThunder.getOfferSdp() + IThunder.getOfferCandidates()).replace("\r\n", "\\r\\n");
+            String strSDPCandidatesValues = (softPhone.getOfferSdp() + softPhone.getOfferCandidates()).replace("\r\n", "\\r\\n");
             // A reconnection re-offer dials "*71" and carries the old uid and the call id, so the
             // gateway can match it to the existing call.
-            String strParseString = WSUtil.doFormat("<websoftphone method=\"reoffer\"><id>?</id><lineid>?</lineid><number>?</number><oldcallid>?</oldcallid><sipcallid>?</sipcallid><sdp><![CDATA[{\"type\":\"?\",\"sdp\":\"?\"}]]></sdp></websoftphone>", new String[]{strSessionid, strUid, "*71", IThunder.getOldUid(), IThunder.getCallid(), "offer", strSDPCandidatesValues});
+            String strParseString = WSUtil.doFormat("<websoftphone method=\"reoffer\"><id>?</id><lineid>?</lineid><number>?</number><oldcallid>?</oldcallid><sipcallid>?</sipcallid><sdp><![CDATA[{\"type\":\"?\",\"sdp\":\"?\"}]]></sdp></websoftphone>", new String[]{strSessionid, strUid, "*71", softPhone.getOldUid(), softPhone.getCallid(), "offer", strSDPCandidatesValues});
             SoftPhoneSocket.getSoftPhoneSocketInstance().sendMSGOnSoftPhoneSocket(strParseString);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[doCall] Exception " + e);

@@ -1081,14 +1081,14 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 // calls resume.
                 int count = getConferenceCallCount(obj.getUid());
                 if (count == 1) {
-                    for (SoftPhone obj1 : new ArrayList<>(activeCallList.values())) {
-                        if (obj1 == null) {
+                    for (SoftPhone softPhone : new ArrayList<>(activeCallList.values())) {
+                        if (softPhone == null) {
                             continue;
                         }
-                        if (obj1.getConnectedTime() != 0 || obj1.isConferenceCall()) {
-                            leaveFromConference(obj1.getUid());
-                            if (obj1.isOnHold()) {
-                                resumeCall(obj1.getUid());
+                        if (softPhone.getConnectedTime() != 0 || softPhone.isConferenceCall()) {
+                            leaveFromConference(softPhone.getUid());
+                            if (softPhone.isOnHold()) {
+                                resumeCall(softPhone.getUid());
                             }
                         }
                     }

@@ -690,12 +690,12 @@ public abstract class SoftPhoneHandler  {
     public void onReceiveSipRegKeyFromServer(String strKey) {
         WSLog.writeInfoLog(TAG, "[onReceiveSipRegKeyFromServer] This Should not come here ====================== key :: " + strKey);
     }
-    public void onSipRegSuccess(String strKey, long expiryTime) {
-        WSLog.writeInfoLog(TAG, "[onSipRegSuccess] This Should not come here ====================== key :: " + strKey);
+    public void onSipRegSuccess(String strReason, long expiryTime) {
+        WSLog.writeInfoLog(TAG, "[onSipRegSuccess] This Should not come here ====================== key :: " + strReason);
     }
 
-    public void onSipRegFailed(int iServerType) {
-        WSLog.writeInfoLog(TAG, "[onSipRegFailed] This Should not come here ======================  " + iServerType);
+    public void onSipRegFailed(int iCode) {
+        WSLog.writeInfoLog(TAG, "[onSipRegFailed] This Should not come here ======================  " + iCode);
     }
 
     public void onWebCTCCallInitiated(int iErrorCode) {
@@ -1072,7 +1072,7 @@ public abstract class SoftPhoneHandler  {
                 return;
             }
             WSLog.writeErrLog(TAG, "[reJoinOnNetworkSwitch] doing SoftPhone Re Connection");
-            ArrayList<String> tempList = new ArrayList<String>();
+            ArrayList<String> connectedUids = new ArrayList<String>();
             Set<String> keys = activeCallList.keySet();
             Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
@@ -1085,9 +1085,9 @@ public abstract class SoftPhoneHandler  {
                 if (softPhone.getConnectedTime() == 0) {
                     continue;
                 }
-                tempList.add(strUid);
+                connectedUids.add(strUid);
             }
-            Iterator i = tempList.iterator();
+            Iterator i = connectedUids.iterator();
             while (i.hasNext()) {
                 String strUid = (String) i.next();
                 doSoftPhoneReconnection(strUid);
@@ -1166,18 +1166,18 @@ public abstract class SoftPhoneHandler  {
             // this is the answer and decline prompt, and the service waits until the user answers.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Boolean strExist = false;
+                Boolean bExist = false;
                 StatusBarNotification[] statusBarNotifications = null;
                 if (notificationManager != null) {
                     statusBarNotifications = notificationManager.getActiveNotifications();
                     for (StatusBarNotification notification : statusBarNotifications) {
                         if (notification.getId() == 1001) {
-                            strExist = true;
+                            bExist = true;
                             break;
                         }
                     }
 
-                    if (strExist) {
+                    if (bExist) {
                         WSLog.writeErrLog(TAG, "Softphone call notification [Answer, Decline] is already presented , So don't start the service until User Answer the Call. UID = " + strUID);
                         return;
                     }
@@ -1471,7 +1471,7 @@ public abstract class SoftPhoneHandler  {
     public String getConfUsers() {
         try {
             HashMap<String, SoftPhone> activeCallList = SoftPhoneHandler.getInstance().getActiveCallsList();
-            String strWebCT = "";
+            String strConfUsers = "";
             String strUser = "";
             Iterator<String> iterator = activeCallList.keySet().iterator();
             while (iterator.hasNext()) {
@@ -1479,8 +1479,8 @@ public abstract class SoftPhoneHandler  {
                 String strUID = key;
                 SoftPhone softPhone = activeCallList.get(strUID);
                 if (softPhone == null) {
-                    strWebCT = "Conference Call";
-                    return strWebCT;
+                    strConfUsers = "Conference Call";
+                    return strConfUsers;
                 }
                 String strIncomingNumber = softPhone.getDialedNumber();
                 if (softPhone.isIncomingCall()) {
@@ -1488,10 +1488,10 @@ public abstract class SoftPhoneHandler  {
                 }
                 strIncomingNumber = SoftPhoneHandler.getInstance().getDisplayName(strIncomingNumber);
                 strUser = ContactsHandler.getInstance().getFirstName(strIncomingNumber);
-                strWebCT += strUser + " / ";
+                strConfUsers += strUser + " / ";
             }
-            strWebCT = strWebCT.substring(0, strWebCT.lastIndexOf("/"));
-            return strWebCT;
+            strConfUsers = strConfUsers.substring(0, strConfUsers.lastIndexOf("/"));
+            return strConfUsers;
 
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[getConfUsers] Exception : " +e);
@@ -1504,31 +1504,31 @@ public abstract class SoftPhoneHandler  {
      * connected held call "On Hold". A conference flag overrides both. An unconnected outgoing
      * call keeps the default.
      */
-    public String getCallStatus(SoftPhone strSoftPhone) {
+    public String getCallStatus(SoftPhone softPhone) {
         String strCallStatus = "Ongoing audio call";
         try {
-            boolean isIncoming = strSoftPhone.isIncomingCall();
+            boolean isIncoming = softPhone.isIncomingCall();
             boolean isConnected = false;
-            if (strSoftPhone.getConnectedTime() != 0) {
+            if (softPhone.getConnectedTime() != 0) {
                 isConnected = true;
             }
             if (isIncoming) {
                 if (!isConnected) {
                     strCallStatus = "Incoming Call";
                 } else {
-                    if (strSoftPhone.isOnHold()) {
+                    if (softPhone.isOnHold()) {
                         strCallStatus = "On Hold";
                     }
                 }
             } else {
                 if (!isConnected) {
-                    strSoftPhone.getCallStatus();
-                } else if (strSoftPhone.isOnHold()) {
+                    softPhone.getCallStatus();
+                } else if (softPhone.isOnHold()) {
                     strCallStatus = "On Hold";
                 }
             }
-            if (strSoftPhone.isConferenceCall()) {
-                if (strSoftPhone.isConferenceHold()) {
+            if (softPhone.isConferenceCall()) {
+                if (softPhone.isConferenceHold()) {
                     strCallStatus = "Conference Hold";
                 } else {
                     strCallStatus = "Conference Call";
@@ -2252,9 +2252,9 @@ public abstract class SoftPhoneHandler  {
             if(dialNumber == null || dialNumber.isEmpty()){
                 return;
             }
-            final String dialNumber1 = APPMediator.getInstance().getSIPFormatedBuddyName(dialNumber);
-            if("911".equals(dialNumber1)){
-                makeCallFromNativeDialer(context, dialNumber1);
+            final String formattedDialNumber = APPMediator.getInstance().getSIPFormatedBuddyName(dialNumber);
+            if("911".equals(formattedDialNumber)){
+                makeCallFromNativeDialer(context, formattedDialNumber);
                 return;
             }
 
@@ -2264,7 +2264,7 @@ public abstract class SoftPhoneHandler  {
             }
 
             if(shouldInitiateDirectCall(strType) || isMsTeams) {
-                String strNumber = UtilStreamHandler.getInstance().removeSpecialChars(dialNumber1);
+                String strNumber = UtilStreamHandler.getInstance().removeSpecialChars(formattedDialNumber);
                 String strUid = makeCall(context, strNumber);
                 // For a parked-call pickup, the shown name comes from buddyname without the "[V]"
                 // marker, and the actual dial number is stored on the call.
@@ -2289,7 +2289,7 @@ public abstract class SoftPhoneHandler  {
             }else {
                 String strNumbers = jsonObject.has("NUMBERS")?jsonObject.getString("NUMBERS"):new JSONArray().toString();
                 Intent intent = new Intent(context, CTCSettingsActivity.class);
-                intent.putExtra("CALL_TO_NUMBER", dialNumber1);
+                intent.putExtra("CALL_TO_NUMBER", formattedDialNumber);
                 intent.putExtra("type", strType);
                 intent.putExtra("buddyname", strBuddyName);
                 if(userType != null) {

@@ -79,14 +79,14 @@ public class InBoundCallAdapter extends RecyclerView.Adapter<InBoundCallAdapter.
                     holder.forwardButton.setVisibility(View.VISIBLE);
                     // On an IP phone, Answer is offered only when one of the call's branches
                     // reports remote event support.
-                    if (isRemoveEventSupportEnabled(aceCallObject)) {
+                    if (isRemoteEventSupportEnabled(aceCallObject)) {
                         holder.answerButton.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 2:
                     callnotificationStr = "On IP2: Ringing...";
                     holder.forwardButton.setVisibility(View.VISIBLE);
-                    if (isRemoveEventSupportEnabled(aceCallObject)) {
+                    if (isRemoteEventSupportEnabled(aceCallObject)) {
                         holder.answerButton.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -217,7 +217,7 @@ public class InBoundCallAdapter extends RecyclerView.Adapter<InBoundCallAdapter.
      * Returns true when the phone type is above 0 and any non-null branch has remote event status
      * 1. An exception is logged and yields false.
      */
-    private boolean isRemoveEventSupportEnabled(ACECallObject callObject) {
+    private boolean isRemoteEventSupportEnabled(ACECallObject callObject) {
         boolean isEnabled = false;
         try {
             Iterator<Map.Entry<String, ACEBranchObject>> myVeryOwnIterator = callObject.getBranchMap().entrySet().iterator();

@@ -125,18 +125,18 @@ public class RecentCallsOptionsAdapter extends BaseAdapter {
         // The handler reads the tag again at click time rather than capturing event.
         callOptionImage.setOnClickListener(imgView -> {
             try {
-                final int imgResId1 = (Integer) callOptionImage.getTag();
-                final String event1 = mContext.getResources().getResourceEntryName(imgResId1);
+                final int clickedResId = (Integer) callOptionImage.getTag();
+                final String clickedEvent = mContext.getResources().getResourceEntryName(clickedResId);
                 final String uid = aceCallObject.getUid();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("eventtype", event1);
+                contentValues.put("eventtype", clickedEvent);
                 contentValues.put("uid", aceCallObject.getUid());
                 // Ids that match no case fall through to the send at the end of the switch, with
                 // eventtype set to the resource name.
-                int event2 = ACEHandler.getInstance().getEvent(event1);
+                int eventId = ACEHandler.getInstance().getEvent(clickedEvent);
 
                 // event ids as resolved by ACEHandler from the option's resource name
-                switch (event2)
+                switch (eventId)
                 {
 
                     // Flips the local hold flag. The event is still sent to the server after the
@@ -327,7 +327,7 @@ public class RecentCallsOptionsAdapter extends BaseAdapter {
                 alertDialog.show();
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView1, View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Toast.makeText(APPMediator.getInstance().getHomeActivityContext(), mob_Preferences[position] + "", Toast.LENGTH_LONG).show();
                         sendMobilePreferences(mob_Preferences[position], contentValues);
                         alertDialog.dismiss();

@@ -662,15 +662,15 @@ public class CallLogsActivity extends BaseActivity
         return false;
     }
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] paramArrayOfInt)
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         WSLog.writeInfoLog(TAG, "onRequestPermissionsResult came here " + requestCode);
         try
         {
             // PermissionManager gets the result first. The base class sees it only when
             // PermissionManager reports it unhandled.
-            if(!PermissionManager.getPermissionInstance().onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt))
-                super.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+            if(!PermissionManager.getPermissionInstance().onRequestPermissionsResult(requestCode, permissions, grantResults))
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         catch (Exception e)
         {

@@ -210,7 +210,7 @@ public class CallOptionActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onQueryTextChange(String checkString) {
+        public boolean onQueryTextChange(String newText) {
             try {
 
                 // The page layout depends on the mode. In mode 500 page 0 is contacts; otherwise
@@ -220,14 +220,14 @@ public class CallOptionActivity extends BaseActivity {
                 switch (mViewPager.getCurrentItem()) {
                     case 0:
                         if(iRequestType == 500) {
-                            ((ContactsFragment) fragment).doSearch(checkString);
+                            ((ContactsFragment) fragment).doSearch(newText);
                         }else{
-                            ((RecentsFragment)fragment).doSearch(checkString);
+                            ((RecentsFragment)fragment).doSearch(newText);
                         }
 
                         break;
                     case 1:
-                        ((ContactsFragment) fragment).doSearch(checkString);
+                        ((ContactsFragment) fragment).doSearch(newText);
                         break;
                 }
 
@@ -240,20 +240,20 @@ public class CallOptionActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String statusString) {
+        public boolean onQueryTextSubmit(String query) {
 
             try {
                 Fragment fragment = adapter.getCurrentFragment(mViewPager.getCurrentItem());
                 switch (mViewPager.getCurrentItem()) {
                     case 0:
                         if(iRequestType == 500) {
-                            ((ContactsFragment) fragment).doSearch(statusString);
+                            ((ContactsFragment) fragment).doSearch(query);
                         }else{
-                            ((RecentsFragment)fragment).doSearch(statusString);
+                            ((RecentsFragment)fragment).doSearch(query);
                         }
                         break;
                     case 1:
-                        ((ContactsFragment) fragment).doSearch(statusString);
+                        ((ContactsFragment) fragment).doSearch(query);
                         break;
                 }
 
