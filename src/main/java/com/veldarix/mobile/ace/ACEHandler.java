@@ -735,8 +735,7 @@ public class ACEHandler {
 	
 	public boolean isRingCallExist() {
 		try {
-			ArrayList<ACECallObject> tempCallList = callList;
-			for (ACECallObject asecallObject : tempCallList) {
+			for (ACECallObject asecallObject : callList) {
 				if (asecallObject.getCallStatus() == 1)
 					return true;
 			}

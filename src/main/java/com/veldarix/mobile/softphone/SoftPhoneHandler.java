@@ -58,7 +58,6 @@ import com.veldarix.mobile.util.WSNotification;
 import com.veldarix.mobile.util.WSUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -1076,8 +1075,7 @@ public abstract class SoftPhoneHandler  {
             Set<String> keys = activeCallList.keySet();
             Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
-                String key = iterator.next();
-                String strUid = key;
+                String strUid = iterator.next();
                 SoftPhone softPhone = activeCallList.get(strUid);
                 if (softPhone == null) {
                     continue;
@@ -1385,9 +1383,8 @@ public abstract class SoftPhoneHandler  {
                 // A single call is hung up even when it is held. With several calls, the first one
                 // not on hold is hung up, and if all are held nothing is.
                 boolean onHoldCheck = activeCallList.size() == 1 ? true : false;
-                Collection<SoftPhone> temp = activeCallList.values();
                 String strUID = null;
-                for (SoftPhone sfCnt : temp) {
+                for (SoftPhone sfCnt : activeCallList.values()) {
                     if (sfCnt == null) continue;
                     else if (!onHoldCheck && sfCnt.isOnHold()) continue;
                     else {
@@ -1475,8 +1472,7 @@ public abstract class SoftPhoneHandler  {
             String strUser = "";
             Iterator<String> iterator = activeCallList.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = iterator.next();
-                String strUID = key;
+                String strUID = iterator.next();
                 SoftPhone softPhone = activeCallList.get(strUID);
                 if (softPhone == null) {
                     strConfUsers = "Conference Call";

@@ -52,8 +52,7 @@ public class SharedVoicemailsAdapter extends RecyclerView.Adapter<SharedVoicemai
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_shared_voicemail_item, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
@@ -90,8 +89,7 @@ public class SharedVoicemailsAdapter extends RecyclerView.Adapter<SharedVoicemai
                     count = cValue.getAsInteger("unreadcount");
                 }
                 holder.tvTitle.setText(title);
-                String name = departmentName;
-                holder.tvSubtitle.setText(name);
+                holder.tvSubtitle.setText(departmentName);
                 holder.tvDate.setVisibility(View.VISIBLE);
                 holder.tvDate.setText(time);
                 // A count of zero or less hides the badge, so a recycled holder never shows a

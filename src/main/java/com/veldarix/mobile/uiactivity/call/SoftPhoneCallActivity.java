@@ -633,9 +633,8 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
     private void showCallerCalleeProfilePic(ImageView profilePhotImageView, String strDailedNumber) {
         if (strDailedNumber == null) return;
         try {
-            String strFormattedNumber = strDailedNumber;
             ImageLoader imageLoader = new ImageLoader(this);
-            imageLoader.displayBuddyImage(strFormattedNumber, profilePhotImageView);
+            imageLoader.displayBuddyImage(strDailedNumber, profilePhotImageView);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in showCallerCalleeProfilePic :: " + e);
         }
