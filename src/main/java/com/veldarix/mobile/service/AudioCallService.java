@@ -18,6 +18,7 @@ import androidx.core.app.ServiceCompat;
 import com.veldarix.mobile.conf.WorldsmartConstants;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.softphone.SoftPhone;
+import com.veldarix.mobile.softphone.SoftPhoneGatewayProtocols;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.call.SoftPhoneCallActivity;
@@ -161,7 +162,7 @@ public class AudioCallService extends Service {
                 }
 
                 // Status 10: incoming call still ringing, so offer answer/decline
-                if (softPhone.isIncomingCall() && softPhone.getCallStatus() == 10) {
+                if (softPhone.isIncomingCall() && softPhone.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_INCOMING) {
 
                     // Channel "1002" must match the id created in createNotificationChannel. The
                     // 1000L keeps the product in long: 1,700,000,000 seconds times 1000 would

@@ -16,6 +16,7 @@ import com.veldarix.mobile.nodeproxy.NodeProxyHandler;
 import com.veldarix.mobile.notifications.PushNotifications;
 import com.veldarix.mobile.service.WSWebSocket;
 import com.veldarix.mobile.softphone.SoftPhone;
+import com.veldarix.mobile.softphone.SoftPhoneGatewayProtocols;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.mobile.softphone.WSAudioHandler;
 import com.veldarix.mobile.streamhelper.NativeCallHandler;
@@ -677,7 +678,7 @@ public class SoftPhoneSocket {
 			
 			// Once a call is at status 3, later -1, 0, 1, 2 or 7 updates are ignored so it cannot
 			// fall back to an earlier state. Statuses 3 to 6 still apply.
-			if(objSoftPhone.getCallStatus() == 3){			
+			if(objSoftPhone.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED){			
 				switch (nStatus) {
 				case -1:
 				case 7:
@@ -731,7 +732,7 @@ public class SoftPhoneSocket {
                    
 				// A call on hold reports 7 even when the gateway says 3.
 				if(objSoftPhone.isOnHold()){
-					objSoftPhone.setCallStatus(7);
+					objSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
 				}
 				break;
 			case 4:
@@ -769,8 +770,8 @@ public class SoftPhoneSocket {
 			objSoftPhone.setCallid(strCallid);
 			// A known call id moves a call from -1 to 0. The incoming start status 10 is left as
 			// it is.
-			if(objSoftPhone.getCallStatus() == -1)
-				objSoftPhone.setCallStatus(0);
+			if(objSoftPhone.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING)
+				objSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_TRYING);
 			SoftPhoneHandler.getInstance().sendNotification(2, strUid);
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "onUpdateCallid Exception " + e);
@@ -969,7 +970,7 @@ public class SoftPhoneSocket {
 			objSoftPhone.setStartTime((int) (System.currentTimeMillis() / 1000));
 			objSoftPhone.setConnectedTime(0);
 			// Incoming calls start at status 10.
-			objSoftPhone.setCallStatus(10);
+			objSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_INCOMING);
 			objSoftPhone.setConnection(objWSPeerConnection);
 			objSoftPhone.setActiveState(0);
 			objSoftPhone.setPlayId("");
@@ -1085,7 +1086,7 @@ public class SoftPhoneSocket {
 			if(objSoftPhone == null)
 				return;
 			objSoftPhone.setHoldStatus(true);
-			objSoftPhone.setCallStatus(7);
+			objSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
 			SoftPhoneHandler.getInstance().sendNotification(2, strUid);
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "Exception in onHoldSuccess :: " + e);
@@ -1099,7 +1100,7 @@ public class SoftPhoneSocket {
 			if(objSoftPhone == null)
 				return;
 			objSoftPhone.setHoldStatus(false);
-			objSoftPhone.setCallStatus(3);
+			objSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED);
 			ACEHandler.getInstance().setRecentsAceCallUid(strUid);
 			SoftPhoneHandler.getInstance().setActiveCallUID(strUid);
 			SoftPhoneHandler.getInstance().sendNotification(2, strUid);
@@ -1142,7 +1143,7 @@ public class SoftPhoneSocket {
 					if (objCurrentSoftPhone.isConferenceHold()) {
 						objCurrentSoftPhone.setConferenceHoldStatus(false);
 						objCurrentSoftPhone.setHoldStatus(true);
-						objCurrentSoftPhone.setCallStatus(7);
+						objCurrentSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
 					}
 				}
 			}

@@ -87,7 +87,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             obj.setConferenceHoldStatus(false);//bConferenceHoldStatus
             obj.setPushStatus(false);//bPushStatus
             obj.setRecordStatus(false);//bRecordStatus
-            obj.setCallStatus(-1);//nCallStatus
+            obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING);//nCallStatus
             obj.setStartTime(System.currentTimeMillis() / 1000);// connected_start_time
             obj.setConnectedTime(0);//total_connected_time
             obj.setActiveState(0);//nActiveState
@@ -140,7 +140,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                 return;
             }
 
-            if (obj.getCallStatus() == 3) {
+            if (obj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED) {
                 WSLog.writeErrLog(TAG, "[acceptCall] Call is already connected. So dont process again. ");
                 return;
             }
@@ -154,13 +154,13 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             // A push call has no offer to answer. It is reset to status -1 and started as a new
             // outgoing offer, which doCall sends as "pushcall".
             if (obj.isPushCall()) {
-                obj.setCallStatus(-1);
+                obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING);
                 enableBluetoothCommMode();
                 startCall(obj);
             } else {
                 // Status 3 is what the early return above checks, so a repeated accept on a
                 // non-push call is ignored.
-                obj.setCallStatus(3);
+                obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     WSNotification.getInstance().sendNotification("ws_notification_update_softcall_ui_for_q", strUid);
                 }
@@ -417,7 +417,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                 return;
             }
             // Status 7 means resume. Any other status, including not yet connected, means hold.
-            if (softPhoneObject.getCallStatus() != 7) {
+            if (softPhoneObject.getCallStatus() != SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD) {
                 holdCall(strUid);
             } else {
                 resumeCall(strUid);
@@ -684,7 +684,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                 obj.setConnectedTime(0);
                 // Push calls start at status 10 and with the push flag set. acceptCall uses that
                 // flag to start them as new offers.
-                obj.setCallStatus(10);
+                obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_INCOMING);
                 obj.setConnection(connection);
                 obj.setPushCallid(strPushCallId);
                 obj.setCallid(strCallId);
@@ -794,7 +794,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                     } else {
                         // An outgoing call already sent to the gateway is resent with its existing
                         // offer. This happens only while its status is still -1.
-                        if (obj.getOfferSdp() != null && !obj.getOfferSdp().isEmpty() && !obj.getOfferCandidates().isEmpty() && obj.getOfferCandidates() != null && obj.getCallStatus() == -1) {
+                        if (obj.getOfferSdp() != null && !obj.getOfferSdp().isEmpty() && !obj.getOfferCandidates().isEmpty() && obj.getOfferCandidates() != null && obj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING) {
                             WSLog.writeInfoLog(TAG, "[clearActiveCalls] This call is Not Connected Yet So Trying to Make Call Again uid " + obj.getUid());
                             doCall(obj.getUid());
                         } else {
@@ -901,7 +901,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             obj.setIceConnectionState(iceconnectionstate);
             // The ICE state is recorded first in every case. After that, an outgoing call goes no
             // further unless its status is 3 or 7.
-            if ((obj.isIncomingCall() == false) && (!(obj.getCallStatus() == 3 || obj.getCallStatus() == 7))) {
+            if ((obj.isIncomingCall() == false) && (!(obj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED || obj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD))) {
                 WSLog.writeErrLog(TAG, "[onIceStateUpdate] its incoming call and call not connected so we are returning " + obj.getCallStatus());
                 return;
             }
@@ -965,7 +965,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             obj.setConferenceHoldStatus(false);//bConferenceHoldStatus
             obj.setPushStatus(false);//bPushStatus
             obj.setRecordStatus(false);//bRecordStatus
-            obj.setCallStatus(-1);//nCallStatus
+            obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING);//nCallStatus
             obj.setStartTime(System.currentTimeMillis() / 1000);// connected_start_time
             obj.setConnectedTime(0);//total_connected_time
             obj.setActiveState(0);//nActiveState

@@ -538,7 +538,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             obj.setConferenceHoldStatus(false);
             obj.setPushStatus(false);
             obj.setRecordStatus(false);
-            obj.setCallStatus(-1);
+            obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING);
             obj.setStartTime(System.currentTimeMillis() / 1000);
             obj.setConnectedTime(0);
             obj.setActiveState(0);
@@ -671,7 +671,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 obj.setConferenceStatus(false);
                 obj.setStartTime(System.currentTimeMillis() / 1000);
                 obj.setConnectedTime(0);
-                obj.setCallStatus(10);
+                obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_INCOMING);
                 obj.setActiveState(0);
                 obj.setPlayId("");
                 obj.setVerifiedCall(isVerifiedCall(strName));
@@ -687,7 +687,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             if (iCallOrigin == 3) {
                 // A call that replaces another (INVITE with Replaces) is answered by the library;
                 // it comes in connecting.
-                obj.setCallStatus(-2);
+                obj.setCallStatus(SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING);
                 activeCallList.put(obj.getUid(), obj);
                 sendNotification(2, obj.getUid());
                 sendNotification(3, obj.getUid());
@@ -760,7 +760,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         obj.setConferenceHoldStatus(false);
         obj.setPushStatus(false);
         obj.setRecordStatus(false);
-        obj.setCallStatus(0);
+        obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_TRYING);
         obj.setStartTime(System.currentTimeMillis() / 1000);
         obj.setConnectedTime(0);
         obj.setActiveState(0);
@@ -822,28 +822,28 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             switch (iState) {
                 case pjsip_inv_state.PJSIP_INV_STATE_CALLING:
                     if (!obj.isIncomingCall()) {
-                        obj.setCallStatus(0);
+                        obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_TRYING);
                         obj.setCallRequestSentToGateway(true);
                     }
                     break;
                 case pjsip_inv_state.PJSIP_INV_STATE_EARLY:
                     if (!obj.isIncomingCall()) {
                         if (iLastCode == 180) {
-                            obj.setCallStatus(1);
+                            obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_RINGING);
                             obj.getAudioPlayer().playOutgoingTone();
                         } else {
-                            obj.setCallStatus(2);
+                            obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_PROGRESS);
                             obj.getAudioPlayer().stopSoftPhoneCallRingTone(obj.getUid());
                         }
                     }
                     break;
                 case pjsip_inv_state.PJSIP_INV_STATE_CONNECTING:
                     if (obj.isIncomingCall()) {
-                        obj.setCallStatus(-2);
+                        obj.setCallStatus(SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING);
                     }
                     break;
                 case pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED:
-                    obj.setCallStatus(obj.isOnHold() ? 7 : 3);
+                    obj.setCallStatus(obj.isOnHold() ? SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD : SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED);
                     if (obj.getConnectedTime() == 0) {
                         obj.getAudioPlayer().stopSoftPhoneCallRingTone(obj.getUid());
                         obj.stopTimer();
@@ -857,7 +857,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                     break;
                 case pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED:
                     // 5 closed after a connected call, 4 cancelled, 6 failed.
-                    obj.setCallStatus(obj.getConnectedTime() > 0 ? 5 : (iLastCode == 487 ? 4 : 6));
+                    obj.setCallStatus(obj.getConnectedTime() > 0 ? SoftPhoneGatewayProtocols.WS_CALL_STATUS_CLOSED : (iLastCode == pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED ? SoftPhoneGatewayProtocols.WS_CALL_STATUS_CANCELLED : SoftPhoneGatewayProtocols.WS_CALL_STATUS_FAIED));
                     obj.setCallDisconnected(true);
                     obj.getAudioPlayer().stopSoftPhoneCallRingTone(obj.getUid());
                     if (obj.isIncomingCall() && obj.getConnectedTime() == 0) {
@@ -882,7 +882,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 return;
             }
             obj.setHoldStatus(true);
-            obj.setCallStatus(7);
+            obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
             sendNotification(2, strUid);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onHoldSuccess] Exception :: " + e);
@@ -898,7 +898,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             }
             obj.setHoldStatus(false);
             if (obj.getConnectedTime() > 0) {
-                obj.setCallStatus(3);
+                obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED);
             }
             ACEHandler.getInstance().setRecentsAceCallUid(strUid);
             setActiveCallUID(strUid);
@@ -918,7 +918,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 sendNotification(2, strUid);
                 return;
             }
-            if (obj.getCallStatus() == 3 || obj.getCallStatus() == -2) {
+            if (obj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED || obj.getCallStatus() == SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING) {
                 WSLog.writeErrLog(TAG, "[acceptCall] Call is already accepted. So dont process again. ");
                 return;
             }
@@ -927,7 +927,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             obj.getAudioPlayer().stopSoftPhoneCallRingTone(obj.getUid());
             stopPushConnectTimer();
             obj.startPushAcceptTimer();
-            obj.setCallStatus(-2);
+            obj.setCallStatus(SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING);
             if (obj.isPushCall()) {
                 obj.setPushCallAnswered(true);
             }
@@ -1155,7 +1155,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             obj.setConferenceStatus(false);
             obj.setStartTime(System.currentTimeMillis() / 1000);
             obj.setConnectedTime(0);
-            obj.setCallStatus(10);
+            obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_INCOMING);
             obj.setPushCallid(strPushCallId);
             obj.setCallid(strCallId);
             obj.setActiveState(0);
@@ -1287,7 +1287,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             if (softPhoneObject == null) {
                 return;
             }
-            if (softPhoneObject.getCallStatus() != 7) {
+            if (softPhoneObject.getCallStatus() != SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD) {
                 holdCall(strUid);
             } else {
                 resumeCall(strUid);
@@ -1583,7 +1583,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 if (other != null && other.isConferenceHold() && !other.isConferenceCall()) {
                     other.setConferenceHoldStatus(false);
                     other.setHoldStatus(true);
-                    other.setCallStatus(7);
+                    other.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
                 }
             }
             sendNotification(2, strUid);

@@ -1373,7 +1373,7 @@ public abstract class SoftPhoneHandler  {
                 return;
             }
             // 10 is the incoming call status
-            if (softPhone.getCallStatus() == 10) {
+            if (softPhone.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_INCOMING) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && APPMediator.getInstance().isAppInForeGround()) {
                     WSLog.writeInfoLog(TAG, "[performBlutoothButtonOnClick]  Incoming call");
                     getInstance().acceptCall(activeCallUID);

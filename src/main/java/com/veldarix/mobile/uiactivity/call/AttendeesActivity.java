@@ -20,6 +20,7 @@ import com.veldarix.mobile.ace.ACEHandler;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.helper.ThemeHelper;
 import com.veldarix.mobile.softphone.SoftPhone;
+import com.veldarix.mobile.softphone.SoftPhoneGatewayProtocols;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.mobile.streams.R;
 import com.veldarix.mobile.uiactivity.BaseActivity;
@@ -184,7 +185,7 @@ public class AttendeesActivity extends BaseActivity
             {
                 SoftPhone spObj =  activeCallList.get(key.toString());
                 // call status 7: call on hold
-                if(spObj != null && spObj.getConnectedTime() > 0 && spObj.getCallStatus() == 7)
+                if(spObj != null && spObj.getConnectedTime() > 0 && spObj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD)
                 {
                     arrayUIDs.add(spObj.getUid());
                 }

@@ -53,6 +53,7 @@ import com.veldarix.mobile.permission.PermissionManager;
 import com.veldarix.mobile.permission.PermissionUtil;
 import com.veldarix.mobile.socket.SoftPhoneSocket;
 import com.veldarix.mobile.softphone.SoftPhone;
+import com.veldarix.mobile.softphone.SoftPhoneGatewayProtocols;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.mobile.softphone.WSAudioHandler;
 import com.veldarix.mobile.softphone.WSAudioManager;
@@ -161,7 +162,7 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
             findViewById(R.id.ll_inBoundCallLayout).setVisibility(View.VISIBLE);
             // Status -2 is "Connecting...". The accept and reject controls are hidden so the call
             // cannot be answered or rejected twice.
-            if (findViewById(R.id.ll_inBoundCallLayout) != null && cVObj.getCallStatus() == -2) {
+            if (findViewById(R.id.ll_inBoundCallLayout) != null && cVObj.getCallStatus() == SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING) {
                 findViewById(R.id.ll_inBoundCallLayout).findViewById(R.id.incoming_actions_rl).setVisibility(View.GONE);
             }
         } else {
@@ -366,17 +367,17 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
 
     public void prepareCallStatusMap() {
         try {
-            softPhoneCallStatusMap.put(10, "Incoming call");
-            softPhoneCallStatusMap.put(-1, "Calling ...");
-            softPhoneCallStatusMap.put(0, "Trying ...");
-            softPhoneCallStatusMap.put(2, "Progress ...");
-            softPhoneCallStatusMap.put(1, "Ringing ...");
-            softPhoneCallStatusMap.put(3, "Connected");
-            softPhoneCallStatusMap.put(7, "On Hold");
-            softPhoneCallStatusMap.put(4, "Call cancelled");
-            softPhoneCallStatusMap.put(6, "Call failed");
-            softPhoneCallStatusMap.put(5, "Call ended");
-            softPhoneCallStatusMap.put(-2, "Connecting...");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_INCOMING, "Incoming call");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING, "Calling ...");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_TRYING, "Trying ...");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_PROGRESS, "Progress ...");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_RINGING, "Ringing ...");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED, "Connected");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD, "On Hold");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CANCELLED, "Call cancelled");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_FAIED, "Call failed");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CLOSED, "Call ended");
+            softPhoneCallStatusMap.put(SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING, "Connecting...");
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in prepareCallStatusMap :: " + e);
         }
@@ -419,15 +420,15 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
             // 7 are connected and on hold; 4, 5 and 6 are cancelled, failed and ended. Any other
             // code only refreshes the other-calls header.
             switch (callStatus) {
-                case 0:
-                case 1:
-                case 2:
-                case 10:
-                case -1:
-                case -2:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_TRYING:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_RINGING:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_PROGRESS:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_INCOMING:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING:
+                case SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING:
                     if (cVObj.isIncomingCall()) {
                         processIncomingCall();
-                        if (findViewById(R.id.ll_inBoundCallLayout) != null && callStatus == -2) {
+                        if (findViewById(R.id.ll_inBoundCallLayout) != null && callStatus == SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING) {
                             findViewById(R.id.ll_inBoundCallLayout).findViewById(R.id.incoming_actions_rl).setVisibility(View.GONE);
                         }
                     }else
@@ -435,8 +436,8 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
                     updateCallStatus();
                     break;
 
-                case 3:
-                case 7:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD:
                     // The connected screen is built and the timer started only on the first
                     // connected or held update for this call. Later updates just refresh the
                     // status text. updateOnCallForward resets icallStatus to 0 so a forwarded call
@@ -448,9 +449,9 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
                     } else updateCallStatus();
                     showCallOptions();
                     break;
-                case 4:
-                case 5:
-                case 6:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CANCELLED:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CLOSED:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_FAIED:
                     updateCallStatus();
                     break;
             }
@@ -590,7 +591,7 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
             // CONNECTED or COMPLETED. Before that it shows "Reconnecting", or "Accepting" for
             // incoming calls. An outgoing call that is not reconnecting keeps whatever text the
             // view already had.
-            if (sObj.getCallStatus() == 3 || sObj.getCallStatus() == 7) {
+            if (sObj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED || sObj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD) {
                 if (SoftPhoneHandler.getInstance().isPjsipEnabled()) {
                     if (sObj.isReconnection()) callStatusView.setText("Reconnecting");
                     else callStatusView.setText(softPhoneCallStatusMap.get(sObj.getCallStatus()));
@@ -654,15 +655,15 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
             int callStatus = cVObj.getCallStatus();
 
             switch (callStatus) {
-                case 3:
-                case 7:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD:
                     if (cVObj.isIncomingCall() && icallStatus != WSAUDIO_CONNECTEDCALL)
                         showConnectedScreen(cVObj.isIncomingCall());
                     doConnectedActivities();
                     break;
-                case 4:
-                case 5:
-                case 6:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CANCELLED:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CLOSED:
+                case SoftPhoneGatewayProtocols.WS_CALL_STATUS_FAIED:
                     removeCallScreen();
                     break;
             }
@@ -1589,7 +1590,7 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
                     // Status 10 is "Incoming call" in the status map. A volume press then
                     // broadcasts notification_stop_ringtone, which this activity's own receiver
                     // handles by stopping the ringtone.
-                    if (callStatus == 10) WSNotification.getInstance().sendNotification("notification_stop_ringtone", strUID);
+                    if (callStatus == SoftPhoneGatewayProtocols.WS_CALL_STATUS_INCOMING) WSNotification.getInstance().sendNotification("notification_stop_ringtone", strUID);
                     // Volume keys return false here without calling super, whether or not the call
                     // object exists. They reach super only when an exception is thrown.
                     return false;
@@ -1758,7 +1759,7 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
             if (cVObj == null) return;
 
             boolean isCallConnectedToVM = cVObj.isCallConnectedToVM() || cVObj.isSupervisorOrFeatureCodeCall();
-            boolean isConneced = (cVObj.getCallStatus() == 3 || cVObj.getCallStatus() == 7);
+            boolean isConneced = (cVObj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED || cVObj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
             // This field is recomputed on every refresh and is read by hangUp and
             // updateOtherCalls. It is true only while the call is connected or on hold.
             isConferenceCall = (isConneced && cVObj.isConferenceCall()) ? true : false;
