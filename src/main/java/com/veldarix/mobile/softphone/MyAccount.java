@@ -10,6 +10,7 @@ import org.pjsip.pjsua2.OnIncomingCallParam;
 import org.pjsip.pjsua2.OnInstantMessageStatusParam;
 import org.pjsip.pjsua2.OnRegStartedParam;
 import org.pjsip.pjsua2.OnRegStateParam;
+import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
  * Forwards pjsua2 registration and incoming-call callbacks to SoftPhoneHandler. Each callback body
@@ -55,18 +56,18 @@ public class MyAccount extends Account {
             WSLog.writeInfoLog(TAG,"[onRegState] ====================== :: code " + prm.getCode() + " :: expiration :: " + prm.getExpiration());
             switch (prm.getCode())
             {
-                case 200:
+                case pjsip_status_code.PJSIP_SC_OK:
                     SoftPhoneHandler.getInstance().onSipRegSuccess(prm.getReason(),prm.getExpiration());
                     break;
                 // For 503 and 408, network and foreground state are logged so these failures can
                 // be told apart later.
-                case 503:
-                case 408:
+                case pjsip_status_code.PJSIP_SC_SERVICE_UNAVAILABLE:
+                case pjsip_status_code.PJSIP_SC_REQUEST_TIMEOUT:
                     WSLog.writeInfoLog(TAG,"[onRegState] ====================== :: Network ::  " + APPMediator.getInstance().isNetworkAvailable() +", isAppInForeGround :: " + APPMediator.getInstance().isAppInForeGround());
                     SoftPhoneHandler.getInstance().onSipRegFailed( prm.getCode());
                     break;
-                case 500:
-                case 401:
+                case pjsip_status_code.PJSIP_SC_INTERNAL_SERVER_ERROR:
+                case pjsip_status_code.PJSIP_SC_UNAUTHORIZED:
                     // modify() calls into pjsua2, so it runs only when this thread could be
                     // registered with pjsip and a config is held. A zero retry interval stops
                     // pjsua automatically re-registering with the current credentials. A new auth

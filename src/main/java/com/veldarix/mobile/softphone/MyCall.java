@@ -20,6 +20,7 @@ import org.pjsip.pjsua2.OnCallTransferRequestParam;
 import org.pjsip.pjsua2.OnCallTransferStatusParam;
 import org.pjsip.pjsua2.OnStreamCreatedParam;
 import org.pjsip.pjsua2.OnStreamDestroyedParam;
+import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
  * Links pjsua2 call events to the SoftPhone entries held by SoftPhoneHandler. It also switches
@@ -233,11 +234,11 @@ public class MyCall extends Call {
 
             // A 200 transfer status means the far end accepted the transfer. This leg is then hung
             // up with SIP 603.
-            if(prm.getStatusCode() == 200 )
+            if(prm.getStatusCode() == pjsip_status_code.PJSIP_SC_OK )
             {
                 WSLog.writeInfoLog(TAG,"onCallTransferStatus: CallId :: "+ ci.getCallIdString());
                 CallOpParam callOpParam = new CallOpParam();
-                callOpParam.setStatusCode(603);
+                callOpParam.setStatusCode(pjsip_status_code.PJSIP_SC_DECLINE);
                 this.hangup(callOpParam);
             }
         }

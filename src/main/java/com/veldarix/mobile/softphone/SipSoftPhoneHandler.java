@@ -304,7 +304,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             WSLog.writeErrLog(TAG, "[onSipRegFailed] code :: " + iCode);
             // With 503/408 the server is out of reach; the next domain of the failover list is
             // tried, if there is one.
-            if ((iCode == 503 || iCode == 408) && strFailureDomains != null && !isOpenSipUser()) {
+            if ((iCode == pjsip_status_code.PJSIP_SC_SERVICE_UNAVAILABLE || iCode == pjsip_status_code.PJSIP_SC_REQUEST_TIMEOUT) && strFailureDomains != null && !isOpenSipUser()) {
                 String[] domains = APPMediator.getInstance().removeHashFromStartsAndEndOfString(strFailureDomains).split("#+");
                 if (domains.length > 1) {
                     iFailureDomainIndex = (iFailureDomainIndex + 1) % domains.length;
@@ -828,7 +828,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                     break;
                 case pjsip_inv_state.PJSIP_INV_STATE_EARLY:
                     if (!obj.isIncomingCall()) {
-                        if (iLastCode == 180) {
+                        if (iLastCode == pjsip_status_code.PJSIP_SC_RINGING) {
                             obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_RINGING);
                             obj.getAudioPlayer().playOutgoingTone();
                         } else {

@@ -11,6 +11,7 @@ import org.pjsip.pjsua2.OnIncomingCallParam;
 import org.pjsip.pjsua2.OnInstantMessageStatusParam;
 import org.pjsip.pjsua2.OnRegStartedParam;
 import org.pjsip.pjsua2.OnRegStateParam;
+import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
  * This class receives pjsua2 account callbacks and forwards registration and incoming-call events
@@ -59,14 +60,14 @@ public class MyAccount extends Account {
             // recovery step runs.
             switch (prm.getCode()) {
 
-                case 200:
+                case pjsip_status_code.PJSIP_SC_OK:
 
                     SoftPhoneHandler.getInstance().onSipRegSuccess(prm.getReason(),prm.getExpiration());
 
                 break;
 
-                case 503:
-                case 408:
+                case pjsip_status_code.PJSIP_SC_SERVICE_UNAVAILABLE:
+                case pjsip_status_code.PJSIP_SC_REQUEST_TIMEOUT:
 
                     WSLog.writeInfoLog(TAG,"[onRegState] ====================== :: Network ::  "+ APPMediator.getInstance().isNetworkAvailable()+", isAppInForeGround :: "+APPMediator.getInstance().isAppInForeGround());
                     SoftPhoneHandler.getInstance().onSipRegFailed(prm.getCode());
@@ -77,8 +78,8 @@ public class MyAccount extends Account {
 
                     break;
 
-                case 401:
-                case 500:
+                case pjsip_status_code.PJSIP_SC_UNAUTHORIZED:
+                case pjsip_status_code.PJSIP_SC_INTERNAL_SERVER_ERROR:
 
                     // pjsua2 calls need the current thread registered with the library, so the
                     // config change is skipped if registration fails.
@@ -135,7 +136,7 @@ public class MyAccount extends Account {
 
         WSLog.writeInfoLog(TAG, "onInstantMessageStatus: "+"-----------------------------"+" "+prm.getMsgBody()+", reason :: "+prm.getReason()+", code :: "+prm.getCode());
 
-        if(prm.getCode()==200){
+        if(prm.getCode()==pjsip_status_code.PJSIP_SC_OK){
 
             // The time is stored in whole seconds since the epoch, not in milliseconds.
             SoftPhoneHandler.getInstance().setLastSIPPingTime((System.currentTimeMillis()/1000));

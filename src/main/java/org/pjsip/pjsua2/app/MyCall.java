@@ -246,7 +246,7 @@ public class MyCall extends Call {
 
             // A 200 in the final NOTIFY means the transfer target accepted, so this leg is then
             // ended with 603 Decline.
-            if(info!=null && prm!=null && prm.getStatusCode()==200 && prm.getFinalNotify()){
+            if(info!=null && prm!=null && prm.getStatusCode()==pjsip_status_code.PJSIP_SC_OK && prm.getFinalNotify()){
 
                 WSLog.writeInfoLog(TAG, "onCallTransferStatus: "+"CallId :: "+info.getCallIdString());
 
