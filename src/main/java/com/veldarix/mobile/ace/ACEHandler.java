@@ -9,6 +9,7 @@ import com.veldarix.mobile.helper.SettingsHelper;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.service.WSWebSocket;
 import com.veldarix.mobile.softphone.SoftPhone;
+import com.veldarix.mobile.softphone.SoftPhoneGatewayProtocols;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.mobile.util.WSLog;
 import com.veldarix.mobile.util.WSNotification;
@@ -447,7 +448,7 @@ public class ACEHandler {
 					// Alerts the softphone side only for an incoming call on another device that
 					// has no local softphone call with this callid.
 					if(phoneType > 0 && SoftPhoneHandler.getInstance().getSoftPhoneObjectWithCallId(values.getAsString("callid")) == null && aseCallObject.isIncomingCall()){
-						SoftPhoneHandler.getInstance().sendNotification(3, aseCallObject.getUid());
+						SoftPhoneHandler.getInstance().sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_INCOMING_CALL, aseCallObject.getUid());
 					}
 					WSNotification.getInstance().sendNotification("notification_ace_incoming_call", null);
 					break;

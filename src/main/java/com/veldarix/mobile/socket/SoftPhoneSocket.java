@@ -754,7 +754,7 @@ public class SoftPhoneSocket {
 				break;
 			}
 			
-			SoftPhoneHandler.getInstance().sendNotification(2, strUid);
+			SoftPhoneHandler.getInstance().sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
 			
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "[processSoftPhoneCall] Exception "+e);
@@ -772,7 +772,7 @@ public class SoftPhoneSocket {
 			// it is.
 			if(objSoftPhone.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING)
 				objSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_TRYING);
-			SoftPhoneHandler.getInstance().sendNotification(2, strUid);
+			SoftPhoneHandler.getInstance().sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "onUpdateCallid Exception " + e);
 		}
@@ -1062,12 +1062,12 @@ public class SoftPhoneSocket {
 			if(Build.VERSION.SDK_INT >= 29){
 
 				if (APPMediator.getInstance().isAppInForeGround()) {
-					SoftPhoneHandler.getInstance().sendNotification(3, strUid);
+					SoftPhoneHandler.getInstance().sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_INCOMING_CALL, strUid);
 				} else {
 					PushNotifications.getInstance().displayCallNotificationForQ(strUid, true);
 				}
 			}else {
-				SoftPhoneHandler.getInstance().sendNotification(3, strUid);
+				SoftPhoneHandler.getInstance().sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_INCOMING_CALL, strUid);
 			}
 			
 			SoftPhoneHandler.getInstance().checkEarlyHangupCalls(objSoftPhone);
@@ -1087,7 +1087,7 @@ public class SoftPhoneSocket {
 				return;
 			objSoftPhone.setHoldStatus(true);
 			objSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
-			SoftPhoneHandler.getInstance().sendNotification(2, strUid);
+			SoftPhoneHandler.getInstance().sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "Exception in onHoldSuccess :: " + e);
 		}
@@ -1103,7 +1103,7 @@ public class SoftPhoneSocket {
 			objSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED);
 			ACEHandler.getInstance().setRecentsAceCallUid(strUid);
 			SoftPhoneHandler.getInstance().setActiveCallUID(strUid);
-			SoftPhoneHandler.getInstance().sendNotification(2, strUid);
+			SoftPhoneHandler.getInstance().sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "Exception in onResumeSuccess :: " + e);
 		}
@@ -1118,7 +1118,7 @@ public class SoftPhoneSocket {
 				return;
 			objSoftPhone.setConferenceStatus(true);
 			objSoftPhone.setRemoteMuteStatus(false);
-			SoftPhoneHandler.getInstance().sendNotification(2, strUid);
+			SoftPhoneHandler.getInstance().sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "Exception in onConferenceJoinSuccess :: " + e);
 		}
@@ -1150,7 +1150,7 @@ public class SoftPhoneSocket {
 			
 			objSoftPhone.setConferenceStatus(false);
 			objSoftPhone.setRemoteMuteStatus(false);
-			SoftPhoneHandler.getInstance().sendNotification(2, strUid);
+			SoftPhoneHandler.getInstance().sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
 		}catch(Exception e){
 			WSLog.writeErrLog(TAG, "Exception in onConferenceLeaveSuccess :: " + e);
 		}

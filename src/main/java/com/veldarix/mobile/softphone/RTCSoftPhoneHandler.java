@@ -136,7 +136,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             PushNotifications.getInstance().clearIncomingCallNotification();
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
 
@@ -247,7 +247,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
                 WSLog.writeErrLog(TAG, "[hangupCall] Object is Not found uid " + strUid);
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
 
@@ -329,7 +329,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
 
@@ -345,7 +345,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone softPhoneObject = activeCallList.get(strUid);
             if (softPhoneObject == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             if (softPhoneObject.isMuted()) {
@@ -398,7 +398,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
 
@@ -432,7 +432,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             // The hold flag is set locally before the message is sent. It is not tied to any
@@ -455,7 +455,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone softPhoneObj = activeCallList.get(strUid);
             if (softPhoneObj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             softPhoneObj.setHoldStatus(false);
@@ -483,7 +483,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone softPhoneObject = activeCallList.get(strUid);
             if (softPhoneObject == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
 
@@ -516,7 +516,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             }
             SoftPhone softPhoneObject = activeCallList.get(strFromCallId);
             if (softPhoneObject == null) {
-                sendNotification(2, strFromCallId);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strFromCallId);
                 return;
             }
 
@@ -558,7 +558,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             // calls are not hung up.
             SoftPhone softPhoneObject = activeCallList.get(strIgnoreUID);
             if (softPhoneObject == null) {
-                sendNotification(2, strIgnoreUID);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strIgnoreUID);
                 return;
             }
 
@@ -600,14 +600,14 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                     if (obj.isConferenceCall() == false) {
                         if (obj.isOnHold() == false) {
                             holdCall(obj.getUid());
-                            sendNotification(2, obj.getUid());
+                            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, obj.getUid());
                         }
                     } else {
                         // pauseConference handles every conference member at once, so the loop
                         // stops at the first one. Later entries are not visited.
                         if (isExistConferenceCall()) {
                             pauseConference();
-                            sendNotification(2, obj.getUid());
+                            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, obj.getUid());
                             break;
                         }
                     }
@@ -720,7 +720,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                 }
 
                 //send notication and receicer will process
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 // If the socket is not yet connected, the push connect timer is started.
                 // acceptCall stops it.
                 if (SoftPhoneSocket.getSoftPhoneSocketInstance().isSoftPhoneSocketConnected() == false) {
@@ -932,7 +932,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                     ACEView.getInstance().setExistingConnectedUid(obj.getUid());
                 }
             }
-            sendNotification(2, uid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, uid);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onIceStateUpdate] Exception ::" + e);
         }
@@ -1210,7 +1210,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                 }
             }
             // An empty uid is passed to the notification rather than any one call's uid.
-            sendNotification(2, "");
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, "");
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in muteConference :: " + e);
         }
@@ -1232,7 +1232,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                     }
                 }
             }
-            sendNotification(2, "");
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, "");
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in unMuteConference :: " + e);
         }
@@ -1254,7 +1254,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                     if (softPhone.isConferenceCall()) {
                         softPhone.setConferenceHoldStatus(true);
                     }
-                    sendNotification(2, softPhone.getUid());
+                    sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, softPhone.getUid());
                 }
             }
             String strParseString = WSUtil.doFormat("<websoftphone method=\"conferencepause\"><id>?</id></websoftphone>", new String[]{strSessionid});
@@ -1278,7 +1278,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                     if (softPhone.isConferenceCall()) {
                         softPhone.setConferenceHoldStatus(false);
                     }
-                    sendNotification(2, softPhone.getUid());
+                    sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, softPhone.getUid());
                 }
             }
             String strParseString = WSUtil.doFormat("<websoftphone method=\"conferenceunpause\"><id>?</id></websoftphone>", new String[]{strSessionid});
@@ -1417,7 +1417,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
 
             WSNotification.getInstance().sendNotification("ws_notification_update_audiocall_uid", strOldUid, new String[]{newUid});
             WSNotification.getInstance().sendNotification("notification_update_recents_reload", null);
-            sendNotification(2, newUid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, newUid);
 
             // The old connection is stopped only after the new one is in place and the map is
             // re-keyed. Events that arrive meanwhile resolve to the new uid.
@@ -1482,7 +1482,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             WSLog.writeInfoLog(TAG, "[retryMakeCall] Uid " + strUid);
             SoftPhone softPhone = activeCallList.get(strUid);
             if (softPhone == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             startCall(softPhone);

@@ -689,8 +689,8 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 // it comes in connecting.
                 obj.setCallStatus(SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING);
                 activeCallList.put(obj.getUid(), obj);
-                sendNotification(2, obj.getUid());
-                sendNotification(3, obj.getUid());
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, obj.getUid());
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_INCOMING_CALL, obj.getUid());
                 return;
             }
 
@@ -700,7 +700,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 } else {
                     answerRinging(myCall);
                 }
-                sendNotification(2, obj.getUid());
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, obj.getUid());
                 return;
             }
 
@@ -724,9 +724,9 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             if (Build.VERSION.SDK_INT >= 29 && !APPMediator.getInstance().isAppInForeGround()) {
                 PushNotifications.getInstance().displayCallNotificationForQ(obj.getUid(), true);
             } else {
-                sendNotification(3, obj.getUid());
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_INCOMING_CALL, obj.getUid());
             }
-            sendNotification(2, obj.getUid());
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, obj.getUid());
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onSipIncomingCall] Exception :: " + e);
         }
@@ -774,7 +774,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             WSNotification.getInstance().sendNotification("ws_notification_update_audiocall_on_call_forward", transferredCall.getUid(), new String[]{strUid});
         }
         WSNotification.getInstance().sendNotification("notification_update_recents_reload", null);
-        sendNotification(2, strUid);
+        sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
     }
 
     private SoftPhone getPushCallWaitingForInvite(String strSipCallId, String strNumber) {
@@ -868,7 +868,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 default:
                     break;
             }
-            sendNotification(2, strUid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onSipCallStatus] Exception :: " + e);
         }
@@ -883,7 +883,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             }
             obj.setHoldStatus(true);
             obj.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
-            sendNotification(2, strUid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onHoldSuccess] Exception :: " + e);
         }
@@ -902,7 +902,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             }
             ACEHandler.getInstance().setRecentsAceCallUid(strUid);
             setActiveCallUID(strUid);
-            sendNotification(2, strUid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onResumeSuccess] Exception :: " + e);
         }
@@ -915,7 +915,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             PushNotifications.getInstance().clearIncomingCallNotification();
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             if (obj.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED || obj.getCallStatus() == SoftPhoneGatewayProtocols.WS_INCOMING_CALL_STATUS_CONNECTING) {
@@ -939,7 +939,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             }
             doAccept(strUid);
             putRemaingingCallsOnHold(strUid);
-            sendNotification(2, strUid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[acceptCall] Exception " + e);
         }
@@ -1003,7 +1003,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             }
             if (obj == null) {
                 WSLog.writeErrLog(TAG, "[hangupCall] Object is Not found uid " + strUid);
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             if (obj.getConnectedTime() != 0) {
@@ -1179,7 +1179,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             } else {
                 obj.getAudioPlayer().playBeepTone();
             }
-            sendNotification(2, strUid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
             if (!isSIPRegistered()) {
                 startPushConnectTimer(strUid);
                 if (mEndpoint == null || mAccount == null) {
@@ -1200,7 +1200,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             if (obj.getMyCall() != null && registerPjSipThread()) {
@@ -1251,7 +1251,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone softPhoneObject = activeCallList.get(strUid);
             if (softPhoneObject == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             if (softPhoneObject.isMuted()) {
@@ -1305,7 +1305,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             obj.setHoldStatus(true);
@@ -1322,7 +1322,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             obj.setHoldStatus(false);
@@ -1350,7 +1350,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone obj = activeCallList.get(strUid);
             if (obj == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             if (obj.getConnectedTime() != 0 || !obj.isIncomingCall()) {
@@ -1377,7 +1377,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
         try {
             SoftPhone softPhoneObject = activeCallList.get(strUid);
             if (softPhoneObject == null) {
-                sendNotification(2, strUid);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
                 return;
             }
             if (softPhoneObject.getMyCall() != null && registerPjSipThread()) {
@@ -1408,7 +1408,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             }
             SoftPhone from = activeCallList.get(strFromCallId);
             if (from == null) {
-                sendNotification(2, strFromCallId);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strFromCallId);
                 return;
             }
             SoftPhone to = activeCallList.get(strToCallId);
@@ -1439,7 +1439,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             }
             SoftPhone softPhoneObject = activeCallList.get(strIgnoreUID);
             if (softPhoneObject == null) {
-                sendNotification(2, strIgnoreUID);
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strIgnoreUID);
                 return;
             }
             if (!softPhoneObject.isConferenceCall() && isExistConferenceCall()) {
@@ -1469,12 +1469,12 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 if (!obj.isConferenceCall()) {
                     if (!obj.isOnHold()) {
                         holdCall(obj.getUid());
-                        sendNotification(2, obj.getUid());
+                        sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, obj.getUid());
                     }
                 } else if (isExistConferenceCall()) {
                     // pauseConference holds every member at once.
                     pauseConference();
-                    sendNotification(2, obj.getUid());
+                    sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, obj.getUid());
                     break;
                 }
             }
@@ -1560,7 +1560,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
             obj.setRemoteMuteStatus(false);
             setActiveCallUID(strUid);
             checkAndProcessAudioService(TAG);
-            sendNotification(2, strUid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in joinToConference :: " + e);
         }
@@ -1586,7 +1586,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                     other.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
                 }
             }
-            sendNotification(2, strUid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in leaveFromConference :: " + e);
         }
@@ -1631,7 +1631,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 muteCall(obj.getUid());
             }
         }
-        sendNotification(2, "");
+        sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, "");
     }
 
     @Override
@@ -1641,7 +1641,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 unMuteCall(obj.getUid());
             }
         }
-        sendNotification(2, "");
+        sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, "");
     }
 
     @Override
@@ -1652,7 +1652,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 if (obj.getMyCall() != null && registerPjSipThread()) {
                     obj.getMyCall().setHold(new CallOpParam(true));
                 }
-                sendNotification(2, obj.getUid());
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, obj.getUid());
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in pauseConference :: " + e);
@@ -1669,7 +1669,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                     prm.getOpt().setFlag(pjsua_call_flag.PJSUA_CALL_UNHOLD);
                     obj.getMyCall().reinvite(prm);
                 }
-                sendNotification(2, obj.getUid());
+                sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, obj.getUid());
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in unPauseConference :: " + e);
@@ -1715,7 +1715,7 @@ public class SipSoftPhoneHandler extends SoftPhoneHandler {
                 callAudio.stopTransmit(speakerMedia);
             }
             obj.setRemoteMuteStatus(!isHeard);
-            sendNotification(2, strUid);
+            sendNotification(SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS, strUid);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in remote mute :: " + e);
         }

@@ -634,11 +634,11 @@ public abstract class SoftPhoneHandler  {
     public void sendNotification(int iEvent,String uid) {
         try {
             WSLog.writeErrLog(TAG, "Sending Notification iEvent " + iEvent);
-            if (iEvent == 2) {
+            if (iEvent == SoftPhoneGatewayProtocols.WS_NOTIFICATION_UPDATE_CALL_STATUS) {
                 WSNotification.getInstance().sendNotification("ws_notification_update_audiocall_status", uid);
                 WSNotification.getInstance().sendNotification("notification_update_recents_reload", null);
                 checkAndProcessAudioService(TAG);
-            } else if (iEvent == 3) {
+            } else if (iEvent == SoftPhoneGatewayProtocols.WS_NOTIFICATION_INCOMING_CALL) {
                 boolean isPushCall = false;
                 Intent intent;
                 // With no home activity, the screen is started from the application context and
