@@ -808,7 +808,7 @@ public class ACEHandler {
 			Integer event = getEvent(values.getAsString("eventtype"));
 
 			switch (event) {
-				case 1:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_HOLD_RESUME:
 					String uid = values.getAsString("uid");
 					softPhoneCall = SoftPhoneHandler.getInstance().getSoftPhoneObject(uid);
 					// Hold and unhold act only on a connected call (connected time > 0). A
@@ -835,7 +835,7 @@ public class ACEHandler {
 						SoftPhoneHandler.getInstance().putRemaingingCallsOnHold(uid);
 					}
 					break;
-				case 2:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_MUTE_UNMUTE:
 					uid = values.getAsString("uid");
 					softPhoneCall = SoftPhoneHandler.getInstance().getSoftPhoneObject(uid);
 					if(softPhoneCall.isConferenceCall()) {
@@ -847,7 +847,7 @@ public class ACEHandler {
 					else  
 						SoftPhoneHandler.getInstance().mute_or_unmute_call(uid);
 					break;
-				case 3:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_MOBILE_CALL:
 					// Mobile call
 					uid = values.getAsString("uid");
 					int dtmfDigit = values.getAsInteger("subevent");
@@ -855,12 +855,12 @@ public class ACEHandler {
 					SoftPhoneHandler.getInstance().sendDTMF(uid, "*");
 					SoftPhoneHandler.getInstance().sendDTMF(uid, dtmfDigit+"");
 					break;
-				case 4:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALL_HANGUP:
 					// Reject call
 					uid = values.getAsString("uid");
 					SoftPhoneHandler.getInstance().hangupCall(uid);
 					break;
-				case 5:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_START_STOP_RECORDING:
 					uid = values.getAsString("uid");
 					String agentName=ContactsHandler.getInstance().getLoggedInUser();
 
@@ -889,7 +889,7 @@ public class ACEHandler {
 					}
 					SettingsHelper.getInstance().sendACEEventToServer(cmd);
 					break;
-				case 6:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_BLIEND_TRANSFER:
 					String strName = values.getAsString("tname");
 
 					// An empty name returns here. A null name throws, and the catch logs it.
@@ -900,13 +900,13 @@ public class ACEHandler {
 
 					SoftPhoneHandler.getInstance().blindTransfer(values.getAsString("uid"), strName);
 					break;
-				case 7:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_WARM_TRANSFER:
 					// Supervisor transfer
 					uid = values.getAsString("uid");
 					String tid = values.getAsString("tid");
 					SoftPhoneHandler.getInstance().warmTransfer(uid, tid);
 					break;
-				case 9:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALL_FORWARD:
 					// Forward Call
 					String strForwardnumber = values.getAsString("tname");
 					if(strForwardnumber == null)
@@ -916,17 +916,17 @@ public class ACEHandler {
 					String strFowardUID = values.getAsString("uid");
 					SoftPhoneHandler.getInstance().forwardCall(strFowardUID, strForwardnumber);
 					break;
-				case 10:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_REMOTE_ANSWER:
 					// Accept Call
 					String stracceptUID = values.getAsString("uid");
 					SoftPhoneHandler.getInstance().acceptCall(stracceptUID);
 					break;
-				case 11 :
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALLPARK :
 					// Park Call
 					String strParkUID = values.getAsString("uid");
 					SoftPhoneHandler.getInstance().processCallPark(strParkUID);
 					break;
-				case 12 :
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_MERGE :
 					// Conference
 					uid = values.getAsString("uid");
 					if(SoftPhoneHandler.getInstance().isExistConferenceCall()) {
@@ -937,7 +937,7 @@ public class ACEHandler {
 					else
 						SoftPhoneHandler.getInstance().startConference();
 					break;
-				case 14:
+				case SoftPhoneGatewayProtocols.WS_PERSISTENT_MONITOR_ENABLE_DISABLE_BEEP:
 					uid = values.getAsString("uid");
 
 					softPhoneCall = SoftPhoneHandler.getInstance().getSoftPhoneObject(uid);
@@ -992,24 +992,24 @@ public class ACEHandler {
 				return;
 			
 			switch (event) {
-				case 1:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_HOLD_RESUME:
 					subEvent  = callObject.isOnHold() ? "2" :  "1";
 					cmd.put("subevent", subEvent);
 					if(!SoftPhoneHandler.getInstance().isCallExist(uid)) {
 						cmd.put("RemoteEventSupport", callObject.getRemotEventStatus());
 					}
 					break;
-				case 2:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_MUTE_UNMUTE:
 					subEvent  = callObject.isMuted() ? "2" :  "1";
 					cmd.put("subevent", subEvent);
 					break;
-				case 3:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_MOBILE_CALL:
 					cmd.put("subevent", dictionary.getAsInteger("subevent").intValue());
 					break;
-				case 4:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALL_HANGUP:
 					cmd.put("subevent", "0");
 					break;
-				case 5:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_START_STOP_RECORDING:
 					// Record
 					subEvent = callObject.isRecorded() ? "2" : "1";
 					String strUser = ContactsHandler.getInstance().getLoggedInUser();
@@ -1028,7 +1028,7 @@ public class ACEHandler {
 						cmd.put("buddyname", strUser);
 					break;
 					// Blind Transfer
-				case 6:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_BLIEND_TRANSFER:
 					String strName = dictionary.getAsString("tname");
 					// A non-numeric name is resolved to the agent's extension. A missing
 					// extension, an empty one, or "0" aborts without sending anything.
@@ -1048,7 +1048,7 @@ public class ACEHandler {
 					}
 					break;
 					// Supervisor transfer
-				case 7:
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_WARM_TRANSFER:
 					String tid = dictionary.getAsString("tid");
 					String tname = dictionary.getAsString("tname");
 					ACECallObject transferCallObject = getACECallObject(tid);
@@ -1070,7 +1070,7 @@ public class ACEHandler {
 						cmd.put("RemoteEventSupport", callObject.getRemotEventStatus());
 					}
 					break;
-				case 9 :
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALL_FORWARD :
 					String strForwardnumber = dictionary.getAsString("tname");
 					if(strForwardnumber == null)
 						return;
@@ -1080,17 +1080,17 @@ public class ACEHandler {
 					cmd.put("phonenumber", strForwardnumber);
 					cmd.put("phonetype", callObject.getPhoneType());
 					break;
-				case 10 :
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_REMOTE_ANSWER :
 					cmd.put("subevent", "0");
 					cmd.put("phonenumber", callObject.getContact());
 					break;
-				case 11 :
+				case SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALLPARK :
 					if(SoftPhoneHandler.getInstance().isOpenSipUser())
 						cmd.put("subevent", WSSharePreferences.getInstance().getParam("open_sip_park_number"));
 					else
 						cmd.put("subevent", "0");
 					break;
-				case 14:
+				case SoftPhoneGatewayProtocols.WS_PERSISTENT_MONITOR_ENABLE_DISABLE_BEEP:
 					cmd.put("enable",dictionary.getAsInteger("enable"));
 					break;
 				default:
@@ -1109,62 +1109,62 @@ public class ACEHandler {
 	public int getEvent(String strEvent) {
 		try {
 			if(strEvent.equalsIgnoreCase("sf_blind_transfer")) {
-				return 6;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_BLIEND_TRANSFER;
 			}
 			// Supervisor Transfer
 			else if(strEvent.equalsIgnoreCase("sf_supervisor_transfer")) {
-				return 7;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_WARM_TRANSFER;
 			}// mobile call
 			else if(strEvent.equalsIgnoreCase("sf_mobile_call")) {
-				return 3;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_MOBILE_CALL;
 			} // park
 			else if(strEvent.equalsIgnoreCase("sf_park_call")) {
-				return 11;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALLPARK;
 			} // hold
 			else if(strEvent.equalsIgnoreCase("sf_hold") || strEvent.equalsIgnoreCase("sf_un_hold")) {
-				return 1;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_HOLD_RESUME;
 			} // mute
 			else if (strEvent.equalsIgnoreCase("sf_un_mute") || strEvent.equalsIgnoreCase("sf_mute")) {
-				return 2;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_MUTE_UNMUTE;
 			} // REJECT
 			else if(strEvent.equalsIgnoreCase("sf_reject_call")) {
-				return 4;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALL_HANGUP;
 			}  // RECORD
 			else if(strEvent.equalsIgnoreCase("sf_recording") || strEvent.equalsIgnoreCase("sf_record")) {
-				return 5;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_START_STOP_RECORDING;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_add_call")) {
-				return 1001;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_ADDCALL;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_merge")) {
-				return 12;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_MERGE;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_forward_call")) {
-				return 9;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALL_FORWARD;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_accept_call")) {
-				return 10;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_REMOTE_ANSWER;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_split")) {
-				return 1000;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_SPLIT;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_handset_audio")) {
-				return 1003;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_SPEAKER;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_speaker_mute")) {
-				return 1004;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_SPEAKER_MUTE;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_audio_bluetooth")) {
-				return 1003;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_SPEAKER;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_headseticon")) {
-				return 1003;
+				return SoftPhoneGatewayProtocols.WS_ACE_EVENT_SPEAKER;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_persistent_beep")) {
-				return 14;
+				return SoftPhoneGatewayProtocols.WS_PERSISTENT_MONITOR_ENABLE_DISABLE_BEEP;
 			}
 			else if(strEvent.equalsIgnoreCase("sf_vm_transfer")) {
-				return 15;
+				return SoftPhoneGatewayProtocols.WS_VM_TRANSFER;
 			}
 		} catch (Exception e) {
 			WSLog.writeErrLog(TAG, "Error in getEvent :: "+e);

@@ -1341,7 +1341,7 @@ public abstract class SoftPhoneHandler  {
                 values.put("calltoken", "");
                 values.put("dailogid", callId);
                 values.put("aor", callAor);
-                values.put("event", 11);
+                values.put("event", SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALLPARK);
                 values.put("subevent",WSSharePreferences.getInstance().getParam("open_sip_park_number"));
                 SettingsHelper.getInstance().sendACEEventToServer(values);
             }else {

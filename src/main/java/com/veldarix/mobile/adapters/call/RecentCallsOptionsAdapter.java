@@ -26,6 +26,7 @@ import com.veldarix.mobile.fragment.ucc.ContactsFragment;
 import com.veldarix.mobile.fragment.ucc.RecentsFragment;
 import com.veldarix.mobile.helper.APPMediator;
 import com.veldarix.mobile.softphone.SoftPhone;
+import com.veldarix.mobile.softphone.SoftPhoneGatewayProtocols;
 import com.veldarix.mobile.softphone.SoftPhoneHandler;
 import com.veldarix.mobile.softphone.WSAudioHandler;
 import com.veldarix.mobile.softphone.WSAudioManager;
@@ -141,19 +142,19 @@ public class RecentCallsOptionsAdapter extends BaseAdapter {
 
                     // Flips the local hold flag. The event is still sent to the server after the
                     // switch.
-                    case 1:
+                    case SoftPhoneGatewayProtocols.WS_ACE_EVENT_HOLD_RESUME:
                         aceCallObject.setManualACEHoldStatus(!aceCallObject.isOnHold());
                         break;
                     // The preferences dialog sends its own event with a subevent, so this case
                     // returns to avoid a second send.
-                    case 3:
+                    case SoftPhoneGatewayProtocols.WS_ACE_EVENT_MOBILE_CALL:
                         onClickMobileCallPreferences(contentValues);
                         return;
                     // Transfer puts the call on hold first. It does this locally if the softphone
                     // owns the call, otherwise it sends a copy of the values with eventtype
                     // sf_hold. It then opens the target picker, and the original event is also
                     // sent below.
-                    case 6:
+                    case SoftPhoneGatewayProtocols.WS_ACE_EVENT_BLIEND_TRANSFER:
                         ACEHandler.getInstance().setRecentsAceCallUid(uid);
                         if (SoftPhoneHandler.getInstance().isCallExist(uid)) {
                             SoftPhoneHandler.getInstance().holdCall(uid);
@@ -170,7 +171,7 @@ public class RecentCallsOptionsAdapter extends BaseAdapter {
                     // is handled locally, others go to the server, and the return prevents a
                     // second send. If no other call exists, or it is the same uid, the event is
                     // sent below.
-                    case 7:
+                    case SoftPhoneGatewayProtocols.WS_ACE_EVENT_WARM_TRANSFER:
                         if (aceCallObject.isOnHold()) {
                             String adminUID = ACEView.getInstance().getExistingConnectedUid();
                             ACECallObject _aceCallObject;
@@ -206,12 +207,12 @@ public class RecentCallsOptionsAdapter extends BaseAdapter {
                         }
                         ACEHandler.getInstance().setRecentsAceCallUid(uid);
                         break;
-                    case 9:
+                    case SoftPhoneGatewayProtocols.WS_ACE_EVENT_CALL_FORWARD:
                         addCall(uid, contentValues, 400);
                         break;
                     // enable is the opposite of the current beep state: 0 when beep is on, 1 when
                     // it is off.
-                    case 14:
+                    case SoftPhoneGatewayProtocols.WS_PERSISTENT_MONITOR_ENABLE_DISABLE_BEEP:
                     {
                         if (aceCallObject.isBeepEnabled()) {
                             contentValues.put("enable", 0);
@@ -221,10 +222,10 @@ public class RecentCallsOptionsAdapter extends BaseAdapter {
                         }
                     }
                         break;
-                    case 15:
+                    case SoftPhoneGatewayProtocols.WS_VM_TRANSFER:
                         addCall(uid, contentValues, 500);
                         break;
-                    case 1000:
+                    case SoftPhoneGatewayProtocols.WS_ACE_EVENT_SPLIT:
                     {
                         // Uses the first conference entry. An empty list throws, which is logged,
                         // and nothing is sent.
@@ -233,10 +234,10 @@ public class RecentCallsOptionsAdapter extends BaseAdapter {
                             SoftPhoneHandler.getInstance().splitConference(callId);
                     }
                     break;
-                    case 1001:
+                    case SoftPhoneGatewayProtocols.WS_ACE_EVENT_ADDCALL:
                         addCall(uid, contentValues, 200);
                         break;
-                    case 1003:
+                    case SoftPhoneGatewayProtocols.WS_ACE_EVENT_SPEAKER:
                         // With Bluetooth active, the user picks the device in a dialog and no
                         // event is sent.
                         if (WSAudioHandler.getInstance().isBlueToothActive()) {
@@ -258,7 +259,7 @@ public class RecentCallsOptionsAdapter extends BaseAdapter {
                             WSLog.writeErrLog(TAG, "[speakerOnOff] Some thing Wrong There is No Ear Piece in the device");
                         }
                         break;
-                    case 1004:
+                    case SoftPhoneGatewayProtocols.WS_ACE_EVENT_SPEAKER_MUTE:
                     {
                         // Only the first press sets the remote mute flag. Later presses unmute
                         // without changing it here.
