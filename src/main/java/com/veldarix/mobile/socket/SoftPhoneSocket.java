@@ -513,7 +513,7 @@ public class SoftPhoneSocket {
 
 			// The session id is stored in preferences so the next register request can send it
 			// back as softphonesessionid.
-			case 2:// 2 Registered successfully
+			case SoftPhoneGatewayProtocols.WS_REGISTER_SUCCESS:// 2 Registered successfully
 				nUnauthorizedRetryCount = 0;
 				isSoftPhoneSocketRegistered = true;
 				SoftPhoneHandler.getInstance().strSessionid = strSessionId;
@@ -521,7 +521,7 @@ public class SoftPhoneSocket {
 				WSSharePreferences.getInstance().setStringParam(WorldsmartConstants.WS_GATEWAY_SESSIONID, strSessionId);
 				break;
 
-			case 3:// 3 UnAuthorized
+			case SoftPhoneGatewayProtocols.WS_REGISTER_UNAUTHORIZED:// 3 UnAuthorized
 				// Counts consecutive status 3 replies. Replies one to three only increment the
 				// count; from the fourth on (count already 3), each one fetches a new key until a
 				// status 2 resets the count.
@@ -531,15 +531,15 @@ public class SoftPhoneSocket {
 				nUnauthorizedRetryCount++;
 				break;
 
-			case 4:
+			case SoftPhoneGatewayProtocols.WS_REGISTER_USER_NOT_FOUND:
 				SoftPhoneHandler.getInstance().fetchTheNewKeyFromServer();
 				break;
 				
-			case 5:
+			case SoftPhoneGatewayProtocols.WS_REGISTER_TIMEOUT:
 				SoftPhoneHandler.getInstance().fetchTheNewKeyFromServer();
 				break;
 				
-			case 6:// 6 UnRegister Success
+			case SoftPhoneGatewayProtocols.WS_REGISTER_UNREGISER:// 6 UnRegister Success
 				UCCHelper.getInstance().onSoftPhoneUnRegister();
 				break;
 
@@ -570,7 +570,7 @@ public class SoftPhoneSocket {
 				processSoftPhoneCall(strUid, nStatus);
 				// After status 3 is applied, the call is passed on for a conference bridge check,
 				// looked up by uid and then by push call id.
-				if(nStatus == 3){
+				if(nStatus == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED){
 					SoftPhone objSoftPhone = SoftPhoneHandler.getInstance().getActiveCallsList().get(strUid);
 					if(objSoftPhone == null)
 						objSoftPhone = SoftPhoneHandler.getInstance().getSoftPhoneObjectWithPushCallId(strUid);
@@ -670,7 +670,7 @@ public class SoftPhoneSocket {
 					WSLog.writeErrLog(TAG, "[processSoftPhoneCall] Softphone Call Object not Existed -------");
 					// A hangup for a line not yet known is remembered. onIncomingCall checks this
 					// list and drops the offer for that uid if it arrives later.
-					if(nStatus == 6 || nStatus == 4 || nStatus == 5)
+					if(nStatus == SoftPhoneGatewayProtocols.WS_CALL_STATUS_FAIED || nStatus == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CANCELLED || nStatus == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CLOSED)
 						SoftPhoneHandler.getInstance().setSoftPhoneHungUpList(strUid);
 					return;
 				}
@@ -680,11 +680,11 @@ public class SoftPhoneSocket {
 			// fall back to an earlier state. Statuses 3 to 6 still apply.
 			if(objSoftPhone.getCallStatus() == SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED){			
 				switch (nStatus) {
-				case -1:
-				case 7:
-				case 0:
-				case 1:
-				case 2:
+				case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTING:
+				case SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD:
+				case SoftPhoneGatewayProtocols.WS_CALL_STATUS_TRYING:
+				case SoftPhoneGatewayProtocols.WS_CALL_STATUS_RINGING:
+				case SoftPhoneGatewayProtocols.WS_CALL_STATUS_PROGRESS:
 					//dont change any status here
 					return;
 				default:
@@ -693,19 +693,19 @@ public class SoftPhoneSocket {
 			}
 			objSoftPhone.setCallStatus(nStatus);
 			switch (nStatus) {
-			case 0:
+			case SoftPhoneGatewayProtocols.WS_CALL_STATUS_TRYING:
 				if (!objSoftPhone.isIncomingCall() && objSoftPhone.getConnectedTime() == 0) {
 					objSoftPhone.setCallRequestSentToGateway(true);
 				}
 				break;
-			case 1:
+			case SoftPhoneGatewayProtocols.WS_CALL_STATUS_RINGING:
 				objSoftPhone.getAudioPlayer().playOutgoingTone();
 				break;
-			case 2:
+			case SoftPhoneGatewayProtocols.WS_CALL_STATUS_PROGRESS:
 				objSoftPhone.getAudioPlayer().stopSoftPhoneCallRingTone(objSoftPhone.getUid());
 				break;
 				
-			case 3:
+			case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CONNECTED:
 				
 				// The connect time is set only once, only for outgoing calls, and only when ICE is
 				// CONNECTED or COMPLETED. Otherwise it stays 0 while the existing connected uid is
@@ -716,8 +716,8 @@ public class SoftPhoneSocket {
 						
 						// A call carrying an old uid in reconnection state 1 moves to state 2 once
 						// it connects again.
-						if(objSoftPhone.getOldUid() != null && !objSoftPhone.getOldUid().isEmpty() && objSoftPhone.getReconnectionSuccessState() == 1){
-							objSoftPhone.setReconnectionSuccessState(2);
+						if(objSoftPhone.getOldUid() != null && !objSoftPhone.getOldUid().isEmpty() && objSoftPhone.getReconnectionSuccessState() == SoftPhoneGatewayProtocols.SOFTPHONE_RECONNECTION_INPROGRESS){
+							objSoftPhone.setReconnectionSuccessState(SoftPhoneGatewayProtocols.SOFTPHONE_RECONNECTION_COMPLETED);
 						}
 						
 						
@@ -735,9 +735,9 @@ public class SoftPhoneSocket {
 					objSoftPhone.setCallStatus(SoftPhoneGatewayProtocols.WS_CALL_STATUS_HOLD);
 				}
 				break;
-			case 4:
-			case 5:
-			case 6:
+			case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CANCELLED:
+			case SoftPhoneGatewayProtocols.WS_CALL_STATUS_CLOSED:
+			case SoftPhoneGatewayProtocols.WS_CALL_STATUS_FAIED:
 				objSoftPhone.setCallDisconnected(true);
 				objSoftPhone.getAudioPlayer().stopSoftPhoneCallRingTone(objSoftPhone.getUid());
 				SoftPhoneHandler.getInstance().shutDownCall(objSoftPhone);
@@ -894,7 +894,7 @@ public class SoftPhoneSocket {
 			
 			// A tenth active call is rejected. This is the same number sent as calllimit in the
 			// register request.
-			if(SoftPhoneHandler.getInstance().getActiveCallsList().size() >= 10){
+			if(SoftPhoneHandler.getInstance().getActiveCallsList().size() >= SoftPhoneGatewayProtocols.WS_CALLS_LIMIT){
 				WSLog.writeErrLog(TAG, "[onIncomingCall] Call Limit Exeeded 10 , activeCallList.size "+SoftPhoneHandler.getInstance().getActiveCallsList().size());
 				SoftPhoneHandler.getInstance().doReject(strUid);
 				return;

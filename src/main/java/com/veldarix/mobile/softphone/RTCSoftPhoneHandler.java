@@ -920,8 +920,8 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
                     // Reconnection state 1 is set in doSoftPhoneReconnection. It moves to 2 only
                     // for calls that carry an old uid.
                     if(obj.getOldUid()!= null && !obj.getOldUid().isEmpty()){
-                        if(obj.getReconnectionSuccessState() == 1){
-                            obj.setReconnectionSuccessState(2);
+                        if(obj.getReconnectionSuccessState() == SoftPhoneGatewayProtocols.SOFTPHONE_RECONNECTION_INPROGRESS){
+                            obj.setReconnectionSuccessState(SoftPhoneGatewayProtocols.SOFTPHONE_RECONNECTION_COMPLETED);
                         }
                     }
 
@@ -1401,7 +1401,7 @@ public class RTCSoftPhoneHandler extends SoftPhoneHandler {
             reconnectionObj.setAnswerCandidates(null);
             reconnectionObj.setAnswerSdp(null);
             reconnectionObj.setReconnectionStatus(true);
-            reconnectionObj.setReconnectionSuccessState(1);
+            reconnectionObj.setReconnectionSuccessState(SoftPhoneGatewayProtocols.SOFTPHONE_RECONNECTION_INPROGRESS);
             reconnectionObj.setOldUid(strOldUid);
             reconnectionObj.setUid(newUid);
             reconnectionObj.setIceConnectionState(PeerConnection.IceConnectionState.NEW);
