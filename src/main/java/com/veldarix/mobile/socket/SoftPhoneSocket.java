@@ -346,10 +346,10 @@ public class SoftPhoneSocket {
 			String pushToken = WSSharePreferences.getInstance().getParam("ws_gcm_key");
 			pushToken = (pushToken != null) ?  pushToken : "";
 			String userAgent = APPMediator.getInstance().getAndroidUserAgent() + "-" + clientId;
-			String nPushType = "10";
+			String strPushType = "10";
 
 			// The calllimit of 10 is sent to the gateway here.
-			String strSoftPhoneReg = WSUtil.doFormat("<websoftphone method=\"register\"><name>?</name><key>?</key><useragent>?</useragent><pushtoken>?</pushtoken><btype>?</btype><utype>?</utype><calllimit>?</calllimit><softphonesessionid>?</softphonesessionid><apptype>?</apptype><clientip>?</clientip><version>?</version></websoftphone>",new String[]{strName, token, userAgent,pushToken,nPushType,strType,"10",strSessionId,"4",mClientIp,APPMediator.getInstance().getAndroidVersion()});
+			String strSoftPhoneReg = WSUtil.doFormat("<websoftphone method=\"register\"><name>?</name><key>?</key><useragent>?</useragent><pushtoken>?</pushtoken><btype>?</btype><utype>?</utype><calllimit>?</calllimit><softphonesessionid>?</softphonesessionid><apptype>?</apptype><clientip>?</clientip><version>?</version></websoftphone>",new String[]{strName, token, userAgent,pushToken,strPushType,strType,"10",strSessionId,"4",mClientIp,APPMediator.getInstance().getAndroidVersion()});
 			// The register request goes through sendMSGTORegister because sendMSGOnSoftPhoneSocket
 			// drops messages until registration succeeds, and that flag is still false here.
 			sendMSGTORegister(strSoftPhoneReg);

@@ -250,9 +250,9 @@ public class MyCall extends Call {
 
                 WSLog.writeInfoLog(TAG, "onCallTransferStatus: "+"CallId :: "+info.getCallIdString());
 
-                CallOpParam prm2 = new CallOpParam();
-                prm2.setStatusCode(pjsip_status_code.PJSIP_SC_DECLINE);
-                hangup(prm2);
+                CallOpParam callOpParam = new CallOpParam();
+                callOpParam.setStatusCode(pjsip_status_code.PJSIP_SC_DECLINE);
+                hangup(callOpParam);
             }
 
         }catch (Exception e){

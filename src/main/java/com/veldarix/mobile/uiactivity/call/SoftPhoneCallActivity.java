@@ -737,11 +737,11 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
             if (sObj.getConnectedTime() == 0) return;
             // Connected time is in whole seconds, so the elapsed time is too. For example, 3725 s
             // gives 01:02:05. Hours wrap at 24, so 90000 s shows as 01:00:00.
-            long strDiff = (System.currentTimeMillis() / 1000) - sObj.getConnectedTime();
+            long diff = (System.currentTimeMillis() / 1000) - sObj.getConnectedTime();
 
-            final long diffSeconds = strDiff % 60;
-            final long diffMinutes = strDiff / 60 % 60;
-            final long diffHours = strDiff / (60 * 60) % 24;
+            final long diffSeconds = diff % 60;
+            final long diffMinutes = diff / 60 % 60;
+            final long diffHours = diff / (60 * 60) % 24;
             final String strCallDuration = String.format("%02d:%02d:%02d", diffHours, diffMinutes, diffSeconds);
 
             runOnUiThread(new Thread(new Runnable() {
@@ -960,13 +960,13 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
 
     private void updateOtherCalls() {
         try {
-            SoftPhone fcallsoftPhoneObj = SoftPhoneHandler.getInstance().getSoftPhoneObject(strUID);
-            if (fcallsoftPhoneObj == null) return;
+            SoftPhone currentSoftPhone = SoftPhoneHandler.getInstance().getSoftPhoneObject(strUID);
+            if (currentSoftPhone == null) return;
             showCallOptions();
             int otherCallCount = getOtherCallCount();
             // While the shown call is an unanswered incoming call, the other-calls header stays
             // hidden even when other calls exist.
-            if (fcallsoftPhoneObj.getConnectedTime() <= 0 && fcallsoftPhoneObj.isIncomingCall()) otherCallCount = 0;
+            if (currentSoftPhone.getConnectedTime() <= 0 && currentSoftPhone.isIncomingCall()) otherCallCount = 0;
             if (otherCallCount == 0) {
                 findViewById(R.id.ll_top_header).setVisibility(View.GONE);
                 return;
@@ -1213,9 +1213,9 @@ public class SoftPhoneCallActivity extends AppCompatActivity implements Animatio
     public void onClickAddCall(View v) {
         try {
             if (!SoftPhoneHandler.getInstance().isConnectedToServer(this, strUID)) return;
-            Intent cintent = new Intent(this, CallOptionActivity.class);
-            cintent.putExtra("title", "Add Call");
-            startActivityForResult(cintent, CODE_ADD_CALL);
+            Intent addCallIntent = new Intent(this, CallOptionActivity.class);
+            addCallIntent.putExtra("title", "Add Call");
+            startActivityForResult(addCallIntent, CODE_ADD_CALL);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[onClickAddCall] Exception : " + e);
         }
