@@ -205,17 +205,17 @@ public class UCCDBHandler {
 
 			while (iIterator<iListSize)
 			{
-				ContentValues cVal = (ContentValues) arlstTemp.get(iIterator);
+				ContentValues cVal = arlstTemp.get(iIterator);
 				if ( cVal == null ){
 					iIterator++;
 					continue;				}
 
 				try {
 					if ( cVal.containsKey("chatid") && StringUtils.isNumeric( cVal.getAsString("chatid")) && Long.parseLong(cVal.getAsString("chatid")) == 0 ) {
-						if( cVal.containsKey("fromuser") && ((String)cVal.getAsString("fromuser")).isEmpty()) {
+						if( cVal.containsKey("fromuser") && cVal.getAsString("fromuser").isEmpty()) {
 							iIterator++;
 							continue;						}
-						else if ( cVal.containsKey("tname") && ((String)cVal.getAsString("tname")).isEmpty()){
+						else if ( cVal.containsKey("tname") && cVal.getAsString("tname").isEmpty()){
 							iIterator++;
 							continue;						}
 					}
@@ -278,7 +278,7 @@ public class UCCDBHandler {
 			int iIterator = 0, iListSize = arlstTemp.size();
 			while (iIterator<iListSize)
 			{
-				ContentValues cVal = (ContentValues) arlstTemp.get(iIterator);
+				ContentValues cVal = arlstTemp.get(iIterator);
 				if(cVal.containsKey("chatid") && cVal.containsKey("tname"))
 				{
 					if(cVal.getAsString("chatid") != null && cVal.getAsString("tname") != null)

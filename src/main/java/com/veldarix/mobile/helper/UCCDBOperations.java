@@ -47,7 +47,7 @@ public class UCCDBOperations {
         ArrayList<ContentValues> _recentStreamDataList = new ArrayList<>();
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 cursor = dbInstance.rawQuery(strQuery, selectionArgs);
 
@@ -103,7 +103,7 @@ public class UCCDBOperations {
         ArrayList<ContentValues> _recentStreamDataList = new ArrayList<ContentValues>();
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 cursor = dbInstance.rawQuery(strQuery, selectionArgs);
 
@@ -153,7 +153,7 @@ public class UCCDBOperations {
         ArrayList<ContentValues> _recentStreamDataList = new ArrayList<ContentValues>();
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 cursor = dbInstance.rawQuery(strQuery, selectionArgs);
 
@@ -192,7 +192,7 @@ public class UCCDBOperations {
         ArrayList<ContentValues> _localDataList = new ArrayList<ContentValues>();
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 cursor = dbInstance.rawQuery(strQuery, selectionArgs);
 
@@ -230,7 +230,7 @@ public class UCCDBOperations {
         HashMap _localHashDataList = new HashMap();
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 String strQuery = "";
 
@@ -280,7 +280,7 @@ public class UCCDBOperations {
         boolean status = true;
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 dbInstance.insertWithOnConflict(strTable, null, aCV, SQLiteDatabase.CONFLICT_REPLACE);
             }
@@ -304,7 +304,7 @@ public class UCCDBOperations {
 
         ContentValues returnValues = new ContentValues();
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
 
                 iterator = aArrDetails.iterator();
@@ -338,7 +338,7 @@ public class UCCDBOperations {
 
         long lResult = 0;
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 dbInstance.delete(strTable, null, null);
             }
@@ -361,7 +361,7 @@ public class UCCDBOperations {
 
         try {
 
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 if (selectionArgs == null) {
                     dbInstance.execSQL(strQuery);
@@ -392,7 +392,7 @@ public class UCCDBOperations {
             aParser.getIntData("Message", "id");
         }
 
-        dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+        dbInstance = SQLiteDBManager.getInstance().openDatabase();
         if (dbInstance == null) {
             if (dbInstance != null) {
                 dbInstance.setTransactionSuccessful();
@@ -449,7 +449,7 @@ public class UCCDBOperations {
         String strQuery;
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 Iterator iterator = aSqlStatement.iterator();
                 while (iterator.hasNext()) {
@@ -476,7 +476,7 @@ public class UCCDBOperations {
         String[] arrStatement;
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 Iterator iterator = aSqlArgStatement.iterator();
                 while (iterator.hasNext()) {
@@ -561,7 +561,7 @@ public class UCCDBOperations {
         ArrayList<String> _queueList = new ArrayList<>();
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 cursor = dbInstance.rawQuery(strQuery, selectionArgs);
 
@@ -597,7 +597,7 @@ public class UCCDBOperations {
         ArrayList<ContentValues> _recentStreamDataList = new ArrayList<>();
 
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
                 cursor = dbInstance.rawQuery(strQuery, selectionArgs);
 
@@ -638,7 +638,7 @@ public class UCCDBOperations {
 
         int lPosition = 0;
         try {
-            SQLiteDatabase dbInstance = (SQLiteDatabase) (SQLiteDBManager.getInstance().openDatabase());
+            SQLiteDatabase dbInstance = SQLiteDBManager.getInstance().openDatabase();
             if (dbInstance.isOpen()) {
 
                 // The query must have exactly two placeholders; both are bound to the header id.
