@@ -302,12 +302,12 @@ public class DynamicTeamUpdateHandler {
 				values	= parser.getData(count, "stream_members.buddy", "siteid", values);
 				values	= parser.getData(count, "stream_members.buddy", "vpbx", values);
 				
-				String streamId1=parser.getData(count, "stream_members.buddy", "im_archiveid");
+				String imArchiveId=parser.getData(count, "stream_members.buddy", "im_archiveid");
 				// Stays 0 if im_archiveid or the archiveid preference cannot be parsed, so such
 				// rows are stored with sid "0".
 				long dowStreamId = 0;
 				try{
-					dowStreamId=WSUtil.getStreamId(Long.parseLong(streamId1), Long.valueOf(WSSharePreferences.getInstance().getIntParam("archiveid")));
+					dowStreamId=WSUtil.getStreamId(Long.parseLong(imArchiveId), Long.valueOf(WSSharePreferences.getInstance().getIntParam("archiveid")));
 				}
 				catch(Exception e)
 				{

@@ -46,17 +46,17 @@ public class DynamicUpdateHandler {
 	}
 
 	private Context getContext() {
-		Context cont;
+		Context context;
 		try {
-			cont = APPMediator.getInstance().getApplicationContext();
-			if (cont == null) {
-				cont = APPMediator.getInstance().getGcmContex();
+			context = APPMediator.getInstance().getApplicationContext();
+			if (context == null) {
+				context = APPMediator.getInstance().getGcmContex();
 			}
 		} catch (Exception e) {
 			WSLog.writeErrLog(TAG, "[getContext] Exception : " + e);
-			cont = null;
+			context = null;
 		}
-		return cont;
+		return context;
 	}
 
 	public synchronized JSONArray fetchList() {

@@ -925,20 +925,20 @@ public class CommunicationsHandler {
             WSLog.writeInfoLog(TAG, " in loadCallRecordings :: arrayList : " + alSortedCR.size());
             HashMap mapTemp = new HashMap();
             for (ContentValues contentValues : (ArrayList<ContentValues>) alSortedCR) {
-                int tempType;
+                int recordingDirection;
                 if (contentValues.getAsInteger("crtype") == SmartBoxConstants.ACD_INBOUND || contentValues.getAsInteger("crtype") == SmartBoxConstants.NONACD_INBOUND)
-                    tempType = CallRecordingFragment.INBOUND;
+                    recordingDirection = CallRecordingFragment.INBOUND;
                 else if (contentValues.getAsInteger("crtype") == SmartBoxConstants.NONACD_OUTBOUND || contentValues.getAsInteger("crtype") == SmartBoxConstants.CONFERENCE)
-                    tempType = CallRecordingFragment.OUTBOUND;
+                    recordingDirection = CallRecordingFragment.OUTBOUND;
                 else
                     continue;
 
-                if (mapTemp.get(tempType) != null)
-                    ((ArrayList) mapTemp.get(tempType)).add(contentValues);
+                if (mapTemp.get(recordingDirection) != null)
+                    ((ArrayList) mapTemp.get(recordingDirection)).add(contentValues);
                 else {
                     ArrayList tempList = new ArrayList();
                     tempList.add(contentValues);
-                    mapTemp.put(tempType, tempList);
+                    mapTemp.put(recordingDirection, tempList);
                 }
             }
             callRecordingsMap.clear();

@@ -1306,7 +1306,7 @@ public class ContactsHandler {
 	}
 
 	public void onTeamPropertiesUpdate(XMLParser xmlParser, String strGroupid,
-			String jsonStr, String new_strModId, String requestId) {
+			String jsonStr, String strModeOfJoin, String requestId) {
 		try {
 
 			JSONObject jsonObject = new JSONObject(jsonStr);
@@ -1333,12 +1333,12 @@ public class ContactsHandler {
 				values.put("hideteammembers", jsonObject.getString("hideteammembers"));
 				values.put("description", jsonObject.getString("description"));
 				values.put("sitename", jsonObject.getString("sitename"));
-				values.put("mode_of_join", new_strModId);
+				values.put("mode_of_join", strModeOfJoin);
 				boolean isInsertion =
 						UCCDBOperations.getInstance().insertOrReplaceDataInDB(ContactsQuery.TABLE_STREAM_TEAMS, values);
 				StreamHandler.getInstance().setDataBaseInsertStatus(requestId, isInsertion);
 			} else {
-				UCCDBHandler.getInstance().teamPropertiesUpdate(strGroupid, jsonStr, jsonObject.getString("new_teamtype"), new_strModId, requestId);
+				UCCDBHandler.getInstance().teamPropertiesUpdate(strGroupid, jsonStr, jsonObject.getString("new_teamtype"), strModeOfJoin, requestId);
 			}
 			// This receives the row as it was before the update, so its mode_of_join checks use
 			// the old membership value. It is null when the team was inserted just above.

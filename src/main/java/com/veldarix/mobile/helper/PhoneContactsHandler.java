@@ -67,10 +67,10 @@ public class PhoneContactsHandler {
 	 * Resolves a display name for a number string, trying several prefix variants; returns null
 	 * when nothing matches.
 	 */
-	public String getName(String str){
+	public String getName(String strPhoneNumber){
 		String strName = null;
 		try {
-			String strNumber = WSUtil.getPhoneNumber(str);
+			String strNumber = WSUtil.getPhoneNumber(strPhoneNumber);
 			if(strNumber.contains("(")){
 				// use the number inside the parentheses
 				final Matcher matcher = Pattern.compile("\\((.*?)\\)").matcher(strNumber);
@@ -142,13 +142,13 @@ public class PhoneContactsHandler {
 	 * number wins. Returns the same ContentValues held in phoneList, or null when nothing matches
 	 * or a row fails to parse.
 	 */
-	public ContentValues getBuddyDetails(String str){
+	public ContentValues getBuddyDetails(String strPhoneNumber){
 		try {
 			
 			JSONArray jArr = null;Object objValue = null;
 			ContentValues values = null;JSONObject jObj = null;
 			
-			String strUserEnterNumber = ContactsHandler.getInstance().getNormalizedNumber(str);
+			String strUserEnterNumber = ContactsHandler.getInstance().getNormalizedNumber(strPhoneNumber);
 			String strNumber = "";
 			
 			for(int i=0; i<phoneList.size(); i++){
@@ -175,7 +175,7 @@ public class PhoneContactsHandler {
 	 * Lists every number of the matching contact as "type - number", such as "Mobile - <number>";
 	 * empty when no contact matches.
 	 */
-	public ArrayList<String> getSMSToNumbers(String str){
+	public ArrayList<String> getSMSToNumbers(String strPhoneNumber){
 		ArrayList<String> numbersList = new ArrayList<String>();
 		try {
 			
@@ -185,7 +185,7 @@ public class PhoneContactsHandler {
 			
 			JSONObject jObj = null;
 			
-			ContentValues values = getBuddyDetails(str);			
+			ContentValues values = getBuddyDetails(strPhoneNumber);			
 
 			if(values == null){
 				return numbersList;
@@ -210,7 +210,7 @@ public class PhoneContactsHandler {
 	 * Returns the type stored for the one number of the matching contact that equals the input, or
 	 * "" when none does.
 	 */
-	public String getLabel(String str){
+	public String getLabel(String strPhoneNumber){
 		try {
 			
 			JSONArray jArr = null;
@@ -219,13 +219,13 @@ public class PhoneContactsHandler {
 			
 			JSONObject jObj = null;
 			
-			ContentValues values = getBuddyDetails(str);
+			ContentValues values = getBuddyDetails(strPhoneNumber);
 			
 			if(values == null){
 				return "";
 			}
 			
-			String strUserEnterNumber = ContactsHandler.getInstance().getNormalizedNumber(str);
+			String strUserEnterNumber = ContactsHandler.getInstance().getNormalizedNumber(strPhoneNumber);
 			String strNumber = "";
 			
 			jArr = new JSONArray(values.getAsString("numberlist"));								
@@ -250,12 +250,12 @@ public class PhoneContactsHandler {
 	 * Looks up the raw map, keyed by the WSUtil.getPhoneNumber form, not the normalized one; null
 	 * when no photo is cached.
 	 */
-	public String getPhotoUri(String str){
+	public String getPhotoUri(String strPhoneNumber){
 		
 		String strPhotoUri = null;
 		
 		try {
-			String strNumber = WSUtil.getPhoneNumber(str);			
+			String strNumber = WSUtil.getPhoneNumber(strPhoneNumber);			
 			strPhotoUri = phonePhotoList.get(strNumber);
 						
 		} catch (Exception e) {

@@ -267,18 +267,18 @@ public class UCCDBHandler {
 	}
 	/**
 	 *
-	 * @param arlstTemp
+	 * @param arlstRecents
 	 * @return ArrayList
 	 */
-	public ArrayList<ContentValues> filterPSTNChatFromRecentsForShare(final ArrayList<ContentValues> arlstTemp)
+	public ArrayList<ContentValues> filterPSTNChatFromRecentsForShare(final ArrayList<ContentValues> arlstRecents)
 	{
 		ArrayList<ContentValues> arlstChatHistory = new ArrayList<ContentValues>();
 		try
 		{
-			int iIterator = 0, iListSize = arlstTemp.size();
+			int iIterator = 0, iListSize = arlstRecents.size();
 			while (iIterator<iListSize)
 			{
-				ContentValues cVal = arlstTemp.get(iIterator);
+				ContentValues cVal = arlstRecents.get(iIterator);
 				if(cVal.containsKey("chatid") && cVal.containsKey("tname"))
 				{
 					if(cVal.getAsString("chatid") != null && cVal.getAsString("tname") != null)
@@ -305,7 +305,7 @@ public class UCCDBHandler {
 		catch(Exception exception)
 		{
 			WSLog.writeErrLog(TAG, "[filterPSTNChatFromRecentsForShare] Exception : "+exception);
-			return arlstTemp;
+			return arlstRecents;
 		}
 	}
 	/**
@@ -315,17 +315,17 @@ public class UCCDBHandler {
 	 */
 	public String getRecentsLoadMoreQuery(final String strQuery)
 	{
-		String strTempQuery = strQuery;
+		String strLoadMoreQuery = strQuery;
 		try 
 		{
-			strTempQuery += (RecentChatHandler.getInstance().iLoadedCount == 0 ? " LIMIT 40" : " LIMIT "+RecentChatHandler.getInstance().iLoadedCount);
+			strLoadMoreQuery += (RecentChatHandler.getInstance().iLoadedCount == 0 ? " LIMIT 40" : " LIMIT "+RecentChatHandler.getInstance().iLoadedCount);
 		} 
 		catch (Exception e) 
 		{
 			WSLog.writeErrLog(TAG, "Exception in loadULMSummary :: "+e);
 		}
 		
-		return strTempQuery;
+		return strLoadMoreQuery;
 	}
 	/**
 	 * 
@@ -829,29 +829,29 @@ public class UCCDBHandler {
 	}
 	/**
 	 * 
-	 * @param strSMsgId
-	 * @param strFMsg
 	 * @param strSid
-	 * @param strCName 
-	 * @param iDirect
-	 * @param strDate
-	 * @param strLocalTime
-	 * @param strToUser
-	 * @param iPType
-	 * @param iCType
-	 * @param strClientId
+	 * @param strStartTime
+	 * @param strConnectTime
+	 * @param strEndTime 
+	 * @param iDuration
+	 * @param strCaller
+	 * @param strCallee
+	 * @param strCallId
+	 * @param iIncoming
+	 * @param iMissed
+	 * @param strFromAgentId
+	 * @param strToAgentId
 	 * @param strRequestId
-	 * @param strRequestId2
 	 */
-	public void insertCallLogs(final String strSMsgId, final String strFMsg, final String strSid, final String strCName,final int iDirect,final String strDate,final String strLocalTime,final String strToUser,final int iPType,final int iCType,final String strClientId,final String strRequestId, final String strRequestId2)
+	public void insertCallLogs(final String strSid, final String strStartTime, final String strConnectTime, final String strEndTime,final int iDuration,final String strCaller,final String strCallee,final String strCallId,final int iIncoming,final int iMissed,final String strFromAgentId,final String strToAgentId, final String strRequestId)
 	{
 		try
 		{
-			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_USER_CALL_LOGS_INSERT, new String[]{strSMsgId, strFMsg, strSid, strCName, iDirect+"",  strDate, strLocalTime, strToUser, iPType+"",  iCType+"", strClientId, strRequestId});
+			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_USER_CALL_LOGS_INSERT, new String[]{strSid, strStartTime, strConnectTime, strEndTime, iDuration+"",  strCaller, strCallee, strCallId, iIncoming+"",  iMissed+"", strFromAgentId, strToAgentId});
 			ArrayList<String> arrPstmtList = new ArrayList<String>();
 			arrPstmtList.add(strQuery);
 			boolean blnFlag = UCCDBOperations.getInstance().executeQueries(arrPstmtList);
-			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId2, blnFlag);
+			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId, blnFlag);
 		}
 		catch (Exception e)
 		{
@@ -1462,7 +1462,7 @@ public class UCCDBHandler {
 	 */
 	public ContentValues prepareVoiceMailData( ContentValues cVal, boolean blnIsConvertRequired )
 	{
-		ContentValues cValTemp = new ContentValues();
+		ContentValues cValPrepared = new ContentValues();
 
 		try
 		{
@@ -1513,22 +1513,22 @@ public class UCCDBHandler {
 
 			if( !blnIsConvertRequired )
 			{
-				cValTemp.put( "chatid", strChatId );
-				cValTemp.put( "unreadcount", iUnreadCount );
-				cValTemp.put( "msg", jmessage.toString());
-				cValTemp.put( "extramsg", jobj.toString());
-				cValTemp.put( "tname", strTName);
-				cValTemp.put( "fromuser", strFromName);
-				cValTemp.put( "direct", 0);
-				cValTemp.put( "smsgid", 0);
-				cValTemp.put( "msgtype", 41);
-				cValTemp.put( "filtertype", "4");
-				cValTemp.put( "recent_type", 4);
-				cValTemp.put( "chatdate", cVal.getAsString( "datetime" ));
+				cValPrepared.put( "chatid", strChatId );
+				cValPrepared.put( "unreadcount", iUnreadCount );
+				cValPrepared.put( "msg", jmessage.toString());
+				cValPrepared.put( "extramsg", jobj.toString());
+				cValPrepared.put( "tname", strTName);
+				cValPrepared.put( "fromuser", strFromName);
+				cValPrepared.put( "direct", 0);
+				cValPrepared.put( "smsgid", 0);
+				cValPrepared.put( "msgtype", 41);
+				cValPrepared.put( "filtertype", "4");
+				cValPrepared.put( "recent_type", 4);
+				cValPrepared.put( "chatdate", cVal.getAsString( "datetime" ));
 			}
 			else
 			{
-				cValTemp = cVal;
+				cValPrepared = cVal;
 				cVal.put( "localdatetime", strLocalTime);
 				cVal.put( "chatid", strChatId );
 				cVal.put( "unreadcount", iUnreadCount );
@@ -1545,7 +1545,7 @@ public class UCCDBHandler {
 			}
 		}catch (Exception e) {
 			WSLog.writeErrLog(TAG, "[prepareVoiceMailData] Exception :: "+e);		}
-		return cValTemp;
+		return cValPrepared;
 	}
 	/**
 	 *
@@ -1800,12 +1800,12 @@ public class UCCDBHandler {
 	{
 		try
 		{
-			String strTemp = strTeamDescription;
+			String strEscapedDescription = strTeamDescription;
 			if(strTeamDescription != null && strTeamDescription.contains("\""))
 			{
-				strTemp = strTeamDescription.replaceAll("\"", "\"\"");
+				strEscapedDescription = strTeamDescription.replaceAll("\"", "\"\"");
 			}
-			String strQuery = WSUtil.doFormat(ContactsQuery.UPDATE_TEAM_DESCRIPTION, new String[]{strTemp, strTeamId});
+			String strQuery = WSUtil.doFormat(ContactsQuery.UPDATE_TEAM_DESCRIPTION, new String[]{strEscapedDescription, strTeamId});
 			boolean blnFlag = UCCDBOperations.getInstance().executeQuery(strQuery, null);
 			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId, blnFlag);
 		}catch (Exception e)
@@ -1838,21 +1838,21 @@ public class UCCDBHandler {
 	 * @param strProperties
 	 * @param strRequestId
 	 */
-	public void teamPropertiesUpdate(final String strTeamId,final String strProperties, final String strPropertyIds, final String strModeOfJoin, final String strRequestId)
+	public void teamPropertiesUpdate(final String strTeamId,final String strProperties, final String strTeamType, final String strModeOfJoin, final String strRequestId)
 	{
 		try
 		{
-			JSONObject jtemp = new JSONObject(strProperties);
+			JSONObject jsonProperties = new JSONObject(strProperties);
 			boolean blnGetQuryRecrd = UCCDBOperations.getInstance().executeQuery(ContactsQuery.UPDATE_TEAM_ATTRIBUTE,
-					new String[]{strPropertyIds,
-							jtemp.getString("accesstype"),
-							jtemp.getString("contributor"),
-							jtemp.getString("hideteammembers"),
+					new String[]{strTeamType,
+							jsonProperties.getString("accesstype"),
+							jsonProperties.getString("contributor"),
+							jsonProperties.getString("hideteammembers"),
 							strModeOfJoin,
 							strTeamId
 			});
 			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId, blnGetQuryRecrd);
-			WSLog.writeInfoLog(TAG, " [teamPropertiesUpdate] teamtype   "+strPropertyIds+"  acccess "+jtemp.getString("accesstype")+" contri  "+jtemp.getString("contributor")+" hidemebers: "+jtemp.getString("hideteammembers")+" modeOfJoin : " + strModeOfJoin);
+			WSLog.writeInfoLog(TAG, " [teamPropertiesUpdate] teamtype   "+strTeamType+"  acccess "+jsonProperties.getString("accesstype")+" contri  "+jsonProperties.getString("contributor")+" hidemebers: "+jsonProperties.getString("hideteammembers")+" modeOfJoin : " + strModeOfJoin);
 		}
 		catch (Exception e)
 		{
@@ -2097,22 +2097,22 @@ public class UCCDBHandler {
 
 	/**
 	 * 
-	 * @param strFaxId
-	 * @param strfName
-	 * @param strLName
-	 * @param strCode
-	 * @param strFaxVal
-	 * @param strFaxFrom
+	 * @param strSiteId
+	 * @param strGroupCode
+	 * @param strTitle
+	 * @param strAgentId
+	 * @param strPrivilege
+	 * @param strUid
 	 * @param strRequestId
 	 */
-	public void insertOrUpdateFaxGroupDetails( final String strFaxId, final String strfName, final String strLName, final String strCode, final String strFaxVal, final String strFaxFrom, final String strRequestId )
+	public void insertOrUpdateFaxGroupDetails( final String strSiteId, final String strGroupCode, final String strTitle, final String strAgentId, final String strPrivilege, final String strUid, final String strRequestId )
 	{
 		try
 		{
-			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_FAXGROUP_UPDATE, new String[]{strfName, strLName, strFaxId, strFaxFrom });
+			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_FAXGROUP_UPDATE, new String[]{strGroupCode, strTitle, strSiteId, strUid });
 			boolean blnFlag = UCCDBOperations.getInstance().executeQuery(strQuery, null);
 			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId,blnFlag);
-			strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_FAXUSERS_UPDATE, new String[]{strCode, strfName, strFaxId, strFaxVal, strFaxFrom });
+			strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_FAXUSERS_UPDATE, new String[]{strAgentId, strGroupCode, strSiteId, strPrivilege, strUid });
 			blnFlag = UCCDBOperations.getInstance().executeQuery(strQuery, null);
 			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId, blnFlag);
 		}catch (Exception e)
@@ -2123,17 +2123,17 @@ public class UCCDBHandler {
 
 	/**
 	 * 
-	 * @param strFaxId
+	 * @param strGroupCode
 	 * @param strRequestId
 	 */
-	public void deleteFaxGroupDetails( final String strFaxId, final String strRequestId )
+	public void deleteFaxGroupDetails( final String strGroupCode, final String strRequestId )
 	{
 		try
 		{
-			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_FAXGROUP_DELETE, new String[]{strFaxId});
+			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_FAXGROUP_DELETE, new String[]{strGroupCode});
 			boolean blnFlag = UCCDBOperations.getInstance().executeQuery(strQuery, null);
 			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId,blnFlag);
-			strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_FAXUSERS_DELETE, new String[]{strFaxId});
+			strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_FAXUSERS_DELETE, new String[]{strGroupCode});
 			blnFlag = UCCDBOperations.getInstance().executeQuery(strQuery, null);
 			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId, blnFlag);
 		}catch (Exception e)
@@ -2155,21 +2155,21 @@ public class UCCDBHandler {
 
 	/**
 	 *
-	 * @param strRequestId
-	 * @param strCode
-	 * @param strTitle
+	 * @param strSiteId
 	 * @param strFirstName
 	 * @param strLastName
-	 * @param cName
-	 * @param strRequestId2
+	 * @param strFaxEmail
+	 * @param strFaxNumber
+	 * @param strModerator
+	 * @param strRequestId
 	 */
-	public void insertOrUpdateFaxProfileDetails( final String strRequestId, final String strCode, final String strTitle, final String strFirstName, final String strLastName, final String cName,final String strRequestId2 )
+	public void insertOrUpdateFaxProfileDetails( final String strSiteId, final String strFirstName, final String strLastName, final String strFaxEmail, final String strFaxNumber, final String strModerator,final String strRequestId )
 	{
 		try
 		{
-			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_SMARTFAX_INSERT, new String[]{strRequestId, strCode, strTitle, strFirstName, strLastName, cName });
+			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_SMARTFAX_INSERT, new String[]{strSiteId, strFirstName, strLastName, strFaxEmail, strFaxNumber, strModerator });
 			boolean blnFlag = UCCDBOperations.getInstance().executeQuery(strQuery, null);
-			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId2,blnFlag);
+			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId,blnFlag);
 		}catch (Exception e)
 		{
 			WSLog.writeErrLog(TAG, "[insertOrUpdateFaxGroupDetails] Exception : "+e);

@@ -1113,10 +1113,10 @@ public class UCCHelper {
         }
     }
 
-    public void onIMNotificationForceLogout(XMLParser parser, String strMeg) {
+    public void onIMNotificationForceLogout(XMLParser parser, String strMsg) {
         try {
             WSLog.writeInfoLog(TAG, "[onIMNotificationForceLogout] =========== FORCE LOGOUT FROM SERVER =============  :: ");
-            signOut(strMeg, true, false);
+            signOut(strMsg, true, false);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "onIMNotificationForceLogout :: " + e);
         }

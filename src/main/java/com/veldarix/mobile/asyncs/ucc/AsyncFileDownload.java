@@ -62,8 +62,8 @@ public class AsyncFileDownload extends AsyncTask<String, Long, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
     }
 
     /**

@@ -53,7 +53,7 @@ public class AsyncFileUpload extends AsyncTask<String, Long, String> {
     public AsyncFileUpload() { }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
 
         try{
             uploadAttachment();
@@ -64,8 +64,8 @@ public class AsyncFileUpload extends AsyncTask<String, Long, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
     }
 

@@ -82,9 +82,9 @@ public class NetworkUtilities {
 
         try {
 
-            URL obj;
-            obj = new URL(WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_CODEVERIFICATION_URL);
-            httpURLCon = (HttpURLConnection)obj.openConnection();
+            URL url;
+            url = new URL(WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_CODEVERIFICATION_URL);
+            httpURLCon = (HttpURLConnection)url.openConnection();
             prepareCommonHeaders(httpURLCon);
             httpURLCon.setRequestProperty("username", ContactsHandler.getInstance().getLoggedInUser());
             httpURLCon.setRequestProperty("authkey", authkey);
@@ -118,8 +118,8 @@ public class NetworkUtilities {
             WSLog.writeInfoLog(TAG, "AUTH Login URL ---->" + (WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_LOGIN_URL));
             strUserName = strData[1];
             strPassword = strData[2];
-            URL  obj = new URL(WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_LOGIN_URL);
-            httpURLCon = (HttpURLConnection)obj.openConnection();
+            URL  url = new URL(WorldsmartProperties.WS_ACCOUNT_URL + WebPageURLS.WS_ACC_LOGIN_URL);
+            httpURLCon = (HttpURLConnection)url.openConnection();
             WSLog.writeErrLog(TAG,"[authenticateUserLogin_Accounts] httpURLCon "+httpURLCon);
             prepareCommonHeaders(httpURLCon);
             httpURLCon.setDoOutput(true);

@@ -142,8 +142,8 @@ public class WebUccFileAsyncTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         try {
             if(bFailed){
                 if(listener != null)
