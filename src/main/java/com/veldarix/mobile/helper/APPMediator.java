@@ -1860,8 +1860,7 @@ public class APPMediator {
             is.read(buffer);
             is.close();
 
-            String text = new String(buffer);
-            return text;
+            return new String(buffer);
 
         } catch (Exception e) {
 

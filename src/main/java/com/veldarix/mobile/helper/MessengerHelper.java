@@ -69,8 +69,7 @@ public class MessengerHelper {
 		// SS prints milliseconds with at least two digits after a colon, so 7 ms gives "07" and
 		// 123 ms gives "123".
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS", Locale.getDefault());
-		String strDate = dateFormat.format(new Date());
-		return strDate; 
+		return dateFormat.format(new Date());
 	}
 
 	//return the resource image of buddy status

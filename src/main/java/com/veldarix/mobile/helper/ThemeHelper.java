@@ -278,8 +278,7 @@ public class ThemeHelper {
     public String getThemeName(Context context) {
         try {
             int theme = getTheme(context);
-            String mTheme = context.getResources().getResourceEntryName(theme);
-            return mTheme;
+            return context.getResources().getResourceEntryName(theme);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[getThemeName] Exception : " + e);
         }
@@ -398,8 +397,7 @@ public class ThemeHelper {
                 context = APPMediator.getInstance().getApplicationContext();
             }
             int colorId = getThemeColor(context);
-            ColorStateList colorStateList = context.getResources().getColorStateList(colorId);
-            return colorStateList;
+            return context.getResources().getColorStateList(colorId);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[ColorStateList] Exception : " + e);
             return null;

@@ -407,10 +407,8 @@ public class UCCDBOperations {
             if (dbInstance.isOpen()) {
                 dbInstance.beginTransaction();
 
-                for (String chkString : strQueryList
+                for (String strQuery : strQueryList
                         ) {
-                    String strQuery = chkString;
-                    ;
                     try {
                         dbInstance.execSQL(strQuery);
                     } catch (Exception eX2) {
@@ -544,8 +542,7 @@ public class UCCDBOperations {
         ArrayList<ContentValues> _streamHistoryList = getChatHistory(strQuery, selectionArgs);
 
         if (_streamHistoryList.size() > 0) {
-            ContentValues rowContentValue = _streamHistoryList.get(0);
-            return rowContentValue;
+            return _streamHistoryList.get(0);
         }
 
         return null;

@@ -520,8 +520,7 @@ public class UtilStreamHandler {
 
     public Spanned getHyperLinkForPrivacy(Context context) {
         String privacyLink = getPrivacyDomain(context);
-        Spanned spanned = Html.fromHtml(WorldsmartConstants.SB_COPYRIGHT + " " + "<a href=\"" + privacyLink + "\">Privacy policy</a>");
-        return spanned;
+        return Html.fromHtml(WorldsmartConstants.SB_COPYRIGHT + " " + "<a href=\"" + privacyLink + "\">Privacy policy</a>");
     }
 
     public boolean isNotificationSilenced(Context context) {
