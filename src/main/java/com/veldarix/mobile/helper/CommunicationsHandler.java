@@ -512,7 +512,7 @@ public class CommunicationsHandler {
                 strCallRecordingType = "nonacdinbound";
             else if (crType == SmartBoxConstants.CONFERENCE)
                 strCallRecordingType = "conference";
-            else if (crType == 1)
+            else if (crType == SmartBoxConstants.NONACD_OUTBOUND)
                 strCallRecordingType = "outbound";
 
             ArrayList<NameValuePair> headerNameValuePairs = new ArrayList<NameValuePair>();
@@ -1241,7 +1241,7 @@ public class CommunicationsHandler {
                         strCallRecordingType = "nonacdinbound";
                     else if (crType == SmartBoxConstants.CONFERENCE)
                         strCallRecordingType = "conference";
-                    else if (crType == 1)
+                    else if (crType == SmartBoxConstants.NONACD_OUTBOUND)
                         strCallRecordingType = "outbound";
 
                     String strBaseDomain = WSSharePreferences.getInstance().getParam("gatekeeperdomain");
