@@ -738,25 +738,25 @@ public class UCCDBHandler {
 	/**
 	 * 
 	 * @param strSMsgId
-	 * @param strFMsg
-	 * @param strSid
+	 * @param strChatId
+	 * @param strTName
 	 * @param strCName 
-	 * @param strToUser
+	 * @param strMsg
+	 * @param iType
+	 * @param iUnreadCount
+	 * @param iMsgType
 	 * @param iDirect
-	 * @param iPType
-	 * @param iCType
-	 * @param iBroadCast
-	 * @param strDate
-	 * @param strLocalTime
+	 * @param strFromUser
+	 * @param strChatDate
 	 * @param strRequestId
-	 * @param strClientId
+	 * @param strParkDisplayData
 	 */
-	public void insertCallDetails(final String strSMsgId, final String strFMsg, final String strSid, final String strCName,final String strToUser,final int iDirect,final int iPType,final int iCType,final int iBroadCast,final String strDate,final String strLocalTime,final String strRequestId,final String strClientId)
+	public void insertCallDetails(final String strSMsgId, final String strChatId, final String strTName, final String strCName,final String strMsg,final int iType,final int iUnreadCount,final int iMsgType,final int iDirect,final String strFromUser,final String strChatDate,final String strRequestId,final String strParkDisplayData)
 	{
 		try 
 		{
-			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_RECENTCHATS_CALL_INSERT, new String[]{strSMsgId, strFMsg, strSid, strDate, strToUser, strLocalTime, iDirect+"", iPType+"", iCType+"","2", "3", "",
-					iBroadCast+"",strClientId});
+			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_RECENTCHATS_CALL_INSERT, new String[]{strSMsgId, strChatId, strTName, strFromUser, strMsg, strChatDate, iType+"", iUnreadCount+"", iMsgType+"","2", "3", "",
+					iDirect+"",strParkDisplayData});
 			ArrayList<String> arrPstmtList = new ArrayList<String>();
 			arrPstmtList.add(strQuery);
 			boolean blnFlag = UCCDBOperations.getInstance().executeQueries(arrPstmtList);
@@ -769,23 +769,23 @@ public class UCCDBHandler {
 	/**
 	 * 
 	 * @param strSMsgId
-	 * @param strFMsg
-	 * @param strSid
+	 * @param strChatId
+	 * @param strTName
 	 * @param strCName 
-	 * @param strToUser
+	 * @param strMsg
+	 * @param iType
+	 * @param iUnreadCount
+	 * @param iMsgType
 	 * @param iDirect
-	 * @param iPType
-	 * @param iCType
-	 * @param iBroadCast
-	 * @param strDate
-	 * @param strLocalTime
+	 * @param strFromUser
+	 * @param strChatDate
 	 */
-	public void insertFAXDetails(final String strSMsgId, final String strFMsg, final String strSid, final String strCName,final String strToUser,final int iDirect,final int iPType,final int iCType,final int iBroadCast,final String strDate,final String strLocalTime)
+	public void insertFAXDetails(final String strSMsgId, final String strChatId, final String strTName, final String strCName,final String strMsg,final int iType,final int iUnreadCount,final int iMsgType,final int iDirect,final String strFromUser,final String strChatDate)
 	{
 		try 
 		{
-			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_RECENTCHATS_CALL_INSERT, new String[]{strSMsgId, strFMsg, strSid, strDate, strToUser, strLocalTime, iDirect+"", iPType+"", iCType+"", "5", "5", strToUser,
-					iBroadCast+""});
+			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_RECENTCHATS_CALL_INSERT, new String[]{strSMsgId, strChatId, strTName, strFromUser, strMsg, strChatDate, iType+"", iUnreadCount+"", iMsgType+"", "5", "5", strMsg,
+					iDirect+""});
 			ArrayList<String> arrPstmtList = new ArrayList<String>();
 			arrPstmtList.add(strQuery);
 			UCCDBOperations.getInstance().executeQueries(arrPstmtList);
@@ -798,25 +798,25 @@ public class UCCDBHandler {
 	/**
 	 * 
 	 * @param strSMsgId
-	 * @param strFMsg
-	 * @param strSid
+	 * @param strChatId
+	 * @param strTName
 	 * @param strCName 
-	 * @param strToUser
+	 * @param strMsg
+	 * @param iType
+	 * @param iUnreadCount
+	 * @param iMsgType
 	 * @param iDirect
-	 * @param iPType
-	 * @param iCType
-	 * @param iBroadCast
-	 * @param strDate
-	 * @param strLocalTime
+	 * @param strFromUser
+	 * @param strChatDate
 	 * @param strRequestId
-	 * @param strClientId
+	 * @param strExtraMsg
 	 */
-	public void insertVMDetails(final String strSMsgId, final String strFMsg, final String strSid, final String strCName,final String strToUser,final int iDirect,final int iPType,final int iCType,final int iBroadCast,final String strDate,final String strLocalTime,final String strRequestId,final String strClientId)
+	public void insertVMDetails(final String strSMsgId, final String strChatId, final String strTName, final String strCName,final String strMsg,final int iType,final int iUnreadCount,final int iMsgType,final int iDirect,final String strFromUser,final String strChatDate,final String strRequestId,final String strExtraMsg)
 	{
 		try
 		{
-			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_RECENTCHATS_CALL_INSERT, new String[]{strSMsgId, strFMsg, strSid, strDate, strToUser, strLocalTime, iDirect+"", iPType+"", iCType+"", "4", "4", getEscapeString(strClientId),
-					iBroadCast+""});
+			String strQuery = WSUtil.doFormat(WorldsmartQueriesList.QUERY_UCC_RECENTCHATS_CALL_INSERT, new String[]{strSMsgId, strChatId, strTName, strFromUser, strMsg, strChatDate, iType+"", iUnreadCount+"", iMsgType+"", "4", "4", getEscapeString(strExtraMsg),
+					iDirect+""});
 			ArrayList<String> arrPstmtList = new ArrayList<String>();
 			arrPstmtList.add(strQuery);
 			boolean blnFlag = UCCDBOperations.getInstance().executeQueries(arrPstmtList);
@@ -1960,15 +1960,15 @@ public class UCCDBHandler {
 	}
 	/**
 	 *
-	 * @param strPropertyIds
+	 * @param strPrivilege
 	 * @param strTeamId
-	 * @param strSelfEmailId
+	 * @param strAgentId
 	 */
-	public void updateReadOnlyPrivilege(final String strPropertyIds, final String strTeamId, final String strSelfEmailId, final String strRequestId)
+	public void updateReadOnlyPrivilege(final String strPrivilege, final String strTeamId, final String strAgentId, final String strRequestId)
 	{
 		try
 		{
-			String strQuery = WSUtil.doFormat(ContactsQuery.UPDATE_READ_ONLY_USER, new String[]{strPropertyIds,strTeamId, strSelfEmailId});
+			String strQuery = WSUtil.doFormat(ContactsQuery.UPDATE_READ_ONLY_USER, new String[]{strPrivilege,strTeamId, strAgentId});
 			boolean blnFlag = UCCDBOperations.getInstance().executeQuery(strQuery, null);
 			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId, blnFlag);
 		}catch (Exception e)
