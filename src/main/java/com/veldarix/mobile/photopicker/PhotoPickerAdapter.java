@@ -160,7 +160,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
             } else {
                 this.imageView = (ImageView) itemView.findViewById(R.id.image_view);
                 this.tickMarkView = (ImageView) itemView.findViewById(R.id.tick_mark);
-                this.borderView = (View) itemView.findViewById(R.id.border_view);
+                this.borderView = itemView.findViewById(R.id.border_view);
                 this.playIcon = (ImageView) itemView.findViewById(R.id.play_icon);
             }
         }

@@ -611,8 +611,8 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
                         // Coordinates are stored as strings under "lattitude" and "langitude". The
                         // row click reads these exact keys back with getAsDouble, which parses the
                         // string.
-                        hmPlace.put("lattitude", (String) location.getString("lat"));
-                        hmPlace.put("langitude", (String) location.getString("lng"));
+                        hmPlace.put("lattitude", location.getString("lat"));
+                        hmPlace.put("langitude", location.getString("lng"));
                         taskPlaces.add(hmPlace);
 
                     }
