@@ -81,12 +81,12 @@ public class RingTonesActivity extends BaseActivity {
                     rdbRingTone.setChecked(true);
                 }
                 rdbRingTone.setOnClickListener(view -> {
-                    CustomRadioButton rdbRingTone1 = (CustomRadioButton) view;
+                    CustomRadioButton rdbClicked = (CustomRadioButton) view;
                     // Clearing the group first leaves only the tapped button checked.
                     radioGroup.clearCheck();
-                    rdbRingTone1.setChecked(true);
+                    rdbClicked.setChecked(true);
                     // Tapping the ringtone that is currently playing stops it
-                    if (selectedRingTone.equalsIgnoreCase(rdbRingTone1.getTag().toString()) && ringtonePlayer != null && ringtonePlayer.isPlaying()) {
+                    if (selectedRingTone.equalsIgnoreCase(rdbClicked.getTag().toString()) && ringtonePlayer != null && ringtonePlayer.isPlaying()) {
                         stopRingtonePlayer();
                         return;
                     }

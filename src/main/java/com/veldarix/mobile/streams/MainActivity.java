@@ -346,8 +346,8 @@ public class MainActivity extends BaseActivity {
             tvForgotPassword.setVisibility(View.VISIBLE);
             tvForgotPassword.setPaintFlags(tvForgotPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             tvForgotPassword.setOnClickListener((view) -> {
-                Intent icongo = new Intent(MainActivity.this, ForgotPasswordActivity.class);
-                startActivity(icongo);
+                Intent forgotPasswordIntent = new Intent(MainActivity.this, ForgotPasswordActivity.class);
+                startActivity(forgotPasswordIntent);
             });
 
             setClickListener_LoginButton(txtUserName, txtPassword, loginButton);

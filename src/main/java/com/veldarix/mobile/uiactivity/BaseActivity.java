@@ -149,11 +149,11 @@ public class BaseActivity extends AppCompatActivity {
                     // Reuses a lock dialog that is already open together with its inflated view. A
                     // fresh view is inflated only after dismissDialog has nulled the dialog.
                     if (dialog == null) {
-                        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(this, R.style.FullScreenDialog);
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.FullScreenDialog);
                         convertView = getLayoutInflater().inflate(R.layout.activity_security_and_privacy, null);
-                        alertDialogBuilder1.setView(convertView);
-                        alertDialogBuilder1.setCancelable(false);
-                        dialog = alertDialogBuilder1.show();
+                        alertDialogBuilder.setView(convertView);
+                        alertDialogBuilder.setCancelable(false);
+                        dialog = alertDialogBuilder.show();
                         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     }
                     // The retry listener is attached again on every call, so it always captures

@@ -160,8 +160,8 @@ class ImageCompressUtils {
 
             // A null imageName makes the next line throw into the outer catch, so no path is
             // returned.
-            val file1= imageName?.let { getOutputMediaFile(it, extension) }
-            val outPath = file1!!.absolutePath
+            val outFile= imageName?.let { getOutputMediaFile(it, extension) }
+            val outPath = outFile!!.absolutePath
             val out: FileOutputStream
             try {
                 out = FileOutputStream(outPath)

@@ -441,16 +441,16 @@ public class WSUtil {
             String command = "ls -l /proc/" + id + "/fd/";
             Process process = Runtime.getRuntime().exec(command);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            ArrayList<String> temp = new ArrayList<String>();
+            ArrayList<String> fdLines = new ArrayList<String>();
             String line = "";
             while ((line = reader.readLine()) != null) {
-                temp.add(line);
+                fdLines.add(line);
             }
             process.destroy();
             // One is subtracted for the leading total line that ls -l prints. Categories are
             // substring counts, so one line can fall into more than one.
-            WSLog.writeInfoLog(tag, name + "[printOpenFiles] Count : " + (temp.size() - 1) + " Socket : " + getSearchCountInArray(temp, "socket")
-                    + " pipe : " + getSearchCountInArray(temp, "pipe") + " jar : " + getSearchCountInArray(temp, ".jar") + " anon_inode : " + getSearchCountInArray(temp, "anon_inode") + " /dev : " + getSearchCountInArray(temp, "/dev"));
+            WSLog.writeInfoLog(tag, name + "[printOpenFiles] Count : " + (fdLines.size() - 1) + " Socket : " + getSearchCountInArray(fdLines, "socket")
+                    + " pipe : " + getSearchCountInArray(fdLines, "pipe") + " jar : " + getSearchCountInArray(fdLines, ".jar") + " anon_inode : " + getSearchCountInArray(fdLines, "anon_inode") + " /dev : " + getSearchCountInArray(fdLines, "/dev"));
         } catch (IOException e) {
             WSLog.writeErrLog(TAG, "[printOpenFiles] Exception : " + e);
         } catch (Exception e) {

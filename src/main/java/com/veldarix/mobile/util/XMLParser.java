@@ -126,7 +126,7 @@ public void parseIMXMLData(String xmlData, String path) {
   // Example with path "p": <r><item id="1"><name>a</name></item><item
   // id="2"><name>b</name></item></r> yields p.item.id=1, p.item.name=a, p.item.id1=2,
   // p.item.name1=b and p.item.listcount=2.
-  String temp="",classPath=path;
+  String parentPath="",classPath=path;
   // listCounter counts the start tags read so far
   int listCounter=0;
   
@@ -151,35 +151,35 @@ public void parseIMXMLData(String xmlData, String path) {
 			if (myParser.getAttributeCount() > 0)
 				{
 				 readAttributes(myParser,myParser.getName(),classPath);
-				 temp = classPath;	
+				 parentPath = classPath;	
 				}
 					
      break;
 
      case XmlPullParser.END_TAG:
-			// Counts only when the tag closes the last segment of temp. Each close adds one to
+			// Counts only when the tag closes the last segment of parentPath. Each close adds one to
 			// that path's listcount, which becomes the suffix for the next sibling's keys.
-			if(temp.contains(".") && temp.split("\\.")[temp.split("\\.").length-1].equalsIgnoreCase(myParser.getName())){
+			if(parentPath.contains(".") && parentPath.split("\\.")[parentPath.split("\\.").length-1].equalsIgnoreCase(myParser.getName())){
 		                        
-	    	int listCount_1=xmlDataMap.get(temp+".listcount")!=null?Integer.parseInt(xmlDataMap.get(temp+".listcount").toString()):0;
+	    	int listCount_1=xmlDataMap.get(parentPath+".listcount")!=null?Integer.parseInt(xmlDataMap.get(parentPath+".listcount").toString()):0;
 	    	
 				 //set list count in hash map
-	            xmlDataMap.put(temp+".listcount",listCount_1+1);
+	            xmlDataMap.put(parentPath+".listcount",listCount_1+1);
 	            // step back to the parent path
-	            temp = temp.substring(0, temp.lastIndexOf(temp.split("\\.")[temp.split("\\.").length-1])-1);
+	            parentPath = parentPath.substring(0, parentPath.lastIndexOf(parentPath.split("\\.")[parentPath.split("\\.").length-1])-1);
 			}
 			// After any end tag the current path falls back to the remembered parent, for example
 			// "p.item" after </name>.
-			classPath = temp;
+			classPath = parentPath;
      break;
 
      case XmlPullParser.TEXT:
     	 if(myParser.getText()!=null && !myParser.getText().trim().isEmpty())
     	 	 {
 				// parent path of the current element
-				temp = classPath.substring(0, classPath.lastIndexOf(classPath.split("\\.")[classPath.split("\\.").length-1])-1);
+				parentPath = classPath.substring(0, classPath.lastIndexOf(classPath.split("\\.")[classPath.split("\\.").length-1])-1);
 		   // The first occurrence is stored without a suffix; the n-th later one gets suffix n.
-		   int listCount= xmlDataMap.get(temp+".listcount")!=null?Integer.parseInt(xmlDataMap.get(temp+".listcount").toString()):0;
+		   int listCount= xmlDataMap.get(parentPath+".listcount")!=null?Integer.parseInt(xmlDataMap.get(parentPath+".listcount").toString()):0;
 		   if(listCount==0)
 		   xmlDataMap.put(classPath, myParser.getText());
 	       else

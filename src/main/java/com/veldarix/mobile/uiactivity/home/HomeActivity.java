@@ -1037,7 +1037,7 @@ public class HomeActivity extends BaseActivity {
             AlertDialog.Builder oBuilder = new AlertDialog.Builder(this);
             oBuilder.setAdapter(oArrayAdapter, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int position) {
+                public void onClick(DialogInterface dialog, int position) {
                     String strTitle = oArrayAdapter.getItem(position);
                     if (strTitle.equalsIgnoreCase("Create Team")) {
                         Intent newContactIntent = new Intent(HomeActivity.this, TeamCreateActivity.class);
@@ -1067,19 +1067,19 @@ public class HomeActivity extends BaseActivity {
             Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar_id));
             AppBarLayout appbatlayout = (AppBarLayout) findViewById(R.id.appbarlayout_id);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-            CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) appbatlayout.getLayoutParams();
+            CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appbatlayout.getLayoutParams();
 
             // With only ENTER_ALWAYS and no SCROLL flag, the toolbar stays fixed. The else branch
             // adds SCROLL, so the toolbar scrolls away and comes back on any downward scroll. The
             // behavior is replaced and the params reassigned so the change takes effect.
             if (bEnable) {
                 params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
-                params1.setBehavior(new AppBarLayout.Behavior());
-                appbatlayout.setLayoutParams(params1);
+                appBarParams.setBehavior(new AppBarLayout.Behavior());
+                appbatlayout.setLayoutParams(appBarParams);
             } else {
                 params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
-                params1.setBehavior(new AppBarLayout.Behavior());
-                appbatlayout.setLayoutParams(params1);
+                appBarParams.setBehavior(new AppBarLayout.Behavior());
+                appbatlayout.setLayoutParams(appBarParams);
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[enableDisableToolbarScroll] Exception : " + e);
@@ -1259,10 +1259,10 @@ public class HomeActivity extends BaseActivity {
                         // through to the normal checks.
                         case 103: {
                             String strObj = objMessage.getString("msg");
-                            JSONObject msgObj1 = new JSONObject(strObj);
-                            JSONArray arMessage1 = msgObj1.getJSONArray("users");
-                            for (int i = 0; i < arMessage1.length(); i++) {
-                                String strValue = arMessage1.getString(i);
+                            JSONObject msgObj = new JSONObject(strObj);
+                            JSONArray arUsers = msgObj.getJSONArray("users");
+                            for (int i = 0; i < arUsers.length(); i++) {
+                                String strValue = arUsers.getString(i);
                                 if (strValue.equalsIgnoreCase(ContactsHandler.getInstance().getLoggedInUser())) {
                                     return;
                                 }

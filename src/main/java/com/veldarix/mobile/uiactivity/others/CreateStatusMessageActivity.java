@@ -399,10 +399,10 @@ public class CreateStatusMessageActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		super.onOptionsItemSelected(paramMenuItem);
+	public boolean onOptionsItemSelected(MenuItem item) {
+		super.onOptionsItemSelected(item);
 
-		switch (paramMenuItem.getItemId()) {
+		switch (item.getItemId()) {
 			case android.R.id.home :
 				// Home is consumed here. Save returns false after running validation.
 				onBackPressed();

@@ -191,9 +191,9 @@ public class FeedbackUIActivity extends BaseActivity   {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		super.onOptionsItemSelected(paramMenuItem);
-		switch (paramMenuItem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		super.onOptionsItemSelected(item);
+		switch (item.getItemId()) {
 			case android.R.id.home :
 				onBackPressed();
 				return true;

@@ -129,8 +129,8 @@ public class LoadingIndicator extends AppCompatActivity {
 
 	public void showProgressOnInitializing(Context context, String message, String tag) {
 		try{
-			LayoutInflater inflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v  = inflater1.inflate(R.layout.initial_progress, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View v  = inflater.inflate(R.layout.initial_progress, null);
 			initialDialog = new Dialog(context);
 			initialDialog.setCancelable(false);
 			// The no-title feature must be requested before setContentView, or the dialog throws.

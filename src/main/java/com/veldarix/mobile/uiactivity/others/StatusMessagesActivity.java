@@ -223,8 +223,8 @@ public class StatusMessagesActivity extends BaseActivity {
 			builder.setAdapter(arrayAdapter,
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int i) {
-							final String item = arrayAdapter.getItem(i);
+						public void onClick(DialogInterface dialog, int which) {
+							final String item = arrayAdapter.getItem(which);
 							if (item
 									.equals(WorldSmartAlerts.ALERT_STATUS_MESSAGE_EDIT)) {
 								try {

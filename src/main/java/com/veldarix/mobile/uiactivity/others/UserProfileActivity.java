@@ -378,7 +378,7 @@ public class UserProfileActivity extends BaseActivity {
             } else if (getIntent().getBooleanExtra("isselfprofile", false)) {
                 return true;
             }
-        } catch (Exception ee) {
+        } catch (Exception e) {
         }
         return false;
     }

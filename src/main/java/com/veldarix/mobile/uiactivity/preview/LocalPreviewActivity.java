@@ -106,10 +106,10 @@ public class LocalPreviewActivity extends BaseActivity {
             ContentValues cvObj = new ContentValues();
             // This id lets both listener callbacks recognise this request.
             cvObj.put("asyc_id", Integer.valueOf(209));
-            WSLocalAsyncTask wst = new WSLocalAsyncTask();
-            wst.setListener(new AsyncListener());
-            wst.setContentValues(cvObj);
-            wst.executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), new String[0]);
+            WSLocalAsyncTask localAsyncTask = new WSLocalAsyncTask();
+            localAsyncTask.setListener(new AsyncListener());
+            localAsyncTask.setContentValues(cvObj);
+            localAsyncTask.executeOnExecutor(APPMediator.getInstance().getThreadPoolExecutor(), new String[0]);
         } catch (Exception e) {
             WSLog.writeInfoLog(TAG, "[getMediaList] Exception "+e);
         }
@@ -342,9 +342,9 @@ public class LocalPreviewActivity extends BaseActivity {
                                 for (int i = 0; i < jsArry.length(); i++) {
                                     JSONObject jsObj = jsArry.getJSONObject(i);
                                     if (jsObj.has("completed") && jsObj.getBoolean("completed")) {
-                                        ContentValues cvObjl = new ContentValues();
-                                        cvObjl.put("msg", jsObj.toString());
-                                        fullLocalMediaList.add(cvObjl);
+                                        ContentValues cvMedia = new ContentValues();
+                                        cvMedia.put("msg", jsObj.toString());
+                                        fullLocalMediaList.add(cvMedia);
                                         count = count + 1;
                                     }
                                 }
@@ -369,9 +369,9 @@ public class LocalPreviewActivity extends BaseActivity {
                                     boolean iImageFile = StreamHandler.getInstance().isImageOrVideoFile(jsObj);
                                     if (iImageFile) {
                                         if (jsObj.has("completed") && jsObj.getBoolean("completed")) {
-                                            ContentValues cvObjl = new ContentValues();
-                                            cvObjl.put("msg", msg);
-                                            fullLocalMediaList.add(cvObjl);
+                                            ContentValues cvMedia = new ContentValues();
+                                            cvMedia.put("msg", msg);
+                                            fullLocalMediaList.add(cvMedia);
                                             count = count + 1;
                                         }
                                     }

@@ -350,15 +350,15 @@ public class CTCSettingsActivity extends BaseActivity {
 						callToNumber = dialToNumber.split(" ")[0];
 					} else {
 						if(splitExtension[0].equalsIgnoreCase("Extension")){
-							String callToNumber_2 = getIntent().getStringExtra("CALL_TO_NUMBER");
-							callToNumber = APPMediator.getInstance().getSIPFormatedBuddyName(callToNumber_2);
+							String extraCallToNumber = getIntent().getStringExtra("CALL_TO_NUMBER");
+							callToNumber = APPMediator.getInstance().getSIPFormatedBuddyName(extraCallToNumber);
 						}else if(splitExtension[0].contains("Cell")){
 							callToNumber = dialToNumber.split(" ")[2];
 						}else if(splitExtension[0].contains("DID")){
 							callToNumber = dialToNumber.split(" ")[1];
 						}else{
-							String callToNumber_2 = getIntent().getStringExtra("CALL_TO_NUMBER");
-							callToNumber = APPMediator.getInstance().getSIPFormatedBuddyName(callToNumber_2);
+							String extraCallToNumber = getIntent().getStringExtra("CALL_TO_NUMBER");
+							callToNumber = APPMediator.getInstance().getSIPFormatedBuddyName(extraCallToNumber);
 						}
 					}
 
@@ -594,7 +594,7 @@ public class CTCSettingsActivity extends BaseActivity {
             // listener.
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     finish();
                 }
             });
