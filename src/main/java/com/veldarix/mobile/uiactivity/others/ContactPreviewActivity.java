@@ -49,7 +49,7 @@ public class ContactPreviewActivity extends AppCompatActivity {
      * Holds the entries that are currently selected for sending. updateList seeds it with every
      * entry, so all entries start out selected.
      */
-    private ArrayList<ContentValues> arrayList_Temp = new ArrayList<>();
+    private ArrayList<ContentValues> arrayList_Selected = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class ContactPreviewActivity extends AppCompatActivity {
             jsonObj.put("contact_name", getIntent().getStringExtra("contact_name"));
             jsonObj.put("contact_image", "");
 
-            for (ContentValues contentValues : arrayList_Temp) {
+            for (ContentValues contentValues : arrayList_Selected) {
                 if (contentValues.containsKey("phone_type")) {
                     switch (contentValues.getAsString("phone_type")) {
                         case "phone_type_mobile":
@@ -248,7 +248,7 @@ public class ContactPreviewActivity extends AppCompatActivity {
     };
 
     /**
-     * arrayList holds the rows being shown, and arrayList_Temp in the outer class holds the
+     * arrayList holds the rows being shown, and arrayList_Selected in the outer class holds the
      * current selection.
      */
     class ContactDetailsAdapter extends RecyclerView.Adapter<ContactDetailsAdapter.DataViewHolder> {
@@ -261,7 +261,7 @@ public class ContactPreviewActivity extends AppCompatActivity {
             try {
                 arrayList.clear();
                 arrayList.addAll(contactInfo);
-                arrayList_Temp.addAll(contactInfo);
+                arrayList_Selected.addAll(contactInfo);
             } catch (Exception ex) {
                 WSLog.writeErrLog(TAG, "Exception in updateAdapterData :: " + ex);
             }
@@ -421,13 +421,13 @@ public class ContactPreviewActivity extends AppCompatActivity {
     private void processCheckboxListener(CheckBox cb, ContentValues contentValues) {
         try {
             if (cb.isChecked()) {
-                arrayList_Temp.remove(contentValues);
+                arrayList_Selected.remove(contentValues);
                 cb.setChecked(false);
             } else {
-                arrayList_Temp.add(contentValues);
+                arrayList_Selected.add(contentValues);
                 cb.setChecked(true);
             }
-            WSLog.writeInfoLog(TAG, "onClick :::: " + arrayList_Temp);
+            WSLog.writeInfoLog(TAG, "onClick :::: " + arrayList_Selected);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in onClick : " + e);
         }

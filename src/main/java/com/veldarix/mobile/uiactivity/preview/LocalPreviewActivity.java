@@ -366,8 +366,8 @@ public class LocalPreviewActivity extends BaseActivity {
                                     // Pages are added only for completed image or video
                                     // attachments, so the pager index counts these pages, not
                                     // database rows.
-                                    boolean iImageFile = StreamHandler.getInstance().isImageOrVideoFile(jsObj);
-                                    if (iImageFile) {
+                                    boolean isImageFile = StreamHandler.getInstance().isImageOrVideoFile(jsObj);
+                                    if (isImageFile) {
                                         if (jsObj.has("completed") && jsObj.getBoolean("completed")) {
                                             ContentValues cvMedia = new ContentValues();
                                             cvMedia.put("msg", msg);
