@@ -118,15 +118,13 @@ public class SecurityAndPrivacyHandler {
     }
 
     private Intent biometricsEnrollIntent() {
-        Intent enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL)
+        return new Intent(Settings.ACTION_BIOMETRIC_ENROLL)
                 .putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
                         Authenticators.BIOMETRIC_WEAK | Authenticators.BIOMETRIC_STRONG | Authenticators.DEVICE_CREDENTIAL);
-        return enrollIntent;
     }
 
     private Intent setUpDeviceLockInAPIBelow23Intent() {
-        Intent enrollIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
-        return enrollIntent;
+        return new Intent(Settings.ACTION_SECURITY_SETTINGS);
     }
 
     /**

@@ -114,9 +114,7 @@ public class WSUtil {
             Date chatTime = parser.parse(chatTimeStr);
             parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             parser.setTimeZone(TimeZone.getDefault());
-            String chatTimeNew = parser.format(chatTime);
-
-            return chatTimeNew;
+            return parser.format(chatTime);
         } catch (Exception e) {
             WSLog.writeInfoLog(TAG, "[getLocalTimeZoneFromUTC] Exception: " + e);
         }

@@ -1553,8 +1553,7 @@ public class HomeActivity extends BaseActivity {
     public Spinner getSpinner() {
         try {
             WSLog.writeInfoLog(TAG, "In [HomeActivity] :: [getSpinner] :: ");
-            Spinner spinner = (Spinner) findViewById(R.id.spinner_nav);
-            return spinner;
+            return (Spinner) findViewById(R.id.spinner_nav);
         } catch (Exception e) {
             WSLog.writeInfoLog(TAG, "Exception in [HomeActivity] :: [getSpinner] :: " + e);
         }

@@ -117,8 +117,7 @@ public class ContactPreviewActivity extends AppCompatActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] b = baos.toByteArray();
-            String temp = Base64.encodeToString(b, Base64.DEFAULT);
-            return temp;
+            return Base64.encodeToString(b, Base64.DEFAULT);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in [bitMapToString] : " + e);
             return null;
