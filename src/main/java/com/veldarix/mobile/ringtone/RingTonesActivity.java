@@ -10,6 +10,7 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
@@ -65,9 +66,9 @@ public class RingTonesActivity extends BaseActivity {
                 // playRingtone, so the list must hold raw resource ids.
                 String ringtoneName = getResources().getResourceEntryName(ringToneId);
                 CustomRadioButton rdbRingTone = new CustomRadioButton(this);
-                // 1 is View.LAYOUT_DIRECTION_RTL, which moves the radio circle to the right of the
+                // View.LAYOUT_DIRECTION_RTL moves the radio circle to the right of the
                 // label.
-                rdbRingTone.setLayoutDirection(1);
+                rdbRingTone.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 // Using the resource id as the view id keeps ids unique as long as the list has no
                 // duplicates.
                 rdbRingTone.setId(ringToneId);

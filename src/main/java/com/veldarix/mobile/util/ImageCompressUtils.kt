@@ -124,7 +124,7 @@ class ImageCompressUtils {
                  ei = ExifInterface(imagePath)
 
                 val orientation: Int = ei.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 0
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED
                 )
 
                 Log.d("EXIF", "Exif: $orientation")
@@ -132,17 +132,17 @@ class ImageCompressUtils {
                 // EXIF 6, 3 and 8 mean rotate 90, 180 and 270. Any other value, including 0 when
                 // the tag is absent, keeps an identity matrix and only copies the bitmap.
                 when (orientation) {
-                    6 -> {
+                    ExifInterface.ORIENTATION_ROTATE_90 -> {
                         matrix.postRotate(90f)
                         Log.d("EXIF", "Exif: $orientation")
                     }
 
-                    3 -> {
+                    ExifInterface.ORIENTATION_ROTATE_180 -> {
                         matrix.postRotate(180f)
                         Log.d("EXIF", "Exif: $orientation")
                     }
 
-                    8 -> {
+                    ExifInterface.ORIENTATION_ROTATE_270 -> {
                         matrix.postRotate(270f)
                         Log.d("EXIF", "Exif: $orientation")
                     }

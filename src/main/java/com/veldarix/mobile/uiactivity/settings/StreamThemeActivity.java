@@ -254,7 +254,7 @@ public class StreamThemeActivity extends AppCompatActivity {
             // Set first, so back and done restart HomeActivity even if the animation throws.
             isThemeSelected = true;
             // Below API 21 there is no circular reveal, so the main layout crossfades instead.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 setTransitionColor(color, findViewById(R.id.rl_main));
 
             } else {
