@@ -52,7 +52,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialAdapter.Deta
 
     @NonNull
     @Override
-    public DetailsView onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DetailsView onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_speed_dial_view, viewGroup, false);
         // The layout for the mode is chosen when the holder is inflated and again on every bind,
         // so reused holders follow the current mode. onBindViewHolder fills the views of that mode.
@@ -67,13 +67,13 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialAdapter.Deta
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SpeedDialAdapter.DetailsView detailsView, int i) {
+    public void onBindViewHolder(@NonNull SpeedDialAdapter.DetailsView detailsView, int position) {
         detailsView.llSpeedDialLayout.setVisibility(isSpeedDialCreateView ? View.GONE : View.VISIBLE);
         detailsView.llSpeedDialCreateLayout.setVisibility(isSpeedDialCreateView ? View.VISIBLE : View.GONE);
         try {
             // A non-object entry throws here. The catch below logs it and leaves the row's fields
             // as they were.
-            JSONObject joSpeedDialDetails = speedDialArray.getJSONObject(i);
+            JSONObject joSpeedDialDetails = speedDialArray.getJSONObject(position);
             if (isSpeedDialCreateView) {
                 TableRow row1 = detailsView.tlSpeedDial.findViewById(R.id.trOne);
                 TableRow row2 = detailsView.tlSpeedDial.findViewById(R.id.trTwo);
@@ -99,7 +99,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialAdapter.Deta
                 detailsView.txtAliasNameDial.setText(joSpeedDialDetails.has("aliasName") ? joSpeedDialDetails.getString("aliasName") : "");
                 // The position is kept in the tag. The click reads the entry from speedDialArray
                 // at click time.
-                detailsView.ivDialNumber.setTag(i);
+                detailsView.ivDialNumber.setTag(position);
                 detailsView.ivDialNumber.setOnClickListener(v -> {
                     try {
                         // An entry without "extension" throws JSONException here, and no call is

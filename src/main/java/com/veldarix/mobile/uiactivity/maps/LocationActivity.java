@@ -232,7 +232,7 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
                         }
 
                         @Override
-                        public void onConnectionSuspended(int i) {
+                        public void onConnectionSuspended(int cause) {
                             // A suspended connection is reopened right away.
                             googleApiClient.connect();
                         }
@@ -320,17 +320,17 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
         }
     }
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
@@ -663,9 +663,9 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
 
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             try {
-                onLocationSearch(s);
+                onLocationSearch(query);
             } catch (Exception e) {
                 WSLog.writeErrLog(TAG, "Exception in onQueryTextSubmit serach : " + e);
             }
@@ -675,7 +675,7 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
         }
 
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 

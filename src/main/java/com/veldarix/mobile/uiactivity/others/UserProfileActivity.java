@@ -1076,7 +1076,7 @@ public class UserProfileActivity extends BaseActivity {
 
 
         @Override
-        public DataViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public DataViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             DataViewHolder holder = null;
             try {
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ns_phone_number_view, viewGroup, false);
