@@ -192,7 +192,7 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
         }
     }
 
-    private void isGPSEnabled(){
+    private void promptIfGPSDisabled(){
         try {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Asks to turn GPS on only when the device has a GPS provider and that provider is
@@ -306,7 +306,7 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
             // but need 10 m of movement between fixes.
             if((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     || (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                isGPSEnabled();
+                promptIfGPSDisabled();
                 // This needs locationMap. If it runs before onMapReady (for example from refresh),
                 // it throws and the exception is only logged.
                 locationMap.setMyLocationEnabled(true);

@@ -74,7 +74,7 @@ public class LocalPreviewActivity extends BaseActivity {
             createAdapter();
             // This runs last, so a video message opens the external player right away with the
             // pager already set up behind it.
-            isVideoObject();
+            playIfVideo();
         } catch (Exception e) {
             WSLog.writeInfoLog(TAG, "[onCreate] Exception "+e);
         }
@@ -116,9 +116,9 @@ public class LocalPreviewActivity extends BaseActivity {
     }
 
     /**
-     * Method: isVideoObject
+     * Method: playIfVideo
      */
-    private void isVideoObject() {
+    private void playIfVideo() {
         try {
             String msg = getIntent().getStringExtra("MESSAGE");
             strSMsgId = getIntent().getStringExtra("NOTIFYID");

@@ -94,7 +94,7 @@ public class WSTestActivity extends AppCompatActivity implements OnMapReadyCallb
                 }else{
 
                     // This only prompts; the map setup below runs whether GPS is on or not.
-                    isGPSEnabled();
+                    promptIfGPSDisabled();
                     LatLng sydney = new LatLng(17.4357883, 78.360013);
                     // This needs the fine location permission, which is why it sits in the granted
                     // branch.
@@ -113,14 +113,14 @@ public class WSTestActivity extends AppCompatActivity implements OnMapReadyCallb
         }
 
     }
-    private void isGPSEnabled() {
+    private void promptIfGPSDisabled() {
 
         try {
 
             LocationManager service = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            boolean uiEnabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean gpsEnabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-            if (!uiEnabled) {
+            if (!gpsEnabled) {
                 showConfirmationAlert();
             }
 
