@@ -926,11 +926,11 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void dumpIntent(String TAG, Intent i) {
+    public void dumpIntent(String TAG, Intent intent) {
 
         try {
 
-            Bundle bundle = i.getExtras();
+            Bundle bundle = intent.getExtras();
 
             WSLog.writeInfoLog(TAG, "dumpIntent bundle " + bundle);
 
@@ -944,11 +944,11 @@ public class MainActivity extends BaseActivity {
             }
 
 
-            WSLog.writeInfoLog(TAG, "dumpIntent uri " + i.getDataString());
+            WSLog.writeInfoLog(TAG, "dumpIntent uri " + intent.getDataString());
 
-            if (i.getData() != null) {
-                WSLog.writeInfoLog(TAG, "dumpIntent host " + i.getData().getHost());
-                WSLog.writeInfoLog(TAG, "dumpIntent scheme " + i.getData().getScheme());
+            if (intent.getData() != null) {
+                WSLog.writeInfoLog(TAG, "dumpIntent host " + intent.getData().getHost());
+                WSLog.writeInfoLog(TAG, "dumpIntent scheme " + intent.getData().getScheme());
             } else
                 WSLog.writeInfoLog(TAG, "dumpIntent No Data ");
 

@@ -227,9 +227,9 @@ public class WSUtil {
      * Extras are logged under the caller's tag between start and end markers, while the bundle
      * summary goes under this class's tag. A null intent is logged and ignored.
      */
-    public static void dumpIntent(String tag,Intent i) {
+    public static void dumpIntent(String tag,Intent intent) {
         try {
-        Bundle bundle = i.getExtras();
+        Bundle bundle = intent.getExtras();
             WSLog.writeErrLog(TAG, "[dumpIntent] bundle " + bundle);
         if (  bundle != null  )
         {
