@@ -968,7 +968,7 @@ public class ChatWindowActivity extends ChatOptionsActivity {
 							    @Override
 							    public void run()
 							    {
-							    	WSLog.writeInfoLog(TAG, "updateSearchSelectionPosition :::::::::::iPos_Temp  "+iSearchPos+" :: adapter count : "+chatAdapter.getCount());
+							    	WSLog.writeInfoLog(TAG, "updateSearchSelectionPosition :::::::::::iSearchPos  "+iSearchPos+" :: adapter count : "+chatAdapter.getCount());
 							    	listview.setSelection(chatAdapter.getCount()-iSearchPos);
 							    }
 

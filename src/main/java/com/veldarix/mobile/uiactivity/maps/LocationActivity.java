@@ -202,7 +202,7 @@ public class LocationActivity extends BaseActivity implements LocationListener, 
             }
         }catch(Exception ex){
 
-            WSLog.writeErrLog(TAG, "Exception in isGPSEnableb :: " + ex);
+            WSLog.writeErrLog(TAG, "Exception in promptIfGPSDisabled :: " + ex);
         }
     }
     private boolean hasGPSDevice() {

@@ -142,7 +142,7 @@ public class LocalPreviewActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            WSLog.writeInfoLog(TAG, "[isVideoObject] Exception "+e);
+            WSLog.writeInfoLog(TAG, "[playIfVideo] Exception "+e);
         }
     }
 

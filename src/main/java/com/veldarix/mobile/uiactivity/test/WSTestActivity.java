@@ -126,7 +126,7 @@ public class WSTestActivity extends AppCompatActivity implements OnMapReadyCallb
 
         } catch (Exception e) {
 
-            Log.e(TAG, "Exception in isGPSEnableb :: " + e);
+            Log.e(TAG, "Exception in promptIfGPSDisabled :: " + e);
         }
     }
     private void showConfirmationAlert() {
