@@ -921,7 +921,7 @@ public class CMMultiLayoutActivity extends BaseActivity{
                             JSONArray participantArray=new JSONArray(participantJSonarray);
                             for (int i=0;i<participantArray.length();i++){
                                 JSONObject participantObj = participantArray.getJSONObject(i);
-                                WSLog.writeInfoLog(TAG,"timeObj1 : "+participantObj);
+                                WSLog.writeInfoLog(TAG,"participantObj : "+participantObj);
                                 // invitedusertype "2" is a single contact looked up by email
                                 // address. "1" is a group resolved through getGroupInfo and
                                 // teamHashMap by sid. Other types are skipped. An exception stops

@@ -787,7 +787,7 @@ public class CMNewSessionActivity extends BaseActivity
                             // last one's fields win.
                             for (int i = 0; i < timeObj.length(); i++) {
                                 JSONObject recurrenceObj = timeObj.getJSONObject(i);
-                                System.out.println("timeObj1 : " + recurrenceObj.toString());
+                                System.out.println("recurrenceObj : " + recurrenceObj.toString());
                                 String cmRecurrenceType = recurrenceObj.getString("cmrecurrencetype");
                                 WSLog.writeInfoLog(TAG, " cmrecurrencetype -- : " + cmRecurrenceType);
                                 recurrenceformat.put("cmrecurrencetype", recurrenceObj.getString("cmrecurrencetype"));
