@@ -1044,14 +1044,14 @@ public class HomeActivity extends BaseActivity {
                         startActivity(newContactIntent);
                     } else if (strTitle.equalsIgnoreCase("Add " + WorldsmartConstants.PRODUCT_NAME + " Contact")) {
                         Intent newContactIntent = new Intent(HomeActivity.this, AddBuddiesActivity.class);
-                        newContactIntent.putExtra("EVENT_TYPE", 4);
+                        newContactIntent.putExtra("EVENT_TYPE", AddBuddiesActivity.WS_ADD_OTHER_CONTACTS);
                         startActivity(newContactIntent);
                     } else if (strTitle.equalsIgnoreCase("Add Non-" + WorldsmartConstants.PRODUCT_NAME + " Contact")) {
                         Intent newContactIntent = new Intent(HomeActivity.this, AddNonStreamContactActivity.class);
                         startActivity(newContactIntent);
                     } else if (strTitle.equalsIgnoreCase(WorldsmartConstants.WS_INVITE_TO_SIGN_UP)) {
                         Intent newContactIntent = new Intent(HomeActivity.this, EnhanceInviteToSignUp.class);
-                        newContactIntent.putExtra("EVENT_TYPE", 1);
+                        newContactIntent.putExtra("EVENT_TYPE", EnhanceInviteToSignUp.WS_ADD_IN_OTHER_CONTACTS_REQUEST);
                         startActivity(newContactIntent);
                     }
                 }
