@@ -60,7 +60,7 @@ public class SBContactsAdapter extends BaseExpandableListAdapter {
             // holds. The map is emptied first, so keys absent from the source are dropped. The
             // shared selection and selectedAddContactList are cleared on every refresh.
             groups_Buddies_Map.clear();
-            groups_Buddies_Map.putAll((LinkedHashMap<String, ArrayList<ContentValues>>) ((LinkedHashMap<String, ArrayList<ContentValues>>) SBHandler.getInstance().sbContactsMap).clone());
+            groups_Buddies_Map.putAll((LinkedHashMap<String, ArrayList<ContentValues>>) SBHandler.getInstance().sbContactsMap.clone());
             SBHandler.getInstance().selectedShareContactsList.clear();
             SBHandler.getInstance().selectedAddContactList.clear();
         } catch (Exception ex) {

@@ -1217,7 +1217,7 @@ public class SBFragment extends Fragment {
                 tittleView.setText("Create new folder");
                 final ContentValues cvObj1 = new ContentValues();
                 if (isRenameReq) {
-                    ContentValues currentContentValueObj = (ContentValues) mAdapter.getWSCab().getItems().get(0);
+                    ContentValues currentContentValueObj = mAdapter.getWSCab().getItems().get(0);
                     if(currentContentValueObj == null){
                         return;
                     }
@@ -1520,7 +1520,7 @@ public class SBFragment extends Fragment {
     }
     public void doFavourite(){
         try{
-            ContentValues favObj = (ContentValues)mAdapter.getWSCab().getItems().get(0);
+            ContentValues favObj = mAdapter.getWSCab().getItems().get(0);
             SBHandler.getInstance().showFavouriteEditView(favObj,getContext(),false);
         }catch (Exception e){
             WSLog.writeErrLog(TAG, "Exception in doFavourite :: "+e);
@@ -1727,7 +1727,7 @@ public class SBFragment extends Fragment {
     String  strActFileName;String strSMsgId="";
     public void export() {
         try {
-            ContentValues contentValues = (ContentValues)mAdapter.getWSCab().getItems().get(0);
+            ContentValues contentValues = mAdapter.getWSCab().getItems().get(0);
             // The local copy is named as the download saves it: the name without its extension
             // and "_", customerfileid, then the lower-cased content type. Example: "plan.PDF",
             // id "77" and type "PDF" give "plan_77.pdf".
@@ -2018,7 +2018,7 @@ public class SBFragment extends Fragment {
                 if (getActivity() != null)
                     getActivity().finish();
             }
-            String strCurrentLevel = (String) hashMap.keySet().iterator().next().toString();
+            String strCurrentLevel = hashMap.keySet().iterator().next().toString();
             ContentValues levelInfo = (ContentValues) hashMap.get(strCurrentLevel);
             if (levelInfo == null) {
                 WSLog.writeErrLog(TAG, "Content values found empty ============ ");

@@ -373,7 +373,7 @@ public class SBFavouritesActivity extends BaseActivity {
     public void doRename() {
         try {
 
-            SBHandler.getInstance().showFavouriteEditView((ContentValues) this.adapter.getWSCab().getItems().get(0), this, true);
+            SBHandler.getInstance().showFavouriteEditView(this.adapter.getWSCab().getItems().get(0), this, true);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in doRename :: " + e);
         }

@@ -269,7 +269,7 @@ public class ULMRecordingActivity extends BaseActivity {
                         JSONObject subObj = new JSONObject(obj.toString());
                         WSLog.writeInfoLog(TAG,"processRecOptions 11111 : "+ulmRecAdapter.getEditList());
                         if(ulmRecAdapter.getEditList().get(strGroupName) != null){
-                            subObj = (JSONObject) ulmRecAdapter.getEditList().get(strGroupName);
+                            subObj = ulmRecAdapter.getEditList().get(strGroupName);
                         }
                         WSLog.writeInfoLog(TAG,"processRecOptions 2222 strKey : "+subObj+" : "+obj);
                         if(strRecType.equalsIgnoreCase("Random")) {
