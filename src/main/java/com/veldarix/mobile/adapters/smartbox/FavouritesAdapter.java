@@ -570,8 +570,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Da
 
     private void ShowFileNotAvailableAlert(final ContentValues contentValues) {
         try {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-            builder1.setTitle("Alert")
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("Alert")
                     .setMessage("" + "You no longer have access to the selected item." + "\n" + "it is either Moved/Unshared/Deleted")
                     .setPositiveButton(("" + "REMOVE FROM FAVORITES"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -587,7 +587,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Da
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert = builder1.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception ex) {
             WSLog.writeErrLog(TAG, "Exception in showFavouriteEditView :: " + ex);

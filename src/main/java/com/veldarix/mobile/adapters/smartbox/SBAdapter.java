@@ -135,10 +135,10 @@ public class SBAdapter extends RecyclerView.Adapter<SBAdapter.DataObjectHolder> 
             if (isTrash){
                 showTrashServerFiles(holder,iPosition);
             } else {
-                String iUpload = cvObj.getAsString("upload");
+                String strUpload = cvObj.getAsString("upload");
                 // A row without an upload value is not bound at all, so the holder keeps whatever
                 // a previous bind set.
-                if (iUpload == null) {
+                if (strUpload == null) {
                     return;
                 }
                 // Upload values other than 0 and 1 fall through without binding.

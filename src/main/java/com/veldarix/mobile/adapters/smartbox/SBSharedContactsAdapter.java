@@ -114,9 +114,9 @@ public class SBSharedContactsAdapter extends RecyclerView.Adapter<SBSharedContac
             holder.cb_buddycheckbox.setChecked(removeShareContactsItems.contains(cvObj));
             holder.cb_buddycheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The position is read when the change happens, not captured at bind time.
-                    onItemSelectionChange(b, holder.getLayoutPosition());
+                    onItemSelectionChange(isChecked, holder.getLayoutPosition());
                 }
             });
 

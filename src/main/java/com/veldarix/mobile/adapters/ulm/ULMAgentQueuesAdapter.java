@@ -120,8 +120,8 @@ public class ULMAgentQueuesAdapter extends RecyclerView.Adapter<ULMAgentQueuesAd
     }
 
     public interface ULMLoginLogoutInterface {
-        public void onLoginLogout(String name, boolean b);
-        public void onPersistantLoginLogout(String name, boolean b);
+        public void onLoginLogout(String name, boolean isLoggedIn);
+        public void onPersistantLoginLogout(String name, boolean isPersLoggedIn);
         public void clearLoginLogout();
     }
 

@@ -49,9 +49,9 @@ public class ULMStatusMessagesAdapter extends RecyclerView.Adapter<ULMStatusMess
             statusMsgs_aList.clear();
             // With iStatus 2, an "Available" entry goes first, ahead of the handler's comments.
             if (iStatus == 2){
-                ContentValues c1 = new ContentValues();
-                c1.put("comment", "Available");
-                statusMsgs_aList.add(c1);
+                ContentValues cvStatusMsg = new ContentValues();
+                cvStatusMsg.put("comment", "Available");
+                statusMsgs_aList.add(cvStatusMsg);
             }
             // Copies the elements into this adapter's list, so the handler's list is not changed
             // by clear.
@@ -115,8 +115,8 @@ public class ULMStatusMessagesAdapter extends RecyclerView.Adapter<ULMStatusMess
     @Override
     public void onBindViewHolder(StatusViewHolder holder, int position) {
         try{
-            ContentValues c1 = statusMsgs_aList.get(position);
-            String statusmsg = c1.getAsString("comment");
+            ContentValues cvStatusMsg = statusMsgs_aList.get(position);
+            String statusmsg = cvStatusMsg.getAsString("comment");
 
             holder.tv_StatusMsg_Cache.setText(statusmsg);
 
@@ -149,14 +149,14 @@ public class ULMStatusMessagesAdapter extends RecyclerView.Adapter<ULMStatusMess
 
     public void onItemClick(int position) {
         try {
-            ContentValues c1 = statusMsgs_aList.get(position);
+            ContentValues cvStatusMsg = statusMsgs_aList.get(position);
             // The highlight is updated before the refresh so every row redraws against the new
             // selection.
-            strCurrentStatus_Highlight = c1.getAsString("comment");
+            strCurrentStatus_Highlight = cvStatusMsg.getAsString("comment");
 
             // Listeners receive a one-element list holding the chosen ContentValues.
             ArrayList contentList = new ArrayList<ContentValues>();
-            contentList.add(c1);
+            contentList.add(cvStatusMsg);
             WSNotification.getInstance().sendNotification("notification_set_ulm_comment", "Selected Status Message", contentList);
 
             notifyDataSetChanged();

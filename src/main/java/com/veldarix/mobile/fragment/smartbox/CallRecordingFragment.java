@@ -239,7 +239,7 @@ public class CallRecordingFragment extends Fragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
 							   long id) {
 		try {
 
@@ -253,7 +253,7 @@ public class CallRecordingFragment extends Fragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 }

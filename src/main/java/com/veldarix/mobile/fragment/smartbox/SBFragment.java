@@ -1045,10 +1045,10 @@ public class SBFragment extends Fragment {
                     // Keeps the next onResume from re-running the argument-driven load after
                     // returning from the picker.
                     bshouldLoadData=false;
-                    String iPath = APPMediator.getInstance().getAppSpecificExternalFilePath()
+                    String strDirPath = APPMediator.getInstance().getAppSpecificExternalFilePath()
                             + WebPageURLS.SB_UCC_FOLDER + "Smartbox/Files/";
                     // The local files folder is created even when the picker was cancelled.
-                    File fImg = new File(iPath);
+                    File fImg = new File(strDirPath);
                     if (!fImg.exists()) {
                         fImg.mkdirs();
                     }
@@ -1215,21 +1215,21 @@ public class SBFragment extends Fragment {
                 Button okTVButton = (Button) inflate.findViewById(R.id.ok_tv);
 
                 tittleView.setText("Create new folder");
-                final ContentValues cvObj1 = new ContentValues();
+                final ContentValues cvSelectedItem = new ContentValues();
                 if (isRenameReq) {
                     ContentValues currentContentValueObj = mAdapter.getWSCab().getItems().get(0);
                     if(currentContentValueObj == null){
                         return;
                     }
                     WSLog.writeInfoLog(TAG, "In [loadAlertView] :: cvObj1 : " + currentContentValueObj);
-                    cvObj1.putAll(currentContentValueObj);
+                    cvSelectedItem.putAll(currentContentValueObj);
 
-                    if (cvObj1.getAsString("content_type").equalsIgnoreCase("FOLDER") == false) {
+                    if (cvSelectedItem.getAsString("content_type").equalsIgnoreCase("FOLDER") == false) {
                         tittleView.setText("Rename File");
-                        folderName.setText(cvObj1.getAsString("name").lastIndexOf('.') < 0 ? cvObj1.getAsString("name") : cvObj1.getAsString("name").substring(0, cvObj1.getAsString("name").lastIndexOf('.')));
+                        folderName.setText(cvSelectedItem.getAsString("name").lastIndexOf('.') < 0 ? cvSelectedItem.getAsString("name") : cvSelectedItem.getAsString("name").substring(0, cvSelectedItem.getAsString("name").lastIndexOf('.')));
                     } else {
                         tittleView.setText("Rename Folder");
-                        folderName.setText(cvObj1.getAsString("name"));
+                        folderName.setText(cvSelectedItem.getAsString("name"));
                     }
 
                     okTVButton.setText("Rename");
@@ -1266,20 +1266,20 @@ public class SBFragment extends Fragment {
                             }else{
                                 // The extension taken from the old name is appended again, so a
                                 // rename can't change a file's type.
-                                if(mAdapter.isFolder(cvObj1) == false){
-                                    strFolderName += SBHelper.getInstance().getFileExtension(cvObj1.getAsString("name"));
+                                if(mAdapter.isFolder(cvSelectedItem) == false){
+                                    strFolderName += SBHelper.getInstance().getFileExtension(cvSelectedItem.getAsString("name"));
                                 }
-                                String strOwner = cvObj1.getAsString("owner");
+                                String strOwner = cvSelectedItem.getAsString("owner");
                                 sbDtoObj.setOwnerId(strOwner);
                                 // At the root the new path is just the name. Below it, the old
                                 // hash's parent is kept. Example: hash "A/B/old.txt" and name
                                 // "new" give "A/B/new.txt".
                                 if(sbDtoObj.getCurrentLevel().equalsIgnoreCase("") == true){
-                                    renameFileORFolder(strFolderName, cvObj1.getAsString("hash"), mAdapter.isFolder(cvObj1),isLockFile(cvObj1));
+                                    renameFileORFolder(strFolderName, cvSelectedItem.getAsString("hash"), mAdapter.isFolder(cvSelectedItem),isLockFile(cvSelectedItem));
                                 }else{
-                                    String strCurrentPath = cvObj1.getAsString("hash");
+                                    String strCurrentPath = cvSelectedItem.getAsString("hash");
                                     String strPath = strCurrentPath.substring(0, strCurrentPath.lastIndexOf("/"));
-                                    renameFileORFolder(strPath+"/"+strFolderName, cvObj1.getAsString("hash"), mAdapter.isFolder(cvObj1),isLockFile(cvObj1));
+                                    renameFileORFolder(strPath+"/"+strFolderName, cvSelectedItem.getAsString("hash"), mAdapter.isFolder(cvSelectedItem),isLockFile(cvSelectedItem));
                                 }
 
                             }
@@ -1375,7 +1375,7 @@ public class SBFragment extends Fragment {
             AlertDialog.Builder alertDialogue = new AlertDialog.Builder(context);
             alertDialogue.setTitle(strTittle).setMessage(msg).setCancelable(false).setPositiveButton(btn_txt,new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick( DialogInterface dialog, int arg1 ) {
+                public void onClick( DialogInterface dialog, int which ) {
                     dialog.dismiss();
                 }
             });
@@ -1460,18 +1460,18 @@ public class SBFragment extends Fragment {
            alertDialogBuilder.setPositiveButton("YES",
                    new DialogInterface.OnClickListener() {
                        @Override
-                       public void onClick(DialogInterface arg0, int arg1) {
+                       public void onClick(DialogInterface dialog, int which) {
                            // One request per item. The loader is shown after all requests have
                            // been handed to SBHandler.
                            sendDeleteReq(alistTemp);
-                           arg0.dismiss();
+                           dialog.dismiss();
                            LoadingIndicator.getLoader().showProgress(getActivity(), "Deleting file/folder(s)...", TAG);
                        }
                    });
            alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                @Override
-               public void onClick(DialogInterface arg0, int arg1) {
-                   arg0.dismiss();
+               public void onClick(DialogInterface dialog, int which) {
+                   dialog.dismiss();
                }
 
            });
@@ -1679,8 +1679,8 @@ public class SBFragment extends Fragment {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
-                    WSLog.writeErrLog(TAG, "inside in [onNothingSelected] :: "+arg0);
+                public void onNothingSelected(AdapterView<?> parent) {
+                    WSLog.writeErrLog(TAG, "inside in [onNothingSelected] :: "+parent);
                 }
             });
         }catch (Exception e){
@@ -1749,9 +1749,9 @@ public class SBFragment extends Fragment {
             }else {
                 strCurrentLevel = getCurrentLevel();
             }
-            String iPath = APPMediator.getInstance().getAppSpecificExternalFilePath()
+            String strDirPath = APPMediator.getInstance().getAppSpecificExternalFilePath()
                     + WebPageURLS.SB_UCC_FOLDER + "Smartbox/Files/";
-            String strFilePath = iPath+strActFileName;
+            String strFilePath = strDirPath+strActFileName;
             boolean bIsFileDownloaded = new File(strFilePath).exists();
             // A file that already exists locally is shared at once. Otherwise it is downloaded
             // with a progress dialog polled every second, and sharing happens on
@@ -1889,9 +1889,9 @@ public class SBFragment extends Fragment {
      */
     public void showAppOptionForShare(String strMessgeId) {
         try {
-            String iPath = APPMediator.getInstance().getAppSpecificExternalFilePath()
+            String strDirPath = APPMediator.getInstance().getAppSpecificExternalFilePath()
                     + WebPageURLS.SB_UCC_FOLDER + "Smartbox/Files/";
-            String strFilePath = iPath+strActFileName;
+            String strFilePath = strDirPath+strActFileName;
             showTheChooserOptions(strFilePath,true);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception [showAppOptionForShare] :: "+ e);

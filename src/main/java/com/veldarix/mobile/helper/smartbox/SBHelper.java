@@ -45,18 +45,18 @@ public class SBHelper{
 			double fSize = Float.parseFloat(fileSize);
 			if (fSize >= 1024 * 1024 * 1024) {
 				fSize = (fSize / (1024 * 1024 * 1024));
-				double fSize1 = Math.round(fSize * 100.0) / 100.0;
-				fileSize = String.valueOf(fSize1) + " GB";
+				double fRoundedSize = Math.round(fSize * 100.0) / 100.0;
+				fileSize = String.valueOf(fRoundedSize) + " GB";
 				return fileSize;
 			}
 			if (fSize >= 1024 * 1024) {
 				fSize = (fSize / (1024 * 1024));
-				double fSize1 = Math.round(fSize * 100.0) / 100.0;
-				fileSize = String.valueOf(fSize1) + " MB";
+				double fRoundedSize = Math.round(fSize * 100.0) / 100.0;
+				fileSize = String.valueOf(fRoundedSize) + " MB";
 			} else {
 				fSize = (fSize / (1024));
-				double fSize1 = Math.round(fSize * 100.0) / 100.0;
-				fileSize = String.valueOf(fSize1) + " KB";
+				double fRoundedSize = Math.round(fSize * 100.0) / 100.0;
+				fileSize = String.valueOf(fRoundedSize) + " KB";
 			}
 		} catch (Exception e) {
 			fileSize = "";
@@ -307,10 +307,10 @@ public class SBHelper{
         }
     }
 
-    public String generateMD5ForPwd(String _s) {
+    public String generateMD5ForPwd(String _password) {
         try{
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(_s.getBytes());
+            digest.update(_password.getBytes());
             byte messageDigest[] = digest.digest();
             // Create Hex String
             StringBuffer hexString = new StringBuffer();

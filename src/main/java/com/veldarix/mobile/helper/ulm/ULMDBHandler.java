@@ -54,9 +54,9 @@ public class ULMDBHandler {
 			String query = WorldsmartQueriesList.QUERY_ULM_LOGGEDIN_ALL_QUEUES_INSERT;
 			query = WSUtil.doFormat(query, values);
 			querylist.add(query);
-			String[] values1 = { agentname, qname };
+			String[] deleteValues = { agentname, qname };
 			query = WorldsmartQueriesList.QUERY_ULM_LOGOFF_AGENT_PER_QUEUE_DELETE;
-			query = WSUtil.doFormat(query, values1);
+			query = WSUtil.doFormat(query, deleteValues);
 			querylist.add(query);
 
 			boolean status = UCCDBOperations.getInstance().executeQueries(
@@ -80,11 +80,11 @@ public class ULMDBHandler {
 							WorldsmartQueriesList.QUERY_ULM_LOGGEDIN_AGENTS_ALL_QUEUES_OF_AGENTS_ELECT,
 							"tname", agentname);
 			for (String q : qlist) {
-				String[] values1 = { createdBy, phno, xtn, ipaddr, department,
+				String[] insertValues = { createdBy, phno, xtn, ipaddr, department,
 						aLoginType + "", deviceId, branch, aLoginType + "", q,
 						agentname };
 				String query = WorldsmartQueriesList.QUERY_ULM_LOGGEDIN_ALL_QUEUES_INSERT;
-				query = WSUtil.doFormat(query, values1);
+				query = WSUtil.doFormat(query, insertValues);
 				boolean status = UCCDBOperations.getInstance().executeQuery(
 						query, null);
 				StreamHandler.getInstance().setDataBaseInsertStatus(statusKey,
@@ -126,9 +126,9 @@ public class ULMDBHandler {
 			String query = WorldsmartQueriesList.QUERY_ULM_LOGOFFAGENTS_INSERT;
 			query = WSUtil.doFormat(query, values);
 			querylist.add(query);
-			String[] values1 = { agentname, qname };
+			String[] deleteValues = { agentname, qname };
 			query = WorldsmartQueriesList.QUERY_ULM_LOGGEDIN_AGENT_DELETE_PER_QUEUE;
-			query = WSUtil.doFormat(query, values1);
+			query = WSUtil.doFormat(query, deleteValues);
 			querylist.add(query);
 
 			boolean status = UCCDBOperations.getInstance().executeQueries(
@@ -150,9 +150,9 @@ public class ULMDBHandler {
 							WorldsmartQueriesList.QUERY_ULM_LOGGEDIN_AGENTS_ALL_QUEUES_OF_AGENTS_ELECT,
 							"tname", agentname);
 			for (String q : qlist) {
-				String[] values1 = { agentname, q };
+				String[] insertValues = { agentname, q };
 				String query = WorldsmartQueriesList.QUERY_ULM_LOGOFFAGENTS_INSERT;
-				query = WSUtil.doFormat(query, values1);
+				query = WSUtil.doFormat(query, insertValues);
 				boolean status = UCCDBOperations.getInstance().executeQuery(
 						query, null);
 				StreamHandler.getInstance().setDataBaseInsertStatus(statusKey,
@@ -292,10 +292,10 @@ public class ULMDBHandler {
 							WorldsmartQueriesList.QUERY_ULM_LOGGEDIN_AGENTS_ALL_QUEUES_OF_AGENTS_ELECT,
 							"tname", aname);
 			for (String q : qlist) {
-				String[] values1 = { responsestatus, responseReasonStatus,
+				String[] values = { responsestatus, responseReasonStatus,
 						aname, q };
 				String query = WorldsmartQueriesList.QUERY_ULM_ACD_AGENT_STATUS_UPDATE;
-				query = WSUtil.doFormat(query, values1);
+				query = WSUtil.doFormat(query, values);
 				boolean status = UCCDBOperations.getInstance().executeQuery(
 						query, null);
 				StreamHandler.getInstance().setDataBaseInsertStatus(statusKey,

@@ -1270,12 +1270,12 @@ public class ULMHandler {
         return isHaving;
     }
     
-    public boolean isHavingRecPriv(String bName, String queueName, int visbilty) {
+    public boolean isHavingRecPriv(String queueName, String agentName, int visbilty) {
         try {
             if (visbilty == 1) {
-                return recPrivsMap.containsKey(queueName + "_" + bName);
+                return recPrivsMap.containsKey(agentName + "_" + queueName);
             } else if (visbilty == 0) {
-                return recPrivsMap.containsKey(queueName);
+                return recPrivsMap.containsKey(agentName);
             }
             return false;
         } catch (Exception e) {
@@ -2031,7 +2031,7 @@ public class ULMHandler {
     }
     
     private HashMap applySorting(HashMap hmap) {
-        HashMap temp = null;
+        HashMap sortedMap = null;
         try {
             List<Map.Entry<String, ContentValues>> list = new LinkedList<>(hmap.entrySet());
             Collections.sort(list, (i1, i2) -> {
@@ -2040,14 +2040,14 @@ public class ULMHandler {
                 return Long.valueOf(call1).compareTo(call2);
             });
     
-            temp = new LinkedHashMap<>();
+            sortedMap = new LinkedHashMap<>();
             for (Map.Entry<String, ContentValues> entry : list) {
-                temp.put(entry.getKey(), entry.getValue());
+                sortedMap.put(entry.getKey(), entry.getValue());
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[applySorting] Exception :: " + e);
         }
-        return temp;
+        return sortedMap;
     }
     
     public void sendReqToSaveULMCallMonitor(int phoneType) {

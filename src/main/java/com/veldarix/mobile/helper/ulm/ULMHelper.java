@@ -798,9 +798,9 @@ public class ULMHelper {
 							}
 							case 20012: {
 								try {
-									String groupInfo1 = currentData.getAsString("groupinfo");
-									JSONObject groupInfoObj1 = new JSONObject(groupInfo1);
-									String filtersJson = groupInfoObj1.getString("ulmviewfiltersjson");
+									String groupInfo = currentData.getAsString("groupinfo");
+									JSONObject groupInfoObj = new JSONObject(groupInfo);
+									String filtersJson = groupInfoObj.getString("ulmviewfiltersjson");
 									JSONObject vfObj = new JSONObject(filtersJson);
 									// Invert every view filter flag received from the server
 									Iterator<String> iterator = vfObj.keys();

@@ -139,46 +139,46 @@ public class ULMMenuHelper {
 					isNonACD = true;
 				}
 				if (isACDT || isACD) {
-					String temp = val
+					String acdModes = val
 							.getAsString("acdmodes");
 					String[] ModeSplit = null;
-					if (temp != null && temp.contains(":")) {
-						ModeSplit = temp.split(":");
+					if (acdModes != null && acdModes.contains(":")) {
+						ModeSplit = acdModes.split(":");
 					} else {
 						continue;
 					}
-					String[] tempRes = res.split(":");
+					String[] resSplit = res.split(":");
 					if (ModeSplit != null) {
 						int a = Integer.parseInt(ModeSplit[0])
-								+ Integer.parseInt(tempRes[0]);
+								+ Integer.parseInt(resSplit[0]);
 						int i = Integer.parseInt(ModeSplit[1])
-								+ Integer.parseInt(tempRes[1]);
+								+ Integer.parseInt(resSplit[1]);
 						int c = Integer.parseInt(ModeSplit[2])
-								+ Integer.parseInt(tempRes[2]);
+								+ Integer.parseInt(resSplit[2]);
 						int r = Integer.parseInt(ModeSplit[3])
-								+ Integer.parseInt(tempRes[3]);
+								+ Integer.parseInt(resSplit[3]);
 						res = a + ":" + i + ":" + c + ":" + r;
 					}
 				} else {
 					if (isNonACDT || isNonACD) {
-						String temp = val
+						String nonAcdModes = val
 								.getAsString("nonacdmodes");
 						String[] ModeSplit = null;
-						if (temp != null && temp.contains(":")) {
-							ModeSplit = temp.split(":");
+						if (nonAcdModes != null && nonAcdModes.contains(":")) {
+							ModeSplit = nonAcdModes.split(":");
 						} else {
 							continue;
 						}
-						String[] tempRes = res.split(":");
+						String[] resSplit = res.split(":");
 						if (ModeSplit != null) {
 							int a = Integer.parseInt(ModeSplit[0])
-									+ Integer.parseInt(tempRes[0]);
+									+ Integer.parseInt(resSplit[0]);
 							int i = Integer.parseInt(ModeSplit[1])
-									+ Integer.parseInt(tempRes[1]);
+									+ Integer.parseInt(resSplit[1]);
 							int c = Integer.parseInt(ModeSplit[2])
-									+ Integer.parseInt(tempRes[2]);
+									+ Integer.parseInt(resSplit[2]);
 							int r = Integer.parseInt(ModeSplit[3])
-									+ Integer.parseInt(tempRes[3]);
+									+ Integer.parseInt(resSplit[3]);
 							res = a + ":" + i + ":" + c + ":" + r;
 						}
 					}

@@ -95,13 +95,13 @@ public class AddOtherContactsActivity extends BaseActivity {
 			// character.
 			if (!SBHandler.getInstance().strAddOtherContactsEmailIds.equalsIgnoreCase(""))
 			{
-				String strTemp = SBHandler.getInstance().strAddOtherContactsEmailIds;
-				char lastChar = strTemp.charAt(strTemp.length() -1 );
+				String strSavedEmailIds = SBHandler.getInstance().strAddOtherContactsEmailIds;
+				char lastChar = strSavedEmailIds.charAt(strSavedEmailIds.length() -1 );
 				String finalstrEmailIds = null;
 				if (lastChar == ',')
-					finalstrEmailIds = strTemp.substring(0, strTemp.length() - 1);
+					finalstrEmailIds = strSavedEmailIds.substring(0, strSavedEmailIds.length() - 1);
 				else
-					finalstrEmailIds = strTemp;
+					finalstrEmailIds = strSavedEmailIds;
 
 				String[] arrayData = finalstrEmailIds.split(",");
 				for(String str : arrayData)

@@ -413,12 +413,12 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
 	void initializeUIComponents() {
 		try {
 			
-			LinearLayout llSoechantLayout = (LinearLayout)findViewById(R.id.ll_content_area);
+			LinearLayout llContentArea = (LinearLayout)findViewById(R.id.ll_content_area);
 			ImageView markAsReadorUnreadBtn = (ImageView)findViewById(R.id.markasreadorunreadBtn);
 			// Users who are not OpenSIP users get neither the content area nor the read/unread
 			// button.
 			if(!SoftPhoneHandler.getInstance().isOpenSipUser()){
-				llSoechantLayout.setVisibility(View.GONE);
+				llContentArea.setVisibility(View.GONE);
 				markAsReadorUnreadBtn.setVisibility(View.GONE);
 			}
 
@@ -613,20 +613,20 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
 				tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 				int lineEndIndex;
-				String text2;
-				String text1 = tv.getTag().toString();
+				String truncatedText;
+				String fullText = tv.getTag().toString();
 				// Text of maxLine or more lines is cut at the end of line maxLine, then gets an
 				// ellipsis and the expand word. Math.min keeps the cut inside the stored text.
 				if (maxLine > 0 && tv.getLineCount() >= maxLine) {
 					lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-					text2 = text1.substring(0, Math.min(lineEndIndex, text1.length())).trim() + "\u2026 " + expandText;
-					tv.setText(text2);
+					truncatedText = fullText.substring(0, Math.min(lineEndIndex, fullText.length())).trim() + "\u2026 " + expandText;
+					tv.setText(truncatedText);
 					// The movement method is required for the ClickableSpan to receive taps.
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
 					tv.setText(addClickablePartTextViewResizable(tv, maxLine, expandText, viewMore,app_bar_layout,nsvTranscript), TextView.BufferType.SPANNABLE);
 
 				} else {
-					tv.setText(text1);
+					tv.setText(fullText);
 				}
 			}
 		});

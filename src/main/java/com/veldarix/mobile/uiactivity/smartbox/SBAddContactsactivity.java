@@ -43,7 +43,7 @@ public class SBAddContactsactivity extends BaseActivity {
         final String TAG = "SBFragment.smartboxBroadcastReceiver";
 
         @Override
-        public void onReceive(Context arg0, final Intent intent) {
+        public void onReceive(Context context, final Intent intent) {
             try {
                 runOnUiThread(new Runnable() {
                     @Override

@@ -448,8 +448,8 @@ public class SBConnectMeRecordingsActivity extends BaseActivity
 				}
 			});
 
-			AlertDialog alert11 = builder.create();
-			alert11.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 		}
 		catch (Exception e) {
 			WSLog.writeErrLog(TAG, "Exception in [showDeleteAlert] :: "+e);

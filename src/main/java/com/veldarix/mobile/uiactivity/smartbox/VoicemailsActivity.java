@@ -100,9 +100,9 @@ public class VoicemailsActivity extends BaseActivity {
                             if ((userSettingsObj.has("status"))) {
                                 // 0 means read. Any other value, including -1 when status is not
                                 // an int, shows "Marked as Unread".
-                                int isReadStatus = userSettingsObj.optInt("status", -1);
+                                int iReadStatus = userSettingsObj.optInt("status", -1);
                                 String message = "";
-                                if (isReadStatus == 0)
+                                if (iReadStatus == 0)
                                     message = "Marked as Read";
                                 else  message = "Marked as Unread";
                                 DialogUtils.getDialogInstance().showToast(StreamsApplication.getInstance(), message);

@@ -148,12 +148,12 @@ public class ULMFilterActivity extends BaseActivity {
             EditText etSearch = findViewById(R.id.et_queue_search);
             etSearch.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Typing is ignored until the first list creates the adapter. Text entered
                     // before that is not reapplied.
                     if (queueFilterAdapter != null)
@@ -310,18 +310,18 @@ public class ULMFilterActivity extends BaseActivity {
             // req_type :: 0 = view filter, 1 = queue filter
             if (getIntent().getIntExtra("req_type", 0) == 1) {
                 for (ContentValues queue : queuesList) {
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject queueObj = new JSONObject();
 
-                    jsonObject1.put("groupname", queue.getAsString("tname"));
-                    jsonObject1.put("isactive", queue.getAsInteger("isactive"));
-                    jsonObject1.put("groupid", queue.getAsString("groupid"));
-                    jsonObject1.put("grptype", queue.getAsString("grptype"));
-                    jsonObject1.put("persistentlogin", queue.getAsString("persistentlogin"));
+                    queueObj.put("groupname", queue.getAsString("tname"));
+                    queueObj.put("isactive", queue.getAsInteger("isactive"));
+                    queueObj.put("groupid", queue.getAsString("groupid"));
+                    queueObj.put("grptype", queue.getAsString("grptype"));
+                    queueObj.put("persistentlogin", queue.getAsString("persistentlogin"));
 
                     // Queue entries are keyed by tname, so a later entry with the same tname
                     // replaces an earlier one. For example, tname "Sales" gives
                     // {"Sales":{"groupname":"Sales","isactive":1,...}}.
-                    jsonObject.put(queue.getAsString("tname"), jsonObject1);
+                    jsonObject.put(queue.getAsString("tname"), queueObj);
                 }
 
                 ULMHandler.getInstance().sendQFiltersReqToServer(jsonObject.toString());

@@ -179,8 +179,8 @@ public class ULMRecordingActivity extends BaseActivity {
                 // processRecOptServerReq return early until it is.
                 ulmRecAdapter = ((ULMStaticRecFragment) fragment).ulmRecAdapter;
             }else if(fragment instanceof ULMRandomRecFragment) {
-                ULMRandomRecFragment staticRecFragment = ((ULMRandomRecFragment) fragment);
-                staticRecFragment.updateRecOptAdapter(strRecType);
+                ULMRandomRecFragment randomRecFragment = ((ULMRandomRecFragment) fragment);
+                randomRecFragment.updateRecOptAdapter(strRecType);
                 ulmRecAdapter = ((ULMRandomRecFragment) fragment).ulmRecAdapter;
             }
         }catch (Exception e){
