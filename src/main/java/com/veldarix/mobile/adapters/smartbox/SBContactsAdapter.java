@@ -140,8 +140,7 @@ public class SBContactsAdapter extends BaseExpandableListAdapter {
     public String getGroup(int groupPosition) {
         // Every position returns the same title, so the saved COLLAPSED_GROUPS set can only ever
         // hold this one name.
-        String strGrpName = "Streams Contacts";
-        return strGrpName;
+        return "Streams Contacts";
     }
 
 

@@ -452,8 +452,7 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
             // On 401 the session-expired notification is posted and true is still returned, so
             // processing of the request continues.
             if(responseCode == 401 ){//session expired, sign out
-                int responseCode1 = httpURLConn.getResponseCode();
-                if(responseCode1 == 401) {
+                if(httpURLConn.getResponseCode() == 401) {
                                 WSLog.writeInfoLog(TAG, "[onReceiveResponseCode] :" +
                                         "got signout protocol :: " + httpURLConn.getResponseCode() + ", strTempUrl :: " + strTempUrl);
                                 WSNotification.getInstance().sendNotification("ws_notification_on_stream_session_expired_signout", null);

@@ -1348,8 +1348,7 @@ public class SBFragment extends Fragment {
             } else if (strFolderName.length() != 0) {
                 Pattern p = Pattern.compile("[*|\\\\:\"<>?/]");
                 Matcher m = p.matcher(strFolderName);
-                boolean b = m.find();
-                if (b) {
+                if (m.find()) {
                     SBHelper.getInstance().displayAlertMsg(getActivity(), strError, "Special characters are not allowed in File/Folder name", "OK");
                     return false;
                 }else {
