@@ -1138,11 +1138,11 @@ public class ULMHandler {
                 int available = value.getAsInteger("available");
                 int unavailable = value.getAsInteger("unavailable");
                 if (grpCount == available)
-                    partialLoginList.put(agentName, 100);
+                    partialLoginList.put(agentName, ULMConstants.ULM_ACD_STATUS_GREEN);
                 else if (grpCount == unavailable)
-                    partialLoginList.put(agentName, 200);
+                    partialLoginList.put(agentName, ULMConstants.ULM_ACD_STATUS_RED);
                 else
-                    partialLoginList.put(agentName, 300);
+                    partialLoginList.put(agentName, ULMConstants.ULM_ACD_STATUS_ORANGE);
             }
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in loadPartialLoginAgentsList :: " + e);
@@ -1152,7 +1152,7 @@ public class ULMHandler {
     public ContentValues getHeaderContentValues(String headerTitle) {
         ContentValues value = new ContentValues();
         try {
-            value.put("entry_type", 100);
+            value.put("entry_type", ULMConstants.ULM_TYPE_PARENT);
             value.put("title", headerTitle);
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "[getHeaderContentValues] Exception : " + e);
@@ -2014,7 +2014,7 @@ public class ULMHandler {
                 // Partially logged-in agents are counted as available
                 if (partialLoginList.size() > 0 && partialLoginList.containsKey(agentName)) {
                     int status = partialLoginList.getAsInteger(agentName);
-                    if (status == 300) {
+                    if (status == ULMConstants.ULM_ACD_STATUS_ORANGE) {
                         availableAgents += 1;
                         continue;
                     }

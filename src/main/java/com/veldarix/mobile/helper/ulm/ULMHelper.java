@@ -102,7 +102,7 @@ public class ULMHelper {
 			contentValues.put("uniqueid", uniqueId);
 			contentValues.put("tname", queueName);
 			contentValues.put("siteid", siteId);
-			contentValues.put("entry_type", 400);
+			contentValues.put("entry_type", ULMConstants.ULM_TYPE_CALLS_IN_QUEUE);
 			
 			ULMHandler.getInstance().setWaitingCall(uniqueId, contentValues);
 			ULMHandler.getInstance().onUpdateULMDetails(3);
@@ -143,7 +143,7 @@ public class ULMHelper {
 			contentValues.put("uniqueid", uniqueId);
 			contentValues.put("siteid", siteId);
 			contentValues.put("recording_mode", recMode);
-			contentValues.put("entry_type", 500);
+			contentValues.put("entry_type", ULMConstants.ULM_TYPE_ACTIVE_CALLS);
 			
 			ULMHandler.getInstance().setActiveCall(uniqueId, contentValues);
 			ULMHandler.getInstance().removeWaitingCall(uniqueId);
@@ -239,7 +239,7 @@ public class ULMHelper {
 				contentValues.put("callid", callId);
 				contentValues.put("status", iStatus);
 				contentValues.put("recording_mode", recordingMode);
-				contentValues.put("entry_type", 800);
+				contentValues.put("entry_type", ULMConstants.ULM_TYPE_NON_ACD_CALLS);
 				
 				ULMHandler.getInstance().setNonAcdCall(callId, contentValues);
 				ULMHandler.getInstance().onUpdateULMDetails(2);
@@ -723,21 +723,21 @@ public class ULMHelper {
 				int protocolId = dataObj.getInt("ProtocolId");
 				WSLog.writeInfoLog(TAG, "slakpi protocol id :::::::: "+protocolId+" :: "+conValues);
 				switch (protocolId) {
-				case 5001:
-				case 5005:
-				case 5006:
-				case 5009:
-				case 5011:
-				case 5013:
-				case 5014:
+				case ULMConstants.SLA_KPI_QUEUECALLOFFERED:
+				case ULMConstants.SLA_KPI_QUEUECALLHANDLED:
+				case ULMConstants.SLA_KPI_USERCALLHANDLED:
+				case ULMConstants.SLA_KPI_ABANDONCALL:
+				case ULMConstants.SLA_KPI_ABONDONCALLBACKCALL:
+				case ULMConstants.SLA_KPI_USERMISSEDCALL:
+				case ULMConstants.SLA_KPI_QUEUEOVERFLOW:
 					conValues.put("alarm_status", 1);
 				break;
-				case 5003:
-				case 5004:
-				case 5008:
-				case 5010:
-				case 5012:
-				case 5015:
+				case ULMConstants.SLA_KPI_QUEUETIME:
+				case ULMConstants.SLA_KPI_USERRINGTIME:
+				case ULMConstants.SLA_KPI_USERHANDLEDTIME:
+				case ULMConstants.SLA_KPI_ABANDONCALLTIME:
+				case ULMConstants.SLA_KPI_ABONDONCALLBACKCALLTIME:
+				case ULMConstants.SLA_KPI_USERIDLETIME:
 					conValues.put("alarm_status", 1);
 				break;
 				default:

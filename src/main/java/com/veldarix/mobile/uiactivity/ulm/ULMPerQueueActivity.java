@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldarix.mobile.adapters.ulm.ULMCommonAdapter;
+import com.veldarix.mobile.conf.ULMConstants;
 import com.veldarix.mobile.helper.ThemeHelper;
 import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.helper.ulm.ULMHandler;
@@ -52,7 +53,7 @@ public class ULMPerQueueActivity extends BaseActivity {
         @Override
         public int getSpanSize(int position) throws IllegalArgumentException {
             try {
-                return (ulmCommonAdapter.getItemViewType(position) == 100) ?
+                return (ulmCommonAdapter.getItemViewType(position) == ULMConstants.ULM_TYPE_PARENT) ?
                         getColumnCount() : 1;
 
             } catch (Exception exp) {
