@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldarix.mobile.conf.SmartBoxConstants;
 import com.veldarix.mobile.conf.WebPageURLS;
 import com.veldarix.mobile.fragment.smartbox.SBFragment;
 import com.veldarix.mobile.helper.APPMediator;
@@ -582,7 +583,7 @@ public class SBAdapter extends RecyclerView.Adapter<SBAdapter.DataObjectHolder> 
                             // throws, and the tap then does nothing.
                             int iAccessType = Integer.parseInt(cvLevelObj.getAsString("accesstype"));
                             // A row without a share value is treated as share type 1.
-                            int iShareType = cvLevelObj.containsKey("share")?cvLevelObj.getAsInteger("share"):1;
+                            int iShareType = cvLevelObj.containsKey("share")?cvLevelObj.getAsInteger("share"):SmartBoxConstants.SHARE_NONE;
                             // Leaving the root level pushes "Home" before the new level is set, so
                             // the navigation bar can return to it.
                             if (context.getCurrentLevel().equalsIgnoreCase("")) {

@@ -40,7 +40,7 @@ public class SBContactsAdapter extends BaseExpandableListAdapter {
     String TAG = SBContactsAdapter.class.getCanonicalName();
     public LinkedHashMap<String, ArrayList<ContentValues>> groups_Buddies_Map;
     public ImageLoader imageLoader = new ImageLoader(APPMediator.getInstance().getApplicationContext());
-    SharedPreferences spObj = StreamsApplication.getInstance().getSharedPreferences("APP_GENERAL_SHARE_PREF", 0);
+    SharedPreferences spObj = StreamsApplication.getInstance().getSharedPreferences("APP_GENERAL_SHARE_PREF", Context.MODE_PRIVATE);
     Bitmap defaultUserBitmapImage = null;
     String strFilteredText = "";
 

@@ -45,6 +45,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.veldarix.mobile.adapters.smartbox.SBAdapter;
 import com.veldarix.mobile.adapters.smartbox.SpinnerAdapter;
+import com.veldarix.mobile.conf.SmartBoxConstants;
 import com.veldarix.mobile.conf.WebPageURLS;
 import com.veldarix.mobile.connectme.ConnectMeHandler;
 import com.veldarix.mobile.helper.APPMediator;
@@ -354,7 +355,7 @@ public class SBFragment extends Fragment {
                 // always has a value. Type 1 is the one that hides create and upload in
                 // onPrepareOptionsMenu.
                 if(cvObj.size() == 0 || cvObj.getAsString("accesstype") == null){
-                    cvObj.put("accesstype", 4);
+                    cvObj.put("accesstype", SmartBoxConstants.AT_OWNER);
                 }
                 WSLog.writeInfoLog(TAG,"setting folder details ::::: isFavouriteLevel = "+isfavourite+", strHash : "+strHash);
                 // Normal levels push one stack entry. Favourite levels rebuild the whole chain of
@@ -839,7 +840,7 @@ public class SBFragment extends Fragment {
                         }
                     } else {
                         if (sbDtoObj.getCurrentLevelInfo().size() > 0) {
-                            if (sbDtoObj.getCurrentLevelInfo().getAsInteger("accesstype") == 1) {
+                            if (sbDtoObj.getCurrentLevelInfo().getAsInteger("accesstype") == SmartBoxConstants.AT_VIEWER) {
                                 menu.findItem(R.id.menu_create_folder).setVisible(false);
                                 menu.findItem(R.id.menu_upload).setVisible(false);
                             } else {
@@ -2032,14 +2033,14 @@ public class SBFragment extends Fragment {
             if (!isfavourite) {
                 navigationItemList.remove(0);
             }
-            int share = 1;
+            int share = SmartBoxConstants.SHARE_NONE;
             if (levelInfo.containsKey("share")) {
                 share = levelInfo.getAsInteger("share");
             }
             String sh_path = strCurrentLevel;
             // Share type 3 addresses the parent by its hash instead of its name. Other types, or a
             // missing hash, keep the name. That one value is passed as both path and hash.
-            if (share == 3 && levelInfo.containsKey("hash")) {
+            if (share == SmartBoxConstants.SHARE_TO_ME && levelInfo.containsKey("hash")) {
                 sh_path = levelInfo.getAsString("hash");
             }
             // Owner is read from the level being left, before setDtoDetails replaces sbDtoObj.
@@ -2048,7 +2049,7 @@ public class SBFragment extends Fragment {
             // Same default as onActivityCreated: no access type means type 4, so parseInt below
             // always has a value.
             if(levelInfo.size() == 0 || levelInfo.getAsString("accesstype") == null){
-                levelInfo.put("accesstype", 4);
+                levelInfo.put("accesstype", SmartBoxConstants.AT_OWNER);
             }
 
             setDtoDetails(sh_path, sh_path, ownerId, levelInfo, share, true,Integer.parseInt(levelInfo.getAsString("accesstype")));

@@ -2295,15 +2295,15 @@ public class SBHandler {
                         cv = arrayList.get(0);
                         hashMap.put(stringBuilder.toString(),cv);
                         if(!stringBuilder.toString().contains("/")) {
-                            first_share = cv.containsKey("share") ? cv.getAsInteger("share") : 1; //default
+                            first_share = cv.containsKey("share") ? cv.getAsInteger("share") : SmartBoxConstants.SHARE_NONE; //default
                             first_owner = (cv.containsKey("owner") && cv.getAsString("owner") != null) ? cv.getAsString("owner") : "0"; //default
-                            first_access =(cv.containsKey("accesstype") && cv.getAsString("accesstype")!= null)? cv.getAsString("accesstype") : String.valueOf(4); //default
+                            first_access =(cv.containsKey("accesstype") && cv.getAsString("accesstype")!= null)? cv.getAsString("accesstype") : String.valueOf(SmartBoxConstants.AT_OWNER); //default
                         }
                     }else{
                         cv = new ContentValues();
                         cv.put("share",first_share);
                         cv.put("owner",first_owner);
-                        cv.put("accesstype",first_access.equalsIgnoreCase("0")? String.valueOf(4) : first_access);
+                        cv.put("accesstype",first_access.equalsIgnoreCase("0")? String.valueOf(SmartBoxConstants.AT_OWNER) : first_access);
                         hashMap.put(stringBuilder.toString(),cv);
                     }
                     list.add(hashMap);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.veldarix.mobile.conf.SmartBoxConstants;
 import com.veldarix.mobile.helper.ContactsHandler;
 import com.veldarix.mobile.helper.MediaDownloadHandler;
 import com.veldarix.mobile.helper.ThemeHelper;
@@ -204,11 +205,11 @@ public class SBItemDetailsActivity extends BaseActivity {
             // value is both. Without a share value the field keeps its layout state.
             if (cvObj.getAsInteger("share") != null) {
                 ((TextView) findViewById(R.id.share_status)).setVisibility(View.VISIBLE);
-                if (cvObj.getAsInteger("share") == 1) {
+                if (cvObj.getAsInteger("share") == SmartBoxConstants.SHARE_NONE) {
                     ((TextView) findViewById(R.id.share_status)).setText("None");
-                } else if (cvObj.getAsInteger("share") == 2) {
+                } else if (cvObj.getAsInteger("share") == SmartBoxConstants.SHARE_BY_ME) {
                     ((TextView) findViewById(R.id.share_status)).setText("Share out");
-                } else if (cvObj.getAsInteger("share") == 3) {
+                } else if (cvObj.getAsInteger("share") == SmartBoxConstants.SHARE_TO_ME) {
                     ((TextView) findViewById(R.id.share_status)).setText("Share in");
                 } else {
                     ((TextView) findViewById(R.id.share_status)).setText("Share in and Share out");

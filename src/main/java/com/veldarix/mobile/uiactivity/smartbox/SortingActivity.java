@@ -1,5 +1,6 @@
 package com.veldarix.mobile.uiactivity.smartbox;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
@@ -108,7 +109,7 @@ try {
         try {
             WSLog.writeInfoLog(TAG, "[SBFragment] :: [setRBtnSelBasedOnSortingSessionVals] :: ");
             // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences smartboxSortingSession = StreamsApplication.getInstance().getSharedPreferences(WorldsmartConstants.APP_SMARTBOX_SORTING_SHARE_PREF_NAME, 0);
+            SharedPreferences smartboxSortingSession = StreamsApplication.getInstance().getSharedPreferences(WorldsmartConstants.APP_SMARTBOX_SORTING_SHARE_PREF_NAME, Context.MODE_PRIVATE);
             // The defaults 0 and "" mean no sort has been saved yet.
             int sortingColumn = smartboxSortingSession.getInt("sort_column", 0);
             String sortingOrder = smartboxSortingSession.getString("sort_order", "");
