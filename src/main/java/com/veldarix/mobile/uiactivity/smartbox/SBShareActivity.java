@@ -295,7 +295,7 @@ public class SBShareActivity extends BaseActivity{
 	private void onSBUCCContactsClick() {
 		try{
 			Intent createLinkIntent = new Intent(this, AddBuddiesActivity.class);
-			createLinkIntent.putExtra("EVENT_TYPE", 3);
+			createLinkIntent.putExtra("EVENT_TYPE", AddBuddiesActivity.WS_SB_ADD_UCC_CONTACTS);
 			startActivityForResult(createLinkIntent, 0);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}catch(Exception e){
