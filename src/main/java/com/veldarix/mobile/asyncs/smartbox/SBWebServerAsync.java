@@ -396,9 +396,10 @@ public class SBWebServerAsync extends AsyncTask<String , Integer , String> {
                 case 104 :// To create a New Folder
                 case 105 :// To rename a particular file
                 case 101 :// UPLOAD_FILE
-                   // For upload (101) only the method is set here. uploadFile writes the body
-                   // later.
+                   // For upload (101) output is enabled here, before connect(); uploadFile writes
+                   // the body later.
                    httpURLConn.setRequestMethod("PUT");
+                   httpURLConn.setDoOutput(Integer.parseInt(strRequestType) == 101);
                     break;
 
                 case 103 :// To delete the selected folder
