@@ -273,6 +273,21 @@ public class CommunicationsTest {
         assertTrue(app.until(() -> UCCDBOperations.getInstance().getLocalList("SELECT * FROM CALLRECORDINGS_INFO WHERE crid = ?", conference.getAsString("crid")).isEmpty()));
     }
 
+    /** fay (OpenSIP, no ACD section): her Inbound tab lists Non ACD alone, with her non-ACD recording and not her ACD one. */
+    @Test
+    public void withoutTheAcdSectionInboundListsTheNonAcdRecordings() throws Exception {
+        assertTrue(app.signOut());
+        app.logIn("fay@globex", "fay123");
+        assertTrue(app.await("HomeActivity"));
+        openHub();
+        app.tap("call_recording_layout");
+        assertTrue(app.await("CallRecordingsActivity"));
+        app.tap("Inbound");
+        assertTrue(app.until(() -> shown("+15550300003 to fay@globex")));
+        assertTrue(shown("Non ACD"));
+        assertFalse(shown("+15550300002 to fay@globex"));
+    }
+
     @Test
     public void connectMeRecordingsAreListedBySessionAndDeleted() throws Exception {
         server.smartbox().addRecording("bob@acme", "weekly-sync", "part1.mp4", new byte[4096], 1765800000000L, 60);

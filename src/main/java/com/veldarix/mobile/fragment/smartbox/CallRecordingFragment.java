@@ -25,6 +25,7 @@ import com.veldarix.mobile.uiactivity.smartbox.PlayerActivity;
 import com.veldarix.mobile.util.WSLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * CallRecordingFragment View
@@ -51,7 +52,7 @@ public class CallRecordingFragment extends Fragment implements AdapterView.OnIte
 	private CommunicationsAdapter communicationsAdapter = null;
 
 	/** the call recording type  values */
-	private static String[] inboundTypes = { "ACD", "Non ACD" };
+	private static final String[] inboundTypes = { "ACD", "Non ACD" };
 	/**
 	 * Any tab position other than INBOUND (1) gets this list; OUTBOUND keeps its default of 0.
 	 */
@@ -91,16 +92,21 @@ public class CallRecordingFragment extends Fragment implements AdapterView.OnIte
 			ArrayAdapter<String> dataAdapter;
 			if (iTabPos == INBOUND) {
 
+				String[] shownTypes = inboundTypes;
 				if (!UCCHelper.getInstance().isFeatureEnabled("ulm_acd_section")) {
-					// This replaces the static array, so the shorter list stays for every later
-					// instance in the process, even if the feature is enabled again. Spinner
-					// position 0 then means Non ACD rather than ACD.
-					inboundTypes = new String[]{"Non ACD"};
+					// Only this instance's spinner lists Non ACD alone.
+					shownTypes = new String[]{"Non ACD"};
 				}
 
-				// Creating adapter for spinner
+				// Creating adapter for spinner; an entry's id is its place in inboundTypes, so
+				// Non ACD keeps its recording subtype when listed alone.
 				dataAdapter = new ArrayAdapter<String>(getActivity(),
-						android.R.layout.simple_spinner_item, inboundTypes);
+						android.R.layout.simple_spinner_item, shownTypes) {
+					@Override
+					public long getItemId(int position) {
+						return Arrays.asList(inboundTypes).indexOf(getItem(position));
+					}
+				};
 			} else {
 				dataAdapter = new ArrayAdapter<String>(getActivity(),
 						android.R.layout.simple_spinner_item, outboundTypes);
@@ -147,8 +153,8 @@ public class CallRecordingFragment extends Fragment implements AdapterView.OnIte
 			}
 			ArrayList<ContentValues> alCRList = new ArrayList<ContentValues>();
 			Spinner dropdown = (Spinner) view.findViewById(R.id.dropdownlist);
-			// ArrayAdapter uses the position as item id, so this passes the spinner index, e.g. 1
-			// for Non ACD on the inbound tab with both entries shown.
+			// The selected item id is the recording subtype, e.g. 1 for Non ACD on the inbound
+			// tab.
 			alCRList.addAll(CommunicationsHandler.getInstance()
 					.getSelectedRecordings(iTabPos,
 							(int) dropdown.getSelectedItemId()));
@@ -195,8 +201,8 @@ public class CallRecordingFragment extends Fragment implements AdapterView.OnIte
 			}
 			Spinner dropdown = (Spinner) view.findViewById(R.id.dropdownlist);
 			Intent playerIntent = new Intent(getActivity(), PlayerActivity.class);
-			// crtype is the same spinner index used to select the list, so the player gets the
-			// same subtype.
+			// crtype is the same item id used to select the list, so the player gets the same
+			// subtype.
 			playerIntent.putExtra("crtype",
 					(int) dropdown.getSelectedItemId());
 			playerIntent.putExtra("PLAYER_TYPE", nPlayerType);
