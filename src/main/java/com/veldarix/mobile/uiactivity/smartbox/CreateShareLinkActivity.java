@@ -109,7 +109,8 @@ public class CreateShareLinkActivity extends BaseActivity {
 
     private void registerNotifications() {
         try{
-            // Both notifications go to the same receiver, and this runs on every onResume.
+            // Both notifications go to the same receiver, and this runs on every onResume;
+            // onPause unregisters it.
             WSNotification.getInstance().registerNotification(smartboxShareLinkBroadcastReceiver,
                     "notification_create_sharelink");
             WSNotification.getInstance().registerNotification(smartboxShareLinkBroadcastReceiver, "notification_remove_sharelink");
@@ -154,6 +155,12 @@ public class CreateShareLinkActivity extends BaseActivity {
         // Refreshes on each resume, so the options match shareInfoMap when returning from the
         // password screen.
         showOrHideShareOptions();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        WSNotification.getInstance().unRegisterNotification(smartboxShareLinkBroadcastReceiver);
     }
 
     public void onCreateRemoveShareLink_Click(View view) {
