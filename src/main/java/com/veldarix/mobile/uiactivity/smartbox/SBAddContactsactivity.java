@@ -115,6 +115,12 @@ public class SBAddContactsactivity extends BaseActivity {
         registerNotifications();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WSNotification.getInstance().unRegisterNotification(smartboxAddContactsBroadcastReceiver);
+    }
+
     @SuppressWarnings("ConstantConditions")
     private void setToolBarActions() {
         try {
