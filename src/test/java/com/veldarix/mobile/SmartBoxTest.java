@@ -173,6 +173,20 @@ public class SmartBoxTest {
         aUserRemovedOnSharedWithHasTheFileNoLonger();
     }
 
+    /** Back on the share screen from picking a colleague (its count shown), Share says so once: its OK closes it. */
+    @Test
+    public void sharingAfterPickingAColleagueSaysSoOnce() throws Exception {
+        Files.write(bobs("plan.txt"), "the plan".getBytes(StandardCharsets.UTF_8));
+        openShare("plan.txt");
+        pick("Ellis Erin");
+        assertEquals("1", text("subtitle_addcontact"));
+        app.menu("action_share");
+        assertTrue(app.until(() -> shown("Shared successfully")));
+        app.tap("OK");
+        assertFalse(shown("Shared successfully"));
+        assertTrue(app.await("HomeActivity"));
+    }
+
     @After
     public void stopServer() {
         SignInTest.endProcess();
@@ -547,10 +561,7 @@ public class SmartBoxTest {
         shareAndClose(() -> shown("Shared successfully"));
     }
 
-    /**
-     * Share; once done holds, each "Shared successfully" shown is closed with its OK (the screen listens once more for each
-     * time it came back), back on Home.
-     */
+    /** Share; once done holds, "Shared successfully" is closed with its OK, back on Home. */
     private void shareAndClose(java.util.concurrent.Callable<Boolean> done) throws Exception {
         app.menu("action_share");
         assertTrue(app.until(done));

@@ -104,6 +104,12 @@ public class SBShareActivity extends BaseActivity{
 		showPrivilizedShareOptions();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WSNotification.getInstance().unRegisterNotification(smartboxShareInfoBroadcastReceiver);
+	}
+
 	private void setToolBarActions(){
 		try{
 			final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_title);
@@ -744,9 +750,12 @@ public class SBShareActivity extends BaseActivity{
 
 	private void registerNotifications(){
 		try{
-			// Registered on every resume. processResponse acts only on the share info, share
-			// request and the two count notifications; the others pass through its switch
-			// untouched.
+			// Registered anew on every resume, the earlier registration dropped first, so each
+			// notification is handled once; it stays while a child screen is in front (whose
+			// counts arrive then) and goes in onDestroy. processResponse acts only on the share
+			// info, share request and the two count notifications; the others pass through its
+			// switch untouched.
+			WSNotification.getInstance().unRegisterNotification(smartboxShareInfoBroadcastReceiver);
 			WSNotification.getInstance().registerNotification(smartboxShareInfoBroadcastReceiver, "notification_shareinfo_details");
 			WSNotification.getInstance().registerNotification(smartboxShareInfoBroadcastReceiver, "notification_sb_export_download_done");
 			WSNotification.getInstance().registerNotification(smartboxShareInfoBroadcastReceiver, "notification_sb_shared_contact_count");
