@@ -89,7 +89,7 @@ public class SBSharedContactsActivity extends  BaseActivity {
         try {
 
             // This runs on every onResume, so the receiver is registered each time the screen
-            // comes back to the foreground.
+            // comes back to the foreground; onPause unregisters it.
             WSNotification.getInstance().registerNotification(smartboxShareLinkBroadcastReceiver, "notification_sb_shared_contacts_remove");
 
         } catch (Exception ex) {
@@ -127,6 +127,12 @@ public class SBSharedContactsActivity extends  BaseActivity {
     protected void onResume() {
         super.onResume();
         registerNotifications();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        WSNotification.getInstance().unRegisterNotification(smartboxShareLinkBroadcastReceiver);
     }
 
     private void setToolBarActions() {
