@@ -180,12 +180,12 @@ public class UserProfileActivity extends BaseActivity {
                 }
             });
             setToolBarActions();
-            updateUIOpeartion();
             registerNotifications();
             // Kept so the receiver can match picture updates against this buddy and the cache
             // entry can be evicted.
             strProfilePicName = getIntent().getStringExtra("buddyname");
             contentValues = ContactsHandler.getInstance().getAgentDetails(getIntent().getStringExtra("buddyname"));
+            updateUIOpeartion();
             // A missing "buddyname" extra throws here, and the outer catch then skips the buddy
             // details. The video-call button is hidden when the profile is the logged-in user's
             // own.
