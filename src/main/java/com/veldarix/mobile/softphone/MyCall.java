@@ -33,6 +33,8 @@ public class MyCall extends Call {
      * as the last one in the loop.
      */
     private AudioMedia audioMedia;
+    /** Set by onCallTransferRequest: the call the transfer creates reports its states to this object. */
+    private boolean transferRequested;
 
     String TAG = MyCall.class.getCanonicalName();
     public MyCall(MyAccount acc, int call_id)
@@ -82,10 +84,10 @@ public class MyCall extends Call {
 
           WSLog.writeInfoLog(TAG,"[onCallState] ====================== CALL STATE================  "+ info.getState()+" :: Call Id :" + info.getCallIdString() +", flag = "+info.getSetting().getFlag());
 
-          // flag 27042021 is set on calls created through a transfer request
-          if(info.getState() == 1 &&  info.getSetting().getFlag() == 27042021L )
+          // a call created through a transfer request
+          if(info.getState() == 1 &&  transferRequested )
           {
-              // A call that reaches state 1 carrying the flag set in onCallTransferRequest is
+              // A call that reaches state 1 after onCallTransferRequest on this object is
               // handed over as a new incoming call (origin 2). It is not matched against the
               // active calls.
               SoftPhoneHandler.getInstance().onSipIncomingCall( null,info.getId(),2);
@@ -262,9 +264,9 @@ public class MyCall extends Call {
             }
 
 
-            // The flag rides on the options of the call the transfer creates. onCallState detects
-            // that call by this exact value, so both must stay equal.
-            prm.getOpt().setFlag(27042021L);
+            // The call the transfer creates reports to this object, so onCallState detects it by
+            // this mark; its options stay as pjsua2 gave them.
+            transferRequested = true;
         }
         catch (Exception e)
         {

@@ -38,6 +38,8 @@ public class MyCall extends Call {
      * active audio.
      */
     private AudioMedia audioMedia;
+    /** Set by onCallTransferRequest: the call the transfer creates reports its states to this object. */
+    private boolean transferRequested;
     String TAG = MyCall.class.getCanonicalName();
 
     public MyCall(MyAccount acc, int call_id) {
@@ -93,10 +95,10 @@ public class MyCall extends Call {
             WSLog.writeInfoLog(TAG, "[onCallState] ====================== CALL STATE================  " + info.getState() + " :: Call Id :"+info.getCallIdString()+", flag = "+info.getSetting().getFlag());
 
             // Outgoing call started from a transfer request flagged in onCallTransferRequest
-            if(info.getState()==pjsip_inv_state.PJSIP_INV_STATE_CALLING && info.getSetting().getFlag()==27042021){
+            if(info.getState()==pjsip_inv_state.PJSIP_INV_STATE_CALLING && transferRequested){
 
-                // This flag value must equal the one set in onCallTransferRequest. Such a call is
-                // only reported as initiated and is not matched against the active calls list.
+                // Such a call is only reported as initiated and is not matched against the active
+                // calls list.
                 SoftPhoneHandler.getInstance().onWebCTCCallInitiated(info.getId());
 
                 return;
@@ -277,7 +279,7 @@ public class MyCall extends Call {
             }
 
             // Mark the call created by this transfer so onCallState can recognise it
-            prm.getOpt().setFlag(27042021);
+            transferRequested = true;
 
         }catch(Exception e){
 
