@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -472,6 +473,30 @@ public class ConnectMeScreensTest {
     }
 
     /** The list row showing that text. */
+    /** The invitees' contacts searched, then the search cleared: every contact is listed again. */
+    @Test
+    public void inviteesSearchClearedListsEveryContactAgain() throws Exception {
+        Driver app = tab();
+        shadowOf(app.current()).clickMenuItem(R.id.create_cm_session);
+        assertTrue(app.await("CMNewSessionActivity"));
+        assertTrue(app.until(() -> ((TextView) pageView(app, 1).findViewById(R.id.cm_sharelink)).getText().length() > 0));
+        app.tap("SCHEDULED");
+        app.tap(pageView(app, 1).findViewById(R.id.cm_layout_addcontacts));
+        assertTrue(app.await("CMAddContactsActivity"));
+        app.tap("ucccontacts_add");
+        assertTrue(app.await("ConnectMeUccContactsActivity"));
+        ExpandableListAdapter list = ((ExpandableListView) app.find("expandableListView")).getExpandableListAdapter();
+        app.type("edittext_search", "Sue");
+        assertTrue(app.until(() -> streamsContacts(list) == 1));
+        app.type("edittext_search", "");
+        assertTrue("" + streamsContacts(list), app.until(() -> streamsContacts(list) > 1));
+    }
+
+    private static int streamsContacts(ExpandableListAdapter list) {
+        for (int g = 0; g < list.getGroupCount(); g++) if ("Streams Contacts".equals(list.getGroup(g))) return list.getChildrenCount(g);
+        return 0;
+    }
+
     private static View row(ViewGroup list, String text) {
         View row = rowOf(list, text);
         if (row == null) throw new AssertionError("no row " + text);

@@ -246,10 +246,8 @@ public class ConnectMeUccContactsActivity extends BaseActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (fragment != null) {
                         WSLog.writeInfoLog(TAG, " value : " + s.toString().trim());
-                        // Empty or whitespace-only text is not forwarded, so clearing the field
-                        // keeps the fragment's last search.
-                        if (!s.toString().trim().equals(""))
-                            fragment.doSearch(s.toString().trim());
+                        // Empty text is forwarded too, so clearing the field shows every contact again.
+                        fragment.doSearch(s.toString().trim());
                     }
                 }
 
