@@ -130,6 +130,21 @@ public class VoicemailTest {
     }
 
     @Test
+    public void aVoicemailThatCannotBeFetchedIsToldAsAFailure() throws Exception {
+        Driver app = Driver.signIn("fay@globex", "fay123");
+        assertTrue(app.await("HomeActivity"));
+        until(app, "voicemails stored", () -> voicemails().size() == 3);
+        RecyclerView list = openVoicemails(app);
+        until(app, "listed", () -> list.getChildCount() == 3);
+        server.stop(); // the network goes: the player's download fails
+        PlayerActivity player = open(app, list, 0);
+        until(app, "failure told", () -> ShadowToast.showedToast("There is some problem. Please try again."));
+        assertFalse(new File(APPMediator.getInstance().getAppSpecificExternalFilePath() + WebPageURLS.SB_UCC_FOLDER
+                + "Media/Voicemails/" + message(player).vmid + ".wav").exists());
+        assertFalse(app.find("playBtn").isShown());
+    }
+
+    @Test
     public void voicemailKeyOnTheDialpadCallsTheOwnBox() throws Exception {
         Driver app = SoftphoneTest.registered(Driver.signIn("sue@acme", "sue123")); // no SMS: the dialpad shows the voicemail key in its place
         app.tap("Dialpad");

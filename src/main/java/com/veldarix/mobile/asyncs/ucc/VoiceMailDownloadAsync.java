@@ -153,6 +153,8 @@ public class VoiceMailDownloadAsync extends AsyncTask<String, Void, Void> {
 
 		} catch (Exception e) {
 			WSLog.writeErrLog(TAG, "[downloadVoicemail] Exception :: " + e);
+			WSNotification.getInstance().sendNotification("notification_voicemail_download_failed", null);
+			return;
 		}finally {
 			try {
 				try {
@@ -168,7 +170,7 @@ public class VoiceMailDownloadAsync extends AsyncTask<String, Void, Void> {
 				WSLog.writeErrLog(TAG, "[downloadVoicemail] while closing connections Exceptin :: "+e);
 			}
 		}
-		// This is reached after a 200 or after any exception, and the done notification then
+		// This is reached only after a 200 whose body was written whole, and the done notification
 		// carries the file name, such as "123.mp3".
 		WSLog.writeInfoLog(TAG, "itotalsize :: "+itotalsize+" :: Actual File size :: "+contentValues.getAsString("size")+" :: stream fileLength :: "+fileLength);
 		ArrayList<String> objStringList=new ArrayList<String>();
