@@ -358,6 +358,24 @@ public class PushTest {
     }
 
     @Test
+    public void keepAliveAlarmShowsTheWaitingMessageAgainOnceTheBarIsCleared() throws Exception {
+        Driver app = bob();
+        background();
+        deliver(app, push.chat("alice@acme", "bob@acme", "call me back"));
+        assertNotNull(inbox());
+        // bob comes back to the app (Home clears the bar) and leaves it again, the message unread
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, new String[]{context.getPackageName()});
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(am).setProcesses(Collections.singletonList(info));
+        app.leaveAndReturn();
+        assertNull(inbox());
+        background();
+        new ForeGroundServiceReceiver().onReceive(context, new Intent());
+        until(app, "notification not shown again", () -> inbox() != null && text(inbox()).contains("call me back"));
+    }
+
+    @Test
     public void softphoneSettingsPushInTheBackgroundReloadsTheSettings() throws Exception {
         Driver app = bob();
         background();

@@ -607,21 +607,19 @@ public class PushNotifications {
 
     }
     /**
-     * Starts at true and becomes false only when an active notification with id 13 has a null
-     * Notification object. It also returns true when nothing with id 13 is showing, or when the
-     * lookup throws.
+     * True only when an active notification with id 13 has a Notification object. It returns
+     * false when nothing with id 13 is showing, or when the lookup throws.
      */
     public boolean isNotificationExits(Context context){
         boolean isNotification = false;
         try {
-            isNotification = true;
             NotificationManager notificationManage = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             StatusBarNotification[] notifications = notificationManage.getActiveNotifications();
             for (StatusBarNotification notification : notifications) {
                 if (notification.getId() == 13) {
                     Notification notificationObj = notification.getNotification();
-                    if(notificationObj == null){
-                        isNotification = false;
+                    if(notificationObj != null){
+                        isNotification = true;
                     }
                     break;
                 }
