@@ -112,6 +112,7 @@ public class HomeActivity extends BaseActivity {
     private RecentsAdapter searchAdapter = null;
 
     private boolean isSignOut = Boolean.FALSE;
+    private boolean isHomeReplaced = Boolean.FALSE;
     private boolean sigoutInitiate = false;
     private AlertDialog sessionExpiredDialog = null;
     private AudioManager mAudioManager;
@@ -223,15 +224,15 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Teardown is skipped during a recreate. Calls are torn down only when none are active,
-        // and the node proxy session only when no ConnectMe session is active.
+        // Teardown is skipped during a recreate or a replacement. Calls are torn down only when
+        // none are active, and the node proxy session only when no ConnectMe session is active.
         super.onDestroy();
         try {
             WSLog.writeInfoLog(TAG, "[onDestroy] ");
 
             unRegisterListeners();
 
-            if (!StreamsApplication.getInstance().isHomeScreenReCreate()) {
+            if (!isHomeReplaced && !StreamsApplication.getInstance().isHomeScreenReCreate()) {
                 SoftPhoneHandler.getInstance().unBindAudioCallServiceIfRunning();
                 ConnectMeHandler.getInstance().unBindScreenShareCallServiceIfRunning();
                 System.gc();
@@ -250,10 +251,10 @@ public class HomeActivity extends BaseActivity {
                 BluetoothHandler.getInstance().unRegisterBluetoothConnectionReceiver();
                 BluetoothHandler.getInstance().closeBluetoothProfile();
             }
-            // When the activity is destroyed without signing out and not for a recreate, the whole
-            // process is killed. onSignout sets isSignOut before finish(), so that path leaves the
-            // process alive to show MainActivity.
-            if (!isSignOut && !StreamsApplication.getInstance().isHomeScreenReCreate()) {
+            // When the activity is destroyed without signing out and not for a recreate or a
+            // replacement, the whole process is killed. onSignout sets isSignOut before finish(), so
+            // that path leaves the process alive to show MainActivity.
+            if (!isSignOut && !isHomeReplaced && !StreamsApplication.getInstance().isHomeScreenReCreate()) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         } catch (Exception e) {
@@ -514,8 +515,11 @@ public class HomeActivity extends BaseActivity {
                     case "ws_notification_user_home_screen_update_forbvb_bv_user":
                         try {
                             // A BVB user gets a fresh HomeActivity, so the tab set is rebuilt for
-                            // that user type.
+                            // that user type. As for a recreate, the new instance skips service
+                            // start-up, and this one's onDestroy neither tears down nor kills.
                             if(APPMediator.getInstance().isBVBUSer()) {
+                                isHomeReplaced = Boolean.TRUE;
+                                StreamsApplication.getInstance().setHomeScreenReCreate(true);
                                 Intent homeIntent = new Intent(HomeActivity.this, HomeActivity.class);
                                 startActivity(homeIntent);
                                 finish();
