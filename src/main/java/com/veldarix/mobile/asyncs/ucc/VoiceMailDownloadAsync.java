@@ -96,6 +96,7 @@ public class VoiceMailDownloadAsync extends AsyncTask<String, Void, Void> {
 		HttpURLConnection urlCon;
 		InputStream input = null;
 		FileOutputStream fileOuputStream = null;
+		File outputFile = null;
 		int fileLength = 0;
 		int itotalsize = 0;
 		try {
@@ -136,7 +137,7 @@ public class VoiceMailDownloadAsync extends AsyncTask<String, Void, Void> {
 
 			WSLog.writeInfoLog(TAG, "downloadVoicemail :::::: "+vmFolder);
 
-			File outputFile = new File(vmFolder);
+			outputFile = new File(vmFolder);
 			input = urlCon.getInputStream();
 
 			fileOuputStream = new FileOutputStream(outputFile);
@@ -153,6 +154,10 @@ public class VoiceMailDownloadAsync extends AsyncTask<String, Void, Void> {
 
 		} catch (Exception e) {
 			WSLog.writeErrLog(TAG, "[downloadVoicemail] Exception :: " + e);
+			// A part written is not kept, or the player would take it for the whole file.
+			if (fileOuputStream != null) {
+				outputFile.delete();
+			}
 			WSNotification.getInstance().sendNotification("notification_voicemail_download_failed", null);
 			return;
 		}finally {
