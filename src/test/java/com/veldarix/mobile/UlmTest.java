@@ -353,6 +353,36 @@ public class UlmTest {
         assertEquals("5", ((TextView) shownById("tv_record")).getText().toString());
     }
 
+    @Test
+    public void savingAnotherRecordingModeAsksFirst() throws Exception {
+        // bob's Billing calls are recorded at random
+        openQueue("Billing");
+        openRandomRecording("bob@acme");
+        enterRecValue("rl_record", "1");
+        enterRecValue("rl_out_of_calls", "2");
+        app.tap(shownById("switch_random_enable_disable"));
+        shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
+        assertTrue(app.until(() -> "14".equals(server.ulm().recording(ACME, "Billing", "bob@acme")) && !waitBoxShown()));
+        // opened again, on its Static tab: from now to the day's end, Save asks before it changes the mode
+        app.current().finish();
+        app.settle();
+        app.tap(rowOf("bob@acme", "iv_agent_rec").findViewById(app.id("iv_agent_rec")));
+        assertTrue(app.await("ULMRecordingActivity"));
+        assertTrue(app.until(() -> !waitBoxShown() && shownById("tv_start_time") != null));
+        for (String field : new String[] {"tv_start_time", "tv_end_time"}) {
+            app.tap(shownById(field)); // the field takes the focus
+            app.tap(shownById(field));
+            app.tap("button1"); // the day
+            app.tap("button1"); // the time
+        }
+        app.tap(shownById("switch_static_enable_disable"));
+        shadowOf(app.current()).clickMenuItem(app.id("menu_save"));
+        assertTrue(app.until(() -> shown("Do you want to change the recording mode of bob@acme for the queue Billing?")));
+        assertEquals("14", server.ulm().recording(ACME, "Billing", "bob@acme"));
+        app.tap("OK");
+        assertTrue(app.until(() -> "15".equals(server.ulm().recording(ACME, "Billing", "bob@acme"))));
+    }
+
     /** From the queue grid: the agent's recording icon, then the Random tab once its details are in. */
     private void openRandomRecording(String agent) throws Exception {
         assertTrue(app.until(() -> shown(agent)));

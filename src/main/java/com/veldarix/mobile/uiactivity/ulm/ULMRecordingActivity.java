@@ -62,6 +62,7 @@ public class ULMRecordingActivity extends BaseActivity {
     private SwipePageAdapter swipePageAdapter = null;
     private ULMRecAdapter ulmRecAdapter;
     private String strRecType = "";
+    private String strServerRecType = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
@@ -395,6 +396,9 @@ public class ULMRecordingActivity extends BaseActivity {
                     jUpdateDetails = prepareDefaultRecEntry(jUpdateDetails,groupName);
                 }else {
                     JSONObject jsonSub =  jRecDetails.getJSONObject(groupName);
+                    if (groupName.equalsIgnoreCase(getIntent().getStringExtra("groupname"))) {
+                        strServerRecType = jsonSub.getInt("recordflag") == 2 ? "Random" : jsonSub.getInt("recordflag") == 3 ? "Static" : "";
+                    }
                     WSLog.writeInfoLog(TAG," rec jsonSub ::::::::::::: "+jsonSub);
                     // A stored entry fills the Random tab only when its recordflag is 2. Otherwise
                     // it falls to the default entry below.
@@ -468,8 +472,8 @@ public class ULMRecordingActivity extends BaseActivity {
             if(ulmRecAdapter == null) return;
             WSLog.writeInfoLog(TAG, "processRecOptServerReq : " + strRecType);
             if(strRecType == null || strRecType.isEmpty()) return;
-            WSLog.writeInfoLog(TAG, "processRecOptServerReq : " + strRecType+" : "+strRecType);
-            if(!strRecType.equalsIgnoreCase(strRecType)){
+            WSLog.writeInfoLog(TAG, "processRecOptServerReq : " + strRecType+" : "+strServerRecType);
+            if(!strServerRecType.isEmpty() && !strRecType.equalsIgnoreCase(strServerRecType)){
                 changeRecModeConfirmation();
             }else{
                 sendRecOptServerReq();
