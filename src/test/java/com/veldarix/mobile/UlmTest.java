@@ -516,6 +516,17 @@ public class UlmTest {
         assertTrue(app.until(() -> db("SELECT * FROM ULMLOGOFFAGENTS WHERE agentname = ? AND tname = ?", "bob@acme", queue).size() == 1));
     }
 
+    @Test
+    public void theUlmHomeLeavesNoReceiverBehindWhenItIsGone() throws Exception {
+        openUlmTab();
+        assertTrue(app.until(() -> shown("Support")));
+        // signed out, Home is destroyed with its ULM page: nothing of the page listens on
+        assertTrue(app.signOut());
+        java.util.Map<?, ?> receivers = org.robolectric.util.ReflectionHelpers.getField(
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+        assertTrue(app.until(() -> receivers.keySet().stream().noneMatch(r -> r.getClass().getName().startsWith("com.veldarix.mobile.fragment.ulm.ULMHomeFragment$"))));
+    }
+
     private String text(String id) {
         return ((TextView) app.find(id)).getText().toString();
     }

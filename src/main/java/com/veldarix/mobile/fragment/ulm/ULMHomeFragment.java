@@ -140,6 +140,12 @@ public class ULMHomeFragment extends Fragment {
         ulmPerQueueAdapter = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        WSNotification.getInstance().unRegisterNotification(ulmHomeBroadcastReceiver);
+    }
+
     private void validateUIForOpenSIPUser() {
         /**
         * Hides the selected queue details
