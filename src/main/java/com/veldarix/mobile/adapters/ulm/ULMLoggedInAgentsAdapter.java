@@ -27,7 +27,7 @@ import java.util.TimerTask;
 
 /**
  * Lists the logged-in agents. Tapping a row opens that agent's info screen, and the row icon, when
- * shown, sends a logout request for that agent.
+ * shown, sends a logout request for that agent if the user has the logoff privilege.
  */
 public class ULMLoggedInAgentsAdapter extends RecyclerView.Adapter<ULMLoggedInAgentsAdapter.DataViewHolder>{
     String 		TAG 					= ULMLoggedInAgentsAdapter.class.getCanonicalName();
@@ -147,7 +147,7 @@ public class ULMLoggedInAgentsAdapter extends RecyclerView.Adapter<ULMLoggedInAg
             boolean showRecordIcon = (ULMMenuHelper.getInstance().isRecordingAddonExist(strGroupName) && isRecordingAvail) ? true : false;
 
             // The icon is hidden only when neither the logoff privilege nor a recording applies.
-            // Either one shows it, and a tap always sends the logout request.
+            // Either one shows it, and a tap sends the logout request only with the privilege.
             if (!showSettingsIcon && showRecordIcon == false) {
                 holder.user_login_logout_icon.setVisibility(View.GONE);
             } else {
@@ -156,7 +156,8 @@ public class ULMLoggedInAgentsAdapter extends RecyclerView.Adapter<ULMLoggedInAg
                 holder.user_login_logout_icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        doAction("Logout", strAgentName, strGroupName);
+                        if (showSettingsIcon)
+                            doAction("Logout", strAgentName, strGroupName);
                     }
                 });
             }
