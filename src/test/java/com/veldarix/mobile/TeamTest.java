@@ -145,6 +145,20 @@ public class TeamTest {
         assertNotNull(alice.await(f -> f.contains("<msgtype>102</msgtype>") && f.contains("carol@acme")));
         assertEquals(Arrays.asList("bob@acme", "alice@acme", "carol@acme"), server.chat().teamMembers(team));
     }
+
+    @Test
+    public void teamRenamedByItsOwnerToANameWithAQuoteReachesTheMemberByThatName() throws Exception {
+        Driver app = home();
+        assertTrue(app.until(() -> "Design".equals(ContactsHandler.getInstance().getTeamName("" + DESIGN))));
+        // alice, Design's owner, renames it in her client (op 106); bob's Buddies tab lists it by the new name
+        String token = ConnectMeTest.NodePeer.token(server, "alice@acme", "alice123");
+        ConnectMeViewerTest.post(server.apiUrl(), new JSONObject().put("opcode", 106).put("sname", "Design").put("newsname", "Alice's Design")
+                .put("sid", "" + DESIGN).toString(), "X-AUTH-TOKEN", token, "opcode", "106", "Content-type", "application/json");
+        assertTrue(app.until(() -> "Alice's Design".equals(ContactsHandler.getInstance().getTeamName("" + DESIGN))));
+        app.tap("Buddies");
+        app.tap("Alice's Design");
+        assertTrue(app.await("StreamsActivity"));
+    }
     @Test
     public void publicSelfJoinTeamMadeOnItsScreensIsFoundAndJoinedByAnotherUserButNotAPrivateOrClosedOne() throws Exception {
         Driver app = home();

@@ -742,7 +742,7 @@ public class WorldsmartQueriesList {
 	public static String QUERY_SELECT_CM_SESSION_INFORMATION = "SELECT * FROM CM_VIDEOCONFERENCE WHERE sid = ? ";
 
 	// Name change
-	public static String QUERY_RECENT_TEAM_NAME_UPDATE = "UPDATE WS_UCC_RECENTCHATS set tname = '?'" +
+	public static String QUERY_RECENT_TEAM_NAME_UPDATE = "UPDATE WS_UCC_RECENTCHATS set tname = ?" +
 			" WHERE chatid = ?";
     //Message pending delete
     public static String QUERY_CHATHISTORY_CHAT_DELETE="DELETE FROM WS_UCC_STREAMCHAT_MESSAGES WHERE sid = ?" +

@@ -1748,8 +1748,7 @@ public class UCCDBHandler {
 	{
 		try
 		{
-			String strQuery = WSUtil.doFormat(ContactsQuery.UPDATE_TEAM_NAME, new String[]{strTeamName, strTeamId});
-			boolean blnFlag = UCCDBOperations.getInstance().executeQuery(strQuery, null);
+			boolean blnFlag = UCCDBOperations.getInstance().executeQuery(ContactsQuery.UPDATE_TEAM_NAME, new String[]{strTeamName, strTeamId});
 			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId, blnFlag);
 		}catch (Exception e)
 		{
@@ -1765,8 +1764,7 @@ public class UCCDBHandler {
 	{
 		try
 		{
-			String strQuery =  WSUtil.doFormat(WorldsmartQueriesList.QUERY_RECENT_TEAM_NAME_UPDATE, new String[]{strTeamName,strTeamId});
-			boolean blnFlag = UCCDBOperations.getInstance().executeQuery(strQuery, null);
+			boolean blnFlag = UCCDBOperations.getInstance().executeQuery(WorldsmartQueriesList.QUERY_RECENT_TEAM_NAME_UPDATE, new String[]{strTeamName, strTeamId});
 			StreamHandler.getInstance().setDataBaseInsertStatus(strRequestId, blnFlag);
 		}catch (Exception e)
 		{

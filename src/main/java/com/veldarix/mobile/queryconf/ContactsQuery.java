@@ -113,7 +113,7 @@ public class ContactsQuery {
 	public static String UPDATE_TREAMS_EXTENSION_ACD_HUNT_GROUPS = "UPDATE "+TABLE_STREAMS_ACD_HUNT_GROUPS+" set grouptype = ? , extension = ? WHERE title=?";
 	public static String UPDATE_TREAMS_DID_ACD_HUNT_GROUPS = "UPDATE "+TABLE_STREAMS_ACD_HUNT_GROUPS+" set grouptype = ? , did = ? WHERE title=?";
 
-	public static String UPDATE_TEAM_NAME = "UPDATE "+ TABLE_STREAM_TEAMS +" SET tname = '?' "
+	public static String UPDATE_TEAM_NAME = "UPDATE "+ TABLE_STREAM_TEAMS +" SET tname = ? "
 			+ " WHERE sid = ? ";
 	
 	public static String UPDATE_TEAM_DESCRIPTION = "UPDATE "+ TABLE_STREAM_TEAMS +" SET description = \"?\" "
