@@ -213,6 +213,27 @@ public class TeamTest {
         assertEquals(Arrays.asList("alice@acme", "bob@acme", "sue@acme"), server.chat().teamMembers(team).stream().sorted().collect(java.util.stream.Collectors.toList()));
     }
 
+    @Test
+    public void companySelfJoinTeamReadsBackSelfJoinOnItsTypeScreen() throws Exception {
+        Driver app = home();
+        // bob: "+" -> Create Team, Company with Self Join picked on its spinner, Next, OK to the warning, alice picked, Done
+        startTeam(app, "Slipway Crew", "rb_global");
+        app.tap("spinner_global_invite_only");
+        app.tap("Self Join");
+        app.menu("menu_next");
+        app.tap("OK");
+        assertTrue(app.await("AddBuddiesActivity"));
+        app.tap("Archer Alice");
+        long team = teamDone(app, "Slipway Crew");
+        assertTrue(app.until(() -> "8".equals(ContactsHandler.getInstance().getTeam("" + team).getAsString("accessibility"))));
+        // its chat's bar, Change team: Self Join still picked
+        assertTrue(app.await("StreamsActivity"));
+        app.tap("tv_ab_title");
+        app.tap("team_change_button");
+        assertTrue(app.await("CreateStreamTypeActivity"));
+        assertEquals("Self Join", ((android.widget.Spinner) app.find("spinner_global_invite_only")).getSelectedItem());
+    }
+
     /** "+" -> Create Team, its name, Next; on the type screen, the type picked (rb_private, rb_public, rb_global). */
     private static void startTeam(Driver app, String name, String type) throws Exception {
         app.menu("menu_create_im_group");

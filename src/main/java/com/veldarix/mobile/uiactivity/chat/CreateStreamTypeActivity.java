@@ -308,8 +308,8 @@ public class CreateStreamTypeActivity extends BaseActivity {
 
     /**
      * Rebuilds the global invite spinner. When iscompanyteamsenabled is 1 it lists two entries
-     * without Automatic, otherwise three. Setting a new adapter makes the selection start again at
-     * the first entry.
+     * without Automatic, otherwise three. The selection is kept where the new list still has it,
+     * else it starts again at the first entry.
      */
     private void disableAutomaticOptionForCompany(){
         try{
@@ -323,7 +323,10 @@ public class CreateStreamTypeActivity extends BaseActivity {
             // ignoring case, in the listener below. Both sides must match or no branch is taken.
             ArrayAdapter<String> spinner_adapter_global_invite_only = new ArrayAdapter<String>(CreateStreamTypeActivity.this,android.R.layout.simple_spinner_item,item);
             spinner_adapter_global_invite_only.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner_global_invite_only.setAdapter(spinner_adapter_global_invite_only);}
+            int iSelected = spinner_global_invite_only.getSelectedItemPosition();
+            spinner_global_invite_only.setAdapter(spinner_adapter_global_invite_only);
+            if (iSelected > 0 && iSelected < item.length)
+                spinner_global_invite_only.setSelection(iSelected);}
         catch (Exception e) {
             WSLog.writeErrLog(TAG, "[disableAutomaticOptionForCompany] Exception : " + e);
         }
@@ -1064,8 +1067,8 @@ class StreamClickableSpan extends ClickableSpan {
                         break;
 
                     case "ws_notification_company_automatic_level_update":
-                            // The global invite spinner is rebuilt, so its selection starts again
-                            // at the first entry.
+                            // The global invite spinner is rebuilt; its selection starts again at
+                            // the first entry only if the new list lacks it.
                             disableAutomaticOptionForCompany();
                         break;
                 }
@@ -1211,7 +1214,7 @@ class StreamClickableSpan extends ClickableSpan {
                 teamHideTeamMembers = "1";
             }
             // Attaching the listeners again also rebuilds the invite spinner adapter through
-            // disableAutomaticOptionForCompany.
+            // disableAutomaticOptionForCompany, which keeps the selection made above.
             setGlobalCheckBoxListener(rb_global);
         }
         else
