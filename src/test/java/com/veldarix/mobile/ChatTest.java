@@ -407,6 +407,25 @@ public class ChatTest {
     }
 
     @Test
+    public void quickReplyDeletedOnTheScreenOpenedASecondTimeIsAskedForOnceAndDeletedAlone() throws Exception {
+        for (int i = 1; i <= 3; i++) server.chat().addQuickReply("bob@acme", "reply " + i);
+        Driver app = home();
+        assertTrue(app.openChat(sid, "alice@acme"));
+        app.tap("chatim_icon");
+        assertTrue(app.await("ChatCustomIMsActivity"));
+        app.back();
+        app.tap("chatim_icon");
+        assertTrue(app.await("ChatCustomIMsActivity"));
+        assertTrue(app.until(() -> app.find("iv_deleteim").isShown()));
+        // the first reply's delete icon (drawn with no art here, so clicked), OK: it goes, and no other question is left on the screen
+        app.find("iv_deleteim").performClick();
+        app.settle();
+        app.tap("OK");
+        assertTrue(app.until(() -> server.chat().quickReplies("bob@acme").equals(Arrays.asList("reply 2", "reply 3"))));
+        assertTrue(!StartTest.shown(app).contains("delete this Custom Message"));
+    }
+
+    @Test
     public void likesListNamesWhoLikedTheMessage() throws Exception {
         Driver app = home();
         app.tap("Buddies");

@@ -76,6 +76,12 @@ public class ChatCustomIMsActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WSNotification.getInstance().unRegisterNotification(chatImsNotificationReceiver);
+    }
+
     /**
      * Set the chat custom im list in adapter 
      *
