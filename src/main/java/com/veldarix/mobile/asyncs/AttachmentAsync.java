@@ -33,6 +33,7 @@ public class AttachmentAsync extends AsyncTask<String, Integer, String>
 	public List<NameValuePair> headerNameValuePairs = new ArrayList<NameValuePair>();
 	private String[] strParams = null;
 	private String strTempUrl = "";
+	private boolean blnUploaded = false;
 
 	@Override
 	protected String doInBackground(String... params)
@@ -46,9 +47,9 @@ public class AttachmentAsync extends AsyncTask<String, Integer, String>
 		{
 			WSLog.writeErrLog(TAG, "Exception in [doInBackground] :: "+e);
 		}
-		// The path is returned whether or not the upload worked, so onPostExecute always sends its
-		// success notification.
-		return params[0];
+		// The path is returned only when the server took the picture, so onPostExecute sends its
+		// notification only then.
+		return blnUploaded ? params[0] : null;
 	}
 	
 	@Override
@@ -58,7 +59,8 @@ public class AttachmentAsync extends AsyncTask<String, Integer, String>
 		try 
 		{
 			WSLog.writeInfoLog(TAG, "[onPostExecute] :: response :: " + result);
-			WSNotification.getInstance().sendNotification("notification_group_chat_picture_update", "Group Picture Uploaded Successfully.");
+			if (result != null && "true".equalsIgnoreCase(strParams[1]))
+				WSNotification.getInstance().sendNotification("notification_group_chat_picture_update", "Group Picture Uploaded Successfully.");
 		} 
 		catch (Exception e) 
 		{
@@ -253,6 +255,7 @@ public class AttachmentAsync extends AsyncTask<String, Integer, String>
 			// Only 200 and 201 count as success, and any other code reports failure.
 			if (httpURLCon.getResponseCode() == 200 || httpURLCon.getResponseCode() == 201)
 			{
+				blnUploaded = true;
 				WSNotification.getInstance().sendNotification("notification_profile_picture_uploaded", "Profile Picture Uploaded Successfully.");
 			}
 			else
