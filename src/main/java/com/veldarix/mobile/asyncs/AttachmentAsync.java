@@ -193,9 +193,6 @@ public class AttachmentAsync extends AsyncTask<String, Integer, String>
 					dos.write(buffer, 0, bytesRead);
 				}
 				dos.flush();
-				// The source file is deleted only after every byte was written without an
-				// exception, and before the server's answer is read.
-				file.delete();
 				file = null;
 			}
 		} 
@@ -256,6 +253,8 @@ public class AttachmentAsync extends AsyncTask<String, Integer, String>
 			if (httpURLCon.getResponseCode() == 200 || httpURLCon.getResponseCode() == 201)
 			{
 				blnUploaded = true;
+				// The source file is deleted only once the server has taken it.
+				new File(strParams[0]).delete();
 				WSNotification.getInstance().sendNotification("notification_profile_picture_uploaded", "Profile Picture Uploaded Successfully.");
 			}
 			else
