@@ -417,8 +417,8 @@ public class ChatTest {
         app.tap("chatim_icon");
         assertTrue(app.await("ChatCustomIMsActivity"));
         assertTrue(app.until(() -> app.find("iv_deleteim").isShown()));
-        // the first reply's delete icon (drawn with no art here, so clicked), OK: it goes, and no other question is left on the screen
-        app.find("iv_deleteim").performClick();
+        // the first reply's delete icon, OK: it goes, and no other question is left on the screen
+        app.tap("iv_deleteim");
         app.settle();
         app.tap("OK");
         assertTrue(app.until(() -> server.chat().quickReplies("bob@acme").equals(Arrays.asList("reply 2", "reply 3"))));
