@@ -65,12 +65,13 @@ public class ChatCustomIMsActivity extends BaseActivity {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             et_writeCustomIM = findViewById(R.id.et_writecustom_msg);
-            // This only fills the handler's list. The adapter is built later, when
-            // "notification_chat_ims_from_db" reaches the receiver.
+            // The receiver is registered first: the read below only fills the handler's list on
+            // another thread, and the adapter is built when "notification_chat_ims_from_db"
+            // reaches the receiver.
+            registerNotifications();
             ChatIMsHandler.getInstance().readChatIMsFromDB();
             RelativeLayout relAddMessage = findViewById(R.id.addmessage);
             setOnClickListener_AddMessage(relAddMessage);
-            registerNotifications();
         } catch (Exception e) {
             WSLog.writeErrLog(TAG, "Exception in onCreate : " + e);
         }
