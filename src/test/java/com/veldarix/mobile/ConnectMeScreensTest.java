@@ -472,7 +472,6 @@ public class ConnectMeScreensTest {
         return false;
     }
 
-    /** The list row showing that text. */
     /** The invitees' contacts searched, then the search cleared: every contact is listed again. */
     @Test
     public void inviteesSearchClearedListsEveryContactAgain() throws Exception {
@@ -497,6 +496,7 @@ public class ConnectMeScreensTest {
         return 0;
     }
 
+    /** The list row showing that text. */
     private static View row(ViewGroup list, String text) {
         View row = rowOf(list, text);
         if (row == null) throw new AssertionError("no row " + text);

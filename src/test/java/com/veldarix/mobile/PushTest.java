@@ -99,9 +99,14 @@ public class PushTest {
 
     /** The user leaves the app (home key): its process is no longer in the foreground. */
     private void background() {
+        processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+    }
+
+    /** The app's process as the system ranks it (foreground, cached). */
+    private void processImportance(int importance) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, new String[]{context.getPackageName()});
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        info.importance = importance;
         shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 
@@ -364,10 +369,7 @@ public class PushTest {
         deliver(app, push.chat("alice@acme", "bob@acme", "call me back"));
         assertNotNull(inbox());
         // bob comes back to the app (Home clears the bar) and leaves it again, the message unread
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, new String[]{context.getPackageName()});
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(am).setProcesses(Collections.singletonList(info));
+        processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         app.leaveAndReturn();
         assertNull(inbox());
         background();

@@ -159,6 +159,7 @@ public class TeamTest {
         app.tap("Alice's Design");
         assertTrue(app.await("StreamsActivity"));
     }
+
     @Test
     public void publicSelfJoinTeamMadeOnItsScreensIsFoundAndJoinedByAnotherUserButNotAPrivateOrClosedOne() throws Exception {
         Driver app = home();
