@@ -190,17 +190,16 @@ public class CallLogsActivity extends BaseActivity
                 {
                     try
                     {
-                        // The bitmap is loaded on a worker thread. Only setting it on the view is
-                        // posted back to the UI thread.
+                        // The bitmap is loaded on a worker thread. Sizing the view and setting it
+                        // are posted back to the UI thread.
                         Bitmap CroppedBitmap = imageLoader.getImageBitmap_Square(strUser);
 
                         final ImageView iv_profile_image = (ImageView) findViewById(R.id.iv_call_profile_img);
 
-                        UtilStreamHandler.getInstance().reSizeImageView(CallLogsActivity.this, iv_profile_image,(CroppedBitmap != null));
-
                         // This Thread is never started. runOnUiThread only calls its run() on the
                         // UI thread, so it serves purely as a Runnable.
                         Thread th = new Thread(() -> {
+                            UtilStreamHandler.getInstance().reSizeImageView(CallLogsActivity.this, iv_profile_image,(CroppedBitmap != null));
                             if (CroppedBitmap != null)
                                 iv_profile_image.setImageBitmap(CroppedBitmap);
                             else
