@@ -649,6 +649,19 @@ public class SmartBoxTest {
         assertEquals("{kim@harbor.org=1, lee@quay.net=1}", server.smartbox().sharesOf("bob@acme", "Pier").toString());
     }
 
+    /** bob types an address with a plus and a six-letter ending: it becomes a chip. */
+    @Test
+    public void anAddressWithAPlusAndALongEndingMakesAChip() throws Exception {
+        Files.createDirectories(bobs("Pier"));
+        openShare("Pier");
+        app.tap("rl_add_other_contacts");
+        assertTrue(app.await("AddOtherContactsActivity"));
+        app.type("edittext_add_other_contact", "kim+tides@harbor.museum ");
+        ViewGroup chips = (ViewGroup) app.find("add_contact_ll");
+        assertEquals(1, chips.getChildCount());
+        assertEquals("kim+tides@harbor.museum", ((TextView) chips.getChildAt(0)).getText().toString());
+    }
+
     /** bob shares folder Pier with erin and a personal message with accents: erin is mailed the message as typed. */
     @Test
     public void personalMessageWithAccentsIsMailedAsTyped() throws Exception {

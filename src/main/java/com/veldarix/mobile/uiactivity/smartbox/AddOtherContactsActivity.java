@@ -317,7 +317,7 @@ public class AddOtherContactsActivity extends BaseActivity {
 
 			}
 
-			String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,4})$";
+			String expression = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 			CharSequence inputStr = email;
 			Pattern pattern = Pattern.compile(expression);
 			Matcher matcher = pattern.matcher(inputStr);
