@@ -246,12 +246,12 @@ public class SBContactsAdapter extends BaseExpandableListAdapter {
         try {
 
 
-            // Whenever this setting is non-zero, its value is appended to every name, e.g. "Ann"
-            // with 101 becomes "Ann- 101". A value of 0 adds nothing.
+            // Whenever this setting is non-zero, the contact's extension is appended to its name,
+            // e.g. "Ann" with extension 101 becomes "Ann- 101". A value of 0 adds nothing.
             int iExt = WSSharePreferences.getInstance().getIntParam("allinonedetails.settings.mobilesettings.generalsettings.settings.SHOW_EXTENSION");
 
             String strBuddyName = ContactsHandler.getInstance().getAgentName(cvBuddyObj);
-            strBuddyName = strBuddyName + (iExt != 0 ? "- " + iExt : "");
+            strBuddyName = strBuddyName + (iExt != 0 ? "- " + cvBuddyObj.getAsString("extension") : "");
 
             boolean blnIsFromSearch = BuddyStatusHandler.getInstance().getSearchStatus();
 
