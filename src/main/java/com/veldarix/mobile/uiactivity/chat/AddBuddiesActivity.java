@@ -1066,6 +1066,8 @@ public class AddBuddiesActivity extends BaseActivity {
 
 			} else if (iEventType != -1 && iEventType == WS_SB_ADD_UCC_CONTACTS) {
 				addMembersToGroup();
+			} else if (iEventType != -1 && iEventType == WS_VIDEO_PARTICIPANTS) {
+				addMembersToGroup();
 			} else if (iEventType != -1 && iEventType == WS_ADD_OTHER_CONTACTS) {
 				addMembersToGroup();
 
