@@ -169,7 +169,7 @@ public class ShareActivity extends AppCompatActivity {
 
             for (ContentValues team : new ArrayList<>(ContactsHandler.getInstance().teamArrayList)) {
                 String strSid = team.getAsString("sid");
-                if (strSid == null || addedSids.contains(strSid)) continue;
+                if (strSid == null || addedSids.contains(strSid) || "1".equals(team.getAsString("is_archived"))) continue;
                 ContentValues target = new ContentValues();
                 target.put("sid", strSid);
                 target.put("tname", team.getAsString("tname"));
