@@ -363,6 +363,9 @@ public class ContactsHandler {
 			teamArrayList.clear();
 			partOfteamArrayList.clear();
 			String query = ContactsQuery.SELECT_TEAMS;
+			// Each query's ? is the logged-in user; the union of SELECT_TEAMS_DISABLE_COMPANY_TEAMS
+			// has two.
+			String[] args = {getLoggedInUser()};
 
 			// The flag pairs (1,1), (1,0) and (0,1) each pick a narrower query. (0,0) keeps
 			// SELECT_TEAMS.
@@ -378,6 +381,7 @@ public class ContactsHandler {
 							.getIntParamSBEnable("iscolleaguesgroupenabled") == 0) {
 
 				query = ContactsQuery.SELECT_TEAMS_DISABLE_COMPANY_TEAMS;
+				args = new String[]{getLoggedInUser(), getLoggedInUser()};
 
 			} else if (WSSharePreferences.getInstance()
 					.getIntParamSBEnable("iscompanyteamsenabled") == 0
@@ -388,7 +392,7 @@ public class ContactsHandler {
 			}
 
 			for (ContentValues contentValues : UCCDBOperations.getInstance()
-					.getLocalList(query, null)) {
+					.getLocalList(query, args)) {
 				String strTeamId = contentValues.getAsString("sid");
 				teamHashMap.put(strTeamId, contentValues);
 				teamArrayList.add(contentValues);

@@ -1,7 +1,6 @@
 package com.veldarix.mobile.queryconf;
 
 import com.veldarix.mobile.helper.APPMediator;
-import com.veldarix.mobile.helper.ContactsHandler;
 
 /* ContactsQuery: All contacts SQL queries are defined here, You must add all the
  *  queries  based on the Database Table used in your Implementation */
@@ -33,11 +32,10 @@ public class ContactsQuery {
 			+ " WHERE buddyid = '?' ";
 	
 	/**
-	 * Class init runs getLoggedInUser() once and fixes the result in this string, so a later
-	 * change of user is not seen here. The coalesce gives privilege 0 when that user has no member
-	 * row in the team.
+	 * The ? is the logged-in user, bound on each run. The coalesce gives privilege 0 when that
+	 * user has no member row in the team.
 	 */
-	public static String SELECT_TEAMS = "SELECT * , (select count(*) FROM " + TABLE_STREAM_TEAM_MEMBERS + " where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM STREAM_TEAM_MEMBERS WHERE sid = st.sid and agentid = '"+ContactsHandler.getInstance().getLoggedInUser()+"'),0) as privilege " +
+	public static String SELECT_TEAMS = "SELECT * , (select count(*) FROM " + TABLE_STREAM_TEAM_MEMBERS + " where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM STREAM_TEAM_MEMBERS WHERE sid = st.sid and agentid = ?),0) as privilege " +
 			" FROM " + TABLE_STREAM_TEAMS+" st WHERE teamstreamtype != 5" +
 			" and (mode_of_join = 0 OR teamstreamtype = 3)" +
 			" AND is_archived = 0 ORDER BY tname";
@@ -47,7 +45,7 @@ public class ContactsQuery {
 	 * is 0. Type 5 rows are removed before the case is reached.
 	 */
 	public static String SELECT_TEAMS_DISABLE_COMPANY_COLLEAGUES_TEAMS =
-			"SELECT * ,(select count(*) FROM "+TABLE_STREAM_TEAM_MEMBERS+" where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM STREAM_TEAM_MEMBERS WHERE sid = st.sid and agentid =  '"+ContactsHandler.getInstance().getLoggedInUser()+"' " +
+			"SELECT * ,(select count(*) FROM "+TABLE_STREAM_TEAM_MEMBERS+" where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM STREAM_TEAM_MEMBERS WHERE sid = st.sid and agentid =  ? " +
 			"),0) as privilege  FROM "+TABLE_STREAM_TEAMS+" st WHERE teamstreamtype != 5 " +
 			"and " +
 			"(case when teamstreamtype!=3 then mode_of_join =0 when teamstreamtype=3 then accessibility!=1 else 1 end) " +
@@ -61,7 +59,7 @@ public class ContactsQuery {
 	 */
 	public static String SELECT_TEAMS_DISABLE_COMPANY_TEAMS =
 			"SELECT * ," +
-					"(select count(*) FROM "+TABLE_STREAM_TEAM_MEMBERS+" where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM "+TABLE_STREAM_TEAM_MEMBERS+" WHERE sid = st.sid and agentid =  '"+ContactsHandler.getInstance().getLoggedInUser()+"'),0) as privilege " +
+					"(select count(*) FROM "+TABLE_STREAM_TEAM_MEMBERS+" where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM "+TABLE_STREAM_TEAM_MEMBERS+" WHERE sid = st.sid and agentid =  ?),0) as privilege " +
 					"FROM STREAM_TEAMS st " +
 					"WHERE teamstreamtype != 5 " +
 					"and " +
@@ -71,7 +69,7 @@ public class ContactsQuery {
 					"AND is_archived = 0  " +
 					"union SELECT * ," +
 					"(select count(*) FROM STREAM_TEAM_MEMBERS" +
-					" where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM STREAM_TEAM_MEMBERS WHERE sid = st.sid and agentid =  '"+ContactsHandler.getInstance().getLoggedInUser()+"'),0) as privilege " +
+					" where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM STREAM_TEAM_MEMBERS WHERE sid = st.sid and agentid =  ?),0) as privilege " +
 					"FROM STREAM_TEAMS st " +
 					"WHERE teamstreamtype != 5 " +
 					"and " +
@@ -85,7 +83,7 @@ public class ContactsQuery {
 	 * class load.
 	 */
 	public static String SELECT_TEAMS_DISABLE_COLLEAGES_GROUPS =
-			"SELECT * ,(select count(*) FROM "+TABLE_STREAM_TEAM_MEMBERS+" where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM STREAM_TEAM_MEMBERS WHERE sid = st.sid and agentid =  '"+ContactsHandler.getInstance().getLoggedInUser()+"'),0) as privilege  FROM "+TABLE_STREAM_TEAMS+" st WHERE teamstreamtype != 5 and (mode_of_join = 0 OR teamstreamtype=3  ) and sid != "+ APPMediator.getInstance().getColleagesGroupSid()+" AND is_archived = 0 ORDER BY tname";
+			"SELECT * ,(select count(*) FROM "+TABLE_STREAM_TEAM_MEMBERS+" where sid = st.sid) as memberscount, coalesce((SELECT privilege FROM STREAM_TEAM_MEMBERS WHERE sid = st.sid and agentid =  ?),0) as privilege  FROM "+TABLE_STREAM_TEAMS+" st WHERE teamstreamtype != 5 and (mode_of_join = 0 OR teamstreamtype=3  ) and sid != "+ APPMediator.getInstance().getColleagesGroupSid()+" AND is_archived = 0 ORDER BY tname";
 
 	/**
 	 * Returns sids only, for type 3 teams with accessibility 1, without the colleagues group.
