@@ -831,6 +831,28 @@ public class TeamTest {
     }
 
     @Test
+    public void postWrittenOfflineAfterAnotherUserSignedOutIsSentOnReconnectByTheSignedInUsersPrivilege() throws Exception {
+        // bob, read-only in sue's team "Dock Log" of users.json, signs out; sue signs in and opens the team from Buddies
+        Driver app = home();
+        assertTrue(app.signOut());
+        app.logIn("sue@acme", "sue123");
+        assertTrue(app.await("HomeActivity"));
+        com.veldarix.stubserver.Push push = new com.veldarix.stubserver.Push(server);
+        assertTrue(app.until(() -> push.imOnline("sue@acme")));
+        app.tap("Buddies");
+        app.tap("Dock Log");
+        assertTrue(app.await("StreamsActivity"));
+        // her IM socket is down (dropped by the server) as she posts; a network change reconnects it and her pending post goes
+        push.dropIm("sue@acme");
+        assertTrue(app.until(() -> !push.imOnline("sue@acme")));
+        app.type("typingarea", "boats in at six");
+        app.tap("iv_send_message");
+        app.current().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(app.until(() -> push.imOnline("sue@acme")));
+        assertTrue(app.until(() -> server.chat().texts(900008).contains("boats in at six")));
+    }
+
+    @Test
     public void userOfAnotherCompanyFindsAContributorPublicTeamButNotAPrivateOrAccountOne() throws Exception {
         Driver app = Driver.signIn("dave@globex", "dave123");
         assertTrue(app.await("HomeActivity"));

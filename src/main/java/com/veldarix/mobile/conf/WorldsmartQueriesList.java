@@ -1,6 +1,5 @@
 package com.veldarix.mobile.conf;
 
-import com.veldarix.mobile.helper.WSSharePreferences;
 import com.veldarix.mobile.queryconf.ContactsQuery;
 import com.veldarix.mobile.queryconf.StreamsQuery;
 
@@ -64,7 +63,7 @@ public class WorldsmartQueriesList {
 
     public static String QUERY_UCC_GROUP_CHAT_PENDING_ALL_SELECT = "SELECT *, " +
             "(SELECT privilege FROM STREAM_TEAM_MEMBERS WHERE sid = sm.sid " +
-            "and archiveid  = '"+WSSharePreferences.getInstance().getIntParam("archiveid")+"') as privilege " +
+            "and archiveid  = ?) as privilege " +
             "FROM WS_UCC_STREAMCHAT_MESSAGES sm " +
             "WHERE sent_status = 0 AND type = 0 AND cid != '' order by cid";
 

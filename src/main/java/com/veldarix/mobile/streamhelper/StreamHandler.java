@@ -1949,7 +1949,8 @@ public class StreamHandler {
      */
     public void sendPendingMessages() {
         try {
-            ArrayList<ContentValues> pending = UCCDBOperations.getInstance().getChatHistory(WorldsmartQueriesList.QUERY_UCC_GROUP_CHAT_PENDING_ALL_SELECT);
+            ArrayList<ContentValues> pending = UCCDBOperations.getInstance().getChatHistory(WorldsmartQueriesList.QUERY_UCC_GROUP_CHAT_PENDING_ALL_SELECT,
+                    "" + WSSharePreferences.getInstance().getIntParam("archiveid"));
             for (ContentValues cv : pending) {
                 int iMsgType = cv.getAsInteger("msgtype");
                 String strMessage = cv.getAsString("msg");
