@@ -39,7 +39,8 @@ import org.json.JSONObject;
  * Process-wide cache of contacts, teams, team members and ACD/hunt groups read from the local
  * database, plus handlers that apply server status and team changes to both the database and these
  * caches. The load methods clear and refill the public maps and lists in place, so any holder of a
- * reference sees them empty while a reload runs.
+ * reference sees them empty while a reload runs. They hold this handler's lock, so reloads from
+ * different threads run one after the other instead of filling the same caches at once.
  */
 public class ContactsHandler {
 	private static String TAG = "com.veldarix.mobile.helper.ContactsHandler";
@@ -138,7 +139,7 @@ public class ContactsHandler {
 		}
 	}
 
-	public void loadStreamContactsAsync(boolean isReload) {
+	public synchronized void loadStreamContactsAsync(boolean isReload) {
 		try {
 			// bLoaded is cleared first, so isLoaded() reports false while the caches refill. An
 			// exception in any step leaves it false and skips both notifications.
@@ -223,7 +224,7 @@ public class ContactsHandler {
 		}
 	}
 
-	public void loadACDHUNTGroups() {
+	public synchronized void loadACDHUNTGroups() {
 		try {
 			acdHuntGroupsArrayList.clear();
 			String query = ContactsQuery.SELECT_STREAMS_ACD_HUNT_GROUPS;
@@ -253,7 +254,7 @@ public class ContactsHandler {
 		}
 	}
 
-	public void loadContacts() {
+	public synchronized void loadContacts() {
 		try {
 
 			contactsHashMap.clear();
@@ -315,7 +316,7 @@ public class ContactsHandler {
 		}
 	}
 
-	public void loadTeams() {
+	public synchronized void loadTeams() {
 		try {
 			int iShowHiddenTeamSetting =
 					WSSharePreferences.getInstance().getIntParam("key_show_hidden_teams");
@@ -338,7 +339,7 @@ public class ContactsHandler {
 		}
 	}
 
-	public void loadTemporaryTeams() {
+	public synchronized void loadTemporaryTeams() {
 		try {
 			tempTeamHashMap.clear();
 			tempTeamArrayList.clear();
@@ -409,7 +410,7 @@ public class ContactsHandler {
 
 	}
 
-	public void loadOtherTeams() {
+	public synchronized void loadOtherTeams() {
 		try {
 			otherTeamHashMap.clear();
 			otherTeamArrayList.clear();
@@ -460,7 +461,7 @@ public class ContactsHandler {
 		}
 	}
 
-	public void loadTeamMembers() {
+	public synchronized void loadTeamMembers() {
 		try {
 
 			teamMemberHashMap.clear();
