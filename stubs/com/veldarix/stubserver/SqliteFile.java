@@ -226,7 +226,7 @@ final class SqliteFile {
 			}
 		}
 		try (PreparedStatement team = db.prepareStatement("INSERT INTO STREAM_TEAMS (sid, tname, description, accessibility, teamstreamtype,"
-				+ " contributor, hideteammembers, sitename, siteid) VALUES (?,?,?,?,?,?,?,?,?)");
+				+ " contributor, hideteammembers, sitename, siteid, groupid) VALUES (?,?,?,?,?,?,?,?,?,?)");
 				PreparedStatement member = db.prepareStatement("INSERT INTO STREAM_TEAM_MEMBERS (sid, agentid, isowner, archiveid, privilege) VALUES (?,?,?,?,?)")) {
 			for (JsonObject t : store.teamsOf(me)) {
 				long sid = t.get("sid").getAsLong();
@@ -239,6 +239,8 @@ final class SqliteFile {
 				team.setInt(7, t.has("hideteammembers") ? t.get("hideteammembers").getAsInt() : 0);
 				team.setString(8, Store.str(company, "name"));
 				team.setInt(9, company.get("siteid").getAsInt());
+				// a team's group id, by which a ConnectMe session invites it, is its id
+				team.setString(10, String.valueOf(sid));
 				team.executeUpdate();
 				for (JsonElement m : t.getAsJsonArray("members")) {
 					JsonObject mu = store.user(m.getAsString());
