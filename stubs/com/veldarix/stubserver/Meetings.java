@@ -424,7 +424,7 @@ public class Meetings {
 			field(sb, "recurrencecnt", "0");
 			field(sb, "enddatetype", adhoc ? "3" : "1");
 			field(sb, "sessionmode", String.valueOf(mode(m.info.get("modes"))));
-			field(sb, "invitecontacts", m.info.has("invitedlist") ? m.info.get("invitedlist").toString() : "");
+			field(sb, "invitecontacts", m.info.has("invitedlist") ? invitees(m.info.getAsJsonArray("invitedlist")) : "");
 			field(sb, "tmdisplaymessage", schedule(m));
 			JsonObject zone = zoneDetails(zone(m.get("timezoneid")));
 			// whether the session may be started now: ad-hoc ones always, scheduled ones between their dates
@@ -612,6 +612,20 @@ public class Meetings {
 	/** A time of day as the session list gives it (HH:mm:ss; the client saves HH:mm). */
 	private static String clock(String time) {
 		return time.matches("\\d{1,2}:\\d{2}") ? time + ":00" : time;
+	}
+
+	/** The invitees as the client keeps its own copy of a saved session: a team by its group id, anyone else by account id. */
+	private static String invitees(JsonArray list) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : list) {
+			JsonObject in = e.getAsJsonObject(), o = new JsonObject();
+			for (String key : new String[]{"invitedusertype", "emailaddress", "usertype", "captype"}) {
+				o.addProperty(key, in.has(key) ? Store.str(in, key) : "emailaddress".equals(key) ? "" : "0");
+			}
+			o.addProperty("invitedusergroupid", in.has("groupid") ? Store.str(in, "groupid") : in.has("accountid") ? Store.str(in, "accountid") : "0");
+			out.add(o);
+		}
+		return out.toString();
 	}
 
 	private static String orZero(String v) {

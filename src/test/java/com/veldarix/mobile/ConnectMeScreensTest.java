@@ -491,6 +491,43 @@ public class ConnectMeScreensTest {
         assertTrue("" + streamsContacts(list), app.until(() -> streamsContacts(list) > 1));
     }
 
+    /** A saved session inviting one of bob's teams: with the session list read back from the server, its details list the team. */
+    @Test
+    public void sessionInvitingATeamListsItInItsDetails() throws Exception {
+        Driver app = tab();
+        shadowOf(app.current()).clickMenuItem(R.id.create_cm_session);
+        assertTrue(app.await("CMNewSessionActivity"));
+        assertTrue(app.until(() -> ((TextView) pageView(app, 1).findViewById(R.id.cm_sharelink)).getText().length() > 0));
+        app.tap("SCHEDULED");
+        ((TextView) pageView(app, 1).findViewById(R.id.session_name)).setText("Sales sync");
+        app.tap(pageView(app, 1).findViewById(R.id.cm_layout_addcontacts));
+        assertTrue(app.await("CMAddContactsActivity"));
+        app.tap("ucccontacts_add");
+        assertTrue(app.await("ConnectMeUccContactsActivity"));
+        ExpandableListView list = (ExpandableListView) app.find("expandableListView");
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            if ("Teams".equals(list.getExpandableListAdapter().getGroup(g))) list.expandGroup(g); else list.collapseGroup(g);
+        }
+        app.settle();
+        ((CheckBox) row(list, "Sales").findViewById(R.id.select_buddy_checkbox)).setChecked(true);
+        shadowOf(app.current()).clickMenuItem(R.id.menu_done);
+        app.settle();
+        app.back();
+        hours(app);
+        app.tap(pageView(app, 1).findViewById(R.id.cm_save_invite));
+        // back on the list, which the app reads again from the server
+        assertTrue(app.await("HomeActivity"));
+        ExpandableListView sessions = (ExpandableListView) app.find("cmExpandableListView");
+        assertTrue(app.until(() -> rowOf(sessions, "Sales sync") != null));
+        app.tap(rowOf(sessions, "Sales sync").findViewById(R.id.cmsessionlist_menu));
+        app.settle();
+        app.tap("Open Stream");
+        assertTrue(app.await("StreamsActivity"));
+        app.tap("tv_ab_title");
+        assertTrue(app.await("CMMultiLayoutActivity"));
+        assertTrue(app.until(() -> has(app.find("recyclerview_participants"), "Sales (Group)")));
+    }
+
     private static int streamsContacts(ExpandableListAdapter list) {
         for (int g = 0; g < list.getGroupCount(); g++) if ("Streams Contacts".equals(list.getGroup(g))) return list.getChildrenCount(g);
         return 0;
