@@ -504,6 +504,7 @@ public class ConnectMeScreensTest {
         assertTrue(app.await("CMAddContactsActivity"));
         app.tap("ucccontacts_add");
         assertTrue(app.await("ConnectMeUccContactsActivity"));
+        app.type("edittext_search", "Sales");
         ExpandableListView list = (ExpandableListView) app.find("expandableListView");
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             if ("Teams".equals(list.getExpandableListAdapter().getGroup(g))) list.expandGroup(g); else list.collapseGroup(g);
