@@ -471,6 +471,8 @@ public class UlmTest {
         assertTrue(app.until(() -> shown("sue@acme")));
         app.tap(rowOf("sue@acme", "user_login_logout_icon").findViewById(app.id("user_login_logout_icon")));
         assertTrue(app.until(() -> server.ulm().loggedIn(ACME, "Support", "sue@acme")));
+        // and the list, told so by the server, no longer has her
+        assertTrue(app.until(() -> !shown("sue@acme")));
     }
 
     @Test
